@@ -1,0 +1,15 @@
+package com.velbelio.mpos.connectionlayer;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Runtime marker for the method that handles a completed extended TID info request.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ExtendedTidInfoCompleted {
+
+}

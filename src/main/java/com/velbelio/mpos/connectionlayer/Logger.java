@@ -1,0 +1,58 @@
+package com.velbelio.mpos.connectionlayer;
+
+import android.util.Log;
+
+public class Logger {
+
+    private final String logTag;
+
+    /**
+     * Shared by all Logger instances, so setLoggerLevel affects every tag at once.
+     */
+    private static LogLevel loggerLevel = LogLevel.LOGGER_LEVEL_TRACE;
+
+    /**
+     * True means suppress: the message is dropped when its level value is below the global one.
+     * Example: global WARNING (4) drops INFO (3) but logs ERROR (5).
+     */
+    private boolean checkLevel(LogLevel level) {
+        return loggerLevel.getLevelValue() > level.getLevelValue();
+    }
+
+    public static void  setLoggerLevel(LogLevel level) {
+        loggerLevel = level;
+    }
+
+    public void logDebug(String logMessage) {
+        if (checkLevel(LogLevel.LOGGER_LEVEL_DEBUG)) {
+            return;
+        }
+        Log.d(logTag, logMessage);
+    }
+
+    public void logError(String logMessage) {
+        if (checkLevel(LogLevel.LOGGER_LEVEL_ERROR)) {
+            return;
+        }
+        Log.e(logTag, logMessage);
+    }
+
+    public void logInfo(String logMessage) {
+        if (checkLevel(LogLevel.LOGGER_LEVEL_INFO)) {
+            return;
+        }
+        Log.i(logTag, logMessage);
+    }
+
+    public void logWarning(String logMessage) {
+        if (checkLevel(LogLevel.LOGGER_LEVEL_WARNING)) {
+            return;
+        }
+        Log.w(logTag, logMessage);
+    }
+
+
+    public Logger(String tag) {
+        logTag = tag;
+    }
+}

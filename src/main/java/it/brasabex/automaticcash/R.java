@@ -1,0 +1,5 @@
+package it.brasabex.automaticcash;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package it.brasabex.cashlogy;
+
+public final class R {
+    private R() { }
+}

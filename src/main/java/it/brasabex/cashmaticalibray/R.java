@@ -1,0 +1,6 @@
+package it.brasabex.cashmaticalibray;
+
+public final class R {
+    private R() {
+    } // prevent instantiation
+}

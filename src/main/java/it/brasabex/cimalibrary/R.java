@@ -1,0 +1,8 @@
+package it.brasabex.cimalibrary;
+
+public final class R {
+
+    private R() {
+
+    }
+}

@@ -1,0 +1,64 @@
+package it.brasabex.cimalibrary.protocol;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@SuppressWarnings({"WeakerAccess", "unused"})
+public class Call {
+    public static final String RESPONSE_DATA = "data";
+    public static final String RESPONSE_RESULT = "response";
+    private final HttpsURLConnection httpsURLConnection;
+
+    public Call(HttpsURLConnection httpsURLConnection) {
+        this.httpsURLConnection = httpsURLConnection;
+    }
+
+    public Response execute() throws Exception {
+        JSONObject base = new JSONObject();
+        int responseCode = 500;
+        try {
+
+            httpsURLConnection.connect();
+
+            InputStream output = httpsURLConnection.getInputStream();
+
+            responseCode = httpsURLConnection.getResponseCode();
+
+            base.put(RESPONSE_DATA, readReplyPacket(output));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        base.put(RESPONSE_RESULT, responseCode);
+
+        return new Response(base);
+    }
+
+    public int enqueue() throws Exception {
+        httpsURLConnection.connect();
+
+        return httpsURLConnection.getResponseCode();
+    }
+
+
+    private String readReplyPacket(InputStream input) throws IOException, JSONException {
+        BufferedReader in = new BufferedReader(
+                new InputStreamReader(input, StandardCharsets.UTF_8), 8);
+        StringBuilder string_response = new StringBuilder();
+        String line;
+        while ((line = in.readLine()) != null)
+            string_response.append(line).append("\n");
+
+        input.close();
+
+        return string_response.toString();
+    }
+}

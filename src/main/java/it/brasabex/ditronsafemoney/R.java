@@ -1,0 +1,7 @@
+package it.brasabex.ditronsafemoney;
+
+public final class R {
+    private R() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package it.brasabex.ditronsafemoney.protocol;
+
+enum TypeRequest {
+
+    GET, PUT, POST, DELETE
+
+}

@@ -1,0 +1,5 @@
+package it.brasabex.eletronicpayment;
+
+public final class R {
+    private R(){}
+}

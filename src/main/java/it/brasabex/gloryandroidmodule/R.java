@@ -1,0 +1,7 @@
+package it.brasabex.gloryandroidmodule;
+
+public final class R {
+
+    private R() {
+    }
+}

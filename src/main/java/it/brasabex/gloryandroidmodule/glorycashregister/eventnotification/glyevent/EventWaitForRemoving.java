@@ -1,0 +1,26 @@
+package it.brasabex.gloryandroidmodule.glorycashregister.eventnotification.glyevent;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class EventWaitForRemoving extends GlyEvent {
+    int device;
+
+    public EventWaitForRemoving(Element e) {
+        if(e!=null){
+            // device stays 0 when DevicePositionId is missing or empty. A non-integer value throws
+            // NumberFormatException.
+            NodeList idDevice = e.getElementsByTagName("DevicePositionId");
+            if(idDevice != null)
+            {
+                Element idLupa = (Element) idDevice.item(0);
+                if(idLupa != null && idLupa.getFirstChild() != null)
+                    device = Integer.parseInt(idLupa.getFirstChild().getNodeValue());
+            }
+        }
+    }
+
+    public int getDevice() {
+        return device;
+    }
+}

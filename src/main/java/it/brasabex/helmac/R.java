@@ -1,0 +1,6 @@
+package it.brasabex.helmac;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package it.brasabex.kozenlibrary;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,84 @@
+package it.brasabex.mobipos.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.models.IvaAdapterObj;
+import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.utilslibrary.Utils;
+
+import java.util.ArrayList;
+
+/**
+ * Same as the invoice VAT list without the code column, using the summary-invoice row layout.
+ */
+public class RowIvaFatturaRiepilogativaAdapter  extends RecyclerView.Adapter<RowIvaFatturaRiepilogativaAdapter.ViewHolder>{
+    private final Context mContext;
+    private final ArrayList<IvaAdapterObj> ivaObjs;
+
+    public RowIvaFatturaRiepilogativaAdapter(Context context, ArrayList<IvaAdapterObj> list) {
+        mContext = context;
+        ivaObjs = list;
+    }
+
+    @Override
+    public int getItemCount() {
+        return ivaObjs.size();
+    }
+
+    /**
+     * Returns null past the end; negative positions are not guarded.
+     */
+    public IvaAdapterObj getItem(int position) {
+        if (position < ivaObjs.size())
+            return ivaObjs.get(position);
+        return null;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View rowView = LayoutInflater.from(mContext).inflate(R.layout.item_fattura_riep_dialog_iva_listview, parent, false);
+        return new ViewHolder(rowView);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // A null entry leaves the recycled holder showing its previous values.
+        IvaAdapterObj riga = getItem(position);
+        if (riga != null && holder != null) {
+            try {
+                holder.rdesiva.setText(riga.getDescrizione());
+                holder.rimpo.setText(Utils.decimalFormat(riga.getImponibile()));
+                holder.riva.setText(Utils.decimalFormat(riga.getIva()));
+            } catch (Exception e) {
+                DebugLogger.getInstance().writeException(e);
+            }
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    protected class ViewHolder extends RecyclerView.ViewHolder {
+        private final TextView rdesiva;
+        private final TextView rimpo;
+        private final TextView riva;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            rdesiva = itemView.findViewById(R.id.rdesiva);
+            rimpo = itemView.findViewById(R.id.rimpo);
+            riva = itemView.findViewById(R.id.riva);
+        }
+    }
+}

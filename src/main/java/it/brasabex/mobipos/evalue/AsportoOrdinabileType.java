@@ -1,0 +1,6 @@
+package it.brasabex.mobipos.evalue;
+
+public enum AsportoOrdinabileType {
+    ORDINI,
+    PRODOTTI_PRODUZIONE
+}

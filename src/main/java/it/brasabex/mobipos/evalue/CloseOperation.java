@@ -1,0 +1,8 @@
+package it.brasabex.mobipos.evalue;
+
+public enum CloseOperation {
+    CONTANTI,
+    CARTE,
+    SUBTOTAL,
+    DIVCONTO
+}

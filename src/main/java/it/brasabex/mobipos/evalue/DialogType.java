@@ -1,0 +1,8 @@
+package it.brasabex.mobipos.evalue;
+
+public enum DialogType {
+    SUCCESS,
+    WARNING,
+    ERROR,
+    INFO
+}

@@ -1,0 +1,8 @@
+package it.brasabex.mobipos.evalue;
+
+public enum OperationCode {
+    RICHIAMA,
+    INCREASE,
+    DECREASE,
+    JUMP
+}

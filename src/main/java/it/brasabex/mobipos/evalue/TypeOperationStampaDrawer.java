@@ -1,0 +1,11 @@
+package it.brasabex.mobipos.evalue;
+
+/**
+ * Drawer print operations.
+ */
+public enum TypeOperationStampaDrawer {
+    RESTO,
+    ERRHARDWARE,
+    RIMOZIONEVALIGIA,
+    ARCHIVIAZIONE
+}

@@ -1,0 +1,10 @@
+package it.brasabex.mobipos.evalue;
+
+/**
+ * Cash case content kind.
+ */
+public enum ValigiaType {
+    NESSUNA,
+    BANCONOTE,
+    MONETE
+}

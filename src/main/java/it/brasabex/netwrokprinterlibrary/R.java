@@ -1,0 +1,5 @@
+package it.brasabex.netwrokprinterlibrary;
+
+public final class R {
+    private R(){}
+}

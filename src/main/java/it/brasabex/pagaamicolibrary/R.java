@@ -1,0 +1,5 @@
+package it.brasabex.pagaamicolibrary;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,8 @@
+package it.brasabex.utilslibrary;
+
+public final class R {
+
+    private R() {
+
+    }
+}
