@@ -49,6 +49,8 @@ for aar in $(printf '%s\n' "${aars[@]}" | awk -F/ '{print $NF"\t"$0}' | sort -r 
   for j in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$j" ] && (cd "$CLASSES" && "$JAR_TOOL" xf "$j")
   done
+  # the old support library is here only for the classes that Room 1.1.1 loads; its res/ clashes with AndroidX core
+  case "$aar" in */com/android/support/*) continue ;; esac
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res_args+=(-S "$dir/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   if [ -n "$pkg" ] && [ "$pkg" != "$APP_PACKAGE" ]; then pkgs+=("$pkg"); fi
