@@ -56,7 +56,7 @@ public enum RowFunction {
     }
 
     public ActionItem getActionItem(Context context) {
-        ActionItem item = new ActionItem(actionId, ContextCompat.getString(context, resText), ContextCompat.getDrawable(context, icon));
+        ActionItem item = new ActionItem(actionId, context.getString(resText), ContextCompat.getDrawable(context, icon));
         return item;
     }
 

@@ -1,0 +1,12 @@
+/* Stand-in for the MPAndroidChart library (v2 API), which the registry does not serve: only the members that the app
+ * calls. It keeps what the app sets and draws the values as plain bars or lines; it is not the real library. */
+package com.github.mikephil.charting.interfaces.datasets;
+
+import com.github.mikephil.charting.data.BarEntry;
+
+import java.util.List;
+
+public interface IBarDataSet {
+    List<BarEntry> getEntries();
+    int getColor();
+}
