@@ -33,7 +33,10 @@ import org.json.JSONObject;
 
 public class MobiAPIController {
 
-    public static final String LICENCE_MANAGER_ENDPOINT = "https://licensing.vendor-pos.example";
+    // The licence and activation servers. The setting mobipos.licence_endpoint (a system property) points both at
+    // another host, such as the stand-in on this machine; the fixed addresses stay the default.
+    public static final String LICENCE_MANAGER_ENDPOINT = System.getProperty("mobipos.licence_endpoint", "https://licensing.vendor-pos.example");
+    public static final String ACTIVATION_ENDPOINT = System.getProperty("mobipos.licence_endpoint", "https://admin.pos-vendor.example");
     public static final String WVERIFY_NEW_ACTIVATION_URL_OLD = LICENCE_MANAGER_ENDPOINT + "/api/web-service.php/punto-cassa/activation/check";
     public static final String WVERIFY_NEW_ACTIVATION_URL = LICENCE_MANAGER_ENDPOINT + "/api/web-service.php/punto-cassa/activation/secure-check";
     public static final String WVERIFY_LIGHT_ACTIVATION_URL = LICENCE_MANAGER_ENDPOINT + "/api/web-service.php/punto-cassa/activation/check-light";

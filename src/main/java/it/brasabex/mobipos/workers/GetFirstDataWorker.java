@@ -8,6 +8,7 @@ import it.brasabex.library.network.HttpRequestMaker;
 import it.brasabex.library.network.HttpResponse;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.MessageController;
+import it.brasabex.mobipos.controllers.MobiAPIController;
 import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.dialogs.admin.ChooseActivationDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
@@ -66,7 +67,7 @@ public class GetFirstDataWorker extends AsyncTask<Void, Integer, Integer> {
                 jsonObject.put("codiceInstallazione", usernameOrSetupCode);
                 jsonObject.put("puntoVendita", String.valueOf(puntoVendita));
                 jsonObject.put("puntoCassa", String.valueOf(puntoCassa));
-                HttpResponse response = client.makeJPostRequest("https://admin.pos-vendor.example/api/web-service.php/punto-cassa/activation/login", jsonObject, null);
+                HttpResponse response = client.makeJPostRequest(MobiAPIController.ACTIVATION_ENDPOINT + "/api/web-service.php/punto-cassa/activation/login", jsonObject, null);
                 switch (response.getHttpCode()) {
 
                     case 200:

@@ -195,7 +195,7 @@ public class SigninWorker extends AsyncTask<Void, String, Integer> {
             param.put("deviceId", deviceID);
             param.put("dbName", dbName);
 
-            HttpResponse response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest("https://admin.pos-vendor.example/api/web-service.php/punto-cassa/activation/new", param, null);
+            HttpResponse response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(MobiAPIController.ACTIVATION_ENDPOINT + "/api/web-service.php/punto-cassa/activation/new", param, null);
             int code = response.getHttpCode();
             // Any HTTP status other than 200 is returned as is, so 403, 404 and 429 reach their
             // own messages in onPostExecute.
