@@ -64,6 +64,7 @@ public class EditDecimalText extends AppCompatEditText implements TextWatcher {
     }
 
     private void preinit(AttributeSet attrs) {
+        addTextChangedListener(this);
         if(attrs != null) {
             TypedArray a = null;
             try {
