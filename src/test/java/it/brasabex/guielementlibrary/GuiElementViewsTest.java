@@ -1,12 +1,25 @@
 package it.brasabex.guielementlibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import it.brasabex.guielementlibrary.quickaction.ActionItem;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -15,14 +28,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /**
- * Amounts typed on the keypad and in the decimal field, with the Italian decimal comma.
+ * Amounts typed on the keypad and in the decimal field, with the Italian decimal comma, and the
+ * quick-action menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class DecimalEntryViewsTest {
+public class GuiElementViewsTest {
 
     private Locale saved;
     private Activity activity;
@@ -107,5 +122,46 @@ public class DecimalEntryViewsTest {
         field.setText("1,2");
         field.setText("1,2,");
         assertEquals("1,2", field.getText().toString());
+    }
+
+    @Test
+    public void quickActionReportsTheItemAndCloses() {
+        Button anchor = new Button(activity);
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(anchor);
+        activity.setContentView(root);
+
+        List<String> events = new ArrayList<>();
+        QuickAction menu = new QuickAction(activity, QuickAction.VERTICAL);
+        menu.addActionItem(new ActionItem(10, "Nuovo", new ColorDrawable(0xFF1565C0)));
+        menu.addActionItem(new ActionItem(20, "Modifica", new ColorDrawable(0xFF1565C0)));
+        menu.setOnActionItemClickListener((source, pos, actionId) -> events.add(pos + ":" + actionId));
+        menu.setOnDismissListener(() -> events.add("dismiss"));
+        menu.show(anchor);
+
+        PopupWindow popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertSame(anchor, menu.getAnchorView());
+        itemViews(popup).get(1).performClick();
+        assertEquals(List.of("1:20", "dismiss"), events);
+        assertFalse(popup.isShowing());
+
+        // A keypad made with dismissOnClick false stays open until the caller closes it.
+        QuickAction keypad = new QuickAction(activity, QuickAction.GRID, false);
+        keypad.addActionItem(new ActionItem(7, new ColorDrawable(0xFF424242)));
+        keypad.show(anchor);
+        popup = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        itemViews(popup).get(0).performClick();
+        assertTrue(popup.isShowing());
+    }
+
+    private static List<View> itemViews(PopupWindow popup) {
+        ViewGroup track = (ViewGroup) popup.getContentView();
+        if (track.getChildCount() == 1 && track.getChildAt(0) instanceof ViewGroup && !track.getChildAt(0).isClickable())
+            track = (ViewGroup) track.getChildAt(0);
+        List<View> items = new ArrayList<>();
+        for (int i = 0; i < track.getChildCount(); i++)
+            items.add(track.getChildAt(i));
+        return items;
     }
 }
