@@ -228,7 +228,7 @@ public class CimaDrawer {
         ApiResponse<DefaultResponse> res = deviceInfoApi.callConfiguration();
         if (res.getData() instanceof StockConfigurationResponse) {
             List<StockConfiguration> deviceConfig = ((StockConfigurationResponse) res.getData()).getStockConfigurationList();
-            List<CimaDenomination> aDenominations = new ArrayList<>();
+            ArrayList<CimaDenomination> aDenominations = new ArrayList<>();
             for (StockConfiguration stockConfiguration : deviceConfig) {
                 deviceConfiguration.put(stockConfiguration.getIndex(), stockConfiguration.getStockType());
                 for (CimaDenomination denomination : stockConfiguration.getAcceptedDenominations()) {
@@ -239,7 +239,7 @@ public class CimaDrawer {
             ApiResponse<DefaultResponse> response = new ContentApi(cimaClient).callContent();
             if (response.getData() instanceof DeviceContentResponse) {
                 List<CimaDenomination> deviceContent = ((DeviceContentResponse) response.getData()).getDeviceContent();
-                List<CimaDenomination> dispensable = new ArrayList<>();
+                ArrayList<CimaDenomination> dispensable = new ArrayList<>();
                 for (CimaDenomination inventoryDenomination : deviceContent) {
                     StockTypeEnum type = deviceConfiguration.get(inventoryDenomination.getStockIndex());
                     switch (type) {

@@ -97,7 +97,7 @@ public class Utils {
     /**
      * Returns the first match or null.
      */
-    public static CimaDenomination findItem(ArrayList<CimaDenomination> lst, IEquales.equalWithOne param) {
+    public static CimaDenomination findItem(List<CimaDenomination> lst, IEquales.equalWithOne<CimaDenomination> param) {
         for (CimaDenomination item : lst) {
             if (param.equal(item))
                 return item;
@@ -109,7 +109,7 @@ public class Utils {
      * Keeps the first of each group that param treats as equal, preserving order; the scan is
      * quadratic in the list size.
      */
-    public static ArrayList<CimaDenomination> distinctList(ArrayList<CimaDenomination> list, IEquales.equalMulty param){
+    public static ArrayList<CimaDenomination> distinctList(ArrayList<CimaDenomination> list, IEquales.equalMulty<CimaDenomination> param){
         ArrayList<CimaDenomination> result = new ArrayList<>();
         boolean putIn;
         for (CimaDenomination item : list){
