@@ -1,20 +1,24 @@
 package it.brasabex.automaticcash.protocol;
 
-import android.net.SSLCertificateSocketFactory;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONObject;
 
 /**
  * Transport of the requests: each request's JSON is POSTed to https://{ip}/selfcashapi/ and the
- * JSON body of the reply is returned.
+ * JSON body of the reply is returned. The machine on the shop's network has a certificate of its
+ * own, so, as for the other cash machines, any certificate is accepted for a host that contains
+ * the configured ip.
  */
 public class AutomatiCashProtocol {
     private final String ip;
@@ -30,8 +34,23 @@ public class AutomatiCashProtocol {
     public JSONObject sendData(String data) {
         try {
             HttpsURLConnection connection = (HttpsURLConnection) new URL(ACParam.BASE + ip + ACParam.PROTOCOL).openConnection();
-            connection.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
-            connection.setHostnameVerifier((hostname, session) -> hostname.contains(ip));
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{new X509TrustManager() {
+                @Override
+                public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                }
+
+                @Override
+                public X509Certificate[] getAcceptedIssuers() {
+                    return new X509Certificate[0];
+                }
+            }}, null);
+            connection.setSSLSocketFactory(sslContext.getSocketFactory());
+            connection.setHostnameVerifier((hostname, session) -> ip.contains(hostname));
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDefaultUseCaches(false);

@@ -28,9 +28,10 @@ public class Call {
 
             httpsURLConnection.connect();
 
-            InputStream output = httpsURLConnection.getInputStream();
-
             responseCode = httpsURLConnection.getResponseCode();
+
+            // A failed reply carries its error body on the error stream
+            InputStream output = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? httpsURLConnection.getInputStream() : httpsURLConnection.getErrorStream();
 
             base.put(RESPONSE_DATA, readReplyPacket(output));
         } catch (Exception e) {
