@@ -17,8 +17,8 @@ import org.json.JSONObject;
 /**
  * Transport of the requests: each request's JSON is POSTed to https://{ip}/selfcashapi/ and the
  * JSON body of the reply is returned. The machine on the shop's network has a certificate of its
- * own, so, as for the other cash machines, any certificate is accepted for a host that contains
- * the configured ip.
+ * own, so, as for the other cash machines, any certificate is accepted for the configured host
+ * (the ip may carry a port, hence ip.contains(hostname)).
  */
 public class AutomatiCashProtocol {
     private final String ip;
