@@ -58,9 +58,8 @@ public class DInventoryResponse extends DitronResponse {
             }else{
                 pieceInv    = (int) (item.getDouble("total") / demo.getValue());
             }
-            // Only a match at index 1 or later merges into the existing entry. A match at index 0
-            // adds a second entry for the same denomination.
-            if( posItem > 0 ){
+            // A denomination already listed merges into its existing entry.
+            if( posItem >= 0 ){
                 inv.get(posItem).updatePieceUsabili(pieceUse);
                 inv.get(posItem).setPieceInventario(pieceInv);
             }else{
