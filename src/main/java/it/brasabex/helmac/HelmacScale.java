@@ -41,7 +41,7 @@ public class HelmacScale {
                 // Fixed-column layout: model in 0-3, PLU count in 3-7, ingredients in 35-39, PLU
                 // groups in 39-41, operators in 41-43.
                 obj.Model = AResponse.substring(0, 3);
-                it.brasabex.helmac.PLU = Integer.parseInt(AResponse.substring(3, 7));
+                obj.PLU = Integer.parseInt(AResponse.substring(3, 7));
                 obj.Ingredienti = Integer.parseInt(AResponse.substring(35, 39));
                 obj.Gruppi_PLU = Integer.parseInt(AResponse.substring(39, 41));
                 obj.Operatori = Integer.parseInt(AResponse.substring(41, 43));

@@ -1,0 +1,6 @@
+package com.pelribex.hardware.serial;
+
+public enum SerialPortByteSize
+{
+    FiveBits, SixBits, SevenBits, EightBits
+}

@@ -1,0 +1,6 @@
+package com.pelribex.hardware.serial;
+
+public enum SerialPortFlowControl
+{
+    None, Software, Hardware
+}

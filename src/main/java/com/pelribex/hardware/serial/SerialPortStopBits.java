@@ -1,0 +1,6 @@
+package com.pelribex.hardware.serial;
+
+public enum SerialPortStopBits
+{
+    One, Two, OnePointFive
+}
