@@ -42,9 +42,7 @@ public class SerialPortDisplay {
     public int send(byte[] data, int length) {
         if (!isOpened()) return -1;
         try {
-            int written = serialPort.write(data, length);
-            serialPort.flush();
-            return written;
+            return serialPort.write(data, length);
         } catch (IOException e) {
             Log.e(TAG, "send", e);
             return -1;
