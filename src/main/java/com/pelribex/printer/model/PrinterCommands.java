@@ -3,6 +3,8 @@ package com.pelribex.printer.model;
 /**
  * Holds ESC/POS command bytes and status bit masks. Arrays ending before their parameters are
  * prefixes: the caller must append the listed parameter bytes in order before sending.
+ * Every array is a single shared instance, so code must copy a sequence before changing it or
+ * appending to it. Otherwise the change alters the command for all later callers.
  */
 public final class PrinterCommands {
 
