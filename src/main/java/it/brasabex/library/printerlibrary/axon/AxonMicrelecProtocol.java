@@ -149,22 +149,23 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
     }
 
     /**
-     * Queued mode: the printer collects the commands between start and stop and prints them as
-     * one job. Without queue handling these calls send nothing and succeed.
+     * Queued mode (",/20/1/" start, ",/20/0/" stop, ",/20/" status): the printer collects the
+     * commands between start and stop and prints them as one job. Without queue handling these
+     * calls send nothing and succeed.
      */
     @Override
     public AxonMicrelecReplyPacketData startQueuing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/96/1/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/1/") : new AxonMicrelecReplyPacketData(0, "");
     }
 
     @Override
     public AxonMicrelecReplyPacketData stopQueing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/96/0/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/0/") : new AxonMicrelecReplyPacketData(0, "");
     }
 
     @Override
     public AxonMicrelecReplyPacketData getStatusQueing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/96/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/") : new AxonMicrelecReplyPacketData(0, "");
     }
 
     /**
