@@ -1,0 +1,126 @@
+package it.brasabex.mobipos.workers.drawers.glory;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import it.brasabex.gloryandroidmodule.GloryCashRegister;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCloseSessionRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryReleaseRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryResponse;
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
+import it.brasabex.mobipos.interfaces.drawer.IDrawerInventory;
+import it.brasabex.mobipos.loggers.drawer.GloryLogger;
+import it.brasabex.mobipos.models.configurazione.drawer.GloryConfiguration;
+import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.utilslibrary.Utils;
+
+/**
+ * Cancels the cash-in started by GloryInsertCoinStartWorker: the drawer gives the inserted money
+ * back, is released (and the session closed when the start opened one), and the callback hears
+ * of the cancel.
+ */
+public class GloryInsertCoinCancelWorker extends AsyncTask<Void, Void, GloryResponse> {
+    private final Context mContext;
+    private final GloryConfiguration configuration;
+    private final ProgressCustomDialogCassetto pdc;
+    private final IDrawerInventory.InventoryDrawerOperation inventoryDrawerTrasnferValigia;
+    private final boolean withSession;
+
+    public GloryInsertCoinCancelWorker(Context context, GloryConfiguration configuration, ProgressCustomDialogCassetto pdc,
+                                       IDrawerInventory.InventoryDrawerOperation inventoryDrawerTrasnferValigia, boolean withSession) {
+        this.mContext = context;
+        this.configuration = configuration;
+        this.pdc = pdc;
+        this.inventoryDrawerTrasnferValigia = inventoryDrawerTrasnferValigia;
+        this.withSession = withSession;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        pdc.setBtOperation1Enable(false);
+        pdc.setBtOperation2Enable(false);
+        pdc.setMessage(R.string.loadingRequest);
+    }
+
+    @Override
+    protected GloryResponse doInBackground(Void... voids) {
+        try {
+            GloryCashRegister cashRegister = GloryCashRegister.getIstance(configuration.getIp());
+            GloryRequest request = new GloryCancelCashInRequest(Utils.getDeviceId(mContext));
+            GloryLogger.getInstance(mContext).writeLog(null, "GLORY REQUEST : " + request.getBodySoap());
+            GloryResponse response = cashRegister.sendData(request);
+            cashRegister.sendData(new GloryReleaseRequest(Utils.getDeviceId(mContext)));
+            if (withSession)
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
+            return response;
+        } catch (Exception ex) {
+            DebugLogger.getInstance().writeException(ex);
+            return null;
+        }
+    }
+
+    @Override
+    protected void onPostExecute(GloryResponse response) {
+        if (response == null) {
+            GloryLogger.getInstance(mContext).writeLog(null, "GLORY RESPONSE : null");
+            inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.errorReadResponse), false, pdc);
+            return;
+        }
+        GloryLogger.getInstance(mContext).writeLog(null, "GLORY RESPONSE : " + response.getFullResponse());
+        switch (response.getResult()) {
+            case 0:
+                if (pdc.isShowing())
+                    pdc.dismiss();
+                inventoryDrawerTrasnferValigia.CancelComunication(mContext.getString(R.string.drawerCancelOperation));
+                break;
+            case 3:
+            case 17:
+                inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.drawerBusy), true, pdc);
+                break;
+            default:
+                inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.erroGenericDrawer, response.getResult()), false, pdc);
+        }
+    }
+
+    /**
+     * The CashinCancelOperation request of the drawer.
+     */
+    static class GloryCancelCashInRequest extends GloryRequest {
+        GloryCancelCashInRequest(String id) {
+            super(id, "CashinCancelOperation");
+        }
+
+        @Override
+        public String getBodySoap() {
+            return body("CashinCancelRequest", this);
+        }
+    }
+
+    /**
+     * The SOAP body of a request that carries only Id, SeqNo and SessionID (left out when there is
+     * no session), as the other requests of the drawer build it.
+     */
+    static String body(String element, GloryRequest request) {
+        StringBuilder data = new StringBuilder();
+        data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+        data.append("<SOAP-ENV:Envelope " +
+                "xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
+                "xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" " +
+                "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
+                "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
+                "xmlns:ns1=\"http://www.glory.co.jp/bruebox.wsdl\" " +
+                "xmlns:fcc=\"http://www.glory.co.jp/bruebox.xsd\">");
+        data.append("<SOAP-ENV:Body>");
+        data.append("<fcc:").append(element).append(">");
+        data.append("<fcc:Id>").append(request.getId()).append("</fcc:Id>");
+        data.append("<fcc:SeqNo>").append(request.getSeqNo()).append("</fcc:SeqNo>");
+        if (!request.getSessionID().equalsIgnoreCase("NULL"))
+            data.append("<fcc:SessionID>").append(request.getSessionID()).append("</fcc:SessionID>");
+        data.append("</fcc:").append(element).append(">");
+        data.append("</SOAP-ENV:Body>");
+        data.append("</SOAP-ENV:Envelope>");
+        return data.toString();
+    }
+}
