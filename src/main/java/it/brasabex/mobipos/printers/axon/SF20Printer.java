@@ -4322,4 +4322,13 @@ public class SF20Printer extends AbstractPrinter {
             count = 24;
         return value.length() > count ? value.substring(0, count) : value;
     }
+
+    /**
+     * Rethrows any throwable without wrapping it (the form of lombok's SneakyThrows, which the
+     * methods that catch Throwable use).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

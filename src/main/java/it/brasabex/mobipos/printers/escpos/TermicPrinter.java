@@ -194,6 +194,20 @@ public class TermicPrinter extends AbstractPrinter {
         this.modelBilancia = pc.getModelloBilancia();
     }
 
+    /**
+     * Renders the documents of this class through another device's writer (the fiscal printers
+     * print their non-fiscal documents this way).
+     */
+    public TermicPrinter(Context mContext, ModelPrinter mPrinter, IWriteTermic writeTermic) {
+        super(mContext, mPrinter);
+        this.writeTermic = writeTermic;
+        this.stpComanda = null;
+        this.spaceEnd = 1;
+        this.formatData = DateController.getInstance(mContext).getCurrentPatternData();
+        this.formatOre = DateController.getInstance(mContext).getCurrentPattern();
+        this.modelBilancia = pc.getModelloBilancia();
+    }
+
     public TermicPrinter(Context mContext, StpComanda stampante) {
         // The model and IP come from the comanda printer record; that record is kept in
         // stpComanda, which the other constructors set to null.
@@ -4400,7 +4414,7 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData stampaFattura(ItemInvoicePrintable data, Venban venban, Cassiere cassiere) {
         TermicReplyPacketData wb;
         try {
-            TreeNode venbanRow = dbHandler.getVenbanRowsBy(venban.getId());
+            TreeNode<?> venbanRow = dbHandler.getVenbanRowsBy(venban.getId());
             // When this check is false, nothing is printed but the method still reports success
             // with code 0.
             if (dbHandler.getNoEscludiFiscale(venban.getId())) {
@@ -5870,6 +5884,28 @@ public class TermicPrinter extends AbstractPrinter {
         return data;
     }
 
+    /**
+     * Prints the coupon on its own (the fiscal printers print it after their receipt).
+     */
+    public TermicReplyPacketData printCoupon(CouponRegolaGenerazione coupon) {
+        try {
+            if (!writeTermic.connection())
+                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            stampaCoupon(coupon);
+            writeTermic.newLine(spaceEnd);
+            writeTermic.cutPaper();
+            return new TermicReplyPacketData(0, "");
+        } catch (IOException io) {
+            DebugLogger.getInstance().writeException(io);
+            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+        } catch (Exception ex) {
+            DebugLogger.getInstance().writeException(ex);
+            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+        } finally {
+            writeTermic.disableConnection();
+        }
+    }
+
     private void stampaCoupon(CouponRegolaGenerazione coupon) throws Exception {
         writeTermic.writeDividerLine();
         writeTermic.writeText("COUPON", new WritePrinterParams(true, true, true, WritePrinterParams.Alignment.CENTER));
@@ -7014,5 +7050,14 @@ public class TermicPrinter extends AbstractPrinter {
     public ReplyPacketData writeOnDisplay(ItemMonitorFiscale itemDisplay) {
         // The thermal printer has no customer display, so this returns null.
         return null;
+    }
+
+    /**
+     * Rethrows any throwable without wrapping it (the form of lombok's SneakyThrows, which the
+     * methods that catch Throwable use).
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

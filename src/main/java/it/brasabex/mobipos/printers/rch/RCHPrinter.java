@@ -69,6 +69,20 @@ import it.brasabex.mobipos.models.gestmag.scarto.ScartoRow;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.OperatoreAbstract;
 import java.text.DateFormat;
+import android.graphics.Bitmap;
+import it.brasabex.library.printerlibrary.WritePrinterParams;
+import it.brasabex.library.printerlibrary.escpos.IWriteTermic;
+import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
+import it.brasabex.library.printerlibrary.rch.RchHidleStatus;
+import it.brasabex.mobipos.evalue.TypeOperationStampaDrawer;
+import it.brasabex.mobipos.models.FilterRapportoFinanziario;
+import it.brasabex.mobipos.models.ItemCompleteRapportoFinanziario;
+import it.brasabex.mobipos.models.cards.payment.PayedCardBasic;
+import it.brasabex.mobipos.models.configurazione.drawer.ItemDenominationStampa;
+import it.brasabex.mobipos.models.epayment.ChiusuraPOSResult;
+import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
+import it.brasabex.mobipos.printers.escpos.TermicPrinter;
+import java.io.IOException;
 
 /**
  * Prints documents on an RCH device by building one XML <Service> payload of <cmd> lines per copy
@@ -79,6 +93,8 @@ public class RCHPrinter extends AbstractPrinter {
     private static RCHPrinter RchPrinterInstance;
 
     private final RCHProtocol rchProtocol;
+    /** Lays out the documents that have no RCH layout of their own (see RchWriter). */
+    private final TermicPrinter termic;
 
     /**
      * One shared instance is kept and reused while the IP is unchanged, ignoring case; a different
@@ -95,6 +111,7 @@ public class RCHPrinter extends AbstractPrinter {
     protected RCHPrinter(Context mContext, ModelPrinter modelPrinter) {
         super(mContext, modelPrinter);
         rchProtocol = new RCHProtocol(modelPrinter.getIp(), MainLogger.getInstance(mContext));
+        termic = new TermicPrinter(mContext, modelPrinter, new RchWriter(rchProtocol, dimensionChar()));
     }
 
     public String getIp(){
@@ -1457,7 +1474,7 @@ public class RCHPrinter extends AbstractPrinter {
 
             sb.append("<cmd>").append("=").append("\"/(").append("------------------------------------------------").append(")</cmd>");
 
-            Iterator<TreeNode> treeNodeIterator = stampa.getVenbanRows().toTreeList().iterator();
+            Iterator<? extends TreeNode> treeNodeIterator = stampa.getVenbanRows().toTreeList().iterator();
             double coperto = 0d;
             double totale = 0d;
             double servizio = 0d;
@@ -2058,5 +2075,320 @@ public class RCHPrinter extends AbstractPrinter {
         body.append("<cmd>=\"/( )</cmd>");
 
         return body.toString();
+    }
+
+    public RchHidleStatus NoWorkingPeriod() {
+        return rchProtocol.getStatoInattivo();
+    }
+
+    public RCHReplyPackedData GetRCHStatus() {
+        return rchProtocol.getStatus();
+    }
+
+    public String GetMatricola() {
+        return rchProtocol.getMatricola();
+    }
+
+    /**
+     * The number of the last document printed.
+     */
+    public int getNumeroOperazione() {
+        return rchProtocol.getNumero();
+    }
+
+    /**
+     * Cash register commands: FND, VRS and PRL print the cash movement (amount lineOne,
+     * description lineTwo); CF runs the fiscal closure (ZReport) with lineOne "1"; MSG shows the
+     * two lines on the display. Any other command is refused with error code -1.
+     */
+    public RCHReplyPackedData SendMessage(String command, String lineOne, String lineTwo) {
+        MainLogger.getInstance(mContext).writeLog("RCH - COMANDO " + command + " " + lineOne + " " + lineTwo);
+        switch (command.toUpperCase()) {
+            case "FND":
+            case "VRS":
+            case "PRL": {
+                double amount;
+                try {
+                    amount = Math.abs(Double.parseDouble(lineOne));
+                } catch (NumberFormatException e) {
+                    return new RCHReplyPackedData(0, 0, 0, -1, 0);
+                }
+                StringBuilder str = new StringBuilder();
+                str.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Service><cmd>=o</cmd>");
+                str.append("<cmd>=\"/(").append(Utils.centerString(command.equalsIgnoreCase("PRL") ? "PRELIEVO" : command.equalsIgnoreCase("VRS") ? "VERSAMENTO" : "FONDO CASSA", dimensionChar())).append(")*2</cmd>");
+                if (lineTwo != null && !lineTwo.isEmpty())
+                    str.append("<cmd>=\"/(").append(escape(lineTwo)).append(")</cmd>");
+                str.append("<cmd>=\"/(").append(escape(String.format(formatRow2(12), getString(R.string.total), Utils.decimalFormat(amount)))).append(")</cmd>");
+                str.append("<cmd>=o</cmd></Service>");
+                return rchProtocol.sendCommandToPrinter(str.toString());
+            }
+            case "CF":
+                if ("1".equals(lineOne)) {
+                    ZReport();
+                    RCHReplyPackedData status = rchProtocol.getStatus();
+                    return status != null ? status : new RCHReplyPackedData(0, 0, 0, -1, 0);
+                }
+                return new RCHReplyPackedData(0, 0, 0, -1, 0);
+            case "MSG":
+                return writeOnDisplay(new ItemMonitorFiscale(modelPrinter, StringUtils.defaultString(lineOne), StringUtils.defaultString(lineTwo)));
+            default:
+                return new RCHReplyPackedData(0, 0, 0, -1, 0);
+        }
+    }
+
+    /**
+     * The lines of a note as free-text commands, without the Service wrapper.
+     */
+    public String stampaNote(String note) {
+        StringBuilder sb = new StringBuilder();
+        for (String riga : note.split("\n"))
+            for (String part : Utils.splitRowBySizeAndWord(riga.trim(), dimensionChar()))
+                sb.append("<cmd>=\"/(  ").append(escape(part)).append(")</cmd>");
+        return sb.toString();
+    }
+
+    /**
+     * The take-away data of a receipt as free-text commands, without the Service wrapper.
+     */
+    public static String stampaAsportoTavolo(Context context, Asporto asporto, Cliente cliente) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<cmd>=\"/( )</cmd>");
+        sb.append("<cmd>=\"/(").append(escape(context.getString(R.string.takeAway1).toUpperCase() + " NUM #" + asporto.getNumero())).append(")</cmd>");
+        sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.customerUpper))).append(")</cmd>");
+        sb.append("<cmd>=\"/(  ").append(escape(asporto.getDescrizionePrint())).append(")</cmd>");
+        sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.typeConsegnaUpper))).append(")</cmd>");
+        sb.append("<cmd>=\"/(  ").append(escape(asporto.getTipoDesc(context))).append(")</cmd>");
+        sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.prDataDelivery))).append(")</cmd>");
+        sb.append("<cmd>=\"/(  ").append(escape(asporto.getDataOraConsegnaCurrent(context).replace("/", "-"))).append(")</cmd>");
+        if (cliente != null && !StringUtils.isEmpty(cliente.getPhone())) {
+            sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.phone))).append(")</cmd>");
+            sb.append("<cmd>=\"/(  ").append(escape(cliente.getPhone())).append(")</cmd>");
+        }
+        if (!StringUtils.isEmpty(asporto.getIndirizzo())) {
+            sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.adress))).append(")</cmd>");
+            for (String riga : asporto.getIndirizzo().split("\n"))
+                sb.append("<cmd>=\"/(  ").append(escape(riga)).append(")</cmd>");
+        }
+        if (asporto.getTipo().ordinal() == Asporto.Tipo.DOMICILIO.ordinal()) {
+            if (!StringUtils.isEmpty(asporto.getDescRider())) {
+                sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.rider))).append(")</cmd>");
+                sb.append("<cmd>=\"/(  ").append(escape(asporto.getDescRider())).append(")</cmd>");
+            }
+            sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.payment))).append(")</cmd>");
+            sb.append("<cmd>=\"/(  ").append(escape(asporto.getTipoPagamentoPrint(context))).append(")</cmd>");
+            if (asporto.getRestoCosegnato() > 0) {
+                sb.append("<cmd>=\"/(- ").append(escape(context.getString(R.string.restoConsegnato))).append(")</cmd>");
+                sb.append("<cmd>=\"/(  ").append(Utils.decimalFormat(asporto.getRestoCosegnato())).append(")</cmd>");
+            }
+        }
+        if (!StringUtils.isEmpty(asporto.getNote())) {
+            sb.append("<cmd>=\"/(- Note)</cmd>");
+            for (String riga : asporto.getNote().split("\n"))
+                sb.append("<cmd>=\"/(  ").append(escape(riga)).append(")</cmd>");
+        }
+        sb.append("<cmd>=\"/( )</cmd>");
+        return sb.toString();
+    }
+
+    public RCHReplyPackedData stampaTallonsPayedCard(PayedCardBasic card) {
+        return toRch(stampaTallonsPayedCard(card, false));
+    }
+
+    // The documents below have no RCH layout: the thermal renderer lays them out and RchWriter
+    // prints them as free-text lines.
+
+    @Override
+    public RCHReplyPackedData stampaTallonsPayedCard(PayedCardBasic card, boolean dup) {
+        try {
+            return toRch(termic.stampaTallonsPayedCard(card, true));
+        } catch (Exception e) {
+            DebugLogger.getInstance().writeException(e);
+            return new RCHReplyPackedData(0, 0, 0, -2, 0);
+        }
+    }
+
+    @Override
+    public RCHReplyPackedData printChiusuraPos(ArrayList<ChiusuraPOSResult> results) {
+        return toRch(termic.printChiusuraPos(results));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaDifferenceFondoCassetto(ArrayList<ItemDenominationStampa> denominations) {
+        return toRch(termic.stampaDifferenceFondoCassetto(denominations));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaDocumento(HeaderDocumento documento, int row) {
+        return toRch(termic.stampaDocumento(documento, row));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaErrorePos(String msg, Cassiere cassiere, double amount) {
+        return toRch(termic.stampaErrorePos(msg, cassiere, amount));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaInventarioDrawer(Cassiere cas, ArrayList<ItemDenominationStampa> draw1, ArrayList<ItemDenominationStampa> draw2,
+                                                     ArrayList<ItemDenominationStampa> draw3, boolean includeDate, double realFondo) {
+        return toRch(termic.stampaInventarioDrawer(cas, draw1, draw2, draw3, includeDate, realFondo));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaListVenban(ArrayList<Venban> list, Cassiere curr) {
+        return toRch(termic.stampaListVenban(list, curr));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaOperationDrawer(double importo, int lastDrawerEnabled, TypeOperationStampaDrawer type) {
+        return toRch(termic.stampaOperationDrawer(importo, lastDrawerEnabled, type));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaRapportoFinanziario(Cassiere operatore, FilterRapportoFinanziario filter, ItemCompleteRapportoFinanziario rapporto) {
+        return toRch(termic.stampaRapportoFinanziario(operatore, filter, rapporto));
+    }
+
+    @Override
+    public RCHReplyPackedData stampaTraferimentoCard(PayedCardBasic cardOrigine, PayedCardBasic cardDest, Cassiere operatore) {
+        return toRch(termic.stampaTraferimentoCard(cardOrigine, cardDest, operatore));
+    }
+
+    /**
+     * Cancels the document being printed (key =k).
+     */
+    @Override
+    public RCHReplyPackedData voidFiscalDocument(Venban venban) {
+        return rchProtocol.sendCommandToPrinter("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Service><cmd>=k</cmd></Service>");
+    }
+
+    /**
+     * The reply of a document laid out by the thermal renderer: its code goes in the error field.
+     */
+    private static RCHReplyPackedData toRch(ReplyPacketData reply) {
+        if (reply instanceof RCHReplyPackedData)
+            return (RCHReplyPackedData) reply;
+        return new RCHReplyPackedData(0, 0, 0, reply != null ? reply.getStatus() : -2, 0);
+    }
+
+    private static String escape(String text) {
+        return StringEscapeUtils.escapeXml10(text == null ? "" : text);
+    }
+
+    /**
+     * Collects the lines written by the thermal renderer and prints them as free-text commands of
+     * one document at each cut of the paper; a refused document fails the print with an
+     * IOException.
+     */
+    static class RchWriter implements IWriteTermic {
+        private final RCHProtocol protocol;
+        private final int numChar;
+        private final StringBuilder lines = new StringBuilder();
+        private WritePrinterParams.Alignment alignment = WritePrinterParams.Alignment.START;
+
+        RchWriter(RCHProtocol protocol, int numChar) {
+            this.protocol = protocol;
+            this.numChar = numChar;
+        }
+
+        private void line(String text, boolean big, WritePrinterParams.Alignment align) {
+            String line = Utils.substring(text == null ? "" : text, numChar);
+            if (align == WritePrinterParams.Alignment.CENTER)
+                line = Utils.centerString(line.trim(), numChar);
+            else if (align == WritePrinterParams.Alignment.END)
+                line = Utils.rightString(line.trim(), numChar);
+            lines.append("<cmd>=\"/(").append(line.isEmpty() ? " " : escape(line)).append(big ? ")*2</cmd>" : ")</cmd>");
+        }
+
+        @Override
+        public boolean connection() {
+            lines.setLength(0);
+            return true;
+        }
+
+        @Override
+        public void writeText(String testo) {
+            for (String l : (testo == null ? "" : testo).split("\n", -1))
+                line(l, false, alignment);
+        }
+
+        @Override
+        public void writeText(String text, WritePrinterParams params) {
+            for (String l : (text == null ? "" : text).split("\n", -1))
+                line(l, params.isDoubleHeight(), params.getAlignment() != null ? params.getAlignment() : alignment);
+        }
+
+        @Override
+        public void writeTextMultiline(String testo, WritePrinterParams param) {
+            for (String l : Utils.splitRowBySizeAndWord(testo == null ? "" : testo.trim(), numChar))
+                line(l, param.isDoubleHeight(), param.getAlignment() != null ? param.getAlignment() : alignment);
+        }
+
+        @Override
+        public void stampaImage(byte[] bytes) {
+        }
+
+        @Override
+        public void printImage(Bitmap bitmap) {
+        }
+
+        @Override
+        public void printIcon(int icon) {
+        }
+
+        @Override
+        public void stampaQr(String data) {
+            line(data, false, WritePrinterParams.Alignment.CENTER);
+        }
+
+        @Override
+        public void stampaBarcode(String barcode, int format) {
+            line(barcode, false, WritePrinterParams.Alignment.CENTER);
+        }
+
+        @Override
+        public void newLine(int n) {
+            for (int i = 0; i < n; i++)
+                newLine();
+        }
+
+        @Override
+        public void newLine() {
+            line("", false, WritePrinterParams.Alignment.START);
+        }
+
+        @Override
+        public void setAllignament(WritePrinterParams.Alignment alignment) {
+            this.alignment = alignment;
+        }
+
+        @Override
+        public void writeDividerLine() {
+            line(StringUtils.repeat('-', numChar), false, WritePrinterParams.Alignment.START);
+        }
+
+        @Override
+        public void cutPaper() throws IOException {
+            if (lines.length() == 0)
+                return;
+            RCHReplyPackedData reply = protocol.sendCommandToPrinter("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Service><cmd>=o</cmd>"
+                    + lines + "<cmd>=o</cmd></Service>");
+            lines.setLength(0);
+            if (reply == null || reply.getPrinterError() != 0)
+                throw new IOException("RCH " + (reply != null ? reply.getErrorCode() : "null"));
+        }
+
+        @Override
+        public void cutPaper(boolean song) throws IOException {
+            cutPaper();
+        }
+
+        @Override
+        public void openDrawer() {
+        }
+
+        @Override
+        public void disableConnection() {
+            lines.setLength(0);
+        }
     }
 }
