@@ -24,12 +24,10 @@ public class FileManagerController {
     public static final String NAME_DIR = "MobiPOS";
 
     /**
-     * Where the data of a sync comes from: the first full load after the activation, or a later
-     * update.
+     * Where the data of a sync comes from (the first full load after the activation).
      */
     public enum SyncData {
-        FIRST_TIME,
-        UPDATE
+        FIRST_TIME
     }
 
     private static FileManagerController instance;
