@@ -136,13 +136,14 @@ import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaMance;
 import it.brasabex.mobipos.models.ItemMonitorFiscale;
 import java.util.Calendar;
 
+/*
+ * Class Used to print everything in Escpos Commands.
+ */
 /**
  * Prints orders from online channels on ESC/POS thermal printers. Results come back as
  * TermicReplyPacketData codes: 0 means printed or nothing to print, -2 means a missing order or an
  * unexpected exception, and -3 means a connection or I/O failure.
- *
-/*
- * Class Used to print everything in Escpos Commands.
+ * <p>
  * Thermal (ESC/POS) printer that renders reports and receipts through an IWriteTermic writer.
  * stampaGDFE prints either a compact list of sales in a period or a full receipt per sale,
  * depending on the stampa argument.
