@@ -123,8 +123,8 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
                     return new EpsonFP81IIReplyPacketData(false, "", -1, "", 0);
                 }
                 String title = command.equalsIgnoreCase("PRL") ? "PRELIEVO" : command.equalsIgnoreCase("VRS") ? "VERSAMENTO" : "FONDO CASSA";
-                EpsonCommand cmd = new EpsonCommand(dimensionChar()).startNonFiscalPrint();
-                cmd.printNonFiscalLine(xml(title), new WritePrinterParams(true, WritePrinterParams.Alignment.CENTER));
+                EpsonCommand cmd = newCommand().startNonFiscalPrint();
+                cmd.printNonFiscalLine(xml(Utils.centerString(title, dimensionChar())), BOLD_PARAMS);
                 if (lineTwo != null && !lineTwo.isEmpty())
                     cmd.printNonFiscalLine(xml(lineTwo), NO_PARAMS);
                 cmd.printNonFiscalLine(xml(String.format(formatRow2(12), getString(R.string.total), Utils.decimalFormat(amount))), BOLD_PARAMS);
@@ -181,7 +181,7 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
     public void stampaPiePaginaScontrinoFiscale(Intestazione intestazione) {
         if (intestazione == null || intestazione.isPieEmpty())
             return;
-        EpsonCommand cmd = new EpsonCommand(dimensionChar()).startNonFiscalPrint();
+        EpsonCommand cmd = newCommand().startNonFiscalPrint();
         if (intestazione.getPie1() != null && !StringUtils.isEmpty(intestazione.getPie1().getPie())) {
             switch (intestazione.getPie1().getBehaviour()) {
                 case 1:
@@ -298,7 +298,7 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
     public ReplyPacketData stampaCopiaScontrino(Cassiere cassiere, Venban venban) {
         try {
             int w = dimensionChar();
-            EpsonCommand cmd = new EpsonCommand(w).startNonFiscalPrint();
+            EpsonCommand cmd = newCommand().startNonFiscalPrint();
             cmd.printNonFiscalLine(xml(Utils.centerString("COPIA SCONTRINO", w)), BOLD_PARAMS);
             if (venban.getNumeroTicket() != 0L && pc.getStampaNumeroTicket())
                 cmd.printNonFiscalLine(xml("TICKET NUMERO : " + venban.getNumeroTicket()), NO_PARAMS);
@@ -349,6 +349,14 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
     private EpsonFP81IIReplyPacketData report(String command) {
         return protocol.sendCommandToPrinter("<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><printerFiscalReport>"
                 + command + "</printerFiscalReport></s:Body></s:Envelope>");
+    }
+
+    /**
+     * The lines given to the command are laid out (cut and aligned) and XML-escaped here, so the
+     * command gets a width that never cuts them again (an escaped character takes up to 6).
+     */
+    private EpsonCommand newCommand() {
+        return new EpsonCommand(dimensionChar() * 6);
     }
 
     private static String xml(String text) {
@@ -517,7 +525,7 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
 
         private EpsonCommand command() {
             if (command == null)
-                command = new EpsonCommand(numChar).startNonFiscalPrint();
+                command = new EpsonCommand(numChar * 6).startNonFiscalPrint();
             return command;
         }
 
