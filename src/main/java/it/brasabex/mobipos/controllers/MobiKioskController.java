@@ -32,9 +32,9 @@ public class MobiKioskController {
     public KioskEndpointRequest getKioskEndpointRequestFromJsonBarcode(String barcode) {
         try {
             JSONObject json = new JSONObject(barcode.trim());
-            if (!json.has("idOrdine") || !json.has("endpoint"))
+            if (!json.has("idOrdine") || !json.has("endpoint") || !json.has("port"))
                 return null;
-            return new KioskEndpointRequest(json.getLong("idOrdine"), json.getString("endpoint"), json.optInt("port", 60996));
+            return new KioskEndpointRequest(json.getLong("idOrdine"), json.getString("endpoint"), json.getInt("port"));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             return null;
