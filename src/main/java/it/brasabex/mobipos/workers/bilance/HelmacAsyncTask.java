@@ -60,8 +60,8 @@ public class HelmacAsyncTask extends AsyncTask<Void,Void,Integer> {
         // failure list, so the user sees a success message for zero PLUs.
         if (bilancia.Connect()) {
             HelmacScale.ScaleInfo info =  bilancia.getScaleInfo();
-            if (info != null && it.brasabex.helmac.PLU > 0) {
-                DebugLogger.getInstance().write("info.plu", String.valueOf(it.brasabex.helmac.PLU));
+            if (info != null && info.PLU > 0) {
+                DebugLogger.getInstance().write("info.plu", String.valueOf(info.PLU));
                 ArrayList<PLU> plu = new ArrayList<>() ;
 
                 // The product query is capped at the scale model's maximum PLU count, so products
