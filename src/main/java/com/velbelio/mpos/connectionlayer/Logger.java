@@ -44,6 +44,20 @@ public class Logger {
         Log.i(logTag, logMessage);
     }
 
+    /**
+     * Logs the message followed by the exception's own message, with the stack trace when asked.
+     */
+    public void logException(Exception e, String logMessage, boolean withStackTrace) {
+        if (checkLevel(LogLevel.LOGGER_LEVEL_ERROR)) {
+            return;
+        }
+        if (withStackTrace) {
+            Log.e(logTag, logMessage + e.getMessage(), e);
+        } else {
+            Log.e(logTag, logMessage + e.getMessage());
+        }
+    }
+
     public void logWarning(String logMessage) {
         if (checkLevel(LogLevel.LOGGER_LEVEL_WARNING)) {
             return;

@@ -38,7 +38,7 @@ import java.util.Set;
  * to an annotated method of the bound activity or, when no activity is bound, to the matching
  * registered listener.
  */
-class ConnectionLayer2 {
+class BaseConnectionLayer {
 
     protected ConnectionLayerService connectionLayerService;
     /**
@@ -459,7 +459,7 @@ class ConnectionLayer2 {
     /**
      * Protected so instances come from a subclass or from this package.
      */
-    protected ConnectionLayer2() {
+    protected BaseConnectionLayer() {
     }
 
     /**
