@@ -370,7 +370,7 @@ public class ADV {
 			}
 		}
 		int res=0;
-		res=Pagamento.PagamentoADVGetResult(pagamentoType,iTotale,bancomat, infos, IdPagamento,risultato);
+		res=(int)Pagamento.PagamentoADVGetResult(pagamentoType,iTotale,bancomat, infos, IdPagamento,risultato);
 		String Esito=ERRORE_MESSAGGIO;
 		String EsitoDesc=ERRORE_MESSAGGIO;
 		if(res==FALSE){
