@@ -7,7 +7,6 @@ import com.pax.gl.commhelper.exception.CommException;
 public interface IComm {
 
     enum EConnectStatus {
-        CONNECTING,
         CONNECTED,
         DISCONNECTED
     }

@@ -17,19 +17,4 @@ public class AcquirerInfo
         this.acquirerId = acquirerId;
         this.acquirerType = acquirerType;
     }
-
-    public String getAcquirerName()
-    {
-        return acquirerName;
-    }
-
-    public String getAcquirerId()
-    {
-        return acquirerId;
-    }
-
-    public String getAcquirerType()
-    {
-        return acquirerType;
-    }
 }

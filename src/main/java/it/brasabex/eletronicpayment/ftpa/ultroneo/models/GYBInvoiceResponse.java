@@ -13,16 +13,4 @@ public class GYBInvoiceResponse {
         this.code = code;
         this.message = message;
     }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -16,22 +16,6 @@ public class GYBWebCodesResponse {
         this.message = message;
     }
 
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public GYBWebCodes getGybWebCodes() {
-        return gybWebCodes;
-    }
-
     public void setGybWebCodes(GYBWebCodes gybWebCodes) {
         this.gybWebCodes = gybWebCodes;
     }
