@@ -3,7 +3,6 @@ package it.brasabex.mobipos.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.view.WindowManager;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.StringRes;
@@ -74,7 +73,6 @@ public abstract class GenericActivity extends AppCompatActivity {
 
     private void loadState() {
         setRequestedOrientation(MobiposController.needToRotateWyCash() ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         dbHandler = DBHandler.getInstance(this);
         ao = MobiPOSApplication.getAo(this);

@@ -34,7 +34,6 @@ public class SplashScreen extends Activity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(MobiposController.needToRotateWyCash() ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         new CheckActivationWorker(this).execute();
     }
