@@ -144,6 +144,22 @@ public abstract class GenericActivity extends AppCompatActivity {
             super.onBackPressed();
     }
 
+    /**
+     * Back on screen: the Axon fiscal service is connected again and the services that stopped
+     * are started again.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityController.tryToRestartServices(this, pc, pv, ao);
+    }
+
+    @Override
+    protected void onPause() {
+        ActivityController.onPauseApp();
+        super.onPause();
+    }
+
     @Override
     protected void onStart() {
         super.onStart();
