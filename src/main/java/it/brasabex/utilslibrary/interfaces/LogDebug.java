@@ -6,4 +6,6 @@ package it.brasabex.utilslibrary.interfaces;
 public interface LogDebug {
 
     void write(String tag, String message);
+
+    void writeException(Throwable e);
 }
