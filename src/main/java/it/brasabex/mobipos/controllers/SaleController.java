@@ -329,7 +329,7 @@ public class SaleController {
             JSONObject richiesta = new JSONObject();
             SaleRequest richiesteType = SaleRequest.GET_QTA_PRODOTTO;
             richiesta.put("typeOfRequest", richiesteType.getReq());
-            richiesta.put("prodotto", idProdotto);
+            richiesta.put("idProdotto", idProdotto);
             ArrayList<PuntoCassa> puntoCassaList = dbHandler.getPuntiCassaActiveSale(cassa.getId());
             for (PuntoCassa puntoCassa : puntoCassaList) {
                 try {
