@@ -1,0 +1,762 @@
+/*
+ * Stand-in for the shop's cloud web service, the activation's ws_endpoint: the token (/ws/auth.api.php/token), the sync
+ * calls and the first-data zip (/ws/export/...), and the /ws/punto-cassa-api.php calls of products, customers, fidelity
+ * and gift cards, bookings, rooms and tables, documents, warehouse, e-store orders, refunds and coupons. It keeps what the
+ * app sends in memory and answers from what it holds: the rows of the app's database tables (by table and column name,
+ * served by sync/all as first-data.zip and by sync/checkupdates as the rows changed since the till's last sync) and the
+ * service's own records (keys "ws_..."). Only the calls and reply fields that the app reads; any other path answers 404.
+ *
+ * Start: java stubs/cloud/CloudServer.java [port] [seed.json]   (default 8080, on 127.0.0.1)
+ * Seed (optional): a JSON object, table name -> array of rows, e.g. {"tb_cassieri":[{"_id":1,...}],"tb_prodotti":[...]};
+ * own records: ws_bookings, ws_cards, ws_card_history, ws_orders (e-store orders as the app reads them, "platform"
+ * 10 e-store / 20 Deliverect / 30 digital menu), ws_coupons, ws_venbans ({"venban":{..},"venbanrows":[..]} for refunds),
+ * ws_causali_magazzino, ws_documenti, ws_magazzino; and objects ws_dati_testata (causali, banche, pagamenti, listini,
+ * vettori, mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
+ * Each request is printed (method and path).
+ */
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@SuppressWarnings("unchecked")
+public class CloudServer {
+    static final String API = "/ws/punto-cassa-api.php/";
+    static final Pattern ZIP = Pattern.compile("/ws/export/([^/]+/[^/]+/[^/]+)/full/first-data\\.zip");
+    static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    // the rev_* fields of sync/all and the table each one follows
+    static final String REVS = "rev_clienti=tb_clienti rev_fidelity=tb_fidelity rev_casse=tb_punti_cassa rev_categorie=tb_categorie"
+            + " rev_iva=tb_aliquote rev_listini=tb_listini rev_uom=tb_uom rev_cassieri=tb_cassieri rev_prodotti=tb_prodotti"
+            + " rev_negozi=tb_puntivendita rev_pagamenti=tb_forme_pagamento_one rev_intestazioni=tb_intestazioni"
+            + " rev_catmerceologica=tb_categorie_merceologiche rev_sottocatmerceologica=tb_sottocategorie_merceologiche"
+            + " rev_causali_scarto=tb_scarto_causali revEliminaCode=tb_elimina_code revValoriNutrizionali=tb_valori_nutrizionali"
+            + " rev_comunicazioni=tb_comunicazioni rev_promo=tb_promo rev_promo_articoli=tb_promo_articoli rev_advs=tb_advs"
+            + " rev_advs_scheduling=tb_advs_scheduling rev_camerieri=tb_camerieri rev_commenti=tb_commenti rev_varianti=tb_varianti"
+            + " rev_sale=tb_sale rev_tavoli=tb_tavoli rev_stp_prodotti=tb_stp_prodotti revKitchenMonitors=tb_kitchen_monitors"
+            + " revKitchenMonitorsProducts=tb_kitchen_monitor_prodotti revZone=tb_kitchen_zone revStpComande=tb_stp_comande"
+            + " revContenitoriPreparazione=tb_contenitori_preparazione revTipologie=tb_tipologie";
+    // columns of the app's tables that are NOT NULL without a default ($ = text), so that a row made here can be written
+    static final Map<String, String> BLANK = Map.of(
+            "tb_prodotti", "codice$ descrizione$ descrizione_scontrino$ id_iva id_categoria id_um escludi_fiscale abilitato scorta_min"
+                    + " scorta_max esistenza pezzixconf peso note$ show_as_button categoria1 categoria2 categoria3 categoria4 categoria5"
+                    + " imagebutton$ a_peso escludi_preconto tipo_codici_bilancia id_catmer id_sottocatmer menu plu$ notifica_kitchen_monitor"
+                    + " contrasegna_pronto_kitchen_monitor menu_multimax id_tipologia impasto_kg_pagnotta teglia_cotta_kg"
+                    + " descrizione_scontrino_aggiuntiva$ produzione_risto descrizione_comanda$ magazzino movimenta_distinta",
+            "tb_barcode", "id_prodotto barcode$ qty",
+            "tb_clienti", "ragione_sociale$ indirizzo$ zona$ cap$ provincia$ city$ phone$ fax$ country_id piva$ cf$ note$ email$"
+                    + " id_punto_vendita id_punto_cassa id_cassiere tipo_soggetto pec$ codice_destinatario$ nome$ cognome$"
+                    + " default_paymemt split_payment id_listino",
+            "tb_destinazioni_clienti", "id_cliente ragione_sociale$ indirizzo$ cap$ provincia$ city$ note$ predefinito",
+            "tb_fidelity", "nome$ cognome$ sesso$ data_nascita$ indirizzo$ cap$ city$ provincia$ phone$ email$ id_punto_vendita"
+                    + " id_punto_cassa id_cassiere country_id professione$ note$ fidelity_card$ id_profilo_fidelity punti_usati punti_presi"
+                    + " punti_disponibili data_punti_presi$ data_punti_usati$ accept_commerciale accept_promozionale accept_loyalty",
+            "tb_sale", "descrizione$ coperto id_listino id_punto_vendita coperto_obbligatorio",
+            "tb_tavoli", "descrizione$ forma stato id_sala ordinamento");
+
+    static final Map<String, List<Map<String, Object>>> db = new TreeMap<>();
+    static final Map<String, Object> objs = new HashMap<>();
+    static final Map<Map<String, Object>, Long> rev = new IdentityHashMap<>();
+    static final Map<String, Long> seen = new HashMap<>();
+    static final Map<String, byte[]> zips = new HashMap<>();
+    static final Map<String, LocalDateTime> tokens = new HashMap<>();
+    static long revision;
+
+    record Res(int code, Object body) {}
+
+    public static void main(String[] args) throws Exception {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        if (args.length > 1)
+            ((Map<String, Object>) parse(Files.readString(Path.of(args[1])))).forEach((k, v) -> {
+                if (v instanceof List<?> l) l.forEach(r -> add(k, (Map<String, Object>) r));
+                else objs.put(k, v);
+            });
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", CloudServer::handle);
+        server.start();
+        System.out.println("cloud stand-in on http://127.0.0.1:" + port + " (" + db.size() + " tables)");
+    }
+
+    static void handle(HttpExchange ex) throws java.io.IOException {
+        String path = ex.getRequestURI().getPath();
+        System.out.println(ex.getRequestMethod() + " " + path);
+        Res res;
+        try {
+            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            synchronized (db) {
+                res = route(ex, path, text.isBlank() ? new HashMap<>() : (Map<String, Object>) parse(text));
+            }
+        } catch (Exception e) {
+            res = new Res(400, m("message", String.valueOf(e)));
+        }
+        byte[] out = res.body instanceof byte[] b ? b : json(res.body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", res.body instanceof byte[] ? "application/zip" : "application/json");
+        ex.sendResponseHeaders(res.code, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    static Res route(HttpExchange ex, String path, Map<String, Object> b) throws Exception {
+        LocalDateTime now = LocalDateTime.now(ZoneOffset.UTC);
+        if (path.equals("/ws/auth.api.php/token")) {
+            String token = UUID.randomUUID().toString();
+            tokens.put(token, now.plusHours(1));
+            return ok("token", token, "expireUtc", now.plusHours(1).format(FMT));
+        }
+        Matcher zm = ZIP.matcher(path);
+        if (zm.matches())
+            return zips.containsKey(zm.group(1)) ? new Res(200, zips.get(zm.group(1))) : new Res(404, m());
+        if (!path.startsWith(API))
+            return new Res(404, m("message", "not found"));
+        String token = ex.getRequestHeaders().getFirst("X-Token");
+        if (token == null || !tokens.containsKey(token) || tokens.get(token).isBefore(now))
+            return new Res(401, m("message", "token not valid"));
+        String p = path.substring(API.length());
+        if (p.startsWith("sync/transfer/")) { // closures, cash counts, files and logs: kept
+            add("ws_transfers", m("type", p.substring(14), "received", now(), "body", b));
+            return ok();
+        }
+        Res r = sync(p, b);
+        if (r == null) r = registry(p, b);
+        if (r == null) r = cards(p, b);
+        if (r == null) r = restaurant(p, b);
+        if (r == null) r = warehouse(p, b);
+        if (r == null) r = orders(p, b);
+        return r != null ? r : new Res(404, m("message", "not found"));
+    }
+
+    // ---- sync: sync/all (+ first-data.zip), sync/checkupdates (delta, or the coupon refill)
+
+    static Res sync(String p, Map<String, Object> b) throws Exception {
+        String till = s(b, "authCode") + "/" + s(b, "idPuntoVendita") + "/" + s(b, "idPuntoCassa");
+        switch (p) {
+            case "sync/all": {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    for (Map.Entry<String, List<Map<String, Object>>> t : db.entrySet())
+                        if (!t.getKey().startsWith("ws_")) entry(zip, t.getKey() + ".json", t.getValue());
+                    if (objs.containsKey("ws_advs")) entry(zip, "advs.json", objs.get("ws_advs"));
+                }
+                zips.put(s(b, "customerId") + "/" + s(b, "idPuntoVendita") + "/" + s(b, "idPuntoCassa"), bytes.toByteArray());
+                seen.put(till, revision);
+                Map<String, Object> r = m("checksum", String.format("%032x", new java.math.BigInteger(1,
+                        MessageDigest.getInstance("MD5").digest(bytes.toByteArray()))));
+                for (String kv : REVS.split(" "))
+                    r.put(kv.split("=")[0], t(kv.split("=")[1]).stream().mapToLong(rev::get).max().orElse(0));
+                return new Res(200, r);
+            }
+            case "sync/checkupdates": {
+                if (b.containsKey("couponsUnknownUsers")) {
+                    Object g = objs.get("ws_generazione_coupon");
+                    return ok("status", g == null ? "NOT_FOUND" : "OK", "generazioneCoupon", g == null ? m("abilitato", 0) : g);
+                }
+                long since = seen.getOrDefault(till, 0L);
+                Map<String, Object> tables = new TreeMap<>();
+                db.forEach((name, rows) -> {
+                    List<Map<String, Object>> changed = rows.stream().filter(r -> rev.get(r) > since).collect(Collectors.toList());
+                    if (!name.startsWith("ws_") && !changed.isEmpty()) tables.put(name, changed);
+                });
+                seen.put(till, revision);
+                return ok("status", tables.isEmpty() ? "NOT_FOUND" : "OK", "tables", tables);
+            }
+        }
+        return null;
+    }
+
+    // ---- products, customers, documents
+
+    static Res registry(String p, Map<String, Object> b) {
+        switch (p) {
+            case "prodotto/new":
+            case "prodotto/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> row = add ? blank("tb_prodotti") : find("tb_prodotti", "_id", b.get("IdProdotto"));
+                if (row == null) return new Res(404, m());
+                Object id = add ? nextId("tb_prodotti", "_id") : row.get("_id");
+                if (t("tb_prodotti").stream().anyMatch(o -> o != row && s(o, "codice").equals(s(b, "CodiceProdotto"))))
+                    return new Res(302, m("message", "code exists"));
+                for (Map<String, Object> bc : list(b.get("Barcodes")))
+                    if (t("tb_barcode").stream().anyMatch(o -> !eq(o.get("id_prodotto"), id) && eq(o.get("barcode"), bc.get("barcode"))))
+                        return new Res(409, m("message", "barcode exists"));
+                copy(b, row, "CodiceProdotto>codice DescrizioneProdotto>descrizione AliquotaIva>id_iva CategoriaMerceologica>id_catmer"
+                        + " SottoCategoriaMerceologica>id_sottocatmer RaggruppamentoPulsante>id_categoria Uom>id_um EscludiScontrino>escludi_fiscale"
+                        + " EscludiPreconto>escludi_preconto MovimentaMagazzino>magazzino MovimentaDistinta>movimenta_distinta VenditaAPeso>a_peso");
+                if (add) { // as the app makes a new product
+                    row.putAll(m("_id", id, "descrizione_scontrino", row.get("descrizione"), "descrizione_comanda", row.get("descrizione"),
+                            "abilitato", 1, "pezzixconf", 1.0, "show_as_button", list(b.get("Barcodes")).isEmpty() ? 1 : 0));
+                    add("tb_prodotti", row);
+                } else touch(row);
+                delete("cl_prezzi", "id_prodotto", id);
+                delete("tb_barcode", "id_prodotto", id);
+                for (Map<String, Object> pr : list(b.get("Prices")))
+                    add("cl_prezzi", m("_id", nextId("cl_prezzi", "_id"), "id_prodotto", id, "id_listino", pr.get("id_listino"), "importo", pr.get("importo")));
+                for (Map<String, Object> bc : list(b.get("Barcodes")))
+                    add("tb_barcode", m("_id", nextId("tb_barcode", "_id"), "id_prodotto", id, "barcode", bc.get("barcode"), "qty", bc.get("qty")));
+                return add ? ok("pid", id) : ok();
+            }
+            case "prodotto/delete":
+                delete("cl_prezzi", "id_prodotto", b.get("IdProdotto"));
+                delete("tb_barcode", "id_prodotto", b.get("IdProdotto"));
+                return delete("tb_prodotti", "_id", b.get("IdProdotto")) ? ok() : new Res(404, m());
+            case "prodotto/code/generator":
+                return ok("code", String.valueOf(t("tb_prodotti").stream().mapToLong(r -> l(r, "codice")).max().orElse(0) + 1));
+            case "customers/new":
+            case "customers/edit": {
+                boolean edit = p.endsWith("edit");
+                Map<String, Object> c = edit ? find("tb_clienti", "_id", b.get("cid")) : blank("tb_clienti");
+                if (c == null) return new Res(404, m());
+                copy(b, c, "tipo_soggetto codice_destinatario ragione_sociale nome cognome indirizzo city cap provincia country_id piva cf pec"
+                        + " email phone fax note id_pagamento>default_paymemt split_payment id_listino id_punto_cassa id_punto_vendita id_cassiere");
+                if (edit) touch(c);
+                else add("tb_clienti", put(c, "_id", nextId("tb_clienti", "_id")));
+                Object id = c.get("_id");
+                delete("tb_destinazioni_clienti", "id_cliente", id);
+                delete("tb_riferimenti_amministrativi", "id_cliente", id);
+                List<Object> dest = new ArrayList<>();
+                for (Map<String, Object> d : list(b.get("destinazioni"))) {
+                    Map<String, Object> row = blank("tb_destinazioni_clienti");
+                    copy(d, row, "ragione_sociale indirizzo cap provincia city note predefinito");
+                    add("tb_destinazioni_clienti", put(row, "_id", l(d, "id") > 0 ? l(d, "id") : nextId("tb_destinazioni_clienti", "_id"),
+                            "id_cliente", id, "created", now(), "modified", now()));
+                    dest.add(put(new LinkedHashMap<>(row), "id", row.get("_id")));
+                }
+                for (Map<String, Object> r : list(b.get("riferimentiAmministrativi")))
+                    add("tb_riferimenti_amministrativi", m("id_cliente", id, "descrizione", s(r, "descrizione"), "riferimento", s(r, "rifamm"),
+                            "predefinito", l(r, "predefinito"), "created", now(), "modified", now()));
+                return ok("customerId", id, "destinazioni", dest);
+            }
+            case "customers/byvat": {
+                Map<String, Object> c = find("tb_clienti", "piva", java.net.URLDecoder.decode(s(b, "vat"), StandardCharsets.UTF_8));
+                if (c == null) return new Res(404, m("message", "not found"));
+                return ok("data", copy(c, new LinkedHashMap<>(), "ragione_sociale>businessname provincia piva>vatNumber city cap"
+                        + " indirizzo>address pec codice_destinatario>codiceUnivoco cf"));
+            }
+            case "documenti/new":
+            case "documenti/edit": {
+                Map<String, Object> d = new LinkedHashMap<>(b);
+                d.remove("authCode");
+                if (p.endsWith("edit") && !delete("ws_documenti", "id", b.get("idDocumento"))) return new Res(404, m("message", "not found"));
+                add("ws_documenti", put(d, "id", p.endsWith("edit") ? l(b, "idDocumento") : nextId("ws_documenti", "id")));
+                return ok("id", d.get("id"));
+            }
+            case "documenti/get": {
+                Map<String, Object> f = map(b.get("filtro"));
+                String from = isoDate(s(f, "dateFrom")), to = isoDate(s(f, "dateTo"));
+                return page(t("ws_documenti").stream().filter(d -> (l(f, "ditta") == 0 || l(f, "ditta") == l(d, "idCliente"))
+                                && (from.isEmpty() || s(d, "dataDocumento").compareTo(from) >= 0) && (to.isEmpty() || s(d, "dataDocumento").compareTo(to + "~") <= 0))
+                        .map(CloudServer::docHeader), "result", 0);
+            }
+            case "documenti/getDetail": {
+                Map<String, Object> d = find("ws_documenti", "id", b.get("id"));
+                return d == null ? new Res(404, m("message", "not found")) : ok("arrForLocalStorage", docDetail(d));
+            }
+            case "documenti/delete":
+                return delete("ws_documenti", "id", b.get("id")) ? ok() : new Res(404, m("message", "not found"));
+            case "documenti/getDatiTestata":
+                return ok("datiTestata", objs.getOrDefault("ws_dati_testata", m()));
+            case "documenti/getFasceByListinoAndProd":
+                return ok("result", t("cl_fasce_prezzi").stream().filter(r -> eq(r.get("id_prodotto"), b.get("idProdotto"))
+                        && eq(r.get("id_listino"), b.get("idListino"))).collect(Collectors.toList()));
+            case "documenti/products/search":
+            case "magazzino/products/search": {
+                String q = s(b, "filter").toLowerCase(Locale.ROOT);
+                List<Object> found = t("tb_prodotti").stream().filter(r -> (s(r, "codice") + " " + s(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q))
+                        .map(r -> {
+                            Map<String, Object> o = copy(r, blank("product_id id codice$ codice_prodotto$ descrizione$ descrizione_referenza$ id_um iva_id"
+                                    + " a_peso um$ umDescription$ codiceUom$"), "_id>product_id _id>id codice codice>codice_prodotto descrizione"
+                                    + " descrizione>descrizione_referenza id_um id_iva>iva_id a_peso");
+                            copy(find("tb_uom", "_id", r.get("id_um")), o, "descrizione>um descrizione>umDescription codice>codiceUom");
+                            return copy(t("cl_prezzi").stream().filter(x -> eq(x.get("id_prodotto"), r.get("_id")) && eq(x.get("id_listino"), b.get("idListino")))
+                                    .findFirst().orElse(null), o, "importo>prezzo sconto1 sconto2 sconto3 sconto4");
+                        }).collect(Collectors.toList());
+                return p.startsWith("documenti") ? ok("data", m("totProd", found.size(), "products", found))
+                        : ok("numOfPages", 1, "numOfProducts", found.size(), "prodotti", found);
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> docHeader(Map<String, Object> d) {
+        Map<String, Object> caus = testata("causali", d.get("idCausale")), cli = find("tb_clienti", "_id", d.get("idCliente"));
+        Map<String, Object> h = blank("id datains$ dataDocumento$ numeroSerie$ tipo_soggetto$ note$ euser$ totale fatturato$ destinazione$"
+                + " descrizione$ tipo_movimento$ tipo$ pagamento$ hasScadenze splitPayment$");
+        copy(d, h, "id dataRegistrazioneDocumento>datains dataDocumento note euser totDoc>totale");
+        copy(caus, h, "descrizione tipo_clifor>tipo_movimento tipo");
+        copy(testata("pagamenti", d.get("idMetodoDiPagamento")), h, "descrizione>pagamento");
+        if (cli != null) h.put("tipo_soggetto", s(cli, "tipo_soggetto"));
+        return put(h, "numeroSerie", s(d, "numero") + (s(d, "serie").isEmpty() ? "" : "/" + s(d, "serie")), "fatturato", "No",
+                "canShowPdf", false, "canDeleteDocument", true, "canEditDocument", true, "splitPayment", l(d, "splitPayment") == 1 ? "Si" : "No");
+    }
+
+    static Map<String, Object> docDetail(Map<String, Object> d) {
+        Map<String, Object> r = blank("idCausaleMagazzino descrizioneCausaleMagazzino$ id_iva_spese_trasporto spese_trasporto id_iva_spese_incasso"
+                + " spese_incasso id_iva_spese_varie spese_varie dataRegistrazione$ dataDocumento$ pagamento descrizionePagamento$ destinazione"
+                + " descrizioneDestinazione$ indirizzoDestinazione$ capDestinazione$ provinciaDestinazione$ cityDestinazione$ noteDestinazione$"
+                + " vettore ragioneSocialeVettore$ indirizzoVettore$ cityVettore$ provinciaVettore$ capVettore$ phoneVettore$ faxVettore$"
+                + " emailVettore$ websiteVettore$ mezzo_trasporto descrizioneMezziTrasporto$ aspetto$ tipo_porto$ colli data_trasporto$"
+                + " ora_trasporto$ riferimentoAmministrativo$ note$ listino descrizioneListino$ listino_scalare banca descrizioneBanca$"
+                + " ibanBanca$ sconto1 sconto2 sconto3 sconto4 clifor");
+        r.put("product", new ArrayList<>());
+        copy(d, r, "idIvaSpesaTrasporto>id_iva_spese_trasporto spesaTrasporto>spese_trasporto idIvaValueSpesaIncasso>id_iva_spese_incasso"
+                + " spesaIncasso>spese_incasso idIvaValueSpesaVarie>id_iva_spese_varie spesaVarie>spese_varie dataRegistrazioneDocumento>dataRegistrazione"
+                + " dataDocumento idMetodoDiPagamento>pagamento destinazione vettore mezzoTrasporto>mezzo_trasporto aspetto tipoPorto>tipo_porto colli"
+                + " dataTrasporto>data_trasporto oraTrasporto>ora_trasporto riferimentoAmministrativo contratto note idListino>listino"
+                + " idBanca>banca sconto1 sconto2 sconto3 sconto4 idCliente>clifor documentBody>product");
+        copy(testata("causali", d.get("idCausale")), r, "idCausaleMagazzino descrizioneCausaleMagazzino");
+        copy(testata("pagamenti", d.get("idMetodoDiPagamento")), r, "descrizione>descrizionePagamento");
+        copy(find("tb_destinazioni_clienti", "_id", d.get("destinazione")), r, "ragione_sociale>descrizioneDestinazione indirizzo>indirizzoDestinazione"
+                + " cap>capDestinazione provincia>provinciaDestinazione city>cityDestinazione note>noteDestinazione");
+        copy(testata("vettori", d.get("vettore")), r, "ragione_sociale>ragioneSocialeVettore indirizzo>indirizzoVettore city>cityVettore"
+                + " provincia>provinciaVettore cap>capVettore phone>phoneVettore fax>faxVettore email>emailVettore website>websiteVettore");
+        copy(testata("mezziTrasporto", d.get("mezzoTrasporto")), r, "descrizione>descrizioneMezziTrasporto");
+        copy(testata("listini", d.get("idListino")), r, "descrizione>descrizioneListino listino_scalare");
+        return copy(testata("banche", d.get("idBanca")), r, "descrizione>descrizioneBanca iban>ibanBanca");
+    }
+
+    static Map<String, Object> testata(String key, Object id) {
+        return list(map(objs.get("ws_dati_testata")).get(key)).stream().filter(o -> eq(o.get("id"), id)).findFirst().orElse(null);
+    }
+
+    // ---- fidelity cards, gift and prepaid cards, coupons, refunds
+
+    static Res cards(String p, Map<String, Object> b) {
+        switch (p) {
+            case "fidelity/new":
+            case "fidelity/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> f = add ? blank("tb_fidelity") : find("tb_fidelity", "_id", b.get("fid"));
+                if (f == null) return new Res(404, m());
+                copy(b, f, "name>nome surname>cognome sex>sesso borndate>data_nascita address>indirizzo cap city province>provincia phone email"
+                        + " professione note countryid>country_id puntovendita>id_punto_vendita puntocassa>id_punto_cassa cassiere>id_cassiere"
+                        + " acceptCommerciale>accept_commerciale acceptPromozionale>accept_promozionale acceptLoyalty>accept_loyalty");
+                if (!add) { touch(f); return ok(); }
+                Map<String, Object> profile = find("tb_fidelity_profili", "_id", b.get("profile"));
+                long id = nextId("tb_fidelity", "_id");
+                String card = s(b, "fidelity").matches("|0|null") ? (profile == null ? "" : s(profile, "prefix")) + String.format("%08d", id) : s(b, "fidelity");
+                if (find("tb_fidelity", "fidelity_card", card) != null) return new Res(409, m("message", "card exists"));
+                add("tb_fidelity", put(f, "_id", id, "fidelity_card", card, "id_profilo_fidelity", l(b, "profile"), "created", now()));
+                return ok("remoteid", id, "remoteProfileId", f.get("id_profilo_fidelity"), "puntiAssegnati", f.get("punti_presi"),
+                        "fidelity", card, "use_scores", profile == null ? 0 : l(profile, "tipo_raccolta"));
+            }
+            case "fidelity/check": {
+                Map<String, Object> f = find("tb_fidelity", "_id", b.get("idFidelity"));
+                return f == null ? ok("code", 404) : ok("code", 200, "punti", m("puntiPresi", l(f, "punti_presi"), "puntiUsati", l(f, "punti_usati"),
+                        "dataPuntiPresi", s(f, "data_punti_presi"), "dataPuntiUsati", s(f, "data_punti_usati")));
+            }
+            case "fidelity/scores/update": {
+                Map<String, Object> f = find("tb_fidelity", "_id", b.get("fidelity"));
+                if (f == null) return new Res(404, m());
+                if (l(f, "punti_presi") != l(b, "puntiPresi")) f.put("data_punti_presi", now());
+                if (l(f, "punti_usati") != l(b, "puntiUsati")) f.put("data_punti_usati", now());
+                put(f, "punti_presi", l(b, "puntiPresi"), "punti_usati", l(b, "puntiUsati"), "punti_disponibili", l(b, "puntiPresi") - l(b, "puntiUsati"));
+                touch(f);
+                return ok();
+            }
+            case "fidelity/reprint":
+                return find("tb_fidelity", "_id", b.get("idFidelity")) == null ? new Res(404, m()) : ok();
+            case "gift-prepagate/new":
+            case "gift-prepagate/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> c = add ? m("id", nextId("ws_cards", "id")) : find("ws_cards", "id", b.get("id"));
+                if (c == null) return new Res(404, m());
+                copy(b, c, "nome cognome email idProfilo>id_profilo_fidelity abilitata idCassiere>id_cassiere");
+                if (add) {
+                    Map<String, Object> profile = find("tb_fidelity_profili", "_id", b.get("idProfilo"));
+                    add("ws_cards", put(c, "card", (profile == null ? "" : s(profile, "prefix")) + String.format("%08d", l(c, "id")), "saldo", d(b, "importo"),
+                            "created", now(), "walletId", "", "data_scadenza", "", "idPuntoCassaBloccoVendita", 0));
+                    add("ws_card_history", m("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", 0, "tipo", 0, "data", now(),
+                            "puntoVendita", s(b, "idPuntoVendita"), "puntoCassa", s(b, "idPuntoCassa"), "cassiere", s(b, "idCassiere"), "importo", d(b, "importo")));
+                }
+                return ok("card", c.get("card"), "id", c.get("id"));
+            }
+            case "gift-prepagate/list": {
+                Map<String, Object> f = map(b.get("filter"));
+                String q = s(f, "search").toLowerCase(Locale.ROOT);
+                long saldo = f.containsKey("saldo") ? l(f, "saldo") : -1, type = "gc".equals(s(f, "typeOfRequest")) ? 6 : 7; // PFidelityType GIFT_CARD, PREPAGATA
+                return page(t("ws_cards").stream().filter(c -> {
+                    Map<String, Object> profile = find("tb_fidelity_profili", "_id", c.get("id_profilo_fidelity"));
+                    double v = d(c, "saldo");
+                    return (profile == null || l(profile, "tipo_raccolta") == type)
+                            && (s(c, "card") + " " + s(c, "nome") + " " + s(c, "cognome") + " " + s(c, "email")).toLowerCase(Locale.ROOT).contains(q)
+                            && (saldo < 0 || saldo == 5 || (saldo < 2 ? l(c, "abilitata") == saldo : saldo == 2 ? v > 0 : saldo == 3 ? v < 0 : v == 0));
+                }), "cards", l(f, "latestRow"));
+            }
+            case "gift-prepagate/stato-vendita": {
+                Map<String, Object> c = find("ws_cards", "id", b.get("idGiftPrepagata"));
+                if (c == null) return new Res(404, m());
+                long lock = l(c, "idPuntoCassaBloccoVendita"), stato = l(b, "stato"); // SBLOCCA, BLOCCA, FORZA
+                if (stato == 1 && lock != 0 && lock != l(b, "idPuntoCassa")) return new Res(406, m("message", "card in use"));
+                c.put("idPuntoCassaBloccoVendita", stato == 0 ? 0 : l(b, "idPuntoCassa"));
+                return ok();
+            }
+            case "gift-prepagate/history": {
+                Map<String, Object> f = map(b.get("filter"));
+                return page(t("ws_card_history").stream().filter(h -> eq(h.get("card"), f.get("card"))
+                        && s(h, "data").compareTo(s(f, "from")) >= 0 && (s(f, "to").isEmpty() || s(h, "data").compareTo(s(f, "to") + "~") <= 0)), "history", l(f, "latestRow"));
+            }
+            case "gift-prepagate/reprint":
+                return find("ws_cards", "id", b.get("idGiftPrepagata")) == null ? new Res(404, m()) : ok();
+            case "coupons/validate":
+            case "coupons/check": {
+                Map<String, Object> c = find("ws_coupons", "codice", b.get("codiceCoupon"));
+                if (p.endsWith("check")) return c == null ? new Res(404, m("message", "coupon not found")) : ok("coupon", c);
+                String why = c == null ? "coupon not found" : l(c, "one_time") == 1 && l(c, "utilizzato") == 1 ? "coupon already used"
+                        : l(c, "fidelizzati") == 1 && s(b, "fidelityCard").isEmpty() ? "coupon for fidelity customers only" : null;
+                if (why != null) return ok("valid", false, "message", why);
+                if (l(c, "one_time") == 1) c.put("utilizzato", 1);
+                return ok("valid", true, "coupon", c, "message", "");
+            }
+            case "refund/getdata":
+                return ok("data", t("ws_venbans").stream().filter(v -> eq(map(v.get("venban")).get("id"), b.get("localVenbanId"))
+                        && eq(map(v.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa"))
+                        && eq(map(v.get("venban")).get("id_punto_vendita"), b.get("idPuntoVendita"))).collect(Collectors.toList()));
+            case "refund/set":
+                for (Map<String, Object> v : t("ws_venbans"))
+                    for (Map<String, Object> row : list(v.get("venbanrows")))
+                        if (vals(b.get("vrowsids")).stream().anyMatch(id -> eq(id, row.get("id")))) row.put("refunded", 1);
+                return ok();
+        }
+        return null;
+    }
+
+    // ---- rooms, tables, bookings
+
+    static Res restaurant(String p, Map<String, Object> b) {
+        switch (p) {
+            case "sala/new":
+            case "sala/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> s = add ? blank("tb_sale") : find("tb_sale", "_id", b.get("idSala"));
+                if (s == null) return new Res(404, m());
+                copy(b, s, "descrizione idListino>id_listino coperto idPuntoVendita>id_punto_vendita");
+                if (add) add("tb_sale", put(s, "_id", nextId("tb_sale", "_id")));
+                else touch(s);
+                return ok("idSala", s.get("_id"));
+            }
+            case "sala/delete":
+                delete("tb_tavoli", "id_sala", b.get("idSala"));
+                return delete("tb_sale", "_id", b.get("idSala")) ? ok() : new Res(404, m());
+            case "sala/jmap":
+                t("ws_jmap").removeIf(j -> eq(j.get("idSala"), b.get("idSala")) && eq(j.get("idPuntoCassa"), b.get("idPuntoCassa")));
+                add("ws_jmap", m("idSala", b.get("idSala"), "idPuntoCassa", b.get("idPuntoCassa"), "clone", b.get("clone"), "jMap", b.get("jMap"),
+                        "dataUltimaModificajMap", b.get("dataUltimaModificajMap")));
+                return ok();
+            case "tavolo/new":
+            case "tavolo/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> t = add ? blank("tb_tavoli") : find("tb_tavoli", "_id", b.get("idTavolo"));
+                if (t == null) return new Res(404, m());
+                copy(b, t, "descrizione idSala>id_sala");
+                if (!add) { touch(t); return ok(); }
+                long order = t("tb_tavoli").stream().filter(o -> eq(o.get("id_sala"), t.get("id_sala"))).mapToLong(o -> l(o, "ordinamento")).max().orElse(0) + 1;
+                add("tb_tavoli", put(t, "_id", nextId("tb_tavoli", "_id"), "ordinamento", order));
+                return ok("IdTavolo", t.get("_id"), "Ordinamento", order);
+            }
+            case "tavolo/delete":
+                return delete("tb_tavoli", "_id", b.get("idTavolo")) ? ok() : new Res(404, m());
+            case "bookings/new":
+            case "bookings/edit": {
+                boolean add = p.endsWith("new");
+                Map<String, Object> k = add ? m("id", nextId("ws_bookings", "id"), "stato", 0) : find("ws_bookings", "id", b.get("bookingId"));
+                if (k == null) return new Res(404, m());
+                copy(b, k, "fromDate>from_date fromHour>from_hour toDate>to_date toHour>to_hour idCliente>id_cliente coperti note hexColor>hex_color"
+                        + " phone user tavoli acconto sorgente ext_stato idPuntoVendita>id_punto_vendita");
+                if (add) add("ws_bookings", k);
+                return ok("bookingId", k.get("id"));
+            }
+            case "bookings/delete":
+                return delete("ws_bookings", "id", b.get("bookingId")) ? ok() : new Res(404, m());
+            case "bookings/move":
+            case "bookings/receipt": {
+                Map<String, Object> k = find("ws_bookings", "id", b.get("bookingId"));
+                if (k == null) return new Res(404, m());
+                if (p.endsWith("move")) k.put("tavoli", b.get("tavoli"));
+                else k.put("ext_stato", b.get("status"));
+                return ok();
+            }
+            case "bookings/list":
+            case "bookings/list/withAlert": {
+                String day = s(b, "data"), who = s(b, "clienteFilter").toLowerCase(Locale.ROOT);
+                List<Object> tables = t("tb_tavoli").stream().filter(t -> eq(t.get("id_sala"), b.get("idSala"))).map(t -> t.get("_id")).collect(Collectors.toList());
+                return ok("bookings", t("ws_bookings").stream().filter(k -> (!b.containsKey("idPuntoVendita") || eq(k.get("id_punto_vendita"), b.get("idPuntoVendita")))
+                        && (!b.containsKey("idCliente") || eq(k.get("id_cliente"), b.get("idCliente")))
+                        && (l(b, "stato") < 0 || !b.containsKey("stato") || l(k, "stato") == l(b, "stato"))
+                        && (day.isEmpty() || s(k, "from_date").compareTo(day) <= 0 && s(k, "to_date").compareTo(day) >= 0)
+                        && (l(b, "idSala") <= 0 || vals(k.get("tavoli")).stream().anyMatch(x -> tables.stream().anyMatch(y -> eq(x, y))))
+                        && (who.isEmpty() || json(cliente(k)).toLowerCase(Locale.ROOT).contains(who) || s(k, "phone").contains(who)))
+                        .map(k -> put(new LinkedHashMap<>(k), "cliente", cliente(k))).collect(Collectors.toList()));
+            }
+        }
+        return null;
+    }
+
+    static Map<String, Object> cliente(Map<String, Object> booking) {
+        Map<String, Object> c = find("tb_clienti", "_id", booking.get("id_cliente"));
+        return c == null ? null : copy(c, new LinkedHashMap<>(c), "_id>id nome>name cognome>surname default_paymemt>id_pagamento");
+    }
+
+    // ---- warehouse movements
+
+    static Res warehouse(String p, Map<String, Object> b) {
+        switch (p) {
+            case "magazzino/new": {
+                Map<String, Object> mv = copy(b, m("id", nextId("ws_magazzino", "id")), "idPuntoVendita idCausaleMagazzino dataRegistrazione tipoDocumento"
+                        + " dataDocumento numeroDocumento serieDocumento euser note prodotti");
+                add("ws_magazzino", mv);
+                return ok("id", mv.get("id"));
+            }
+            case "magazzino/get": {
+                Map<String, Object> f = map(b.get("filter"));
+                return page(t("ws_magazzino").stream().filter(mv -> eq(mv.get("idPuntoVendita"), f.get("idPuntoVendita"))
+                        && s(mv, "dataRegistrazione").compareTo(s(f, "fromDate")) >= 0 && (s(f, "toDate").isEmpty() || s(mv, "dataRegistrazione").compareTo(s(f, "toDate") + "~") <= 0))
+                        .map(mv -> {
+                            Map<String, Object> c = find("ws_causali_magazzino", "id", mv.get("idCausaleMagazzino"));
+                            return put(copy(mv, m("id_documento", 0, "id_ordine", 0), "id dataRegistrazione>data_registrazione tipoDocumento>tipo_documento"
+                                    + " dataDocumento>data_documento serieDocumento>serie note euser"), "causale", c == null ? "" : s(c, "descrizione"), "numero", s(mv, "numeroDocumento"));
+                        }), "movimenti", l(f, "latestRow"));
+            }
+            case "magazzino/byId": {
+                Map<String, Object> mv = find("ws_magazzino", "id", b.get("idMovimentoMagazzino"));
+                if (mv == null) return new Res(404, m());
+                return ok("details", list(mv.get("prodotti")).stream().map(r -> {
+                    Map<String, Object> pr = find("tb_prodotti", "_id", r.get("idProdotto")), o = m("codice", "", "descrizione", "", "uom", "", "a_peso", 0);
+                    if (pr != null) copy(find("tb_uom", "_id", pr.get("id_um")), copy(pr, o, "codice descrizione a_peso"), "descrizione>uom");
+                    return copy(r, o, "idProdotto qty>qta prezzo prezzoTotale>prezzo_totale");
+                }).collect(Collectors.toList()));
+            }
+            case "magazzino/delete":
+                return delete("ws_magazzino", "id", b.get("idMovimentoMagazzino")) ? ok() : new Res(404, m());
+            case "magazzino/causali/get":
+                return ok("causali", t("ws_causali_magazzino"));
+        }
+        return null;
+    }
+
+    // ---- e-store orders (platform 10 e-store, 20 Deliverect, 30 digital menu)
+
+    static Res orders(String p, Map<String, Object> b) {
+        switch (p) {
+            case "estore/orders/get": {
+                Map<String, Object> f = map(b.get("filter"));
+                return page(t("ws_orders").stream().filter(o -> platform(o) == l(b, "platform")
+                        && (!f.containsKey("orderStatus") || vals(f.get("orderStatus")).stream().anyMatch(x -> eq(x, o.get("stato"))))
+                        && (!f.containsKey("orderNumber") || eq(o.get("id"), f.get("orderNumber")))
+                        && (!f.containsKey("shipmentType") || eq(o.get("tipo_consegna"), f.get("shipmentType")))
+                        && (!f.containsKey("paymentType") || eq(o.get("tipo_pagamento"), f.get("paymentType")))
+                        && s(o, "data_ordine").compareTo(s(f, "fromDateOrder")) >= 0 && (s(f, "toDateOrder").isEmpty() || s(o, "data_ordine").compareTo(s(f, "toDateOrder") + "~") <= 0)
+                        && s(o, "data_consegna").compareTo(s(f, "fromDateDelivery")) >= 0 && (s(f, "toDateDelivery").isEmpty() || s(o, "data_consegna").compareTo(s(f, "toDateDelivery") + "~") <= 0)
+                        && (s(o, "nome") + " " + s(o, "cognome")).toLowerCase(Locale.ROOT).contains(s(f, "customer").toLowerCase(Locale.ROOT))), "orders", l(f, "latestRow"));
+            }
+            case "estore/orders/byid": {
+                Map<String, Object> o = t("ws_orders").stream().filter(x -> eq(x.get("id"), b.get("idOrdine")) && platform(x) == l(b, "platform")).findFirst().orElse(null);
+                return o == null ? new Res(404, m("message", "not found")) : ok("order", o);
+            }
+            case "estore/orders/status/change": {
+                long platform = "deliverect".equals(s(b, "Platform")) ? 20 : "menuDigitale".equals(s(b, "Platform")) ? 30 : 10;
+                t("ws_orders").stream().filter(o -> platform(o) == platform && vals(b.get("Ids")).stream().anyMatch(id -> eq(id, o.get("id"))))
+                        .forEach(o -> o.put("stato", l(b, "Status")));
+                return ok();
+            }
+        }
+        return null;
+    }
+
+    static long platform(Map<String, Object> order) {
+        return order.containsKey("platform") ? l(order, "platform") : 10;
+    }
+
+    // ---- store
+
+    static List<Map<String, Object>> t(String table) {
+        return db.getOrDefault(table, new ArrayList<>());
+    }
+
+    static Map<String, Object> find(String table, String column, Object value) {
+        return t(table).stream().filter(r -> eq(r.get(column), value)).findFirst().orElse(null);
+    }
+
+    static long nextId(String table, String column) {
+        return t(table).stream().mapToLong(r -> l(r, column)).max().orElse(0) + 1;
+    }
+
+    static void add(String table, Map<String, Object> row) {
+        db.computeIfAbsent(table, k -> new ArrayList<>()).add(row);
+        touch(row);
+    }
+
+    static void touch(Map<String, Object> row) {
+        rev.put(row, ++revision);
+    }
+
+    static boolean delete(String table, String column, Object value) {
+        return t(table).removeIf(r -> eq(r.get(column), value));
+    }
+
+    /** A row with the given columns ($ = text) empty or zero. */
+    static Map<String, Object> blank(String spec) {
+        Map<String, Object> r = new LinkedHashMap<>();
+        for (String c : BLANK.getOrDefault(spec, spec).split(" "))
+            if (!c.isEmpty()) r.put(c.replace("$", ""), c.endsWith("$") ? "" : (Object) 0L);
+        return r;
+    }
+
+    /** Copies the fields of spec ("from>to" or "name") that from holds; a number column stays a number. */
+    static Map<String, Object> copy(Map<String, Object> from, Map<String, Object> to, String spec) {
+        if (from != null)
+            for (String f : spec.split(" ")) {
+                String[] n = f.split(">");
+                if (!from.containsKey(n[0])) continue;
+                Object v = from.get(n[0]);
+                if (to.get(n[n.length - 1]) instanceof Number && v instanceof Boolean x) v = x ? 1L : 0L;
+                else if (to.get(n[n.length - 1]) instanceof Number && v instanceof String x) v = x.matches("-?\\d+") ? (Object) l(from, n[0]) : (Object) d(from, n[0]);
+                to.put(n[n.length - 1], v);
+            }
+        return to;
+    }
+
+    static Res page(java.util.stream.Stream<Map<String, Object>> rows, String key, long from) {
+        List<Map<String, Object>> all = rows.collect(Collectors.toList());
+        return ok(key, all.subList((int) Math.min(from, all.size()), all.size()), "totalRows", all.size());
+    }
+
+    static Res ok(Object... kv) {
+        return new Res(200, m(kv));
+    }
+
+    static Map<String, Object> m(Object... kv) {
+        return put(new LinkedHashMap<>(), kv);
+    }
+
+    static Map<String, Object> put(Map<String, Object> map, Object... kv) {
+        for (int i = 0; i < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        return map;
+    }
+
+    static Map<String, Object> map(Object o) {
+        return o instanceof Map ? (Map<String, Object>) o : new HashMap<>();
+    }
+
+    static List<Map<String, Object>> list(Object o) {
+        return o instanceof List ? (List<Map<String, Object>>) o : new ArrayList<>();
+    }
+
+    static List<Object> vals(Object o) {
+        return o instanceof List ? (List<Object>) o : new ArrayList<>();
+    }
+
+    static String s(Map<String, Object> m, String k) {
+        return m.get(k) == null ? "" : String.valueOf(m.get(k));
+    }
+
+    static double d(Map<String, Object> m, String k) {
+        try {
+            return m.get(k) instanceof Number n ? n.doubleValue() : Double.parseDouble(s(m, k).trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static long l(Map<String, Object> m, String k) {
+        return (long) d(m, k);
+    }
+
+    /** Ids travel as numbers or as strings ("5"): compare them by value. */
+    static boolean eq(Object a, Object b) {
+        if (a == null || b == null) return false;
+        if (String.valueOf(a).equals(String.valueOf(b))) return true;
+        Map<String, Object> x = m("a", a, "b", b);
+        return (a instanceof Number || b instanceof Number) && !s(x, "a").isBlank() && !s(x, "b").isBlank() && d(x, "a") == d(x, "b");
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(FMT);
+    }
+
+    static String isoDate(String ddMMyyyy) { // the documents' filter sends dd/MM/yyyy
+        return ddMMyyyy.isEmpty() ? "" : LocalDate.parse(ddMMyyyy, DateTimeFormatter.ofPattern("dd/MM/yyyy")).toString();
+    }
+
+    static void entry(ZipOutputStream zip, String name, Object content) throws java.io.IOException {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(json(content).getBytes(StandardCharsets.UTF_8));
+        zip.closeEntry();
+    }
+
+    // ---- minimal JSON
+
+    static String src;
+    static int at;
+
+    static Object parse(String text) {
+        src = text;
+        at = 0;
+        return value();
+    }
+
+    static Object value() {
+        while (Character.isWhitespace(src.charAt(at))) at++;
+        char c = src.charAt(at);
+        if (c == '{' || c == '[') {
+            Map<String, Object> map = new LinkedHashMap<>();
+            List<Object> list = new ArrayList<>();
+            at++;
+            while (Character.isWhitespace(src.charAt(at))) at++;
+            if (src.charAt(at) == (c == '{' ? '}' : ']')) at++;
+            else do {
+                if (c == '{') {
+                    String k = (String) value();
+                    while (src.charAt(at++) != ':') ;
+                    map.put(k, value());
+                } else list.add(value());
+                while (Character.isWhitespace(src.charAt(at))) at++;
+            } while (src.charAt(at++) == ',');
+            return c == '{' ? map : list;
+        }
+        if (c == '"') {
+            StringBuilder sb = new StringBuilder();
+            for (char ch; (ch = src.charAt(++at)) != '"'; sb.append(ch))
+                if (ch == '\\') {
+                    ch = src.charAt(++at);
+                    int i = "bfnrt".indexOf(ch);
+                    if (i >= 0) ch = "\b\f\n\r\t".charAt(i);
+                    else if (ch == 'u') { ch = (char) Integer.parseInt(src.substring(at + 1, at + 5), 16); at += 4; }
+                }
+            at++;
+            return sb.toString();
+        }
+        for (String w : new String[]{"true", "false", "null"})
+            if (src.startsWith(w, at)) { at += w.length(); return w.equals("null") ? null : (Object) w.equals("true"); }
+        int start = at;
+        while (at < src.length() && "+-0123456789.eE".indexOf(src.charAt(at)) >= 0) at++;
+        String n = src.substring(start, at);
+        return n.matches("-?\\d{1,18}") ? (Object) Long.parseLong(n) : Double.parseDouble(n);
+    }
+
+    static String json(Object o) {
+        if (o instanceof Map<?, ?> map)
+            return map.entrySet().stream().map(e -> json(String.valueOf(e.getKey())) + ":" + json(e.getValue())).collect(Collectors.joining(",", "{", "}"));
+        if (o instanceof List<?> list)
+            return list.stream().map(CloudServer::json).collect(Collectors.joining(",", "[", "]"));
+        if (!(o instanceof String str)) return String.valueOf(o);
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : str.toCharArray())
+            sb.append(c == '"' || c == '\\' ? "\\" + c : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+        return sb.append('"').toString();
+    }
+}
