@@ -1,0 +1,292 @@
+/*
+ * Stand-in for an Axon/Micrelec SF20 RT fiscal printer (and the "device model 1300" that speaks the same
+ * protocol) on the LAN: raw TCP on port 9101, packets as AxonMicrelecProtocol.buildFrame makes them (STX, 2-digit
+ * packet number, command, ETX, 2 hex digits of checksum), each answered by one packet with the same number
+ * (AxonMicrelecSocketPrinterProtocolMaster, SF20Printer, StampaScontrinoAxonSocketProtocol). It is not the device:
+ * it runs the commands of the receipts and non-fiscal documents that the app sends, prints what they make
+ * (sale and refund rows, discounts and surcharges, payments, text lines, display lines) to stdout and to the out
+ * file, and answers "status/device status/fiscal status/fields.../" with the fields that the app reads:
+ * X/ field 4 the receipt number; ,/20/ field 9 the same in queued mode; a/ fields 3 and 5 the serial; i/ field 5
+ * the closures done; v/ field 3 the version (not a G100); ,/10 field 3 1 (RT); ,/96 field 3 0 (no rounding);
+ * ,/13/ field 3 0 (no files to send); q/6/ field 5 00 (last document fine); ,/7/ and 0/ the day's counters and
+ * totals, 0 (this stand-in keeps none), with the serial as the printer number.
+ * In memory: the number of the last receipt. The closure number stays: the library's closure (printChiusuraFiscale)
+ * sends ",/10", which the app also sends at every login as a query, so no command here closes the day.
+ * Replies: a command that the app never sends is refused with status 06 (unsupported command); with --paper-end
+ * every printing command is refused with status 2C and the paper-end bit of the device status (the app's -55006),
+ * and the status query s/ reports that bit.
+ * The reply layouts of the printer's programming screens (departments, payments, headers) and of the journal
+ * (GDFE) reading are not in the app's code: those commands get a bare "00/00/00/".
+ *
+ * Start: java stubs/devices/AxonPrinter.java [port] [outfile] [--paper-end] [--serial=8AIAO000001]
+ * (default port 9101, on 127.0.0.1: the port that the app uses; the till's printer address is then 127.0.0.1)
+ */
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class AxonPrinter {
+    private static final byte STX = 0x02, ETX = 0x03;
+    private static final String OK = "00/00/00/";
+    /** First characters of the commands that the app sends. */
+    private static final String KNOWN = "Wmj34U7}I5X+-svai,[{qx0efO|:@)*\\D";
+
+    private static PrintWriter outFile;
+    private static boolean paperEnd;
+    private static String serial = "8AIAO000001";
+
+    private static int receiptNumber;
+    private static String open = ""; // "", "fiscal", "refund" or "text"
+    private static BigDecimal total = BigDecimal.ZERO, paid = BigDecimal.ZERO;
+
+    public static void main(String[] args) throws Exception {
+        int port = 9101;
+        List<String> plain = new ArrayList<>();
+        for (String a : args) {
+            if (a.equals("--paper-end")) paperEnd = true;
+            else if (a.startsWith("--serial=")) serial = a.substring(9);
+            else plain.add(a);
+        }
+        if (plain.size() > 0) port = Integer.parseInt(plain.get(0));
+        if (plain.size() > 1) outFile = new PrintWriter(new FileWriter(plain.get(1), true), true);
+        ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
+        out("Axon SF20 stand-in on 127.0.0.1:" + port + ", serial " + serial + (paperEnd ? ", paper end" : ""));
+        while (true) {
+            Socket socket = server.accept();
+            new Thread(() -> serve(socket)).start();
+        }
+    }
+
+    private static void out(String line) {
+        System.out.println(line);
+        if (outFile != null) outFile.println(line);
+    }
+
+    private static void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            OutputStream os = s.getOutputStream();
+            byte[] buffer = new byte[4096];
+            int length = 0;
+            while (true) {
+                int read = in.read(buffer, length, buffer.length - length);
+                if (read < 0) return;
+                length += read;
+                int end;
+                while ((end = frameEnd(buffer, length)) > 0) {
+                    int start = indexOf(buffer, 0, length, STX), etx = indexOf(buffer, start + 1, length, ETX);
+                    String sum = new String(buffer, etx + 1, 2, StandardCharsets.ISO_8859_1);
+                    if (etx - start >= 3 && sum.equalsIgnoreCase(checksum(buffer, start + 1, etx))) {
+                        String id = new String(buffer, start + 1, 2, StandardCharsets.ISO_8859_1);
+                        String command = new String(buffer, start + 3, etx - start - 3, StandardCharsets.ISO_8859_1);
+                        String reply;
+                        synchronized (AxonPrinter.class) {
+                            reply = command(command);
+                        }
+                        os.write(frame(id, reply));
+                        os.flush();
+                    } else {
+                        out("packet with a wrong checksum dropped");
+                    }
+                    length -= end;
+                    System.arraycopy(buffer, end, buffer, 0, length);
+                }
+                if (length == buffer.length) buffer = Arrays.copyOf(buffer, buffer.length * 2);
+            }
+        } catch (IOException e) {
+            out("connection closed: " + e.getMessage());
+        }
+    }
+
+    private static int frameEnd(byte[] data, int length) {
+        int start = indexOf(data, 0, length, STX);
+        if (start < 0) return -1;
+        int etx = indexOf(data, start + 1, length, ETX);
+        return etx >= 0 && etx + 2 < length ? etx + 3 : -1;
+    }
+
+    private static int indexOf(byte[] data, int from, int to, byte value) {
+        for (int i = from; i < to; i++)
+            if (data[i] == value) return i;
+        return -1;
+    }
+
+    /** The sum of the bytes from the packet number to ETX, modulo 256, as two hex digits. */
+    private static String checksum(byte[] data, int start, int end) {
+        int sum = ETX;
+        for (int i = start; i < end; i++) sum += data[i] & 0xFF;
+        return String.format("%02X", sum & 0xFF);
+    }
+
+    private static byte[] frame(String id, String reply) {
+        byte[] body = (id + reply).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] frame = new byte[body.length + 4];
+        frame[0] = STX;
+        System.arraycopy(body, 0, frame, 1, body.length);
+        frame[body.length + 1] = ETX;
+        byte[] sum = checksum(body, 0, body.length).getBytes(StandardCharsets.ISO_8859_1);
+        frame[body.length + 2] = sum[0];
+        frame[body.length + 3] = sum[1];
+        return frame;
+    }
+
+    /** "00/00/00/" followed by the given fields (fields 3, 4, ...). */
+    private static String fields(Object... values) {
+        StringBuilder sb = new StringBuilder(OK);
+        for (Object v : values) sb.append(v).append('/');
+        return sb.toString();
+    }
+
+    private static String zeros(int count) {
+        return String.join("/", java.util.Collections.nCopies(count, "0")) + "/";
+    }
+
+    private static String command(String command) {
+        if (command.isEmpty() || KNOWN.indexOf(command.charAt(0)) < 0 || command.startsWith("D/")) {
+            out("refused (06): " + command);
+            return "06/00/00/";
+        }
+        String[] f = command.split("/", -1);
+        String c = f[0];
+        boolean query = c.equals("s") || c.equals("v") || c.equals("a") || c.equals("i") || c.equals(",") || c.equals("{")
+                || c.equals("q") || c.equals("0") || c.equals("e") || c.equals(":") || c.equals("f") || c.equals("O") || c.equals("|")
+                || c.equals("*") || c.equals("7") && f.length > 1 && f[1].equals("0");
+        if (paperEnd && !query) {
+            out("refused (paper end): " + command);
+            return "2C/04/00/";
+        }
+        switch (c) {
+            case "s": return paperEnd ? "00/04/00/" : OK;
+            case "v": return fields("1", "SF20");
+            case "a": return fields(serial.replaceFirst("^8A...", "8A"), "0", serial.substring(3, 5), "0");
+            case "i": return fields("0", "0", "0");
+            case "q": return f.length > 1 && f[1].equals("6") ? fields("0", "0", "00") : OK;
+            case "{": return OK + zeros(9);
+            case "0": return f.length > 1 && f[1].equals("2") ? OK : OK + zeros(18);
+            case ",":
+                switch (f.length > 1 ? f[1] : "") {
+                    case "10": return fields("1");
+                    case "96": return fields("0");
+                    case "13": return fields("0", "0");
+                    case "7": return fields("0", "0", "0", "0", "0", serial);
+                    case "20":
+                        if (f.length > 2 && (f[2].equals("1") || f[2].equals("0"))) {
+                            out(f[2].equals("1") ? "(queued printing on)" : "(queued printing off)");
+                            return OK;
+                        }
+                        return OK + zeros(6) + receiptNumber + "/";
+                    default: return OK;
+                }
+            case "W":
+                return OK;
+            case "3": {
+                openFiscal(f[1].equals("N") ? "refund" : "fiscal");
+                BigDecimal qty = number(f, 4), price = number(f, 5);
+                BigDecimal row = qty.multiply(price);
+                total = total.add(row);
+                out("  " + f[2] + (f[3].isEmpty() ? "" : " " + f[3]) + "  " + (qty.compareTo(BigDecimal.ONE) == 0 ? "" : qty.stripTrailingZeros().toPlainString() + " x " + money(price) + "  ")
+                        + money(row) + "  (dept " + f[6] + ")");
+                return OK;
+            }
+            case "U":
+                openFiscal("fiscal");
+                out("  SUBTOTAL " + money(total));
+                return OK;
+            case "4": {
+                openFiscal("fiscal");
+                BigDecimal amount = number(f, 1);
+                boolean surcharge = f.length > 4 && f[4].equals("1");
+                total = surcharge ? total.add(amount) : total.subtract(amount);
+                out("  " + f[2] + "  " + (surcharge ? "+" : "-") + money(amount));
+                return OK;
+            }
+            case "7":
+                if (f[1].equals("0")) out("display " + f[2] + ": " + (f.length > 3 ? f[3] : ""));
+                else if (f.length > 3 && !f[3].isEmpty()) out("  " + f[3]);
+                return OK;
+            case "I":
+                out("  code: " + f[1]);
+                return OK;
+            case "}":
+                return OK;
+            case "5": {
+                if (!open.equals("fiscal") && !open.equals("refund")) {
+                    out("refused (sale not open): " + command);
+                    return "1B/00/00/";
+                }
+                BigDecimal amount = number(f, 2);
+                paid = paid.add(amount);
+                out("  PAYMENT " + f[1] + " " + money(amount) + (f.length > 7 && !f[6].isEmpty() ? " " + f[6] + "/" + f[7] : ""));
+                return OK;
+            }
+            case "X": {
+                if (!open.equals("fiscal") && !open.equals("refund")) {
+                    out("refused (sale not open): " + command);
+                    return "1B/00/00/";
+                }
+                receiptNumber++;
+                out("  TOTAL " + money(total) + (paid.compareTo(total) > 0 ? "  CHANGE " + money(paid.subtract(total)) : ""));
+                out("== " + (open.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. " + receiptNumber + " " + serial + " ==");
+                open = "";
+                return fields("0", receiptNumber);
+            }
+            case "+":
+                out("== RECEIPT VOIDED ==");
+                open = "";
+                return OK;
+            case "-":
+                openFiscal("refund");
+                out("  refund of " + (f.length > 6 && !f[6].isEmpty() ? "kind " + f[6] : "document " + f[2] + "-" + f[3] + " " + f[4]) + " of " + f[1]);
+                return OK;
+            case "j":
+                if (!open.equals("text")) {
+                    out("-- non-fiscal document --");
+                    open = "text";
+                }
+                out("  " + (f.length > 2 ? f[2] : ""));
+                return OK;
+            case "m":
+                if (open.equals("text")) out("-- end of non-fiscal document --");
+                open = open.equals("text") ? "" : open;
+                return OK;
+            case "[":
+                if (f.length > 6) out("  [code " + f[6] + "]");
+                return OK;
+            case "x":
+                out("== REPORT " + command + ": " + receiptNumber + " receipts ==");
+                return OK;
+            default:
+                out("(" + command + ")");
+                return OK;
+        }
+    }
+
+    private static void openFiscal(String kind) {
+        if (open.equals("fiscal") || open.equals("refund")) return;
+        open = kind;
+        total = paid = BigDecimal.ZERO;
+        out("== " + (kind.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT ==");
+    }
+
+    private static BigDecimal number(String[] f, int i) {
+        try {
+            return new BigDecimal(f[i].trim());
+        } catch (RuntimeException e) {
+            return BigDecimal.ZERO;
+        }
+    }
+
+    private static String money(BigDecimal v) {
+        return v.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString();
+    }
+}
