@@ -22,8 +22,9 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * SumUp's address is fixed (api.sumup.com), so no call leaves the test: the checkout request is
- * built as the controller sends it, and the readers reply is parsed as the worker receives it.
+ * SumUp's address is api.sumup.com unless the setting mobipos.sumup_endpoint says otherwise, so no call
+ * leaves the test: the checkout request is built as the controller sends it, and the readers reply is
+ * parsed as the worker receives it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
