@@ -6,7 +6,7 @@
  * Payments ("0P", "0X", "0M") are approved, except the refused amount given on the command line, which gets
  * result 01 "TRANSAZIONE RIFIUTATA". A reversal ("0S") undoes a journalled payment by its STAN; totals ("0T")
  * and closure ("0C") answer with the total of the approved payments, and the closure empties the journal.
- * Any other command gets a NAK. Not a real terminal: no card is read and nothing is sent to a bank.
+ * Any other command, and a payment whose amount field is not 8 digits, gets a NAK. Not a real terminal: no card is read and nothing is sent to a bank.
  *
  * Start: java stubs/terminals/Protocol17.java [port] [outfile] [refused amount]   (default 9017, on 127.0.0.1,
  * target/terminals/protocol17.log); e.g. "java stubs/terminals/Protocol17.java 9017 /tmp/p17.log 9.99".
@@ -74,6 +74,10 @@ public class Protocol17 {
     static synchronized String[] answer(String id, char code, String f) throws Exception {
         switch (code) {
             case 'P': case 'X': case 'M': {
+                if (!f.substring(24, 32).matches("\\d{8}")) { // e.g. "12.50" sent with a dot: the amount is unreadable
+                    log("PAYMENT unreadable amount field '" + f.substring(24, 32) + "', NAK");
+                    return null;
+                }
                 long cents = Long.parseLong(f.substring(24, 32));
                 String n = String.format("%06d", ++stan);
                 boolean ok = cents != refused;
