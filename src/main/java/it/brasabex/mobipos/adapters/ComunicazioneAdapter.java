@@ -79,6 +79,8 @@ public class ComunicazioneAdapter extends RecyclerView.Adapter<ComunicazioneAdap
                 // Only the row equal to select gets the highlight colour; colour lookups need the
                 // theme overload.
                 holder.llOne.setBackgroundColor(mContext.getResources().getColor((position == select) ? R.color.selectedRow : R.color.transparent, mContext.getTheme()));
+                holder.llOne.setTag(position);
+                holder.llOne.setOnClickListener(this);
             } catch (Exception ex) {
                 DebugLogger.getInstance().writeException(ex);
             }

@@ -1,0 +1,56 @@
+package it.brasabex.mobipos.activities;
+
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.adapters.ComunicazioneAdapter;
+import it.brasabex.mobipos.controllers.MessageController;
+import it.brasabex.mobipos.dialogs.ComunicazioniDialog;
+import it.brasabex.mobipos.evalue.DialogType;
+import it.brasabex.mobipos.models.Comunicazione;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+/**
+ * The operator's messages still to read: a tap opens the message, and marking it as read takes it
+ * off the list.
+ */
+public class ComunicazioniActivity extends GenericActivity {
+
+    private RecyclerView listView;
+    private ComunicazioneAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.app_bar_comunicazioni);
+        setToolBar(R.string.comunicazioni);
+        new Thread(() -> dbHandler.updateWriteCassiereLogged(cassiere, null)).start();
+        listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        load();
+    }
+
+    @Override
+    protected void bindView() {
+        listView = findViewById(R.id.listView);
+    }
+
+    private void load() {
+        LinkedList<Comunicazione> comunicazioni = dbHandler.getComunicazioniByIdCassiere(cassiere.getId());
+        adapter = new ComunicazioneAdapter(this, comunicazioni != null ? new ArrayList<>(comunicazioni) : new ArrayList<>());
+        adapter.setHandler(view -> {
+            LinkedList<Comunicazione> selected = new LinkedList<>();
+            selected.add(adapter.getSelect());
+            ComunicazioniDialog dialog = new ComunicazioniDialog(this, selected, cassiere, true);
+            // The list is read again when the message closes, so a message marked as read leaves it.
+            dialog.setOnDismissListener(d -> load());
+            dialog.show();
+        });
+        listView.setAdapter(adapter);
+        if (adapter.getItemCount() == 0)
+            MessageController.generateMessage(this, DialogType.INFO, R.string.noComunicazioni);
+    }
+}
