@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 /**
- * The operator's messages still to read: a tap opens the message, and marking it as read takes it
- * off the list.
+ * The messages for the operators whose display date has come, read or not (the login shows the
+ * unread ones until they are marked as read): a tap opens one.
  */
 public class ComunicazioniActivity extends GenericActivity {
 
@@ -39,15 +39,12 @@ public class ComunicazioniActivity extends GenericActivity {
     }
 
     private void load() {
-        LinkedList<Comunicazione> comunicazioni = dbHandler.getComunicazioniByIdCassiere(cassiere.getId());
+        LinkedList<Comunicazione> comunicazioni = dbHandler.getComunicazioni();
         adapter = new ComunicazioneAdapter(this, comunicazioni != null ? new ArrayList<>(comunicazioni) : new ArrayList<>());
         adapter.setHandler(view -> {
             LinkedList<Comunicazione> selected = new LinkedList<>();
             selected.add(adapter.getSelect());
-            ComunicazioniDialog dialog = new ComunicazioniDialog(this, selected, cassiere, true);
-            // The list is read again when the message closes, so a message marked as read leaves it.
-            dialog.setOnDismissListener(d -> load());
-            dialog.show();
+            new ComunicazioniDialog(this, selected, cassiere, false).show();
         });
         listView.setAdapter(adapter);
         if (adapter.getItemCount() == 0)
