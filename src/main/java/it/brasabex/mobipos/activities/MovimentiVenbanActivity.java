@@ -20,6 +20,7 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.venbans.MovimentiVenbansAdapter;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.MobiAPIController;
+import it.brasabex.mobipos.dialogs.MovimentiOnlineDialog;
 import it.brasabex.mobipos.dialogs.MovimentiVenbanFilterDialog;
 import it.brasabex.mobipos.dialogs.MovimentoDettagliDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
@@ -38,8 +39,8 @@ import it.brasabex.utilslibrary.Utils;
 import java.util.ArrayList;
 
 /**
- * The sales of this till, newest first and a page at a time: filter, details, void, and the
- * filtered list printed or exported to a spreadsheet.
+ * The sales of this till, newest first and a page at a time: filter, details, void, the filtered
+ * list printed or exported to a spreadsheet, and the sales kept in the cloud.
  */
 public class MovimentiVenbanActivity extends GenericActivity {
 
@@ -47,7 +48,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout ll;
     private Button btnDettagli, btnAnnulla;
-    private FloatingActionButton fabFilter, fabPrint, fabExport;
+    private FloatingActionButton fabFilter, fabPrint, fabExport, fabOnline;
     private MovimentiVenbansAdapter adapter;
     private final ArrayList<Venban> venbans = new ArrayList<>();
     /**
@@ -92,6 +93,8 @@ public class MovimentiVenbanActivity extends GenericActivity {
                 new StampaListVenbansWorker(this, cassiere, filterItemMovimentiCassa, pc.getModelloEcr()).execute();
             } else if (id == R.id.fabExport) {
                 new ExportVenbanExcelWorker(this, filterItemMovimentiCassa).execute();
+            } else if (id == R.id.fabOnline) {
+                new MovimentiOnlineDialog(this, ao).show();
             } else if (adapter == null || adapter.getSelect() == null) {
                 MessageController.generateMessage(this, DialogType.INFO, R.string.warning, R.string.ftr1);
             } else if (id == R.id.dettaglioMovimento) {
@@ -103,6 +106,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
         fabFilter.setOnClickListener(handler);
         fabPrint.setOnClickListener(handler);
         fabExport.setOnClickListener(handler);
+        fabOnline.setOnClickListener(handler);
         btnDettagli.setOnClickListener(handler);
         btnAnnulla.setOnClickListener(handler);
 
@@ -123,6 +127,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
         fabFilter = findViewById(R.id.fabFilter);
         fabPrint = findViewById(R.id.fabPrint);
         fabExport = findViewById(R.id.fabExport);
+        fabOnline = findViewById(R.id.fabOnline);
     }
 
     private void annulla(Venban venban) {
