@@ -18,36 +18,41 @@ import it.brasabex.library.network.HttpResponse;
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.venbans.MovimentiVenbansAdapter;
+import it.brasabex.mobipos.controllers.FileManagerController;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.MobiAPIController;
 import it.brasabex.mobipos.dialogs.MovimentiOnlineDialog;
 import it.brasabex.mobipos.dialogs.MovimentiVenbanFilterDialog;
 import it.brasabex.mobipos.dialogs.MovimentoDettagliDialog;
+import it.brasabex.mobipos.dialogs.PdfViewDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.loggers.MainLogger;
+import it.brasabex.mobipos.models.ItemDigitalVenban;
 import it.brasabex.mobipos.models.filters.FilterItemMovimentiCassa;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.printers.AbstractPrinter;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.workers.banco.fiscal.AxonDownloadPdfScontrinoWorker;
 import it.brasabex.mobipos.workers.printer.StampaListVenbansWorker;
 import it.brasabex.mobipos.workers.venbans.ExportVenbanExcelWorker;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
- * The sales of this till, newest first and a page at a time: filter, details, void, the filtered
- * list printed or exported to a spreadsheet, and the sales kept in the cloud.
+ * The sales of this till, newest first and a page at a time: filter, details, void, the digital
+ * receipt, the filtered list printed or exported to a spreadsheet, and the sales kept in the cloud.
  */
 public class MovimentiVenbanActivity extends GenericActivity {
 
     private RecyclerView listView;
     private SwipeRefreshLayout swipeRefreshLayout;
     private LinearLayout ll;
-    private Button btnDettagli, btnAnnulla;
+    private Button btnDettagli, btnAnnulla, btnScontrinoDigitale;
     private FloatingActionButton fabFilter, fabPrint, fabExport, fabOnline;
     private MovimentiVenbansAdapter adapter;
     private final ArrayList<Venban> venbans = new ArrayList<>();
@@ -101,6 +106,8 @@ public class MovimentiVenbanActivity extends GenericActivity {
                 new MovimentoDettagliDialog(this, adapter.getSelect()).show();
             } else if (id == R.id.btnAnnulla) {
                 annulla(adapter.getSelect());
+            } else if (id == R.id.btnScontrinoDigitale) {
+                scontrinoDigitale(adapter.getSelect());
             }
         };
         fabFilter.setOnClickListener(handler);
@@ -109,6 +116,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
         fabOnline.setOnClickListener(handler);
         btnDettagli.setOnClickListener(handler);
         btnAnnulla.setOnClickListener(handler);
+        btnScontrinoDigitale.setOnClickListener(handler);
 
         // The list goes to the till's printer, the one that prints the reports.
         if (!pc.getModelloEcr().isConfigured())
@@ -124,6 +132,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
         ll = findViewById(R.id.ll);
         btnDettagli = findViewById(R.id.dettaglioMovimento);
         btnAnnulla = findViewById(R.id.btnAnnulla);
+        btnScontrinoDigitale = findViewById(R.id.btnScontrinoDigitale);
         fabFilter = findViewById(R.id.fabFilter);
         fabPrint = findViewById(R.id.fabPrint);
         fabExport = findViewById(R.id.fabExport);
@@ -141,6 +150,23 @@ public class MovimentiVenbanActivity extends GenericActivity {
         dialog.setPositiveButton(R.string.yesnext, v -> new VoidVenbanWorker(this, venban).execute());
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.show();
+    }
+
+    /**
+     * Shows the digital receipt of the sale as the till's printer keeps it, from where it can be
+     * sent again by email.
+     */
+    private void scontrinoDigitale(Venban venban) {
+        ItemDigitalVenban itemDigitalVenban = dbHandler.haveADigitalSC(venban.getId());
+        if (itemDigitalVenban == null)
+            return;
+        itemDigitalVenban.setVenban(venban);
+        String fileToSave = FileManagerController.getInstance(this).getDocumentDir() + File.separator + "scontrino_" + venban.getId() + ".pdf";
+        new AxonDownloadPdfScontrinoWorker(this, pc.getModelloEcr(), itemDigitalVenban, fileToSave, true, (pd, file) -> {
+            if (pd != null && pd.isShowing())
+                pd.dismiss();
+            new PdfViewDialog(this, pc.getModelloEcr(), file, itemDigitalVenban).show();
+        }).execute();
     }
 
     /**
@@ -195,7 +221,11 @@ public class MovimentiVenbanActivity extends GenericActivity {
                 venbans.clear();
                 ll.setVisibility(View.GONE);
                 adapter = new MovimentiVenbansAdapter(mContext, venbans, ao != null && ao.isModuloRistorazione());
-                adapter.setHandler(v -> ll.setVisibility(View.VISIBLE));
+                adapter.setHandler(v -> {
+                    // Only a sale sent as a digital receipt has one to show.
+                    btnScontrinoDigitale.setVisibility(dbHandler.haveADigitalSC(adapter.getSelect().getId()) != null ? View.VISIBLE : View.GONE);
+                    ll.setVisibility(View.VISIBLE);
+                });
                 listView.setAdapter(adapter);
             }
             venbans.addAll(page);
