@@ -216,6 +216,8 @@ public class SaleConfigurationActivity extends GenericActivity {
                     lastX = event.getRawX();
                     lastY = event.getRawY();
                     selectTavolo(tavoloLayout);
+                    // A scrolling parent must not take the drag over.
+                    v.getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     cf.setPosX(Math.max(0, cf.getPosX() + Math.round(event.getRawX() - lastX)));
