@@ -156,7 +156,7 @@ public class ConfSalaDialog extends BasicDialog {
                         cd.setTitle(R.string.warning);
                         cd.setSubtitle(R.string.saveConfiguationSale);
                         cd.setPositiveButton(R.string.yesnext, v12 -> {
-                            ArrayList<Sala> al = confsalaTavolo.getArrayCFSalaSelect();
+                            ArrayList<CFSala> al = confsalaTavolo.getArrayCFSalaSelect();
                             // At least one room must be ticked, otherwise a warning is shown and
                             // nothing is uploaded.
                             if (al != null && !al.isEmpty()) {
