@@ -42,12 +42,12 @@ public class PagAmico {
 
     /**
      * The amount is sent in cents, zero-padded to 10 digits, for example 12.5 becomes
-     * "0000001250". The cast truncates, so a product like 1234.9999 sends 1234.
+     * "0000001250". The cents are rounded, so 37.30 (3729.9999... as a double) sends 3730.
      */
     public PagAmicoResultAbstract prelievo(String codContoTrasf, double importo) throws Exception {
         String cmd =
                 DefinationProtocol.CMD_PAGAMENTO +
-                        Utils.addCharFirst(String.valueOf((int) (importo * 100)), 10, '0') +
+                        Utils.addCharFirst(String.valueOf(Math.round(importo * 100)), 10, '0') +
                         codContoTrasf;
         String reply = pagAmicoProtocol.sendCommand(cmd);
         return Parser.parse(new JSONObject(reply), DefinationProtocol.CMD_PAGAMENTO);
@@ -141,11 +141,11 @@ public class PagAmico {
     }
 
     /**
-     * Amount in cents, zero-padded to 6 digits and truncated. Progress packets report the inserted
+     * Amount in cents, zero-padded to 6 digits and rounded. Progress packets report the inserted
      * amount to amountInsert until a non-progress result ends the loop.
      */
     public PagAmicoResultAbstract pagamento(double importo, UpdateAmountInsert amountInsert) throws Exception {
-        String cmd = DefinationProtocol.CMD_INCASSO + Utils.addCharFirst(String.valueOf((int) (importo * 100)), 6, '0');
+        String cmd = DefinationProtocol.CMD_INCASSO + Utils.addCharFirst(String.valueOf(Math.round(importo * 100)), 6, '0');
         PagAmicoResultAbstract replay = null;
         try {
             pagAmicoProtocol.updateTimeoutPagamento(true);
