@@ -97,10 +97,6 @@ public class TavoloActivity extends BancoAbstractActivity {
     private Venban currentVenban;
     private RowRistoCustomAdapter adapter;
     /**
-     * Rows copied by the split dialogs, added again on the next reload.
-     */
-    private final ArrayList<RigaVenditaAbstract> rowsToCopy = new ArrayList<>();
-    /**
      * Which rows the payment in progress closes: the whole table, or only the rows moved into the
      * bill by the bill dialog.
      */
@@ -192,10 +188,6 @@ public class TavoloActivity extends BancoAbstractActivity {
         if (adapter == null)
             return;
         adapter.resetMovimentiRisto(getMovimenti(MovTypeConto.ALL), false);
-        for (RigaVenditaAbstract row : rowsToCopy)
-            if (row instanceof MovimentoRisto && saveRiga(row) > 0)
-                adapter.add((MovimentoRisto) row);
-        rowsToCopy.clear();
         updateTotali();
     }
 
@@ -247,9 +239,13 @@ public class TavoloActivity extends BancoAbstractActivity {
         return adapter != null ? adapter.getLast() : null;
     }
 
+    /**
+     * Shows a row that another dialog has stored, marked as the row to copy.
+     */
     @Override
     public void addRowToCopy(RigaVenditaAbstract clickRow) {
-        rowsToCopy.add(clickRow);
+        reloadRows();
+        adapter.setSelectedToCopy(adapter.findItemPos(m -> m.getId() == clickRow.getId()));
     }
 
     /**
@@ -571,43 +567,29 @@ public class TavoloActivity extends BancoAbstractActivity {
     }
 
     /**
-     * The sale document of the payment in progress, created on first use; its totals are those of
-     * the rows being paid.
+     * The sale document of the payment in progress, with the rows being paid written into it. A
+     * document not yet completed is made again, so it always holds the rows as they are now.
      */
     @Override
     public Venban getCurrentVenban() {
-        if (currentVenban == null || currentVenban.getCompleted()) {
-            currentVenban = new Venban(ao, 0, 0, 0, 0, 0, 0, 0, 0, cassiere, 0, 0, thisTavolo, "PR", "", 0,
-                    getClienteByConto() != null ? getClienteByConto().getId() : 0, getNumTicket(), 0, new ArrayList<>(), 0, false, 0, null, 0, pc.getSerieScontrino());
-            for (it.brasabex.mobipos.models.CloudOrdini ordine : listOfCloudOrdini)
-                currentVenban.setIdOrdine(ordine);
-            currentVenban.setId(dbHandler.newVenban(currentVenban));
-        }
-        ArrayList<MovimentoRisto> rows = getMovimenti(typePrint).toValueList();
+        if (currentVenban != null && !currentVenban.getCompleted())
+            dbHandler.deleteVenbanById(currentVenban, getClass().getSimpleName(), cassiere, false);
+        TreeNode<MovimentoRisto> movimenti = getMovimenti(typePrint);
         double totale = 0, scontato = 0, pezzi = 0;
-        for (MovimentoRisto row : rows) {
+        for (MovimentoRisto row : movimenti.toValueList()) {
             if (row.isRowVendita() && row.getQty() > 0)
                 pezzi += row.getQty();
             scontato += row.getPrezzoScontato() * row.getQty();
             totale += row.getTotale();
         }
-        currentVenban.setTotale(Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP));
-        currentVenban.setTotaleScontato(Precision.round(scontato, 2, BigDecimal.ROUND_HALF_UP));
-        currentVenban.setTotalePezzi(pezzi);
+        currentVenban = new Venban(ao, 0, 0, 0, 0, 0, 0, 0, 0, cassiere, pezzi, Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP), thisTavolo, "PR", "",
+                Precision.round(scontato, 2, BigDecimal.ROUND_HALF_UP), getClienteByConto() != null ? getClienteByConto().getId() : 0, getNumTicket(), 0,
+                new ArrayList<>(), 0, false, 0, null, 0, pc.getSerieScontrino());
+        for (it.brasabex.mobipos.models.CloudOrdini ordine : listOfCloudOrdini)
+            currentVenban.setIdOrdine(ordine);
+        currentVenban.setId(dbHandler.newVenban(currentVenban));
+        MobiposController.writeVenbanMovRisto(this, currentVenban, pc, pv, getIdListino(), getTaraByTaraObj(), movimenti);
         return currentVenban;
-    }
-
-    /**
-     * A fresh sale document with the rows being paid written into it.
-     */
-    private Venban prepareVenban() {
-        if (currentVenban != null && !currentVenban.getCompleted())
-            dbHandler.deleteVenbanById(currentVenban, getClass().getSimpleName(), cassiere, false);
-        currentVenban = null;
-        Venban venban = getCurrentVenban();
-        dbHandler.updateVenbanById(venban);
-        MobiposController.writeVenbanMovRisto(this, venban, pc, pv, getIdListino(), getTaraByTaraObj(), getMovimenti(typePrint));
-        return venban;
     }
 
     @Override
@@ -671,7 +653,7 @@ public class TavoloActivity extends BancoAbstractActivity {
     @Override
     protected void stampaScontrinoContanti(double importo) {
         super.stampaScontrinoContanti(importo);
-        Venban venban = prepareVenban();
+        Venban venban = getCurrentVenban();
         venban.setTipoPagamento(1);
         double resto = importo > venban.getTotale() ? Utils.substract(importo, venban.getTotale()) : 0;
         stampaFiscale(getItemFiscaleStampa(venban, "", Math.max(importo, venban.getTotale()), 0, 0, 0, resto, getCoperti(true), new HashMap<>(), null, "", false));
@@ -680,7 +662,7 @@ public class TavoloActivity extends BancoAbstractActivity {
     @Override
     protected void stampaScontrinoCarte() {
         super.stampaScontrinoCarte();
-        Venban venban = prepareVenban();
+        Venban venban = getCurrentVenban();
         venban.setTipoPagamento(2);
         stampaFiscale(getItemFiscaleStampa(venban, "", 0, venban.getTotale(), 0, 0, 0, getCoperti(true), electronicPaymentsPaid, null, "", false));
     }
@@ -726,7 +708,6 @@ public class TavoloActivity extends BancoAbstractActivity {
         } else {
             if (paymentsDialog != null && PaymentsDialog.isLoaded())
                 return res;
-            prepareVenban();
             paymentsDialog = PaymentsDialog.instance(this);
             paymentsDialog.setOnDismissListener(d -> {
                 paymentsDialog = null;
