@@ -76,6 +76,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,6 +103,7 @@ public class TavoloActivity extends BancoAbstractActivity {
      */
     private MovTypeConto typePrint = MovTypeConto.ALL;
     private int nTurno = 1;
+    private int selectedRow = RecyclerView.NO_POSITION;
     private long numTicket = 0;
 
     @Override
@@ -115,9 +117,12 @@ public class TavoloActivity extends BancoAbstractActivity {
      */
     @Override
     protected void startActivity() {
-        if (thisTavolo == null) {
+        if (thisTavolo == null)
             thisTavolo = new Tavolo(this);
-            currentConto = getContoFromConf();
+        // The counter works on a conto of the shop: the one handed on, else the first of the
+        // operator.
+        if (thisTavolo.isBanco()) {
+            currentConto = thisTavolo.getConto().getId() != 0 ? thisTavolo.getConto() : getContoFromConf();
             if (currentConto != null)
                 thisTavolo.setConto(currentConto);
         }
@@ -188,6 +193,7 @@ public class TavoloActivity extends BancoAbstractActivity {
         if (adapter == null)
             return;
         adapter.resetMovimentiRisto(getMovimenti(MovTypeConto.ALL), false);
+        selectedRow = RecyclerView.NO_POSITION;
         updateTotali();
     }
 
@@ -307,20 +313,22 @@ public class TavoloActivity extends BancoAbstractActivity {
     }
 
     /**
-     * A tap on a row selects it; a tap on the selected row opens its editor.
+     * A tap on a row selects it (the adapter has already done so, the row's position being its
+     * tag); a second tap on the same row opens its editor.
      */
     @Override
     public void listViewClickHandler(View v) {
-        int pos = listview.getChildAdapterPosition(v);
-        if (pos == RecyclerView.NO_POSITION)
+        int pos = v.getTag() instanceof Integer ? (Integer) v.getTag() : RecyclerView.NO_POSITION;
+        MovimentoRisto row = adapter.getItem(pos);
+        if (row == null)
             return;
-        if (pos == adapter.getListViewPosition() && adapter.getItem(pos) != null) {
-            EditRowDialog editRowDialog = new EditRowDialog(this, cassiere, thisTavolo, getListino(), adapter.getItem(pos));
+        if (pos == selectedRow) {
+            EditRowDialog editRowDialog = new EditRowDialog(this, cassiere, thisTavolo, getListino(), row);
             editRowDialog.setOnDismissListener(d -> reloadRows());
             editRowDialog.show();
-        } else
-            adapter.setSelection(pos);
-        manageDisplayNewRow(adapter.getItem(pos));
+        }
+        selectedRow = pos;
+        manageDisplayNewRow(row);
     }
 
     /* -------------------------------------------------------------------------------
@@ -718,9 +726,14 @@ public class TavoloActivity extends BancoAbstractActivity {
         return res;
     }
 
+    /**
+     * Before a single payment the till's rounding is added as a row (the legal cash rounding only
+     * for cash); a sale of returns only is not rounded. Rounding an already rounded total adds
+     * nothing.
+     */
     @Override
     protected void checkArrotondamentoEAsporto(boolean isFromFunction, double totaleScontrinoCorrenteArrotondamento, boolean haveScontrinoDeliveryAndScontrinoBancone) {
-        if (!isFromFunction && cassiere.getMetodoArrotondamento() != 0)
+        if (!isFromFunction)
             applicaArrotondamentoAndService(totaleScontrinoCorrenteArrotondamento, haveScontrinoDeliveryAndScontrinoBancone, true, false);
     }
 
@@ -737,8 +750,13 @@ public class TavoloActivity extends BancoAbstractActivity {
                 if (checkDrawerIsActive())
                     pagamentoContantiCassetto(false);
                 else {
+                    // Cash typed before the key is what the customer gives: less than the total is
+                    // refused, more gives change.
                     double digit = getTotaleDigit();
-                    stampaScontrinoContanti(haveResto && digit > 0 ? digit : getTotaleBanco());
+                    if (haveResto && digit > 0 && digit < getTotaleBanco())
+                        MessageController.generateMessage(this, DialogType.WARNING, R.string.totalDigit, view -> resetDigits());
+                    else
+                        stampaScontrinoContanti(haveResto && digit > 0 ? digit : getTotaleBanco());
                 }
                 break;
             case CARTE:
@@ -835,11 +853,18 @@ public class TavoloActivity extends BancoAbstractActivity {
      * -------------------------------------------------------------------------------*/
 
     /**
-     * The kiosk order's rows, already in the table, are shown with the fidelity label given.
+     * Adds the products of a kiosk order (the order as the e-store service gives it) to the
+     * table; the second argument is the label of the fidelity discount.
      */
     @Override
     public void completeOrderKiosk(JSONObject js, String receiptPrinter) throws JSONException {
-        MainLogger.getInstance(this).writeLog(cassiere, "ORDINE KIOSK IN VENDITA " + js.getJSONObject("order").optString("id") + " - " + receiptPrinter);
+        JSONObject order = js.getJSONObject("order");
+        MainLogger.getInstance(this).writeLog(cassiere, "ORDINE KIOSK IN VENDITA " + order.optString("id") + " - " + receiptPrinter);
+        JSONArray prodotti = order.getJSONArray("prodotti");
+        for (int i = 0; i < prodotti.length(); i++) {
+            OrdineBodyEstore row = new OrdineBodyEstore(prodotti.getJSONObject(i), order.optLong("id"));
+            addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrezzoSingolo(), row.getQty());
+        }
         reloadRows();
     }
 
