@@ -39,7 +39,6 @@ import it.brasabex.mobipos.dialogs.gestmag.movimenti.NewMovimentoMagazzinoDialog
 import it.brasabex.mobipos.dialogs.gestmag.scarto.CausaliScartoDialog;
 import it.brasabex.mobipos.dialogs.kiosk.MenuKioskDialog;
 import it.brasabex.mobipos.dialogs.today.TodayRilevatoreDialog;
-import it.brasabex.mobipos.evalue.ActivityCome;
 import it.brasabex.mobipos.evalue.CloseOperation;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
@@ -54,7 +53,6 @@ import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.PulsantiSconti;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.Sala;
-import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.models.customer.Cliente;
 import it.brasabex.mobipos.models.epayment.ElectronicPaymentStructure;
 import it.brasabex.mobipos.models.estore.deliverect.OrdineBodyDeliverect;
@@ -164,14 +162,13 @@ public class TavoloActivity extends BancoAbstractActivity {
                 b.setOnClickListener(view -> checkInsertMance(CloseOperation.DIVCONTO));
 
         loadNavigationView();
+        // The price-list schedule is checked now and then every 20 s while the screen is loaded.
+        checkListinoPianificazione(false);
+        if (threadCheckListino.getState() == Thread.State.NEW)
+            threadCheckListino.start();
         new TastiFunzioneWorker(this, thisTavolo, thisSala, null).execute();
         setBottomStatusbar();
         reloadRows();
-    }
-
-    @Override
-    protected ActivityCome getThisCome() {
-        return ActivityCome.TAVOLO;
     }
 
     /* -------------------------------------------------------------------------------
@@ -694,11 +691,6 @@ public class TavoloActivity extends BancoAbstractActivity {
         });
     }
 
-    @Override
-    public void unLockProduct() {
-        lockProdotti = false;
-    }
-
     /**
      * After the payment checks: the subtotal opens the payments dialog, the bill split the bill
      * dialog.
@@ -795,11 +787,6 @@ public class TavoloActivity extends BancoAbstractActivity {
     public void updatePuntiFidelity(double fidelityRead) {
         updateFidelityRow();
         setBottomStatusbar();
-    }
-
-    @Override
-    public Fidelity getFidelity() {
-        return currentFidelitySaleObject != null ? currentFidelitySaleObject.getFidelity() : null;
     }
 
     @Override
