@@ -38,6 +38,7 @@ import it.brasabex.mobipos.dialogs.gestmag.doc.NewEditDocumentoDialog;
 import it.brasabex.mobipos.dialogs.gestmag.movimenti.NewMovimentoMagazzinoDialog;
 import it.brasabex.mobipos.dialogs.gestmag.scarto.CausaliScartoDialog;
 import it.brasabex.mobipos.dialogs.kiosk.MenuKioskDialog;
+import it.brasabex.mobipos.dialogs.products.ProductLiberoDialog;
 import it.brasabex.mobipos.dialogs.today.TodayRilevatoreDialog;
 import it.brasabex.mobipos.evalue.CloseOperation;
 import it.brasabex.mobipos.evalue.DialogType;
@@ -340,7 +341,8 @@ public class TavoloActivity extends BancoAbstractActivity {
 
     /**
      * Adds a product to the table: the typed price (after an X) or the price list's price, for
-     * the pending quantity; a refund turns the row into a returned one.
+     * the pending quantity; a product without a price asks for it. A refund turns the row into a
+     * returned one.
      */
     @Override
     public void doOneClick(Prodotto prodotto, boolean previewVenban) {
@@ -349,6 +351,20 @@ public class TavoloActivity extends BancoAbstractActivity {
             return;
         }
         double prezzo = getTotaleDigit() > 0 ? getTotaleDigit() : prodotto.getPrice();
+        if (prezzo > 0) {
+            addProdotto(prodotto, prezzo);
+            return;
+        }
+        ProductLiberoDialog dialog = new ProductLiberoDialog(this, prodotto, getListino());
+        dialog.setOnDismissListener(d -> {
+            if (dialog.isEdited())
+                addProdotto(prodotto, dialog.getPrezzoTot());
+            barcodeRequestFocus();
+        });
+        dialog.show();
+    }
+
+    private void addProdotto(Prodotto prodotto, double prezzo) {
         double qta = reso.isActive() ? -Math.abs(qty) : qty;
         String tipo = reso.isActive() ? RigaVenditaAbstract.TIPO_RESO : (ao.isModuloRistorazione() ? RigaVenditaAbstract.TIPO_PIETANZA : RigaVenditaAbstract.TIPO_VENDITA);
         RigaVenditaAbstract riga = newRigaVendita(prodotto.getId(), prodotto.getIdIva(), 0, getIdListino(), 0, 0, tipo,
