@@ -185,10 +185,15 @@ public class PaymentsDialog extends FragmentCustomDialog {
 
     private void loadFunctions() {
         for (PayFunctionButton.FunctionPayment function : new PayFunctionButton.FunctionPayment[]{PayFunctionButton.FunctionPayment.SCONTRINO_PARLANTE,
-                PayFunctionButton.FunctionPayment.SCDIGITALE, PayFunctionButton.FunctionPayment.FATTURA}) {
+                PayFunctionButton.FunctionPayment.SCDIGITALE, PayFunctionButton.FunctionPayment.FATTURA, PayFunctionButton.FunctionPayment.CONTO_ROMANA}) {
             if (function == PayFunctionButton.FunctionPayment.FATTURA && !iPayment.getCassiere().getStampaFattura())
                 continue;
+            // The bill split per person is offered by the sale screen, not inside a split.
+            if (function == PayFunctionButton.FunctionPayment.CONTO_ROMANA && !(iPayment instanceof IBanco))
+                continue;
             PayFunctionButton button = new PayFunctionButton(getContext(), function, pc);
+            if (function == PayFunctionButton.FunctionPayment.CONTO_ROMANA)
+                button.setCoperti(iPayment.getCoperti(true), currentTotale);
             button.setOnClickListener(v -> clickFunction(button));
             llFunctions.addView(button);
         }
@@ -328,6 +333,13 @@ public class PaymentsDialog extends FragmentCustomDialog {
                 dialog.show(getChildFragmentManager());
                 break;
             }
+            case CONTO_ROMANA:
+                if (!isSomethingPaid()) {
+                    ContoDialogRomana.instance((IBanco) iPayment, iPayment.getCurrentTavolo()).show(getParentFragmentManager());
+                    dismiss();
+                } else
+                    MessageController.generateMessage(getContext(), DialogType.INFO, R.string.warning, R.string.needCompleteOperation);
+                break;
             default:
                 break;
         }
