@@ -10,7 +10,9 @@ public enum OperationStatusEnum {
     STARTING("starting"),
     RUNNING("running"),
     FAULTED("faulted"),
-    COMPLETED("completed");
+    COMPLETED("completed"),
+    CANCELLED("cancelled"),
+    STOPPED("stopped");
 
     private final String value;
 

@@ -97,7 +97,9 @@ public interface DefinationProtocol {
         AUTH_REQUIRED,
         ERROR,
         NOT_READY,
-        NOT_FOUND;
+        NOT_FOUND,
+        AUTHENTICATION_OTHER_USER,
+        CASSETTO_IN_USO;
 
         /**
          * Both 200 and 204 count as success, matching Response.isSuccessful; any code not listed,

@@ -135,6 +135,10 @@ public abstract class GenericActivity extends AppCompatActivity {
         return true;
     }
 
+    protected void goBack() {
+        onBackPressed();
+    }
+
     @Override
     public void onBackPressed() {
         ActivityCome back = getThisCome();

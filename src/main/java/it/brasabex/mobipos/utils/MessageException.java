@@ -6,7 +6,7 @@ import it.brasabex.mobipos.evalue.DialogType;
  * A failure whose message is meant for the user: callers show getMessage() in a dialog of
  * getDialogType() (ERROR unless given).
  */
-public class MessageException extends Exception {
+public class MessageException extends RuntimeException {
     private final DialogType dialogType;
 
     public MessageException(String message) {

@@ -6,6 +6,9 @@ public class Legend {
     public enum LegendForm { SQUARE, CIRCLE, LINE }
 
     private LegendForm form = LegendForm.SQUARE;
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
     public void setForm(LegendForm form) { this.form = form; }
 

@@ -13,6 +13,8 @@ public class YAxis {
 
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
 
+    public void setDrawGridLines(boolean enabled) { }
+
     public boolean isEnabled() { return enabled; }
 
     public void setStartAtZero(boolean startAtZero) { this.startAtZero = startAtZero; }

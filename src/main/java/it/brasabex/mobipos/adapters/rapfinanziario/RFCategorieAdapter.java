@@ -49,7 +49,7 @@ public class RFCategorieAdapter extends ItemRowExpadableAdapter<ItemRFCategorie,
      * adapter.
      */
     public ItemRFCategorie getItemSelected() {
-        return this.getItem(this.selected);
+        return (ItemRFCategorie) this.getItem(this.selected);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class RFCategorieAdapter extends ItemRowExpadableAdapter<ItemRFCategorie,
 
     @Override
     public void onBindViewHolder(RFCategorieAdapter.ViewHolder holder, int position) {
-        final ItemRFCategorie row = this.getItem(position);
+        final ItemRFCategorie row = (ItemRFCategorie) this.getItem(position);
         if (row != null) {
             // Both labels and the arrow are reset first because holders are recycled between
             // category and subcategory rows.

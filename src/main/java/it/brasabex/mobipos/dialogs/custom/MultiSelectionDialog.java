@@ -90,7 +90,7 @@ public abstract class MultiSelectionDialog<T> extends BasicDialog {
 
         multiSelection.setItems(array);
         // Every new item list starts with nothing selected.
-        multiSelection.setSelection(new ArrayList<>());
+        multiSelection.setSelection(new ArrayList<Integer>());
     }
 
     /**

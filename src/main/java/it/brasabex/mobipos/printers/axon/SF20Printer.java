@@ -799,7 +799,7 @@ public class SF20Printer extends AbstractPrinter {
                 instance.printNonFiscalBreakLine();
 
                 // taxable amount and VAT summed per VAT rate
-                HashMap<Long, ResocontoIva> resocontoIva = new HashMap<>();
+                HashMap<Integer, ResocontoIva> resocontoIva = new HashMap<>();
                 for (int j = 0; j < venbanIds.length(); j++) {
                     // A blank line separates receipts, but none goes before the first one.
                     if (j != 0) instance.printNonFiscalEmptyLine();
@@ -854,7 +854,7 @@ public class SF20Printer extends AbstractPrinter {
                 instance.printNonFiscalBreakLine();
                 instance.printNonFiscalLine(String.format(headerFormat, "DESCRIZIONE ", "IMPONIBILE", "IVA"), NO_PARAMS);
                 instance.printNonFiscalBreakLine();
-                Iterator<Map.Entry<Long, ResocontoIva>> iterator = resocontoIva.entrySet().iterator();
+                Iterator<Map.Entry<Integer, ResocontoIva>> iterator = resocontoIva.entrySet().iterator();
                 double totaleIva = 0;
                 double totaleImp = 0;
                 while (iterator.hasNext()) {

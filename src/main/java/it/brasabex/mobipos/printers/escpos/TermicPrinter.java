@@ -3294,7 +3294,7 @@ public class TermicPrinter extends AbstractPrinter {
                 String notes = Utils.fixStringAndAccents(cloudOrdine.getNote());
                 // Notes are cut into lines of dimensionChar() characters, and each line is trimmed
                 // again to that width before printing.
-                String[] noteArray = Utils.SplitStringIntoArrayFixedLength(notes,dimensionChar());
+                String[] noteArray = Utils.SplitStringIntoArrayFixedLength(notes,dimensionChar()).toArray(new String[0]);
                 for(String noteLine : noteArray)
                     writeTermic.writeText(Utils.substring(noteLine,dimensionChar()));
             }
@@ -3314,7 +3314,7 @@ public class TermicPrinter extends AbstractPrinter {
                 if(!StringUtils.isEmpty(cloudOrdine.getNote())){
                     writeTermic.writeText(getString(R.string.prNote));
                     String notes = Utils.fixStringAndAccents(cloudOrdine.getNote());
-                    String[] noteArray = Utils.SplitStringIntoArrayFixedLength(notes,dimensionChar());
+                    String[] noteArray = Utils.SplitStringIntoArrayFixedLength(notes,dimensionChar()).toArray(new String[0]);
                     for(String noteLine : noteArray)
                         writeTermic.writeText(Utils.substring(noteLine,dimensionChar()));
                 }
@@ -4050,7 +4050,7 @@ public class TermicPrinter extends AbstractPrinter {
                         writeTermic.writeDividerLine();
                         /* FINE INTESTAZIONE */
 
-                        HashMap<Long, ResocontoIva> reduce = new HashMap<>();
+                        HashMap<Integer, ResocontoIva> reduce = new HashMap<>();
                         for (int j = 0; j < array.length(); j++) {
                             // Only the second copy gets a blank line before each receipt
                             // reference. The first copy prints its references back to back.
@@ -4124,7 +4124,7 @@ public class TermicPrinter extends AbstractPrinter {
                         double totalIva = 0;
                         // HashMap iteration order is unspecified, so VAT rates may come out in any
                         // order. The grand totals do not depend on that order.
-                        for (Map.Entry<Long, ResocontoIva> entry : reduce.entrySet()) {
+                        for (Map.Entry<Integer, ResocontoIva> entry : reduce.entrySet()) {
                             ResocontoIva resocontoIva = entry.getValue();
                             totalImponibile += resocontoIva.getImponibile();
                             totalIva += resocontoIva.getIva();

@@ -455,7 +455,7 @@ public class RCHPrinter extends AbstractPrinter {
                     .append("<cmd>=\"/(").append("DESCRIZIONE                     Q.TA       TOTAL").append(")</cmd>")
                     .append("<cmd>=\"/(").append("------------------------------------------------").append(")</cmd>");
 
-            HashMap<Long, ResocontoIva> listaIva = new HashMap<>();
+            HashMap<Integer, ResocontoIva> listaIva = new HashMap<>();
             Venban venban;
             for (int x = 0; x < jsonArrayVentan.length(); x++) {
                 if (x != 0) {
@@ -524,7 +524,7 @@ public class RCHPrinter extends AbstractPrinter {
             // listaIva is a HashMap, so the VAT lines print in no fixed order. The grand totals
             // are summed here from the unrounded 6-decimal values, so they can differ by a cent
             // from the sum of the printed lines.
-            for (Map.Entry<Long, ResocontoIva> stringDoubleEntry : listaIva.entrySet()) {
+            for (Map.Entry<Integer, ResocontoIva> stringDoubleEntry : listaIva.entrySet()) {
                 ResocontoIva map = stringDoubleEntry.getValue();
                 imponibile += map.getImponibile();
                 iva += map.getIva();
@@ -2094,6 +2094,15 @@ public class RCHPrinter extends AbstractPrinter {
      */
     public int getNumeroOperazione() {
         return rchProtocol.getNumero();
+    }
+
+    /**
+     * The fiscal closure of the cash register functions, run by the operator: 1 prints the Z report (as the CF
+     * command of SendMessage); any other value is refused with error code -1.
+     */
+    public RCHReplyPackedData sendClousure(Cassiere cassiere, int valoreComando) {
+        MainLogger.getInstance(mContext).writeLog(cassiere, "RCH - CHIUSURA " + valoreComando);
+        return SendMessage("CF", String.valueOf(valoreComando), null);
     }
 
     /**

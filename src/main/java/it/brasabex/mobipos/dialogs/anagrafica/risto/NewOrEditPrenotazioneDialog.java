@@ -321,7 +321,7 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
                         break;
                     case R.id.llColor:
                         ChooseColorDialog frag = new ChooseColorDialog(getContext(), getString(R.string.selectColorBooking), oldColor);
-                        frag.setOnDismissListener((IDismissFragment) dialogInterface -> {
+                        frag.setOnDismissListener(dialogInterface -> {
                             oldColor = frag.getSelectedColor();
                             llColor.setBackgroundColor(oldColor);
                         });

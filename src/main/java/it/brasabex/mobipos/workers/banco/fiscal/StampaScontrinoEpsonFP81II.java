@@ -118,7 +118,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                 double totBeniSubBarre = 0;
                 double totServizi = 0;
                 double totAcconti = 0;
-                TreeNode treeNode = dbHandler.getVenbanRowsBy(itemFiscaleStampa.getVenban().getId());
+                TreeNode<VenbanRow> treeNode = dbHandler.getVenbanRowsBy(itemFiscaleStampa.getVenban().getId());
                 ArrayList valoriNutrizionaliList = null;
                 if(MobiPOSApplication.getAo(mContext).isModuloValoriNutrizionali())
                     valoriNutrizionaliList = MobiposController.venbanRowsValoriNutrizionali(dbHandler, treeNode.toValueList());
@@ -196,7 +196,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     }
                     if (itemFiscaleStampa.getVenditaVoceGenerica() == null) {
                         Listino listino = dbHandler.getLastListinoByVenban(itemFiscaleStampa.getVenban().getId());
-                        TreeNode treeNode1;
+                        TreeNode<VenbanRow> treeNode1;
                         // The rows are regrouped before printing, merging variants only when the
                         // point of sale asks for it, and listino.getDecimali() drives the price
                         // precision.

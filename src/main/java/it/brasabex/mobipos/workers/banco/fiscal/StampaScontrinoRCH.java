@@ -100,7 +100,7 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
             // that case only the drawer is opened, and only when no drawer configuration is set.
             if (dbHandler.getNoEscludiFiscale(itemFiscaleStampa.getVenban()
                     .getId())) {
-                TreeNode righe = dbHandler.getVenbanRowsBy(itemFiscaleStampa.getVenban().getId());
+                TreeNode<VenbanRow> righe = dbHandler.getVenbanRowsBy(itemFiscaleStampa.getVenban().getId());
                 HashMap<Long, ArrayList<VenbanRow>> righeReso = new HashMap<>();
                 // isSoloReso stays true only when every row is a refund. In that case no sale
                 // receipt is printed and only refund documents are sent.
