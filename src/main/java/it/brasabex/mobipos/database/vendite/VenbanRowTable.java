@@ -254,10 +254,10 @@ public interface VenbanRowTable extends BaseColumns {
 
     static String[] createIndex() {
         return new String[]{
-                "CREATE INDEX INDVR001 ON " + TABLE_NAME + "(" + CL_ID_VENBAN + ");",
-                "CREATE INDEX INDVR002 ON " + TABLE_NAME + "(" + CL_RIFERIMENTO + ");",
-                "CREATE INDEX INDVR003 ON " + TABLE_NAME + "(" + CL_ID_PRODOTTO + ");",
-                "CREATE INDEX INDVR004 ON " + TABLE_NAME + "(" + CL_TIPO + ");"
+                "CREATE INDEX INDVB001 ON " + TABLE_NAME + "(" + CL_ID_VENBAN + ");",
+                "CREATE INDEX INDVB002 ON " + TABLE_NAME + "(" + CL_RIFERIMENTO + ");",
+                "CREATE INDEX INDVB003 ON " + TABLE_NAME + "(" + CL_ID_PRODOTTO + ");",
+                "CREATE INDEX INDVB004 ON " + TABLE_NAME + "(" + CL_TIPO + ");"
         };
     }
 }

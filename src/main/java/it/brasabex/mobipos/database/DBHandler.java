@@ -1,0 +1,1104 @@
+package it.brasabex.mobipos.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.controllers.MobiposController;
+import it.brasabex.utilslibrary.DateController;
+
+import java.util.ArrayList;
+import it.brasabex.mobipos.models.configurazione.pos.AbstractPosCF;
+import it.brasabex.mobipos.models.ActivationObject;
+import it.brasabex.mobipos.models.users.Cameriere;
+import it.brasabex.mobipos.evalue.CassaStateType;
+import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.models.Comunicazione;
+import it.brasabex.mobipos.models.ContatoreTicket;
+import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
+import it.brasabex.mobipos.models.Intestazione;
+import org.json.JSONArray;
+import it.brasabex.mobipos.models.LastUpdate;
+import java.util.LinkedList;
+import it.brasabex.mobipos.models.PuntoCassa;
+import it.brasabex.mobipos.models.PuntoVendita;
+import it.brasabex.mobipos.models.StatoComunicazione;
+import it.brasabex.mobipos.models.users.TastoFunzione;
+import it.brasabex.mobipos.models.tavoli.Tavolo;
+import it.brasabex.mobipos.models.AdvertisingSlide;
+import it.brasabex.mobipos.models.AliquotaIva;
+import it.brasabex.mobipos.models.CategoriaMerceologica;
+import it.brasabex.mobipos.models.Commento;
+import it.brasabex.mobipos.models.Country;
+import it.brasabex.mobipos.evalue.ExtraType;
+import it.brasabex.mobipos.models.filters.FiltroCountry;
+import org.json.JSONException;
+import org.json.JSONObject;
+import it.brasabex.mobipos.models.Listino;
+import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.PianificazioneListini;
+import it.brasabex.mobipos.models.products.PriceListino;
+import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.models.products.PromozioneProdotto;
+import it.brasabex.mobipos.models.PulsantiSconti;
+import it.brasabex.mobipos.models.RaggruppamentoPulsante;
+import it.brasabex.mobipos.models.SottoCategoriaMerceologica;
+import it.brasabex.mobipos.models.bilance.TastoPlu;
+import it.brasabex.mobipos.models.products.Uom;
+import it.brasabex.mobipos.models.extra.Variante;
+import it.brasabex.mobipos.models.extra.VariantiIngredienti;
+import it.brasabex.mobipos.models.vendite.VenbanRow;
+import it.brasabex.mobipos.database.advs.AdvsRowsTable;
+import it.brasabex.mobipos.database.varianti.VariantiPersonalizzateTable;
+import it.brasabex.mobipos.database.varianti.VariantiPriceTable;
+import it.brasabex.mobipos.database.varianti.VariantiProdottiTable;
+import it.brasabex.mobipos.database.varianti.VariantiTable;
+import it.brasabex.mobipos.database.vendite.VenbanRowTable;
+
+/**
+ * The app's one access to its local database. The schema lives in the *Table interfaces and in
+ * DBHelper (create, upgrade, downgrade); this class reads and writes the rows, grouped by domain.
+ * Every query takes its values as parameters; a failure is logged and gives the method's empty
+ * result (null, false, 0 or an empty list).
+ */
+public class DBHandler extends SQLiteOpenHelper {
+
+    private static DBHandler instance;
+    private final Context context;
+
+    private DBHandler(Context context) {
+        super(context, context.getString(R.string.dbName), null, MobiposController.getNumericVersione());
+        this.context = context;
+    }
+
+    public static synchronized DBHandler getInstance(Context context) {
+        if (instance == null)
+            instance = new DBHandler(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        return instance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        DBHelper.createDatabase(db, context);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        DBHelper.upgradeDatabase(db, context, oldVersion, newVersion);
+    }
+
+    @Override
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        DBHelper.onDowngrade(context, db, oldVersion);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Query helpers
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Maps the current row of a cursor to a model.
+     */
+    interface Row<T> {
+        T map(Cursor c) throws Exception;
+    }
+
+    private static String[] a(Object... args) {
+        if (args == null || args.length == 0)
+            return null;
+        String[] s = new String[args.length];
+        for (int i = 0; i < args.length; i++)
+            s[i] = args[i] == null ? null : (args[i] instanceof Boolean ? ((Boolean) args[i] ? "1" : "0") : String.valueOf(args[i]));
+        return s;
+    }
+
+    private void error(Exception e) {
+        DBHelper.manageError(e, context);
+    }
+
+    private <T> ArrayList<T> list(String sql, Row<T> row, Object... args) {
+        ArrayList<T> result = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, a(args))) {
+            while (c.moveToNext())
+                result.add(row.map(c));
+        } catch (Exception e) {
+            error(e);
+        }
+        return result;
+    }
+
+    private <T> T one(String sql, Row<T> row, Object... args) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, a(args))) {
+            if (c.moveToFirst())
+                return row.map(c);
+        } catch (Exception e) {
+            error(e);
+        }
+        return null;
+    }
+
+    private long num(String sql, Object... args) {
+        Long v = one(sql, c -> c.isNull(0) ? 0L : c.getLong(0), args);
+        return v == null ? 0 : v;
+    }
+
+    private double dbl(String sql, Object... args) {
+        Double v = one(sql, c -> c.isNull(0) ? 0d : c.getDouble(0), args);
+        return v == null ? 0 : v;
+    }
+
+    private String str(String sql, Object... args) {
+        String v = one(sql, c -> c.getString(0), args);
+        return v == null ? "" : v;
+    }
+
+    private boolean exists(String sql, Object... args) {
+        Boolean v = one(sql, c -> true, args);
+        return v != null;
+    }
+
+    private boolean exec(String sql, Object... args) {
+        try {
+            if (args == null || args.length == 0)
+                getWritableDatabase().execSQL(sql);
+            else
+                getWritableDatabase().execSQL(sql, a(args));
+            return true;
+        } catch (Exception e) {
+            error(e);
+            return false;
+        }
+    }
+
+    private long insert(String table, ContentValues cv) {
+        try {
+            return getWritableDatabase().insertOrThrow(table, null, cv);
+        } catch (Exception e) {
+            error(e);
+            return -1;
+        }
+    }
+
+    private long replace(String table, ContentValues cv) {
+        try {
+            return getWritableDatabase().replaceOrThrow(table, null, cv);
+        } catch (Exception e) {
+            error(e);
+            return -1;
+        }
+    }
+
+    private int update(String table, ContentValues cv, String where, Object... args) {
+        try {
+            return getWritableDatabase().update(table, cv, where, a(args));
+        } catch (Exception e) {
+            error(e);
+            return -1;
+        }
+    }
+
+    private int delete(String table, String where, Object... args) {
+        try {
+            return getWritableDatabase().delete(table, where, a(args));
+        } catch (Exception e) {
+            error(e);
+            return -1;
+        }
+    }
+
+    private boolean clear(String... tables) {
+        boolean ok = true;
+        for (String t : tables)
+            ok &= delete(t, null) >= 0;
+        return ok;
+    }
+
+    /**
+     * Runs the work in one transaction; it is committed only when the work returns true.
+     */
+    private boolean transaction(java.util.concurrent.Callable<Boolean> work) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            boolean ok = Boolean.TRUE.equals(work.call());
+            if (ok)
+                db.setTransactionSuccessful();
+            return ok;
+        } catch (Exception e) {
+            error(e);
+            return false;
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    private static ContentValues cv(Object... kv) {
+        ContentValues cv = new ContentValues();
+        for (int i = 0; i < kv.length; i += 2) {
+            Object v = kv[i + 1];
+            String k = (String) kv[i];
+            if (v == null) cv.putNull(k);
+            else if (v instanceof Integer) cv.put(k, (Integer) v);
+            else if (v instanceof Long) cv.put(k, (Long) v);
+            else if (v instanceof Double) cv.put(k, (Double) v);
+            else if (v instanceof Boolean) cv.put(k, (Boolean) v ? 1 : 0);
+            else cv.put(k, String.valueOf(v));
+        }
+        return cv;
+    }
+
+    private static String in(java.util.Collection<?> ids) {
+        StringBuilder sb = new StringBuilder();
+        for (Object id : ids) {
+            if (sb.length() > 0) sb.append(',');
+            sb.append('?');
+        }
+        return "(" + (sb.length() == 0 ? "NULL" : sb) + ")";
+    }
+
+    private static Object[] concat(Object[] first, java.util.Collection<?> rest) {
+        ArrayList<Object> all = new ArrayList<>(java.util.Arrays.asList(first));
+        all.addAll(rest);
+        return all.toArray();
+    }
+
+    private static ArrayList<Object> jsonList(JSONArray array) {
+        ArrayList<Object> ids = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++)
+            ids.add(array.opt(i));
+        return ids;
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Activation
+    // ------------------------------------------------------------------------------------------
+
+    public ActivationObject getActivation() {
+        return one(ActivationTable.select(), ActivationTable::cursor);
+    }
+
+    /**
+     * Stores the activation; a renewal (update) replaces the row already there.
+     */
+    public boolean newActivation(ActivationObject ao, boolean update) {
+        return transaction(() -> {
+            if (update)
+                delete(ActivationTable.TABLE_NAME, null);
+            return insert(ActivationTable.TABLE_NAME, ActivationTable.params(ao)) >= 0;
+        });
+    }
+
+    public boolean deleteActivation() {
+        return clear(ActivationTable.TABLE_NAME);
+    }
+
+    public LastUpdate getLastUpdate() {
+        return one(UpdatesTable.select().toString(), UpdatesTable::cusor);
+    }
+
+    /**
+     * Keeps one row of sync revisions; with update the row already there is replaced.
+     */
+    public boolean insertLastUpdate(LastUpdate lastUpdate, boolean update) {
+        return transaction(() -> {
+            if (update)
+                delete(UpdatesTable.TABLE_NAME, null);
+            return insert(UpdatesTable.TABLE_NAME, UpdatesTable.cv(lastUpdate)) >= 0;
+        });
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Operators: cashiers, waiters, login state, messages
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * A cashier by id, or (id 0) by password; with login the cashier is also marked logged in.
+     */
+    public Cassiere getCassiere(long id, String password, boolean login) {
+        Cassiere cassiere = id != 0
+                ? one(CassieriTable.select() + " WHERE " + CassieriTable._ID + " = ?", CassieriTable::cursor, id)
+                : one(CassieriTable.select() + " WHERE " + CassieriTable.CL_PASSWORD + " = ?", CassieriTable::cursor, password);
+        if (cassiere != null && login)
+            setLoggedInCassiere(cassiere.getId());
+        return cassiere;
+    }
+
+    public synchronized Cassiere getCassiereSync(long id, String password, boolean login) {
+        return getCassiere(id, password, login);
+    }
+
+    public Cassiere getFirstCassiere() {
+        return one(CassieriTable.select() + " ORDER BY " + CassieriTable._ID + " LIMIT 1", CassieriTable::cursor);
+    }
+
+    /**
+     * All cashiers, or those whose name contains the text.
+     */
+    public ArrayList<Cassiere> getCassieri(String text) {
+        if (TextUtils.isEmpty(text))
+            return list(CassieriTable.select() + " ORDER BY " + CassieriTable.CL_NOMINATIVO, CassieriTable::cursor);
+        return list(CassieriTable.select() + " WHERE " + CassieriTable.CL_NOMINATIVO + " LIKE ? ORDER BY " + CassieriTable.CL_NOMINATIVO, CassieriTable::cursor, "%" + text + "%");
+    }
+
+    public ArrayList<Cameriere> getCamerieri() {
+        return list(CamerieriTable.select().toString(), CamerieriTable::cursor);
+    }
+
+    public boolean setLoggedInCassiere(int idCassiere) {
+        return update(CassieriTable.TABLE_NAME, cv(CassieriTable.CL_LOGGEDIN, 1), CassieriTable._ID + " = ?", idCassiere) > 0;
+    }
+
+    public boolean setLoggedOutCassiere(int idCassiere) {
+        return update(CassieriTable.TABLE_NAME, cv(CassieriTable.CL_LOGGEDIN, 0), CassieriTable._ID + " = ?", idCassiere) > 0;
+    }
+
+    public boolean getLoggedInCassiere(int idCassiere) {
+        return exists("SELECT 1 FROM " + CassieriTable.TABLE_NAME + " WHERE " + CassieriTable._ID + " = ? AND " + CassieriTable.CL_LOGGEDIN + " = 1", idCassiere);
+    }
+
+    public Cassiere getFirstLoggedInCassiere() {
+        return one(CassieriTable.select() + " WHERE " + CassieriTable.CL_LOGGEDIN + " = 1 ORDER BY " + CassieriTable._ID + " LIMIT 1", CassieriTable::cursor);
+    }
+
+    /**
+     * Records where the cashier is working (table, room, bill); with no table -1 is stored.
+     */
+    public boolean updateWriteCassiereLogged(Cassiere cassiere, Tavolo tavolo) {
+        return transaction(() -> {
+            delete(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.CL_ID_CASSIERE + " = ?", cassiere.getId());
+            return insert(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.createContentValues(cassiere, tavolo)) >= 0;
+        });
+    }
+
+    public ArrayList<TastoFunzione> getTastiFunzioniCassiere(long idCassiere) {
+        return list(TastiFunzioniTable.select(idCassiere).toString(), TastiFunzioniTable::cursor);
+    }
+
+    /**
+     * The operators that can be picked on the waiter keys: the cashiers.
+     */
+    public ArrayList<Cassiere> getOperatori() {
+        return getCassieri(null);
+    }
+
+    /**
+     * Messages not yet read by the cashier, whose display date has come.
+     */
+    public LinkedList<Comunicazione> getComunicazioniByIdCassiere(int idCassiere) {
+        return new LinkedList<>(list("SELECT * FROM " + ComunicazioniTable.TABLE_NAME + " WHERE " + ComunicazioniTable._ID
+                        + " NOT IN (SELECT " + StatoComunicazioniTable.CL_ID_COMUNICAZIONE + " FROM " + StatoComunicazioniTable.TABLE_NAME
+                        + " WHERE " + StatoComunicazioniTable.CL_ID_CASSIERE + " = ?) AND date(" + ComunicazioniTable.CL_DATA_VISUALIZZAZIONE + ") <= date('now','localtime')"
+                        + " ORDER BY " + ComunicazioniTable.CL_DATA_VISUALIZZAZIONE,
+                c -> new Comunicazione(c.getLong(c.getColumnIndexOrThrow(ComunicazioniTable._ID)),
+                        c.getString(c.getColumnIndexOrThrow(ComunicazioniTable.CL_TITOLO)),
+                        c.getString(c.getColumnIndexOrThrow(ComunicazioniTable.CL_DESCRIZIONE))), idCassiere));
+    }
+
+    /**
+     * Marks a message as read by a cashier (sync 0: still to send).
+     */
+    public boolean newStatoComunicazione(StatoComunicazione stato) {
+        return insert(StatoComunicazioniTable.TABLE_NAME, cv(StatoComunicazioniTable.CL_ID_COMUNICAZIONE, stato.getIdComunicazione(),
+                StatoComunicazioniTable.CL_ID_CASSIERE, stato.getIdCassiere(), StatoComunicazioniTable.CL_SYNC, stato.getSync())) >= 0;
+    }
+
+    public ArrayList<String> getMotivazioniList() {
+        return list(MotivazioniTable.select().toString(), MotivazioniTable::cursor);
+    }
+
+    public boolean createMotivazione(String motivazione) {
+        return insert(MotivazioniTable.TABLE_NAME, MotivazioniTable.cv(motivazione)) >= 0;
+    }
+
+    public boolean azzeraCamerieri() {
+        return clear(CamerieriTable.TABLE_NAME);
+    }
+
+    public boolean azzeraComunicazioni() {
+        return clear(ComunicazioniTable.TABLE_NAME, StatoComunicazioniTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Settings: shop, cash points, headers, ticket counter
+    // ------------------------------------------------------------------------------------------
+
+    public PuntoVendita getPuntoVendita() {
+        ActivationObject ao = getActivation();
+        if (ao != null) {
+            PuntoVendita pv = one(PuntiVenditaTable.select() + " WHERE " + PuntiVenditaTable._ID + " = ?", PuntiVenditaTable::cursor, ao.getIdPuntoVendita());
+            if (pv != null)
+                return pv;
+        }
+        return one(PuntiVenditaTable.select().toString(), PuntiVenditaTable::cursor);
+    }
+
+    private ArrayList<AbstractPosCF> getConfPos() {
+        ArrayList<AbstractPosCF> pos = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(ConfPosTable.select().toString(), null)) {
+            int i = 0;
+            while (c.moveToNext()) {
+                AbstractPosCF p = ConfPosTable.cursor(c, i++);
+                if (p != null)
+                    pos.add(p);
+            }
+        } catch (Exception e) {
+            error(e);
+        }
+        return pos;
+    }
+
+    /**
+     * A cash point by id; 0 is this device's cash point (the activation's), with its payment
+     * terminals.
+     */
+    public PuntoCassa getPuntoCassa(int id) {
+        if (id == 0) {
+            ActivationObject ao = getActivation();
+            if (ao == null)
+                return null;
+            id = ao.getIdPuntoCassa();
+            ArrayList<AbstractPosCF> pos = getConfPos();
+            return one(PuntiCassaTable.select() + " WHERE " + PuntiCassaTable._ID + " = ?", c -> PuntiCassaTable.cursor(c, pos), id);
+        }
+        return one(PuntiCassaTable.select() + " WHERE " + PuntiCassaTable._ID + " = ?", c -> PuntiCassaTable.cursor(c, new ArrayList<>()), id);
+    }
+
+    /**
+     * The cash points of a shop (0: any), leaving out one cash point and, when given, those not at
+     * the fiscal printer address.
+     */
+    public ArrayList<PuntoCassa> getPuntiCassa(FiltroPuntoCassa filtro) {
+        StringBuilder sql = new StringBuilder(PuntiCassaTable.select()).append(" WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filtro.getIdPuntoVendita() != 0) {
+            sql.append(" AND ").append(PuntiCassaTable.CL_ID_NEGOZIO).append(" = ?");
+            args.add(filtro.getIdPuntoVendita());
+        }
+        if (filtro.getEscludiIdPuntoCassa() != 0) {
+            sql.append(" AND ").append(PuntiCassaTable._ID).append(" <> ?");
+            args.add(filtro.getEscludiIdPuntoCassa());
+        }
+        if (!TextUtils.isEmpty(filtro.getIpModelloEcr())) {
+            sql.append(" AND ").append(PuntiCassaTable.CL_IP_ADDRESS).append(" = ?");
+            args.add(filtro.getIpModelloEcr());
+        }
+        return list(sql.toString(), c -> PuntiCassaTable.cursor(c, new ArrayList<>()), args.toArray());
+    }
+
+    /**
+     * The other cash points that share the rooms at this moment.
+     */
+    public ArrayList<PuntoCassa> getPuntiCassaActiveSale(int escludiIdCassa) {
+        ArrayList<PuntoCassa> result = new ArrayList<>();
+        for (PuntoCassa pc : getPuntiCassa(new FiltroPuntoCassa(0, escludiIdCassa, "")))
+            if (checkCassaActiveSala(pc.getId()))
+                result.add(pc);
+        return result;
+    }
+
+    /**
+     * The cash point that is the recovery node of the shared rooms.
+     */
+    public PuntoCassa getPuntoCassaRecovery() {
+        return one(PuntiCassaTable.select() + " WHERE " + PuntiCassaTable.CL_NODO_RECOVERY_SALE + " = 1 LIMIT 1", c -> PuntiCassaTable.cursor(c, new ArrayList<>()));
+    }
+
+    /**
+     * True when one of the cash point's shared-room time slots of today covers this moment
+     * (day: 1 = Monday ... 7 = Sunday; times HH:mm).
+     */
+    public boolean checkCassaActiveSala(int idCassa) {
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int day = (now.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+        String time = String.format(java.util.Locale.ROOT, "%02d:%02d", now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE));
+        return exists("SELECT 1 FROM " + FasceSaleOpTable.TABLE_NAME + " WHERE " + FasceSaleOpTable.CL_ID_CASSA + " = ? AND "
+                + FasceSaleOpTable.CL_GIORNO + " = ? AND substr(" + FasceSaleOpTable.CL_ORA_INIZIO + ",1,5) <= ? AND substr(" + FasceSaleOpTable.CL_ORA_FINE + ",1,5) >= ?", idCassa, day, time, time);
+    }
+
+    /**
+     * Forced state of a cash point in the shared rooms (tb_cassa_offline).
+     */
+    public CassaStateType getStateCassa(int idCassa) {
+        Long force = one("SELECT " + CasseOfflineTable.CL_FORCE_ONLINE + " FROM " + CasseOfflineTable.TABLE_NAME + " WHERE " + CasseOfflineTable.CL_ID_CASSA + " = ?", c -> c.getLong(0), idCassa);
+        if (force == null)
+            return CassaStateType.NONE;
+        return force == 1 ? CassaStateType.FORCE_ONLINE : CassaStateType.FORCE_OFFLINE;
+    }
+
+    public boolean updateCassaStatus(int idCassa, boolean online) {
+        return transaction(() -> {
+            delete(CasseOfflineTable.TABLE_NAME, CasseOfflineTable.CL_ID_CASSA + " = ?", idCassa);
+            return insert(CasseOfflineTable.TABLE_NAME, cv(CasseOfflineTable.CL_ID_CASSA, idCassa, CasseOfflineTable.CL_FORCE_ONLINE, online ? 1 : 0)) >= 0;
+        });
+    }
+
+    public Intestazione getIntestazione(int idPuntoCassa, int type) {
+        return one(IntestazioniTable.select() + " WHERE " + IntestazioniTable.CL_ID_PUNTO_CASSA + " = ? AND " + IntestazioniTable.CL_TYPE + " = ?", IntestazioniTable::cusor, idPuntoCassa, type);
+    }
+
+    public ContatoreTicket getNumeroTicket() {
+        return one(ContatoreTicketTable.select() + " ORDER BY " + ContatoreTicketTable._ID + " LIMIT 1", ContatoreTicketTable::cursor);
+    }
+
+    public boolean incrementNumeroTicket() {
+        if (getNumeroTicket() == null)
+            return insert(ContatoreTicketTable.TABLE_NAME, cv(ContatoreTicketTable.CL_COUNTER, 2, ContatoreTicketTable.CL_TIMESTAMP, DateController.internToday())) >= 0;
+        return exec("UPDATE " + ContatoreTicketTable.TABLE_NAME + " SET " + ContatoreTicketTable.CL_COUNTER + " = " + ContatoreTicketTable.CL_COUNTER + " + 1");
+    }
+
+    /**
+     * Starts the ticket numbers again from 1 on a new day (or always, with force).
+     */
+    public boolean resetNumeroTicket(String date, boolean force) {
+        ContatoreTicket current = getNumeroTicket();
+        if (current != null && !force && current.getTimestmap() != null && current.getTimestmap().startsWith(date))
+            return false;
+        return transaction(() -> {
+            delete(ContatoreTicketTable.TABLE_NAME, null);
+            return insert(ContatoreTicketTable.TABLE_NAME, cv(ContatoreTicketTable.CL_COUNTER, 1, ContatoreTicketTable.CL_TIMESTAMP, date)) >= 0;
+        });
+    }
+
+    public boolean azzeraConfigurazioni() {
+        return clear(IntestazioniTable.TABLE_NAME, ConfPosTable.TABLE_NAME, TastiFunzioniTable.TABLE_NAME, FasceSaleOpTable.TABLE_NAME, CasseOfflineTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Products, categories, price lists, VAT, variants and comments
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Products with the price of a list and the VAT rate of a country (the product's own rate
+     * when the country has none).
+     */
+    private static String selectProdotti() {
+        return "SELECT p.*, ifnull(pr." + PriceTable.CL_IMPORTO + ",0) AS prezzo_listino, ifnull(pr." + PriceTable.CL_ID_LISTINO + ",?) AS listino_prezzo,"
+                + " ifnull(ap." + AliquoteProdottiTable.CL_ID_IVA + ",p." + ProductsTable.CL_ID_IVA + ") AS iva_paese"
+                + " FROM " + ProductsTable.TABLE_NAME + " p LEFT JOIN " + PriceTable.TABLE_NAME + " pr ON pr." + PriceTable.CL_ID_PRODOTTO + " = p._id AND pr." + PriceTable.CL_ID_LISTINO + " = ?"
+                + " LEFT JOIN " + AliquoteProdottiTable.TABLE_NAME + " ap ON ap." + AliquoteProdottiTable.CL_ID_PRODOTTO + " = p._id AND ap." + AliquoteProdottiTable.CL_COUNTRY_ID + " = ?";
+    }
+
+    private static Prodotto prodotto(Cursor c) {
+        return new Prodotto(
+                c.getLong(c.getColumnIndexOrThrow(ProductsTable._ID)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_CODICE)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_DESCRIZIONE)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_DESCRIZIONE)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_DESCRIZIONE_SCONTRINO)),
+                c.getInt(c.getColumnIndexOrThrow("iva_paese")),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ID_IVA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ID_UM)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ESCLUDI_FISCALE)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ABILITATO)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_SCORTA_MIN)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_SCORTA_MAX)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_ESISTENZA)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_PEZZIXCONF)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_PESO)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_NOTE)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_SHOW_AS_BUTTON)),
+                1,
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP1)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP2)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP3)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP4)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP5)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_IMAGEBUTTON)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_TIPO_VENDITA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_SHOW_AS_BUTTON_ORDER)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ESCLUDI_PRECONTO)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_TIPO_CODICI_BILANCIA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ID_CATMER)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ID_SOTTOCATMER)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_MENU)),
+                c.getInt(c.getColumnIndexOrThrow("listino_prezzo")),
+                c.getDouble(c.getColumnIndexOrThrow("prezzo_listino")),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_PLU)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_TURNO_IMMEDIATO)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_CIVETTA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_MAGAZZINO)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_MOV_DISTINTA)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_DESCRIZIONE_SCONTRINO_AGGIUNTIVA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_QTA_MIN_VENDITA)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_IMPORTO_MINIMO_VENDITA)),
+                c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_QTA_MULTY)),
+                c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_DESC_COMANDA)),
+                c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_TARA)));
+    }
+
+    private int countryId() {
+        PuntoVendita pv = getPuntoVendita();
+        return pv != null ? pv.getCountryId() : 0;
+    }
+
+    public Prodotto getProductById(long id, int countryId, Listino listino) {
+        return one(selectProdotti() + " WHERE p._id = ?", DBHandler::prodotto, listino != null ? listino.getId() : 0, listino != null ? listino.getId() : 0, countryId, id);
+    }
+
+    public Prodotto getProductById(long id, int countryId) {
+        return getProductById(id, countryId, null);
+    }
+
+    public Prodotto getProductById(long id, Listino listino) {
+        return getProductById(id, countryId(), listino);
+    }
+
+    public Prodotto getProductById(long id) {
+        return getProductById(id, countryId(), null);
+    }
+
+    /**
+     * A product by barcode, or else by article code (with onlyCodart only by code).
+     */
+    public Prodotto getProductByBarcodeOrCodart(String code, int countryId, Listino listino, boolean onlyCodart) {
+        int l = listino != null ? listino.getId() : 0;
+        if (!onlyCodart) {
+            Prodotto p = one(selectProdotti() + " JOIN " + BarcodeTable.TABLE_NAME + " b ON b." + BarcodeTable.CL_ID_PRODOTTO + " = p._id WHERE b." + BarcodeTable.CL_BARCODE + " = ?",
+                    DBHandler::prodotto, l, l, countryId, code);
+            if (p != null)
+                return p;
+        }
+        return one(selectProdotti() + " WHERE p." + ProductsTable.CL_CODICE + " = ?", DBHandler::prodotto, l, l, countryId, code);
+    }
+
+    public Prodotto getProductByPLU(String plu, int countryId, Listino listino) {
+        int l = listino != null ? listino.getId() : 0;
+        return one(selectProdotti() + " WHERE CAST(p." + ProductsTable.CL_PLU + " AS INTEGER) = CAST(? AS INTEGER) AND p." + ProductsTable.CL_PLU + " <> ''", DBHandler::prodotto, l, l, countryId, plu);
+    }
+
+    /**
+     * Products that have a scale PLU within the scale's range.
+     */
+    public ArrayList<Prodotto> getProductWithPLU(int countryId, Listino listino, long maxPlu) {
+        int l = listino != null ? listino.getId() : 0;
+        return list(selectProdotti() + " WHERE p." + ProductsTable.CL_PLU + " <> '' AND CAST(p." + ProductsTable.CL_PLU + " AS INTEGER) BETWEEN 1 AND ? ORDER BY CAST(p." + ProductsTable.CL_PLU + " AS INTEGER)",
+                DBHandler::prodotto, l, l, countryId, maxPlu);
+    }
+
+    /**
+     * True when more products have a PLU than the scale can hold.
+     */
+    public boolean checkNumberPlu(long maxPlu) {
+        return num("SELECT count(*) FROM " + ProductsTable.TABLE_NAME + " WHERE " + ProductsTable.CL_PLU + " <> ''") > maxPlu;
+    }
+
+    /**
+     * The products whose PLU is one the scale does not accept.
+     */
+    public ArrayList<Prodotto> checkPluValidi(ArrayList<String> pluNonValidi) {
+        if (pluNonValidi == null || pluNonValidi.isEmpty())
+            return new ArrayList<>();
+        int c = countryId();
+        return list(selectProdotti() + " WHERE p." + ProductsTable.CL_PLU + " IN " + in(pluNonValidi), DBHandler::prodotto, concat(new Object[]{0, 0, c}, pluNonValidi));
+    }
+
+    /**
+     * Products whose code, description or barcode contains the text, a page of 50 from offset
+     * (offset below 0: all).
+     */
+    public ArrayList<Prodotto> getProductsBySearchString(String text, int countryId, Listino listino, int offset, boolean onlyMagazzino) {
+        int l = listino != null ? listino.getId() : 0;
+        String like = "%" + text + "%";
+        return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_CODICE + " LIKE ? OR p." + ProductsTable.CL_DESCRIZIONE + " LIKE ? OR p._id IN (SELECT "
+                        + BarcodeTable.CL_ID_PRODOTTO + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_BARCODE + " LIKE ?))"
+                        + (onlyMagazzino ? " AND p." + ProductsTable.CL_MAGAZZINO + " = 1" : "") + " ORDER BY p." + ProductsTable.CL_DESCRIZIONE
+                        + (offset >= 0 ? " LIMIT 50 OFFSET " + offset : ""),
+                DBHandler::prodotto, l, l, countryId, like, like, like);
+    }
+
+    public ArrayList<Prodotto> getProductsBySearchString(String text, int countryId, Listino listino, boolean onlyMagazzino) {
+        return getProductsBySearchString(text, countryId, listino, -1, onlyMagazzino);
+    }
+
+    /**
+     * The products shown as buttons in a category, with the list's prices.
+     */
+    public ArrayList<Prodotto> getProductsByCategory(int idCategoria, Listino listino) {
+        int l = listino != null ? listino.getId() : 0;
+        return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE + " = ? OR p." + ProductsTable.CL_RAGP1 + " = ? OR p." + ProductsTable.CL_RAGP2 + " = ? OR p."
+                        + ProductsTable.CL_RAGP3 + " = ? OR p." + ProductsTable.CL_RAGP4 + " = ? OR p." + ProductsTable.CL_RAGP5 + " = ?) AND p." + ProductsTable.CL_SHOW_AS_BUTTON + " = 1 ORDER BY p."
+                        + ProductsTable.CL_SHOW_AS_BUTTON_ORDER + ", p." + ProductsTable.CL_DESCRIZIONE,
+                DBHandler::prodotto, l, l, countryId(), idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria);
+    }
+
+    public boolean isPesoProduct(long idProdotto) {
+        return exists("SELECT 1 FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ? AND " + ProductsTable.CL_TIPO_VENDITA + " = 1", idProdotto);
+    }
+
+    /**
+     * True when the product is kept out of the fiscal receipt (the country is not used: the flag
+     * belongs to the product).
+     */
+    public boolean getEscludiByProductId(long idProdotto, int countryId) {
+        return exists("SELECT 1 FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ? AND " + ProductsTable.CL_ESCLUDI_FISCALE + " = 1", idProdotto);
+    }
+
+    public boolean haveOneProductEsclusoFiscale() {
+        return exists("SELECT 1 FROM " + ProductsTable.TABLE_NAME + " WHERE " + ProductsTable.CL_ESCLUDI_FISCALE + " = 1 LIMIT 1");
+    }
+
+    /**
+     * True when the sale has at least one row of a product that goes on the fiscal receipt.
+     */
+    public boolean getNoEscludiFiscale(long idVenban) {
+        return exists("SELECT 1 FROM " + VenbanRowTable.TABLE_NAME + " r LEFT JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO
+                + " WHERE r." + VenbanRowTable.CL_ID_VENBAN + " = ? AND ifnull(p." + ProductsTable.CL_ESCLUDI_FISCALE + ",0) = 0 LIMIT 1", idVenban);
+    }
+
+    public String getDescrizioneScontrinoAggiuntivaBy(VenbanRow row) {
+        return str("SELECT " + ProductsTable.CL_DESCRIZIONE_SCONTRINO_AGGIUNTIVA + " FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ?", row.getIdProdotto());
+    }
+
+    /**
+     * The first barcode of a product (empty when it has none); with main the oldest one.
+     */
+    public String getBarcodeByProductId(long idProdotto, boolean main) {
+        return str("SELECT " + BarcodeTable.CL_BARCODE + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_ID_PRODOTTO + " = ? ORDER BY _id " + (main ? "ASC" : "DESC") + " LIMIT 1", idProdotto);
+    }
+
+    public boolean existsBarcode(String barcode) {
+        return exists("SELECT 1 FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_BARCODE + " = ?", barcode);
+    }
+
+    /**
+     * Inserts or updates a product with its prices (id_listino, importo) and barcodes.
+     */
+    public boolean newOrEditProduct(Prodotto prodotto, JSONArray prices, JSONArray barcodes, boolean isAdd) {
+        return transaction(() -> {
+            ContentValues values = ProductsTable.cv(prodotto);
+            long id = prodotto.getId();
+            if (isAdd || id == 0) {
+                if (id != 0) values.put(ProductsTable._ID, id);
+                id = insert(ProductsTable.TABLE_NAME, values);
+                if (id < 0) return false;
+            } else if (update(ProductsTable.TABLE_NAME, values, "_id = ?", id) < 0)
+                return false;
+            delete(PriceTable.TABLE_NAME, PriceTable.CL_ID_PRODOTTO + " = ?", id);
+            for (int i = 0; prices != null && i < prices.length(); i++) {
+                JSONObject p = prices.getJSONObject(i);
+                insert(PriceTable.TABLE_NAME, cv(PriceTable.CL_ID_PRODOTTO, id, PriceTable.CL_ID_LISTINO, p.getInt("id_listino"), PriceTable.CL_IMPORTO, p.getDouble("importo"),
+                        PriceTable.CL_CREATED, DateController.internToday(), PriceTable.CL_MODIFIED, DateController.internToday()));
+            }
+            delete(BarcodeTable.TABLE_NAME, BarcodeTable.CL_ID_PRODOTTO + " = ?", id);
+            for (int i = 0; barcodes != null && i < barcodes.length(); i++) {
+                Object b = barcodes.get(i);
+                String code = b instanceof JSONObject ? ((JSONObject) b).getString("barcode") : String.valueOf(b);
+                insert(BarcodeTable.TABLE_NAME, cv(BarcodeTable.CL_ID_PRODOTTO, id, BarcodeTable.CL_BARCODE, code, BarcodeTable.CL_QTY, 1,
+                        BarcodeTable.CL_CREATED, DateController.internToday(), BarcodeTable.CL_MODIFIED, DateController.internToday()));
+            }
+            return true;
+        });
+    }
+
+    public boolean deleteProdotto(Prodotto prodotto) {
+        return transaction(() -> {
+            delete(PriceTable.TABLE_NAME, PriceTable.CL_ID_PRODOTTO + " = ?", prodotto.getId());
+            delete(BarcodeTable.TABLE_NAME, BarcodeTable.CL_ID_PRODOTTO + " = ?", prodotto.getId());
+            return delete(ProductsTable.TABLE_NAME, "_id = ?", prodotto.getId()) >= 0;
+        });
+    }
+
+    public double getPrice(int idListino, long idProdotto) {
+        return dbl("SELECT " + PriceTable.CL_IMPORTO + " FROM " + PriceTable.TABLE_NAME + " WHERE " + PriceTable.CL_ID_LISTINO + " = ? AND " + PriceTable.CL_ID_PRODOTTO + " = ?", idListino, idProdotto);
+    }
+
+    /**
+     * The product's price in a list: the price bands (quantity from, price) for a scaled list,
+     * the single price otherwise.
+     */
+    public PriceListino getPriceDetails(Listino listino, long idProdotto) {
+        if (listino == null)
+            return null;
+        if (listino.isScalare()) {
+            JSONArray fasce = new JSONArray();
+            list("SELECT " + PriceFasceTable.CL_QTA_MIN + "," + PriceFasceTable.CL_IMPORTO + " FROM " + PriceFasceTable.TABLE_NAME + " WHERE " + PriceFasceTable.CL_ID_LISTINO + " = ? AND "
+                    + PriceFasceTable.CL_ID_PRODOTTO + " = ? ORDER BY " + PriceFasceTable.CL_QTA_MIN, c -> fasce.put(new JSONObject().put("qta_min", c.getDouble(0)).put("importo", c.getDouble(1))), listino.getId(), idProdotto);
+            try {
+                return new PriceListino(listino, fasce);
+            } catch (JSONException e) {
+                error(e);
+                return new PriceListino(listino);
+            }
+        }
+        return new PriceListino(listino, getPrice(listino.getId(), idProdotto));
+    }
+
+    /**
+     * The product's price in every list (the product's own list first); a product being copied
+     * (duplica) starts from the same prices.
+     */
+    public ArrayList<PriceListino> getPrezziListini(int idListino, long idProdotto, boolean duplica) {
+        ArrayList<PriceListino> prices = new ArrayList<>();
+        for (Listino l : list(ListiniTable.select() + " ORDER BY CASE WHEN _id = ? THEN 0 ELSE 1 END, _id", ListiniTable::cursor, idListino))
+            prices.add(idProdotto == 0 ? new PriceListino(l, 0) : getPriceDetails(l, idProdotto));
+        return prices;
+    }
+
+    public Listino getListinoById(int id) {
+        return one(ListiniTable.select() + " WHERE _id = ?", ListiniTable::cursor, id);
+    }
+
+    /**
+     * All price lists, the given one first.
+     */
+    public ArrayList<Listino> getListini(int idListino) {
+        return list(ListiniTable.select() + " ORDER BY CASE WHEN _id = ? THEN 0 ELSE 1 END, _id", ListiniTable::cursor, idListino);
+    }
+
+    /**
+     * The price list of the last row of a sale.
+     */
+    public Listino getLastListinoByVenban(long idVenban) {
+        return getListinoById((int) num("SELECT " + VenbanRowTable.CL_ID_LISTINO + " FROM " + VenbanRowTable.TABLE_NAME + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ? AND "
+                + VenbanRowTable.CL_ID_LISTINO + " > 0 ORDER BY _id DESC LIMIT 1", idVenban));
+    }
+
+    /**
+     * The price-list plan of a room whose time band covers this moment.
+     */
+    public PianificazioneListini getPianificazioneCurrent(int idSala) {
+        String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
+        for (PianificazioneListini p : list(PianificazioneListiniTable.select() + " WHERE _id IN (SELECT " + PianificazioneListiniFasceTable.CL_ID_PIANIFICAZIONE + " FROM "
+                + PianificazioneListiniFasceTable.TABLE_NAME + " WHERE substr(" + PianificazioneListiniFasceTable.CL_DALLE_ORE + ",1,5) <= ? AND substr(" + PianificazioneListiniFasceTable.CL_ALLE_ORE + ",1,5) >= ?)",
+                PianificazioneListiniTable::cursor, now, now))
+            if (p.getIdSale().contains((long) idSala))
+                return p;
+        return null;
+    }
+
+    /**
+     * True when a plan of the room still starts later today.
+     */
+    public boolean todayAfterNowIsPresentPianificazione(int idSala) {
+        String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
+        for (PianificazioneListini p : list(PianificazioneListiniTable.select() + " WHERE _id IN (SELECT " + PianificazioneListiniFasceTable.CL_ID_PIANIFICAZIONE + " FROM "
+                + PianificazioneListiniFasceTable.TABLE_NAME + " WHERE substr(" + PianificazioneListiniFasceTable.CL_DALLE_ORE + ",1,5) > ?)", PianificazioneListiniTable::cursor, now))
+            if (p.getIdSale().contains((long) idSala))
+                return true;
+        return false;
+    }
+
+    /**
+     * The button groups shown at the counter for a price list: those with products as buttons.
+     */
+    public ArrayList<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
+        return list(DBHelper.SELECT_TB_CATEGORIE_ORDER.toString(), RaggruppamentoPulsantiTable::cursor);
+    }
+
+    public ArrayList<RaggruppamentoPulsante> getCategorie(int idListino) {
+        return list(RaggruppamentoPulsantiTable.select().toString(), RaggruppamentoPulsantiTable::cursor);
+    }
+
+    public ArrayList<CategoriaMerceologica> getCategorieMerceologiche() {
+        return list(CategoriaMerceologicaTable.select().toString(), CategoriaMerceologicaTable::cursor);
+    }
+
+    public CategoriaMerceologica getCategoriaMerceologicaByMov(MovimentoRisto mov) {
+        return one(CategoriaMerceologicaTable.select() + " WHERE _id = (SELECT " + ProductsTable.CL_ID_CATMER + " FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ?)",
+                CategoriaMerceologicaTable::cursor, mov.getIdProdotto());
+    }
+
+    public ArrayList<SottoCategoriaMerceologica> getSottoCategorieMerceologicheByIdCatmer(int idCategoria) {
+        return list("SELECT * FROM " + SottoCategoriaMerceologicaTable.TABLE_NAME + " WHERE " + SottoCategoriaMerceologicaTable.CL_ID_CATMER + " = ? ORDER BY " + SottoCategoriaMerceologicaTable.CL_DESCRIZIONE,
+                c -> new SottoCategoriaMerceologica(c.getInt(c.getColumnIndexOrThrow("_id")), c.getInt(c.getColumnIndexOrThrow(SottoCategoriaMerceologicaTable.CL_ID_CATMER)),
+                        c.getString(c.getColumnIndexOrThrow(SottoCategoriaMerceologicaTable.CL_DESCRIZIONE))), idCategoria);
+    }
+
+    public ArrayList<Uom> getUom() {
+        return list(UomTable.select().toString(), UomTable::cursor);
+    }
+
+    public Uom getUomFromProductId(long idProdotto) {
+        return one(UomTable.select() + " WHERE _id = (SELECT " + ProductsTable.CL_ID_UM + " FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ?)", UomTable::cursor, idProdotto);
+    }
+
+    public AliquotaIva getAliquotaIvaById(int id) {
+        return one(AliquoteTable.select() + " WHERE _id = ?", AliquoteTable::cursor, id);
+    }
+
+    public ArrayList<AliquotaIva> getAliquote() {
+        return list(AliquoteTable.select().toString(), AliquoteTable::cursor);
+    }
+
+    /**
+     * One rate per department (reparto), as the fiscal printer's VAT table needs.
+     */
+    public ArrayList<AliquotaIva> getIvaDistinct() {
+        return list(AliquoteTable.select() + " GROUP BY " + AliquoteTable.CL_REPARTO + " ORDER BY " + AliquoteTable.CL_REPARTO, AliquoteTable::cursor);
+    }
+
+    public int getRepartoByIdIva(int idIva) {
+        return (int) num("SELECT " + AliquoteTable.CL_REPARTO + " FROM " + AliquoteTable.TABLE_NAME + " WHERE _id = ?", idIva);
+    }
+
+    public PromozioneProdotto getPromozioniByIdProdotto(long idProdotto) {
+        return one("SELECT a." + PromoArticoliTable.CL_TIPO + ", a." + PromoArticoliTable.CL_PERC_SCONTO + ", a." + PromoArticoliTable.CL_PREZZO_OFF + ", p." + PromoTable.CL_FIDELIZZATI
+                        + " FROM " + PromoArticoliTable.TABLE_NAME + " a JOIN " + PromoTable.TABLE_NAME + " p ON p._id = a." + PromoArticoliTable.CL_ID_PROMO
+                        + " WHERE a." + PromoArticoliTable.CL_ID_ARTICOLO + " = ? AND p." + PromoTable.CL_ABILITATO + " = 1 AND date('now','localtime') BETWEEN date(p." + PromoTable.CL_INIZIO + ") AND date(p." + PromoTable.CL_FINE + ")",
+                c -> new PromozioneProdotto(c.getInt(0), c.getDouble(1), c.getDouble(2), c.getInt(3) == 1), idProdotto);
+    }
+
+    public ArrayList<PulsantiSconti> getPulsantiSconti() {
+        return list(PulsantiScontiTable.select().toString(), PulsantiScontiTable::cursor);
+    }
+
+    public boolean havePulsantiSconti() {
+        return exists("SELECT 1 FROM " + PulsantiScontiTable.TABLE_NAME + " LIMIT 1");
+    }
+
+    public ArrayList<TastoPlu> getTastiPlu() {
+        return list(TastiPluTable.select().toString(), TastiPluTable::cursor);
+    }
+
+    /**
+     * Replaces the scale keys; gives how many were stored (-1 on error).
+     */
+    public int addTastoPlu(ArrayList<TastoPlu> tasti) {
+        final int[] count = {0};
+        boolean ok = transaction(() -> {
+            delete(TastiPluTable.TABLE_NAME, null);
+            for (TastoPlu t : tasti)
+                if (insert(TastiPluTable.TABLE_NAME, TastiPluTable.cv(t)) >= 0)
+                    count[0]++;
+            return true;
+        });
+        return ok ? count[0] : -1;
+    }
+
+    /**
+     * Variants and ingredients of a price list whose description contains the text: for a product
+     * those linked to it (tipo: the ExtraType value), else all; PERSONALIZZATA gives the custom
+     * ones.
+     */
+    public ArrayList<VariantiIngredienti> getAllVarianti(String text, int idListino, long idProdotto, ExtraType type) {
+        String like = "%" + (text == null ? "" : text) + "%";
+        if (type == ExtraType.PERSONALIZZATA)
+            return list("SELECT * FROM " + VariantiPersonalizzateTable.TABLE_NAME + " WHERE " + VariantiPersonalizzateTable.CL_DESCRIZIONE + " LIKE ? ORDER BY " + VariantiPersonalizzateTable.CL_DESCRIZIONE,
+                    c -> new VariantiIngredienti(new Variante(c.getLong(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_DESCRIZIONE)),
+                            c.getString(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_DESCRIZIONE)), c.getDouble(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_IMPORTO)), 1),
+                            c.getInt(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_NEGATIVO)), ExtraType.PERSONALIZZATA.getVal()), like);
+        String sql = "SELECT v._id, v." + VariantiTable.CL_DESCRIZIONE + ", v." + VariantiTable.CL_DESC_COMANDA + ", ifnull(pv." + VariantiPriceTable.CL_IMPORTO + ", v." + VariantiTable.CL_IMPORTO + ") AS prezzo, v."
+                + VariantiTable.CL_NEGATIVO + ", " + (idProdotto != 0 ? "vp." + VariantiProdottiTable.CL_TIPO : String.valueOf(ExtraType.VARIANTE.getVal())) + " AS tipo"
+                + " FROM " + VariantiTable.TABLE_NAME + " v LEFT JOIN " + VariantiPriceTable.TABLE_NAME + " pv ON pv." + VariantiPriceTable.CL_ID_VARIANTE + " = v._id AND pv." + VariantiPriceTable.CL_ID_LISTINO + " = ?"
+                + (idProdotto != 0 ? " JOIN " + VariantiProdottiTable.TABLE_NAME + " vp ON vp." + VariantiProdottiTable.CL_ID_VARIANTE + " = v._id AND vp." + VariantiProdottiTable.CL_ID_PRODOTTO + " = ?" : "")
+                + " WHERE v." + VariantiTable.CL_DESCRIZIONE + " LIKE ?"
+                + (idProdotto != 0 && type != null && type != ExtraType.ALL ? " AND vp." + VariantiProdottiTable.CL_TIPO + " = " + type.getVal() : "")
+                + " ORDER BY v." + VariantiTable.CL_DESCRIZIONE;
+        Row<VariantiIngredienti> row = c -> new VariantiIngredienti(new Variante(c.getLong(0), c.getString(1), c.getString(2), c.getDouble(3), 0), c.getInt(4), c.getInt(5));
+        return idProdotto != 0 ? list(sql, row, idListino, idProdotto, like) : list(sql, row, idListino, like);
+    }
+
+    public ArrayList<VariantiIngredienti> getAllVarianti(String text, int idListino, int idProdotto, ExtraType type) {
+        return getAllVarianti(text, idListino, (long) idProdotto, type);
+    }
+
+    public Variante getVarianteById(long id) {
+        return one("SELECT * FROM " + VariantiTable.TABLE_NAME + " WHERE _id = ?", c -> new Variante(c.getLong(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow(VariantiTable.CL_DESCRIZIONE)),
+                c.getString(c.getColumnIndexOrThrow(VariantiTable.CL_DESC_COMANDA)), c.getDouble(c.getColumnIndexOrThrow(VariantiTable.CL_IMPORTO)), 0), id);
+    }
+
+    /**
+     * Stores a custom variant typed at the counter.
+     */
+    public long newVariantePersonalizzata(Variante variante, boolean negativa) {
+        return insert(VariantiPersonalizzateTable.TABLE_NAME, cv(VariantiPersonalizzateTable.CL_DESCRIZIONE, variante.getDescrizione(), VariantiPersonalizzateTable.CL_IMPORTO, variante.getImporto(),
+                VariantiPersonalizzateTable.CL_NEGATIVO, negativa, VariantiPersonalizzateTable.CL_ID_CATEGORIA, 0));
+    }
+
+    public boolean deleteVariantiPersonalizzata(long id) {
+        return delete(VariantiPersonalizzateTable.TABLE_NAME, "_id = ?", id) > 0;
+    }
+
+    /**
+     * Stored and custom comments whose text contains the search text.
+     */
+    public ArrayList<Commento> getAllCommenti(String text) {
+        String like = "%" + (text == null ? "" : text) + "%";
+        ArrayList<Commento> commenti = list("SELECT _id, " + CommentiPersonalizzatiTable.CL_DESCRIZIONE + " FROM " + CommentiPersonalizzatiTable.TABLE_NAME + " WHERE "
+                + CommentiPersonalizzatiTable.CL_DESCRIZIONE + " LIKE ? ORDER BY 2", c -> new Commento(c.getInt(0), c.getString(1), true), like);
+        commenti.addAll(list("SELECT _id, " + CommentiTable.CL_DESCRIZIONE + " FROM " + CommentiTable.TABLE_NAME + " WHERE " + CommentiTable.CL_DESCRIZIONE + " LIKE ? ORDER BY 2",
+                c -> new Commento(c.getInt(0), c.getString(1), false), like));
+        return commenti;
+    }
+
+    public long newCommentoPersonalizzato(Commento commento) {
+        return insert(CommentiPersonalizzatiTable.TABLE_NAME, cv(CommentiPersonalizzatiTable.CL_DESCRIZIONE, commento.getDescrizione()));
+    }
+
+    public boolean deleteCommentoPersonalizzato(int id) {
+        return delete(CommentiPersonalizzatiTable.TABLE_NAME, "_id = ?", id) > 0;
+    }
+
+    public ArrayList<AdvertisingSlide> getSlider() {
+        return list("SELECT * FROM " + AdvsRowsTable.TABLE_NAME + " ORDER BY " + AdvsRowsTable.CL_MYSORT,
+                c -> new AdvertisingSlide(c.getInt(c.getColumnIndexOrThrow(AdvsRowsTable.CL_ID_ADVS)), c.getString(c.getColumnIndexOrThrow(AdvsRowsTable.CL_FILENAME)),
+                        c.getInt(c.getColumnIndexOrThrow(AdvsRowsTable.CL_DURATION)), c.getInt(c.getColumnIndexOrThrow(AdvsRowsTable.CL_TRANSITION))));
+    }
+
+    public ArrayList<Country> getCountries() {
+        return list(CountryTable.select() + " ORDER BY " + CountryTable.CL_DESCRIZIONE, CountryTable::cursor);
+    }
+
+    public Country getCountryBy(FiltroCountry filtro) {
+        if (filtro.getCountryId() != 0)
+            return one(CountryTable.select() + " WHERE _id = ?", CountryTable::cursor, filtro.getCountryId());
+        return one(CountryTable.select() + " WHERE " + CountryTable.CL_ISO2 + " = ?", CountryTable::cursor, filtro.getIso2());
+    }
+
+    public boolean azzeraProdotti() {
+        return clear(ProductsTable.TABLE_NAME, BarcodeTable.TABLE_NAME, PriceTable.TABLE_NAME, PriceFasceTable.TABLE_NAME, AliquoteProdottiTable.TABLE_NAME, ProductsMenuTable.TABLE_NAME);
+    }
+
+    public boolean azzeraAliquote() {
+        return clear(AliquoteTable.TABLE_NAME);
+    }
+
+    public boolean azzeraUom() {
+        return clear(UomTable.TABLE_NAME);
+    }
+
+    public boolean azzeraPromo() {
+        return clear(PromoTable.TABLE_NAME, PromoArticoliTable.TABLE_NAME);
+    }
+
+    public boolean azzeraPulsantiPreferiti() {
+        return clear(PulsantiProdottiTable.TABLE_NAME);
+    }
+
+    public boolean azzeraRaggruppamenti() {
+        return clear(RaggruppamentoPulsantiTable.TABLE_NAME);
+    }
+
+    public boolean azzeraCategorieMerceologiche() {
+        return clear(CategoriaMerceologicaTable.TABLE_NAME);
+    }
+
+    public boolean azzeraSottoCategorieMerceologiche() {
+        return clear(SottoCategoriaMerceologicaTable.TABLE_NAME);
+    }
+
+    public boolean azzeraListini() {
+        return clear(ListiniTable.TABLE_NAME, PianificazioneListiniTable.TABLE_NAME, PianificazioneListiniFasceTable.TABLE_NAME);
+    }
+
+    public boolean azzeraVarianti() {
+        return clear(VariantiTable.TABLE_NAME, VariantiProdottiTable.TABLE_NAME, VariantiPriceTable.TABLE_NAME);
+    }
+
+    public boolean azzeraVariantiPersonalizzate() {
+        return clear(VariantiPersonalizzateTable.TABLE_NAME);
+    }
+
+    public boolean azzeraCommenti() {
+        return clear(CommentiTable.TABLE_NAME);
+    }
+
+    public boolean azzeraCommentiPersonalizzati() {
+        return clear(CommentiPersonalizzatiTable.TABLE_NAME);
+    }
+}
