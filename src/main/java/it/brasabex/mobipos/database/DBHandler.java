@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.loggers.DatabaseLogger;
 import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.utilslibrary.DateController;
 
@@ -58,6 +59,28 @@ import it.brasabex.mobipos.database.varianti.VariantiPriceTable;
 import it.brasabex.mobipos.database.varianti.VariantiProdottiTable;
 import it.brasabex.mobipos.database.varianti.VariantiTable;
 import it.brasabex.mobipos.database.vendite.VenbanRowTable;
+import it.brasabex.mobipos.models.coupons.Coupon;
+import it.brasabex.mobipos.models.filters.FilterItemMovimentiCassa;
+import it.brasabex.mobipos.models.filters.FilterVenbanFatRiep;
+import it.brasabex.mobipos.models.ItemDigitalVenban;
+import java.util.List;
+import it.brasabex.mobipos.models.Mancia;
+import it.brasabex.mobipos.models.RigaVenditaAbstract;
+import it.brasabex.mobipos.evalue.TipoOrdineCloud;
+import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.mobipos.models.vendite.Venban;
+import it.brasabex.mobipos.database.vendite.VenbanAccontoTable;
+import it.brasabex.mobipos.database.vendite.VenbanCouponTable;
+import it.brasabex.mobipos.database.vendite.VenbanDigitalTable;
+import it.brasabex.mobipos.models.vendite.VenbanExtraPrint;
+import it.brasabex.mobipos.models.vendite.VenbanGenerazioneCoupon;
+import it.brasabex.mobipos.database.vendite.VenbanGenerazioneCouponTable;
+import it.brasabex.mobipos.database.vendite.VenbanManceTable;
+import it.brasabex.mobipos.database.vendite.VenbanOpCassaTable;
+import it.brasabex.mobipos.models.vendite.VenbanPayment;
+import it.brasabex.mobipos.database.vendite.VenbanPaymentsTable;
+import it.brasabex.mobipos.database.vendite.VenbanStoricoCardTable;
+import it.brasabex.mobipos.database.vendite.VenbanTable;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -1100,5 +1123,479 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean azzeraCommentiPersonalizzati() {
         return clear(CommentiPersonalizzatiTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Sales and receipts (venban)
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Builds the tree of sale or order rows: rows with no riferimento are roots, the others hang
+     * under the row they refer to.
+     */
+    private static <T extends RigaVenditaAbstract> TreeNode<T> tree(List<T> rows) {
+        TreeNode<T> root = new TreeNode<>();
+        java.util.HashMap<Long, TreeNode<T>> nodes = new java.util.HashMap<>();
+        ArrayList<T> pending = new ArrayList<>(rows);
+        boolean progress = true;
+        while (!pending.isEmpty() && progress) {
+            progress = false;
+            for (java.util.Iterator<T> it = pending.iterator(); it.hasNext(); ) {
+                T r = it.next();
+                TreeNode<T> parent = r.getRiferimento() == 0 || r.getRiferimento() == r.getId() ? root : nodes.get(r.getRiferimento());
+                if (parent == null && !containsId(rows, r.getRiferimento()))
+                    parent = root;
+                if (parent != null) {
+                    nodes.put(r.getId(), parent.addChild(r));
+                    it.remove();
+                    progress = true;
+                }
+            }
+        }
+        for (T r : pending)
+            nodes.put(r.getId(), root.addChild(r));
+        return root;
+    }
+
+    private static <T extends RigaVenditaAbstract> boolean containsId(List<T> rows, long id) {
+        for (T r : rows)
+            if (r.getId() == id)
+                return true;
+        return false;
+    }
+
+    public long newVenban(Venban venban) {
+        return insert(VenbanTable.TABLE_NAME, VenbanTable.cv(venban, false));
+    }
+
+    public boolean updateVenbanById(Venban venban) {
+        return update(VenbanTable.TABLE_NAME, VenbanTable.cv(venban, true), "_id = ?", venban.getId()) > 0;
+    }
+
+    /**
+     * Updates a pre-bill (PR) sale, e.g. when a bill split "alla romana" is closed.
+     */
+    public boolean updateVenbanPRById(Venban venban) {
+        return updateVenbanById(venban);
+    }
+
+    public Venban getVenbanByIdVenban(long id) {
+        return one(VenbanTable.select() + " WHERE _id = ?", VenbanTable::cursor, id);
+    }
+
+    /**
+     * Deletes a sale with its rows and extras; the caller and operator are only for the log.
+     */
+    public boolean deleteVenbanById(Venban venban, String caller, Cassiere cassiere, boolean log) {
+        if (log)
+            DatabaseLogger.getInstance(context).writeLog("Delete venban " + venban.getId() + " from " + caller + " by " + (cassiere != null ? cassiere.getNominativo() : ""));
+        return transaction(() -> {
+            for (String t : new String[]{VenbanRowTable.TABLE_NAME, VenbanPaymentsTable.TABLE_NAME, VenbanManceTable.TABLE_NAME, VenbanAccontoTable.TABLE_NAME,
+                    VenbanCouponTable.TABLE_NAME, VenbanOpCassaTable.TABLE_NAME, VenbanDigitalTable.TABLE_NAME, VenbanGenerazioneCouponTable.TABLE_NAME, VenbanStoricoCardTable.TABLE_NAME})
+                delete(t, "id_venban = ?", venban.getId());
+            return delete(VenbanTable.TABLE_NAME, "_id = ?", venban.getId()) >= 0;
+        });
+    }
+
+    public boolean checkIfNoRowVenban(long idVenban) {
+        return !exists("SELECT 1 FROM " + VenbanRowTable.TABLE_NAME + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ?", idVenban);
+    }
+
+    public Venban getLastVenbanPrintable() {
+        return one(VenbanTable.select() + " ORDER BY _id DESC LIMIT 1", VenbanTable::cursor);
+    }
+
+    public int getLastVenbanNumber() {
+        return (int) num("SELECT " + VenbanTable.CL_NUMERO + " FROM " + VenbanTable.TABLE_NAME + " ORDER BY _id DESC LIMIT 1");
+    }
+
+    public long getNextVenbanId() {
+        return num("SELECT ifnull(max(_id),0) + 1 FROM " + VenbanTable.TABLE_NAME);
+    }
+
+    /**
+     * Sales of the movements list, newest first, a page of 50 from offset (offset below 0: all),
+     * filtered by number, receipt type, fidelity card and period.
+     */
+    public ArrayList<Venban> getAllVenbans(int offset, FilterItemMovimentiCassa filter) {
+        StringBuilder sql = new StringBuilder(VenbanTable.select()).append(" WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filter != null) {
+            if (!TextUtils.isEmpty(filter.getNumeroScontrino())) {
+                sql.append(" AND ").append(VenbanTable.CL_NUMERO).append(" = ?");
+                args.add(filter.getNumeroScontrino());
+            }
+            if (!TextUtils.isEmpty(filter.getTipo())) {
+                sql.append(" AND ").append(VenbanTable.CL_TIPO_MOVIMENTO).append(" = ?");
+                args.add(filter.getTipo());
+            }
+            if (!TextUtils.isEmpty(filter.getFidelityCard())) {
+                sql.append(" AND ").append(VenbanTable.CL_FIDELITY).append(" = ?");
+                args.add(filter.getFidelityCard());
+            }
+            if (filter.filterByDate()) {
+                sql.append(" AND date(").append(VenbanTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+                args.add(filter.getDallaData());
+                args.add(filter.getAllaData());
+            }
+        }
+        sql.append(" ORDER BY _id DESC");
+        if (offset >= 0)
+            sql.append(" LIMIT 50 OFFSET ").append(offset);
+        return list(sql.toString(), VenbanTable::cursor, args.toArray());
+    }
+
+    public ArrayList<Venban> getAllVenbansInPeriod(String dal, String al) {
+        return list(VenbanTable.select() + " WHERE date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?) ORDER BY _id", VenbanTable::cursor, dal, al);
+    }
+
+    /**
+     * Receipts that can go into a summary invoice: of the customer and period, not yet invoiced
+     * unless asked, printed at this cash point.
+     */
+    public ArrayList<Venban> getVenbansByFilterItem(FilterVenbanFatRiep filter, PuntoCassa pc) {
+        StringBuilder sql = new StringBuilder(VenbanTable.select()).append(" WHERE ").append(VenbanTable.CL_TIPO_MOVIMENTO).append(" = 'SC'");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filter.getCliente() != null) {
+            sql.append(" AND ").append(VenbanTable.CL_ID_CLIENTE).append(" = ?");
+            args.add(filter.getCliente().getId());
+        }
+        if (!TextUtils.isEmpty(filter.getDal()) && !TextUtils.isEmpty(filter.getAl())) {
+            sql.append(" AND date(").append(VenbanTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+            args.add(filter.getDal());
+            args.add(filter.getAl());
+        }
+        if (!filter.isIncludeInvoicedVenbans())
+            sql.append(" AND ").append(VenbanTable.CL_INVOICED).append(" = 0");
+        if (filter.getTipoPagamento() == FilterVenbanFatRiep.TIPO_PAGAMENTO_SEGUE_FATTURA)
+            sql.append(" AND ").append(VenbanTable.CL_SEGUE_FATTURA).append(" = 1");
+        if (filter.getTipoMovimento() == FilterVenbanFatRiep.TIPO_MOVIMENTO_SC_PARLANTE)
+            sql.append(" AND ").append(VenbanTable.CL_SCONTRINO_PARLANTE).append(" <> ''");
+        if (pc != null) {
+            sql.append(" AND ").append(VenbanTable.CL_ID_PUNTO_CASSA).append(" = ?");
+            args.add(pc.getId());
+        }
+        return list(sql.append(" ORDER BY _id").toString(), VenbanTable::cursor, args.toArray());
+    }
+
+    /**
+     * Marks the sales (ids in the array) as invoiced or not.
+     */
+    public boolean setInvoicedVenbans(JSONArray ids, int invoiced) {
+        ArrayList<Object> list = jsonList(ids);
+        if (list.isEmpty())
+            return true;
+        return exec("UPDATE " + VenbanTable.TABLE_NAME + " SET " + VenbanTable.CL_INVOICED + " = ? WHERE _id IN " + in(list), concat(new Object[]{invoiced}, list));
+    }
+
+    private ArrayList<VenbanRow> venbanRows(long idVenban) {
+        return list(VenbanRowTable.select() + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ? ORDER BY _id", VenbanRowTable::cursor, idVenban);
+    }
+
+    public TreeNode<VenbanRow> getVenbanRowsBy(long idVenban) {
+        return tree(venbanRows(idVenban));
+    }
+
+    /**
+     * The rows of a sale; with a reference only those under it; printable leaves out rows that do
+     * not go on the receipt.
+     */
+    public TreeNode<VenbanRow> getVenbanRowsBy(long idVenban, long riferimento, boolean printable) {
+        ArrayList<VenbanRow> rows = venbanRows(idVenban);
+        if (printable)
+            rows.removeIf(r -> !r.isRowVenditaPrint());
+        TreeNode<VenbanRow> t = tree(rows);
+        if (riferimento != 0) {
+            TreeNode<VenbanRow> n = t.findNodeBy(r -> r.getId() == riferimento);
+            return n != null ? n : new TreeNode<>();
+        }
+        return t;
+    }
+
+    /**
+     * The rows of a sale that can still be given back (not refunded yet).
+     */
+    public TreeNode<VenbanRow> getVenbanRowsByRefund(Venban venban) {
+        ArrayList<VenbanRow> rows = venbanRows(venban.getId());
+        rows.removeIf(r -> r.getRefunded() == 1);
+        return tree(rows);
+    }
+
+    public long newVenbanRow(VenbanRow row) {
+        return insert(VenbanRowTable.TABLE_NAME, VenbanRowTable.cv(row));
+    }
+
+    /**
+     * Inserts a row; a row with no reference refers to itself.
+     */
+    public long newVenbanRowAndUpdateRef(VenbanRow row) {
+        long id = newVenbanRow(row);
+        if (id > 0 && row.getRiferimento() == 0)
+            update(VenbanRowTable.TABLE_NAME, cv(VenbanRowTable.CL_RIFERIMENTO, id), "_id = ?", id);
+        return id;
+    }
+
+    public boolean setRefundVenbanRows(VenbanRow row) {
+        return update(VenbanRowTable.TABLE_NAME, cv(VenbanRowTable.CL_REFUNDED, 1), "_id = ?", row.getId()) > 0;
+    }
+
+    public ArrayList<VenbanRow> getVenbanRowsManceByVenbanId(long idVenban) {
+        return list(VenbanManceTable.select() + " WHERE " + VenbanManceTable.CL_ID_VENBAN + " = ?", VenbanManceTable::cursorRow, idVenban);
+    }
+
+    public ArrayList<VenbanRow> getVenbanRowsAccontoByVenbanId(long idVenban) {
+        return list(VenbanAccontoTable.select() + " WHERE " + VenbanAccontoTable.CL_ID_VENBAN + " = ?", VenbanAccontoTable::cursorRow, idVenban);
+    }
+
+    public ArrayList<VenbanExtraPrint> getExtraManceByVenbanId(long idVenban) {
+        return list(VenbanManceTable.select() + " WHERE " + VenbanManceTable.CL_ID_VENBAN + " = ? AND " + VenbanManceTable.CL_TIPO_MOVIMENTO + " = 0", VenbanManceTable::cursorExtraPrint, idVenban);
+    }
+
+    public ArrayList<VenbanExtraPrint> getExtraAccontoByVenbanId(long idVenban) {
+        return list(VenbanAccontoTable.select() + " WHERE " + VenbanAccontoTable.CL_ID_VENBAN + " = ? AND " + VenbanAccontoTable.CL_TIPO_MOVIMENTO + " = 0", VenbanAccontoTable::cursorExtraPrint, idVenban);
+    }
+
+    public ArrayList<Mancia> getMance() {
+        return list(ManceTable.select().toString(), ManceTable::cursor);
+    }
+
+    /**
+     * Stores a tip on a bill (tipo_movimento 1: still on the table).
+     */
+    public boolean writeVenbanMance(VenbanRow row) {
+        return insert(VenbanManceTable.TABLE_NAME, cv(VenbanManceTable.CL_ID_VENBAN, row.getIdVenban(), VenbanManceTable.CL_ID_VENBAN_ROW, row.getRiferimento(),
+                VenbanManceTable.CL_ID_IVA, row.getIdIva(), VenbanManceTable.CL_TOTALE, row.getTotale(), VenbanManceTable.CL_TIPO_MOVIMENTO, 1,
+                VenbanManceTable.CL_DESCRIZIONE, row.getDescrizioneProdotto(), VenbanManceTable.CL_DESCRIZIONE_SCONTRINO, row.getDescrizioneProdottoEcr(), VenbanManceTable.CL_TIPO_MANCIA, 0)) >= 0;
+    }
+
+    /**
+     * Links a cash operation (e.g. a withdrawal paid on a bill) to an order row.
+     */
+    public boolean writeVenbanOpCassa(RigaVenditaAbstract row, long idMovCassa) {
+        return insert(VenbanOpCassaTable.TABLE_NAME, cv(VenbanOpCassaTable.CL_ID_VENBAN, 0, VenbanOpCassaTable.CL_ID_VENBAN_ROW, row.getId(),
+                VenbanOpCassaTable.CL_ID_MOV_CASSA, idMovCassa, VenbanOpCassaTable.CL_TIPO_MOVIMENTO, 1)) >= 0;
+    }
+
+    /**
+     * Moves the tips of an order row onto the sale that closes it.
+     */
+    public boolean copyVenbanMance(long idMovimento, long idVenban) {
+        return exec("UPDATE " + VenbanManceTable.TABLE_NAME + " SET " + VenbanManceTable.CL_ID_VENBAN + " = ?, " + VenbanManceTable.CL_TIPO_MOVIMENTO + " = 0 WHERE "
+                + VenbanManceTable.CL_ID_VENBAN_ROW + " = ? AND " + VenbanManceTable.CL_TIPO_MOVIMENTO + " = 1", idVenban, idMovimento);
+    }
+
+    public boolean copyVenbanOpCassa(long idMovimento, long idVenban) {
+        return exec("UPDATE " + VenbanOpCassaTable.TABLE_NAME + " SET " + VenbanOpCassaTable.CL_ID_VENBAN + " = ?, " + VenbanOpCassaTable.CL_TIPO_MOVIMENTO + " = 0 WHERE "
+                + VenbanOpCassaTable.CL_ID_VENBAN_ROW + " = ? AND " + VenbanOpCassaTable.CL_TIPO_MOVIMENTO + " = 1", idVenban, idMovimento);
+    }
+
+    public boolean copyVenbanAcconto(long idMovimento, long idVenban, int idIva) {
+        return exec("UPDATE " + VenbanAccontoTable.TABLE_NAME + " SET " + VenbanAccontoTable.CL_ID_VENBAN + " = ?, " + VenbanAccontoTable.CL_ID_IVA + " = ?, " + VenbanAccontoTable.CL_TIPO_MOVIMENTO
+                + " = 0 WHERE " + VenbanAccontoTable.CL_ID_VENBAN_ROW + " = ? AND " + VenbanAccontoTable.CL_TIPO_MOVIMENTO + " = 1", idVenban, idIva, idMovimento);
+    }
+
+    public boolean copyVenbanCouponRisto(long idMovimento, long idVenban, long idVenbanRow) {
+        return exec("UPDATE " + VenbanCouponTable.TABLE_NAME + " SET " + VenbanCouponTable.CL_ID_VENBAN + " = ?, " + VenbanCouponTable.CL_ID_VENBAN_ROW + " = ?, " + VenbanCouponTable.CL_TIPO_MOVIMENTO
+                + " = 0 WHERE " + VenbanCouponTable.CL_ID_VENBAN_ROW + " = ? AND " + VenbanCouponTable.CL_TIPO_MOVIMENTO + " = 1", idVenban, idVenbanRow, idMovimento);
+    }
+
+    /**
+     * Stores a coupon used on an order row (tipo_movimento 1: still on the table).
+     */
+    public long writeVenbanCouponRisto(Coupon coupon, long idMovimento) {
+        return insert(VenbanCouponTable.TABLE_NAME, cv(VenbanCouponTable.CL_ID_VENBAN, 0, VenbanCouponTable.CL_ID_VENBAN_ROW, idMovimento, VenbanCouponTable.CL_COUPON, coupon.getCoupon(),
+                VenbanCouponTable.CL_TIPO, coupon.getUseType(), VenbanCouponTable.CL_VALORE, coupon.getValore(), VenbanCouponTable.CL_SPESA_MINIMA, coupon.getSpesaMinima(),
+                VenbanCouponTable.CL_FIDELIZZATO, coupon.getFidelizzati(), VenbanCouponTable.CL_TIPO_MOVIMENTO, 1, VenbanCouponTable.CL_METODO_FAT_FRANCHISOR, coupon.getMetodFattuFranchisor(),
+                VenbanCouponTable.CL_IMPORTO, coupon.getImportoVenduto(), VenbanCouponTable.CL_CREATED, DateController.internToday(), VenbanCouponTable.CL_MODIFIED, DateController.internToday()));
+    }
+
+    /**
+     * The coupons of an order row (tipoMovimento 1) or of a sale row (0).
+     */
+    public ArrayList<Coupon> getCouponByVenbanId(long idRow, int tipoMovimento) {
+        return list(VenbanCouponTable.select() + " WHERE " + VenbanCouponTable.CL_ID_VENBAN_ROW + " = ? AND " + VenbanCouponTable.CL_TIPO_MOVIMENTO + " = ?", VenbanCouponTable::cursor, idRow, tipoMovimento);
+    }
+
+    /**
+     * True when the coupon was already used here (one-time coupons: by anyone; others: by the
+     * same fidelity card).
+     */
+    public boolean verifyCouponInLocale(String coupon, int oneTimeType, String fidelity) {
+        if (oneTimeType == 1)
+            return exists("SELECT 1 FROM " + VenbanCouponTable.TABLE_NAME + " WHERE " + VenbanCouponTable.CL_COUPON + " = ?", coupon);
+        return exists("SELECT 1 FROM " + VenbanCouponTable.TABLE_NAME + " c JOIN " + VenbanTable.TABLE_NAME + " v ON v._id = c." + VenbanCouponTable.CL_ID_VENBAN
+                + " WHERE c." + VenbanCouponTable.CL_COUPON + " = ? AND v." + VenbanTable.CL_FIDELITY + " = ?", coupon, fidelity == null ? "" : fidelity);
+    }
+
+    public boolean writeVenbanGenerazioneCoupon(VenbanGenerazioneCoupon generazione) {
+        if (generazione == null)
+            return false;
+        return insert(VenbanGenerazioneCouponTable.TABLE_NAME, cv(VenbanGenerazioneCouponTable.CL_ID_VENBAN, generazione.getIdVenban(), VenbanGenerazioneCouponTable.CL_COUPON, generazione.getCoupon(),
+                VenbanGenerazioneCouponTable.CL_CREATED, DateController.internToday(), VenbanGenerazioneCouponTable.CL_MODIFIED, DateController.internToday())) >= 0;
+    }
+
+    public boolean writeVenbanCustomPayments(ArrayList<VenbanPayment> payments) {
+        if (payments == null)
+            return true;
+        return transaction(() -> {
+            for (VenbanPayment p : payments)
+                if (insert(VenbanPaymentsTable.TABLE_NAME, VenbanPaymentsTable.cv(new ContentValues(), p)) < 0)
+                    return false;
+            return true;
+        });
+    }
+
+    public ArrayList<VenbanPayment> getVenbanPaymentsByVenbanId(long idVenban, long idVenbanAlt) {
+        return list(VenbanPaymentsTable.select() + " WHERE " + VenbanPaymentsTable.CL_ID_VENBAN + " IN (?, ?)", VenbanPaymentsTable::cursor, idVenban, idVenbanAlt);
+    }
+
+    public boolean saveDigitalVenban(String email, long idVenban, String uniqueId) {
+        return insert(VenbanDigitalTable.TABLE_NAME, cv(VenbanDigitalTable.CL_ID_VENBAN, idVenban, VenbanDigitalTable.CL_UNIQUE_ID, uniqueId, VenbanDigitalTable.CL_EMAIL_SEND, email)) >= 0;
+    }
+
+    public ItemDigitalVenban haveADigitalSC(long idVenban) {
+        return one(VenbanDigitalTable.select() + " WHERE " + VenbanDigitalTable.CL_ID_VENBAN + " = ?", VenbanDigitalTable::cursor, idVenban);
+    }
+
+    /**
+     * Removes the rows of gift and prepaid cards spent on the sale (they are payments, not sales).
+     */
+    public boolean deleteVenbanRowPayedUsed(Venban venban) {
+        return delete(VenbanRowTable.TABLE_NAME, VenbanRowTable.CL_ID_VENBAN + " = ? AND " + VenbanRowTable.CL_TIPO + " IN (?, ?)", venban.getId(),
+                RigaVenditaAbstract.TIPO_SCONTO_GIFT, RigaVenditaAbstract.TIPO_SCONTO_PREPAGATA) >= 0;
+    }
+
+    /**
+     * Turns the withdrawal rows of a sale into plain sale rows once the receipt is out.
+     */
+    public boolean removePrelievoFromRow(long idVenban) {
+        return exec("UPDATE " + VenbanRowTable.TABLE_NAME + " SET " + VenbanRowTable.CL_TIPO + " = ? WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ? AND " + VenbanRowTable.CL_TIPO + " = ?",
+                RigaVenditaAbstract.TIPO_VENDITA, idVenban, RigaVenditaAbstract.TIPO_VENDITA_PRELIEVO);
+    }
+
+    /**
+     * Sale rows of gift and prepaid cards become card rows once the cards are issued.
+     */
+    public boolean updateRowGiftPrepgateByVenban(Venban venban) {
+        return exec("UPDATE " + VenbanRowTable.TABLE_NAME + " SET " + VenbanRowTable.CL_TIPO + " = CASE " + VenbanRowTable.CL_TIPO + " WHEN ? THEN ? ELSE ? END WHERE "
+                        + VenbanRowTable.CL_ID_VENBAN + " = ? AND " + VenbanRowTable.CL_TIPO + " IN (?, ?)",
+                RigaVenditaAbstract.TIPO_VENDITA_GIFT, RigaVenditaAbstract.TIPO_GIFT, RigaVenditaAbstract.TIPO_PREPAGATA, venban.getId(),
+                RigaVenditaAbstract.TIPO_VENDITA_GIFT, RigaVenditaAbstract.TIPO_VENDITA_PREPAGATA);
+    }
+
+    public double getTotalePagamentoPrelievo(long idVenban) {
+        return dbl("SELECT sum(" + VenbanRowTable.CL_TOTALE + ") FROM " + VenbanRowTable.TABLE_NAME + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ? AND " + VenbanRowTable.CL_TIPO + " = ?",
+                idVenban, RigaVenditaAbstract.TIPO_VENDITA_PRELIEVO);
+    }
+
+    public double getTotalePagamentoPrelievo(int idTavolo, int idSala, int nConto) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_TOTALE + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND "
+                + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_N_CONTO + " = ? AND " + MovimentiRistoTable.CL_TIPO + " = ?", idTavolo, idSala, nConto, RigaVenditaAbstract.TIPO_VENDITA_PRELIEVO);
+    }
+
+    /**
+     * The amount of the sale's products kept out of the fiscal receipt (tobacco).
+     */
+    public double getTotaleTabacchiPagamento(Venban venban) {
+        return dbl("SELECT sum(r." + VenbanRowTable.CL_TOTALE + ") FROM " + VenbanRowTable.TABLE_NAME + " r JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO
+                + " WHERE r." + VenbanRowTable.CL_ID_VENBAN + " = ? AND p." + ProductsTable.CL_ESCLUDI_FISCALE + " = 1", venban.getId());
+    }
+
+    public int getLastIdIvaFromVenbanRows(long idVenban) {
+        return (int) num("SELECT " + VenbanRowTable.CL_ID_IVA + " FROM " + VenbanRowTable.TABLE_NAME + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ? AND " + VenbanRowTable.CL_ID_IVA
+                + " > 0 ORDER BY _id DESC LIMIT 1", idVenban);
+    }
+
+    /**
+     * True when one of the products goes on the fiscal receipt.
+     */
+    public boolean contaisNotEsclusi(ArrayList<Long> idProdotti) {
+        if (idProdotti == null || idProdotti.isEmpty())
+            return false;
+        return exists("SELECT 1 FROM " + ProductsTable.TABLE_NAME + " WHERE _id IN " + in(idProdotti) + " AND " + ProductsTable.CL_ESCLUDI_FISCALE + " = 0", idProdotti.toArray());
+    }
+
+    /**
+     * The sale that closed an order of the given kind, or null.
+     */
+    public Venban orderHasVenban(long idOrdine, TipoOrdineCloud tipo) {
+        String column = tipo == TipoOrdineCloud.MENU_DIGITALE ? VenbanTable.CL_ID_ORDINE_MENU_DIGITALE
+                : tipo == TipoOrdineCloud.DELIVERECT ? VenbanTable.CL_ID_ORDINE_DELIVERECT : VenbanTable.CL_ID_ORDINE_ESTORE;
+        return one(VenbanTable.select() + " WHERE " + column + " = ? ORDER BY _id DESC LIMIT 1", VenbanTable::cursor, idOrdine);
+    }
+
+    /**
+     * True when the order is on a table being sold (an open cloud order row points to it).
+     */
+    public boolean ordineInVendita(long idOrdine, TipoOrdineCloud tipo) {
+        return exists("SELECT 1 FROM " + CloudOrdiniTable.TABLE_NAME + " WHERE " + CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", idOrdine, tipo.ordinal());
+    }
+
+    /**
+     * Quantity of the product on open tables.
+     */
+    public double getQtaProdottoInVendita(long idProdotto) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_QTY + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_PRODOTTO + " = ?", idProdotto);
+    }
+
+    /**
+     * Quantity of the product in sales not yet sent to the cloud.
+     */
+    public double getQtaProdottoVenditaNotSync(long idProdotto) {
+        return dbl("SELECT sum(r." + VenbanRowTable.CL_QTY + ") FROM " + VenbanRowTable.TABLE_NAME + " r JOIN " + VenbanTable.TABLE_NAME + " v ON v._id = r." + VenbanRowTable.CL_ID_VENBAN
+                + " WHERE r." + VenbanRowTable.CL_ID_PRODOTTO + " = ? AND v." + VenbanTable.CL_SYNC + " = 0", idProdotto);
+    }
+
+    /**
+     * Marks the sales of a period to be sent again.
+     */
+    public boolean contrassegnaVendutoDaSincronizzare(String dal, String al) {
+        return exec("UPDATE " + VenbanTable.TABLE_NAME + " SET " + VenbanTable.CL_SYNC + " = 0 WHERE date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?)", dal, al);
+    }
+
+    /**
+     * Deletes the sales older than 60 days that were sent (all of them with all).
+     */
+    public boolean elimina60GiorniVenduto(boolean all) {
+        return transaction(() -> {
+            String where = "date(" + VenbanTable.CL_DATA + ") < date('now','-60 day')" + (all ? "" : " AND " + VenbanTable.CL_SYNC + " = 1");
+            for (String t : new String[]{VenbanRowTable.TABLE_NAME, VenbanPaymentsTable.TABLE_NAME, VenbanManceTable.TABLE_NAME, VenbanAccontoTable.TABLE_NAME, VenbanCouponTable.TABLE_NAME})
+                exec("DELETE FROM " + t + " WHERE id_venban IN (SELECT _id FROM " + VenbanTable.TABLE_NAME + " WHERE " + where + ")");
+            return exec("DELETE FROM " + VenbanTable.TABLE_NAME + " WHERE " + where);
+        });
+    }
+
+    private boolean deleteVenbans(String where, Object... args) {
+        return transaction(() -> {
+            for (String t : new String[]{VenbanRowTable.TABLE_NAME, VenbanPaymentsTable.TABLE_NAME, VenbanManceTable.TABLE_NAME, VenbanAccontoTable.TABLE_NAME, VenbanCouponTable.TABLE_NAME,
+                    VenbanOpCassaTable.TABLE_NAME, VenbanDigitalTable.TABLE_NAME, VenbanGenerazioneCouponTable.TABLE_NAME, VenbanStoricoCardTable.TABLE_NAME})
+                exec("DELETE FROM " + t + " WHERE id_venban IN (SELECT _id FROM " + VenbanTable.TABLE_NAME + " WHERE " + where + ")", args);
+            return exec("DELETE FROM " + VenbanTable.TABLE_NAME + " WHERE " + where, args);
+        });
+    }
+
+    /**
+     * Deletes the sales already sent.
+     */
+    public boolean azzeraMovimentiScontriniParziali() {
+        return deleteVenbans(VenbanTable.CL_SYNC + " = 1");
+    }
+
+    public boolean azzeraMovimentiScontriniTotali() {
+        return deleteVenbans("1 = 1");
+    }
+
+    public boolean azzeraNonCompletati() {
+        return deleteVenbans(VenbanTable.CL_COMPLETED + " = 0");
+    }
+
+    public boolean azzeraVenbanFatture(String dal, String al) {
+        return deleteVenbans("date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?)", dal, al)
+                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE date(" + FattureTable.CL_DATA_FATTURA + ") BETWEEN date(?) AND date(?)", dal, al);
+    }
+
+    public boolean updateRFPrinted() {
+        return exec("UPDATE " + VenbanTable.TABLE_NAME + " SET " + VenbanTable.CL_RF_PRINTED + " = 1")
+                && exec("UPDATE " + MovimentiCassaTable.TABLE_NAME + " SET " + MovimentiCassaTable.CL_RF_PRINTED + " = 1");
     }
 }
