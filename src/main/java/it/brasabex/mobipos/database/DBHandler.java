@@ -81,6 +81,22 @@ import it.brasabex.mobipos.models.vendite.VenbanPayment;
 import it.brasabex.mobipos.database.vendite.VenbanPaymentsTable;
 import it.brasabex.mobipos.database.vendite.VenbanStoricoCardTable;
 import it.brasabex.mobipos.database.vendite.VenbanTable;
+import it.brasabex.mobipos.models.ContiPuntoVendita;
+import it.brasabex.mobipos.models.tavoli.ContoTavolo;
+import it.brasabex.mobipos.models.RiferimentoComanda;
+import it.brasabex.mobipos.models.Sala;
+import it.brasabex.mobipos.database.tavoli.TavoliTable;
+import it.brasabex.mobipos.database.tavoli.TavoloContiTable;
+import it.brasabex.mobipos.models.opannullate.AnnulloConto;
+import it.brasabex.mobipos.models.opannullate.AnnulloContoRiga;
+import it.brasabex.mobipos.database.opannullate.ContiAnnullatiRighiTable;
+import it.brasabex.mobipos.database.opannullate.ContiAnnullatiTable;
+import it.brasabex.mobipos.evalue.MovTypeConto;
+import it.brasabex.mobipos.models.opannullate.RowEditDeleted;
+import it.brasabex.mobipos.database.opannullate.RowsEditDeleteTable;
+import it.brasabex.mobipos.evalue.ServizioTipo;
+import it.brasabex.mobipos.evalue.SorgenteTipo;
+import it.brasabex.mobipos.models.Turno;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -1597,5 +1613,823 @@ public class DBHandler extends SQLiteOpenHelper {
     public boolean updateRFPrinted() {
         return exec("UPDATE " + VenbanTable.TABLE_NAME + " SET " + VenbanTable.CL_RF_PRINTED + " = 1")
                 && exec("UPDATE " + MovimentiCassaTable.TABLE_NAME + " SET " + MovimentiCassaTable.CL_RF_PRINTED + " = 1");
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Tables and rooms
+    // ------------------------------------------------------------------------------------------
+
+    public ArrayList<ContoTavolo> getContiTavolo(int idTavolo) {
+        return list(TavoloContiTable.select() + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? ORDER BY " + TavoloContiTable.CL_CONTO, TavoloContiTable::cursor, idTavolo);
+    }
+
+    private Tavolo tavolo(Cursor c) throws Exception {
+        return TavoliTable.cursor(c, getContiTavolo(c.getInt(c.getColumnIndexOrThrow(TavoliTable._ID))));
+    }
+
+    public Tavolo getTavoloById(long id) {
+        return one(TavoliTable.select() + " WHERE _id = ?", this::tavolo, id);
+    }
+
+    public Tavolo getTavoloById(Long id) {
+        return id == null ? null : getTavoloById(id.longValue());
+    }
+
+    public ArrayList<Tavolo> getTavoliById(ArrayList<Long> ids) {
+        if (ids == null || ids.isEmpty())
+            return new ArrayList<>();
+        return list(TavoliTable.select() + " WHERE _id IN " + in(ids) + " ORDER BY " + TavoliTable.CL_ORDINAMENTO, this::tavolo, ids.toArray());
+    }
+
+    public ArrayList<Tavolo> getTavoliByIdSala(long idSala) {
+        return list(TavoliTable.select() + " WHERE " + TavoliTable.CL_ID_SALA + " = ? ORDER BY " + TavoliTable.CL_ORDINAMENTO, this::tavolo, idSala);
+    }
+
+    public Sala getSalaById(long id) {
+        return one(SaleTable.select() + " WHERE _id = ?", SaleTable::cursor, id);
+    }
+
+    /**
+     * The rooms of a shop (0: all).
+     */
+    public ArrayList<Sala> getAllSale(int idPuntoVendita, Cassiere cassiere) {
+        if (idPuntoVendita == 0)
+            return list(SaleTable.select().toString(), SaleTable::cursor);
+        return list(SaleTable.select() + " WHERE " + SaleTable.CL_ID_PUNTO_VENDITA + " = ? OR " + SaleTable.CL_ID_PUNTO_VENDITA + " = 0", SaleTable::cursor, idPuntoVendita);
+    }
+
+    private static ContentValues cvSala(Sala sala) {
+        return cv(SaleTable._ID, sala.getId(), SaleTable.CL_DESCRIZIONE, sala.getDescrizione(), SaleTable.CL_COPERTO, sala.getCoperto(), SaleTable.CL_ID_LISTINO, sala.getIdListino(),
+                SaleTable.CL_ID_PUNTO_VENDITA, sala.getIdPuntoVendita(), SaleTable.CL_COPERTO_OBBLIGATORIO, sala.getCopertoObbligatorio(),
+                SaleTable.CL_ALERT_PRENOTAZIONI_MIN, sala.getAlertPrenotazioneMin(), SaleTable.CL_SERVIZIO_PERC, sala.getServizioPerc(), SaleTable.CL_SERVIZIO_AUTOMATICO, sala.isServizioAutomatico());
+    }
+
+    public long newSala(Sala sala) {
+        return replace(SaleTable.TABLE_NAME, cvSala(sala));
+    }
+
+    public boolean updateSala(Sala sala) {
+        return update(SaleTable.TABLE_NAME, cvSala(sala), "_id = ?", sala.getId()) >= 0;
+    }
+
+    public boolean deleteSala(int idSala) {
+        return transaction(() -> {
+            exec("DELETE FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " IN (SELECT _id FROM " + TavoliTable.TABLE_NAME + " WHERE " + TavoliTable.CL_ID_SALA + " = ?)", idSala);
+            delete(TavoliTable.TABLE_NAME, TavoliTable.CL_ID_SALA + " = ?", idSala);
+            return delete(SaleTable.TABLE_NAME, "_id = ?", idSala) >= 0;
+        });
+    }
+
+    /**
+     * Adds a table with its first bill.
+     */
+    public long newTavolo(Tavolo tavolo) {
+        long id = replace(TavoliTable.TABLE_NAME, TavoliTable.cv(tavolo));
+        if (id > 0 && !exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ?", id))
+            insertConti((int) id, 1, 0);
+        return id;
+    }
+
+    public boolean updateTavolo(Tavolo tavolo) {
+        return update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_DESCRIZIONE, tavolo.getDescrizioneOriginale(), TavoliTable.CL_ID_SALA, tavolo.getIdSala(),
+                TavoliTable.CL_ORDINAMENTO, tavolo.getOrdinamento(), TavoliTable.CL_ID_ZONA, tavolo.getIdZona()), "_id = ?", tavolo.getId()) >= 0;
+    }
+
+    public boolean deleteTavolo(int idTavolo) {
+        return transaction(() -> {
+            delete(TavoloContiTable.TABLE_NAME, TavoloContiTable.CL_ID_TAVOLO + " = ?", idTavolo);
+            return delete(TavoliTable.TABLE_NAME, "_id = ?", idTavolo) >= 0;
+        });
+    }
+
+    /**
+     * A table can be removed only when none of its bills has orders.
+     */
+    public boolean canDeleteTavolo(Tavolo tavolo) {
+        return !exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ?", tavolo.getId(), tavolo.getIdSala());
+    }
+
+    /**
+     * Adds bills up to the given number (from conto on), optionally tied to a booking.
+     */
+    public boolean insertConti(int idTavolo, int conto, long idBooking) {
+        if (exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, conto))
+            return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_ID_BOOKING, idBooking), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, conto) >= 0;
+        String now = DateController.internToday();
+        return insert(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_ID_TAVOLO, idTavolo, TavoloContiTable.CL_CONTO, conto, TavoloContiTable.CL_TOTALE, 0d,
+                TavoloContiTable.CL_TIMESTAMP_ULTIMA_OPERAZIONE, now, TavoloContiTable.CL_TIMESTAMP_APERTURA, now, TavoloContiTable.CL_COPERTI, 0,
+                TavoloContiTable.CL_DESCRIZIONE_CONTO, "", TavoloContiTable.CL_LOCKED, 0, TavoloContiTable.CL_STATO, 0, TavoloContiTable.CL_TOTALE_COPERTI, 0d,
+                TavoloContiTable.CL_ID_BOOKING, idBooking, TavoloContiTable.CL_NUM_TURNI, 0, TavoloContiTable.CL_CURRENT_TURNO, 0, TavoloContiTable.CL_PRECONTO_PRINTED, 0)) >= 0;
+    }
+
+    /**
+     * Splits a table into n bills (adds the missing ones).
+     */
+    public boolean updateContiTavolo(int idTavolo, int idSala, int numConti) {
+        return transaction(() -> {
+            for (int c = 1; c <= numConti; c++)
+                if (!exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, c))
+                    insertConti(idTavolo, c, 0);
+            return update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_NUM_CONTI, numConti), "_id = ?", idTavolo) >= 0;
+        });
+    }
+
+    /**
+     * Stores the state of a bill received from another cash point (keys: the column names).
+     */
+    public boolean updateContoTavolo(int idTavolo, JSONObject conto) {
+        ContentValues values = new ContentValues();
+        for (java.util.Iterator<String> it = conto.keys(); it.hasNext(); ) {
+            String k = it.next();
+            Object v = conto.opt(k);
+            if (java.util.Arrays.asList(TavoloContiTable.COLUMNS).contains(k))
+                values.put(k, v == null || v == JSONObject.NULL ? null : String.valueOf(v));
+        }
+        values.put(TavoloContiTable.CL_ID_TAVOLO, idTavolo);
+        int n = conto.optInt(TavoloContiTable.CL_CONTO, 1);
+        if (update(TavoloContiTable.TABLE_NAME, values, TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, n) > 0)
+            return true;
+        return insert(TavoloContiTable.TABLE_NAME, values) >= 0;
+    }
+
+    /**
+     * Sets the state of a bill (0 free, 1 taken, 2 pre-bill printed...) and its last operation.
+     */
+    public boolean updateStatoTavolo(int stato, int idTavolo, int nConto) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_STATO, stato, TavoloContiTable.CL_TIMESTAMP_ULTIMA_OPERAZIONE, DateController.internToday()),
+                TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, nConto) >= 0;
+    }
+
+    public boolean updateLockedTavolo(Tavolo tavolo) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_LOCKED, tavolo.isLockedCurrentConto()), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
+                tavolo.getId(), tavolo.getnConto()) >= 0;
+    }
+
+    public boolean setDescrzioneTavolo(ContoTavolo conto, String descrizione) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_DESCRIZIONE_CONTO, descrizione), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
+                conto.getIdTavolo(), conto.getConto()) >= 0;
+    }
+
+    public boolean hasLockedTables(int idSala) {
+        return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " c JOIN " + TavoliTable.TABLE_NAME + " t ON t._id = c." + TavoloContiTable.CL_ID_TAVOLO
+                + " WHERE c." + TavoloContiTable.CL_LOCKED + " = 1" + (idSala != 0 ? " AND t." + TavoliTable.CL_ID_SALA + " = " + idSala : ""));
+    }
+
+    public boolean hasLockedAsporto() {
+        return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE " + AsportoTable.CL_LOCKED + " = 1");
+    }
+
+    /**
+     * True when a bill of the table (or the take-away order, when no room) is locked by someone.
+     */
+    public boolean hasLockedByTavolo(int idTavolo, int idSala, int nConto) {
+        if (idSala == 0 && !exists("SELECT 1 FROM " + TavoliTable.TABLE_NAME + " WHERE _id = ?", idTavolo))
+            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE _id = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
+        return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_LOCKED + " = 1"
+                + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = " + nConto : ""), idTavolo);
+    }
+
+    public boolean clearLockedTavoli() {
+        return exec("UPDATE " + TavoloContiTable.TABLE_NAME + " SET " + TavoloContiTable.CL_LOCKED + " = 0")
+                && exec("UPDATE " + AsportoTable.TABLE_NAME + " SET " + AsportoTable.CL_LOCKED + " = 0");
+    }
+
+    public boolean setLockForSala(int idSala, boolean locked) {
+        return exec("UPDATE " + TavoloContiTable.TABLE_NAME + " SET " + TavoloContiTable.CL_LOCKED + " = ? WHERE " + TavoloContiTable.CL_ID_TAVOLO + " IN (SELECT _id FROM "
+                + TavoliTable.TABLE_NAME + " WHERE " + TavoliTable.CL_ID_SALA + " = ?)", locked, idSala);
+    }
+
+    public int getNumTavoliBySala(int idSala) {
+        return (int) num("SELECT count(*) FROM " + TavoliTable.TABLE_NAME + " WHERE " + TavoliTable.CL_ID_SALA + " = ?", idSala);
+    }
+
+    public int getNumTavoliOccupatiBySala(int idSala) {
+        return (int) num("SELECT count(DISTINCT " + MovimentiRistoTable.CL_ID_TAVOLO + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_SALA + " = ?", idSala);
+    }
+
+    public int getCopertiBySala(int idSala) {
+        return (int) num("SELECT sum(" + MovimentiRistoTable.CL_QTY + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_SALA + " = ? AND "
+                + MovimentiRistoTable.CL_TIPO + " = ?", idSala, RigaVenditaAbstract.TIPO_COPERTO);
+    }
+
+    public double getTotaleOccupatoTavoliBySala(int idSala) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_TOTALE + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_SALA + " = ?", idSala);
+    }
+
+    /**
+     * Covers of the room's tables already closed today.
+     */
+    public int getCopertiChiusyTodayBySala(int idSala) {
+        return (int) num("SELECT sum(r." + VenbanRowTable.CL_QTY + ") FROM " + VenbanRowTable.TABLE_NAME + " r JOIN " + VenbanTable.TABLE_NAME + " v ON v._id = r." + VenbanRowTable.CL_ID_VENBAN
+                + " WHERE v." + VenbanTable.CL_ID_SALA + " = ? AND r." + VenbanRowTable.CL_TIPO + " = ? AND date(v." + VenbanTable.CL_DATA + ") = date('now','localtime')", idSala, RigaVenditaAbstract.TIPO_COPERTO);
+    }
+
+    /**
+     * Moves the orders of a table's current bill onto another table's bill.
+     */
+    public boolean spostaTavolo(Tavolo sorgente, Tavolo destinazione) {
+        return transaction(() -> {
+            exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_ID_TAVOLO + " = ?, " + MovimentiRistoTable.CL_ID_SALA + " = ?, " + MovimentiRistoTable.CL_N_CONTO
+                            + " = ? WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_N_CONTO + " = ?",
+                    destinazione.getId(), destinazione.getIdSala(), destinazione.getnConto(), sorgente.getId(), sorgente.getIdSala(), sorgente.getnConto());
+            exec("UPDATE " + TavoloContiTable.TABLE_NAME + " SET " + TavoloContiTable.CL_STATO + " = 1 WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
+                    destinazione.getId(), destinazione.getnConto());
+            return svuotaContoTavolo(sorgente.getId(), sorgente.getnConto());
+        });
+    }
+
+    /**
+     * Joins two tables: the second one points to the first.
+     */
+    public boolean unisciTavoli(Tavolo primo, Tavolo secondo, long idBooking) {
+        return transaction(() -> {
+            update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_ID_UNITO_DESTINATARIO, primo.getId()), "_id = ?", secondo.getId());
+            update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_ID_UNITO_SORGENTE, secondo.getId()), "_id = ?", primo.getId());
+            return insertConti(primo.getId(), 1, idBooking);
+        });
+    }
+
+    /**
+     * Frees a bill: no orders left, state free, covers and totals zero.
+     */
+    public boolean svuotaContoTavolo(int idTavolo, int nConto) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_STATO, 0, TavoloContiTable.CL_TOTALE, 0d, TavoloContiTable.CL_COPERTI, 0, TavoloContiTable.CL_LOCKED, 0,
+                TavoloContiTable.CL_DESCRIZIONE_CONTO, "", TavoloContiTable.CL_TOTALE_COPERTI, 0d, TavoloContiTable.CL_ID_BOOKING, 0, TavoloContiTable.CL_NUM_TURNI, 0,
+                TavoloContiTable.CL_CURRENT_TURNO, 0, TavoloContiTable.CL_PRECONTO_PRINTED, 0), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, nConto) >= 0;
+    }
+
+    /**
+     * Empties a table (its orders too when asked) and frees its bills from the given one on.
+     */
+    public boolean svuotaTavoloAndSetLibero(int idTavolo, int idSala, boolean deleteMovimenti, int fromConto) {
+        return transaction(() -> {
+            if (deleteMovimenti)
+                delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ?", idTavolo, idSala);
+            for (ContoTavolo c : getContiTavolo(idTavolo))
+                if (c.getConto() >= fromConto)
+                    svuotaContoTavolo(idTavolo, c.getConto());
+            return true;
+        });
+    }
+
+    public boolean svuotaTavoloAndSetLiberoUnito(int idDestinatario, int idSorgente, int idSala, boolean deleteMovimenti) {
+        return transaction(() -> {
+            update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_ID_UNITO_DESTINATARIO, 0, TavoliTable.CL_ID_UNITO_SORGENTE, 0), "_id IN (?, ?)", idDestinatario, idSorgente);
+            svuotaTavoloAndSetLibero(idSorgente, idSala, deleteMovimenti, 1);
+            return svuotaTavoloAndSetLibero(idDestinatario, idSala, deleteMovimenti, 1);
+        });
+    }
+
+    public boolean getOccupatoByTavoloSalaAndConto(int idTavolo, int idSala, int nConto) {
+        return isPresentMovimentiTavolo(idTavolo, idSala, nConto);
+    }
+
+    public String getLastOperationFromTavoloAndSala(int idTavolo, int idSala) {
+        return str("SELECT max(" + TavoloContiTable.CL_TIMESTAMP_ULTIMA_OPERAZIONE + ") FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ?", idTavolo);
+    }
+
+    public boolean updateTavoloCondSale(Tavolo tavolo) {
+        return update(TavoliTable.TABLE_NAME, cv(TavoliTable.CL_STATO, tavolo.getStato(), TavoliTable.CL_ID_UNITO_DESTINATARIO, tavolo.getIdUnitoDestinatario(),
+                TavoliTable.CL_ID_UNITO_SORGENTE, tavolo.getIdUnitoSorgente()), "_id = ?", tavolo.getId()) >= 0;
+    }
+
+    public boolean resetBackupSala(int idSala) {
+        return update(SaleTable.TABLE_NAME, cv(SaleTable.CL_TIMESTAMP_BACKUP, ""), "_id = ?", idSala) >= 0;
+    }
+
+    public boolean updateBackupDataMapSala(int idSala, String data) {
+        return update(SaleTable.TABLE_NAME, cv(SaleTable.CL_TIMESTAMP_BACKUP, data), "_id = ?", idSala) >= 0;
+    }
+
+    /**
+     * State of the tables (of a room when the request names one) for the other cash points.
+     */
+    public JSONArray getStatoTavoliSalaService(JSONObject req) {
+        int idSala = req != null ? req.optInt("idSala", 0) : 0;
+        JSONArray tavoli = new JSONArray();
+        list(TavoliTable.select() + (idSala != 0 ? " WHERE " + TavoliTable.CL_ID_SALA + " = " + idSala : ""), c -> {
+            JSONArray conti = new JSONArray();
+            list(TavoloContiTable.select() + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ?", TavoloContiTable::cursorJson, c.getInt(c.getColumnIndexOrThrow("_id"))).forEach(conti::put);
+            return tavoli.put(TavoliTable.cursorJson(c, conti));
+        });
+        return tavoli;
+    }
+
+    public JSONArray getStatoTavoliSalaService() {
+        return getStatoTavoliSalaService(null);
+    }
+
+    private JSONArray movimentiJson(String where, Object... args) {
+        JSONArray array = new JSONArray();
+        for (MovimentoRisto m : list(MovimentiRistoTable.select() + " WHERE " + where + " ORDER BY _id", MovimentiRistoTable::cursor, args)) {
+            try {
+                array.put(m.toJsonObject());
+            } catch (JSONException e) {
+                error(e);
+            }
+        }
+        return array;
+    }
+
+    /**
+     * The open orders of a room (0: all) for the other cash points.
+     */
+    public JSONArray getAllMovimentiService(int idSala) {
+        return idSala == 0 ? movimentiJson("1 = 1") : movimentiJson(MovimentiRistoTable.CL_ID_SALA + " = ?", idSala);
+    }
+
+    public JSONArray getMovimentiTavoloService(JSONObject req) {
+        return movimentiJson(MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ?", req.optInt("idTavolo"), req.optInt("idSala"));
+    }
+
+    public boolean azzeraSale() {
+        return clear(SaleTable.TABLE_NAME);
+    }
+
+    public boolean azzeraTavoli() {
+        return clear(TavoliTable.TABLE_NAME, TavoloContiTable.TABLE_NAME, MovimentiRistoTable.TABLE_NAME, AvanzaTurniTavoliTable.TABLE_NAME, RiferimentiTavoloTable.TABLE_NAME);
+    }
+
+    public RiferimentoComanda getRiferimentoTavolo(int idTavolo, int idSala, int nConto) {
+        return one(RiferimentiTavoloTable.select() + " WHERE " + RiferimentiTavoloTable.CL_ID_TAVOLO + " = ? AND " + RiferimentiTavoloTable.CL_ID_SALA + " = ? AND " + RiferimentiTavoloTable.CL_NCONTO + " = ?",
+                RiferimentiTavoloTable::cursor, idTavolo, idSala, nConto);
+    }
+
+    /**
+     * Stores the order reference of a bill (an outside order or a customer) and gives it back.
+     */
+    public RiferimentoComanda updateRiferimentoTavolo(RiferimentoComanda riferimento, int idTavolo, int idSala, int nConto) {
+        transaction(() -> {
+            delete(RiferimentiTavoloTable.TABLE_NAME, RiferimentiTavoloTable.CL_ID_TAVOLO + " = ? AND " + RiferimentiTavoloTable.CL_ID_SALA + " = ? AND " + RiferimentiTavoloTable.CL_NCONTO + " = ?", idTavolo, idSala, nConto);
+            return insert(RiferimentiTavoloTable.TABLE_NAME, cv(RiferimentiTavoloTable.CL_ID_TAVOLO, idTavolo, RiferimentiTavoloTable.CL_ID_SALA, idSala, RiferimentiTavoloTable.CL_NCONTO, nConto,
+                    RiferimentiTavoloTable.CL_TRANSACTIN_ID, riferimento.getTransactionId(), RiferimentiTavoloTable.CL_RIFERIMENTO, riferimento.getRiferimento(),
+                    RiferimentiTavoloTable.CL_TIPO_SERVIZIO, riferimento.getServizioTipo().getValue(), RiferimentiTavoloTable.CL_TIPO_SORGENTE, riferimento.getSorgenteTipo().ordinal())) >= 0;
+        });
+        return getRiferimentoTavolo(idTavolo, idSala, nConto);
+    }
+
+    /**
+     * Clears the order reference of a bill and gives the default one (the take-away description
+     * when given).
+     */
+    public RiferimentoComanda resetRiferimentoTavolo(int idTavolo, int idSala, int nConto, String descrizione) {
+        delete(RiferimentiTavoloTable.TABLE_NAME, RiferimentiTavoloTable.CL_ID_TAVOLO + " = ? AND " + RiferimentiTavoloTable.CL_ID_SALA + " = ? AND " + RiferimentiTavoloTable.CL_NCONTO + " = ?", idTavolo, idSala, nConto);
+        return new RiferimentoComanda("", SorgenteTipo.TAVOLO, ServizioTipo.MANGIAQUI, descrizione);
+    }
+
+    // Bills of the counter (conti del punto vendita)
+
+    public ArrayList<ContiPuntoVendita> getContiByPuntoVendita() {
+        return list(ContiPuntoVenditaTable.select().toString(), ContiPuntoVenditaTable::cursor);
+    }
+
+    public ArrayList<ContiPuntoVendita> getContiByCassiere(int idCassiere) {
+        if (idCassiere == 0)
+            return getContiByPuntoVendita();
+        return list(ContiPuntoVenditaTable.select() + " WHERE " + ContiPuntoVenditaTable.CL_ID_CASSIERE + " = ?", ContiPuntoVenditaTable::cursor, idCassiere);
+    }
+
+    public ContiPuntoVendita getContoById(int id) {
+        return one(ContiPuntoVenditaTable.select() + " WHERE _id = ?", ContiPuntoVenditaTable::cursor, id);
+    }
+
+    /**
+     * The first counter bill (of the cashier, 0: any) that has orders.
+     */
+    public ContiPuntoVendita getFirstContoBy(int idCassiere) {
+        return one(ContiPuntoVenditaTable.select() + " WHERE (? = 0 OR " + ContiPuntoVenditaTable.CL_ID_CASSIERE + " = ?) AND _id IN (SELECT " + MovimentiRistoTable.CL_N_CONTO + " FROM "
+                + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = 0) ORDER BY _id LIMIT 1", ContiPuntoVenditaTable::cursor, idCassiere, idCassiere);
+    }
+
+    /**
+     * The first counter bill (of the cashier, 0: any) with no orders.
+     */
+    public ContiPuntoVendita getFirstContoPVFree(int idCassiere) {
+        return one(ContiPuntoVenditaTable.select() + " WHERE (? = 0 OR " + ContiPuntoVenditaTable.CL_ID_CASSIERE + " = ?) AND _id NOT IN (SELECT " + MovimentiRistoTable.CL_N_CONTO + " FROM "
+                + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = 0) ORDER BY _id LIMIT 1", ContiPuntoVenditaTable::cursor, idCassiere, idCassiere);
+    }
+
+    /**
+     * Gives the state of a counter bill (1 when it has orders) and stores whether its pre-bill
+     * is printed.
+     */
+    public int checkAndUpdateContoPV(ContiPuntoVendita conto) {
+        update(ContiPuntoVenditaTable.TABLE_NAME, cv(ContiPuntoVenditaTable.CL_CHIUSI_PRECONTO, conto.isStampato()), "_id = ?", conto.getId());
+        return containMovimentiTavolo(0, 0, conto.getId()) ? 1 : 0;
+    }
+
+    public boolean updateContoStampato(int idConto, boolean stampato) {
+        return update(ContiPuntoVenditaTable.TABLE_NAME, cv(ContiPuntoVenditaTable.CL_CHIUSI_PRECONTO, stampato), "_id = ?", idConto) >= 0;
+    }
+
+    /**
+     * Moves the orders of a counter bill onto a table's bill.
+     */
+    public boolean spostaContoBancoNelTavolo(int numeroConto, Tavolo tavolo, int contoTavolo) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_ID_TAVOLO + " = ?, " + MovimentiRistoTable.CL_ID_SALA + " = ?, " + MovimentiRistoTable.CL_N_CONTO
+                        + " = ? WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + MovimentiRistoTable.CL_N_CONTO + " = ?", tavolo.getId(), tavolo.getIdSala(), contoTavolo, numeroConto)
+                && updateStatoTavolo(1, tavolo.getId(), contoTavolo);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Orders on the tables (movimenti risto), courses, split bills
+    // ------------------------------------------------------------------------------------------
+
+    private static final String MR_TAVOLO = MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_N_CONTO + " = ?";
+
+    private ArrayList<MovimentoRisto> movimenti(String where, Object... args) {
+        return list(MovimentiRistoTable.select() + " WHERE " + where + " ORDER BY _id", MovimentiRistoTable::cursor, args);
+    }
+
+    /**
+     * Stores an order row; a row with no reference refers to itself. Gives the new id.
+     */
+    public long newMovimentoRisto(MovimentoRisto mov) {
+        long id = insert(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.cv(mov));
+        if (id > 0 && mov.getRiferimento() == 0)
+            update(MovimentiRistoTable.TABLE_NAME, cv(MovimentiRistoTable.CL_RIFERIMENTO, id), "_id = ?", id);
+        if (id > 0 && mov.getIdTavolo() != 0)
+            exec("UPDATE " + TavoloContiTable.TABLE_NAME + " SET " + TavoloContiTable.CL_STATO + " = CASE WHEN " + TavoloContiTable.CL_STATO + " = 0 THEN 1 ELSE " + TavoloContiTable.CL_STATO
+                    + " END, " + TavoloContiTable.CL_TIMESTAMP_ULTIMA_OPERAZIONE + " = ? WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
+                    DateController.internToday(), mov.getIdTavolo(), mov.getnConto());
+        return id;
+    }
+
+    public boolean updateMovimentoRistoById(MovimentoRisto mov) {
+        return update(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.cv(mov), "_id = ?", mov.getId()) > 0;
+    }
+
+    /**
+     * Updates a row; with children also the rows that refer to it take its quantity.
+     */
+    public boolean updateMovimentoRistoById(MovimentoRisto mov, boolean children) {
+        boolean ok = updateMovimentoRistoById(mov);
+        if (ok && children)
+            exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_QTY + " = ?, " + MovimentiRistoTable.CL_TOTALE + " = " + MovimentiRistoTable.CL_PREZZO_SCONTATO
+                    + " * ? WHERE " + MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND _id <> ?", mov.getQty(), mov.getQty(), mov.getId(), mov.getId());
+        return ok;
+    }
+
+    public MovimentoRisto getMovimentoRistoById(long id) {
+        return one(MovimentiRistoTable.select() + " WHERE _id = ?", MovimentiRistoTable::cursor, id);
+    }
+
+    public TreeNode<MovimentoRisto> getMovimentBy(int idTavolo, int idSala, int nConto, MovTypeConto type) {
+        return tree(movimenti(MR_TAVOLO + (type != null ? type.getFilter() : ""), idTavolo, idSala, nConto));
+    }
+
+    public TreeNode<MovimentoRisto> getMovimentBy(int idTavolo, int idSala, int nConto) {
+        return getMovimentBy(idTavolo, idSala, nConto, MovTypeConto.ALL);
+    }
+
+    public TreeNode<MovimentoRisto> getMovimentBy(Tavolo tavolo) {
+        return getMovimentBy(tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto(), MovTypeConto.ALL);
+    }
+
+    /**
+     * The orders of the table's bill; onlyToPrint keeps the rows not yet sent to the kitchen.
+     */
+    public TreeNode<MovimentoRisto> getMovimentBy(Tavolo tavolo, MovTypeConto type, boolean onlyToPrint) {
+        return tree(movimenti(MR_TAVOLO + type.getFilter() + (onlyToPrint ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : ""), tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto()));
+    }
+
+    /**
+     * The orders of one course of a bill.
+     */
+    public TreeNode<MovimentoRisto> getMovimentBy(int idTavolo, int idSala, int nConto, int turno) {
+        ArrayList<MovimentoRisto> rows = movimenti(MR_TAVOLO, idTavolo, idSala, nConto);
+        ArrayList<Long> roots = new ArrayList<>();
+        for (MovimentoRisto m : rows)
+            if ((m.getRiferimento() == 0 || m.getRiferimento() == m.getId()) && m.getnTurno() == turno)
+                roots.add(m.getId());
+        rows.removeIf(m -> !roots.contains(m.getId()) && !roots.contains(m.getRiferimento()));
+        return tree(rows);
+    }
+
+    /**
+     * A row with the rows that refer to it.
+     */
+    public TreeNode<MovimentoRisto> getMovimentBy(long id) {
+        return tree(movimenti("_id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", id, id));
+    }
+
+    /**
+     * The open orders of a counter bill (tables 0), of a cashier or of a bill.
+     */
+    public TreeNode<MovimentoRisto> getMovimentiRistoApertiByCassiereOrConto(int idCassiere, int nConto) {
+        return tree(idCassiere != 0 ? movimenti(MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + MovimentiRistoTable.CL_ID_CASSIERE + " = ?", idCassiere)
+                : movimenti(MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + MovimentiRistoTable.CL_N_CONTO + " = ?", nConto));
+    }
+
+    public boolean deleteMovimentiRistoApertiByCassiereOrConto(int idCassiere, int nConto) {
+        return idCassiere != 0 ? delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + MovimentiRistoTable.CL_ID_CASSIERE + " = ?", idCassiere) >= 0
+                : delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + MovimentiRistoTable.CL_N_CONTO + " = ?", nConto) >= 0;
+    }
+
+    /**
+     * The orders of a bill still to print (all with soloDaStampare false).
+     */
+    public TreeNode<MovimentoRisto> getMovimentiRistoByTavoloAndSalaToPrint(int idTavolo, int idSala, int nConto, boolean soloDaStampare, MovTypeConto type) {
+        return tree(movimenti(MR_TAVOLO + type.getFilter() + (soloDaStampare ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : ""), idTavolo, idSala, nConto));
+    }
+
+    /**
+     * The printed orders of a table up to a course.
+     */
+    public TreeNode<MovimentoRisto> getMovimentiRistoByTavoloAndSalaPrinted(int idTavolo, int idSala, int turno) {
+        return tree(movimenti(MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_STAMPATO + " = 1 AND "
+                + MovimentiRistoTable.CL_N_TURNO + " <= ?", idTavolo, idSala, turno));
+    }
+
+    public boolean thereAreMovimentiRistoByTavoloAndSalaToPrint(int idTavolo, int idSala, int nConto) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0", idTavolo, idSala, nConto);
+    }
+
+    /**
+     * True when the bill has orders not yet sent to the printers.
+     */
+    public boolean checkMovimentiRistoToTrasmit(Tavolo tavolo, MovTypeConto type) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + type.getFilter() + " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0",
+                tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto());
+    }
+
+    /**
+     * True when the bill has orders not yet sent to the kitchen monitors.
+     */
+    public boolean checkMovimentiRistoToTrasmitAtKitchen(Tavolo tavolo, MovTypeConto type) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + type.getFilter() + " AND " + MovimentiRistoTable.CL_TRASMESSO + " = 0",
+                tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto());
+    }
+
+    public boolean checkMovimentoRistoIsStampato(MovimentoRisto mov) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE _id = ? AND " + MovimentiRistoTable.CL_STAMPATO + " = 1", mov.getId());
+    }
+
+    public boolean updateStampatoComandaByTavoloAndSala(int idTavolo, int idSala, int nConto, boolean stampato) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_STAMPATO + " = ?, " + MovimentiRistoTable.CL_TRASMESSO + " = ? WHERE " + MR_TAVOLO,
+                stampato, stampato, idTavolo, idSala, nConto);
+    }
+
+    /**
+     * Splits a quantity off a row (with its variants): the copy takes qty and goes to the bill
+     * (inConto), the original keeps the rest. Gives the copy's id.
+     */
+    public long copyMovRistoAndRemoveqta(long id, double qty, int inConto) {
+        final long[] newId = {0};
+        transaction(() -> {
+            MovimentoRisto mov = getMovimentoRistoById(id);
+            if (mov == null || mov.getQty() < qty)
+                return false;
+            if (mov.getQty() == qty) {
+                newId[0] = id;
+                return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", inConto, id, id);
+            }
+            newId[0] = newMovimentoRisto(new MovimentoRisto(mov, mov.getIdCassiere(), 0, qty, inConto));
+            for (MovimentoRisto child : movimenti(MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND _id <> ?", id, id))
+                newMovimentoRisto(new MovimentoRisto(child, child.getIdCassiere(), newId[0], qty, inConto));
+            double rest = mov.getQty() - qty;
+            return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_QTY + " = ?, " + MovimentiRistoTable.CL_TOTALE + " = " + MovimentiRistoTable.CL_PREZZO_SCONTATO
+                    + " * ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", rest, rest, id, id);
+        });
+        return newId[0];
+    }
+
+    public boolean deleteAllMovimentiRistoBySalaAndTavolo(int idTavolo, int idSala, int nConto) {
+        return delete(MovimentiRistoTable.TABLE_NAME, MR_TAVOLO, idTavolo, idSala, nConto) >= 0;
+    }
+
+    /**
+     * Deletes the rows that refer to a row (not the row itself); caller and cashier go to the log.
+     */
+    public boolean deleteMovimentiRistoOnlyRiferimento(MovimentoRisto mov, String caller, Cassiere cassiere) {
+        DatabaseLogger.getInstance(context).writeLog("Delete children of " + mov.getId() + " from " + caller + " by " + (cassiere != null ? cassiere.getNominativo() : ""));
+        return delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND _id <> ?", mov.getId(), mov.getId()) >= 0;
+    }
+
+    /**
+     * Moves a row (with its children) into or out of the bill being paid.
+     */
+    public boolean updateInContoMovimentoRistoById(MovimentoRisto mov, boolean inConto) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", inConto, mov.getId(), mov.getId());
+    }
+
+    public boolean updateCommentoInContoByRif(int inConto, long riferimento) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE " + MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND " + MovimentiRistoTable.CL_TIPO + " = ?",
+                inConto, riferimento, RigaVenditaAbstract.TIPO_COMMENTO);
+    }
+
+    /**
+     * Moves a row (with its children) to the bill number set in it.
+     */
+    public boolean updateContoMovimentoRisto(MovimentoRisto mov) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_N_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", mov.getnConto(), mov.getId(), mov.getId());
+    }
+
+    public boolean updateMovimentiRistoInConto(int idTavolo, int idSala, int nConto, boolean inConto) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE " + MR_TAVOLO, inConto, idTavolo, idSala, nConto);
+    }
+
+    public boolean updateListinoMovimenti(int idTavolo, int idSala, int nConto, int idListino) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_ID_LISTINO + " = ? WHERE " + MR_TAVOLO, idListino, idTavolo, idSala, nConto);
+    }
+
+    public boolean checkDifferentListinoMovRisto(int idTavolo, int idSala, int nConto, int idListino) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND " + MovimentiRistoTable.CL_ID_LISTINO + " <> ? AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0",
+                idTavolo, idSala, nConto, idListino);
+    }
+
+    public int getLastIdIvaFromMovimentiRisto(int idTavolo, int idSala, int nConto, int inConto) {
+        return (int) num("SELECT " + MovimentiRistoTable.CL_ID_IVA + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND " + MovimentiRistoTable.CL_IN_CONTO + " = ? AND "
+                + MovimentiRistoTable.CL_ID_IVA + " > 0 ORDER BY _id DESC LIMIT 1", idTavolo, idSala, nConto, inConto);
+    }
+
+    public double getTotaleTavolo(int idTavolo, int idSala, int nConto, MovTypeConto type) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_TOTALE + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + type.getFilter(), idTavolo, idSala, nConto);
+    }
+
+    public double getTotaleTavolo(int idTavolo, int idSala, int nConto) {
+        return getTotaleTavolo(idTavolo, idSala, nConto, MovTypeConto.ALL);
+    }
+
+    public double getTotaleVariantiIngredientiByRiferimento(long riferimento) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_TOTALE + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_RIFERIMENTO + " = ? AND _id <> ? AND "
+                + MovimentiRistoTable.CL_TIPO + " IN (?, ?)", riferimento, riferimento, RigaVenditaAbstract.TIPO_VARIANTE, RigaVenditaAbstract.TIPO_INGREDIENTE);
+    }
+
+    /**
+     * The covers of a bill (with onlyInConto those in the bill being paid).
+     */
+    public int getCopertiFromTavoloAndSala(int idTavolo, int idSala, int nConto, boolean onlyInConto) {
+        return (int) num("SELECT sum(" + MovimentiRistoTable.CL_QTY + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND " + MovimentiRistoTable.CL_TIPO + " = ?"
+                + (onlyInConto ? " AND " + MovimentiRistoTable.CL_IN_CONTO + " = 1" : ""), idTavolo, idSala, nConto, RigaVenditaAbstract.TIPO_COPERTO);
+    }
+
+    /**
+     * The pieces sold on a bill.
+     */
+    public double getQtyFromTavoloAndSala(int idTavolo, int idSala, int nConto) {
+        return dbl("SELECT sum(" + MovimentiRistoTable.CL_QTY + ") FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND (" + MovimentiRistoTable.CL_RIFERIMENTO + " = _id OR ifnull("
+                + MovimentiRistoTable.CL_RIFERIMENTO + ",0) = 0) AND " + MovimentiRistoTable.CL_TIPO + " <> ?", idTavolo, idSala, nConto, RigaVenditaAbstract.TIPO_COPERTO);
+    }
+
+    public boolean isPresentMovimentiTavolo(int idTavolo, int idSala, int nConto) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO, idTavolo, idSala, nConto);
+    }
+
+    public boolean containMovimentiTavolo(int idTavolo, int idSala, int nConto) {
+        return isPresentMovimentiTavolo(idTavolo, idSala, nConto);
+    }
+
+    public boolean containMovimentiTavolo(Tavolo tavolo) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ?", tavolo.getId(), tavolo.getIdSala());
+    }
+
+    public boolean containsServizio(Tavolo tavolo, MovTypeConto type) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + type.getFilter() + " AND " + MovimentiRistoTable.CL_TIPO + " = ?",
+                tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto(), RigaVenditaAbstract.TIPO_SERVIZIO);
+    }
+
+    /**
+     * Name of the operator who made the first order of the bill.
+     */
+    public String getFirstOpByTavolo(Tavolo tavolo) {
+        return str("SELECT c." + CassieriTable.CL_NOMINATIVO + " FROM " + MovimentiRistoTable.TABLE_NAME + " m JOIN " + CassieriTable.TABLE_NAME + " c ON c._id = m." + MovimentiRistoTable.CL_ID_CASSIERE
+                + " WHERE m." + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND m." + MovimentiRistoTable.CL_ID_SALA + " = ? AND m." + MovimentiRistoTable.CL_N_CONTO + " = ? ORDER BY m._id LIMIT 1",
+                tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto());
+    }
+
+    public long newDeleteRow(RowEditDeleted row) {
+        return insert(RowsEditDeleteTable.TABLE_NAME, RowsEditDeleteTable.cv(row));
+    }
+
+    public boolean newAnnulloConto(AnnulloConto conto) {
+        return transaction(() -> {
+            long id = insert(ContiAnnullatiTable.TABLE_NAME, ContiAnnullatiTable.cv(conto));
+            if (id < 0)
+                return false;
+            if (conto.getRighe() != null)
+                for (AnnulloContoRiga r : conto.getRighe())
+                    insert(ContiAnnullatiRighiTable.TABLE_NAME, ContiAnnullatiRighiTable.cv(r, id));
+            return true;
+        });
+    }
+
+    /**
+     * Replaces the orders of the tables with those received from the recovery cash point, and
+     * stores the cloud orders that came with them.
+     */
+    public boolean resyncMovimentiRemoti(JSONArray movimenti, JSONArray ordini, PuntoCassa pc) {
+        return transaction(() -> {
+            delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " <> 0");
+            for (int i = 0; movimenti != null && i < movimenti.length(); i++) {
+                JSONObject m = movimenti.getJSONObject(i);
+                ContentValues values = new ContentValues();
+                for (java.util.Iterator<String> it = m.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    if (java.util.Arrays.asList(MovimentiRistoTable.COLUMNS).contains(k))
+                        values.put(k, m.isNull(k) ? null : String.valueOf(m.get(k)));
+                }
+                replace(MovimentiRistoTable.TABLE_NAME, values);
+            }
+            for (int i = 0; ordini != null && i < ordini.length(); i++)
+                updateOrdiniCloud(CloudOrdiniTable.traduceJson(ordini.getJSONObject(i)));
+            return true;
+        });
+    }
+
+    // Courses (turni)
+
+    /**
+     * The courses used on a bill (with the immediate course 0 only when asked).
+     */
+    public ArrayList<Turno> getTurniByTavoloAndSala(int idTavolo, int idSala, int nConto, boolean withZero) {
+        return list("SELECT DISTINCT " + MovimentiRistoTable.CL_N_TURNO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO
+                        + (withZero ? "" : " AND " + MovimentiRistoTable.CL_N_TURNO + " > 0") + " ORDER BY 1",
+                c -> new Turno(c.getInt(0), String.valueOf(c.getInt(0))), idTavolo, idSala, nConto);
+    }
+
+    public ArrayList<Turno> getTurniByTavoloAndSala(Tavolo tavolo) {
+        return getTurniByTavoloAndSala(tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto(), false);
+    }
+
+    public boolean haveTurni(Tavolo tavolo) {
+        return getTurniByTavoloAndSala(tavolo).size() > 1;
+    }
+
+    public boolean haveTurno0(Tavolo tavolo) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND " + MovimentiRistoTable.CL_N_TURNO + " = 0", tavolo.getId(), tavolo.getIdSala(), tavolo.getnConto());
+    }
+
+    /**
+     * The course reached by a bill (last advanced course, 0 when none).
+     */
+    public int getCurrentTurnoByTavoloAndSalaAndNConto(int idTavolo, int nConto) {
+        return (int) num("SELECT max(" + AvanzaTurniTavoliTable.CL_TURNO + ") FROM " + AvanzaTurniTavoliTable.TABLE_NAME + " WHERE " + AvanzaTurniTavoliTable.CL_ID_TAVOLO + " = ? AND "
+                + AvanzaTurniTavoliTable.CL_NCONTO + " = ?", idTavolo, nConto);
+    }
+
+    public int getCurrentTurnoByTavoloAndSalaAndNConto(Tavolo tavolo) {
+        return getCurrentTurnoByTavoloAndSalaAndNConto(tavolo.getId(), tavolo.getnConto());
+    }
+
+    /**
+     * Records that a course of the bill was called (printed "advance course").
+     */
+    public boolean updateAvanzaTurnoByTavoloAndNConto(Tavolo tavolo, int turno) {
+        return transaction(() -> {
+            delete(AvanzaTurniTavoliTable.TABLE_NAME, AvanzaTurniTavoliTable.CL_ID_TAVOLO + " = ? AND " + AvanzaTurniTavoliTable.CL_NCONTO + " = ? AND " + AvanzaTurniTavoliTable.CL_TURNO + " = ?",
+                    tavolo.getId(), tavolo.getnConto(), turno);
+            insert(AvanzaTurniTavoliTable.TABLE_NAME, cv(AvanzaTurniTavoliTable.CL_ID_TAVOLO, tavolo.getId(), AvanzaTurniTavoliTable.CL_NCONTO, tavolo.getnConto(), AvanzaTurniTavoliTable.CL_TURNO, turno));
+            return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_CURRENT_TURNO, turno), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
+                    tavolo.getId(), tavolo.getnConto()) >= 0;
+        });
+    }
+
+    /**
+     * Replaces the advanced courses of a table with those received (id_tavolo, nconto, turno).
+     */
+    public boolean syncAvanzamentoTurni(JSONArray turni, int idTavolo) {
+        return transaction(() -> {
+            delete(AvanzaTurniTavoliTable.TABLE_NAME, AvanzaTurniTavoliTable.CL_ID_TAVOLO + " = ?", idTavolo);
+            for (int i = 0; i < turni.length(); i++) {
+                JSONObject t = turni.getJSONObject(i);
+                insert(AvanzaTurniTavoliTable.TABLE_NAME, cv(AvanzaTurniTavoliTable.CL_ID_TAVOLO, idTavolo, AvanzaTurniTavoliTable.CL_NCONTO, t.optInt(AvanzaTurniTavoliTable.CL_NCONTO),
+                        AvanzaTurniTavoliTable.CL_TURNO, t.optInt(AvanzaTurniTavoliTable.CL_TURNO)));
+            }
+            return true;
+        });
+    }
+
+    /**
+     * Fixes a bill's stored totals from its orders (covers and amount).
+     */
+    public boolean checkValueConti(int idTavolo, int idSala, int nConto) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_TOTALE, getTotaleTavolo(idTavolo, idSala, nConto), TavoloContiTable.CL_COPERTI,
+                getCopertiFromTavoloAndSala(idTavolo, idSala, nConto, false)), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, nConto) >= 0;
+    }
+
+    // Bills split "alla romana"
+
+    public boolean addMovimentoContoRomana(Tavolo tavolo, int copertiChiusi, double totale) {
+        return insert(MovimentoContoRomanaTable.TABLE_NAME, cv(MovimentoContoRomanaTable.CL_ID_TAVOLO, tavolo.getId(), MovimentoContoRomanaTable.CL_N_CONTO, tavolo.getnConto(),
+                MovimentoContoRomanaTable.CL_COPERTI_CHIUSI, copertiChiusi, MovimentoContoRomanaTable.CL_TOTALE, totale)) >= 0;
+    }
+
+    public int getCopertiPagatiContoRomana(Tavolo tavolo) {
+        return (int) num("SELECT sum(" + MovimentoContoRomanaTable.CL_COPERTI_CHIUSI + ") FROM " + MovimentoContoRomanaTable.TABLE_NAME + " WHERE " + MovimentoContoRomanaTable.CL_ID_TAVOLO
+                + " = ? AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = ?", tavolo.getId(), tavolo.getnConto());
+    }
+
+    public int getTotaleDocEmessiContoRomana(Tavolo tavolo) {
+        return (int) num("SELECT count(*) FROM " + MovimentoContoRomanaTable.TABLE_NAME + " WHERE " + MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ? AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = ?",
+                tavolo.getId(), tavolo.getnConto());
+    }
+
+    public boolean deleteOnCompleteContoRomana(Tavolo tavolo, int nConto) {
+        return delete(MovimentoContoRomanaTable.TABLE_NAME, MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ?" + (nConto != 0 ? " AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = " + nConto : ""), tavolo.getId()) >= 0;
+    }
+
+    public boolean deleteOnCompleteContoRomana(Tavolo tavolo) {
+        return deleteOnCompleteContoRomana(tavolo, tavolo.getnConto());
     }
 }
