@@ -97,6 +97,22 @@ import it.brasabex.mobipos.database.opannullate.RowsEditDeleteTable;
 import it.brasabex.mobipos.evalue.ServizioTipo;
 import it.brasabex.mobipos.evalue.SorgenteTipo;
 import it.brasabex.mobipos.models.Turno;
+import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.database.eliminacode.EliminaCodeTable;
+import it.brasabex.mobipos.models.comanda.kitchenmonitors.KitchenMonitor;
+import it.brasabex.mobipos.database.kitchenmonitor.KitchenMonitorProdottiTable;
+import it.brasabex.mobipos.database.kitchenmonitor.KitchenMonitorsTable;
+import it.brasabex.mobipos.database.zone.KitchenZoneTable;
+import it.brasabex.mobipos.models.eliminacode.PreparazioneCode;
+import it.brasabex.mobipos.database.eliminacode.PreparazioneCodeCategorieTable;
+import it.brasabex.mobipos.database.eliminacode.PuntiPrepazioneCodeTable;
+import it.brasabex.mobipos.models.comanda.StpComanda;
+import it.brasabex.mobipos.database.stpcomande.StpComandeRiepilogaCategorieEsclusiTable;
+import it.brasabex.mobipos.database.stpcomande.StpComandeStatusTable;
+import it.brasabex.mobipos.database.stpcomande.StpComandeTable;
+import it.brasabex.mobipos.database.stpcomande.StpProdottiTable;
+import it.brasabex.mobipos.database.stpcomande.StpTestoLayoutTable;
+import it.brasabex.mobipos.database.zone.StpZoneTable;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -2431,5 +2447,280 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean deleteOnCompleteContoRomana(Tavolo tavolo) {
         return deleteOnCompleteContoRomana(tavolo, tavolo.getnConto());
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Order tickets: print stations, kitchen monitors, queue displays
+    // ------------------------------------------------------------------------------------------
+
+    private StpComanda stpComanda(Cursor c) throws Exception {
+        long id = c.getLong(c.getColumnIndexOrThrow(StpComandeTable._ID));
+        return StpComandeTable.cursor(c, list(StpTestoLayoutTable.select() + " WHERE " + StpTestoLayoutTable.CL_ID_COMANDA + " = ?", StpTestoLayoutTable::cursor, id));
+    }
+
+    /**
+     * The print stations of a cash point (the pre-bill station is left out).
+     */
+    public ArrayList<StpComanda> getStpComande(int idPuntoCassa) {
+        return list(StpComandeTable.select() + " WHERE " + StpComandeTable.CL_ID_PUNTO_CASSA + " = ? AND " + StpComandeTable._ID + " > 0", this::stpComanda, idPuntoCassa);
+    }
+
+    public ArrayList<StpComanda> getStpComande(ArrayList<? extends Number> ids, int idPuntoCassa) {
+        if (ids == null || ids.isEmpty())
+            return new ArrayList<>();
+        return list(StpComandeTable.select() + " WHERE " + StpComandeTable._ID + " IN " + in(ids) + " AND " + StpComandeTable.CL_ID_PUNTO_CASSA + " = ?", this::stpComanda, concat(ids.toArray(), java.util.Collections.singletonList(idPuntoCassa)));
+    }
+
+    public ArrayList<StpComanda> getStpComandeByProduct(long idProdotto, int idPuntoCassa) {
+        return list(StpComandeTable.select() + " WHERE " + StpComandeTable.CL_ID_PUNTO_CASSA + " = ? AND _id IN (SELECT " + StpProdottiTable.CL_ID_STP_COMANDA + " FROM " + StpProdottiTable.TABLE_NAME
+                + " WHERE " + StpProdottiTable.CL_ID_PRODOTTO + " = ?)", this::stpComanda, idPuntoCassa, idProdotto);
+    }
+
+    /**
+     * The print stations with their availability and who last changed it.
+     */
+    public ArrayList<StpComanda> getStpComandeWithStatus(int idPuntoCassa) {
+        ArrayList<StpComanda> stps = getStpComande(idPuntoCassa);
+        for (StpComanda s : stps) {
+            one("SELECT " + StpComandeStatusTable.CL_STATUS + ", " + StpComandeStatusTable.CL_NOMINATIVO_CASSIERE + " FROM " + StpComandeStatusTable.TABLE_NAME + " WHERE " + StpComandeStatusTable.CL_ID_STP + " = ?", c -> {
+                s.setStatus(c.getInt(0));
+                s.setCassiereStatus(c.getString(1));
+                return s;
+            }, s.getId());
+        }
+        return stps;
+    }
+
+    public boolean updateStpComandaStatus(StpComanda stp, Cassiere cassiere) {
+        return transaction(() -> {
+            delete(StpComandeStatusTable.TABLE_NAME, StpComandeStatusTable.CL_ID_STP + " = ?", stp.getId());
+            return insert(StpComandeStatusTable.TABLE_NAME, cv(StpComandeStatusTable.CL_ID_STP, stp.getId(), StpComandeStatusTable.CL_STATUS, stp.getStatus(), StpComandeStatusTable.CL_CREATED,
+                    DateController.internToday(), StpComandeStatusTable.CL_MODIFIED, DateController.internToday(), StpComandeStatusTable.CL_ID_CASSIERE, cassiere.getId(),
+                    StpComandeStatusTable.CL_NOMINATIVO_CASSIERE, cassiere.getNominativo())) >= 0;
+        });
+    }
+
+    /**
+     * The station stored for a kind of ticket (the pre-bill has its own row, id = the kind).
+     */
+    public StpComanda getLayoutStampanteByTipo(StpComanda.TypeComanda tipo) {
+        return one(StpComandeTable.select() + " WHERE _id = ?", this::stpComanda, tipo.getTipo());
+    }
+
+    private boolean stpAvailable(long idStp) {
+        return !exists("SELECT 1 FROM " + StpComandeStatusTable.TABLE_NAME + " WHERE " + StpComandeStatusTable.CL_ID_STP + " = ? AND " + StpComandeStatusTable.CL_STATUS + " = 0", idStp);
+    }
+
+    /**
+     * True when the product prints on the station: by the room's zone (category of the product)
+     * when a zone is given, else by the station's product list; a given list of products must
+     * contain it.
+     */
+    public boolean canPrintProduct(long idProdotto, long idStp, ArrayList<Long> productIds, int idZona) {
+        if (productIds != null && !productIds.isEmpty() && !productIds.contains(idProdotto))
+            return false;
+        if (idZona > 0)
+            return exists("SELECT 1 FROM " + StpZoneTable.TABLE_NAME + " z JOIN " + ProductsTable.TABLE_NAME + " p ON p." + ProductsTable.CL_ID_CATMER + " = z." + StpZoneTable.CL_ID_CATMER
+                    + " WHERE z." + StpZoneTable.CL_ID_ZONA + " = ? AND z." + StpZoneTable.CL_ID_STP + " = ? AND p._id = ?", idZona, idStp, idProdotto);
+        return exists("SELECT 1 FROM " + StpProdottiTable.TABLE_NAME + " WHERE " + StpProdottiTable.CL_ID_PRODOTTO + " = ? AND " + StpProdottiTable.CL_ID_STP_COMANDA + " = ?", idProdotto, idStp);
+    }
+
+    public boolean canPrintProduct(ArrayList<Long> idProdotti, long idStp, ArrayList<Long> productIds, int idZona) {
+        for (Long id : idProdotti)
+            if (canPrintProduct(id, idStp, productIds, idZona))
+                return true;
+        return false;
+    }
+
+    /**
+     * True when the product goes in the station's summary (its category is not left out).
+     */
+    public boolean canPrintRiepilogoProduct(long idProdotto, long idStp) {
+        return !exists("SELECT 1 FROM " + StpComandeRiepilogaCategorieEsclusiTable.TABLE_NAME + " e JOIN " + ProductsTable.TABLE_NAME + " p ON p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE
+                + " = e." + StpComandeRiepilogaCategorieEsclusiTable.CL_ID_CATEGORIE + " WHERE e." + StpComandeRiepilogaCategorieEsclusiTable.CL_ID_COMANDA + " = ? AND p._id = ?", idStp, idProdotto);
+    }
+
+    public List<KitchenMonitor> getKitchenMonitors() {
+        return list(KitchenMonitorsTable.select().toString(), KitchenMonitorsTable::cursor);
+    }
+
+    public ArrayList<KitchenMonitor> getKitchenMonitorsByIDs(ArrayList<Long> ids) {
+        if (ids == null || ids.isEmpty())
+            return new ArrayList<>();
+        return list(KitchenMonitorsTable.select() + " WHERE _id IN " + in(ids), KitchenMonitorsTable::cursor, ids.toArray());
+    }
+
+    /**
+     * True when the monitor shows the product: by zone (category) when given, else by its
+     * product list; a list of sectors (monitor ids) must contain the monitor.
+     */
+    public boolean canKitchenProduct(long idProdotto, long idMonitor, ArrayList<Long> settori, int idZona) {
+        if (settori != null && !settori.isEmpty() && !settori.contains(idMonitor))
+            return false;
+        if (idZona > 0)
+            return exists("SELECT 1 FROM " + KitchenZoneTable.TABLE_NAME + " z JOIN " + ProductsTable.TABLE_NAME + " p ON p." + ProductsTable.CL_ID_CATMER + " = z." + KitchenZoneTable.CL_ID_CATMER
+                    + " WHERE z." + KitchenZoneTable.CL_ID_ZONA + " = ? AND z." + KitchenZoneTable.CL_ID_KITCHEN_MONITOR + " = ? AND p._id = ?", idZona, idMonitor, idProdotto);
+        return exists("SELECT 1 FROM " + KitchenMonitorProdottiTable.TABLE_NAME + " WHERE " + KitchenMonitorProdottiTable.CL_ID_PRODOTTO + " = ? AND " + KitchenMonitorProdottiTable.CL_ID_KITCHEN_MONITOR + " = ?",
+                idProdotto, idMonitor);
+    }
+
+    public boolean canSenKitchen(long idProdotto, long idMonitor, ArrayList<Long> settori, int idZona) {
+        return canKitchenProduct(idProdotto, idMonitor, settori, idZona);
+    }
+
+    public boolean canSenKitchen(ArrayList<Long> idProdotti, long idMonitor, ArrayList<Long> settori, int idZona) {
+        for (Long id : idProdotti)
+            if (canKitchenProduct(id, idMonitor, settori, idZona))
+                return true;
+        return false;
+    }
+
+    private ArrayList<Long> prodottiDaInviare(int idTavolo, int idSala, int nConto, boolean soloNonStampati, int turno, MovTypeConto type) {
+        return list("SELECT DISTINCT " + MovimentiRistoTable.CL_ID_PRODOTTO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + (type != null ? type.getFilter() : "")
+                + (soloNonStampati ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : "") + (turno >= 0 ? " AND " + MovimentiRistoTable.CL_N_TURNO + " = " + turno : "")
+                + " AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0", c -> c.getLong(0), idTavolo, idSala, nConto);
+    }
+
+    /**
+     * The monitors that get at least one of the bill's orders (not yet sent with soloNonStampati).
+     */
+    public ArrayList<KitchenMonitor> getKitchenMonitorsByIdZona(int idTavolo, int idSala, int nConto, int idZona, boolean soloNonStampati, MovTypeConto type) {
+        return getKitchenMonitorsByIdZona(idTavolo, idSala, nConto, idZona, soloNonStampati, -1, type);
+    }
+
+    public ArrayList<KitchenMonitor> getKitchenMonitorsByIdZona(int idTavolo, int idSala, int nConto, int idZona, boolean soloNonStampati, int turno, MovTypeConto type) {
+        ArrayList<Long> prodotti = prodottiDaInviare(idTavolo, idSala, nConto, soloNonStampati, turno, type);
+        ArrayList<KitchenMonitor> result = new ArrayList<>();
+        for (KitchenMonitor km : getKitchenMonitors())
+            if (canSenKitchen(prodotti, km.getId(), null, idZona))
+                result.add(km);
+        return result;
+    }
+
+    /**
+     * The print stations of this cash point that print at least one of the bill's orders.
+     */
+    public ArrayList<StpComanda> getStpComandeByIdZona(int idTavolo, int idSala, int nConto, int idZona, boolean soloNonStampati) {
+        return getStpComandeByIdZona(idTavolo, idSala, nConto, idZona, soloNonStampati, -1);
+    }
+
+    public ArrayList<StpComanda> getStpComandeByIdZona(int idTavolo, int idSala, int nConto, int idZona, boolean soloNonStampati, int turno) {
+        ArrayList<Long> prodotti = prodottiDaInviare(idTavolo, idSala, nConto, soloNonStampati, turno, MovTypeConto.ALL);
+        ArrayList<StpComanda> result = new ArrayList<>();
+        PuntoCassa pc = getPuntoCassa(0);
+        for (StpComanda s : getStpComande(pc != null ? pc.getId() : 0))
+            if (stpAvailable(s.getId()) && canPrintProduct(prodotti, s.getId(), null, idZona))
+                result.add(s);
+        return result;
+    }
+
+    public ArrayList<Long> getIdKitchenMonitors(int idTavolo, int idSala, int nConto) {
+        ArrayList<Long> ids = new ArrayList<>();
+        for (KitchenMonitor km : getKitchenMonitorsByIdZona(idTavolo, idSala, nConto, 0, false, MovTypeConto.ALL))
+            ids.add(km.getId());
+        return ids;
+    }
+
+    public ArrayList<Long> getIdKitchenMonitorsAnnulla(int idTavolo, int idSala, int nConto) {
+        ArrayList<Long> ids = new ArrayList<>();
+        ArrayList<Long> prodotti = list("SELECT DISTINCT " + MovimentiRistoTable.CL_ID_PRODOTTO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND "
+                + MovimentiRistoTable.CL_TRASMESSO + " = 1", c -> c.getLong(0), idTavolo, idSala, nConto);
+        for (KitchenMonitor km : getKitchenMonitors())
+            if (canSenKitchen(prodotti, km.getId(), null, 0))
+                ids.add(km.getId());
+        return ids;
+    }
+
+    public ArrayList<Long> getIdSTPComande(int idTavolo, int idSala, int nConto, boolean soloNonStampati) {
+        ArrayList<Long> prodotti = prodottiDaInviare(idTavolo, idSala, nConto, soloNonStampati, -1, MovTypeConto.ALL);
+        if (prodotti.isEmpty())
+            return new ArrayList<>();
+        return list("SELECT DISTINCT " + StpProdottiTable.CL_ID_STP_COMANDA + " FROM " + StpProdottiTable.TABLE_NAME + " WHERE " + StpProdottiTable.CL_ID_PRODOTTO + " IN " + in(prodotti),
+                c -> c.getLong(0), prodotti.toArray());
+    }
+
+    public ArrayList<Long> getIdSTPComande(int idTavolo, int idSala, int nConto) {
+        return getIdSTPComande(idTavolo, idSala, nConto, false);
+    }
+
+    public ArrayList<Long> getIdSTPComandeAnnulla(int idTavolo, int idSala, int nConto) {
+        ArrayList<Long> prodotti = list("SELECT DISTINCT " + MovimentiRistoTable.CL_ID_PRODOTTO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + " AND "
+                + MovimentiRistoTable.CL_STAMPATO + " = 1", c -> c.getLong(0), idTavolo, idSala, nConto);
+        if (prodotti.isEmpty())
+            return new ArrayList<>();
+        return list("SELECT DISTINCT " + StpProdottiTable.CL_ID_STP_COMANDA + " FROM " + StpProdottiTable.TABLE_NAME + " WHERE " + StpProdottiTable.CL_ID_PRODOTTO + " IN " + in(prodotti),
+                c -> c.getLong(0), prodotti.toArray());
+    }
+
+    public ArrayList<EliminaCode> getEliminaCode() {
+        return list(EliminaCodeTable.select().toString(), EliminaCodeTable::cursor);
+    }
+
+    public ArrayList<PreparazioneCode> getPreparazioneCode() {
+        return list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+    }
+
+    public boolean haveOnlyOnePuntoPreparazione() {
+        return num("SELECT count(*) FROM " + PuntiPrepazioneCodeTable.TABLE_NAME) == 1;
+    }
+
+    /**
+     * The preparation queue of a product (by its category), 0 when none.
+     */
+    public int getIDPreparazioneCodaByProdcut(long idProdotto) {
+        return (int) num("SELECT " + PreparazioneCodeCategorieTable.CL_ID_PUNTI_PREPARAZIONE + " FROM " + PreparazioneCodeCategorieTable.TABLE_NAME + " WHERE " + PreparazioneCodeCategorieTable.CL_ID_CATEGORIE
+                + " = (SELECT " + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE + " FROM " + ProductsTable.TABLE_NAME + " WHERE _id = ?) LIMIT 1", idProdotto);
+    }
+
+    /**
+     * The queue displays with the preparation queues the products need.
+     */
+    private ArrayList<EliminaCode> eliminaCodeFor(ArrayList<Long> prodotti) {
+        ArrayList<EliminaCode> result = new ArrayList<>();
+        for (EliminaCode ec : getEliminaCode()) {
+            ArrayList<PreparazioneCode> codes = new ArrayList<>();
+            for (PreparazioneCode pc : list(PuntiPrepazioneCodeTable.select() + " WHERE " + PuntiPrepazioneCodeTable.CL_ID_ELIMINACODE + " = ?", PuntiPrepazioneCodeTable::cursor, ec.getId()))
+                for (Long p : prodotti)
+                    if (getIDPreparazioneCodaByProdcut(p) == pc.getId() && !codes.contains(pc)) {
+                        pc.setEliminaCode(ec);
+                        codes.add(pc);
+                    }
+            if (!codes.isEmpty()) {
+                ec.addPreparazione(codes);
+                result.add(ec);
+            }
+        }
+        return result;
+    }
+
+    public ArrayList<EliminaCode> getEliminaCodeWithPunti(long idVenban) {
+        return eliminaCodeFor(list("SELECT DISTINCT " + VenbanRowTable.CL_ID_PRODOTTO + " FROM " + VenbanRowTable.TABLE_NAME + " WHERE " + VenbanRowTable.CL_ID_VENBAN + " = ?", c -> c.getLong(0), idVenban));
+    }
+
+    public <T extends RigaVenditaAbstract> ArrayList<EliminaCode> getEliminaCodeWithPunti(TreeNode<T> rows) {
+        ArrayList<Long> prodotti = new ArrayList<>();
+        for (T r : rows.toValueList())
+            if (r.getIdProdotto() > 0 && !prodotti.contains(r.getIdProdotto()))
+                prodotti.add(r.getIdProdotto());
+        return eliminaCodeFor(prodotti);
+    }
+
+    /**
+     * The preparation queues of a bill that are handled by the station's products.
+     */
+    public ArrayList<PreparazioneCode> getPreprazioneCodeByBancoAndComanda(int nConto, long idStp, ArrayList<PreparazioneCode> codes) {
+        ArrayList<PreparazioneCode> result = new ArrayList<>();
+        if (codes == null)
+            return result;
+        for (PreparazioneCode pc : codes)
+            if (exists("SELECT 1 FROM " + StpProdottiTable.TABLE_NAME + " s JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = s." + StpProdottiTable.CL_ID_PRODOTTO + " JOIN "
+                    + PreparazioneCodeCategorieTable.TABLE_NAME + " q ON q." + PreparazioneCodeCategorieTable.CL_ID_CATEGORIE + " = p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE
+                    + " WHERE s." + StpProdottiTable.CL_ID_STP_COMANDA + " = ? AND q." + PreparazioneCodeCategorieTable.CL_ID_PUNTI_PREPARAZIONE + " = ?", idStp, pc.getId()))
+                result.add(pc);
+        return result;
+    }
+
+    public boolean azzeraStpComande() {
+        return clear(StpComandeTable.TABLE_NAME, StpProdottiTable.TABLE_NAME, StpTestoLayoutTable.TABLE_NAME, StpComandeStatusTable.TABLE_NAME, StpComandeRiepilogaCategorieEsclusiTable.TABLE_NAME);
     }
 }
