@@ -113,6 +113,30 @@ import it.brasabex.mobipos.database.stpcomande.StpComandeTable;
 import it.brasabex.mobipos.database.stpcomande.StpProdottiTable;
 import it.brasabex.mobipos.database.stpcomande.StpTestoLayoutTable;
 import it.brasabex.mobipos.database.zone.StpZoneTable;
+import it.brasabex.mobipos.models.tavoli.Asporto;
+import it.brasabex.mobipos.evalue.AsportoOrdinabileType;
+import it.brasabex.mobipos.models.booking.BookingOnline;
+import it.brasabex.mobipos.database.booking.BookingTable;
+import it.brasabex.mobipos.database.booking.BookingTavoliTable;
+import it.brasabex.mobipos.models.CloudOrdini;
+import it.brasabex.mobipos.models.FasceAsporto;
+import it.brasabex.mobipos.models.filters.FilterAsporto;
+import it.brasabex.mobipos.models.estore.deliverect.OrdineDeliverect;
+import it.brasabex.mobipos.models.estore.mobipos.OrdineEstore;
+import it.brasabex.mobipos.models.estore.menudigitale.OrdineMenuDigitale;
+import it.brasabex.mobipos.models.estore.mobipos.OrdineNoteEstore;
+import it.brasabex.mobipos.database.estore.deliverect.OrdiniBodyDeliverectTable;
+import it.brasabex.mobipos.database.estore.mobipos.OrdiniBodyEstoreTable;
+import it.brasabex.mobipos.database.estore.mobipos.OrdiniBodyVariantiEstoreTable;
+import it.brasabex.mobipos.database.estore.deliverect.OrdiniDeliverectTable;
+import it.brasabex.mobipos.database.estore.mobipos.OrdiniEstoreTable;
+import it.brasabex.mobipos.database.estore.mobipos.OrdiniNoteEstoreTable;
+import it.brasabex.mobipos.database.estore.menudigitale.OrdiniRistoMenuBodyTable;
+import it.brasabex.mobipos.database.estore.menudigitale.OrdiniRistoMenuMenuBodyVariantiTable;
+import it.brasabex.mobipos.database.estore.menudigitale.OrdiniRistoMenuTable;
+import it.brasabex.mobipos.database.estore.deliverect.OrdiniVariantiDeliverectTable;
+import it.brasabex.mobipos.database.estore.mobipos.ValoriNutrizionaliEstoreTable;
+import it.brasabex.mobipos.database.estore.menudigitale.ValoriNutrizionaliRistoMenuTable;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -2722,5 +2746,399 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean azzeraStpComande() {
         return clear(StpComandeTable.TABLE_NAME, StpProdottiTable.TABLE_NAME, StpTestoLayoutTable.TABLE_NAME, StpComandeStatusTable.TABLE_NAME, StpComandeRiepilogaCategorieEsclusiTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Orders: cloud orders on the tables, e-store, Deliverect, digital menu
+    // ------------------------------------------------------------------------------------------
+
+    private static ContentValues cvCloud(CloudOrdini o) {
+        return cv(CloudOrdiniTable.CL_ID_ORDINE, o.getIdOrdine(), CloudOrdiniTable.CL_TIPO, o.getOrdineTipo().ordinal(), CloudOrdiniTable.CL_IDTAVOLO, o.getIdTavolo(),
+                CloudOrdiniTable.CL_CONTO, o.getConto(), CloudOrdiniTable.CL_PUNTI_USATI_ORDINE, o.getPuntiUsati(), CloudOrdiniTable.CL_DATA_MONTIOR_PROD, o.getDataMonitorProduzione(),
+                CloudOrdiniTable.CL_NOMINATIVO_ORDINE, o.getNominativoOrdine(), CloudOrdiniTable.CL_NOTE, o.getNote(), CloudOrdiniTable.CL_NUMERO, o.getNumero(),
+                CloudOrdiniTable.CL_SOURCE, o.getSource(), CloudOrdiniTable.CL_PAGATO, o.isPagato(), CloudOrdiniTable.CL_CONSEGNA, o.getTipoConsegna(),
+                CloudOrdiniTable.CL_TIPO_PAGAMENTO, o.getTipoPagamento(), CloudOrdiniTable.CL_INDIRIZZO, o.getIndirizzo(), CloudOrdiniTable.CL_EMAIL, o.getEmail(), CloudOrdiniTable.CL_PHONE, o.getPhone());
+    }
+
+    /**
+     * Stores (or replaces) the cloud order linked to a bill.
+     */
+    public boolean updateOrdiniCloud(CloudOrdini ordine) {
+        if (ordine == null)
+            return false;
+        return transaction(() -> {
+            delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal());
+            return insert(CloudOrdiniTable.TABLE_NAME, cvCloud(ordine)) >= 0;
+        });
+    }
+
+    public CloudOrdini getCloudOrdini(long idTavolo, int conto) {
+        return one(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ? AND " + CloudOrdiniTable.CL_CONTO + " = ? ORDER BY _id DESC LIMIT 1", CloudOrdiniTable::cursor, idTavolo, conto);
+    }
+
+    /**
+     * The ids of the cloud orders on a table (all its bills when conto is 0).
+     */
+    public ArrayList<Long> getListCloudOrdini(int idTavolo, long conto) {
+        return list("SELECT " + CloudOrdiniTable.CL_ID_ORDINE + " FROM " + CloudOrdiniTable.TABLE_NAME + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?"
+                + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = " + conto : ""), c -> c.getLong(0), idTavolo);
+    }
+
+    public boolean deleteOrdiniCloud(CloudOrdini ordine) {
+        return delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
+    }
+
+    public boolean deleteOrdiniCloud(ArrayList<CloudOrdini> ordini) {
+        return transaction(() -> {
+            for (CloudOrdini o : ordini)
+                deleteOrdiniCloud(o);
+            return true;
+        });
+    }
+
+    public boolean deleteOrdiniCloudByTavolo(int idTavolo) {
+        return delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_IDTAVOLO + " = ?", idTavolo) >= 0;
+    }
+
+    private static String tabellaOrdini(TipoOrdineCloud tipo) {
+        switch (tipo) {
+            case DELIVERECT:
+                return OrdiniDeliverectTable.TABLE_NAME;
+            case MENU_DIGITALE:
+                return OrdiniRistoMenuTable.TABLE_NAME;
+            default:
+                return OrdiniEstoreTable.TABLE_NAME;
+        }
+    }
+
+    /**
+     * Deletes an order with its rows.
+     */
+    public boolean deleteOrdine(long id, TipoOrdineCloud tipo) {
+        return transaction(() -> {
+            switch (tipo) {
+                case DELIVERECT:
+                    delete(OrdiniBodyDeliverectTable.TABLE_NAME, OrdiniBodyDeliverectTable.CL_ID_ORDINE_DELIVERECT + " = ?", id);
+                    delete(OrdiniVariantiDeliverectTable.TABLE_NAME, OrdiniVariantiDeliverectTable.CL_ID_ORDINE_DELIVERECT + " = ?", id);
+                    break;
+                case MENU_DIGITALE:
+                    delete(OrdiniRistoMenuBodyTable.TABLE_NAME, OrdiniRistoMenuBodyTable.CL_ID_ORDINE + " = ?", id);
+                    delete(OrdiniRistoMenuMenuBodyVariantiTable.TABLE_NAME, OrdiniRistoMenuMenuBodyVariantiTable.CL_ID_ORDINE + " = ?", id);
+                    delete(ValoriNutrizionaliRistoMenuTable.TABLE_NAME, ValoriNutrizionaliRistoMenuTable.CL_ID_ORDINE + " = ?", id);
+                    break;
+                default:
+                    delete(OrdiniBodyEstoreTable.TABLE_NAME, OrdiniBodyEstoreTable.CL_ID_ORDINE + " = ?", id);
+                    delete(OrdiniBodyVariantiEstoreTable.TABLE_NAME, OrdiniBodyVariantiEstoreTable.CL_ID_ORDINE + " = ?", id);
+                    delete(OrdiniNoteEstoreTable.TABLE_NAME, OrdiniNoteEstoreTable.CL_ID_ORDINE + " = ?", id);
+                    delete(ValoriNutrizionaliEstoreTable.TABLE_NAME, ValoriNutrizionaliEstoreTable.CL_ID_ORDINE + " = ?", id);
+            }
+            return delete(tabellaOrdini(tipo), "_id = ?", id) >= 0;
+        });
+    }
+
+    public boolean deleteOrders(JSONArray ids, TipoOrdineCloud tipo) {
+        return transaction(() -> {
+            for (Object id : jsonList(ids))
+                deleteOrdine(Long.parseLong(String.valueOf(id)), tipo);
+            return true;
+        });
+    }
+
+    public boolean updateStatusOrders(JSONArray ids, int status, TipoOrdineCloud tipo) {
+        ArrayList<Object> list = jsonList(ids);
+        if (list.isEmpty() || tipo == TipoOrdineCloud.MENU_DIGITALE)
+            return true;
+        String column = tipo == TipoOrdineCloud.DELIVERECT ? OrdiniDeliverectTable.CL_STATUS : OrdiniEstoreTable.CL_STATO;
+        return exec("UPDATE " + tabellaOrdini(tipo) + " SET " + column + " = ? WHERE _id IN " + in(list), concat(new Object[]{status}, list));
+    }
+
+    public boolean updatePrintedOrdine(long id, int printed, TipoOrdineCloud tipo) {
+        return update(tabellaOrdini(tipo), cv("printed", printed), "_id = ?", id) > 0;
+    }
+
+    public OrdineNoteEstore getOrdineNoteEstoreByIdOrdine(long idOrdine) {
+        return one("SELECT * FROM " + OrdiniNoteEstoreTable.TABLE_NAME + " WHERE " + OrdiniNoteEstoreTable.CL_ID_ORDINE + " = ?", c -> new OrdineNoteEstore(idOrdine,
+                c.getString(c.getColumnIndexOrThrow(OrdiniNoteEstoreTable.CL_NOTA)), c.getInt(c.getColumnIndexOrThrow(OrdiniNoteEstoreTable.CL_PRINTED))), idOrdine);
+    }
+
+    /**
+     * A row as the JSON the order came in with: the column names, with "id" for _id.
+     */
+    private static JSONObject rowJson(Cursor c) throws JSONException {
+        JSONObject o = new JSONObject();
+        for (int i = 0; i < c.getColumnCount(); i++) {
+            String name = c.getColumnName(i);
+            Object v;
+            switch (c.getType(i)) {
+                case Cursor.FIELD_TYPE_INTEGER: v = c.getLong(i); break;
+                case Cursor.FIELD_TYPE_FLOAT: v = c.getDouble(i); break;
+                case Cursor.FIELD_TYPE_NULL: v = JSONObject.NULL; break;
+                default: v = c.getString(i);
+            }
+            o.put(name.equals("_id") ? "id" : name, v);
+        }
+        return o;
+    }
+
+    private JSONArray rowsJson(String sql, Object... args) {
+        JSONArray a = new JSONArray();
+        list(sql, c -> a.put(rowJson(c)), args);
+        return a;
+    }
+
+    public OrdineEstore getOrdineEstoreById(long id) {
+        return one("SELECT * FROM " + OrdiniEstoreTable.TABLE_NAME + " WHERE _id = ?", c -> {
+            JSONObject o = rowJson(c);
+            o.put("phone", o.opt(OrdiniEstoreTable.CL_TELEFONO));
+            o.put("prodotti", rowsJson("SELECT * FROM " + OrdiniBodyEstoreTable.TABLE_NAME + " WHERE " + OrdiniBodyEstoreTable.CL_ID_ORDINE + " = ?", id));
+            return new OrdineEstore(o);
+        }, id);
+    }
+
+    public OrdineDeliverect getOrdineDeliverectById(long id) {
+        return one("SELECT * FROM " + OrdiniDeliverectTable.TABLE_NAME + " WHERE _id = ?", c -> {
+            JSONObject o = rowJson(c);
+            o.put("items", rowsJson("SELECT * FROM " + OrdiniBodyDeliverectTable.TABLE_NAME + " WHERE " + OrdiniBodyDeliverectTable.CL_ID_ORDINE_DELIVERECT + " = ?", id));
+            return new OrdineDeliverect(context, o);
+        }, id);
+    }
+
+    public OrdineMenuDigitale getOrdineMenuDigitaleById(long id) {
+        return one(OrdiniRistoMenuTable.select() + " WHERE _id = ?", c -> {
+            Tavolo tavolo = getTavoloById(c.getLong(c.getColumnIndexOrThrow(OrdiniRistoMenuTable.CL_ID_TAVOLO)));
+            return OrdiniRistoMenuTable.cursor(c, tavolo, tavolo != null ? getSalaById(tavolo.getIdSala()) : null, new ArrayList<>());
+        }, id);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Take-away and delivery (asporto), riders, bookings
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * Take-away orders of a period, customer, rider, number, state and kind (0 or empty: any).
+     */
+    public ArrayList<Asporto> getAsporto(FilterAsporto filter) {
+        StringBuilder sql = new StringBuilder(AsportoTable.select()).append(" WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (!TextUtils.isEmpty(filter.getConsegnatoDa())) {
+            sql.append(" AND ").append(AsportoTable.CL_DATA_ORA_CONSENGA).append(" >= ?");
+            args.add(filter.getConsegnatoDa());
+        }
+        if (!TextUtils.isEmpty(filter.getConsegnatoA())) {
+            sql.append(" AND ").append(AsportoTable.CL_DATA_ORA_CONSENGA).append(" <= ?");
+            args.add(filter.getConsegnatoA());
+        }
+        if (!TextUtils.isEmpty(filter.getCliente())) {
+            sql.append(" AND ").append(AsportoTable.CL_DESCRIZIONE).append(" LIKE ?");
+            args.add("%" + filter.getCliente() + "%");
+        }
+        if (!TextUtils.isEmpty(filter.getRider())) {
+            sql.append(" AND ").append(AsportoTable.CL_RIDER).append(" = ?");
+            args.add(filter.getRider());
+        }
+        if (filter.getNum() > 0) {
+            sql.append(" AND ").append(AsportoTable.CL_NUMERO).append(" = ?");
+            args.add(filter.getNum());
+        }
+        if (filter.getStato() >= 0) {
+            sql.append(" AND ").append(AsportoTable.CL_STATO).append(" = ?");
+            args.add(filter.getStato());
+        }
+        if (filter.getTipo() >= 0) {
+            sql.append(" AND ").append(AsportoTable.CL_TIPO).append(" = ?");
+            args.add(filter.getTipo());
+        }
+        return list(sql.append(" ORDER BY ").append(AsportoTable.CL_DATA_ORA_CONSENGA).toString(), AsportoTable::cursor, args.toArray());
+    }
+
+    public Asporto getAsportoBy(String uniqueId) {
+        return one(AsportoTable.select() + " WHERE " + AsportoTable.CL_UNIQUE_ID + " = ?", AsportoTable::cursor, uniqueId);
+    }
+
+    /**
+     * The take-away orders as JSON for the other cash points (only those not closed with
+     * onlyReservation).
+     */
+    public JSONArray getAsportoService(FilterAsporto filter, boolean onlyReservation) {
+        JSONArray a = new JSONArray();
+        for (Asporto asporto : getAsporto(filter))
+            if (!onlyReservation || asporto.getStato() == Asporto.Stato.ATTIVO.ordinal())
+                a.put(one(AsportoTable.select() + " WHERE _id = ?", DBHandler::rowJson, asporto.getIdAsporto()));
+        return a;
+    }
+
+    /**
+     * Inserts a new take-away order (next number of the day, new unique id) or updates it.
+     */
+    public boolean newUpdateAsporto(Asporto asporto, PuntoCassa pc) {
+        Asporto existing = TextUtils.isEmpty(asporto.getUniqueId()) ? null : getAsportoBy(asporto.getUniqueId());
+        if (existing != null)
+            return update(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
+        int numero = (int) num("SELECT ifnull(max(" + AsportoTable.CL_NUMERO + "),0) + 1 FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?)",
+                asporto.getDataOraConsegna());
+        String uniqueId = TextUtils.isEmpty(asporto.getUniqueId()) ? (pc != null ? pc.getId() : 0) + DateController.todayFile("yyyyMMddHHmmssSSS") : asporto.getUniqueId();
+        return insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, uniqueId)) >= 0;
+    }
+
+    public boolean deleteAsporto(int idAsporto) {
+        return transaction(() -> {
+            delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = 0", idAsporto);
+            return delete(AsportoTable.TABLE_NAME, "_id = ?", idAsporto) > 0;
+        });
+    }
+
+    public boolean updateModifiedAsporto(Asporto asporto, String modified) {
+        return update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_MODIFIED, modified), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
+    }
+
+    public boolean updateStampatoAsporto(Asporto asporto, int stampato) {
+        return update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_STAMPATO_AUTOMATICO, stampato), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
+    }
+
+    public boolean updateStatoAsporto(String uniqueId, double totale, Asporto.Stato stato) {
+        ContentValues values = cv(AsportoTable.CL_STATO, stato.ordinal(), AsportoTable.CL_MODIFIED, DateController.internToday());
+        if (totale >= 0)
+            values.put(AsportoTable.CL_TOTALE, totale);
+        return update(AsportoTable.TABLE_NAME, values, AsportoTable.CL_UNIQUE_ID + " = ?", uniqueId) > 0;
+    }
+
+    /**
+     * Sets the state (and the total, unless negative) of a take-away order.
+     */
+    public boolean updateStatoAsporto(Asporto asporto, double totale, Asporto.Stato stato) {
+        return updateStatoAsporto(asporto.getUniqueId(), totale, stato);
+    }
+
+    public boolean updateStatoAsporto(Asporto asporto, double totale, double pezzi, int pezziProduzione, Asporto.Stato stato) {
+        return update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_STATO, stato.ordinal(), AsportoTable.CL_TOTALE, totale, AsportoTable.CL_PEZZI, pezzi,
+                AsportoTable.CL_PEZZI_PRODUZIONE, pezziProduzione), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) > 0;
+    }
+
+    /**
+     * Marks a take-away order as receipted by a sale.
+     */
+    public boolean updateScontrinoatoAsporto(String uniqueId, double totale, double pezzi, int pezziProduzione, long idVenban, long idPc) {
+        return update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_STATO, Asporto.Stato.SCONTRINATO.ordinal(), AsportoTable.CL_TOTALE, totale, AsportoTable.CL_PEZZI, pezzi,
+                AsportoTable.CL_PEZZI_PRODUZIONE, pezziProduzione, AsportoTable.CL_ID_VENBAN, idVenban, AsportoTable.CL_ID_PC, idPc), AsportoTable.CL_UNIQUE_ID + " = ?", uniqueId) > 0;
+    }
+
+    public boolean updateScontrinoatoAsporto(Asporto asporto, Venban venban) {
+        return updateScontrinoatoAsporto(asporto.getUniqueId(), venban.getTotale(), venban.getTotalePezzi(), asporto.getPezziProduzione(), venban.getId(), venban.getIdPuntoCassa());
+    }
+
+    public boolean azzeraAsporto(String dal, String al) {
+        return exec("DELETE FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") BETWEEN date(?) AND date(?)", dal, al);
+    }
+
+    /**
+     * The take-away time bands of a day of the week (only the enabled ones when asked).
+     */
+    public ArrayList<FasceAsporto> getFasceAsporto(int giorno, boolean onlyActive) {
+        return list(FasceOrarieAsportoTable.select() + " WHERE " + FasceOrarieAsportoTable.CL_GIORNO + " = ?" + (onlyActive ? " AND " + FasceOrarieAsportoTable.CL_DISABILITATO + " = 0" : "")
+                + " ORDER BY " + FasceOrarieAsportoTable.CL_ORA_INIZIO, FasceOrarieAsportoTable::cursor, giorno);
+    }
+
+    /**
+     * What a band of a day already holds: orders, or pieces to produce, of the take-away orders
+     * delivered in it (leaving one order out).
+     */
+    public int getQtaProdottoProduzioneBy(FasceAsporto fascia, String data, int escludiIdAsporto) {
+        return (int) num("SELECT sum(" + AsportoTable.CL_PEZZI_PRODUZIONE + ") FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr("
+                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+    }
+
+    private int getOrdiniInFascia(FasceAsporto fascia, String data, int escludiIdAsporto) {
+        return (int) num("SELECT count(*) FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr(" + AsportoTable.CL_DATA_ORA_CONSENGA
+                + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+    }
+
+    /**
+     * 0 when the order fits its time band, 1 when the band is full, -1 when no band covers it.
+     */
+    public int canCreateAsportoInFascia(int giorno, String data, String ora, int idAsporto, AsportoOrdinabileType tipo) {
+        for (FasceAsporto f : getFasceAsporto(giorno, true)) {
+            if (ora.compareTo(f.getOraInizio()) >= 0 && ora.compareTo(f.getOraFine()) <= 0) {
+                int used = tipo == AsportoOrdinabileType.PRODOTTI_PRODUZIONE ? getQtaProdottoProduzioneBy(f, data, idAsporto) : getOrdiniInFascia(f, data, idAsporto);
+                return f.getQty() > 0 && used >= f.getQty() ? 1 : 0;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Pieces to produce in a sale, or on a take-away order's bill.
+     */
+    public double getQtaProductProductionBy(long idVenban) {
+        return dbl("SELECT sum(r." + VenbanRowTable.CL_QTY + ") FROM " + VenbanRowTable.TABLE_NAME + " r JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO
+                + " WHERE r." + VenbanRowTable.CL_ID_VENBAN + " = ? AND p." + ProductsTable.CL_PRODUZIONE_RISTO + " = 1", idVenban);
+    }
+
+    public double getQtaProductProductionBy(int idTavolo, int idSala) {
+        return dbl("SELECT sum(m." + MovimentiRistoTable.CL_QTY + ") FROM " + MovimentiRistoTable.TABLE_NAME + " m JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = m." + MovimentiRistoTable.CL_ID_PRODOTTO
+                + " WHERE m." + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND m." + MovimentiRistoTable.CL_ID_SALA + " = ? AND p." + ProductsTable.CL_PRODUZIONE_RISTO + " = 1", idTavolo, idSala);
+    }
+
+    public ArrayList<String> getRiderList() {
+        return list(RiderTable.select().toString(), RiderTable::cursor);
+    }
+
+    public boolean createRider(String rider) {
+        if (TextUtils.isEmpty(rider) || exists("SELECT 1 FROM " + RiderTable.TABLE_NAME + " WHERE " + RiderTable.CL_DESCRIZIONE + " = ?", rider))
+            return false;
+        return insert(RiderTable.TABLE_NAME, RiderTable.cv(rider)) >= 0;
+    }
+
+    private BookingOnline booking(Cursor c) throws Exception {
+        long id = c.getLong(c.getColumnIndexOrThrow(BookingTable._ID));
+        return BookingTable.cursor(c, getClienteById(c.getLong(c.getColumnIndexOrThrow(BookingTable.CL_ID_CLIENTE))),
+                list(BookingTavoliTable.select() + " WHERE " + BookingTavoliTable.CL_ID_BOOKING + " = ?", c1 -> c1.getLong(c1.getColumnIndexOrThrow(BookingTavoliTable.CL_ID_TAVOLO)), id));
+    }
+
+    public BookingOnline getBooking(long id) {
+        return one(BookingTable.select() + " WHERE _id = ?", this::booking, id);
+    }
+
+    public ArrayList<BookingOnline> getBookings(int idTavolo) {
+        return list(BookingTable.select() + " WHERE _id IN (SELECT " + BookingTavoliTable.CL_ID_BOOKING + " FROM " + BookingTavoliTable.TABLE_NAME + " WHERE " + BookingTavoliTable.CL_ID_TAVOLO
+                + " = ?) ORDER BY " + BookingTable.CL_DA_DATA + ", " + BookingTable.CL_DA_ORA, this::booking, idTavolo);
+    }
+
+    public boolean newOrEditBooking(BookingOnline booking) {
+        return transaction(() -> {
+            ContentValues values = new ContentValues();
+            BookingTable.cv(values, booking);
+            values.put(BookingTable._ID, booking.getId());
+            if (replace(BookingTable.TABLE_NAME, values) < 0)
+                return false;
+            delete(BookingTavoliTable.TABLE_NAME, BookingTavoliTable.CL_ID_BOOKING + " = ?", booking.getId());
+            for (Long t : booking.getIdTavoli()) {
+                ContentValues tv = new ContentValues();
+                BookingTavoliTable.createResyncContentValues(tv, t, booking.getId());
+                insert(BookingTavoliTable.TABLE_NAME, tv);
+            }
+            return true;
+        });
+    }
+
+    public boolean deleteBookingById(long id) {
+        return transaction(() -> {
+            delete(BookingTavoliTable.TABLE_NAME, BookingTavoliTable.CL_ID_BOOKING + " = ?", id);
+            return delete(BookingTable.TABLE_NAME, "_id = ?", id) >= 0;
+        });
+    }
+
+    /**
+     * True when a bill of the table is tied to the booking (the guests arrived).
+     */
+    public boolean checkBookingIsOnTavolo(long idBooking) {
+        return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_BOOKING + " = ?", idBooking);
+    }
+
+    /**
+     * The first booking of today on the table (other than the current one), 0 when none.
+     */
+    public long getFirstBookingForToday(int idTavolo, int currentBooking) {
+        return num("SELECT b._id FROM " + BookingTable.TABLE_NAME + " b JOIN " + BookingTavoliTable.TABLE_NAME + " t ON t." + BookingTavoliTable.CL_ID_BOOKING + " = b._id WHERE t."
+                + BookingTavoliTable.CL_ID_TAVOLO + " = ? AND date(b." + BookingTable.CL_DA_DATA + ") = date('now','localtime') AND b._id <> ? ORDER BY b." + BookingTable.CL_DA_ORA + " LIMIT 1", idTavolo, currentBooking);
     }
 }
