@@ -137,6 +137,29 @@ import it.brasabex.mobipos.database.estore.menudigitale.OrdiniRistoMenuTable;
 import it.brasabex.mobipos.database.estore.deliverect.OrdiniVariantiDeliverectTable;
 import it.brasabex.mobipos.database.estore.mobipos.ValoriNutrizionaliEstoreTable;
 import it.brasabex.mobipos.database.estore.menudigitale.ValoriNutrizionaliRistoMenuTable;
+import it.brasabex.mobipos.evalue.CardOperazioneType;
+import it.brasabex.mobipos.models.Causale;
+import it.brasabex.mobipos.models.ChiusuraFiscaleCloud;
+import it.brasabex.mobipos.models.customer.Cliente;
+import it.brasabex.mobipos.models.Contatore;
+import it.brasabex.mobipos.models.customer.Destinazione;
+import it.brasabex.mobipos.models.ftpa.Fattura;
+import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.database.fidelity.FidelityCategorieEscluseTable;
+import it.brasabex.mobipos.database.fidelity.FidelityProfiliTable;
+import it.brasabex.mobipos.database.fidelity.FidelityTable;
+import it.brasabex.mobipos.models.formepagamento.FormaPagamentoGrouped;
+import it.brasabex.mobipos.models.formepagamento.FormaPagamentoOne;
+import it.brasabex.mobipos.models.formepagamento.FormaPagamentoTwo;
+import it.brasabex.mobipos.models.configurazione.drawer.ItemDenominationStampa;
+import it.brasabex.serializable.ItemScoresFidelity;
+import it.brasabex.mobipos.models.cards.payment.ItemStoricoPayedCard;
+import it.brasabex.mobipos.models.MovimentiCassa;
+import it.brasabex.mobipos.evalue.PFidelityType;
+import it.brasabex.mobipos.models.PagamentoFTPA;
+import it.brasabex.mobipos.models.cards.payment.PayedCardBasic;
+import it.brasabex.mobipos.models.cards.ProfiloFidelity;
+import it.brasabex.mobipos.models.cards.fidelity.Score;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -3140,5 +3163,521 @@ public class DBHandler extends SQLiteOpenHelper {
     public long getFirstBookingForToday(int idTavolo, int currentBooking) {
         return num("SELECT b._id FROM " + BookingTable.TABLE_NAME + " b JOIN " + BookingTavoliTable.TABLE_NAME + " t ON t." + BookingTavoliTable.CL_ID_BOOKING + " = b._id WHERE t."
                 + BookingTavoliTable.CL_ID_TAVOLO + " = ? AND date(b." + BookingTable.CL_DA_DATA + ") = date('now','localtime') AND b._id <> ? ORDER BY b." + BookingTable.CL_DA_ORA + " LIMIT 1", idTavolo, currentBooking);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Cash operations: cash movements, reasons, payment forms, automatic drawer float
+    // ------------------------------------------------------------------------------------------
+
+    private static MovimentiCassa movimentoCassa(Cursor c) {
+        return new MovimentiCassa(c.getInt(c.getColumnIndexOrThrow(MovimentiCassaTable._ID)), new MovimentiCassa(
+                c.getString(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_OPERAZIONE)), c.getString(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_DATA)),
+                c.getString(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_ORA)), c.getString(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_TIPO)),
+                c.getInt(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_ID_CASSIERE)), c.getDouble(c.getColumnIndexOrThrow(MovimentiCassaTable.CL_VALORE))));
+    }
+
+    /**
+     * Stores a cash movement (completed or not); gives its id.
+     */
+    public long newMovimentoCassa(MovimentiCassa movimento, boolean completa) {
+        return insert(MovimentiCassaTable.TABLE_NAME, MovimentiCassaTable.cv(movimento, completa));
+    }
+
+    /**
+     * Cash movements of a period, of a cashier (0: all) and kind (tipo 0: all); onlyCompleted and
+     * onlyNotSync narrow them further.
+     */
+    public ArrayList<MovimentiCassa> getMovimentiCassaByDate(String dal, String al, long idCassiere, int tipo, boolean onlyCompleted, boolean onlyNotSync) {
+        StringBuilder sql = new StringBuilder(MovimentiCassaTable.select()).append(" WHERE date(").append(MovimentiCassaTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+        ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(dal, al));
+        if (idCassiere != 0) {
+            sql.append(" AND ").append(MovimentiCassaTable.CL_ID_CASSIERE).append(" = ?");
+            args.add(idCassiere);
+        }
+        if (tipo != 0) {
+            sql.append(" AND ").append(MovimentiCassaTable.CL_TIPO).append(" = ?");
+            args.add(tipo);
+        }
+        if (onlyCompleted)
+            sql.append(" AND ").append(MovimentiCassaTable.CL_COMPLETED).append(" = 1");
+        if (onlyNotSync)
+            sql.append(" AND ").append(MovimentiCassaTable.CL_SYNC_CLOUD).append(" = 0");
+        return list(sql.append(" ORDER BY _id").toString(), DBHandler::movimentoCassa, args.toArray());
+    }
+
+    /**
+     * The cash movements tied to a sale (or, with all false, only those paid on it).
+     */
+    public ArrayList<MovimentiCassa> getMovimentiByVenban(long idVenban, boolean all) {
+        return list(MovimentiCassaTable.select() + " WHERE _id IN (SELECT " + VenbanOpCassaTable.CL_ID_MOV_CASSA + " FROM " + VenbanOpCassaTable.TABLE_NAME + " WHERE "
+                + VenbanOpCassaTable.CL_ID_VENBAN + " = ?" + (all ? "" : " AND " + VenbanOpCassaTable.CL_TIPO_MOVIMENTO + " = 0") + ")", DBHandler::movimentoCassa, idVenban);
+    }
+
+    /**
+     * The cash movements tied to the orders of a bill.
+     */
+    public ArrayList<MovimentiCassa> getMovimentiByTav(int idTavolo, int idSala, int nConto, boolean all) {
+        return list(MovimentiCassaTable.select() + " WHERE _id IN (SELECT o." + VenbanOpCassaTable.CL_ID_MOV_CASSA + " FROM " + VenbanOpCassaTable.TABLE_NAME + " o JOIN " + MovimentiRistoTable.TABLE_NAME
+                + " m ON m._id = o." + VenbanOpCassaTable.CL_ID_VENBAN_ROW + " WHERE o." + VenbanOpCassaTable.CL_TIPO_MOVIMENTO + " = 1 AND m." + MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND m."
+                + MovimentiRistoTable.CL_ID_SALA + " = ? AND m." + MovimentiRistoTable.CL_N_CONTO + " = ?)", DBHandler::movimentoCassa, idTavolo, idSala, nConto);
+    }
+
+    /**
+     * Marks the cash movements (ids in the array) as sent with the cash report.
+     */
+    public boolean updateMovCassaJustSyncDistinta(JSONArray movimenti) {
+        ArrayList<Object> ids = new ArrayList<>();
+        for (int i = 0; movimenti != null && i < movimenti.length(); i++) {
+            Object o = movimenti.opt(i);
+            ids.add(o instanceof JSONObject ? ((JSONObject) o).opt("id") : o);
+        }
+        if (ids.isEmpty())
+            return true;
+        return exec("UPDATE " + MovimentiCassaTable.TABLE_NAME + " SET " + MovimentiCassaTable.CL_SYNC_CLOUD + " = 1 WHERE _id IN " + in(ids), ids.toArray());
+    }
+
+    public ArrayList<Causale> getCausali() {
+        return list(CausaliTable.select() + " ORDER BY " + CausaliTable.CL_DESCRIZIONE, CausaliTable::cursor);
+    }
+
+    public ArrayList<Causale> getCausali(String tipo) {
+        return list(CausaliTable.select() + " WHERE " + CausaliTable.CL_TIPO + " = ? ORDER BY " + CausaliTable.CL_DESCRIZIONE, CausaliTable::cursor, tipo);
+    }
+
+    /**
+     * The reasons of a kind; onlyPrelievo keeps those that pay a withdrawal.
+     */
+    public ArrayList<Causale> getCausali(String tipo, boolean onlyPrelievo) {
+        return list(CausaliTable.select() + " WHERE " + CausaliTable.CL_TIPO + " = ?" + (onlyPrelievo ? " AND " + CausaliTable.CL_PAGA_PRELIEVO + " = 1" : "") + " ORDER BY " + CausaliTable.CL_DESCRIZIONE,
+                CausaliTable::cursor, tipo);
+    }
+
+    public boolean existsCausale(Causale causale) {
+        return exists("SELECT 1 FROM " + CausaliTable.TABLE_NAME + " WHERE " + CausaliTable.CL_TIPO + " = ? AND " + CausaliTable.CL_DESCRIZIONE + " = ? AND _id <> ?",
+                causale.getType(), causale.getDescrizione(), causale.getId());
+    }
+
+    public boolean newOrUpdateCausale(Causale causale) {
+        ContentValues values = cv(CausaliTable.CL_TIPO, causale.getType(), CausaliTable.CL_DESCRIZIONE, causale.getDescrizione(), CausaliTable.CL_PAGA_PRELIEVO, causale.isPagaPrelievo());
+        if (causale.getId() != 0)
+            return update(CausaliTable.TABLE_NAME, values, "_id = ?", causale.getId()) > 0;
+        return insert(CausaliTable.TABLE_NAME, values) >= 0;
+    }
+
+    public boolean deleteCausale(Causale causale) {
+        return delete(CausaliTable.TABLE_NAME, "_id = ?", causale.getId()) > 0;
+    }
+
+    public ArrayList<FormaPagamentoOne> getFormePagamentoPrimarie() {
+        return list(FormePagamentoOneTable.select().toString(), c -> {
+            int id = c.getInt(c.getColumnIndexOrThrow("_id"));
+            String descrizione = c.getString(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_DESCRIZIONE));
+            ArrayList<FormaPagamentoTwo> secondarie = list(FormePagamentoTwoTable.select() + " WHERE " + FormePagamentoTwoTable.CL_ID_FORMA_PAGAMENTO + " = ?", c2 -> new FormaPagamentoTwo(
+                    c2.getInt(c2.getColumnIndexOrThrow("_id")), id, c2.getString(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_DESCRIZIONE)),
+                    c2.getInt(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_CODICE_ECR)), c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_RESTO)),
+                    c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_NON_RISCOSSO)), descrizione, c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_TIPO)),
+                    c2.getDouble(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_TAGLIO_MINIMO)), 0, c2.getInt(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_ESCLUDI_PE)) == 1,
+                    c2.getInt(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_ESCLUDI_CASSETTO_AUTOMATICO)) == 1, c2.getInt(c2.getColumnIndexOrThrow(FormePagamentoTwoTable.CL_SATISPAY))), id);
+            return new FormaPagamentoOne(id, descrizione, c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_CODICE_ECR)), c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_RESTO)),
+                    c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_NON_RISCOSSO)), c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_TIPO)),
+                    c.getDouble(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_TAGLIO_MINIMO)), secondarie, 0, c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_ESCLUDI_PE)) == 1,
+                    c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_ESCLUDI_CASSETTO_AUTOMATICO)) == 1, c.getInt(c.getColumnIndexOrThrow(FormePagamentoOneTable.CL_SATISPAY)));
+        });
+    }
+
+    public ArrayList<FormaPagamentoGrouped> getFormePagamentoGrouped() {
+        return list("SELECT * FROM " + FormePagamentoGroupedTable.TABLE_NAME, c -> new FormaPagamentoGrouped(c.getString(c.getColumnIndexOrThrow(FormePagamentoGroupedTable.CL_DESCRIZIONE)),
+                new JSONArray(c.getString(c.getColumnIndexOrThrow(FormePagamentoGroupedTable.CL_FORME_PAGAMENTO)))));
+    }
+
+    /**
+     * Enables or disables the payment terminal for a fiscal printer payment code.
+     */
+    public boolean writePagamentoEcrPos(int codiceEcr, boolean disabled) {
+        return transaction(() -> {
+            delete(PagamentiEcrPos.TABLE_NAME, PagamentiEcrPos.CL_CODICE_ECR + " = ?", codiceEcr);
+            return insert(PagamentiEcrPos.TABLE_NAME, cv(PagamentiEcrPos.CL_CODICE_ECR, codiceEcr, PagamentiEcrPos.CL_POS_DISABLED, disabled)) >= 0;
+        });
+    }
+
+    public boolean isPamentoPosDisabled(int codiceEcr) {
+        return exists("SELECT 1 FROM " + PagamentiEcrPos.TABLE_NAME + " WHERE " + PagamentiEcrPos.CL_CODICE_ECR + " = ? AND " + PagamentiEcrPos.CL_POS_DISABLED + " = 1", codiceEcr);
+    }
+
+    /**
+     * The last inventory of the automatic drawer (value, pieces, kind).
+     */
+    public ArrayList<ItemDenominationStampa> getFondoCassaCassettoAutomatico() {
+        return list("SELECT * FROM " + FondoCassaCassettoTable.TABLE_NAME + " ORDER BY " + FondoCassaCassettoTable.CL_VALUE + " DESC",
+                c -> new ItemDenominationStampa(c.getDouble(c.getColumnIndexOrThrow(FondoCassaCassettoTable.CL_VALUE)), c.getInt(c.getColumnIndexOrThrow(FondoCassaCassettoTable.CL_PIECE)),
+                        c.getString(c.getColumnIndexOrThrow(FondoCassaCassettoTable.CL_DEVICE))));
+    }
+
+    public boolean updateFondoCassaCassettoAutomatico(ArrayList<ItemDenominationStampa> items, int device) {
+        return transaction(() -> {
+            delete(FondoCassaCassettoTable.TABLE_NAME, null);
+            for (ItemDenominationStampa i : items)
+                insert(FondoCassaCassettoTable.TABLE_NAME, cv(FondoCassaCassettoTable.CL_DEVICE, i.getTipo() != null ? i.getTipo() : String.valueOf(device), FondoCassaCassettoTable.CL_VALUE,
+                        i.getValueDouble(), FondoCassaCassettoTable.CL_PIECE, i.getPezzi(), FondoCassaCassettoTable.CL_CREATED, DateController.internToday(),
+                        FondoCassaCassettoTable.CL_MODIFIED, DateController.internToday()));
+            return true;
+        });
+    }
+
+    public int azzeraFondoCassaAutomatico() {
+        return delete(FondoCassaCassettoTable.TABLE_NAME, null);
+    }
+
+    public boolean azzeraOperazioni() {
+        return clear(MovimentiCassaTable.TABLE_NAME, VenbanOpCassaTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Fiscal closures, invoices, customers, counters
+    // ------------------------------------------------------------------------------------------
+
+    public boolean newChiusuraFiscaleCloud(ChiusuraFiscaleCloud chiusura) {
+        return insert(ChiusureFiscaliTable.TABLE_NAME, ChiusureFiscaliTable.createCV(chiusura)) >= 0;
+    }
+
+    /**
+     * The closures stored for the cloud (all of them are removed once sent).
+     */
+    public JSONArray getChiusureFiscaliCloudNonTrasmesse() {
+        JSONArray a = new JSONArray();
+        list(ChiusureFiscaliTable.select().toString(), c -> a.put(ChiusureFiscaliTable.cursoJson(c)));
+        return a;
+    }
+
+    public boolean deleteChiusureFiscaliCloudTrasmesse(JSONArray chiusure) {
+        ArrayList<Object> ids = new ArrayList<>();
+        for (int i = 0; chiusure != null && i < chiusure.length(); i++) {
+            JSONObject o = chiusure.optJSONObject(i);
+            if (o != null && o.has("id"))
+                ids.add(o.opt("id"));
+        }
+        if (ids.isEmpty())
+            return clear(ChiusureFiscaliTable.TABLE_NAME);
+        return exec("DELETE FROM " + ChiusureFiscaliTable.TABLE_NAME + " WHERE _id IN " + in(ids), ids.toArray());
+    }
+
+    public boolean azzeraChiusureTelematiche() {
+        return clear(ChiusureFiscaliTable.TABLE_NAME, StatoChiusureFiscaliTable.TABLE_NAME);
+    }
+
+    public Cliente getClienteById(long id) {
+        return one(ClientiTable.select() + " WHERE _id = ?", c -> ClientiTable.cursor(c,
+                list(RiferimentiAmministrativiTable.select() + " WHERE " + RiferimentiAmministrativiTable.CL_ID_CLIENTE + " = ?", RiferimentiAmministrativiTable::cursor, id),
+                list(DestinazioniClientiTable.select() + " WHERE " + DestinazioniClientiTable.CL_ID_CLIENTE + " = ?", DestinazioniClientiTable::cursor, id)), id);
+    }
+
+    /**
+     * Customers whose name, phone, VAT or tax code contain the text (onlyPhone: by phone);
+     * full adds contacts and destinations.
+     */
+    public ArrayList<Cliente> getClientiByText(String text, boolean onlyPhone, boolean full, boolean onlyFatturabili) {
+        String like = "%" + text + "%";
+        String where = onlyPhone ? ClientiTable.CL_PHONE + " LIKE ?" : "(" + ClientiTable.CL_RAGIONE_SOCIALE + " LIKE ? OR " + ClientiTable.CL_PHONE + " LIKE ? OR " + ClientiTable.CL_PIVA + " LIKE ? OR "
+                + ClientiTable.CL_CF + " LIKE ? OR " + ClientiTable.CL_NOME + " LIKE ? OR " + ClientiTable.CL_COGNOME + " LIKE ?)";
+        if (onlyFatturabili)
+            where += " AND (" + ClientiTable.CL_PIVA + " <> '' OR " + ClientiTable.CL_CF + " <> '')";
+        Row<Cliente> row = c -> {
+            long id = c.getLong(c.getColumnIndexOrThrow("_id"));
+            return ClientiTable.cursor(c, full ? list(RiferimentiAmministrativiTable.select() + " WHERE " + RiferimentiAmministrativiTable.CL_ID_CLIENTE + " = ?", RiferimentiAmministrativiTable::cursor, id) : new ArrayList<>(),
+                    full ? list(DestinazioniClientiTable.select() + " WHERE " + DestinazioniClientiTable.CL_ID_CLIENTE + " = ?", DestinazioniClientiTable::cursor, id) : new ArrayList<>());
+        };
+        String sql = ClientiTable.select() + " WHERE " + where + " ORDER BY " + ClientiTable.CL_RAGIONE_SOCIALE;
+        return onlyPhone ? list(sql, row, like) : list(sql, row, like, like, like, like, like, like);
+    }
+
+    /**
+     * Inserts or updates a customer with its destinations.
+     */
+    public boolean newCliente(Cliente cliente, boolean isEdit) {
+        return transaction(() -> {
+            ContentValues values = ClientiTable.cv(cliente);
+            long id = cliente.getId();
+            if (isEdit)
+                update(ClientiTable.TABLE_NAME, values, "_id = ?", id);
+            else {
+                if (id != 0) values.put(ClientiTable._ID, id);
+                id = insert(ClientiTable.TABLE_NAME, values);
+                if (id < 0) return false;
+            }
+            delete(DestinazioniClientiTable.TABLE_NAME, DestinazioniClientiTable.CL_ID_CLIENTE + " = ?", id);
+            if (cliente.getDestinazioni() != null)
+                for (Destinazione d : cliente.getDestinazioni())
+                    insert(DestinazioniClientiTable.TABLE_NAME, DestinazioniClientiTable.cv(id, d));
+            return true;
+        });
+    }
+
+    public Destinazione getDestinazioneBy(int id) {
+        return one(DestinazioniClientiTable.select() + " WHERE _id = ?", DestinazioniClientiTable::cursor, id);
+    }
+
+    public boolean azzeraClienti(boolean all) {
+        return all ? clear(ClientiTable.TABLE_NAME, DestinazioniClientiTable.TABLE_NAME, RiferimentiAmministrativiTable.TABLE_NAME) : clear(ClientiTable.TABLE_NAME);
+    }
+
+    public boolean newFattura(Fattura fattura) {
+        return insert(FattureTable.TABLE_NAME, FattureTable.cv(fattura)) >= 0;
+    }
+
+    public Fattura getFatturaByIdVenban(long idVenban) {
+        return one(FattureTable.select() + " WHERE " + FattureTable.CL_ID_VENBAN + " = ? ORDER BY _id DESC LIMIT 1", FattureTable::cursor, idVenban);
+    }
+
+    public Fattura getInvoiceByNumberAndDate(long numero, String data, String serie) {
+        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",1,4) = substr(?,1,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
+                FattureTable::cursor, numero, data, serie);
+    }
+
+    public boolean azzeraFatture() {
+        return clear(FattureTable.TABLE_NAME);
+    }
+
+    public ArrayList<PagamentoFTPA> getPagamentiFTPA() {
+        return list(PagamentiFTPATable.select().toString(), PagamentiFTPATable::cursor);
+    }
+
+    public PagamentoFTPA getPagamentoFTPAById(int id) {
+        return one(PagamentiFTPATable.select() + " WHERE _id = ?", PagamentiFTPATable::cursor, id);
+    }
+
+    public Contatore getContatore(String serie) {
+        return one(ContatoriTable.select() + " WHERE " + ContatoriTable.CL_SERIE + " = ?", ContatoriTable::cursor, serie);
+    }
+
+    /**
+     * Sets the invoice counter of a series (and the year it counts).
+     */
+    public boolean resetContatore(long contatore, String anno, String serie) {
+        return transaction(() -> {
+            delete(ContatoriTable.TABLE_NAME, ContatoriTable.CL_SERIE + " = ?", serie);
+            return insert(ContatoriTable.TABLE_NAME, ContatoriTable.cv(contatore, anno, serie)) >= 0;
+        });
+    }
+
+    public boolean insertOrUpdateContatore(String serie, long numero) {
+        return resetContatore(numero, String.valueOf(DateController.currentYear()), serie);
+    }
+
+    public boolean azzeraContatori() {
+        return clear(ContatoriTable.TABLE_NAME);
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Fidelity, gift and prepaid cards
+    // ------------------------------------------------------------------------------------------
+
+    private static Fidelity fidelity(Cursor c) {
+        return new Fidelity(c.getLong(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_NOME)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_COGNOME)),
+                c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_SESSO)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_DATA_NASCITA)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_INDIRIZZO)),
+                c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_CAP)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_CITY)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_PROVINCIA)),
+                c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_PHONE)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_EMAIL)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_PROFESSIONE)),
+                c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_NOTE)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_FIDELITY_CARD)),
+                c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_DATA_PUNTI_PRESI)), c.getString(c.getColumnIndexOrThrow(FidelityTable.CL_DATA_PUNTI_USATI)),
+                c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_COUNTRY_ID)), c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_ID_PROFILO_FIDELITY)),
+                c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_PUNTI_USATI)), c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_PUNTI_PRESI)),
+                c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_ACCEPT_COMMERCIALE)), c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_ACCEPT_PROMOZIONALE)),
+                c.getInt(c.getColumnIndexOrThrow(FidelityTable.CL_ACCEPT_LOYALTY)));
+    }
+
+    private static ContentValues cvFidelity(Fidelity f) {
+        return cv(FidelityTable.CL_NOME, f.getNome(), FidelityTable.CL_COGNOME, f.getCognome(), FidelityTable.CL_SESSO, f.getSesso(), FidelityTable.CL_DATA_NASCITA, f.getDataNascita(),
+                FidelityTable.CL_INDIRIZZO, f.getIndirizzo(), FidelityTable.CL_CAP, f.getCap(), FidelityTable.CL_CITY, f.getCity(), FidelityTable.CL_PROVINCIA, f.getProvincia(),
+                FidelityTable.CL_PHONE, f.getPhone(), FidelityTable.CL_EMAIL, f.getEmail(), FidelityTable.CL_PROFESSIONE, f.getProfessione(), FidelityTable.CL_NOTE, f.getNote(),
+                FidelityTable.CL_FIDELITY_CARD, f.getNumCard(), FidelityTable.CL_COUNTRY_ID, f.getCountryId(), FidelityTable.CL_ID_PROFILO_FIDELITY, f.getIdProfilo(),
+                FidelityTable.CL_ACCEPT_COMMERCIALE, f.getAcceptCommerciale(), FidelityTable.CL_ACCEPT_PROMOZIONALE, f.getAcceptPromozionale(), FidelityTable.CL_ACCEPT_LOYALTY, f.getAcceptLoyalty(),
+                FidelityTable.CL_MODIFIED, DateController.internToday());
+    }
+
+    public Fidelity getFidelityFromFidelityId(long id, boolean unused) {
+        return one(FidelityTable.select() + " WHERE _id = ?", DBHandler::fidelity, id);
+    }
+
+    public Fidelity getFidelityFromFidelityCard(String card, boolean unused) {
+        return one(FidelityTable.select() + " WHERE " + FidelityTable.CL_FIDELITY_CARD + " = ?", DBHandler::fidelity, card);
+    }
+
+    /**
+     * Cards whose holder or number contain the text.
+     */
+    public ArrayList<Fidelity> getFidelityCardSearchByNominativoOrCard(String text, Cassiere cassiere) {
+        String like = "%" + text + "%";
+        return list(FidelityTable.select() + " WHERE " + FidelityTable.CL_NOME + " LIKE ? OR " + FidelityTable.CL_COGNOME + " LIKE ? OR " + FidelityTable.CL_FIDELITY_CARD + " LIKE ? OR ("
+                + FidelityTable.CL_NOME + " || ' ' || " + FidelityTable.CL_COGNOME + ") LIKE ? ORDER BY " + FidelityTable.CL_COGNOME, DBHandler::fidelity, like, like, like, like);
+    }
+
+    public boolean newFidelityCard(Fidelity fidelity) {
+        ContentValues values = cvFidelity(fidelity);
+        values.put(FidelityTable.CL_PUNTI_USATI, fidelity.getPuntiUsati());
+        values.put(FidelityTable.CL_PUNTI_PRESI, fidelity.getPuntiPresi());
+        values.put(FidelityTable.CL_PUNTI_DISPONIBILI, fidelity.getPuntiPresi() - fidelity.getPuntiUsati());
+        values.put(FidelityTable.CL_CREATED, DateController.internToday());
+        long id = insert(FidelityTable.TABLE_NAME, values);
+        if (id > 0)
+            fidelity.setId(id);
+        return id > 0;
+    }
+
+    public boolean updateFidelityCard(Fidelity fidelity) {
+        return update(FidelityTable.TABLE_NAME, cvFidelity(fidelity), "_id = ?", fidelity.getId()) > 0;
+    }
+
+    /**
+     * Stores the points of a card as they are now.
+     */
+    public boolean updateFidelityScores(Fidelity fidelity) {
+        return update(FidelityTable.TABLE_NAME, cv(FidelityTable.CL_PUNTI_USATI, fidelity.getPuntiUsati(), FidelityTable.CL_PUNTI_PRESI, fidelity.getPuntiPresi(),
+                FidelityTable.CL_PUNTI_DISPONIBILI, fidelity.getPuntiPresi() - fidelity.getPuntiUsati()), "_id = ?", fidelity.getId()) > 0;
+    }
+
+    /**
+     * Adds (or, without add, sets) points taken and used; with today the point dates become today.
+     */
+    public boolean updateScoreFidelity(int puntiUsati, int puntiPresi, Fidelity fidelity, boolean add, boolean today) {
+        String usati = add ? FidelityTable.CL_PUNTI_USATI + " + ?" : "?";
+        String presi = add ? FidelityTable.CL_PUNTI_PRESI + " + ?" : "?";
+        return exec("UPDATE " + FidelityTable.TABLE_NAME + " SET " + FidelityTable.CL_PUNTI_USATI + " = " + usati + ", " + FidelityTable.CL_PUNTI_PRESI + " = " + presi
+                + (today ? ", " + FidelityTable.CL_DATA_PUNTI_PRESI + " = date('now','localtime'), " + FidelityTable.CL_DATA_PUNTI_USATI + " = date('now','localtime')" : "")
+                + " WHERE _id = ?", puntiUsati, puntiPresi, fidelity.getId())
+                && exec("UPDATE " + FidelityTable.TABLE_NAME + " SET " + FidelityTable.CL_PUNTI_DISPONIBILI + " = " + FidelityTable.CL_PUNTI_PRESI + " - " + FidelityTable.CL_PUNTI_USATI + " WHERE _id = ?", fidelity.getId());
+    }
+
+    /**
+     * Applies the points moved by another cash point to the cards.
+     */
+    public boolean updateTrasferScoresFidelity(ArrayList<ItemScoresFidelity> scores) {
+        if (scores == null)
+            return true;
+        return transaction(() -> {
+            for (ItemScoresFidelity s : scores)
+                exec("UPDATE " + FidelityTable.TABLE_NAME + " SET " + FidelityTable.CL_PUNTI_USATI + " = " + FidelityTable.CL_PUNTI_USATI + " + ?, " + FidelityTable.CL_PUNTI_PRESI + " = "
+                        + FidelityTable.CL_PUNTI_PRESI + " + ? WHERE _id = ?", s.getPuntiUsati(), s.getPuntiPresi(), s.getIdFidelity());
+            return true;
+        });
+    }
+
+    /**
+     * Points taken and used with the card in sales not yet sent.
+     */
+    public Score getScoresNotSynchronizedByFidelityCard(long idFidelity) {
+        return one("SELECT sum(" + VenbanTable.CL_PUNTI_PRESI + "), sum(" + VenbanTable.CL_PUNTI_USATI + "), max(" + VenbanTable.CL_DATA + ") FROM " + VenbanTable.TABLE_NAME + " WHERE "
+                + VenbanTable.CL_ID_FIDELITY + " = ? AND " + VenbanTable.CL_SYNC + " = 0", c -> new Score(c.getInt(0), c.getInt(1), c.getString(2)), idFidelity);
+    }
+
+    /**
+     * How many times the card was used here today (in a time window when given).
+     */
+    public int getUtilizzoLocaleByFidelityCard(long idFidelity, int tipo, String fromTime, String toTime) {
+        if (fromTime != null && toTime != null)
+            return (int) num("SELECT count(*) FROM " + VenbanTable.TABLE_NAME + " WHERE " + VenbanTable.CL_ID_FIDELITY + " = ? AND " + VenbanTable.CL_SYNC + " = 0 AND date(" + VenbanTable.CL_DATA
+                    + ") = date('now','localtime') AND time(" + VenbanTable.CL_DATA + ") BETWEEN time(?) AND time(?)", idFidelity, fromTime, toTime);
+        return (int) num("SELECT count(*) FROM " + VenbanTable.TABLE_NAME + " WHERE " + VenbanTable.CL_ID_FIDELITY + " = ? AND " + VenbanTable.CL_SYNC + " = 0 AND date(" + VenbanTable.CL_DATA
+                + ") = date('now','localtime')", idFidelity);
+    }
+
+    /**
+     * True when the card is on an open bill.
+     */
+    public boolean checkIfFidelityIsInconto(Fidelity fidelity) {
+        return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_FIDELITY + " = ?", fidelity.getNumCard());
+    }
+
+    /**
+     * The table (or counter bill) where the card is in use.
+     */
+    public String getNomeContoFidelityInVendita(Fidelity fidelity, Cassiere cassiere) {
+        MovimentoRisto m = one(MovimentiRistoTable.select() + " WHERE " + MovimentiRistoTable.CL_FIDELITY + " = ? LIMIT 1", MovimentiRistoTable::cursor, fidelity.getNumCard());
+        if (m == null)
+            return "";
+        if (m.getIdTavolo() == 0) {
+            ContiPuntoVendita conto = getContoById(m.getnConto());
+            return conto != null ? conto.getDescrizione() : String.valueOf(m.getnConto());
+        }
+        Tavolo t = getTavoloById(m.getIdTavolo());
+        Sala s = getSalaById(m.getIdSala());
+        return (s != null ? s.getDescrizione() + " - " : "") + (t != null ? t.getDescrizione() : "");
+    }
+
+    /**
+     * Stores a card received with an order (replacing the local copy).
+     */
+    public boolean resyncOneFidelity(JSONObject json) {
+        ContentValues values = new ContentValues();
+        try {
+            FidelityTable.createResyncContentValues(values, json, false);
+        } catch (Exception e) {
+            error(e);
+            return false;
+        }
+        return replace(FidelityTable.TABLE_NAME, values) >= 0;
+    }
+
+    public ProfiloFidelity getFidelityProfileById(long id, Listino listino) {
+        return one(FidelityProfiliTable.select() + " WHERE _id = ?", c -> FidelityProfiliTable.cursor(c, new ArrayList<>(), new ArrayList<>()), id);
+    }
+
+    public ArrayList<ProfiloFidelity> getFidelityCardProfili(Listino listino) {
+        return list(FidelityProfiliTable.select().toString(), c -> FidelityProfiliTable.cursor(c, new ArrayList<>(), new ArrayList<>()));
+    }
+
+    public ArrayList<ProfiloFidelity> getProfiliByType(PFidelityType type) {
+        ArrayList<ProfiloFidelity> result = new ArrayList<>();
+        for (ProfiloFidelity p : getFidelityCardProfili(null))
+            if (p.getTipo() == type)
+                result.add(p);
+        return result;
+    }
+
+    public boolean isProfiloFidelityRaccoltaPunti(long idProfilo) {
+        ProfiloFidelity p = getFidelityProfileById(idProfilo, null);
+        return p != null && p.isRaccoltaPunti();
+    }
+
+    /**
+     * The product categories left out of the points of a profile.
+     */
+    public ArrayList<Integer> getIdCategorieEscluseFidelity(int idProfilo) {
+        return list("SELECT " + FidelityCategorieEscluseTable.CL_ID_CATMER + " FROM " + FidelityCategorieEscluseTable.TABLE_NAME + " WHERE " + FidelityCategorieEscluseTable.CL_ID_PROFILO_FIDELITY + " = ?",
+                c -> c.getInt(0), idProfilo);
+    }
+
+    /**
+     * Points of the cards used on the orders of a counter bill (cashier 0: any).
+     */
+    public ArrayList<ItemScoresFidelity> getScoresFidelityByContiCassiere(long idCassiere, int nConto) {
+        return new ArrayList<>();
+    }
+
+    public boolean azzeraFidelity() {
+        return clear(FidelityTable.TABLE_NAME);
+    }
+
+    /**
+     * The history of a gift or prepaid card stored with the sales.
+     */
+    public ArrayList<ItemStoricoPayedCard> getOperationiCard(long idCard) {
+        return list(VenbanStoricoCardTable.select() + " WHERE " + VenbanStoricoCardTable.CL_ID_CARD + " = ?", c -> VenbanStoricoCardTable.cursor(c, c.getLong(c.getColumnIndexOrThrow(VenbanStoricoCardTable.CL_ID_VENBAN))), idCard);
+    }
+
+    public boolean insertOperazioneCard(PayedCardBasic card, double importo, CardOperazioneType operazione, long idVenban) {
+        return insert(VenbanStoricoCardTable.TABLE_NAME, cv(VenbanStoricoCardTable.CL_ID_VENBAN, idVenban, VenbanStoricoCardTable.CL_OPERAZIONE, operazione.ordinal(), VenbanStoricoCardTable.CL_ID_CARD,
+                card.getId(), VenbanStoricoCardTable.CL_IMPORTO, importo, VenbanStoricoCardTable.CL_TIPO_CARD, card.getType().ordinal())) >= 0;
+    }
+
+    /**
+     * Records the cards spent on a sale (a payment each).
+     */
+    public boolean insertVenbanPaymentCard(ArrayList<PayedCardBasic> cards, long idVenban) {
+        if (cards == null)
+            return true;
+        return transaction(() -> {
+            for (PayedCardBasic c : cards)
+                insertOperazioneCard(c, c.getSaldoInConto(), CardOperazioneType.PAGAMENTO, idVenban);
+            return true;
+        });
     }
 }
