@@ -160,6 +160,22 @@ import it.brasabex.mobipos.models.PagamentoFTPA;
 import it.brasabex.mobipos.models.cards.payment.PayedCardBasic;
 import it.brasabex.mobipos.models.cards.ProfiloFidelity;
 import it.brasabex.mobipos.models.cards.fidelity.Score;
+import it.brasabex.mobipos.models.FilterRapportoFinanziario;
+import it.brasabex.mobipos.models.ItemListExpadable;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFAcconti;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFAnnulli;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFCamerieri;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFCategorie;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFCoperti;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFFatture;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFFidelityCard;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFMance;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFProdotti;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFResi;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFScontrini;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFServizio;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaExtra;
+import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaMance;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -3679,5 +3695,302 @@ public class DBHandler extends SQLiteOpenHelper {
                 insertOperazioneCard(c, c.getSaldoInConto(), CardOperazioneType.PAGAMENTO, idVenban);
             return true;
         });
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Financial report (rapporto finanziario)
+    // ------------------------------------------------------------------------------------------
+
+    /**
+     * The report's filter on the sales (alias v): period, cashier, room and kind (1 fiscal
+     * receipts, 2 the others).
+     */
+    private static String rfWhere(FilterRapportoFinanziario f, ArrayList<Object> args) {
+        StringBuilder w = new StringBuilder(" v." + VenbanTable.CL_DATA + " BETWEEN ? AND ? AND v." + VenbanTable.CL_COMPLETED + " = 1");
+        args.add(f.getTmpInizio());
+        args.add(f.getTmpFine());
+        if (f.getIdCassiere() != 0) {
+            w.append(" AND v.").append(VenbanTable.CL_ID_CASSIERE).append(" = ?");
+            args.add(f.getIdCassiere());
+        }
+        if (f.getIdSala() != 0) {
+            w.append(" AND v.").append(VenbanTable.CL_ID_SALA).append(" = ?");
+            args.add(f.getIdSala());
+        }
+        if (f.getTypeOfMov() == 1)
+            w.append(" AND v.").append(VenbanTable.CL_TIPO_MOVIMENTO).append(" = 'SC'");
+        else if (f.getTypeOfMov() == 2)
+            w.append(" AND v.").append(VenbanTable.CL_TIPO_MOVIMENTO).append(" <> 'SC'");
+        return w.toString();
+    }
+
+    private Cursor rfCursor(String select, String from, FilterRapportoFinanziario f, String tail, Object... extra) {
+        ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(extra));
+        String sql = "SELECT " + select + " FROM " + VenbanTable.TABLE_NAME + " v " + from + " WHERE " + rfWhere(f, args) + " " + tail;
+        return getReadableDatabase().rawQuery(sql, a(args.toArray()));
+    }
+
+    private static final String RF_ROWS = " JOIN " + VenbanRowTable.TABLE_NAME + " r ON r." + VenbanRowTable.CL_ID_VENBAN + " = v._id ";
+
+    private <T> T rfOne(String select, String from, FilterRapportoFinanziario f, Row<T> row, Object... extra) {
+        try (Cursor c = rfCursor(select, from, f, "", extra)) {
+            if (c.moveToFirst())
+                return row.map(c);
+        } catch (Exception e) {
+            error(e);
+        }
+        return null;
+    }
+
+    private <T> ArrayList<T> rfList(String select, String from, FilterRapportoFinanziario f, String tail, Row<T> row, Object... extra) {
+        ArrayList<T> result = new ArrayList<>();
+        try (Cursor c = rfCursor(select, from, f, tail, extra)) {
+            while (c.moveToNext())
+                result.add(row.map(c));
+        } catch (Exception e) {
+            error(e);
+        }
+        return result;
+    }
+
+    private String rowsOfType(String... tipi) {
+        StringBuilder s = new StringBuilder("r." + VenbanRowTable.CL_TIPO + " IN (");
+        for (int i = 0; i < tipi.length; i++)
+            s.append(i > 0 ? "," : "").append('\'').append(tipi[i].replace("'", "''")).append('\'');
+        return s.append(")").toString();
+    }
+
+    public ArrayList<ItemRFProdotti> getItemsRFProdotti(FilterRapportoFinanziario f) {
+        return rfList("p." + ProductsTable.CL_CODICE + ", r." + VenbanRowTable.CL_DESC_PRODOTTO + ", sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER
+                        + ", p." + ProductsTable.CL_ID_SOTTOCATMER, RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO, f,
+                "GROUP BY r." + VenbanRowTable.CL_ID_PRODOTTO + " ORDER BY 4 DESC",
+                c -> new ItemRFProdotti(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)));
+    }
+
+    /**
+     * Sales by product category, each with its subcategories.
+     */
+    public ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> getItemsRFCategorie(FilterRapportoFinanziario f) {
+        ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> result = new ArrayList<>();
+        String from = RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO + " LEFT JOIN " + CategoriaMerceologicaTable.TABLE_NAME + " cm ON cm._id = p."
+                + ProductsTable.CL_ID_CATMER + " LEFT JOIN " + SottoCategoriaMerceologicaTable.TABLE_NAME + " sc ON sc._id = p." + ProductsTable.CL_ID_SOTTOCATMER;
+        for (ItemRFCategorie cat : rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), '', sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p."
+                + ProductsTable.CL_ID_CATMER, from, f, "GROUP BY p." + ProductsTable.CL_ID_CATMER + " ORDER BY 4 DESC", c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), 0))) {
+            ArrayList<ItemRFCategorie> sub = rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), ifnull(sc." + SottoCategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), sum(r."
+                            + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER + ", p." + ProductsTable.CL_ID_SOTTOCATMER, from, f,
+                    "AND p." + ProductsTable.CL_ID_CATMER + " = " + cat.getIdCat() + " GROUP BY p." + ProductsTable.CL_ID_SOTTOCATMER,
+                    c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)));
+            result.add(new ItemListExpadable<>(cat, sub));
+        }
+        return result;
+    }
+
+    public ArrayList<ItemRFVenditaMance> getItemsRFMance(FilterRapportoFinanziario f) {
+        return rfList("m." + VenbanManceTable.CL_DESCRIZIONE + ", sum(m." + VenbanManceTable.CL_TOTALE + "), count(*)", " JOIN " + VenbanManceTable.TABLE_NAME + " m ON m." + VenbanManceTable.CL_ID_VENBAN
+                + " = v._id", f, "GROUP BY m." + VenbanManceTable.CL_DESCRIZIONE, c -> new ItemRFVenditaMance(c.getString(0), c.getDouble(1), c.getInt(2)));
+    }
+
+    public ArrayList<ItemRFVenditaExtra> getItemsRFExtra(FilterRapportoFinanziario f) {
+        return rfList("r." + VenbanRowTable.CL_ID_PRODOTTO + ", r." + VenbanRowTable.CL_DESC_PRODOTTO + ", sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + ")", RF_ROWS, f,
+                "AND " + rowsOfType(RigaVenditaAbstract.TIPO_VARIANTE, RigaVenditaAbstract.TIPO_INGREDIENTE) + " GROUP BY r." + VenbanRowTable.CL_DESC_PRODOTTO,
+                c -> new ItemRFVenditaExtra(c.getInt(0), c.getString(1), c.getDouble(2), c.getDouble(3)));
+    }
+
+    public ArrayList<ItemRFFidelityCard> getItemsRFFidelityCard(FilterRapportoFinanziario f) {
+        return rfList("v." + VenbanTable.CL_FIDELITY + ", ifnull(fd." + FidelityTable.CL_NOME + ",'') || ' ' || ifnull(fd." + FidelityTable.CL_COGNOME + ",''), sum(v." + VenbanTable.CL_TOTALE_PEZZI
+                        + "), sum(v." + VenbanTable.CL_TOTALE + ")", " LEFT JOIN " + FidelityTable.TABLE_NAME + " fd ON fd." + FidelityTable.CL_FIDELITY_CARD + " = v." + VenbanTable.CL_FIDELITY, f,
+                "AND v." + VenbanTable.CL_FIDELITY + " <> '' GROUP BY v." + VenbanTable.CL_FIDELITY, c -> new ItemRFFidelityCard(c.getString(0), c.getString(1), c.getFloat(2), c.getFloat(3)));
+    }
+
+    public ItemRFResi getResiRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFResi i = rfOne("ifnull(sum(r." + VenbanRowTable.CL_TOTALE + "),0), count(*)", RF_ROWS + " AND " + rowsOfType(RigaVenditaAbstract.TIPO_RESO), f, c -> new ItemRFResi(c.getDouble(0), c.getInt(1)));
+        return i != null ? i : new ItemRFResi();
+    }
+
+    public ItemRFFatture getFattureRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ?",
+                c -> new ItemRFFatture(c.getDouble(0), c.getInt(1)), f.getTmpInizioNoOre(), f.getTmpFineNoOre());
+        return i != null ? i : new ItemRFFatture();
+    }
+
+    public ItemRFScontrini getScontriniRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFScontrini i = rfOne("ifnull(sum(v." + VenbanTable.CL_TOTALE + "),0), count(*), ifnull(sum(v." + VenbanTable.CL_TOTALE_PEZZI + "),0), sum(CASE WHEN v." + VenbanTable.CL_TOTALE_SCONTATO
+                        + " <> v." + VenbanTable.CL_TOTALE + " THEN 1 ELSE 0 END), ifnull(sum(v." + VenbanTable.CL_TOTALE_SCONTATO + " - v." + VenbanTable.CL_TOTALE + "),0)", "", f,
+                c -> new ItemRFScontrini(c.getDouble(0), c.getInt(1), c.getDouble(2), c.getInt(3), c.getDouble(4)));
+        return i != null ? i : new ItemRFScontrini();
+    }
+
+    /**
+     * Receipts cancelled in the period (fiscal void date set).
+     */
+    public ItemRFAnnulli getAnnulliRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFAnnulli i = one("SELECT count(*), ifnull(sum(" + VenbanTable.CL_TOTALE + "),0), ifnull(sum(" + VenbanTable.CL_TOTALE_PEZZI + "),0) FROM " + VenbanTable.TABLE_NAME + " WHERE "
+                        + VenbanTable.CL_FISCAL_VOID_DATE + " <> '' AND " + VenbanTable.CL_DATA + " BETWEEN ? AND ?",
+                c -> new ItemRFAnnulli(c.getInt(0), c.getDouble(1), c.getDouble(2)), f.getTmpInizio(), f.getTmpFine());
+        return i != null ? i : new ItemRFAnnulli();
+    }
+
+    public ItemRFCoperti getCopertiRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFCoperti i = rfOne("ifnull(sum(r." + VenbanRowTable.CL_TOTALE + "),0), ifnull(sum(r." + VenbanRowTable.CL_QTY + "),0)", RF_ROWS + " AND " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO), f,
+                c -> new ItemRFCoperti(c.getDouble(0), c.getInt(1)));
+        return i != null ? i : new ItemRFCoperti();
+    }
+
+    public ItemRFServizio getServizioRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFServizio i = rfOne("ifnull(sum(r." + VenbanRowTable.CL_TOTALE + "),0), count(*)", RF_ROWS + " AND " + rowsOfType(RigaVenditaAbstract.TIPO_SERVIZIO), f,
+                c -> new ItemRFServizio(c.getDouble(0), c.getInt(1)));
+        return i != null ? i : new ItemRFServizio();
+    }
+
+    public ItemRFAcconti getAccontiRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFAcconti i = rfOne("ifnull(sum(a." + VenbanAccontoTable.CL_TOTALE + "),0), count(a._id)", " JOIN " + VenbanAccontoTable.TABLE_NAME + " a ON a." + VenbanAccontoTable.CL_ID_VENBAN + " = v._id", f,
+                c -> new ItemRFAcconti(c.getDouble(0), c.getInt(1)));
+        return i != null ? i : new ItemRFAcconti();
+    }
+
+    public ItemRFMance getManceiRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFMance i = rfOne("ifnull(sum(m." + VenbanManceTable.CL_TOTALE + "),0), count(m._id)", " JOIN " + VenbanManceTable.TABLE_NAME + " m ON m." + VenbanManceTable.CL_ID_VENBAN + " = v._id", f,
+                c -> new ItemRFMance(c.getDouble(0), c.getInt(1)));
+        return i != null ? i : new ItemRFMance();
+    }
+
+    /**
+     * Per day: date, prepaid/gift card amount loaded and count, amount spent and count.
+     */
+    public Cursor rf_paycardGiorno(FilterRapportoFinanziario f, String tipoCard) {
+        return rfCursor("date(v." + VenbanTable.CL_DATA + "), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " > 0 THEN s." + VenbanStoricoCardTable.CL_IMPORTO + " ELSE 0 END), sum(CASE WHEN s."
+                        + VenbanStoricoCardTable.CL_IMPORTO + " > 0 THEN 1 ELSE 0 END), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " < 0 THEN -s." + VenbanStoricoCardTable.CL_IMPORTO
+                        + " ELSE 0 END), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " < 0 THEN 1 ELSE 0 END)",
+                " JOIN " + VenbanStoricoCardTable.TABLE_NAME + " s ON s." + VenbanStoricoCardTable.CL_ID_VENBAN + " = v._id AND s." + VenbanStoricoCardTable.CL_TIPO_CARD + " = ?", f,
+                "GROUP BY date(v." + VenbanTable.CL_DATA + ")", tipoCard.equals("GC") ? PFidelityType.GIFT_CARD.ordinal() : PFidelityType.PREPAGATA.ordinal());
+    }
+
+    /**
+     * Per cashier: id, name, amount loaded, count, amount spent, count.
+     */
+    public Cursor rf_paycardOperatori(FilterRapportoFinanziario f, String tipoCard) {
+        return rfCursor("v." + VenbanTable.CL_ID_CASSIERE + ", ifnull(k." + CassieriTable.CL_NOMINATIVO + ",''), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " > 0 THEN s." + VenbanStoricoCardTable.CL_IMPORTO
+                        + " ELSE 0 END), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " > 0 THEN 1 ELSE 0 END), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " < 0 THEN -s."
+                        + VenbanStoricoCardTable.CL_IMPORTO + " ELSE 0 END), sum(CASE WHEN s." + VenbanStoricoCardTable.CL_IMPORTO + " < 0 THEN 1 ELSE 0 END)",
+                " JOIN " + VenbanStoricoCardTable.TABLE_NAME + " s ON s." + VenbanStoricoCardTable.CL_ID_VENBAN + " = v._id AND s." + VenbanStoricoCardTable.CL_TIPO_CARD + " = ? LEFT JOIN "
+                        + CassieriTable.TABLE_NAME + " k ON k._id = v." + VenbanTable.CL_ID_CASSIERE, f, "GROUP BY v." + VenbanTable.CL_ID_CASSIERE,
+                tipoCard.equals("GC") ? PFidelityType.GIFT_CARD.ordinal() : PFidelityType.PREPAGATA.ordinal());
+    }
+
+    /**
+     * Invoices of the period: payment, amount, count, direct (1) or from a receipt (0), payment
+     * code.
+     */
+    public Cursor rf_pagamentiFtpa(FilterRapportoFinanziario f) {
+        return getReadableDatabase().rawQuery("SELECT ifnull(p." + PagamentiFTPATable.CL_DESCRIZIONE + ",''), sum(ft." + FattureTable.CL_IMPORTO + "), count(*), ft." + FattureTable.CL_FATTURA_DIRETTA
+                + ", ifnull(p." + PagamentiFTPATable.CL_CODICE_PAGAMENTO + ",'') FROM " + FattureTable.TABLE_NAME + " ft LEFT JOIN " + PagamentiFTPATable.TABLE_NAME + " p ON p._id = ft." + FattureTable.CL_ID_PAGAMENTO
+                + " WHERE ft." + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
+    }
+
+    /**
+     * Credits (unpaid amounts) of the period, one row per sale.
+     */
+    public Cursor rf_totaleCrediti(FilterRapportoFinanziario f) {
+        return rfCursor("v." + VenbanTable.CL_PAGA4, "", f, "AND v." + VenbanTable.CL_PAGA4 + " > 0");
+    }
+
+    /**
+     * Per VAT rate: id, description, gross total, department, rate.
+     */
+    public Cursor rf_aliquoteECorrispettivi(FilterRapportoFinanziario f) {
+        return rfCursor("r." + VenbanRowTable.CL_ID_IVA + ", ifnull(i." + AliquoteTable.CL_DESCRIZIONE + ",''), sum(r." + VenbanRowTable.CL_TOTALE + "), ifnull(i." + AliquoteTable.CL_REPARTO + ",0), ifnull(i."
+                        + AliquoteTable.CL_ALIQUOTA + ",0)", RF_ROWS + " LEFT JOIN " + AliquoteTable.TABLE_NAME + " i ON i._id = r." + VenbanRowTable.CL_ID_IVA, f,
+                "AND v." + VenbanTable.CL_TIPO_MOVIMENTO + " = 'SC' GROUP BY r." + VenbanRowTable.CL_ID_IVA);
+    }
+
+    /**
+     * Per sale: cash, cards, cheques, credit, (unused), other.
+     */
+    public Cursor rf_formePagamento(FilterRapportoFinanziario f) {
+        return rfCursor("v." + VenbanTable.CL_PAGA1 + ", v." + VenbanTable.CL_PAGA2 + ", v." + VenbanTable.CL_PAGA3 + ", v." + VenbanTable.CL_PAGA4 + ", v." + VenbanTable.CL_PAGA5 + ", v."
+                + VenbanTable.CL_PAGA6, "", f, "");
+    }
+
+    public Cursor rf_segueFattura(FilterRapportoFinanziario f) {
+        return rfCursor("v." + VenbanTable.CL_TOTALE, "", f, "AND v." + VenbanTable.CL_SEGUE_FATTURA + " = 1");
+    }
+
+    /**
+     * Per primary custom payment form: name, amount, count, not-collected flag.
+     */
+    public Cursor rf_formePagamentoPersonalizzatePrimaria(FilterRapportoFinanziario f) {
+        return rfCursor("p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO_PRIMARIA + ", sum(p." + VenbanPaymentsTable.CL_IMPORTO + "), count(*), max(p." + VenbanPaymentsTable.CL_CORRISPETTIVO_NON_PAGATO + ")",
+                " JOIN " + VenbanPaymentsTable.TABLE_NAME + " p ON p." + VenbanPaymentsTable.CL_ID_VENBAN + " = v._id", f, "GROUP BY p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO_PRIMARIA);
+    }
+
+    /**
+     * The secondary forms of a primary one: name, amount, count.
+     */
+    public Cursor rf_formePagamentoPersonalizzate(FilterRapportoFinanziario f, String primaria) {
+        return rfCursor("p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO + ", sum(p." + VenbanPaymentsTable.CL_IMPORTO + "), count(*)",
+                " JOIN " + VenbanPaymentsTable.TABLE_NAME + " p ON p." + VenbanPaymentsTable.CL_ID_VENBAN + " = v._id AND p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO_PRIMARIA + " = ? AND p."
+                        + VenbanPaymentsTable.CL_FORMA_PAGAMENTO + " <> p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO_PRIMARIA, f, "GROUP BY p." + VenbanPaymentsTable.CL_FORMA_PAGAMENTO, primaria);
+    }
+
+    /**
+     * Per cashier: id, name, pieces, amount, receipts.
+     */
+    public Cursor rf_venditeCassieri(FilterRapportoFinanziario f) {
+        return rfCursor("v." + VenbanTable.CL_ID_CASSIERE + ", ifnull(k." + CassieriTable.CL_NOMINATIVO + ",''), sum(v." + VenbanTable.CL_TOTALE_PEZZI + "), sum(v." + VenbanTable.CL_TOTALE + "), count(*)",
+                " LEFT JOIN " + CassieriTable.TABLE_NAME + " k ON k._id = v." + VenbanTable.CL_ID_CASSIERE, f, "GROUP BY v." + VenbanTable.CL_ID_CASSIERE);
+    }
+
+    /**
+     * Per hour: amount, hour, receipts.
+     */
+    public Cursor rf_venditeFasceOrarie(FilterRapportoFinanziario f) {
+        return rfCursor("sum(v." + VenbanTable.CL_TOTALE + "), strftime('%H', v." + VenbanTable.CL_DATA + "), count(*)", "", f, "GROUP BY 2 ORDER BY 2");
+    }
+
+    /**
+     * Per day: amount, date, receipts.
+     */
+    public Cursor rf_vendutoGiorni(FilterRapportoFinanziario f) {
+        return rfCursor("sum(v." + VenbanTable.CL_TOTALE + "), date(v." + VenbanTable.CL_DATA + "), count(*)", "", f, "GROUP BY 2 ORDER BY 2");
+    }
+
+    /**
+     * Per room: amount, room id, name, receipts, pieces.
+     */
+    public Cursor getVenditaRistorazioneRapporto(FilterRapportoFinanziario f) {
+        return rfCursor("sum(v." + VenbanTable.CL_TOTALE + "), v." + VenbanTable.CL_ID_SALA + ", ifnull(s." + SaleTable.CL_DESCRIZIONE + ",''), count(*), sum(v." + VenbanTable.CL_TOTALE_PEZZI + ")",
+                " LEFT JOIN " + SaleTable.TABLE_NAME + " s ON s._id = v." + VenbanTable.CL_ID_SALA, f, "GROUP BY v." + VenbanTable.CL_ID_SALA);
+    }
+
+    /**
+     * Per room: id, covers, covers amount, name.
+     */
+    public Cursor getVenditaCopertoRistorazioneRapporto(FilterRapportoFinanziario f) {
+        return rfCursor("v." + VenbanTable.CL_ID_SALA + ", sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), ifnull(s." + SaleTable.CL_DESCRIZIONE + ",'')",
+                RF_ROWS + " LEFT JOIN " + SaleTable.TABLE_NAME + " s ON s._id = v." + VenbanTable.CL_ID_SALA, f, "AND " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " GROUP BY v." + VenbanTable.CL_ID_SALA);
+    }
+
+    /**
+     * Per waiter: id, name, pieces, amount.
+     */
+    public Cursor getVenditaCameriereRapporto(FilterRapportoFinanziario f) {
+        return rfCursor("r." + VenbanRowTable.CL_ID_CAMERIERE + ", ifnull(w." + CamerieriTable.CL_DESCRIZIONE + ",''), sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + ")",
+                RF_ROWS + " LEFT JOIN " + CamerieriTable.TABLE_NAME + " w ON w._id = r." + VenbanRowTable.CL_ID_CAMERIERE, f, "AND r." + VenbanRowTable.CL_ID_CAMERIERE + " > 0 GROUP BY r." + VenbanRowTable.CL_ID_CAMERIERE);
+    }
+
+    /**
+     * Per waiter: id, covers, covers amount.
+     */
+    public Cursor getCopertiCameriereRapporto(FilterRapportoFinanziario f) {
+        return rfCursor("r." + VenbanRowTable.CL_ID_CAMERIERE + ", sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + ")", RF_ROWS, f,
+                "AND r." + VenbanRowTable.CL_ID_CAMERIERE + " > 0 AND " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " GROUP BY r." + VenbanRowTable.CL_ID_CAMERIERE);
+    }
+
+    public ItemRFCamerieri getTotCamerieriRapportoFinanziario(FilterRapportoFinanziario f) {
+        ItemRFCamerieri i = rfOne("ifnull(sum(CASE WHEN " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " THEN 0 ELSE r." + VenbanRowTable.CL_TOTALE + " END),0), ifnull(sum(CASE WHEN "
+                        + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " THEN r." + VenbanRowTable.CL_TOTALE + " ELSE 0 END),0), ifnull(sum(CASE WHEN " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO)
+                        + " THEN 0 ELSE r." + VenbanRowTable.CL_QTY + " END),0), ifnull(sum(CASE WHEN " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " THEN r." + VenbanRowTable.CL_QTY + " ELSE 0 END),0)",
+                RF_ROWS + " AND r." + VenbanRowTable.CL_ID_CAMERIERE + " > 0", f, c -> new ItemRFCamerieri(c.getDouble(0), c.getDouble(1), c.getDouble(2), c.getInt(3)));
+        return i != null ? i : new ItemRFCamerieri();
     }
 }
