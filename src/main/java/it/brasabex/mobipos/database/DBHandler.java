@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.util.SparseArray;
+import it.brasabex.mobipos.models.estore.deliverect.OutOfStock;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.loggers.DatabaseLogger;
@@ -176,6 +178,27 @@ import it.brasabex.mobipos.models.rapportofinanziario.ItemRFScontrini;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFServizio;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaExtra;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaMance;
+import it.brasabex.mobipos.database.contapersone.ContaPersoneDateTable;
+import it.brasabex.mobipos.models.puntipreparazione.Contenitore;
+import it.brasabex.mobipos.database.puntipreparazione.ContenitoriPreparazioneTable;
+import it.brasabex.mobipos.models.filters.FilterContenitori;
+import it.brasabex.mobipos.models.filters.FilterItemMovimentiScarto;
+import java.util.HashMap;
+import it.brasabex.mobipos.models.gestmag.scarto.HeaderScarto;
+import it.brasabex.mobipos.models.products.menu.MenuComposizioneGuidata;
+import it.brasabex.mobipos.models.products.menu.MenuEsplosioneComposizione;
+import it.brasabex.mobipos.models.products.menu.MenuMix;
+import it.brasabex.mobipos.models.estore.OrdineValoreNutrizionale;
+import it.brasabex.mobipos.database.puntipreparazione.PreparazioneStatoTable;
+import it.brasabex.mobipos.models.gestmag.scarto.ScartoCausale;
+import it.brasabex.mobipos.models.gestmag.scarto.ScartoRow;
+import it.brasabex.mobipos.models.products.menu.SezioneProdotto;
+import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliProdottiMenuTable;
+import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliProdottoTable;
+import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliTable;
+import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliVariantiProdottiTable;
+import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
+import it.brasabex.mobipos.database.vendite.VoceGenericaTable;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -3992,5 +4015,296 @@ public class DBHandler extends SQLiteOpenHelper {
                         + " THEN 0 ELSE r." + VenbanRowTable.CL_QTY + " END),0), ifnull(sum(CASE WHEN " + rowsOfType(RigaVenditaAbstract.TIPO_COPERTO) + " THEN r." + VenbanRowTable.CL_QTY + " ELSE 0 END),0)",
                 RF_ROWS + " AND r." + VenbanRowTable.CL_ID_CAMERIERE + " > 0", f, c -> new ItemRFCamerieri(c.getDouble(0), c.getDouble(1), c.getDouble(2), c.getInt(3)));
         return i != null ? i : new ItemRFCamerieri();
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Warehouse and documents: waste (scarto), preparation containers
+    // ------------------------------------------------------------------------------------------
+
+    public ArrayList<ScartoCausale> getCausaliScarto() {
+        return list(ScartoCausaliTable.select().toString(), ScartoCausaliTable::cursor);
+    }
+
+    private HeaderScarto headerScarto(Cursor c) {
+        long id = c.getLong(c.getColumnIndexOrThrow("_id"));
+        int idCausale = c.getInt(c.getColumnIndexOrThrow(ScartoTestataTable.CL_ID_CAUSALE));
+        ScartoCausale causale = one(ScartoCausaliTable.select() + " WHERE _id = ?", ScartoCausaliTable::cursor, idCausale);
+        Cassiere cassiere = getCassiere(c.getInt(c.getColumnIndexOrThrow(ScartoTestataTable.CL_CASSIERE)), null, false);
+        HeaderScarto h = new HeaderScarto(id, c.getInt(c.getColumnIndexOrThrow(ScartoTestataTable.CL_CASSIERE)), c.getString(c.getColumnIndexOrThrow(ScartoTestataTable.CL_DATA)),
+                c.getInt(c.getColumnIndexOrThrow(ScartoTestataTable.CL_SYNC)), cassiere != null ? cassiere.getNominativo() : "", causale != null ? causale : new ScartoCausale(idCausale, ""));
+        h.setRigheScarto(list("SELECT r.*, ifnull(p." + ProductsTable.CL_DESCRIZIONE + ",'') AS descrizione_prodotto FROM " + ScartoRighiTable.TABLE_NAME + " r LEFT JOIN " + ProductsTable.TABLE_NAME
+                        + " p ON p._id = r." + ScartoRighiTable.CL_ID_PRODOTTO + " WHERE r." + ScartoRighiTable.CL_ID_SCARTO + " = ?",
+                r -> new ScartoRow(r.getLong(r.getColumnIndexOrThrow("_id")), r.getLong(r.getColumnIndexOrThrow(ScartoRighiTable.CL_ID_PRODOTTO)), r.getString(r.getColumnIndexOrThrow("descrizione_prodotto")),
+                        r.getString(r.getColumnIndexOrThrow(ScartoRighiTable.CL_UOM)), r.getInt(r.getColumnIndexOrThrow(ScartoRighiTable.CL_ID_UOM)), r.getDouble(r.getColumnIndexOrThrow(ScartoRighiTable.CL_QTY)),
+                        r.getDouble(r.getColumnIndexOrThrow(ScartoRighiTable.CL_TOTALE)), r.getString(r.getColumnIndexOrThrow(ScartoRighiTable.CL_TIPO))), id));
+        return h;
+    }
+
+    /**
+     * Stores a waste operation with its rows.
+     */
+    public boolean newScarto(HeaderScarto header) {
+        return transaction(() -> {
+            long id = insert(ScartoTestataTable.TABLE_NAME, cv(ScartoTestataTable.CL_DATA, header.getData(), ScartoTestataTable.CL_CASSIERE, header.getIdCassiere(), ScartoTestataTable.CL_CREATED,
+                    DateController.internToday(), ScartoTestataTable.CL_MODIFIED, DateController.internToday(), ScartoTestataTable.CL_SYNC, 0, ScartoTestataTable.CL_ID_CAUSALE, header.getScartoCausale().getId()));
+            if (id < 0)
+                return false;
+            if (header.getRigheScarto() != null)
+                for (ScartoRow r : header.getRigheScarto())
+                    if (insert(ScartoRighiTable.TABLE_NAME, cv(ScartoRighiTable.CL_ID_SCARTO, id, ScartoRighiTable.CL_ID_PRODOTTO, r.getIdProdotto(), ScartoRighiTable.CL_UOM, r.getUom(),
+                            ScartoRighiTable.CL_ID_UOM, r.getIdUom(), ScartoRighiTable.CL_QTY, r.getQty(), ScartoRighiTable.CL_TOTALE, r.getTotale(), ScartoRighiTable.CL_TIPO, r.getTipo(),
+                            ScartoRighiTable.CL_CREATED, DateController.internToday(), ScartoRighiTable.CL_MODIFIED, DateController.internToday())) < 0)
+                        return false;
+            return true;
+        });
+    }
+
+    public long getNextIdScarto() {
+        return num("SELECT ifnull(max(_id),0) + 1 FROM " + ScartoTestataTable.TABLE_NAME);
+    }
+
+    public HeaderScarto getMovimentoScartoById(long id) {
+        return one("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE _id = ?", this::headerScarto, id);
+    }
+
+    public boolean deleteMovimentoScarto(HeaderScarto header) {
+        return transaction(() -> {
+            delete(ScartoRighiTable.TABLE_NAME, ScartoRighiTable.CL_ID_SCARTO + " = ?", header.getId());
+            return delete(ScartoTestataTable.TABLE_NAME, "_id = ?", header.getId()) > 0;
+        });
+    }
+
+    /**
+     * The waste operations of a period (reason and cashier when set), grouped by day (key
+     * yyyyMMdd), a page of 50 from offset when paged.
+     */
+    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int offset, FilterItemMovimentiScarto filter, boolean all) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE date(" + ScartoTestataTable.CL_DATA + ") BETWEEN date(?) AND date(?)");
+        ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(filter.getDal(), filter.getAl()));
+        if (filter.getCausaleScarto() > 0) {
+            sql.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
+            args.add(filter.getCausaleScarto());
+        }
+        if (filter.getIdCassiere() > 0) {
+            sql.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
+            args.add(filter.getIdCassiere());
+        }
+        sql.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
+        if (!all)
+            sql.append(" LIMIT 50 OFFSET ").append(offset);
+        SparseArray<ArrayList<HeaderScarto>> days = new SparseArray<>();
+        for (HeaderScarto h : list(sql.toString(), this::headerScarto, args.toArray())) {
+            int key;
+            try {
+                key = Integer.parseInt(h.getData().substring(0, 10).replace("-", ""));
+            } catch (Exception e) {
+                key = 0;
+            }
+            if (days.get(key) == null)
+                days.put(key, new ArrayList<>());
+            days.get(key).add(h);
+        }
+        return days;
+    }
+
+    /**
+     * Preparation containers with their state, by description or barcode and state.
+     */
+    public ArrayList<Contenitore> getContenitori(FilterContenitori filter) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM (").append(PreparazioneStatoTable.createQuery()).append(") WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filter != null && !TextUtils.isEmpty(filter.getDescBarcode())) {
+            sql.append(" AND (").append(ContenitoriPreparazioneTable.CL_DESCRIZIONE).append(" LIKE ? OR ").append(ContenitoriPreparazioneTable.CL_BARCODE).append(" = ?)");
+            args.add("%" + filter.getDescBarcode() + "%");
+            args.add(filter.getDescBarcode());
+        }
+        if (filter != null && filter.getStato() != null) {
+            sql.append(" AND ").append(PreparazioneStatoTable.CL_STATO).append(" = ?");
+            args.add(filter.getStato().toString());
+        }
+        return list(sql.toString(), PreparazioneStatoTable::cursorContenitore, args.toArray());
+    }
+
+    /**
+     * Clears the state of the containers (they are empty again).
+     */
+    public boolean deleteStatoContenitore(ArrayList<Contenitore> contenitori) {
+        return transaction(() -> {
+            for (Contenitore c : contenitori)
+                delete(PreparazioneStatoTable.TABLE_NAME, PreparazioneStatoTable.CL_ID_CONTENITORE + " = ?", c.getIdContenitore());
+            return true;
+        });
+    }
+
+    // ------------------------------------------------------------------------------------------
+    // Generic items, menus, product availability, nutrition values, people counters, production
+    // ------------------------------------------------------------------------------------------
+
+    private VenditaVoceGenerica voceGenerica(Cursor c) {
+        return new VenditaVoceGenerica(c.getInt(c.getColumnIndexOrThrow("_id")), c.getString(c.getColumnIndexOrThrow(VoceGenericaTable.CL_DESCRIZIONE)),
+                getAliquotaIvaById(c.getInt(c.getColumnIndexOrThrow(VoceGenericaTable.CL_ID_IVA))), 1);
+    }
+
+    public ArrayList<VenditaVoceGenerica> getVoceGeneriche() {
+        return list("SELECT * FROM " + VoceGenericaTable.TABLE_NAME + " ORDER BY " + VoceGenericaTable.CL_DESCRIZIONE, this::voceGenerica);
+    }
+
+    public VenditaVoceGenerica getVoceGenerica(String descrizione) {
+        return one("SELECT * FROM " + VoceGenericaTable.TABLE_NAME + " WHERE " + VoceGenericaTable.CL_DESCRIZIONE + " = ?", this::voceGenerica, descrizione);
+    }
+
+    /**
+     * Stores a generic item (false when one with that text exists).
+     */
+    public boolean checkIsertVoceGenerica(VenditaVoceGenerica voce) {
+        if (getVoceGenerica(voce.getVoceGenerica()) != null)
+            return false;
+        return insert(VoceGenericaTable.TABLE_NAME, cv(VoceGenericaTable.CL_DESCRIZIONE, voce.getVoceGenerica(), VoceGenericaTable.CL_ID_IVA,
+                voce.getAliquotaIva() != null ? voce.getAliquotaIva().getId() : 0)) >= 0;
+    }
+
+    public boolean deleteVoceGenerica(int id) {
+        return delete(VoceGenericaTable.TABLE_NAME, "_id = ?", id) > 0;
+    }
+
+    private ArrayList<Prodotto> prodottiMenu(long idMenu, int idListino, int countryId) {
+        return list(selectProdotti() + " JOIN " + ProductsMenuTable.TABLE_NAME + " pm ON pm." + ProductsMenuTable.CL_ID_PRODOTTO + " = p._id WHERE pm." + ProductsMenuTable.CL_ID_MENU + " = ?",
+                DBHandler::prodotto, idListino, idListino, countryId, idMenu);
+    }
+
+    /**
+     * Loads the products of a mix menu with the prices of a list.
+     */
+    public void updateMenuProdotti(MenuMix menu, int idListino) {
+        menu.updateMenuProduct(prodottiMenu(menu.getIdProductMenu(), idListino, menu.getCountryId()));
+    }
+
+    public void updateMenuProdotti(MenuEsplosioneComposizione menu) {
+        menu.updateMenuProduct(prodottiMenu(menu.getIdProductMenu(), menu.getIdListino(), menu.getCountryId()));
+    }
+
+    /**
+     * Loads the sections of a guided menu, each with its products and extras.
+     */
+    public void updateMenuProdotti(MenuComposizioneGuidata menu) {
+        menu.updateSezioni(list("SELECT * FROM " + SezioniMenuTable.TABLE_NAME + " WHERE " + SezioniMenuTable.CL_ID_MENU + " = ? ORDER BY " + SezioniMenuTable.CL_ORDINAMENTO, c -> {
+            long idSezione = c.getLong(c.getColumnIndexOrThrow("_id"));
+            Row<SezioneProdotto> row = r -> new SezioneProdotto(prodotto(r), r.getDouble(r.getColumnIndexOrThrow(SezioneProdottiMenuTable.CL_SOVRAPREZZO)),
+                    r.getInt(r.getColumnIndexOrThrow("sp_qta_min")), r.getInt(r.getColumnIndexOrThrow("sp_qta_multy")), 0, 0);
+            String sql = "SELECT p.*, ifnull(pr." + PriceTable.CL_IMPORTO + ",0) AS prezzo_listino, ifnull(pr." + PriceTable.CL_ID_LISTINO + ",?) AS listino_prezzo, p." + ProductsTable.CL_ID_IVA
+                    + " AS iva_paese, sp." + SezioneProdottiMenuTable.CL_SOVRAPREZZO + ", sp." + SezioneProdottiMenuTable.CL_QTA_MIN_VENDITA + " AS sp_qta_min, sp." + SezioneProdottiMenuTable.CL_QTA_MULTY
+                    + " AS sp_qta_multy FROM " + SezioneProdottiMenuTable.TABLE_NAME + " sp JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = sp." + SezioneProdottiMenuTable.CL_ID_PRODOTTO
+                    + " LEFT JOIN " + PriceTable.TABLE_NAME + " pr ON pr." + PriceTable.CL_ID_PRODOTTO + " = p._id AND pr." + PriceTable.CL_ID_LISTINO + " = ? WHERE sp."
+                    + SezioneProdottiMenuTable.CL_ID_SEZIONE + " = ? AND sp." + SezioneProdottiMenuTable.CL_EXTRA + " = ?";
+            return SezioniMenuTable.cursor(c, list(sql, row, menu.getIdListino(), menu.getIdListino(), idSezione, 0), list(sql, row, menu.getIdListino(), menu.getIdListino(), idSezione, 1));
+        }, menu.getIdProductMenu()));
+    }
+
+    /**
+     * The products for the waiters' availability list whose code or description contains the
+     * text: id, codice, descrizione, outofstock, outofstock_modified.
+     */
+    public JSONArray getOutOfStockProductsPresaComanda(String text) {
+        String like = "%" + (text == null ? "" : text) + "%";
+        return rowsJson("SELECT p._id, p." + ProductsTable.CL_CODICE + " AS codice, p." + ProductsTable.CL_DESCRIZIONE + " AS descrizione, ifnull(o." + ProductsOutOfStocksTable.CL_OUTOFSTOCK_PRESA_COMANDA
+                + ",0) AS outofstock, ifnull(o." + ProductsOutOfStocksTable.CL_MODIFIED_OUTOFSTOCK_PRESA_COMANDA + ",'') AS outofstock_modified FROM " + ProductsTable.TABLE_NAME + " p LEFT JOIN "
+                + ProductsOutOfStocksTable.TABLE_NAME + " o ON o." + ProductsOutOfStocksTable.CL_ID_PRODOTTO + " = p._id WHERE p." + ProductsTable.CL_CODICE + " LIKE ? OR p." + ProductsTable.CL_DESCRIZIONE
+                + " LIKE ? ORDER BY p." + ProductsTable.CL_DESCRIZIONE, like, like);
+    }
+
+    private boolean setOutOfStock(long idProdotto, OutOfStock.GenericOutOfStock state) {
+        if (update(ProductsOutOfStocksTable.TABLE_NAME, cv(ProductsOutOfStocksTable.CL_OUTOFSTOCK_PRESA_COMANDA, state.ordinal(), ProductsOutOfStocksTable.CL_MODIFIED_OUTOFSTOCK_PRESA_COMANDA,
+                DateController.internToday()), ProductsOutOfStocksTable.CL_ID_PRODOTTO + " = ?", idProdotto) > 0)
+            return true;
+        return insert(ProductsOutOfStocksTable.TABLE_NAME, cv(ProductsOutOfStocksTable.CL_ID_PRODOTTO, idProdotto, ProductsOutOfStocksTable.CL_OUTOFSTOCK_PRESA_COMANDA, state.ordinal(),
+                ProductsOutOfStocksTable.CL_MODIFIED_OUTOFSTOCK_PRESA_COMANDA, DateController.internToday())) >= 0;
+    }
+
+    public boolean updateOutOfStockProdottoPresaComanda(JSONObject product, OutOfStock.GenericOutOfStock state) {
+        return setOutOfStock(product.optLong("id", product.optLong("_id")), state);
+    }
+
+    /**
+     * Sets the availability of all the products of the categories; gives how many changed.
+     */
+    public int updateOutOfStockProdottoPresaComandaByCat(ArrayList<CategoriaMerceologica> categorie, OutOfStock.GenericOutOfStock state) {
+        final int[] count = {0};
+        transaction(() -> {
+            for (CategoriaMerceologica cat : categorie)
+                for (Long id : list("SELECT _id FROM " + ProductsTable.TABLE_NAME + " WHERE " + ProductsTable.CL_ID_CATMER + " = ?", c -> c.getLong(0), cat.getId()))
+                    if (setOutOfStock(id, state))
+                        count[0]++;
+            return true;
+        });
+        return count[0];
+    }
+
+    private ArrayList<OrdineValoreNutrizionale> valoriNutrizionali(String table, String where, double qty, Object... args) {
+        return list("SELECT n._id, n." + ValoriNutrizionaliTable.CL_TESTO + ", ifnull(u." + UomTable.CL_CODICE + ",''), t.valore, ifnull(u." + UomTable.CL_DECIMALI + ",0) FROM " + table + " t JOIN "
+                        + ValoriNutrizionaliTable.TABLE_NAME + " n ON n._id = t.id_valore_nutrizionale LEFT JOIN " + UomTable.TABLE_NAME + " u ON u._id = n." + ValoriNutrizionaliTable.CL_ID_UOM + " WHERE " + where,
+                c -> new OrdineValoreNutrizionale(c.getInt(0), c.getString(1), c.getString(2), c.getDouble(3), c.getDouble(3) * qty, c.getInt(4)), args);
+    }
+
+    public ArrayList<OrdineValoreNutrizionale> getValoriNutrizionaliByProductId(long idProdotto, double qty) {
+        return valoriNutrizionali(ValoriNutrizionaliProdottoTable.TABLE_NAME, "t." + ValoriNutrizionaliProdottoTable.CL_ID_PRODOTTO + " = ?", qty, idProdotto);
+    }
+
+    public ArrayList<OrdineValoreNutrizionale> getValoriNutrizionaliByMenuIdAndProductId(long idMenu, long idProdotto, double qty) {
+        return valoriNutrizionali(ValoriNutrizionaliProdottiMenuTable.TABLE_NAME, "t." + ValoriNutrizionaliProdottiMenuTable.CL_ID_MENU + " = ? AND t." + ValoriNutrizionaliProdottiMenuTable.CL_ID_PRODOTTO + " = ?",
+                qty, idMenu, idProdotto);
+    }
+
+    public ArrayList<OrdineValoreNutrizionale> getValoriNutrizionaliByVarianteId(long idProdotto, long idVariante, double qty) {
+        return valoriNutrizionali(ValoriNutrizionaliVariantiProdottiTable.TABLE_NAME, "t." + ValoriNutrizionaliVariantiProdottiTable.CL_ID_PRODOTTO + " = ? AND t."
+                + ValoriNutrizionaliVariantiProdottiTable.CL_ID_VARIANTE + " = ?", qty, idProdotto, idVariante);
+    }
+
+    /**
+     * The days not yet sent of a people counter (date, sent).
+     */
+    public HashMap<String, Boolean> getDateNotSyncContaPersone(int idContaPersone) {
+        HashMap<String, Boolean> days = new HashMap<>();
+        list("SELECT " + ContaPersoneDateTable.CL_DATA + " FROM " + ContaPersoneDateTable.TABLE_NAME + " WHERE " + ContaPersoneDateTable.CL_ID_CONTA_PERSONE + " = ?",
+                c -> days.put(c.getString(0), false), idContaPersone);
+        return days;
+    }
+
+    /**
+     * Keeps the days still to send (false) of a people counter.
+     */
+    public boolean saveDateNotSyncContaPersone(HashMap<String, Boolean> days, int idContaPersone) {
+        return transaction(() -> {
+            delete(ContaPersoneDateTable.TABLE_NAME, ContaPersoneDateTable.CL_ID_CONTA_PERSONE + " = ?", idContaPersone);
+            for (java.util.Map.Entry<String, Boolean> d : days.entrySet())
+                if (!Boolean.TRUE.equals(d.getValue()))
+                    insert(ContaPersoneDateTable.TABLE_NAME, cv(ContaPersoneDateTable.CL_ID_CONTA_PERSONE, idContaPersone, ContaPersoneDateTable.CL_DATA, d.getKey()));
+            return true;
+        });
+    }
+
+    /**
+     * The products of the production monitor still to make: the open rows of the tables (and,
+     * with delivery, of the take-away orders), newer than the request's last id when given.
+     */
+    public JSONArray getCurrentSalesProductionMonitor(JSONObject data, boolean delivery) {
+        long from = data != null ? data.optLong("lastId", 0) : 0;
+        return rowsJson("SELECT m._id, m." + MovimentiRistoTable.CL_ID_TAVOLO + ", m." + MovimentiRistoTable.CL_ID_SALA + ", m." + MovimentiRistoTable.CL_ID_PRODOTTO + ", m." + MovimentiRistoTable.CL_DESC_PRODOTTO
+                + ", m." + MovimentiRistoTable.CL_QTY + ", m." + MovimentiRistoTable.CL_DATAINS + ", p." + ProductsTable.CL_ID_TIPOLOGIA + " FROM " + MovimentiRistoTable.TABLE_NAME + " m JOIN " + ProductsTable.TABLE_NAME
+                + " p ON p._id = m." + MovimentiRistoTable.CL_ID_PRODOTTO + " WHERE p." + ProductsTable.CL_PRODUZIONE_RISTO + " = 1 AND m._id > ?" + (delivery ? "" : " AND m." + MovimentiRistoTable.CL_ID_SALA + " <> 0")
+                + " ORDER BY m._id", from);
+    }
+
+    public JSONArray getGroupedSalesProductionMonitor(JSONObject data) {
+        return rowsJson("SELECT m." + MovimentiRistoTable.CL_ID_PRODOTTO + ", m." + MovimentiRistoTable.CL_DESC_PRODOTTO + ", sum(m." + MovimentiRistoTable.CL_QTY + ") AS qty, p." + ProductsTable.CL_ID_TIPOLOGIA
+                + " FROM " + MovimentiRistoTable.TABLE_NAME + " m JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = m." + MovimentiRistoTable.CL_ID_PRODOTTO + " WHERE p." + ProductsTable.CL_PRODUZIONE_RISTO
+                + " = 1 GROUP BY m." + MovimentiRistoTable.CL_ID_PRODOTTO);
+    }
+
+    /**
+     * The take-away orders to deliver today, for the production monitor.
+     */
+    public JSONArray getCurrentDeliveryOrdersProductionMonitor(JSONObject data) {
+        return rowsJson(AsportoTable.select() + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date('now','localtime') AND " + AsportoTable.CL_STATO + " = ? ORDER BY "
+                + AsportoTable.CL_DATA_ORA_CONSENGA, Asporto.Stato.ATTIVO.ordinal());
     }
 }
