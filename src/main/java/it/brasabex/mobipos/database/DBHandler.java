@@ -2839,11 +2839,11 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The ids of the cloud orders on a table (all its bills when conto is 0).
+     * The cloud orders on a table (all its bills when conto is 0).
      */
-    public ArrayList<Long> getListCloudOrdini(int idTavolo, long conto) {
-        return list("SELECT " + CloudOrdiniTable.CL_ID_ORDINE + " FROM " + CloudOrdiniTable.TABLE_NAME + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?"
-                + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = " + conto : ""), c -> c.getLong(0), idTavolo);
+    public ArrayList<CloudOrdini> getListCloudOrdini(int idTavolo, long conto) {
+        return list(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?" + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = " + conto : ""),
+                CloudOrdiniTable::cursor, idTavolo);
     }
 
     public boolean deleteOrdiniCloud(CloudOrdini ordine) {

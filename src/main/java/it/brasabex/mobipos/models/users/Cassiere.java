@@ -806,6 +806,13 @@ public class Cassiere extends OperatoreAbstract {
         return pagamentiPersonalizzati == 1;
     }
 
+    /**
+     * The "close without printing" setting (flag_cnf): 0 off, other values the kind allowed.
+     */
+    public int getChiudiSenzaStampare() {
+        return cnf;
+    }
+
     public String getSex() {
         return sex;
     }
