@@ -859,12 +859,12 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The products shown as buttons in a category, with the list's prices.
      */
-    public ArrayList<Prodotto> getProductsByCategory(int idCategoria, Listino listino) {
+    public ArrayList<Prodotto> getProductsByCategory(int idCategoria, int countryId, String buttonTemplate, Listino listino) {
         int l = listino != null ? listino.getId() : 0;
         return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE + " = ? OR p." + ProductsTable.CL_RAGP1 + " = ? OR p." + ProductsTable.CL_RAGP2 + " = ? OR p."
                         + ProductsTable.CL_RAGP3 + " = ? OR p." + ProductsTable.CL_RAGP4 + " = ? OR p." + ProductsTable.CL_RAGP5 + " = ?) AND p." + ProductsTable.CL_SHOW_AS_BUTTON + " = 1 ORDER BY p."
                         + ProductsTable.CL_SHOW_AS_BUTTON_ORDER + ", p." + ProductsTable.CL_DESCRIZIONE,
-                DBHandler::prodotto, l, l, countryId(), idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria);
+                DBHandler::prodotto, l, l, countryId, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria);
     }
 
     public boolean isPesoProduct(long idProdotto) {
@@ -1627,7 +1627,7 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * True when one of the products goes on the fiscal receipt.
      */
-    public boolean contaisNotEsclusi(ArrayList<Long> idProdotti) {
+    public boolean contaisNotEsclusi(ArrayList<Long> idProdotti, int countryId) {
         if (idProdotti == null || idProdotti.isEmpty())
             return false;
         return exists("SELECT 1 FROM " + ProductsTable.TABLE_NAME + " WHERE _id IN " + in(idProdotti) + " AND " + ProductsTable.CL_ESCLUDI_FISCALE + " = 0", idProdotti.toArray());
@@ -1741,6 +1741,16 @@ public class DBHandler extends SQLiteOpenHelper {
         if (ids == null || ids.isEmpty())
             return new ArrayList<>();
         return list(TavoliTable.select() + " WHERE _id IN " + in(ids) + " ORDER BY " + TavoliTable.CL_ORDINAMENTO, this::tavolo, ids.toArray());
+    }
+
+    /**
+     * The tables of a room whose current bill has the given state (-1: all).
+     */
+    public ArrayList<Tavolo> getTavoliByIdSala(long idSala, int stato) {
+        if (stato < 0)
+            return getTavoliByIdSala(idSala);
+        return list(TavoliTable.select() + " WHERE " + TavoliTable.CL_ID_SALA + " = ? AND _id IN (SELECT " + TavoloContiTable.CL_ID_TAVOLO + " FROM " + TavoloContiTable.TABLE_NAME + " WHERE "
+                + TavoloContiTable.CL_STATO + " = ?) ORDER BY " + TavoliTable.CL_ORDINAMENTO, this::tavolo, idSala, stato);
     }
 
     public ArrayList<Tavolo> getTavoliByIdSala(long idSala) {
@@ -2241,6 +2251,14 @@ public class DBHandler extends SQLiteOpenHelper {
     public TreeNode<MovimentoRisto> getMovimentiRistoByTavoloAndSalaPrinted(int idTavolo, int idSala, int turno) {
         return tree(movimenti(MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_STAMPATO + " = 1 AND "
                 + MovimentiRistoTable.CL_N_TURNO + " <= ?", idTavolo, idSala, turno));
+    }
+
+    /**
+     * The printed orders of a table from one course to another.
+     */
+    public TreeNode<MovimentoRisto> getMovimentiRistoByTavoloAndSalaPrinted(int idTavolo, int idSala, int turnoDa, int turnoA) {
+        return tree(movimenti(MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND " + MovimentiRistoTable.CL_STAMPATO + " = 1 AND "
+                + MovimentiRistoTable.CL_N_TURNO + " BETWEEN ? AND ?", idTavolo, idSala, Math.min(turnoDa, turnoA), Math.max(turnoDa, turnoA)));
     }
 
     public boolean thereAreMovimentiRistoByTavoloAndSalaToPrint(int idTavolo, int idSala, int nConto) {
