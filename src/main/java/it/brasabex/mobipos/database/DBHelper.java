@@ -3447,10 +3447,8 @@ public class DBHelper {
         try {
             String query = PuntiCassaTable.select() + " WHERE " + "_id" + " = ?";
 
-            // The argument is String.valueOf(activationObject), i.e. the object's toString(),
-            // bound as the _id parameter; the lookup matches only when that string equals a stored
-            // _id.
-            cursor = db.rawQuery(query, new String[]{String.valueOf(activationObject)});
+            // The cash point of the activation; with no activation nothing matches.
+            cursor = db.rawQuery(query, new String[]{String.valueOf(activationObject != null ? activationObject.getIdPuntoCassa() : 0)});
             while (cursor.moveToNext()) {
                 return PuntiCassaTable.cursor(cursor, new ArrayList<>());
             }

@@ -813,6 +813,162 @@ public class Cassiere extends OperatoreAbstract {
         return cnf;
     }
 
+    public boolean getAddSala() {
+        return creaSala == 1;
+    }
+
+    public boolean getAddTavolo() {
+        return creaTavolo == 1;
+    }
+
+    public boolean getAllowQtyKeyboard() {
+        return allowQtyKeyboard == 1;
+    }
+
+    public boolean getConfiguraSala() {
+        return configuraSala == 1;
+    }
+
+    public boolean getConsultaMovimentiOnline() {
+        return consultaMovimentiOnline == 1;
+    }
+
+    public boolean getConsultaRapportoFinanziario() {
+        return consultaRapportoFinanziario == 1;
+    }
+
+    public boolean getConsultaScarto() {
+        return consultaScarto == 1;
+    }
+
+    public boolean getContanti() {
+        return contanti == 1;
+    }
+
+    public boolean getDeleteSala() {
+        return eliminaSala == 1;
+    }
+
+    public boolean getDeleteScarto() {
+        return eliminaScarto == 1;
+    }
+
+    public boolean getDeleteTavolo() {
+        return eliminaTavolo == 1;
+    }
+
+    public boolean getDividiTavolo() {
+        return dividiTavolo == 1;
+    }
+
+    public boolean getEditSala() {
+        return modificaSala == 1;
+    }
+
+    public boolean getEditTavolo() {
+        return modificaTavolo == 1;
+    }
+
+    public boolean getGestioneFidelity() {
+        return gestioneFidelity == 1;
+    }
+
+    public boolean getGestioneOrdiniEstore() {
+        return gestioneOrdiniEstore == 1;
+    }
+
+    public boolean getImportoAZero() {
+        return abilitaImportiZero == 1;
+    }
+
+    public boolean getPrenotaTavolo() {
+        return prenotaTavolo == 1;
+    }
+
+    public boolean getSpostaTavolo() {
+        return spostaTavolo == 1;
+    }
+
+    public boolean getStampaRapportoFinanziario() {
+        return stampaRapportoFinanziario == 1;
+    }
+
+    public boolean getStampaScarto() {
+        return stampaScarto == 1;
+    }
+
+    public boolean getSvuotaTabelle() {
+        return svuotaTbl == 1;
+    }
+
+    public boolean getSvuotaTavolo() {
+        return svuotaTavolo == 1;
+    }
+
+    public boolean getSvuotaTuttiTavoli() {
+        return svuotaTuttiTavoli == 1;
+    }
+
+    public boolean getUnisciTavolo() {
+        return unisciTavolo == 1;
+    }
+
+    public boolean getVerificaConfigurazione() {
+        return verificaConfigurazione == 1;
+    }
+
+    public boolean isConsultaDoc() {
+        return docConsulta == 1;
+    }
+
+    public boolean isConsultaMagazzino() {
+        return consultaMagazzino == 1;
+    }
+
+    public boolean isEditDoc() {
+        return docModifica == 1;
+    }
+
+    public boolean isEliminaDoc() {
+        return docElimina == 1;
+    }
+
+    public boolean isEliminaMagazzino() {
+        return eliminaMagazzino == 1;
+    }
+
+    public boolean isEstoreProductsAvailability() {
+        return estoreProductsAvailability == 1;
+    }
+
+    public boolean isGestPinSelfOrder() {
+        return selfOrderPin == 1;
+    }
+
+    public boolean isKioskProductsAvailability() {
+        return kioskProductsAvailability == 1;
+    }
+
+    public boolean isManageStampantiComande() {
+        return manageStampantiComande == 1;
+    }
+
+    public boolean isPresaComandaProductsAvailability() {
+        return presaComandaProductsAvailability == 1;
+    }
+
+    public boolean isRistomenuProductsAvailability() {
+        return ristomenuProductsAvailability == 1;
+    }
+
+    public boolean isShowInfoSale() {
+        return showInfoTavoli == 1;
+    }
+
+    public boolean isStampaMagazzino() {
+        return stampaMagazzino == 1;
+    }
+
     public String getSex() {
         return sex;
     }
