@@ -1480,8 +1480,8 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Stores a tip on a bill (tipo_movimento 1: still on the table).
      */
-    public boolean writeVenbanMance(VenbanRow row) {
-        return insert(VenbanManceTable.TABLE_NAME, cv(VenbanManceTable.CL_ID_VENBAN, row.getIdVenban(), VenbanManceTable.CL_ID_VENBAN_ROW, row.getRiferimento(),
+    public boolean writeVenbanMance(RigaVenditaAbstract row) {
+        return insert(VenbanManceTable.TABLE_NAME, cv(VenbanManceTable.CL_ID_VENBAN, 0, VenbanManceTable.CL_ID_VENBAN_ROW, row.getId() != 0 ? row.getId() : row.getRiferimento(),
                 VenbanManceTable.CL_ID_IVA, row.getIdIva(), VenbanManceTable.CL_TOTALE, row.getTotale(), VenbanManceTable.CL_TIPO_MOVIMENTO, 1,
                 VenbanManceTable.CL_DESCRIZIONE, row.getDescrizioneProdotto(), VenbanManceTable.CL_DESCRIZIONE_SCONTRINO, row.getDescrizioneProdottoEcr(), VenbanManceTable.CL_TIPO_MANCIA, 0)) >= 0;
     }
