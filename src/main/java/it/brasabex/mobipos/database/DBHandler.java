@@ -199,6 +199,11 @@ import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliTable;
 import it.brasabex.mobipos.database.valorinutrizionali.ValoriNutrizionaliVariantiProdottiTable;
 import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.database.vendite.VoceGenericaTable;
+import it.brasabex.mobipos.database.fidelity.FidelityProfiliItemsCategorieTable;
+import it.brasabex.mobipos.database.fidelity.FidelityProfiliItemsProductsTable;
+import it.brasabex.mobipos.database.fidelity.FidelityProfiliItemsTable;
+import it.brasabex.mobipos.models.cards.fidelity.ProfiloFidelityCalcValItem;
+import it.brasabex.mobipos.models.cards.fidelity.ProfiloFidelityItem;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -3604,15 +3609,15 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Applies the points moved by another cash point to the cards.
+     * Takes the points of the cards as another cash point hands them on.
      */
     public boolean updateTrasferScoresFidelity(ArrayList<ItemScoresFidelity> scores) {
         if (scores == null)
             return true;
         return transaction(() -> {
             for (ItemScoresFidelity s : scores)
-                exec("UPDATE " + FidelityTable.TABLE_NAME + " SET " + FidelityTable.CL_PUNTI_USATI + " = " + FidelityTable.CL_PUNTI_USATI + " + ?, " + FidelityTable.CL_PUNTI_PRESI + " = "
-                        + FidelityTable.CL_PUNTI_PRESI + " + ? WHERE _id = ?", s.getPuntiUsati(), s.getPuntiPresi(), s.getIdFidelity());
+                update(FidelityTable.TABLE_NAME, cv(FidelityTable.CL_PUNTI_PRESI, s.getPuntiPresi(), FidelityTable.CL_PUNTI_USATI, s.getPuntiUsati(), FidelityTable.CL_PUNTI_DISPONIBILI,
+                        s.getPuntiDisponibili(), FidelityTable.CL_DATA_PUNTI_PRESI, s.getDataPresi(), FidelityTable.CL_DATA_PUNTI_USATI, s.getDataUsati()), "_id = ?", s.getIdFidelity());
             return true;
         });
     }
@@ -3673,12 +3678,31 @@ public class DBHandler extends SQLiteOpenHelper {
         return replace(FidelityTable.TABLE_NAME, values) >= 0;
     }
 
+    /**
+     * A fidelity profile with its prize levels (the prize products priced in the list) and its
+     * point rules by category and by product.
+     */
+    private ProfiloFidelity profilo(Cursor c, Listino listino) throws Exception {
+        long id = c.getLong(c.getColumnIndexOrThrow("_id"));
+        PFidelityType tipo = PFidelityType.getByValue(c.getInt(c.getColumnIndexOrThrow(FidelityProfiliTable.CL_TIPO_RACCOLTA)));
+        ArrayList<ProfiloFidelityItem> items = list("SELECT * FROM " + FidelityProfiliItemsTable.TABLE_NAME + " WHERE " + FidelityProfiliItemsTable.CL_ID_PROFILO_FIDELITY + " = ? ORDER BY "
+                        + FidelityProfiliItemsTable.CL_VAL_RAGGIUNTI,
+                i -> new ProfiloFidelityItem(i.getInt(i.getColumnIndexOrThrow("_id")), i.getInt(i.getColumnIndexOrThrow(FidelityProfiliItemsTable.CL_VAL_RAGGIUNTI)),
+                        i.getDouble(i.getColumnIndexOrThrow(FidelityProfiliItemsTable.CL_SCONTO)),
+                        i.getLong(i.getColumnIndexOrThrow(FidelityProfiliItemsTable.CL_PREMIO)) > 0 ? getProductById(i.getLong(i.getColumnIndexOrThrow(FidelityProfiliItemsTable.CL_PREMIO)), listino) : null, tipo), id);
+        ArrayList<ProfiloFidelityCalcValItem> calc = list("SELECT * FROM " + FidelityProfiliItemsCategorieTable.TABLE_NAME + " WHERE " + FidelityProfiliItemsCategorieTable.CL_ID_PROFILO_FIDELITY + " = ?",
+                FidelityProfiliItemsCategorieTable::cursor, id);
+        calc.addAll(list("SELECT * FROM " + FidelityProfiliItemsProductsTable.TABLE_NAME + " WHERE " + FidelityProfiliItemsProductsTable.CL_ID_PROFILO_FIDELITY + " = ?",
+                FidelityProfiliItemsProductsTable::cursor, id));
+        return FidelityProfiliTable.cursor(c, items, calc);
+    }
+
     public ProfiloFidelity getFidelityProfileById(long id, Listino listino) {
-        return one(FidelityProfiliTable.select() + " WHERE _id = ?", c -> FidelityProfiliTable.cursor(c, new ArrayList<>(), new ArrayList<>()), id);
+        return one(FidelityProfiliTable.select() + " WHERE _id = ?", c -> profilo(c, listino), id);
     }
 
     public ArrayList<ProfiloFidelity> getFidelityCardProfili(Listino listino) {
-        return list(FidelityProfiliTable.select().toString(), c -> FidelityProfiliTable.cursor(c, new ArrayList<>(), new ArrayList<>()));
+        return list(FidelityProfiliTable.select().toString(), c -> profilo(c, listino));
     }
 
     public ArrayList<ProfiloFidelity> getProfiliByType(PFidelityType type) {
@@ -3703,10 +3727,14 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Points of the cards used on the orders of a counter bill (cashier 0: any).
+     * The points of the fidelity cards used on the orders of a counter bill (of a cashier when
+     * given), to hand them on with the bill.
      */
     public ArrayList<ItemScoresFidelity> getScoresFidelityByContiCassiere(long idCassiere, int nConto) {
-        return new ArrayList<>();
+        return list("SELECT _id, " + FidelityTable.CL_PUNTI_PRESI + ", " + FidelityTable.CL_PUNTI_USATI + ", " + FidelityTable.CL_PUNTI_DISPONIBILI + ", " + FidelityTable.CL_DATA_PUNTI_PRESI + ", "
+                        + FidelityTable.CL_DATA_PUNTI_USATI + " FROM " + FidelityTable.TABLE_NAME + " WHERE " + FidelityTable.CL_FIDELITY_CARD + " IN (SELECT " + MovimentiRistoTable.CL_FIDELITY + " FROM "
+                        + MovimentiRistoTable.TABLE_NAME + " WHERE " + MovimentiRistoTable.CL_ID_TAVOLO + " = 0 AND " + (idCassiere != 0 ? MovimentiRistoTable.CL_ID_CASSIERE : MovimentiRistoTable.CL_N_CONTO) + " = ?)",
+                c -> new ItemScoresFidelity(c.getLong(0), c.getLong(1), c.getLong(2), c.getLong(3), c.getString(4), c.getString(5)), idCassiere != 0 ? idCassiere : nConto);
     }
 
     public boolean azzeraFidelity() {
@@ -3717,11 +3745,11 @@ public class DBHandler extends SQLiteOpenHelper {
      * The history of a gift or prepaid card stored with the sales.
      */
     public ArrayList<ItemStoricoPayedCard> getOperationiCard(long idCard) {
-        return list(VenbanStoricoCardTable.select() + " WHERE " + VenbanStoricoCardTable.CL_ID_CARD + " = ?", c -> VenbanStoricoCardTable.cursor(c, c.getLong(c.getColumnIndexOrThrow(VenbanStoricoCardTable.CL_ID_VENBAN))), idCard);
+        return list(VenbanStoricoCardTable.select() + " WHERE " + VenbanStoricoCardTable.CL_ID_CARD + " = ?", c -> VenbanStoricoCardTable.cursor(c, idCard), idCard);
     }
 
     public boolean insertOperazioneCard(PayedCardBasic card, double importo, CardOperazioneType operazione, long idVenban) {
-        return insert(VenbanStoricoCardTable.TABLE_NAME, cv(VenbanStoricoCardTable.CL_ID_VENBAN, idVenban, VenbanStoricoCardTable.CL_OPERAZIONE, operazione.ordinal(), VenbanStoricoCardTable.CL_ID_CARD,
+        return insert(VenbanStoricoCardTable.TABLE_NAME, cv(VenbanStoricoCardTable.CL_ID_VENBAN, idVenban, VenbanStoricoCardTable.CL_OPERAZIONE, operazione.getValue(), VenbanStoricoCardTable.CL_ID_CARD,
                 card.getId(), VenbanStoricoCardTable.CL_IMPORTO, importo, VenbanStoricoCardTable.CL_TIPO_CARD, card.getType().ordinal())) >= 0;
     }
 
