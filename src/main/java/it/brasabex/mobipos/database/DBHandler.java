@@ -204,6 +204,7 @@ import it.brasabex.mobipos.database.fidelity.FidelityProfiliItemsProductsTable;
 import it.brasabex.mobipos.database.fidelity.FidelityProfiliItemsTable;
 import it.brasabex.mobipos.models.cards.fidelity.ProfiloFidelityCalcValItem;
 import it.brasabex.mobipos.models.cards.fidelity.ProfiloFidelityItem;
+import it.brasabex.mobipos.models.estore.menudigitale.OrdineBodyMenuDigitale;
 
 /**
  * The app's one access to its local database. The schema lives in the *Table interfaces and in
@@ -2991,7 +2992,17 @@ public class DBHandler extends SQLiteOpenHelper {
     public OrdineMenuDigitale getOrdineMenuDigitaleById(long id) {
         return one(OrdiniRistoMenuTable.select() + " WHERE _id = ?", c -> {
             Tavolo tavolo = getTavoloById(c.getLong(c.getColumnIndexOrThrow(OrdiniRistoMenuTable.CL_ID_TAVOLO)));
-            return OrdiniRistoMenuTable.cursor(c, tavolo, tavolo != null ? getSalaById(tavolo.getIdSala()) : null, new ArrayList<>());
+            ArrayList<OrdineBodyMenuDigitale> body = list("SELECT b.*, ifnull(p." + ProductsTable.CL_DESCRIZIONE + ",'') AS desc_prod, ifnull(p." + ProductsTable.CL_DESCRIZIONE_SCONTRINO
+                            + ",'') AS desc_sc FROM " + OrdiniRistoMenuBodyTable.TABLE_NAME + " b LEFT JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = b." + OrdiniRistoMenuBodyTable.CL_ID_PRODOTTO_ASSOCIATO
+                            + " WHERE b." + OrdiniRistoMenuBodyTable.CL_ID_ORDINE + " = ? ORDER BY b._id",
+                    b -> new OrdineBodyMenuDigitale(b.getLong(b.getColumnIndexOrThrow("_id")), b.getLong(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_ID_PRODOTTO_ASSOCIATO)),
+                            b.getInt(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_QTY)), b.getString(b.getColumnIndexOrThrow("desc_prod")), b.getString(b.getColumnIndexOrThrow("desc_sc")),
+                            b.getInt(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_ID_LISTINO)), b.getDouble(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_PREZZO_SINGOLO)),
+                            b.getDouble(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_TOTALE)), b.getLong(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_ID_SEZIONE_MENU)),
+                            list(OrdiniRistoMenuMenuBodyVariantiTable.select() + " WHERE " + OrdiniRistoMenuMenuBodyVariantiTable.CL_ID_RIGA + " = ?", OrdiniRistoMenuMenuBodyVariantiTable::cursor,
+                                    b.getLong(b.getColumnIndexOrThrow("_id"))),
+                            b.getString(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_COTTURA)), b.getLong(b.getColumnIndexOrThrow(OrdiniRistoMenuBodyTable.CL_ID_MENU))), id);
+            return OrdiniRistoMenuTable.cursor(c, tavolo, tavolo != null ? getSalaById(tavolo.getIdSala()) : null, body);
         }, id);
     }
 
