@@ -1034,7 +1034,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * The button groups shown at the counter for a price list: those with products as buttons.
      */
     public ArrayList<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
-        return list(DBHelper.SELECT_TB_CATEGORIE_ORDER.toString(), RaggruppamentoPulsantiTable::cursor);
+        String categorie = java.text.MessageFormat.format((listino.isScalare() ? DBHelper.SELECT_CATEGORY_TO_SHOW_FASCE : DBHelper.SELECT_CATEGORY_TO_SHOW).toString(), String.valueOf(listino.getId()));
+        return list(java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), RaggruppamentoPulsantiTable::cursor, 0);
     }
 
     public ArrayList<RaggruppamentoPulsante> getCategorie(int idListino) {
