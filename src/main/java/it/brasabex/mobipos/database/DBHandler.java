@@ -70,6 +70,7 @@ import it.brasabex.mobipos.models.Mancia;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.evalue.TipoOrdineCloud;
 import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.mobipos.models.products.Barcode;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.database.vendite.VenbanAccontoTable;
 import it.brasabex.mobipos.database.vendite.VenbanCouponTable;
@@ -145,6 +146,7 @@ import it.brasabex.mobipos.models.ChiusuraFiscaleCloud;
 import it.brasabex.mobipos.models.customer.Cliente;
 import it.brasabex.mobipos.models.Contatore;
 import it.brasabex.mobipos.models.customer.Destinazione;
+import it.brasabex.mobipos.models.filters.FilterItemFattura;
 import it.brasabex.mobipos.models.ftpa.Fattura;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.database.fidelity.FidelityCategorieEscluseTable;
@@ -546,6 +548,17 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
+     * All messages whose display date has come, read or not, newest first.
+     */
+    public LinkedList<Comunicazione> getComunicazioni() {
+        return new LinkedList<>(list("SELECT * FROM " + ComunicazioniTable.TABLE_NAME + " WHERE date(" + ComunicazioniTable.CL_DATA_VISUALIZZAZIONE + ") <= date('now','localtime')"
+                        + " ORDER BY " + ComunicazioniTable.CL_DATA_VISUALIZZAZIONE + " DESC",
+                c -> new Comunicazione(c.getLong(c.getColumnIndexOrThrow(ComunicazioniTable._ID)),
+                        c.getString(c.getColumnIndexOrThrow(ComunicazioniTable.CL_TITOLO)),
+                        c.getString(c.getColumnIndexOrThrow(ComunicazioniTable.CL_DESCRIZIONE)))));
+    }
+
+    /**
      * Marks a message as read by a cashier (sync 0: still to send).
      */
     public boolean newStatoComunicazione(StatoComunicazione stato) {
@@ -904,8 +917,12 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The first barcode of a product (empty when it has none); with main the oldest one.
      */
-    public String getBarcodeByProductId(long idProdotto, boolean main) {
-        return str("SELECT " + BarcodeTable.CL_BARCODE + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_ID_PRODOTTO + " = ? ORDER BY _id " + (main ? "ASC" : "DESC") + " LIMIT 1", idProdotto);
+    @SuppressWarnings("unchecked")
+    public <T> T getBarcodeByProductId(long idProdotto, boolean main) {
+        if (!main)
+            return (T) list(BarcodeTable.select() + " WHERE " + BarcodeTable.CL_ID_PRODOTTO + " = ? ORDER BY _id", c -> new Barcode(c.getInt(c.getColumnIndexOrThrow(BarcodeTable._ID)),
+                    c.getInt(c.getColumnIndexOrThrow(BarcodeTable.CL_ID_PRODOTTO)), c.getString(c.getColumnIndexOrThrow(BarcodeTable.CL_BARCODE)), c.getDouble(c.getColumnIndexOrThrow(BarcodeTable.CL_QTY))), idProdotto);
+        return (T) str("SELECT " + BarcodeTable.CL_BARCODE + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_ID_PRODOTTO + " = ? ORDER BY _id " + (main ? "ASC" : "DESC") + " LIMIT 1", idProdotto);
     }
 
     public boolean existsBarcode(String barcode) {
@@ -1008,12 +1025,12 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The price-list plan of a room whose time band covers this moment.
      */
-    public PianificazioneListini getPianificazioneCurrent(int idSala) {
+    public PianificazioneListini getPianificazioneCurrent(long idSala) {
         String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
         for (PianificazioneListini p : list(PianificazioneListiniTable.select() + " WHERE _id IN (SELECT " + PianificazioneListiniFasceTable.CL_ID_PIANIFICAZIONE + " FROM "
                 + PianificazioneListiniFasceTable.TABLE_NAME + " WHERE substr(" + PianificazioneListiniFasceTable.CL_DALLE_ORE + ",1,5) <= ? AND substr(" + PianificazioneListiniFasceTable.CL_ALLE_ORE + ",1,5) >= ?)",
                 PianificazioneListiniTable::cursor, now, now))
-            if (p.getIdSale().contains((long) idSala))
+            if (p.getIdSale().contains(idSala))
                 return p;
         return null;
     }
@@ -1021,11 +1038,11 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * True when a plan of the room still starts later today.
      */
-    public boolean todayAfterNowIsPresentPianificazione(int idSala) {
+    public boolean todayAfterNowIsPresentPianificazione(long idSala) {
         String now = new java.text.SimpleDateFormat("HH:mm", java.util.Locale.ROOT).format(new java.util.Date());
         for (PianificazioneListini p : list(PianificazioneListiniTable.select() + " WHERE _id IN (SELECT " + PianificazioneListiniFasceTable.CL_ID_PIANIFICAZIONE + " FROM "
                 + PianificazioneListiniFasceTable.TABLE_NAME + " WHERE substr(" + PianificazioneListiniFasceTable.CL_DALLE_ORE + ",1,5) > ?)", PianificazioneListiniTable::cursor, now))
-            if (p.getIdSale().contains((long) idSala))
+            if (p.getIdSale().contains(idSala))
                 return true;
         return false;
     }
@@ -1033,9 +1050,24 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * The button groups shown at the counter for a price list: those with products as buttons.
      */
-    public ArrayList<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
+    public TreeNode<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
         String categorie = java.text.MessageFormat.format((listino.isScalare() ? DBHelper.SELECT_CATEGORY_TO_SHOW_FASCE : DBHelper.SELECT_CATEGORY_TO_SHOW).toString(), String.valueOf(listino.getId()));
-        return list(java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), RaggruppamentoPulsantiTable::cursor, 0);
+        ArrayList<RaggruppamentoPulsante> all = list(java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), RaggruppamentoPulsantiTable::cursor, 0);
+        TreeNode<RaggruppamentoPulsante> root = new TreeNode<>();
+        for (RaggruppamentoPulsante r : all)
+            if (all.stream().noneMatch(p -> p.getId() == r.getIdPadre() && p != r))
+                addRaggruppamento(root, r, all);
+        return root;
+    }
+
+    /**
+     * Adds a button group under node, with the groups whose parent it is below it.
+     */
+    private void addRaggruppamento(TreeNode<RaggruppamentoPulsante> node, RaggruppamentoPulsante r, ArrayList<RaggruppamentoPulsante> all) {
+        TreeNode<RaggruppamentoPulsante> child = node.addChild(r);
+        for (RaggruppamentoPulsante sub : all)
+            if (sub.getIdPadre() == r.getId() && sub != r)
+                addRaggruppamento(child, sub, all);
     }
 
     public ArrayList<RaggruppamentoPulsante> getCategorie(int idListino) {
@@ -2108,7 +2140,7 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(ContiPuntoVenditaTable.select() + " WHERE " + ContiPuntoVenditaTable.CL_ID_CASSIERE + " = ?", ContiPuntoVenditaTable::cursor, idCassiere);
     }
 
-    public ContiPuntoVendita getContoById(int id) {
+    public ContiPuntoVendita getContoById(long id) {
         return one(ContiPuntoVenditaTable.select() + " WHERE _id = ?", ContiPuntoVenditaTable::cursor, id);
     }
 
@@ -2132,9 +2164,9 @@ public class DBHandler extends SQLiteOpenHelper {
      * Gives the state of a counter bill (1 when it has orders) and stores whether its pre-bill
      * is printed.
      */
-    public int checkAndUpdateContoPV(ContiPuntoVendita conto) {
+    public boolean checkAndUpdateContoPV(ContiPuntoVendita conto) {
         update(ContiPuntoVenditaTable.TABLE_NAME, cv(ContiPuntoVenditaTable.CL_CHIUSI_PRECONTO, conto.isStampato()), "_id = ?", conto.getId());
-        return containMovimentiTavolo(0, 0, conto.getId()) ? 1 : 0;
+        return containMovimentiTavolo(0, 0, conto.getId());
     }
 
     public boolean updateContoStampato(int idConto, boolean stampato) {
@@ -2530,9 +2562,9 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Fixes a bill's stored totals from its orders (covers and amount).
      */
-    public boolean checkValueConti(int idTavolo, int idSala, int nConto) {
-        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_TOTALE, getTotaleTavolo(idTavolo, idSala, nConto), TavoloContiTable.CL_COPERTI,
-                getCopertiFromTavoloAndSala(idTavolo, idSala, nConto, false)), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, nConto) >= 0;
+    public boolean checkValueConti(int idTavolo, int idSala, long nConto) {
+        return update(TavoloContiTable.TABLE_NAME, cv(TavoloContiTable.CL_TOTALE, getTotaleTavolo(idTavolo, idSala, (int) nConto), TavoloContiTable.CL_COPERTI,
+                getCopertiFromTavoloAndSala(idTavolo, idSala, (int) nConto, false)), TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?", idTavolo, nConto) >= 0;
     }
 
     // Bills split "alla romana"
@@ -2742,15 +2774,15 @@ public class DBHandler extends SQLiteOpenHelper {
         return ids;
     }
 
-    public ArrayList<Long> getIdSTPComande(int idTavolo, int idSala, int nConto, boolean soloNonStampati) {
+    public ArrayList<Integer> getIdSTPComande(int idTavolo, int idSala, int nConto, boolean soloNonStampati) {
         ArrayList<Long> prodotti = prodottiDaInviare(idTavolo, idSala, nConto, soloNonStampati, -1, MovTypeConto.ALL);
         if (prodotti.isEmpty())
             return new ArrayList<>();
         return list("SELECT DISTINCT " + StpProdottiTable.CL_ID_STP_COMANDA + " FROM " + StpProdottiTable.TABLE_NAME + " WHERE " + StpProdottiTable.CL_ID_PRODOTTO + " IN " + in(prodotti),
-                c -> c.getLong(0), prodotti.toArray());
+                c -> c.getInt(0), prodotti.toArray());
     }
 
-    public ArrayList<Long> getIdSTPComande(int idTavolo, int idSala, int nConto) {
+    public ArrayList<Integer> getIdSTPComande(int idTavolo, int idSala, int nConto) {
         return getIdSTPComande(idTavolo, idSala, nConto, false);
     }
 
@@ -3253,8 +3285,8 @@ public class DBHandler extends SQLiteOpenHelper {
     /**
      * Stores a cash movement (completed or not); gives its id.
      */
-    public long newMovimentoCassa(MovimentiCassa movimento, boolean completa) {
-        return insert(MovimentiCassaTable.TABLE_NAME, MovimentiCassaTable.cv(movimento, completa));
+    public int newMovimentoCassa(MovimentiCassa movimento, boolean completa) {
+        return (int) insert(MovimentiCassaTable.TABLE_NAME, MovimentiCassaTable.cv(movimento, completa));
     }
 
     /**
@@ -3496,6 +3528,37 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean newFattura(Fattura fattura) {
         return insert(FattureTable.TABLE_NAME, FattureTable.cv(fattura)) >= 0;
+    }
+
+    /**
+     * The invoices of the filter (null: all): customer text, period, series and number (0: any), newest first.
+     */
+    public ArrayList<Fattura> getFatture(FilterItemFattura filter) {
+        StringBuilder sql = new StringBuilder(FattureTable.select()).append(" WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filter != null) {
+            if (!TextUtils.isEmpty(filter.getCliente())) {
+                sql.append(" AND ").append(FattureTable.CL_ID_CLIENTE).append(" IN (SELECT _id FROM ").append(ClientiTable.TABLE_NAME).append(" WHERE ")
+                        .append(ClientiTable.CL_RAGIONE_SOCIALE).append(" LIKE ? OR ").append(ClientiTable.CL_NOME).append(" || ' ' || ").append(ClientiTable.CL_COGNOME).append(" LIKE ?)");
+                args.add("%" + filter.getCliente() + "%");
+                args.add("%" + filter.getCliente() + "%");
+            }
+            if (!TextUtils.isEmpty(filter.getDataDal()) && !TextUtils.isEmpty(filter.getDataAl())) {
+                sql.append(" AND date(").append(FattureTable.CL_DATA_FATTURA).append(") BETWEEN date(?) AND date(?)");
+                args.add(filter.getDataDal());
+                args.add(filter.getDataAl());
+            }
+            if (!TextUtils.isEmpty(filter.getSerie())) {
+                sql.append(" AND ").append(FattureTable.CL_SERIE_FATTURA).append(" = ?");
+                args.add(filter.getSerie());
+            }
+            if (filter.getNumero() != 0) {
+                sql.append(" AND ").append(FattureTable.CL_NUMERO_FATTURA).append(" = ?");
+                args.add(filter.getNumero());
+            }
+        }
+        sql.append(" ORDER BY ").append(FattureTable.CL_DATA_FATTURA).append(" DESC, _id DESC");
+        return list(sql.toString(), FattureTable::cursor, args.toArray());
     }
 
     public Fattura getFatturaByIdVenban(long idVenban) {
@@ -4181,6 +4244,20 @@ public class DBHandler extends SQLiteOpenHelper {
             args.add(filter.getStato().toString());
         }
         return list(sql.toString(), PreparazioneStatoTable::cursorContenitore, args.toArray());
+    }
+
+    /**
+     * Stores the state of a container found by its barcode (false when no container has it).
+     */
+    public boolean updateStatoContenitore(Contenitore contenitore) {
+        long id = num("SELECT _id FROM " + ContenitoriPreparazioneTable.TABLE_NAME + " WHERE " + ContenitoriPreparazioneTable.CL_BARCODE + " = ?", contenitore.getBarcode());
+        if (id <= 0)
+            return false;
+        return transaction(() -> {
+            delete(PreparazioneStatoTable.TABLE_NAME, PreparazioneStatoTable.CL_ID_CONTENITORE + " = ?", id);
+            return insert(PreparazioneStatoTable.TABLE_NAME, cv(PreparazioneStatoTable.CL_ID_CONTENITORE, id, PreparazioneStatoTable.CL_STATO, String.valueOf(contenitore.getStato()),
+                    PreparazioneStatoTable.CL_LAST_PUNTO_PREPARAZIONE, contenitore.getLastPuntoPreparazione())) >= 0;
+        });
     }
 
     /**

@@ -65,7 +65,7 @@ public class GenerateAndPrintScartoWorker extends AsyncTask<Void, Void, ReplyPac
             // be saved before setRigheScarto.
             headerScarto = new HeaderScarto(0, cassiere.getId(), DateController.internToday(), 0, cassiere.getNominativo(), scartoCausale);
 
-            List<ScartoRow> righeScarto = new ArrayList<>();
+            ArrayList<ScartoRow> righeScarto = new ArrayList<>();
 
             List<? extends RigaVenditaAbstract> listRows = iBanco.getRows();
             for(RigaVenditaAbstract rva : listRows) {

@@ -89,13 +89,14 @@ public class StpComanda extends ComandaBase {
         return copie;
     }
 
-    public int getBeep() {
-        return beep;
+    public boolean getBeep() {
+        return beep == 1;
     }
 
     public boolean isBeep() {
         return beep == 1;
     }
+
 
     public int getKeyLogoIntestazione() {
         return keyLogoIntestazione;

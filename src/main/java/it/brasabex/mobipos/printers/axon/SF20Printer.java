@@ -858,7 +858,7 @@ public class SF20Printer extends AbstractPrinter {
                 double totaleIva = 0;
                 double totaleImp = 0;
                 while (iterator.hasNext()) {
-                    Map.Entry<Long, ResocontoIva> iva = iterator.next();
+                    Map.Entry<Integer, ResocontoIva> iva = iterator.next();
                     ResocontoIva resoclientGot = iva.getValue();
                     totaleImp += resoclientGot.getImponibile();
                     totaleIva += resoclientGot.getIva();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import it.brasabex.library.printerlibrary.escpos.TermicReplyPacketData;
+import it.brasabex.mobipos.models.CloudOrdini;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.KitchenMonitorsController;
 import it.brasabex.mobipos.database.DBHandler;
@@ -132,7 +133,7 @@ public class AnnullaComandaWorker extends AsyncTask<Void, Void, ComandaResponse>
             dbHandler.deleteOnCompleteContoRomana(tavolo);
             dbHandler.updateContoStampato(annulloConto.getNumConto(), false);
             dbHandler.svuotaContoTavolo(tavolo.getId(), annulloConto.getNumConto());
-            ArrayList<Long> list2 = dbHandler.getListCloudOrdini(tavolo.getId(), annulloConto.getNumConto());
+            ArrayList<CloudOrdini> list2 = dbHandler.getListCloudOrdini(tavolo.getId(), annulloConto.getNumConto());
             // Linked cloud orders are marked as cancelled by a separate worker started from this
             // background thread.
             new UpdateInConsegnaOrdineWorker(list2, mContext, dbHandler, itemStampaComanda.getCassiere(), UpdateInConsegnaOrdineWorker.TypeUpdate.CANCELLATO).execute();

@@ -364,7 +364,7 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
                                     // currently selected. That list is rebuilt on every sala
                                     // change, so indices and list stay aligned.
                                     for (int idx : multiTavoli.getSelectedIndicies()) {
-                                        idTavoli.add(tavoli.get(idx).getId());
+                                        idTavoli.add((long) tavoli.get(idx).getId());
                                     }
                                     double acc = Utils.zeroIfNullOrEmpty(edtAcconto.getText().toString().trim());
                                     bookingCreate = new BookingOnline(

@@ -80,7 +80,7 @@ public class MoveBookingWorker extends AsyncTask<Void, Void, Integer> {
                     boTemp.getIdTavoli().clear();
 
                     //vado ad impostare il nuovo tavolo
-                    boTemp.getIdTavoli().add(tavolo.getId());
+                    boTemp.getIdTavoli().add((long) tavolo.getId());
 
                     // A booking from PLATEFORM that was not yet confirmed becomes confirmed once
                     // it has been moved.
