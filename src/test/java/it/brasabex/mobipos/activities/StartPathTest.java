@@ -199,6 +199,7 @@ public class StartPathTest {
 
         TavoloActivity tavolo = Robolectric.buildActivity(TavoloActivity.class, next).setup().get();
         assertFalse(tavolo.isFinishing());
+        tavolo.finish(); // ends the screen's price-list thread
     }
 
     @Test
@@ -227,18 +228,33 @@ public class StartPathTest {
         assertFalse("a trial never starts the sync service", startedServices().contains(SyncService.class.getName()));
     }
 
+    @Test
+    public void trialWithoutPinOneOperatorWarnsOfLicenceEnd() throws Exception {
+        activate(true, "1234", 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        Dialog dialog = awaitDialogShowing(R.id.btnDialog);
+        assertEquals(app.getString(R.string.scadenzaLicenza, 0L), ((TextView) dialog.findViewById(R.id.textDialog)).getText().toString());
+        assertNull("the login waits for the PIN", shadowOf(login).getNextStartedActivity());
+    }
+
     // ---------------------------------------------------------------------------------------
     // State and waiting
     // ---------------------------------------------------------------------------------------
 
     /**
      * Writes what a finished activation leaves: the activation row (through DBHandler), the shop,
-     * the till and one operator (PIN 1234, or 1 for a trial: the login of a trial looks up PIN 1).
+     * the till and one operator (PIN 1234, or 1 for a trial: the login of a trial looks up PIN 1),
+     * with a licence that ends in a year.
      */
     private void activate(boolean trial) throws Exception {
+        activate(trial, trial ? "1" : "1234", 365);
+    }
+
+    private void activate(boolean trial, String pin, int daysToEnd) throws Exception {
         DBHandler db = DBHandler.getInstance(app);
         Calendar end = Calendar.getInstance();
-        end.add(Calendar.YEAR, 1);
+        end.add(Calendar.DAY_OF_YEAR, daysToEnd);
         String endDate = new SimpleDateFormat(DateController.getInternationalPatternData().toPattern()).format(end.getTime());
         ActivationObject ao = new ActivationObject("Mario", "Rossi", "Bar Test", 11, ID_PUNTO_VENDITA, ID_PUNTO_CASSA,
                 trial ? 1 : 0, 0, 0, endDate, DateController.internTodayDate(), AUTH_CODE, 0,
@@ -263,7 +279,7 @@ public class StartPathTest {
         ContentValues op = new ContentValues();
         op.put("_id", ID_CASSIERE);
         op.put("nominativo", "Operatore");
-        op.put("password", trial ? "1" : "1234");
+        op.put("password", pin);
         insertRow(sql, "tb_cassieri", op);
 
         // What the launcher loads before it opens the login.
