@@ -122,11 +122,13 @@ public class CloudStandInTest {
     public void activationIsRefusedByTheLicenceServer() throws Exception {
         ActivationActivity activity = Robolectric.buildActivity(ActivationActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.activationCode)).setText("00010001");
+        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.signin).performClick();
-        assertEquals(context.getString(R.string.codExpired), awaitMessage());
+        assertEquals(context.getString(R.string.codExpired), awaitMessage(before));
 
+        before = ShadowDialog.getLatestDialog();
         new SigninWorker(activity, null, "AUTH-1", 1, 1, 0, 0, 0, cloudEndpoint, 0, 0, 0, 0, 0, 0, 0, 0, "shopdb", 0).execute();
-        assertEquals(context.getString(R.string.activation_str39), awaitMessage());
+        assertEquals(context.getString(R.string.activation_str39), awaitMessage(before));
         assertNull(DBHandler.getInstance(context).getActivation());
     }
 
@@ -135,10 +137,11 @@ public class CloudStandInTest {
     public void licenceCheckIsRefusedAsExpired() throws Exception {
         ActivationObject ao = activate();
         assertEquals(0, firstData(ao));
+        Dialog before = ShadowDialog.getLatestDialog();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         // "Licenza scaduta il <end of the licence> (oggi ...": the same for both checks
         String expired = context.getString(R.string.licenzaExpired, DateController.getInstance(context).toCurrentPatternData(ao.getEndDate()), "#").split("#")[0];
-        String shown = awaitMessage();
+        String shown = awaitMessage(before);
         assertTrue(shown, shown.startsWith(expired));
         String light = MobiAPIController.GetMessageByLicenceError(context, MobiAPIController.CheckLightActivation(context, ao), ao);
         assertTrue(light, light.startsWith(expired));
@@ -260,9 +263,8 @@ public class CloudStandInTest {
 
     // ---- helpers
 
-    /** The text of the next message dialog the app shows. */
-    private static String awaitMessage() throws InterruptedException {
-        Dialog before = ShadowDialog.getLatestDialog();
+    /** The text of the first message dialog the app shows after the dialog before. */
+    private static String awaitMessage(Dialog before) throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog() != before);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textDialog)).getText().toString();
     }
