@@ -167,14 +167,8 @@ public class CloudStandInTest {
     public void newProductIsListedByTheCloud() throws Exception {
         ActivationObject ao = activate();
         assertEquals(0, firstData(ao));
-        Prodotto prodotto = new Prodotto(0, "TEA", "Te verde", "Te verde", "Te verde", 1, 1, 1, 1, 0, 1, 0.00, 0.00, 0.00, 0.00, 0.00, "", 0, 1.00, 0,
-                0, 0, 0, 0, "", 0, 1, 0, 0, 0, 0, 0, 1, 0.00, "", 0, 0, 0, 0, "", 0, 0.00, 0, "Te verde", 0.00);
-        JSONArray prices = new JSONArray().put(new JSONObject().put("id_listino", 1).put("importo", 2.5));
-        JSONArray barcodes = new JSONArray().put(new JSONObject().put("barcode", "8001234567890").put("qty", 1));
-        AtomicReference<String> done = new AtomicReference<>();
-        new NewOrEditProductWorker(context, prodotto, ao, prices, barcodes, (code, message) -> done.set(code + " " + message)).execute();
-        await(() -> done.get() != null);
-        assertEquals("200 " + context.getString(R.string.productCreateSuccess), done.get());
+        Prodotto prodotto = newProduct("TEA", "Te verde");
+        assertEquals("200 " + context.getString(R.string.productCreateSuccess), save(ao, prodotto, "8001234567890"));
         assertTrue(prodotto.getId() > 1);
 
         assertEquals(200, SyncController.syncUpdates(context, ao, null));
@@ -182,6 +176,15 @@ public class CloudStandInTest {
         assertEquals(prodotto.getId(), listed.getId());
         assertEquals("Te verde", listed.getDescrizione());
         assertEquals(2.5, DBHandler.getInstance(context).getPrice(1, listed.getId()), 0.001);
+    }
+
+    /** The cloud refuses a code it already holds: the worker says so, and the till keeps the product it had. */
+    @Test
+    public void productCodeAlreadyTakenIsRefused() throws Exception {
+        ActivationObject ao = activate();
+        assertEquals(0, firstData(ao));
+        assertEquals("302 " + context.getString(R.string.codProdutAlreadyCreate), save(ao, newProduct("CAF", "Caffe doppio"), "8009999999999"));
+        assertEquals("Caffe", DBHandler.getInstance(context).getProductByBarcodeOrCodart("CAF", 0, null, true).getDescrizione());
     }
 
     /** A new customer is saved on the cloud; the search by VAT number finds it there. */
@@ -229,6 +232,22 @@ public class CloudStandInTest {
         }
         assertTrue(first.getString("checksum").equalsIgnoreCase(Utils.md5Checksum(zip.getPath())));
         return SyncController.syncByFile(ao, context, FileManagerController.SyncData.FIRST_TIME, null, null, "");
+    }
+
+    /** A product as the new-product dialog makes it. */
+    private static Prodotto newProduct(String code, String description) {
+        return new Prodotto(0, code, description, description, description, 1, 1, 1, 1, 0, 1, 0.00, 0.00, 0.00, 0.00, 0.00, "", 0, 1.00, 0,
+                0, 0, 0, 0, "", 0, 1, 0, 0, 0, 0, 0, 1, 0.00, "", 0, 0, 0, 0, "", 0, 0.00, 0, description, 0.00);
+    }
+
+    /** Saves the product (price 2.50 in list 1, one barcode) through NewOrEditProductWorker: its result code and message. */
+    private String save(ActivationObject ao, Prodotto prodotto, String barcode) throws Exception {
+        JSONArray prices = new JSONArray().put(new JSONObject().put("id_listino", 1).put("importo", 2.5));
+        JSONArray barcodes = new JSONArray().put(new JSONObject().put("barcode", barcode).put("qty", 1));
+        AtomicReference<String> done = new AtomicReference<>();
+        new NewOrEditProductWorker(context, prodotto, ao, prices, barcodes, (code, message) -> done.set(code + " " + message)).execute();
+        await(() -> done.get() != null);
+        return done.get();
     }
 
     // ---- the cloud's seed: rows of the app's own tables, each NOT NULL column without a default filled
