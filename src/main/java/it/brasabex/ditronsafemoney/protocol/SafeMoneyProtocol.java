@@ -110,6 +110,7 @@ class SafeMoneyProtocol {
             HttpURLConnection con = createConnection(urlParam);
 
             con.setRequestMethod("POST");
+            con.setDoOutput(true);
             try (OutputStream os = con.getOutputStream()) {
                 byte[] input = obj.toString().getBytes(StandardCharsets.UTF_8);
                 os.write(input, 0, input.length);
@@ -134,6 +135,7 @@ class SafeMoneyProtocol {
         try {
             HttpURLConnection con = createConnection(urlParam);
             con.setRequestMethod("PUT");
+            con.setDoOutput(true);
             con.connect();
             try (OutputStream os = con.getOutputStream()) {
                 byte[] input = obj.toString().getBytes(StandardCharsets.UTF_8);
@@ -158,6 +160,7 @@ class SafeMoneyProtocol {
             currentTimeoutSocket = 30000;
             HttpURLConnection con = createConnection(urlParam);
             con.setRequestMethod("DELETE");
+            con.setDoOutput(true);
             try (OutputStream os = con.getOutputStream()) {
                 byte[] input = obj.toString().getBytes(StandardCharsets.UTF_8);
                 os.write(input, 0, input.length);

@@ -1,0 +1,84 @@
+package it.brasabex.mobipos.devices;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher), waited for
+ * until its port answers, its out file read back, destroyed by the test.
+ */
+final class StandIn {
+
+    final int port;
+    private final Process process;
+    private final File out;
+    private final File log;
+
+    private StandIn(int port, Process process, File out, File log) {
+        this.port = port;
+        this.process = process;
+        this.out = out;
+        this.log = log;
+    }
+
+    static int freePort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts stubs/{source} with arguments port, out file, extra; waits (bounded) until its TCP port accepts. */
+    static StandIn start(String source, int port, String... extra) throws Exception {
+        File out = File.createTempFile("standin", ".out");
+        File log = File.createTempFile("standin", ".log");
+        out.delete();
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
+                "stubs/" + source, String.valueOf(port), out.getPath()));
+        cmd.addAll(Arrays.asList(extra));
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+        StandIn standIn = new StandIn(port, p, out, log);
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            if (!p.isAlive()) {
+                throw new IllegalStateException(source + " ended: " + standIn.console());
+            }
+            try (Socket s = new Socket()) {
+                s.connect(new InetSocketAddress("127.0.0.1", port), 500);
+                return standIn;
+            } catch (IOException notYet) {
+                Thread.sleep(200);
+            }
+        }
+        standIn.stop();
+        throw new IllegalStateException(source + " did not open port " + port + ": " + standIn.console());
+    }
+
+    /** What the stand-in wrote to its out file so far. */
+    String out() throws IOException {
+        return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** What it printed to its console. */
+    String console() throws IOException {
+        return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+    }
+
+    void stop() throws InterruptedException {
+        process.destroy();
+        if (!process.waitFor(5, TimeUnit.SECONDS)) {
+            process.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
+        }
+        out.delete();
+        log.delete();
+    }
+}
