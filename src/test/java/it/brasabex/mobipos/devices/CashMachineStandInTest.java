@@ -14,11 +14,14 @@ import it.brasabex.cashlogy.CashlogyReplyPacketData;
 import it.brasabex.cashmaticalibray.protocol.CashMatic;
 import it.brasabex.cashmaticalibray.protocol.ResultTransaction;
 import it.brasabex.ditronsafemoney.protocol.SafeMoney;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryChangeRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryChangeResponse;
 import it.brasabex.ditronsafemoney.protocol.SafeMoneyRes;
 import it.brasabex.ditronsafemoney.response.DPaymentResponse;
 import it.brasabex.mobipos.models.model.ModelloCassetto;
 import it.brasabex.mobipos.models.configurazione.drawer.CashLogyConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.CashMaticConfiguration;
+import it.brasabex.mobipos.models.configurazione.drawer.GloryConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.PagamicoConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.SafeMoneyConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.VneConfiguration;
@@ -27,7 +30,18 @@ import it.brasabex.pagaamicolibrary.model.PagAmicoResultIncasso;
 import it.brasabex.pagaamicolibrary.protocol.DefinationProtocol;
 import it.brasabex.pagaamicolibrary.protocol.PagAmico;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -164,5 +178,57 @@ public class CashMachineStandInTest {
         DettaglioPagamento done = ((AcResPagamentoPoll) res).getDettaglioPagamento();
         assertEquals(standIn.out(), 20.0, done.getImportoIserito(), 0.001);
         assertEquals(7.5, done.getResto(), 0.001);
+    }
+
+    /**
+     * Glory: the library's own transport (SSLCertificateSocketFactory.getInsecure) fails on this JVM host, so the
+     * SOAP of the library's change request, as PagamentoGlory builds it, is posted the way GloryCashRegister.sendData
+     * posts it, over a JDK connection that trusts the stand-in's self-signed certificate; the library's change
+     * response reads the reply.
+     */
+    @Test
+    public void gloryChangeOperationPaysAndGivesChange() throws Exception {
+        standIn = StandIn.start("cashmachines/Glory.java", StandIn.freePort());
+        GloryConfiguration cf = new GloryConfiguration(ModelloCassetto.GLORY_CI10, "127.0.0.1", standIn.port, "user", "pwd", 0, 0, false, 0);
+        GloryChangeRequest change = new GloryChangeRequest("dev1", 12.5);
+        change.setId("1");
+        change.setSessionID("NULL");
+
+        SSLContext trustAll = SSLContext.getInstance("TLS");
+        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        }}, null);
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + cf.getIp() + ":" + cf.getPorta() + "/axis2/services/BrueBoxService").openConnection();
+        connection.setSSLSocketFactory(trustAll.getSocketFactory());
+        connection.setHostnameVerifier((hostname, session) -> true);
+        connection.setReadTimeout(30000);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/xml");
+        connection.setRequestProperty("SoapAction", change.getSoapAction());
+        try (OutputStream os = connection.getOutputStream()) {
+            os.write(change.getBodySoap().getBytes(StandardCharsets.UTF_8));
+        }
+        GloryChangeResponse response;
+        try (InputStream in = connection.getInputStream()) {
+            response = new GloryChangeResponse(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
+        }
+
+        assertEquals(response.getFullResponse(), 0, response.getResult());
+        // paid in: one 20.00 note; given out: 7.50
+        assertEquals(1, response.getDenominationsPayed().size());
+        assertTrue(response.getFullResponse(), !response.getDenominationsRest().isEmpty());
+        assertTrue(standIn.out(), standIn.out().contains("1250"));
     }
 }

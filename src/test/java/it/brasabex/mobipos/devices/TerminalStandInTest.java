@@ -27,7 +27,14 @@ import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.workers.epayments.library17.Pagamento17PosWorker;
 import it.brasabex.mobipos.workers.epayments.paytef.PaymentPayTefWorker;
 
+import com.cyrarix.pagamento.Pagamento;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -165,5 +172,43 @@ public class TerminalStandInTest {
         assertEquals(200, status.getHttpCode());
         assertEquals("SUCCESSFUL", status.getJsonObject().getString("status"));
         assertTrue(standIn.out(), standIn.out().contains("cli-42"));
+    }
+
+    /**
+     * Argentea: the library reads the POS address from MONETICA.INI at /storage/emulated/0/EPP2 (where
+     * ArgenteaController writes it on the device) once, when its class loads; the stand-in is started on the
+     * port that the library holds.
+     */
+    @Test
+    public void argenteaPaymentIsDone() throws Exception {
+        File ini = new File("/storage/emulated/0/EPP2/MONETICA.INI");
+        List<File> created = new ArrayList<>();
+        for (File f = ini.getParentFile(); f != null && !f.exists(); f = f.getParentFile()) {
+            created.add(0, f);
+        }
+        assumeTrue("cannot write " + ini, (ini.getParentFile().isDirectory() || ini.getParentFile().mkdirs()) && !ini.exists());
+        created.add(ini);
+        try {
+            try (FileWriter out = new FileWriter(ini)) {
+                out.write("IP_POS=127.0.0.1\nPORTA_POS=" + StandIn.freePort() + "\nDEBUG=n\nSSA_NOTIFICATIONS=0\n"
+                        + "ABIL_CHIUS_SCON=0\nABIL_SCON_DETT=0\nTMO_ATT_CHIUS_SCON=00\n");
+            }
+            Field port = Class.forName("com.cyrarix.pagamento.Monetica").getDeclaredField("porta_pos");
+            port.setAccessible(true);
+            standIn = StandIn.start("terminals/Argentea.java", Integer.parseInt((String) port.get(null)), "9.99");
+            String[] output = new String[1];
+
+            // as PagamentoPosWorker: the amount in cents, then the reply fields date;amount;outcome;text;code
+            Pagamento.pagamentoPlus(1250, new String[]{"Negozio|Cassa 1|device"}, output, RuntimeEnvironment.getApplication());
+
+            String[] fields = output[0].split(";");
+            assertEquals(output[0], "000000001250", fields[1]);
+            assertEquals(output[0], "OK", fields[2]);
+            assertTrue(standIn.out(), standIn.out().contains("12.50"));
+        } finally {
+            for (int i = created.size() - 1; i >= 0; i--) {
+                created.get(i).delete();
+            }
+        }
     }
 }
