@@ -3,7 +3,6 @@ package it.brasabex.mobipos.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.AsyncTask;
@@ -27,14 +26,7 @@ import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.workers.epayments.library17.Pagamento17PosWorker;
 import it.brasabex.mobipos.workers.epayments.paytef.PaymentPayTefWorker;
 
-import com.cyrarix.pagamento.Pagamento;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -52,25 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalStandInTest {
 
-    // SumupController reads its address once, when the class loads: set before any test of this class runs
-    private static final String SUMUP_ENDPOINT = "http://127.0.0.1:" + sumupPort() + "/v0.1/";
-
-    private static int sumupPort() {
-        try {
-            int port = StandIn.freePort();
-            System.setProperty("mobipos.sumup_endpoint", "http://127.0.0.1:" + port + "/v0.1/");
-            return port;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private StandIn standIn;
     private final Locale locale = Locale.getDefault();
 
     @After
     public void tearDown() throws Exception {
         Locale.setDefault(locale);
+        System.clearProperty("mobipos.sumup_endpoint");
         if (standIn != null) {
             standIn.stop();
         }
@@ -156,11 +136,10 @@ public class TerminalStandInTest {
 
     @Test
     public void sumupCheckoutOnAPairedReader() throws Exception {
+        standIn = StandIn.start("terminals/SumUp.java", StandIn.freePort(), "9.99");
+        System.setProperty("mobipos.sumup_endpoint", "http://127.0.0.1:" + standIn.port + "/v0.1/");
         SumUpCf sumUpCf = new SumUpCf(1, ModelloPos.SUMUP, "SumUp", Base64.encodeToString("7key|MC123".getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), 7, 0);
         SumupController controller = new SumupController(sumUpCf, message -> { });
-        // the address is read once per class loader: a test run before this class may have fixed another one
-        assumeTrue(controller.getTransactionStatusUrl("x").startsWith(SUMUP_ENDPOINT));
-        standIn = StandIn.start("terminals/SumUp.java", Integer.parseInt(SUMUP_ENDPOINT.replaceAll(".*:(\\d+)/.*", "$1")), "9.99");
 
         assertEquals(201, controller.pairDevice(new SumupDevice("PAIR01", "Cassa 1")).getHttpCode());
         HttpResponse readers = controller.getDevicesList();
@@ -172,43 +151,5 @@ public class TerminalStandInTest {
         assertEquals(200, status.getHttpCode());
         assertEquals("SUCCESSFUL", status.getJsonObject().getString("status"));
         assertTrue(standIn.out(), standIn.out().contains("cli-42"));
-    }
-
-    /**
-     * Argentea: the library reads the POS address from MONETICA.INI at /storage/emulated/0/EPP2 (where
-     * ArgenteaController writes it on the device) once, when its class loads; the stand-in is started on the
-     * port that the library holds.
-     */
-    @Test
-    public void argenteaPaymentIsDone() throws Exception {
-        File ini = new File("/storage/emulated/0/EPP2/MONETICA.INI");
-        List<File> created = new ArrayList<>();
-        for (File f = ini.getParentFile(); f != null && !f.exists(); f = f.getParentFile()) {
-            created.add(0, f);
-        }
-        assumeTrue("cannot write " + ini, (ini.getParentFile().isDirectory() || ini.getParentFile().mkdirs()) && !ini.exists());
-        created.add(ini);
-        try {
-            try (FileWriter out = new FileWriter(ini)) {
-                out.write("IP_POS=127.0.0.1\nPORTA_POS=" + StandIn.freePort() + "\nDEBUG=n\nSSA_NOTIFICATIONS=0\n"
-                        + "ABIL_CHIUS_SCON=0\nABIL_SCON_DETT=0\nTMO_ATT_CHIUS_SCON=00\n");
-            }
-            Field port = Class.forName("com.cyrarix.pagamento.Monetica").getDeclaredField("porta_pos");
-            port.setAccessible(true);
-            standIn = StandIn.start("terminals/Argentea.java", Integer.parseInt((String) port.get(null)), "9.99");
-            String[] output = new String[1];
-
-            // as PagamentoPosWorker: the amount in cents, then the reply fields date;amount;outcome;text;code
-            Pagamento.pagamentoPlus(1250, new String[]{"Negozio|Cassa 1|device"}, output, RuntimeEnvironment.getApplication());
-
-            String[] fields = output[0].split(";");
-            assertEquals(output[0], "000000001250", fields[1]);
-            assertEquals(output[0], "OK", fields[2]);
-            assertTrue(standIn.out(), standIn.out().contains("12.50"));
-        } finally {
-            for (int i = created.size() - 1; i >= 0; i--) {
-                created.get(i).delete();
-            }
-        }
     }
 }

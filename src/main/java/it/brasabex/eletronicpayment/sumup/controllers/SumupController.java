@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class SumupController {
 
-    private static final String BASE_URL = System.getProperty("mobipos.sumup_endpoint", "https://api.sumup.com/v0.1/");
+    private final String BASE_URL = System.getProperty("mobipos.sumup_endpoint", "https://api.sumup.com/v0.1/");
     /**
      * Pairing and device listing share the same readers URL and differ only in HTTP method.
      */
