@@ -51,7 +51,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A cash payment of 12.50 on each cash machine's stand-in (stubs/cashmachines, run as a subprocess on 127.0.0.1),
  * through the library call that the app's payment worker makes, with the till's drawer configuration pointing at
- * it: the stand-in takes the payment and gives change from its counts, and the library reads its reply.
+ * it: the stand-in takes the payment and gives change from its counts, and the library reads its reply. (The
+ * payment workers themselves need an Activity and the drawer's progress dialog.) Cima is left out: its library's
+ * transport, SSLCertificateSocketFactory.getInsecure, fails on this JVM host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashMachineStandInTest {
@@ -189,7 +191,7 @@ public class CashMachineStandInTest {
     @Test
     public void gloryChangeOperationPaysAndGivesChange() throws Exception {
         standIn = StandIn.start("cashmachines/Glory.java", StandIn.freePort());
-        GloryConfiguration cf = new GloryConfiguration(ModelloCassetto.GLORY_CI10, "127.0.0.1", standIn.port, "user", "pwd", 0, 0, false, 0);
+        GloryConfiguration cf = new GloryConfiguration(ModelloCassetto.GLORY_CI10, "127.0.0.1:" + standIn.port, standIn.port, "user", "pwd", 0, 0, false, 0);
         GloryChangeRequest change = new GloryChangeRequest("dev1", 12.5);
         change.setId("1");
         change.setSessionID("NULL");
@@ -209,7 +211,7 @@ public class CashMachineStandInTest {
                 return new X509Certificate[0];
             }
         }}, null);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + cf.getIp() + ":" + cf.getPorta() + "/axis2/services/BrueBoxService").openConnection();
+        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + cf.getIp() + "/axis2/services/BrueBoxService").openConnection();
         connection.setSSLSocketFactory(trustAll.getSocketFactory());
         connection.setHostnameVerifier((hostname, session) -> true);
         connection.setReadTimeout(30000);
