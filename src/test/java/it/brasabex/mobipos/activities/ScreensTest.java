@@ -120,7 +120,8 @@ public class ScreensTest {
     }
 
     /**
-     * The counter (TavoloActivity) on the counter table, with the keypad of the restaurant module.
+     * The counter (TavoloActivity) on the counter table, with the keypad of the restaurant module and with the
+     * shop's.
      */
     @Test
     public void counter() throws Exception {
@@ -139,6 +140,16 @@ public class ScreensTest {
         view(banco, R.id.dividiConto, Button.class);
         view(banco, R.id.labelTurno, TextView.class);
         view(banco, R.id.btnTara, Button.class);
+
+        // a shop's activation, without the restaurant module: the counter's own keypad
+        ContentValues shop = new ContentValues();
+        shop.put("modulo_ristorazione", 0);
+        DBHandler.getInstance(context).getWritableDatabase().update("tb_nactivation", shop, null, null);
+        MobiPOSApplication.resetAo(context);
+        banco = open(TavoloActivity.class, cassiere());
+        view(banco, R.id.caulculatorBanco, CalculatorView.class);
+        view(banco, R.id.scontrinoCarte, Button.class);
+        view(banco, R.id.labelVendita, TextView.class);
     }
 
     /**
