@@ -2417,8 +2417,10 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
         if (pc != null && pc.getTastiCategorie() == 0) {
             setContentView(R.layout.activity_banco);
             findViewById(R.id.backCategoria).setOnClickListener(this);
-        } else
+        } else {
             setContentView(R.layout.activity_banco_vertical);
+            verticalCategoryLayout = findViewById(R.id.verticalCategoryLayout);
+        }
 
         includeTastieraBanco = findViewById(R.id.includeTastieraBanco);
         includeTastieraBanco.setLayoutResource(ao.isModuloRistorazione() ? R.layout.digitbanco_tavolo : R.layout.digitbanco_main);
