@@ -112,11 +112,11 @@ interface MovimentiRistoTable extends BaseColumns {
                         "{10} INTEGER NOT NULL DEFAULT 0," +
                         "{11} INTEGER NOT NULL DEFAULT 0," +
                         "{12} TEXT NOT NULL," +
-                        "{13} TEXT NOT NULL DEFAULT ''," +
-                        "{14} TEXT NOT NULL DEFAULT ''," +
-                        "{15} TEXT NOT NULL DEFAULT ''," +
-                        "{16} TEXT NOT NULL DEFAULT ''," +
-                        "{17} TEXT NOT NULL DEFAULT ''," +
+                        "{13} TEXT NOT NULL DEFAULT \"\"," +
+                        "{14} TEXT NOT NULL DEFAULT \"\"," +
+                        "{15} TEXT NOT NULL DEFAULT \"\"," +
+                        "{16} TEXT NOT NULL DEFAULT \"\"," +
+                        "{17} TEXT NOT NULL DEFAULT \"\"," +
                         "{18} DOUBLE NOT NULL DEFAULT 0," +
                         "{19} DOUBLE NOT NULL DEFAULT 0," +
                         "{20} DOUBLE NOT NULL DEFAULT 0," +
@@ -124,16 +124,16 @@ interface MovimentiRistoTable extends BaseColumns {
                         "{22} DOUBLE NOT NULL DEFAULT 0," +
                         "{23} DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP," +
                         "{24} DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP," +
-                        "{25} TEXT NOT NULL DEFAULT ''," +
+                        "{25} TEXT NOT NULL DEFAULT \"\"," +
                         "{26} INTEGER NOT NULL DEFAULT 0," +
                         "{27} INTEGER NOT NULL DEFAULT 0," +
                         "{28} INTEGER NOT NULL DEFAULT 0," +
                         "{29} DOUBLE NOT NULL DEFAULT 0," +
                         "{30} INTEGER NOT NULL DEFAULT 0," +
                         "{31} INTEGER NOT NULL DEFAULT 0," +
-                        "{32} TEXT NOT NULL DEFAULT ''," +
+                        "{32} TEXT NOT NULL DEFAULT \"\"," +
                         "{33} INTEGER NOT NULL DEFAULT 0," +
-                        "{34} TEXT NOT NULL DEFAULT ''," +
+                        "{34} TEXT NOT NULL DEFAULT \"\"," +
                         "{35} INTEGER NOT NULL DEFAULT 0," +
                         "{36} INTEGER NOT NULL DEFAULT 0," +
                         "{37} INTEGER NOT NULL DEFAULT 0," +

@@ -97,8 +97,8 @@ public interface VenbanRowTable extends BaseColumns {
                         "{7} INTEGER NOT NULL DEFAULT 0," +
                         "{8} INTEGER NOT NULL DEFAULT 0," +
                         "{9} INTEGER NOT NULL DEFAULT 0," +
-                        "{10} TEXT NOT NULL DEFAULT ''," +
-                        "{11} TEXT NOT NULL DEFAULT ''," +
+                        "{10} TEXT NOT NULL DEFAULT \"\"," +
+                        "{11} TEXT NOT NULL DEFAULT \"\"," +
                         "{12} DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP," +
                         "{13} DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP," +
                         "{14} DOUBLE NOT NULL DEFAULT 0," +
@@ -106,16 +106,16 @@ public interface VenbanRowTable extends BaseColumns {
                         "{16} DOUBLE NOT NULL DEFAULT 0," +
                         "{17} DOUBLE NOT NULL DEFAULT 0," +
                         "{18} DOUBLE NOT NULL DEFAULT 0," +
-                        "{19} TEXT NOT NULL DEFAULT ''," +
-                        "{20} TEXT NOT NULL DEFAULT ''," +
+                        "{19} TEXT NOT NULL DEFAULT \"\"," +
+                        "{20} TEXT NOT NULL DEFAULT \"\"," +
                         "{21} INTEGER," +
                         "{22} INTEGER NOT NULL DEFAULT 0," +
                         "{23} DOUBLE NOT NULL DEFAULT 0," +
                         "{24} INTEGER NOT NULL DEFAULT 0," +
                         "{25} INTEGER NOT NULL DEFAULT 0," +
-                        "{26} TEXT NOT NULL DEFAULT ''," +
+                        "{26} TEXT NOT NULL DEFAULT \"\"," +
                         "{27} INTEGER NOT NULL DEFAULT 0," +
-                        "{28} TEXT NOT NULL DEFAULT ''," +
+                        "{28} TEXT NOT NULL DEFAULT \"\"," +
                         "{29} INTEGER NOT NULL DEFAULT 0," +
                         "{30} INTEGER NOT NULL DEFAULT 0," +
                         "{31} INTEGER NOT NULL DEFAULT 0," +
