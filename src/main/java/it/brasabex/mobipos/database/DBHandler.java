@@ -938,6 +938,10 @@ public class DBHandler extends SQLiteOpenHelper {
             long id = prodotto.getId();
             if (isAdd || id == 0) {
                 if (id != 0) values.put(ProductsTable._ID, id);
+                // NOT NULL columns with no default that ProductsTable.cv leaves out (synced only)
+                for (String c : new String[]{ProductsTable.CL_NOTIFICA_KITCHEN_MONITOR, ProductsTable.CL_CONTRASSEGNA_PRONTO_KITCHEN_MONITOR, ProductsTable.CL_MENU_MULTIMAX,
+                        ProductsTable.CL_ID_TIPOLOGIA, ProductsTable.CL_IMPASTO_KG_PAGNOTTA, ProductsTable.CL_TEGLIA_COTTA_KG, ProductsTable.CL_PRODUZIONE_RISTO})
+                    values.put(c, 0);
                 id = insert(ProductsTable.TABLE_NAME, values);
                 if (id < 0) return false;
             } else if (update(ProductsTable.TABLE_NAME, values, "_id = ?", id) < 0)
@@ -1483,10 +1487,12 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a row; a row with no reference refers to itself.
+     * Inserts a row and gives it its id; a row with no reference refers to itself.
      */
     public long newVenbanRowAndUpdateRef(VenbanRow row) {
         long id = newVenbanRow(row);
+        if (id > 0)
+            row.setId(id);
         if (id > 0 && row.getRiferimento() == 0)
             update(VenbanRowTable.TABLE_NAME, cv(VenbanRowTable.CL_RIFERIMENTO, id), "_id = ?", id);
         return id;

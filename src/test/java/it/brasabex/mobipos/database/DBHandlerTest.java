@@ -1,0 +1,267 @@
+package it.brasabex.mobipos.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.controllers.MobiposController;
+import it.brasabex.mobipos.evalue.MovTypeConto;
+import it.brasabex.mobipos.evalue.ProviderFat;
+import it.brasabex.mobipos.models.ActivationObject;
+import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.PuntoCassa;
+import it.brasabex.mobipos.models.RigaVenditaAbstract;
+import it.brasabex.mobipos.models.tavoli.Tavolo;
+import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.models.vendite.Venban;
+import it.brasabex.mobipos.models.vendite.VenbanFidelity;
+import it.brasabex.mobipos.models.vendite.VenbanRow;
+import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.utilslibrary.DateController;
+
+/**
+ * The local database under Robolectric's SQLite: built from scratch and upgraded by DBHelper, and
+ * the data the jobs rest on (activation, operator by PIN, a table's sale) written and read back
+ * through DBHandler. DBHandler swallows SQL errors into the log, so each test also checks that no
+ * exception was logged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DBHandlerTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        resetHandler();
+        ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetHandler();
+    }
+
+    /** DBHandler is a singleton: each test opens the database of its own fresh data dir. */
+    private static void resetHandler() throws Exception {
+        Field f = DBHandler.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        DBHandler old = (DBHandler) f.get(null);
+        if (old != null)
+            old.close();
+        f.set(null, null);
+    }
+
+    private static List<String> loggedErrors() {
+        List<String> errors = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            if (item.type >= Log.ERROR && item.throwable != null)
+                errors.add(item.throwable.toString());
+        return errors;
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (c.moveToNext())
+                if (column.equals(c.getString(c.getColumnIndexOrThrow("name"))))
+                    return true;
+        }
+        return false;
+    }
+
+    private static boolean hasTable(SQLiteDatabase db, String table) {
+        try (Cursor c = db.rawQuery("SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = ?", new String[]{table})) {
+            return c.moveToFirst();
+        }
+    }
+
+    private static ActivationObject activation(String endpoint, String piva) {
+        return new ActivationObject("Mario", "Rossi", "Bar Centrale", 77, 3, 5, 0, 1, 0, "2027-12-31", "2026-12-14",
+                "AUTH", 1, 1, endpoint, 0, 0, 0, 0, 0, 0, 0, "2027-12-31", 0, 0, "db77", "2027-12-31", 2, 0, 0, piva);
+    }
+
+    /** An operator row as the sync leaves it: every permission off, name and PIN set. */
+    private static void insertOperator(SQLiteDatabase db, int id, String nominativo, String pin) {
+        ContentValues cv = new ContentValues();
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + CassieriTable.TABLE_NAME + ")", null)) {
+            while (c.moveToNext())
+                cv.put(c.getString(c.getColumnIndexOrThrow("name")), 0);
+        }
+        cv.put(CassieriTable._ID, id);
+        cv.put(CassieriTable.CL_NOMINATIVO, nominativo);
+        cv.put(CassieriTable.CL_PASSWORD, pin);
+        cv.put(CassieriTable.CL_SEX, "F");
+        db.insertOrThrow(CassieriTable.TABLE_NAME, null, cv);
+    }
+
+    @Test
+    public void createsTheSchemaFromScratch() {
+        SQLiteDatabase db = DBHandler.getInstance(context).getWritableDatabase();
+
+        assertEquals(MobiposController.getNumericVersione(), db.getVersion());
+        assertEquals("every create script and index runs", new ArrayList<>(), loggedErrors());
+        // the restaurant orders and the sale rows keep every column their code reads
+        for (String column : new String[]{MovimentiRistoTable.CL_QTY, MovimentiRistoTable.CL_TOTALE, MovimentiRistoTable.CL_FIDELITY, MovimentiRistoTable.CL_ID_CAMERIERE})
+            assertTrue(column, hasColumn(db, MovimentiRistoTable.TABLE_NAME, column));
+        assertTrue(hasColumn(db, "tb_venbanrow", "totale"));
+        // default rows: the countries and the five cash-movement reasons
+        assertTrue(DBHandler.getInstance(context).getCausali().size() >= 5);
+        try (Cursor c = db.rawQuery("SELECT count(*) FROM tb_country", null)) {
+            assertTrue(c.moveToFirst() && c.getInt(0) > 0);
+        }
+    }
+
+    @Test
+    public void upgradesADatabaseOfThePreviousVersion() {
+        // The version before this one: today's scripts without what step 2038 adds.
+        context.deleteDatabase(context.getString(R.string.dbName));
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(context.getString(R.string.dbName)), null);
+        DBHelper.createDatabase(old, context);
+        old.execSQL("DROP TABLE " + TastiPluTable.TABLE_NAME);
+        old.execSQL("DROP TABLE " + PriceFasceTable.TABLE_NAME);
+        old.execSQL("ALTER TABLE tb_nactivation DROP COLUMN piva");
+        old.execSQL("ALTER TABLE tb_venban DROP COLUMN serie_scontrino");
+        old.execSQL("ALTER TABLE tb_listini DROP COLUMN listino_scalare");
+        ContentValues row = ActivationTable.params(activation("http://127.0.0.1:1", ""));
+        row.remove(ActivationTable.CL_PIVA);
+        old.insertOrThrow(ActivationTable.TABLE_NAME, null, row);
+        old.setVersion(2037);
+        old.close();
+        ShadowLog.clear();
+
+        SQLiteDatabase db = DBHandler.getInstance(context).getWritableDatabase();
+
+        assertEquals(2038, db.getVersion());
+        assertTrue(hasTable(db, TastiPluTable.TABLE_NAME));
+        assertTrue(hasTable(db, PriceFasceTable.TABLE_NAME));
+        assertTrue(hasColumn(db, "tb_venban", "serie_scontrino"));
+        assertTrue(hasColumn(db, "tb_listini", "listino_scalare"));
+        // the activation written before the upgrade is read with the column the step added
+        ActivationObject ao = DBHandler.getInstance(context).getActivation();
+        assertNotNull(ao);
+        assertEquals(5, ao.getIdPuntoCassa());
+        assertEquals("", ao.getPiva());
+    }
+
+    @Test
+    public void activationRowIsReadBackAndRenewalReplacesIt() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        assertNull(dbHandler.getActivation());
+
+        assertTrue(dbHandler.newActivation(activation("http://127.0.0.1:1", "01234567890"), false));
+        ActivationObject ao = dbHandler.getActivation();
+        assertEquals(77, ao.getClId());
+        assertEquals(3, ao.getIdPuntoVendita());
+        assertEquals(5, ao.getIdPuntoCassa());
+        assertTrue(ao.isModuloRistorazione());
+        assertFalse(ao.isTrial());
+        assertEquals("http://127.0.0.1:1", ao.getWSEndpoint());
+        assertEquals(ProviderFat.FAT_CON_ME, ao.getProviderFat());
+        assertEquals("01234567890", ao.getPiva());
+
+        assertTrue(dbHandler.newActivation(activation("http://127.0.0.1:2", "01234567890"), true));
+        assertEquals("http://127.0.0.1:2", dbHandler.getActivation().getWSEndpoint());
+        try (Cursor c = dbHandler.getReadableDatabase().rawQuery("SELECT count(*) FROM " + ActivationTable.TABLE_NAME, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+        }
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void operatorIsFoundByPin() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        insertOperator(dbHandler.getWritableDatabase(), 7, "Anna", "1234");
+        insertOperator(dbHandler.getWritableDatabase(), 8, "Luca", "9999");
+
+        Cassiere anna = dbHandler.getCassiereSync(0, "1234", false);
+        assertNotNull(anna);
+        assertEquals(7, anna.getId());
+        assertEquals("Anna", anna.getNominativo());
+        assertFalse(dbHandler.getLoggedInCassiere(7));
+        assertNull(dbHandler.getCassiereSync(0, "0000", false));
+
+        // the login marks the operator logged in
+        assertEquals(8, dbHandler.getCassiereSync(0, "9999", true).getId());
+        assertTrue(dbHandler.getLoggedInCassiere(8));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void tableSaleIsSavedWithItsRowsAndReadBack() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        ActivationObject ao = activation("http://127.0.0.1:1", "");
+        dbHandler.newActivation(ao, false);
+        Cassiere cassiere = new Cassiere(7, "Anna");
+        Tavolo tavolo = new Tavolo(4, "Tavolo 4", 0, 0, 2, 1, 0, 0, 0, 4, 0);
+        String now = DateController.internToday();
+
+        // the orders of the table: two pizzas with a variant, as the waiter sends them
+        MovimentoRisto pizza = new MovimentoRisto(10, 1, 0, 1, 7, 1, 0, 0, 4, 2, RigaVenditaAbstract.TIPO_PIETANZA, "Pizza", "PIZZA", "", "", "",
+                0, 2, 6, 6, 12, now, now, "", 1, 0, 1, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0);
+        pizza.setId(dbHandler.newMovimentoRisto(pizza));
+        MovimentoRisto bufala = new MovimentoRisto(11, 1, 0, 1, 7, 1, pizza.getId(), 0, 4, 2, RigaVenditaAbstract.TIPO_VARIANTE, "+ Bufala", "+ BUFALA", "", "", "",
+                0, 2, 1.5, 1.5, 3, now, now, "", 1, 0, 1, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0);
+        bufala.setId(dbHandler.newMovimentoRisto(bufala));
+        TreeNode<MovimentoRisto> movimenti = dbHandler.getMovimentBy(tavolo, MovTypeConto.ALL, false);
+        assertEquals(1, movimenti.getChildren().size());
+        assertEquals(1, movimenti.getChildren().get(0).getChildren().size());
+
+        // the payment: the sale document, its rows copied from the orders, then the printed receipt
+        Venban venban = new Venban(ao, 0, 1, 0, 0, 0, 0, 0, 0, cassiere, 2, 15, tavolo, "PR", "", 15, 0, 0, 0,
+                new ArrayList<>(), 0, false, 0, new VenbanFidelity(), 0, "");
+        venban.setId(dbHandler.newVenban(venban));
+        assertTrue(venban.getId() > 0);
+        MobiposController.writeVenbanMovRisto(context, venban, new PuntoCassa(5, 3, "Cassa 1"), null, 1, 0, movimenti);
+        venban.setNumero(42);
+        venban.setTipoMovimento("SC");
+        venban.setPaga1(venban.getTotale());
+        assertTrue(dbHandler.updateVenbanById(venban));
+
+        Venban saved = dbHandler.getVenbanByIdVenban(venban.getId());
+        assertEquals("SC", saved.getTipoMovimento());
+        assertEquals(42, saved.getNumero());
+        assertEquals(15, saved.getTotale(), 0.001);
+        assertEquals(15, saved.getPaga1(), 0.001);
+        assertEquals(2, saved.getTotalePezzi(), 0.001);
+        assertEquals(4, saved.getIdTavolo());
+        assertEquals(2, saved.getIdSala());
+
+        TreeNode<VenbanRow> rows = dbHandler.getVenbanRowsBy(venban.getId());
+        assertEquals(1, rows.getChildren().size());
+        VenbanRow row = rows.getChildren().get(0).getValue();
+        assertEquals(RigaVenditaAbstract.TIPO_VENDITA, row.getTipo());
+        assertEquals("Pizza", row.getDescrizioneProdotto());
+        assertEquals(12, row.getTotale(), 0.001);
+        assertEquals("the variant stays under its pizza", 1, rows.getChildren().get(0).getChildren().size());
+        VenbanRow variant = rows.getChildren().get(0).getChildren().get(0).getValue();
+        assertEquals(row.getId(), variant.getRiferimento());
+        double sum = 0;
+        for (VenbanRow r : rows.toValueList())
+            sum += r.getTotale();
+        assertEquals(saved.getTotale(), sum, 0.001);
+        assertEquals(venban.getId(), dbHandler.getLastVenbanPrintable().getId());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+}
