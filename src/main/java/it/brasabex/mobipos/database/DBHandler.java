@@ -3655,6 +3655,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean newFidelityCard(Fidelity fidelity) {
         ContentValues values = cvFidelity(fidelity);
+        if (fidelity.getId() != 0)
+            values.put(FidelityTable._ID, fidelity.getId());
         values.put(FidelityTable.CL_PUNTI_USATI, fidelity.getPuntiUsati());
         values.put(FidelityTable.CL_PUNTI_PRESI, fidelity.getPuntiPresi());
         values.put(FidelityTable.CL_PUNTI_DISPONIBILI, fidelity.getPuntiPresi() - fidelity.getPuntiUsati());

@@ -32,6 +32,7 @@ import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
+import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.Venban;
@@ -205,6 +206,25 @@ public class DBHandlerTest {
         // the login marks the operator logged in
         assertEquals(8, dbHandler.getCassiereSync(0, "9999", true).getId());
         assertTrue(dbHandler.getLoggedInCassiere(8));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void fidelityCardIsFoundByItsNumber() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        // as the new-card dialog builds it from the server's answer
+        assertTrue(dbHandler.newFidelityCard(new Fidelity(31, "Giulia", "Bianchi", "F", "1990-05-01", "Via Roma 1", "00100", "Roma", "RM",
+                "061234", "giulia@example.org", "", "", "FID0001", "", "", 1, 2, 0, 40, 1, 0, 1)));
+
+        Fidelity card = dbHandler.getFidelityFromFidelityCard("FID0001", false);
+        assertNotNull(card);
+        assertEquals(31, card.getId());
+        assertEquals("FID0001", card.getNumCard());
+        assertEquals("Giulia", card.getNome());
+        assertEquals("Bianchi", card.getCognome());
+        assertEquals("giulia@example.org", card.getEmail());
+        assertEquals(2, card.getIdProfilo());
+        assertEquals(40, card.getPuntiPresi());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 

@@ -25,7 +25,7 @@ public class Fidelity extends CardBasic {
      * integers rather than booleans.
      */
     public Fidelity(long rOWID, String nome, String cognome, String sesso, String dataNascita, String indirizzo, String cap, String city, String provincia, String phone, String mail, String professione, String note, String numCard, String dataPuntiPresi, String dataPuntiUsati, int nazioneId, int type, int puntiUsati, int puntiPresi, int acceptCommerciale, int acceptPromozionale, int acceptLoyalty) {
-        super(rOWID, type, nome, cognome, mail, numCard, false);
+        super(rOWID, type, numCard, nome, cognome, mail, false);
         this.puntiUsati = puntiUsati;
         this.puntiPresi = puntiPresi;
         this.sesso = sesso;
