@@ -514,9 +514,12 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Records where the cashier is working (table, room, bill); with no table -1 is stored.
+     * Records where the cashier is working (table, room, bill); with no table -1 is stored. With
+     * no cashier (back at the login) nobody is at work.
      */
     public boolean updateWriteCassiereLogged(Cassiere cassiere, Tavolo tavolo) {
+        if (cassiere == null)
+            return clear(CassieriLoggedTable.TABLE_NAME);
         return transaction(() -> {
             delete(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.CL_ID_CASSIERE + " = ?", cassiere.getId());
             return insert(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.createContentValues(cassiere, tavolo)) >= 0;
@@ -1052,26 +1055,23 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The button groups shown at the counter for a price list: those with products as buttons.
+     * The button groups shown at the counter for a price list: those with products as buttons,
+     * with their ancestors, as a tree (the query gives one level: the children of id_padre).
      */
     public TreeNode<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
         String categorie = java.text.MessageFormat.format((listino.isScalare() ? DBHelper.SELECT_CATEGORY_TO_SHOW_FASCE : DBHelper.SELECT_CATEGORY_TO_SHOW).toString(), String.valueOf(listino.getId()));
-        ArrayList<RaggruppamentoPulsante> all = list(java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), RaggruppamentoPulsantiTable::cursor, 0);
         TreeNode<RaggruppamentoPulsante> root = new TreeNode<>();
-        for (RaggruppamentoPulsante r : all)
-            if (all.stream().noneMatch(p -> p.getId() == r.getIdPadre() && p != r))
-                addRaggruppamento(root, r, all);
+        addRaggruppamenti(root, java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), 0);
         return root;
     }
 
     /**
-     * Adds a button group under node, with the groups whose parent it is below it.
+     * Adds under node the groups whose parent is idPadre, each with its own groups below it.
      */
-    private void addRaggruppamento(TreeNode<RaggruppamentoPulsante> node, RaggruppamentoPulsante r, ArrayList<RaggruppamentoPulsante> all) {
-        TreeNode<RaggruppamentoPulsante> child = node.addChild(r);
-        for (RaggruppamentoPulsante sub : all)
-            if (sub.getIdPadre() == r.getId() && sub != r)
-                addRaggruppamento(child, sub, all);
+    private void addRaggruppamenti(TreeNode<RaggruppamentoPulsante> node, String sql, long idPadre) {
+        for (RaggruppamentoPulsante r : list(sql, RaggruppamentoPulsantiTable::cursor, idPadre))
+            if (r.getId() != idPadre)
+                addRaggruppamenti(node.addChild(r), sql, r.getId());
     }
 
     public ArrayList<RaggruppamentoPulsante> getCategorie(int idListino) {

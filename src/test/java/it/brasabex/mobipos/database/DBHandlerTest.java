@@ -30,9 +30,12 @@ import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.PuntoCassa;
+import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.Venban;
@@ -102,18 +105,20 @@ public class DBHandlerTest {
                 "AUTH", 1, 1, endpoint, 0, 0, 0, 0, 0, 0, 0, "2027-12-31", 0, 0, "db77", "2027-12-31", 2, 0, 0, piva);
     }
 
-    /** An operator row as the sync leaves it: every permission off, name and PIN set. */
-    private static void insertOperator(SQLiteDatabase db, int id, String nominativo, String pin) {
+    /** A row as the sync leaves it: the given values, every other column 0. */
+    private static void insertRow(SQLiteDatabase db, String table, Object... values) {
         ContentValues cv = new ContentValues();
-        try (Cursor c = db.rawQuery("PRAGMA table_info(" + CassieriTable.TABLE_NAME + ")", null)) {
+        try (Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
             while (c.moveToNext())
                 cv.put(c.getString(c.getColumnIndexOrThrow("name")), 0);
         }
-        cv.put(CassieriTable._ID, id);
-        cv.put(CassieriTable.CL_NOMINATIVO, nominativo);
-        cv.put(CassieriTable.CL_PASSWORD, pin);
-        cv.put(CassieriTable.CL_SEX, "F");
-        db.insertOrThrow(CassieriTable.TABLE_NAME, null, cv);
+        for (int i = 0; i < values.length; i += 2)
+            cv.put((String) values[i], String.valueOf(values[i + 1]));
+        db.insertOrThrow(table, null, cv);
+    }
+
+    private static void insertOperator(SQLiteDatabase db, int id, String nominativo, String pin) {
+        insertRow(db, CassieriTable.TABLE_NAME, CassieriTable._ID, id, CassieriTable.CL_NOMINATIVO, nominativo, CassieriTable.CL_PASSWORD, pin, CassieriTable.CL_SEX, "F");
     }
 
     @Test
@@ -206,6 +211,34 @@ public class DBHandlerTest {
         // the login marks the operator logged in
         assertEquals(8, dbHandler.getCassiereSync(0, "9999", true).getId());
         assertTrue(dbHandler.getLoggedInCassiere(8));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void counterShowsTheButtonGroupsOfAPriceListWithTheirProducts() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        insertRow(db, ListiniTable.TABLE_NAME, ListiniTable._ID, 1, "descrizione", "Sala");
+        insertRow(db, RaggruppamentoPulsantiTable.TABLE_NAME, RaggruppamentoPulsantiTable._ID, 1, RaggruppamentoPulsantiTable.CL_DESCRIZIONE, "Cucina");
+        insertRow(db, RaggruppamentoPulsantiTable.TABLE_NAME, RaggruppamentoPulsantiTable._ID, 2, RaggruppamentoPulsantiTable.CL_DESCRIZIONE, "Pizze",
+                RaggruppamentoPulsantiTable.CL_ID_PADRE, 1);
+        insertRow(db, RaggruppamentoPulsantiTable.TABLE_NAME, RaggruppamentoPulsantiTable._ID, 3, RaggruppamentoPulsantiTable.CL_DESCRIZIONE, "Vuota");
+        insertRow(db, ProductsTable.TABLE_NAME, ProductsTable._ID, 10, ProductsTable.CL_DESCRIZIONE, "Margherita", ProductsTable.CL_CODICE, "MARG",
+                ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE, 2, ProductsTable.CL_SHOW_AS_BUTTON, 1, ProductsTable.CL_PLU, "");
+        insertRow(db, PriceTable.TABLE_NAME, PriceTable.CL_ID_PRODOTTO, 10, PriceTable.CL_ID_LISTINO, 1, PriceTable.CL_IMPORTO, 6.5);
+        Listino listino = dbHandler.getListinoById(1);
+
+        // the kitchen group shows because its pizza group has a product with a price in the list
+        TreeNode<RaggruppamentoPulsante> gruppi = dbHandler.getRaggruppamenti(listino);
+        assertEquals(1, gruppi.getChildren().size());
+        assertEquals("Cucina", gruppi.getChildren().get(0).getValue().getDescrizione());
+        assertEquals(1, gruppi.getChildren().get(0).getChildren().size());
+        assertEquals("Pizze", gruppi.getChildren().get(0).getChildren().get(0).getValue().getDescrizione());
+
+        ArrayList<Prodotto> pizze = dbHandler.getProductsByCategory(2, 0, "", listino);
+        assertEquals(1, pizze.size());
+        assertEquals("Margherita", pizze.get(0).getDescrizione());
+        assertEquals(6.5, pizze.get(0).getPrice(), 0.001);
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 
