@@ -959,7 +959,7 @@ public class DBHandler extends SQLiteOpenHelper {
             for (int i = 0; barcodes != null && i < barcodes.length(); i++) {
                 Object b = barcodes.get(i);
                 String code = b instanceof JSONObject ? ((JSONObject) b).getString("barcode") : String.valueOf(b);
-                insert(BarcodeTable.TABLE_NAME, cv(BarcodeTable.CL_ID_PRODOTTO, id, BarcodeTable.CL_BARCODE, code, BarcodeTable.CL_QTY, 1,
+                insert(BarcodeTable.TABLE_NAME, cv(BarcodeTable.CL_ID_PRODOTTO, id, BarcodeTable.CL_BARCODE, code, BarcodeTable.CL_QTY, b instanceof JSONObject ? ((JSONObject) b).optDouble("qty", 1) : 1,
                         BarcodeTable.CL_CREATED, DateController.internToday(), BarcodeTable.CL_MODIFIED, DateController.internToday()));
             }
             return true;

@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -215,7 +217,7 @@ public class DBHandlerTest {
     }
 
     @Test
-    public void counterShowsTheButtonGroupsOfAPriceListWithTheirProducts() {
+    public void counterShowsTheButtonGroupsOfAPriceListWithTheirProducts() throws Exception {
         DBHandler dbHandler = DBHandler.getInstance(context);
         SQLiteDatabase db = dbHandler.getWritableDatabase();
         insertRow(db, ListiniTable.TABLE_NAME, ListiniTable._ID, 1, "descrizione", "Sala");
@@ -223,10 +225,12 @@ public class DBHandlerTest {
         insertRow(db, RaggruppamentoPulsantiTable.TABLE_NAME, RaggruppamentoPulsantiTable._ID, 2, RaggruppamentoPulsantiTable.CL_DESCRIZIONE, "Pizze",
                 RaggruppamentoPulsantiTable.CL_ID_PADRE, 1);
         insertRow(db, RaggruppamentoPulsantiTable.TABLE_NAME, RaggruppamentoPulsantiTable._ID, 3, RaggruppamentoPulsantiTable.CL_DESCRIZIONE, "Vuota");
-        insertRow(db, ProductsTable.TABLE_NAME, ProductsTable._ID, 10, ProductsTable.CL_DESCRIZIONE, "Margherita", ProductsTable.CL_CODICE, "MARG",
-                ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE, 2, ProductsTable.CL_SHOW_AS_BUTTON, 1, ProductsTable.CL_PLU, "");
-        insertRow(db, PriceTable.TABLE_NAME, PriceTable.CL_ID_PRODOTTO, 10, PriceTable.CL_ID_LISTINO, 1, PriceTable.CL_IMPORTO, 6.5);
         Listino listino = dbHandler.getListinoById(1);
+        // a product added at the counter, as the new-product dialog builds it (server id 10, no barcode)
+        Prodotto margherita = new Prodotto(10, "MARG", "Margherita", "Margherita", "Margherita", 1, 1, 2, 1, 0, 1, 0.00, 0.00, 0.00, 0.00, 0.00, "", 1, 1.00, 0,
+                0, 0, 0, 0, "", 0, 1, 0, 0, 0, 0, 0, listino.getId(), 0.00, "", 0, 0, 0, 0, "", 0, 0.00, 0, "Margherita", 0.00);
+        JSONArray prezzi = new JSONArray().put(new JSONObject().put("id_listino", 1).put("importo", 6.5));
+        assertTrue(dbHandler.newOrEditProduct(margherita, prezzi, new JSONArray(), true));
 
         // the kitchen group shows because its pizza group has a product with a price in the list
         TreeNode<RaggruppamentoPulsante> gruppi = dbHandler.getRaggruppamenti(listino);
