@@ -514,9 +514,12 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Records where the cashier is working (table, room, bill); with no table -1 is stored.
+     * Records where the cashier is working (table, room, bill); with no table -1 is stored. With
+     * no cashier (back at the login) nobody is at work.
      */
     public boolean updateWriteCassiereLogged(Cassiere cassiere, Tavolo tavolo) {
+        if (cassiere == null)
+            return clear(CassieriLoggedTable.TABLE_NAME);
         return transaction(() -> {
             delete(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.CL_ID_CASSIERE + " = ?", cassiere.getId());
             return insert(CassieriLoggedTable.TABLE_NAME, CassieriLoggedTable.createContentValues(cassiere, tavolo)) >= 0;
@@ -938,6 +941,10 @@ public class DBHandler extends SQLiteOpenHelper {
             long id = prodotto.getId();
             if (isAdd || id == 0) {
                 if (id != 0) values.put(ProductsTable._ID, id);
+                // NOT NULL columns with no default that ProductsTable.cv leaves out (synced only)
+                for (String c : new String[]{ProductsTable.CL_NOTIFICA_KITCHEN_MONITOR, ProductsTable.CL_CONTRASSEGNA_PRONTO_KITCHEN_MONITOR, ProductsTable.CL_MENU_MULTIMAX,
+                        ProductsTable.CL_ID_TIPOLOGIA, ProductsTable.CL_IMPASTO_KG_PAGNOTTA, ProductsTable.CL_TEGLIA_COTTA_KG, ProductsTable.CL_PRODUZIONE_RISTO})
+                    values.put(c, 0);
                 id = insert(ProductsTable.TABLE_NAME, values);
                 if (id < 0) return false;
             } else if (update(ProductsTable.TABLE_NAME, values, "_id = ?", id) < 0)
@@ -952,7 +959,7 @@ public class DBHandler extends SQLiteOpenHelper {
             for (int i = 0; barcodes != null && i < barcodes.length(); i++) {
                 Object b = barcodes.get(i);
                 String code = b instanceof JSONObject ? ((JSONObject) b).getString("barcode") : String.valueOf(b);
-                insert(BarcodeTable.TABLE_NAME, cv(BarcodeTable.CL_ID_PRODOTTO, id, BarcodeTable.CL_BARCODE, code, BarcodeTable.CL_QTY, 1,
+                insert(BarcodeTable.TABLE_NAME, cv(BarcodeTable.CL_ID_PRODOTTO, id, BarcodeTable.CL_BARCODE, code, BarcodeTable.CL_QTY, b instanceof JSONObject ? ((JSONObject) b).optDouble("qty", 1) : 1,
                         BarcodeTable.CL_CREATED, DateController.internToday(), BarcodeTable.CL_MODIFIED, DateController.internToday()));
             }
             return true;
@@ -1048,26 +1055,23 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The button groups shown at the counter for a price list: those with products as buttons.
+     * The button groups shown at the counter for a price list: those with products as buttons,
+     * with their ancestors, as a tree (the query gives one level: the children of id_padre).
      */
     public TreeNode<RaggruppamentoPulsante> getRaggruppamenti(Listino listino) {
         String categorie = java.text.MessageFormat.format((listino.isScalare() ? DBHelper.SELECT_CATEGORY_TO_SHOW_FASCE : DBHelper.SELECT_CATEGORY_TO_SHOW).toString(), String.valueOf(listino.getId()));
-        ArrayList<RaggruppamentoPulsante> all = list(java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), RaggruppamentoPulsantiTable::cursor, 0);
         TreeNode<RaggruppamentoPulsante> root = new TreeNode<>();
-        for (RaggruppamentoPulsante r : all)
-            if (all.stream().noneMatch(p -> p.getId() == r.getIdPadre() && p != r))
-                addRaggruppamento(root, r, all);
+        addRaggruppamenti(root, java.text.MessageFormat.format(DBHelper.SELECT_TB_CATEGORIE_WITH_PRODUCT_NEW.toString(), categorie), 0);
         return root;
     }
 
     /**
-     * Adds a button group under node, with the groups whose parent it is below it.
+     * Adds under node the groups whose parent is idPadre, each with its own groups below it.
      */
-    private void addRaggruppamento(TreeNode<RaggruppamentoPulsante> node, RaggruppamentoPulsante r, ArrayList<RaggruppamentoPulsante> all) {
-        TreeNode<RaggruppamentoPulsante> child = node.addChild(r);
-        for (RaggruppamentoPulsante sub : all)
-            if (sub.getIdPadre() == r.getId() && sub != r)
-                addRaggruppamento(child, sub, all);
+    private void addRaggruppamenti(TreeNode<RaggruppamentoPulsante> node, String sql, long idPadre) {
+        for (RaggruppamentoPulsante r : list(sql, RaggruppamentoPulsantiTable::cursor, idPadre))
+            if (r.getId() != idPadre)
+                addRaggruppamenti(node.addChild(r), sql, r.getId());
     }
 
     public ArrayList<RaggruppamentoPulsante> getCategorie(int idListino) {
@@ -1483,10 +1487,12 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a row; a row with no reference refers to itself.
+     * Inserts a row and gives it its id; a row with no reference refers to itself.
      */
     public long newVenbanRowAndUpdateRef(VenbanRow row) {
         long id = newVenbanRow(row);
+        if (id > 0)
+            row.setId(id);
         if (id > 0 && row.getRiferimento() == 0)
             update(VenbanRowTable.TABLE_NAME, cv(VenbanRowTable.CL_RIFERIMENTO, id), "_id = ?", id);
         return id;
@@ -3649,6 +3655,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean newFidelityCard(Fidelity fidelity) {
         ContentValues values = cvFidelity(fidelity);
+        if (fidelity.getId() != 0)
+            values.put(FidelityTable._ID, fidelity.getId());
         values.put(FidelityTable.CL_PUNTI_USATI, fidelity.getPuntiUsati());
         values.put(FidelityTable.CL_PUNTI_PRESI, fidelity.getPuntiPresi());
         values.put(FidelityTable.CL_PUNTI_DISPONIBILI, fidelity.getPuntiPresi() - fidelity.getPuntiUsati());
