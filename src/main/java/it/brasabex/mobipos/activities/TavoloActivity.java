@@ -605,7 +605,7 @@ public class TavoloActivity extends BancoAbstractActivity {
         }
         currentVenban = new Venban(ao, 0, 0, 0, 0, 0, 0, 0, 0, cassiere, pezzi, Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP), thisTavolo, "PR", "",
                 Precision.round(scontato, 2, BigDecimal.ROUND_HALF_UP), getClienteByConto() != null ? getClienteByConto().getId() : 0, getNumTicket(), 0,
-                new ArrayList<>(), 0, false, 0, null, 0, pc.getSerieScontrino());
+                new ArrayList<>(), 0, false, 0, new it.brasabex.mobipos.models.vendite.VenbanFidelity(), 0, pc.getSerieScontrino());
         for (it.brasabex.mobipos.models.CloudOrdini ordine : listOfCloudOrdini)
             currentVenban.setIdOrdine(ordine);
         currentVenban.setId(dbHandler.newVenban(currentVenban));

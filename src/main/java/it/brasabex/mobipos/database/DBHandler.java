@@ -4204,17 +4204,22 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The waste operations of a period (reason and cashier when set), grouped by day (key
-     * yyyyMMdd), a page of 50 from offset when paged.
+     * The waste operations of a period (reason and cashier when set; no filter: all), grouped by
+     * day (key yyyyMMdd), a page of 50 from offset when paged.
      */
     public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int offset, FilterItemMovimentiScarto filter, boolean all) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE date(" + ScartoTestataTable.CL_DATA + ") BETWEEN date(?) AND date(?)");
-        ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(filter.getDal(), filter.getAl()));
-        if (filter.getCausaleScarto() > 0) {
+        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
+        ArrayList<Object> args = new ArrayList<>();
+        if (filter != null) {
+            sql.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+            args.add(filter.getDal());
+            args.add(filter.getAl());
+        }
+        if (filter != null && filter.getCausaleScarto() > 0) {
             sql.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
             args.add(filter.getCausaleScarto());
         }
-        if (filter.getIdCassiere() > 0) {
+        if (filter != null && filter.getIdCassiere() > 0) {
             sql.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
             args.add(filter.getIdCassiere());
         }
