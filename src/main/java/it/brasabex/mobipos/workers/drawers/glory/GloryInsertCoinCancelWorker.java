@@ -94,33 +94,7 @@ public class GloryInsertCoinCancelWorker extends AsyncTask<Void, Void, GloryResp
 
         @Override
         public String getBodySoap() {
-            return body("CashinCancelRequest", this);
+            return getBodySoap("CashinCancelRequest");
         }
-    }
-
-    /**
-     * The SOAP body of a request that carries only Id, SeqNo and SessionID (left out when there is
-     * no session), as the other requests of the drawer build it.
-     */
-    static String body(String element, GloryRequest request) {
-        StringBuilder data = new StringBuilder();
-        data.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        data.append("<SOAP-ENV:Envelope " +
-                "xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" " +
-                "xmlns:SOAP-ENC=\"http://schemas.xmlsoap.org/soap/encoding/\" " +
-                "xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
-                "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
-                "xmlns:ns1=\"http://www.glory.co.jp/bruebox.wsdl\" " +
-                "xmlns:fcc=\"http://www.glory.co.jp/bruebox.xsd\">");
-        data.append("<SOAP-ENV:Body>");
-        data.append("<fcc:").append(element).append(">");
-        data.append("<fcc:Id>").append(request.getId()).append("</fcc:Id>");
-        data.append("<fcc:SeqNo>").append(request.getSeqNo()).append("</fcc:SeqNo>");
-        if (!request.getSessionID().equalsIgnoreCase("NULL"))
-            data.append("<fcc:SessionID>").append(request.getSessionID()).append("</fcc:SessionID>");
-        data.append("</fcc:").append(element).append(">");
-        data.append("</SOAP-ENV:Body>");
-        data.append("</SOAP-ENV:Envelope>");
-        return data.toString();
     }
 }

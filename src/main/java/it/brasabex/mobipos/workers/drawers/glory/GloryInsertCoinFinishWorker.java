@@ -100,7 +100,7 @@ public class GloryInsertCoinFinishWorker extends AsyncTask<Void, Void, GloryResp
 
         @Override
         public String getBodySoap() {
-            return GloryInsertCoinCancelWorker.body("EndCashinRequest", this);
+            return getBodySoap("EndCashinRequest");
         }
     }
 }
