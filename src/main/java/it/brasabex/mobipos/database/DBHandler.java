@@ -47,6 +47,7 @@ import it.brasabex.mobipos.models.PianificazioneListini;
 import it.brasabex.mobipos.models.products.PriceListino;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.products.PromozioneProdotto;
+import it.brasabex.mobipos.models.products.PulsanteProdotto;
 import it.brasabex.mobipos.models.PulsantiSconti;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.SottoCategoriaMerceologica;
@@ -739,13 +740,21 @@ public class DBHandler extends SQLiteOpenHelper {
      * when the country has none).
      */
     private static String selectProdotti() {
-        return "SELECT p.*, ifnull(pr." + PriceTable.CL_IMPORTO + ",0) AS prezzo_listino, ifnull(pr." + PriceTable.CL_ID_LISTINO + ",?) AS listino_prezzo,"
+        return selectProdotti("");
+    }
+
+    private static String selectProdotti(String columns) {
+        return "SELECT p.*" + columns + ", ifnull(pr." + PriceTable.CL_IMPORTO + ",0) AS prezzo_listino, ifnull(pr." + PriceTable.CL_ID_LISTINO + ",?) AS listino_prezzo,"
                 + " ifnull(ap." + AliquoteProdottiTable.CL_ID_IVA + ",p." + ProductsTable.CL_ID_IVA + ") AS iva_paese"
                 + " FROM " + ProductsTable.TABLE_NAME + " p LEFT JOIN " + PriceTable.TABLE_NAME + " pr ON pr." + PriceTable.CL_ID_PRODOTTO + " = p._id AND pr." + PriceTable.CL_ID_LISTINO + " = ?"
                 + " LEFT JOIN " + AliquoteProdottiTable.TABLE_NAME + " ap ON ap." + AliquoteProdottiTable.CL_ID_PRODOTTO + " = p._id AND ap." + AliquoteProdottiTable.CL_COUNTRY_ID + " = ?";
     }
 
     private static Prodotto prodotto(Cursor c) {
+        return prodotto(c, null);
+    }
+
+    private static Prodotto prodotto(Cursor c, PulsanteProdotto pulsanteProdotto) {
         return new Prodotto(
                 c.getLong(c.getColumnIndexOrThrow(ProductsTable._ID)),
                 c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_CODICE)),
@@ -765,7 +774,6 @@ public class DBHandler extends SQLiteOpenHelper {
                 c.getDouble(c.getColumnIndexOrThrow(ProductsTable.CL_PESO)),
                 c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_NOTE)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_SHOW_AS_BUTTON)),
-                1,
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP1)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP2)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP3)),
@@ -773,6 +781,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_RAGP5)),
                 c.getString(c.getColumnIndexOrThrow(ProductsTable.CL_IMAGEBUTTON)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_TIPO_VENDITA)),
+                pulsanteProdotto,
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_SHOW_AS_BUTTON_ORDER)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_ESCLUDI_PRECONTO)),
                 c.getInt(c.getColumnIndexOrThrow(ProductsTable.CL_TIPO_CODICI_BILANCIA)),
@@ -879,14 +888,22 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The products shown as buttons in a category, with the list's prices.
+     * The products shown as buttons in a category, with the list's prices and each one's button in
+     * the category (the table's defaults where the product has none), in the buttons' order.
      */
     public ArrayList<Prodotto> getProductsByCategory(int idCategoria, int countryId, String buttonTemplate, Listino listino) {
         int l = listino != null ? listino.getId() : 0;
-        return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE + " = ? OR p." + ProductsTable.CL_RAGP1 + " = ? OR p." + ProductsTable.CL_RAGP2 + " = ? OR p."
-                        + ProductsTable.CL_RAGP3 + " = ? OR p." + ProductsTable.CL_RAGP4 + " = ? OR p." + ProductsTable.CL_RAGP5 + " = ?) AND p." + ProductsTable.CL_SHOW_AS_BUTTON + " = 1 ORDER BY p."
-                        + ProductsTable.CL_SHOW_AS_BUTTON_ORDER + ", p." + ProductsTable.CL_DESCRIZIONE,
-                DBHandler::prodotto, l, l, countryId, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria);
+        return list(selectProdotti(", ifnull(pp._id,0) AS pp_id, ifnull(pp." + PulsantiProdottiTable.CL_TEMPLATE + ",'D') AS pp_template, ifnull(pp." + PulsantiProdottiTable.CL_ORDINAMENTO + ",0) AS pp_ordinamento,"
+                        + " ifnull(pp." + PulsantiProdottiTable.CL_RIGA_VUOTA + ",0) AS pp_riga_vuota, ifnull(pp." + PulsantiProdottiTable.CL_FOREGROUND_COLOUR + ",'#000000') AS pp_foreground,"
+                        + " ifnull(pp." + PulsantiProdottiTable.CL_TIPO_PERSONALIZZAZIONE + ",0) AS pp_tipo")
+                        + " LEFT JOIN " + PulsantiProdottiTable.TABLE_NAME + " pp ON pp." + PulsantiProdottiTable.CL_ID_PRODOTTO + " = p._id AND pp." + PulsantiProdottiTable.CL_ID_CATEGORIA + " = ?"
+                        + " WHERE (p." + ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE + " = ? OR p." + ProductsTable.CL_RAGP1 + " = ? OR p." + ProductsTable.CL_RAGP2 + " = ? OR p."
+                        + ProductsTable.CL_RAGP3 + " = ? OR p." + ProductsTable.CL_RAGP4 + " = ? OR p." + ProductsTable.CL_RAGP5 + " = ?) AND p." + ProductsTable.CL_SHOW_AS_BUTTON + " = 1 ORDER BY pp._id IS NULL, pp."
+                        + PulsantiProdottiTable.CL_ORDINAMENTO + ", p." + ProductsTable.CL_SHOW_AS_BUTTON_ORDER + ", p." + ProductsTable.CL_DESCRIZIONE,
+                c -> prodotto(c, new PulsanteProdotto(c.getInt(c.getColumnIndexOrThrow("pp_id")), c.getInt(c.getColumnIndexOrThrow(ProductsTable._ID)), c.getString(c.getColumnIndexOrThrow("pp_template")),
+                        c.getInt(c.getColumnIndexOrThrow("pp_ordinamento")), idCategoria, c.getInt(c.getColumnIndexOrThrow("pp_riga_vuota")), c.getString(c.getColumnIndexOrThrow("pp_foreground")),
+                        c.getInt(c.getColumnIndexOrThrow("pp_tipo")))),
+                l, l, countryId, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria, idCategoria);
     }
 
     public boolean isPesoProduct(long idProdotto) {

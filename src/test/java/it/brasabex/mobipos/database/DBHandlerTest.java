@@ -239,10 +239,25 @@ public class DBHandlerTest {
         assertEquals(1, gruppi.getChildren().get(0).getChildren().size());
         assertEquals("Pizze", gruppi.getChildren().get(0).getChildren().get(0).getValue().getDescrizione());
 
+        // a synced product whose button in the group is laid out first, red, ending its row
+        insertRow(db, ProductsTable.TABLE_NAME, ProductsTable._ID, 11, ProductsTable.CL_DESCRIZIONE, "Marinara", ProductsTable.CL_ID_RAGGRUPPAMENTO_PULSANTE, 2,
+                ProductsTable.CL_SHOW_AS_BUTTON, 1);
+        insertRow(db, PulsantiProdottiTable.TABLE_NAME, PulsantiProdottiTable._ID, 5, PulsantiProdottiTable.CL_ID_PRODOTTO, 11, PulsantiProdottiTable.CL_ID_CATEGORIA, 2,
+                PulsantiProdottiTable.CL_TEMPLATE, "#ff0000", PulsantiProdottiTable.CL_FOREGROUND_COLOUR, "#ffffff", PulsantiProdottiTable.CL_ORDINAMENTO, 1,
+                PulsantiProdottiTable.CL_RIGA_VUOTA, 1, PulsantiProdottiTable.CL_TIPO_PERSONALIZZAZIONE, 0);
+
+        // each product comes with its button, the table's defaults where it has no row
         ArrayList<Prodotto> pizze = dbHandler.getProductsByCategory(2, 0, "", listino);
-        assertEquals(1, pizze.size());
-        assertEquals("Margherita", pizze.get(0).getDescrizione());
-        assertEquals(6.5, pizze.get(0).getPrice(), 0.001);
+        assertEquals(2, pizze.size());
+        assertEquals("Marinara", pizze.get(0).getDescrizione());
+        assertEquals("#ff0000", pizze.get(0).getPulsanteProdotto().getBackgroundColour());
+        assertEquals("#ffffff", pizze.get(0).getPulsanteProdotto().getForegroundColour());
+        assertEquals(1, pizze.get(0).getPulsanteProdotto().getRigaVuota());
+        assertEquals("Margherita", pizze.get(1).getDescrizione());
+        assertEquals(6.5, pizze.get(1).getPrice(), 0.001);
+        assertEquals("D", pizze.get(1).getPulsanteProdotto().getBackgroundColour());
+        assertEquals("#000000", pizze.get(1).getPulsanteProdotto().getForegroundColour());
+        assertEquals(0, pizze.get(1).getPulsanteProdotto().getRigaVuota());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 
