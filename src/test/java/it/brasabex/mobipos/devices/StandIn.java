@@ -17,9 +17,9 @@ import java.util.concurrent.TimeUnit;
  * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher), waited for
  * until its port answers, its out file read back, destroyed by the test.
  */
-final class StandIn {
+public final class StandIn {
 
-    final int port;
+    public final int port;
     private final Process process;
     private final File out;
     private final File log;
@@ -31,14 +31,14 @@ final class StandIn {
         this.log = log;
     }
 
-    static int freePort() throws IOException {
+    public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return s.getLocalPort();
         }
     }
 
     /** Starts stubs/{source} with arguments port, out file, extra; waits (bounded) until its TCP port accepts. */
-    static StandIn start(String source, int port, String... extra) throws Exception {
+    public static StandIn start(String source, int port, String... extra) throws Exception {
         File out = File.createTempFile("standin", ".out");
         File log = File.createTempFile("standin", ".log");
         out.delete();
@@ -64,16 +64,16 @@ final class StandIn {
     }
 
     /** What the stand-in wrote to its out file so far. */
-    String out() throws IOException {
+    public String out() throws IOException {
         return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     /** What it printed to its console. */
-    String console() throws IOException {
+    public String console() throws IOException {
         return new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
     }
 
-    void stop() throws InterruptedException {
+    public void stop() throws InterruptedException {
         process.destroy();
         if (!process.waitFor(5, TimeUnit.SECONDS)) {
             process.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
