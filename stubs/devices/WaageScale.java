@@ -1,23 +1,29 @@
 /*
  * Stand-in for the Checkout02 ("waage") counter scale of the till, reached over TCP at the scale address and port
- * of the till (WaageController): one connection per command, one command line "COMMAND;arg;...", one answer line
- * "OK" or "OK;data", or "ERROR;text" for a command it does not know. It is not the scale: the weight on its pan is
- * typed on stdin in kilograms, one a line (e.g. "1.235"; "0" empties the pan), and it answers:
- *   WEIGH;code;description;price   OK;<net weight as five digits, kilograms and grams: 01235>
- *   TARA                           OK;<the gross weight, now the tare, as five digits>
- *   CLEARTARA, ZERO                OK (the tare goes; ZERO takes the weight on the pan as zero)
- *   LOCKTARA, UNLOCKTARA           OK
- *   PRESETTARA;kg                  OK (that tare, locked)
- *   SUBTOTAL;amount, DISPLAY;qty;price;total;description   OK (shown on its display)
- * and prints each command, weighing (product, price, weight, amount) and display line to stdout and to the out file.
- * An empty pan weighs 0, which the app refuses with its own warning.
+ * of the till (WaageController and the weighing dialogs ProductPesoImportAbstractDialog, NewEditProductCloudDialog).
+ * Each command is the byte 0x7F and a command byte, followed by its data and CR LF when it has some; it answers one
+ * line, "E00" when done or the scale's error E01..E09, and keeps the connection for the next command:
+ *   7F 7E          the net weight: five digits, kilograms and grams (1.235 kg is 01235), and one checksum digit
+ *                  (the sum of the digits modulo 10): "012351"; E04 above 99.999 kg, E05 below zero. The till then
+ *                  sends 7F 00 (taken) or 7F 01 (checksum wrong), with no answer.
+ *   7F 74          the load on the pan becomes the tare, answered like a weight (E09 while the tare is locked)
+ *   7F 63, 7F 7A   clear the tare (E09 while locked); zero: the load on the pan weighs 0 from now on
+ *   7F 62, 7F 73   lock, unlock the tare
+ *   7F 70 ddddd    a preset tare (five digits like a weight), locked
+ *   7F 69 text     the text on its display;  7F 77 dddddd  the unit price on its display, with the cents (000250),
+ *                  and with a weight taken the amount: "MELE  1.235 kg x 2.50 = 3.09"
+ * Other command bytes E01, malformed data E02. It is not the scale: the load on its pan is given in kilograms as
+ * the third argument and typed on stdin, one a line (e.g. "1.235"; "0" empties the pan). It prints each command,
+ * weighing, tare and display line to stdout and to the out file.
  *
- * Start: java stubs/devices/WaageScale.java [port] [outfile]
+ * Start: java stubs/devices/WaageScale.java [port] [outfile] [kg on the pan]
  * (default port 9083, on 127.0.0.1; the till's scale address is then 127.0.0.1 and port 9083)
  */
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
@@ -29,25 +35,27 @@ import java.util.Locale;
 
 public class WaageScale {
     private static PrintWriter outFile;
-    /** Grams: on the pan, its zero, the tare. */
-    private static long gross, zero, tare;
+    /** Grams: on the pan, its zero, the tare; the last weight taken by the till (-1 none). */
+    private static long gross, zero, tare, taken = -1;
     private static boolean tareLocked;
+    private static String text = "";
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9083;
         if (args.length > 1) outFile = new PrintWriter(new FileWriter(args[1], true), true);
+        if (args.length > 2) gross = grams(args[2]);
         ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-        out("waage scale stand-in on 127.0.0.1:" + port + " (type the weight on the pan in kg)");
+        out("waage scale stand-in on 127.0.0.1:" + port + ", pan " + kg(gross) + " kg (type the weight on the pan in kg)");
         Thread pan = new Thread(() -> {
             try {
                 BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in));
                 for (String line; (line = stdin.readLine()) != null; ) {
                     try {
-                        long grams = Math.round(Double.parseDouble(line.trim().replace(',', '.')) * 1000);
+                        long g = grams(line);
                         synchronized (WaageScale.class) {
-                            gross = grams;
+                            gross = g;
                         }
-                        out("pan: " + kg(grams) + " kg");
+                        out("pan: " + kg(g) + " kg");
                     } catch (NumberFormatException e) {
                         out("pan: not a weight: " + line);
                     }
@@ -59,20 +67,33 @@ public class WaageScale {
         pan.start();
         while (true) {
             try (Socket socket = server.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-                String line = in.readLine();
-                if (line == null) continue;
-                String answer;
-                synchronized (WaageScale.class) {
-                    answer = command(line.trim());
-                }
+                InputStream in = socket.getInputStream();
                 OutputStream os = socket.getOutputStream();
-                os.write((answer + "\r\n").getBytes(StandardCharsets.UTF_8));
-                os.flush();
+                for (int b; (b = in.read()) >= 0; ) {
+                    if (b != 0x7F) continue;
+                    int command = in.read();
+                    if (command < 0) break;
+                    String data = command == 0x70 || command == 0x69 || command == 0x77 ? line(in) : null;
+                    String answer;
+                    synchronized (WaageScale.class) {
+                        answer = command(command, data);
+                    }
+                    if (answer != null) {
+                        os.write((answer + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                        os.flush();
+                    }
+                }
             } catch (IOException e) {
                 out("connection: " + e.getMessage());
             }
         }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) >= 0 && b != '\n'; )
+            if (b != '\r') data.write(b);
+        return data.toString(StandardCharsets.ISO_8859_1.name());
     }
 
     private static synchronized void out(String line) {
@@ -80,63 +101,91 @@ public class WaageScale {
         if (outFile != null) outFile.println(line);
     }
 
+    private static long grams(String kg) {
+        return Math.round(Double.parseDouble(kg.trim().replace(',', '.')) * 1000);
+    }
+
     private static String kg(long grams) {
         return String.format(Locale.ROOT, "%.3f", grams / 1000.0);
     }
 
-    /** Five digits, kilograms and grams: 1235 g is 01235. */
-    private static String digits(long grams) {
-        return String.format("%05d", Math.max(0, Math.min(grams, 99999)));
+    /** Five digits (kilograms and grams) and the checksum digit, or the range error. */
+    private static String weight(long grams) {
+        if (grams < 0) return "E05";
+        if (grams > 99999) return "E04";
+        String digits = String.format("%05d", grams);
+        int sum = 0;
+        for (char c : digits.toCharArray()) sum += c - '0';
+        return digits + (sum % 10);
     }
 
-    private static String command(String line) {
-        String[] f = line.split(";", -1);
-        try {
-            switch (f[0].toUpperCase(Locale.ROOT)) {
-                case "WEIGH": {
-                    long net = Math.max(0, gross - zero - tare);
-                    double price = Double.parseDouble(f[3]);
-                    out("WEIGH " + f[1] + " " + f[2] + ": " + kg(net) + " kg x " + f[3] + " = "
-                            + String.format(Locale.ROOT, "%.2f", net / 1000.0 * price));
-                    return "OK;" + digits(net);
-                }
-                case "TARA":
-                    if (!tareLocked) tare = Math.max(0, gross - zero);
-                    out("TARE " + kg(tare) + " kg");
-                    return "OK;" + digits(tare);
-                case "CLEARTARA":
-                    tare = 0;
-                    tareLocked = false;
-                    out("TARE cleared");
-                    return "OK";
-                case "ZERO":
-                    zero = gross;
-                    tare = 0;
-                    out("ZERO at " + kg(gross) + " kg");
-                    return "OK";
-                case "LOCKTARA":
-                case "UNLOCKTARA":
-                    tareLocked = f[0].equalsIgnoreCase("LOCKTARA");
-                    out("TARE " + (tareLocked ? "locked" : "unlocked"));
-                    return "OK";
-                case "PRESETTARA":
-                    tare = Math.round(Double.parseDouble(f[1]) * 1000);
-                    tareLocked = true;
-                    out("TARE preset " + kg(tare) + " kg, locked");
-                    return "OK";
-                case "SUBTOTAL":
-                    out("display: SUBTOTAL " + f[1]);
-                    return "OK";
-                case "DISPLAY":
-                    out("display: " + f[4] + "  " + f[1] + " x " + f[2] + " = " + f[3]);
-                    return "OK";
-                default:
-                    out("refused: " + line);
-                    return "ERROR;unknown command " + f[0];
+    /** The answer line, or null for the till's acknowledgement of a weight. */
+    private static String command(int command, String data) {
+        switch (command) {
+            case 0x7E: {
+                long net = gross - zero - tare;
+                String answer = weight(net);
+                taken = answer.startsWith("E") ? -1 : net;
+                out("WEIGH " + kg(net) + " kg: " + answer);
+                return answer;
             }
-        } catch (RuntimeException e) {
-            out("refused: " + line);
-            return "ERROR;bad command " + f[0];
+            case 0x00:
+            case 0x01:
+                out(command == 0x00 ? "weight taken" : "weight refused: checksum wrong");
+                if (command == 0x01) taken = -1;
+                return null;
+            case 0x74:
+                if (tareLocked) {
+                    out("TARE refused: locked");
+                    return "E09";
+                }
+                tare = Math.max(0, gross - zero);
+                out("TARE " + kg(tare) + " kg");
+                return weight(tare);
+            case 0x63:
+                if (tareLocked) {
+                    out("TARE clear refused: locked");
+                    return "E09";
+                }
+                tare = 0;
+                out("TARE cleared");
+                return "E00";
+            case 0x7A:
+                zero = gross;
+                out("ZERO at " + kg(gross) + " kg");
+                return "E00";
+            case 0x62:
+            case 0x73:
+                tareLocked = command == 0x62;
+                out("TARE " + kg(tare) + " kg " + (tareLocked ? "locked" : "unlocked"));
+                return "E00";
+            case 0x70:
+                if (!data.matches("[0-9]{5}")) {
+                    out("refused preset tare: " + data);
+                    return "E02";
+                }
+                tare = Long.parseLong(data);
+                tareLocked = true;
+                out("TARE preset " + kg(tare) + " kg, locked");
+                return "E00";
+            case 0x69:
+                text = data;
+                out("display: " + text);
+                return "E00";
+            case 0x77: {
+                if (!data.matches("[0-9]{6,}")) {
+                    out("refused price: " + data);
+                    return "E02";
+                }
+                double price = Long.parseLong(data) / 100.0;
+                out("display: " + text + "  " + (taken >= 0 ? kg(taken) + " kg x " : "") + String.format(Locale.ROOT, "%.2f", price)
+                        + (taken >= 0 ? " = " + String.format(Locale.ROOT, "%.2f", Math.round(taken * price / 10.0) / 100.0) : ""));
+                taken = -1;
+                return "E00";
+            }
+            default:
+                out(String.format("refused command 7F %02X", command));
+                return "E01";
         }
     }
 }

@@ -11,79 +11,105 @@ import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.products.PromozioneProdotto;
 import it.brasabex.mobipos.models.waage.WaageResponse;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.utilslibrary.Precision;
+import it.brasabex.utilslibrary.Utils;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
-import java.util.Locale;
+import java.util.Arrays;
 
 /**
  * The Checkout02 ("waage") scale of the till, reached over TCP at the scale address and port of
- * the till. Each operation sends one command line ({@code COMMAND;arg;...}) and reads one answer
- * line: {@code OK} or {@code OK;<data>} when done (the data of a weighing is the weight as five
- * digits, kilograms and grams, e.g. 01235), otherwise the error of the scale. The answer becomes a
- * WaageResponse whose message is COMPLETED, or the error (NOT_CONFIGURED, TIMEOUT,
- * CONNECTION_ERROR or the scale's own).
+ * the till, in the frames of the weighing dialogs (ProductPesoImportAbstractDialog,
+ * NewEditProductCloudDialog): each command is 0x7F and a command byte, followed by its data and
+ * CR LF when it has some, and the scale answers one line. The weight (0x7E) comes as five digits,
+ * kilograms and grams (01235), and one checksum digit (Utils.waageChecksum); the till answers
+ * 0x7F 0x00 when the checksum is right, 0x7F 0x01 when it is not, with no answer. The scale's
+ * errors are E01 to E09. The display takes a text (0x69) and the price (0x77, six digits with the
+ * cents). The other commands: the weight on the pan as tare (0x74, answered like a weight), clear
+ * the tare (0x63), zero (0x7A), lock (0x62) and unlock (0x73) the tare, a preset tare locked (0x70,
+ * five digits like a weight). Before a weight the till waits the settling time of the scale (ms).
+ * The answer becomes a WaageResponse whose message is COMPLETED (with the weight, or the line the
+ * scale answered) or the error, as the weighing dialogs name it.
  */
 public class WaageController {
     public static final String COMPLETED = "COMPLETED";
     public static final String NOT_CONFIGURED = "NOT_CONFIGURED";
-    public static final String TIMEOUT = "TIMEOUT";
-    public static final String CONNECTION_ERROR = "CONNECTION_ERROR";
+    public static final String INVALID_CHECKSUM = "INVALID_CHECKSUM";
+    public static final String EXCEPTION = "EXCEPTION";
 
-    private static final int CONNECT_TIMEOUT = 3000;
+    private static final int CMD = 0x7F, PESO = 0x7E, CRC_OK = 0x00, CRC_KO = 0x01, DISPLAY_TESTO = 0x69, DISPLAY_PREZZO = 0x77,
+            TARA = 0x74, CLEAR_TARA = 0x63, ZERO = 0x7A, BLOCCA_TARA = 0x62, SBLOCCA_TARA = 0x73, TARA_PREIMPOSTATA = 0x70;
+    private static final int TIMEOUT = 7000;
 
     private final Context mContext;
+
+    private interface Scambio {
+        WaageResponse esegui(DataOutputStream out, BufferedReader in) throws IOException;
+    }
 
     public WaageController(Context context) {
         this.mContext = context;
     }
 
+    /**
+     * The weight on the pan becomes the tare; the answer is that weight.
+     */
     public WaageResponse setTara(PuntoCassa pc) {
-        return send(pc, "TARA");
+        return send(pc, true, (out, in) -> peso(out, in, TARA));
     }
 
     public WaageResponse clearTara(PuntoCassa pc) {
-        return send(pc, "CLEARTARA");
+        return send(pc, false, (out, in) -> comando(out, in, CLEAR_TARA, null));
     }
 
     public WaageResponse setZeroBalance(PuntoCassa pc) {
-        return send(pc, "ZERO");
+        return send(pc, false, (out, in) -> comando(out, in, ZERO, null));
     }
 
     /**
-     * Locks the tare when bloccaTara is true, unlocks it otherwise.
+     * bloccaTara is the lock the tare has now (the counter passes its TaraObj.isBloccaTara()): a
+     * locked tare is unlocked, an unlocked one locked, as BloccaSbloccaTaraWorker then shows.
      */
     public WaageResponse sbloccaTara(PuntoCassa pc, boolean bloccaTara) {
-        return send(pc, bloccaTara ? "LOCKTARA" : "UNLOCKTARA");
+        return send(pc, false, (out, in) -> comando(out, in, bloccaTara ? SBLOCCA_TARA : BLOCCA_TARA, null));
     }
 
     /**
      * Sets a preset tare (kg) and locks it.
      */
     public WaageResponse setAndBloccaTaraPreimpostata(PuntoCassa pc, double tara) {
-        return send(pc, "PRESETTARA;" + format(tara, 3));
+        return send(pc, false, (out, in) -> comando(out, in, TARA_PREIMPOSTATA, StringUtils.leftPad(String.valueOf(Math.round(tara * 1000)), 5, "0")));
     }
 
     public WaageResponse writeSubtotalOnDisplay(PuntoCassa pc, double totale) {
-        return send(pc, "SUBTOTAL;" + format(totale, 2));
+        return send(pc, false, (out, in) -> {
+            comando(out, in, DISPLAY_TESTO, mContext.getString(R.string.subtotalLower));
+            return comando(out, in, DISPLAY_PREZZO, prezzo(totale));
+        });
     }
 
     public WaageResponse writeOnDisplay(PuntoCassa pc, String qty, double price, double totale, String descrizione) {
-        return send(pc, "DISPLAY;" + clean(qty) + ";" + format(price, 2) + ";" + format(totale, 2) + ";" + clean(descrizione));
+        return send(pc, false, (out, in) -> {
+            comando(out, in, DISPLAY_TESTO, (qty.isEmpty() ? "" : qty + " ") + descrizione);
+            return comando(out, in, DISPLAY_PREZZO, prezzo(price));
+        });
     }
 
     /**
-     * Weighs the product: the scale shows the product with its unit price (after the promotion
-     * that applies) and answers the weight.
+     * Weighs the product: the answer is the weight; when it is above zero the scale shows the
+     * product (when it has a display) and its unit price after the promotion that applies, as the
+     * weighing dialog does.
      */
     public WaageResponse checkout02(PuntoCassa pc, Prodotto prodotto, PromozioneProdotto promo, FidelitySaleObject fidelity) {
-        double price = prodotto.getPrice();
+        double price = Precision.round(prodotto.getPrice(), 2, 4);
         if (promo != null && (!promo.isSoloFidelizzati() || fidelity != null)) {
             switch (promo.getTipoOfferta()) {
                 case OFFERTAEURO:
@@ -94,61 +120,133 @@ public class WaageController {
                     break;
             }
         }
-        return send(pc, "WEIGH;" + clean(prodotto.getCodice()) + ";" + clean(prodotto.getDescrizioneScontrino()) + ";" + format(price, 2));
+        final double prezzo = Precision.round(price, 2, 4);
+        return send(pc, true, (out, in) -> {
+            WaageResponse peso = peso(out, in, PESO);
+            if (peso.getMessage().equals(COMPLETED) && Double.parseDouble(MobiposController.waageToPeso(peso.getReceivedString(), null)) > 0) {
+                if (pc.getModelloBilancia().getDisplayBilancia())
+                    comando(out, in, DISPLAY_TESTO, prodotto.getDescrizioneScontrino());
+                comando(out, in, DISPLAY_PREZZO, prezzo(prezzo));
+            }
+            return peso;
+        });
     }
 
     /**
-     * The text to show for a failed operation.
+     * The text to show for a failed operation, as the weighing dialogs show it.
      */
     public String manageWaageError(WaageResponse response) {
-        if (response == null)
-            return mContext.getString(R.string.waage2);
         switch (response.getMessage()) {
+            case "ERROR_TARA":
+                return mContext.getString(R.string.bil14);
+            case "BLOCKED_TARA":
+                return mContext.getString(R.string.bil16);
+            case "ERROR_TARA_RANGE":
+                return mContext.getString(R.string.bil15);
+            case "ERROR_WEIGHT_RANGE":
+                return mContext.getString(R.string.bil12);
+            case "ERROR_WEIGHT":
+                return mContext.getString(R.string.bil13);
+            case INVALID_CHECKSUM:
+                return mContext.getString(R.string.bil26);
             case NOT_CONFIGURED:
+            case "DATA_NOT_VALID":
+            case "RECORD_LENGHT_NOT_VALID":
                 return mContext.getString(R.string.waage1);
-            case TIMEOUT:
-            case CONNECTION_ERROR:
+            case "COMMAND_NOT_VALID":
                 return mContext.getString(R.string.waage2);
             default:
-                return response.getMessage() + (response.getReceivedString().isEmpty() ? "" : " - " + response.getReceivedString());
+                return mContext.getString(R.string.waage4);
         }
     }
 
-    private WaageResponse send(PuntoCassa pc, String command) {
+    private WaageResponse send(PuntoCassa pc, boolean pesata, Scambio scambio) {
         ModelBilancia bilancia = pc != null ? pc.getModelloBilancia() : null;
         if (bilancia == null || !bilancia.isWaage() || bilancia.getIp() == null || bilancia.getIp().trim().isEmpty())
             return new WaageResponse(NOT_CONFIGURED);
-        MainLogger.getInstance(mContext).writeLog("WAAGE -> " + command);
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(bilancia.getIp(), bilancia.getPorta()), CONNECT_TIMEOUT);
-            // the waiting time of the till is in seconds; the operator has that long to weigh
-            socket.setSoTimeout(Math.max(bilancia.getWaitingTimeBilancia(), 1) * 1000 + CONNECT_TIMEOUT);
-            PrintWriter out = new PrintWriter(new java.io.OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            out.print(command + "\r\n");
-            out.flush();
-            String answer = in.readLine();
-            MainLogger.getInstance(mContext).writeLog("WAAGE <- " + answer);
-            if (answer == null)
-                return new WaageResponse(CONNECTION_ERROR);
-            String[] parts = answer.trim().split(";", 2);
-            if (parts[0].equalsIgnoreCase("OK"))
-                return new WaageResponse(COMPLETED, parts.length > 1 ? parts[1] : "");
-            return new WaageResponse(parts[0], parts.length > 1 ? parts[1] : "");
-        } catch (SocketTimeoutException e) {
+        try {
+            if (pesata && bilancia.getWaitingTimeBilancia() != 0) {
+                MainLogger.getInstance(mContext).writeLog("WAAGE - TEMPO DI ASSESTAMENTO " + bilancia.getWaitingTimeBilancia() + " ms");
+                Thread.sleep(bilancia.getWaitingTimeBilancia());
+            }
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(bilancia.getIp(), bilancia.getPorta()), TIMEOUT);
+                socket.setSoTimeout(TIMEOUT);
+                WaageResponse response = scambio.esegui(new DataOutputStream(socket.getOutputStream()),
+                        new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1)));
+                MainLogger.getInstance(mContext).writeLog("WAAGE <- " + response.getMessage() + " " + response.getReceivedString());
+                return response;
+            }
+        } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new WaageResponse(TIMEOUT);
-        } catch (IOException e) {
-            DebugLogger.getInstance().writeException(e);
-            return new WaageResponse(CONNECTION_ERROR, e.getMessage() != null ? e.getMessage() : "");
+            MainLogger.getInstance(mContext).writeLog("WAAGE EXCEPTION " + e.getMessage() + " " + Arrays.toString(e.getStackTrace()));
+            return new WaageResponse(EXCEPTION, e.getMessage() != null ? e.getMessage() : "");
         }
     }
 
-    private static String format(double value, int decimals) {
-        return String.format(Locale.ROOT, "%." + decimals + "f", value);
+    /**
+     * A weight: checked against its checksum digit and acknowledged.
+     */
+    private WaageResponse peso(DataOutputStream out, BufferedReader in, int command) throws IOException {
+        String received = riga(out, in, command, null);
+        String errore = errore(received);
+        if (errore != null)
+            return new WaageResponse(errore, received);
+        String peso = Utils.substring(received, 5);
+        boolean crc = received.length() > 5 && received.substring(5, 6).equals(Utils.waageChecksum(peso));
+        MainLogger.getInstance(mContext).writeLog("WAAGE - WEIGHT " + peso + " CRC " + (crc ? "OK" : "CRACKED"));
+        out.write(CMD);
+        out.write(crc ? CRC_OK : CRC_KO);
+        out.flush();
+        return crc ? new WaageResponse(COMPLETED, peso) : new WaageResponse(INVALID_CHECKSUM, received);
     }
 
-    private static String clean(String value) {
-        return value == null ? "" : value.replace(";", ",").replace("\r", " ").replace("\n", " ");
+    private WaageResponse comando(DataOutputStream out, BufferedReader in, int command, String data) throws IOException {
+        String received = riga(out, in, command, data);
+        String errore = errore(received);
+        return new WaageResponse(errore != null ? errore : COMPLETED, received);
+    }
+
+    private String riga(DataOutputStream out, BufferedReader in, int command, String data) throws IOException {
+        out.write(CMD);
+        out.write(command);
+        if (data != null)
+            out.writeBytes(data + "\r\n");
+        out.flush();
+        String received = in.readLine();
+        if (received == null)
+            throw new IOException("WAAGE - nessuna risposta");
+        DebugLogger.getInstance().write("WAAGE", "received " + received);
+        return received.trim();
+    }
+
+    private static String errore(String received) {
+        switch (received.toUpperCase()) {
+            case "E01":
+                return "COMMAND_NOT_VALID";
+            case "E02":
+                return "DATA_NOT_VALID";
+            case "E03":
+                return "RECORD_LENGHT_NOT_VALID";
+            case "E04":
+                return "ERROR_WEIGHT_RANGE";
+            case "E05":
+                return "ERROR_WEIGHT";
+            case "E07":
+                return "ERROR_TARA";
+            case "E08":
+                return "ERROR_TARA_RANGE";
+            case "E09":
+                return "BLOCKED_TARA";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * The price as the display takes it: the digits with the cents, six at least (2,50 is 000250).
+     */
+    private static String prezzo(double prezzo) {
+        return StringUtils.leftPad(Utils.decimalFormat(prezzo).replace(",", "").replace(".", ""), 6, "0").trim();
     }
 }

@@ -226,9 +226,9 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
             // value shows nothing.
             switch (result) {
                 case "COMPLETED":
-                    // Only on success is the weight written to the total display and the total
+                    // Only on success is the weight written to the weight display and the total
                     // recomputed.
-                    txtTotaleDisplay.setText(MobiposController.waageToPeso(receivedString, null));
+                    txtDigitDisplay.setText(MobiposController.waageToPeso(receivedString, null));
                     updateTotale();
                     break;
                 case "ERROR_TARA":
@@ -423,6 +423,7 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
         btnApply.setOnClickListener(onClickListener);
         btnClose.setOnClickListener(onClickListener);
         btnCancel.setOnClickListener(onClickListener);
+        btnBilancia.setOnClickListener(onClickListener);
         onLoad();
     }
 
