@@ -144,6 +144,7 @@ import it.brasabex.mobipos.loggers.OperationGloryLogger;
 import it.brasabex.mobipos.models.ItemMonitorFiscale;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.configurazione.drawer.AbstractDrawerConfiguration;
+import it.brasabex.mobipos.models.configurazione.drawer.CashLogyConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.CimaConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.SafeMoneyConfiguration;
 import it.brasabex.mobipos.models.filters.FiltroCountry;
@@ -156,6 +157,7 @@ import it.brasabex.mobipos.workers.drawers.automaticcash.VersamentoAutomaticCash
 import it.brasabex.mobipos.workers.drawers.cashmatic.PagamentoCashMatic;
 import it.brasabex.mobipos.workers.drawers.cima.VersamentoRequest;
 import it.brasabex.mobipos.workers.drawers.glory.GloryInsertCoinStartWorker;
+import it.brasabex.mobipos.workers.drawers.logy.CashLogyVersamento;
 import it.brasabex.mobipos.workers.drawers.safemoney.VersamentoSafeMoneyWorker;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -1665,6 +1667,8 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
                                 new VersamentoRequest(this, (CimaConfiguration) drawerConfiguration, cassiere, startInsertWithoutSave).execute();
                         case SAFE_MONEY ->
                                 new VersamentoSafeMoneyWorker(this, (SafeMoneyConfiguration) drawerConfiguration, startInsertWithoutSave, progressDialogCassetto).execute();
+                        case LOGY ->
+                                new CashLogyVersamento(this, (CashLogyConfiguration) drawerConfiguration, cassiere, getTotaleDigit(), startInsertWithoutSave, progressDialogCassetto).execute();
                         default -> {
                         }
                     }

@@ -137,6 +137,7 @@ public class TavoloActivity extends BancoAbstractActivity {
 
         adapter = new RowRistoCustomAdapter(this, new TreeNode<>());
         adapter.setItemClickListner(this::listViewClickHandler);
+        adapter.setItemLongClickListner(this::listViewLongClickHandler);
         listview.setLayoutManager(new LinearLayoutManager(this));
         listview.setAdapter(adapter);
 
@@ -322,11 +323,32 @@ public class TavoloActivity extends BancoAbstractActivity {
             return;
         if (pos == selectedRow) {
             EditRowDialog editRowDialog = new EditRowDialog(this, cassiere, thisTavolo, getListino(), row);
-            editRowDialog.setOnDismissListener(d -> reloadRows());
+            editRowDialog.setOnDismissListener(d -> {
+                if (editRowDialog.getNewSelectedVenbanRow() != null)
+                    saveRiga(editRowDialog.getNewSelectedVenbanRow());
+                reloadRows();
+            });
             editRowDialog.show();
         }
         selectedRow = pos;
         manageDisplayNewRow(row);
+    }
+
+    /**
+     * A long tap on a row voids it, once confirmed, when the operator may delete rows.
+     */
+    private boolean listViewLongClickHandler(View v) {
+        MovimentoRisto row = adapter.getItem(v.getTag() instanceof Integer ? (Integer) v.getTag() : RecyclerView.NO_POSITION);
+        if (row == null || !cassiere.getDeleteRigo())
+            return false;
+        ConfirmDialog dialog = new ConfirmDialog(this, R.string.warning, R.string.deleterowSelected);
+        dialog.setPositiveButton(R.string.confirm, view -> {
+            MobiposController.deleteRow(this, thisTavolo, cassiere, row, getString(R.string.delete));
+            removeMovimento(row);
+        });
+        dialog.setNegativeButton(R.string.cancel, null);
+        dialog.show();
+        return true;
     }
 
     /* -------------------------------------------------------------------------------
@@ -677,7 +699,7 @@ public class TavoloActivity extends BancoAbstractActivity {
         Venban venban = getCurrentVenban();
         venban.setTipoPagamento(1);
         double resto = importo > venban.getTotale() ? Utils.substract(importo, venban.getTotale()) : 0;
-        stampaFiscale(getItemFiscaleStampa(venban, "", Math.max(importo, venban.getTotale()), 0, 0, 0, resto, getCoperti(true), new HashMap<>(), null, "", false));
+        stampaFiscale(getItemFiscaleStampa(venban, "", venban.getTotale(), 0, 0, 0, resto, getCoperti(true), new HashMap<>(), null, "", false));
     }
 
     @Override

@@ -7,8 +7,8 @@ public enum ErrorCode {
     ERR_READ_SOCK(4),
     ERR_COMMAND(5),
     TIMEOUT_COMMAND(6),
-    ERR_GENERIC(10),
-    ANNULLATA(9),
+    ERR_GENERIC(9),
+    ANNULLATA(10),
     NEGATA(11);
 
     private final int value;

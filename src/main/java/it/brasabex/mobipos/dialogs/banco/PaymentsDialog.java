@@ -2,6 +2,7 @@ package it.brasabex.mobipos.dialogs.banco;
 
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +25,9 @@ import it.brasabex.mobipos.controllers.FiscalController;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.PosController;
 import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.dialogs.cards.paycard.PagamentoPayedCardDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomOperationDialog;
+import it.brasabex.mobipos.dialogs.custom.CustomPopupWindow;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
 import it.brasabex.mobipos.dialogs.custom.FragmentCustomDialog;
 import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
@@ -32,8 +35,10 @@ import it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.OpCashierType;
+import it.brasabex.mobipos.evalue.PFidelityType;
 import it.brasabex.mobipos.gui.PayFunctionButton;
 import it.brasabex.mobipos.gui.PaymentButton;
+import it.brasabex.mobipos.interfaces.IUpdateTotal;
 import it.brasabex.mobipos.interfaces.banco.IBanco;
 import it.brasabex.mobipos.interfaces.banco.IPayment;
 import it.brasabex.mobipos.loggers.MainLogger;
@@ -41,13 +46,16 @@ import it.brasabex.mobipos.models.ItemFiscaleStampa;
 import it.brasabex.mobipos.models.ItemInvoicePrintable;
 import it.brasabex.mobipos.models.ItemPrecontoStampa;
 import it.brasabex.mobipos.models.PuntoCassa;
+import it.brasabex.mobipos.models.cards.payment.ItemPagamentoCards;
 import it.brasabex.mobipos.models.epayment.ElectronicPaymentStructure;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.formepagamento.FormaPagamentoOne;
 import it.brasabex.mobipos.models.formepagamento.FormaPagamentoTwo;
 import it.brasabex.mobipos.models.formepagamento.FormePagamentoAbstract;
+import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.models.vendite.VenbanPayment;
+import it.brasabex.mobipos.models.vendite.VenbanRow;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.mobipos.workers.banco.PrintPrecontoWorker;
 import it.brasabex.mobipos.workers.printer.StampaFatturaDirettaWorker;
@@ -83,6 +91,7 @@ public class PaymentsDialog extends FragmentCustomDialog {
      */
     public PaymentButton paymentItem;
     private final HashMap<String, ElectronicPaymentStructure> electronicPaymentsPaid = new HashMap<>();
+    private final ItemPagamentoCards itemPagamentoCards = new ItemPagamentoCards();
 
     private double currentTotale;
     private double resto;
@@ -170,6 +179,12 @@ public class PaymentsDialog extends FragmentCustomDialog {
             addPayment(new PaymentButton(getContext(), PaymentButton.ID_ASSEGNI, new FormaPagamentoOne(getString(R.string.assegni), 3, 0, 3), dimension));
         if (iPayment.getCassiere().getCredito())
             addPayment(new PaymentButton(getContext(), PaymentButton.ID_CREDITO, new FormaPagamentoOne(getString(R.string.credito), 5, 0, 4), dimension));
+        if (pc.haveSatisPayArgentea())
+            addPayment(new PaymentButton(getContext(), PaymentButton.ID_SATISPAY_ARGENTEA, new FormaPagamentoOne("Satispay", 2, 0, 2), dimension));
+        if (MobiPOSApplication.getAo(getContext()).isModuloFidelity()) {
+            addPayment(new PaymentButton(getContext(), PaymentButton.ID_GIFT_CARD, new FormaPagamentoOne(getString(R.string.tabGift), 0, 0, 0), dimension));
+            addPayment(new PaymentButton(getContext(), PaymentButton.ID_PREPAGATE, new FormaPagamentoOne(getString(R.string.prepagata), 0, 0, 0), dimension));
+        }
         if (iPayment.getCassiere().getFormePagamentoPersonalizzate()) {
             for (FormaPagamentoOne forma : dbHandler.getFormePagamentoPrimarie())
                 for (FormaPagamentoTwo secondaria : forma.getFormePagamentoSecondarie())
@@ -217,10 +232,19 @@ public class PaymentsDialog extends FragmentCustomDialog {
         }
         double importo = digit > 0 ? digit : daPagare;
         calculator.clearDigits();
+        txtDigits.setText("");
         paymentItem = button;
         MainLogger.getInstance(getContext()).writeLog(iPayment.getCassiere(), "PAGAMENTO " + button.getDescrizioneForma() + " " + importo);
         if (button.getId() == PaymentButton.ID_CARTE && iPayment.activeElettronics() && !pc.getPosPayments().isEmpty()) {
-            pagamentoPos(button, Math.min(importo, daPagare));
+            pagamentoPos(button, Math.min(importo, daPagare), "CARTE");
+        } else if (button.getId() == PaymentButton.ID_SATISPAY_ARGENTEA) {
+            pagamentoPos(button, Math.min(importo, daPagare), "SATISPAY");
+        } else if (button.getTag() instanceof FormaPagamentoTwo && button.getTipoFormaPagamento() == FormePagamentoAbstract.TipoPagamentoTicket
+                && MobiPOSApplication.getAo(getContext()).isModuloBuoniPastoElettronici() && pc.getArgenteaAmoneyBPE() != null
+                && !pc.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).isEmpty()) {
+            pagamentoPos(button, Math.min(importo, daPagare), "BPE");
+        } else if (button.getId() == PaymentButton.ID_GIFT_CARD || button.getId() == PaymentButton.ID_PREPAGATE) {
+            pagamentoCards(button, button.getId() == PaymentButton.ID_GIFT_CARD ? PFidelityType.GIFT_CARD : PFidelityType.PREPAGATA);
         } else if (button.getId() == PaymentButton.ID_CONTANTI && pc.getDrawerConfiguration() != null) {
             pagamentoCassetto(importo);
         } else {
@@ -229,12 +253,15 @@ public class PaymentsDialog extends FragmentCustomDialog {
         }
     }
 
-    private void pagamentoPos(PaymentButton button, double importo) {
+    /**
+     * Cards on the till's terminal; Satispay and meal vouchers (BPE) on its Argentea terminal.
+     */
+    private void pagamentoPos(PaymentButton button, double importo, String tipo) {
         inCorso = true;
         button.startPayment();
         CustomProgressDialog progress = new CustomProgressDialog(getContext(), R.string.waiting, R.string.loadingOperation);
         progress.show();
-        PosController.posPayment("CARTE", getContext(), pc, pc.getPosPayments().get(0), progress, importo, new PosController.PagamentoListner() {
+        PosController.PagamentoListner listener = new PosController.PagamentoListner() {
             @Override
             public void ErrorPagamento(String messageException, String errorDescription, boolean online) {
                 inCorso = false;
@@ -251,15 +278,49 @@ public class PaymentsDialog extends FragmentCustomDialog {
             @Override
             public void CompletePagamento(double totale, PaymentPosResult response) {
                 inCorso = false;
-                if (electronicPaymentsPaid.get("CARTE") != null)
-                    electronicPaymentsPaid.get("CARTE").updateNotPayedItem(response);
+                if (electronicPaymentsPaid.get(tipo) != null)
+                    electronicPaymentsPaid.get(tipo).updateNotPayedItem(response);
                 else
-                    electronicPaymentsPaid.put("CARTE", ElectronicPaymentStructure.Instance(true, response, false));
+                    electronicPaymentsPaid.put(tipo, ElectronicPaymentStructure.Instance(true, response, tipo.equals("BPE")));
+                if (tipo.equals("BPE"))
+                    ((FormePagamentoAbstract) button.getTag()).setQty(response.getNumOfTicket());
                 button.setMoney(button.getMoney() + totale);
                 button.successPayment();
                 checkPricePagamentiMisti(button);
             }
-        }, dbHandler.getNextVenbanId(), MobiPOSApplication.getAo(getContext()));
+        };
+        if (tipo.equals("CARTE"))
+            PosController.posPayment(tipo, getContext(), pc, pc.getPosPayments().get(0), progress, importo, listener, dbHandler.getNextVenbanId(), MobiPOSApplication.getAo(getContext()));
+        else if (tipo.equals("SATISPAY"))
+            PosController.posPaymentSatispay(getContext(), pc, pc.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).get(0), progress, importo, listener);
+        else
+            PosController.posPaymentBpe(getContext(), pc, pc.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).get(0), progress, importo, listener);
+    }
+
+    /**
+     * Gift or prepaid cards pay what is left: the cards' dialog keeps the cards of that kind and
+     * the button shows their total.
+     */
+    private void pagamentoCards(PaymentButton button, PFidelityType type) {
+        double daPagare = Utils.substract(currentTotale, Utils.substract(getPagato(), button.getMoney()));
+        PagamentoPayedCardDialog dialog = new PagamentoPayedCardDialog(getContext(), iPayment.getCassiere(), itemPagamentoCards.getUsedPayCards(type), new IUpdateTotal() {
+            @Override
+            public void update(double total) {
+                button.setMoney(Utils.substract(daPagare, total));
+                updateTotali();
+            }
+
+            @Override
+            public double getCurrentTotale() {
+                return Utils.substract(daPagare, button.getMoney());
+            }
+        }, type);
+        dialog.setOnDismissListener(d -> {
+            itemPagamentoCards.removeBy(type);
+            itemPagamentoCards.addAll(dialog.getPayedCardBasics());
+            checkPricePagamentiMisti(button);
+        });
+        dialog.show();
     }
 
     /**
@@ -289,6 +350,10 @@ public class PaymentsDialog extends FragmentCustomDialog {
 
             @Override
             public void RimuovereMonete() {
+                inCorso = false;
+                if (progressDialogCassetto.isShowing())
+                    progressDialogCassetto.dismiss();
+                new CustomPopupWindow(getContext(), R.string.warning, R.string.removeRestBeforeNewTransaction, 2000).showAtLocation(requireView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 5, 50);
             }
 
             @Override
@@ -372,7 +437,7 @@ public class PaymentsDialog extends FragmentCustomDialog {
     }
 
     private boolean isSomethingPaid() {
-        return !electronicPaymentsPaid.isEmpty() || contantiPaid;
+        return !electronicPaymentsPaid.isEmpty() || contantiPaid || !itemPagamentoCards.getUsedPayCards().isEmpty();
     }
 
     private void updateTotali() {
@@ -436,12 +501,12 @@ public class PaymentsDialog extends FragmentCustomDialog {
     private Venban getVenbanPagato() {
         Venban venban = iPayment.getCurrentVenban();
         double contanti = Utils.substract(getMoney(PaymentButton.ID_CONTANTI), resto);
-        double carte = getMoney(PaymentButton.ID_CARTE);
+        double carte = getMoney(PaymentButton.ID_CARTE) + getMoney(PaymentButton.ID_SATISPAY_ARGENTEA);
         venban.setPaga1(contanti);
         venban.setPaga2(carte);
         venban.setPaga3(getMoney(PaymentButton.ID_CREDITO));
         venban.setPaga4(getMoney(PaymentButton.ID_ASSEGNI));
-        venban.setTipoPagamento(carte == 0 && contanti == venban.getTotale() ? 1 : (contanti == 0 && carte == venban.getTotale() ? 2 : 3));
+        venban.setTipoPagamento(carte == 0 && contanti == venban.getTotale() ? 1 : (contanti == 0 && carte == venban.getTotale() ? 2 : FormePagamentoAbstract.MISTO));
         venban.setScontrinoParlante(scontrinoParlante);
         ArrayList<VenbanPayment> personalizzati = new ArrayList<>();
         for (PaymentButton button : paymentButtons) {
@@ -468,8 +533,11 @@ public class PaymentsDialog extends FragmentCustomDialog {
             SendInvoiceToPrinter(pc, invoice);
             return;
         }
-        ItemFiscaleStampa item = iPayment.getItemFiscaleStampa(venban, scontrinoParlante, getMoney(PaymentButton.ID_CONTANTI), getMoney(PaymentButton.ID_CARTE),
+        for (VenbanRow row : itemPagamentoCards.getRowCards(getContext(), venban, iPayment.getCassiere()))
+            dbHandler.newVenbanRow(row);
+        ItemFiscaleStampa item = iPayment.getItemFiscaleStampa(venban, scontrinoParlante, venban.getPaga1(), venban.getPaga2(),
                 getMoney(PaymentButton.ID_CREDITO), getMoney(PaymentButton.ID_ASSEGNI), resto, iPayment.getCoperti(true), electronicPaymentsPaid, null, emailScontrinoDigitale, false);
+        item.setUsedPayedCard(itemPagamentoCards.getUsedPayCards());
         FiscalController fiscalController = new FiscalController(iPayment, pc.getModelloEcr());
         fiscalController.stampaFiscaleMisti(item, new FiscalController.IStampaFiscale() {
             @Override

@@ -5644,7 +5644,7 @@ public class TermicPrinter extends AbstractPrinter {
                     // other single methods use totRes.
                     switch (venban.getTipoPagamento()) {
                         case 1:
-                            writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), Utils.substract(stampa.getContanti(), totaleTabacchi)));
+                            writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), Utils.substract(stampa.getContanti() + stampa.getResto(), totaleTabacchi)));
                             break;
                         case 2:
                             writeTermic.writeText(formatFiscaleRigo(getString(R.string.carte), Utils.substract(totRes, totaleTabacchi)));
@@ -5684,9 +5684,9 @@ public class TermicPrinter extends AbstractPrinter {
                             if (stampa.getContanti() != 0.0) {
                                 if (stampa.getContanti() > totaleTabacchi && totaleTabacchi != 0 && !doneTobacco) {
                                     doneTobacco = true;
-                                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), Utils.substract(stampa.getContanti(), totaleTabacchi)));
+                                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), Utils.substract(stampa.getContanti() + stampa.getResto(), totaleTabacchi)));
                                 } else
-                                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), stampa.getContanti()));
+                                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.contanti), stampa.getContanti() + stampa.getResto()));
                             }
 
                             if (venban.getPagamentiPersonalizzati() != null) {

@@ -109,15 +109,15 @@ public class PagamentoPosWorker extends AsyncTask<Void, Void, PaymentPosResult> 
 
             if (progress != null) progress.dismiss();
 
-            // Field 3 holds the outcome; on KO the message comes from field 4 and the receipt from
-            // field 5.
+            // A KO in field 3 is the library's own error (no answer from the terminal); its message
+            // is field 4.
             if (result[3].equalsIgnoreCase("KO"))
                 return new PaymentPosResult(result[3], result[4], !StringUtils.isEmpty(result[5]) ? result[5] : "\n", 0, posCf.getCopie(), value);
             else {
                 String resultPayment = "OK";
-                // A KO in field 2 with a non-KO field 3 is treated as a cancellation.
+                // The terminal's outcome is field 2: a KO there is a refusal, its text in field 3.
                 if (result[2].equalsIgnoreCase("KO"))
-                    resultPayment = "KO_CANCELLED";
+                    resultPayment = "KO";
                 // An empty receipt is replaced by a newline.
                 return new PaymentPosResult(resultPayment, result[3], !StringUtils.isEmpty(result[5]) ? result[5] : "\n", 0, posCf.getCopie(), value);
             }
