@@ -1958,7 +1958,7 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public boolean hasLockedByTavolo(int idTavolo, int idSala, int nConto) {
         if (idSala == 0 && !exists("SELECT 1 FROM " + TavoliTable.TABLE_NAME + " WHERE _id = ?", idTavolo))
-            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE _id = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
+            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_LOCKED + " = 1"
                 + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = " + nConto : ""), idTavolo);
     }
@@ -2822,8 +2822,19 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(EliminaCodeTable.select().toString(), EliminaCodeTable::cursor);
     }
 
+    /**
+     * The preparation queues, each with its queue display (which holds its queues), as
+     * eliminaCodeFor gives them.
+     */
     public ArrayList<PreparazioneCode> getPreparazioneCode() {
-        return list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        ArrayList<PreparazioneCode> codes = list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        for (EliminaCode ec : getEliminaCode())
+            for (PreparazioneCode pc : codes)
+                if (pc.getIdEliminaCode() == ec.getId()) {
+                    pc.setEliminaCode(ec);
+                    ec.addPreparazione(pc);
+                }
+        return codes;
     }
 
     public boolean haveOnlyOnePuntoPreparazione() {
@@ -2926,8 +2937,11 @@ public class DBHandler extends SQLiteOpenHelper {
                 CloudOrdiniTable::cursor, idTavolo);
     }
 
+    /**
+     * Deletes a bill's cloud order; with no order (a bill that has none) there is nothing to delete.
+     */
     public boolean deleteOrdiniCloud(CloudOrdini ordine) {
-        return delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
+        return ordine == null || delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
     }
 
     public boolean deleteOrdiniCloud(ArrayList<CloudOrdini> ordini) {
@@ -3120,7 +3134,9 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a new take-away order (next number of the day, new unique id) or updates it.
+     * Inserts a new take-away order (next number of the day, new unique id: the cash point's id
+     * on four digits, then the row's id, as DBHelper.updateIdAsporto gives the older ones) or
+     * updates it. A new order gets its unique id, which its getId() reads.
      */
     public boolean newUpdateAsporto(Asporto asporto, PuntoCassa pc) {
         Asporto existing = TextUtils.isEmpty(asporto.getUniqueId()) ? null : getAsportoBy(asporto.getUniqueId());
@@ -3128,14 +3144,28 @@ public class DBHandler extends SQLiteOpenHelper {
             return update(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
         int numero = (int) num("SELECT ifnull(max(" + AsportoTable.CL_NUMERO + "),0) + 1 FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?)",
                 asporto.getDataOraConsegna());
-        String uniqueId = TextUtils.isEmpty(asporto.getUniqueId()) ? (pc != null ? pc.getId() : 0) + DateController.todayFile("yyyyMMddHHmmssSSS") : asporto.getUniqueId();
-        return insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, uniqueId)) >= 0;
+        return transaction(() -> {
+            long id = insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, TextUtils.isEmpty(asporto.getUniqueId()) ? "" : asporto.getUniqueId()));
+            if (id < 0)
+                return false;
+            if (TextUtils.isEmpty(asporto.getUniqueId())) {
+                String uniqueId = String.format("%4s", pc != null ? pc.getId() : 0).replace(' ', '0') + id;
+                if (update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_UNIQUE_ID, uniqueId), "_id = ?", id) <= 0)
+                    return false;
+                asporto.setUniqueId(uniqueId);
+            }
+            return true;
+        });
     }
 
+    /**
+     * Deletes a take-away order and its orders by its id (Asporto.getId(): the unique id as a
+     * number, which its orders carry as table id).
+     */
     public boolean deleteAsporto(int idAsporto) {
         return transaction(() -> {
             delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = 0", idAsporto);
-            return delete(AsportoTable.TABLE_NAME, "_id = ?", idAsporto) > 0;
+            return delete(AsportoTable.TABLE_NAME, "CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ?", idAsporto) > 0;
         });
     }
 
@@ -3196,25 +3226,26 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public int getQtaProdottoProduzioneBy(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT sum(" + AsportoTable.CL_PEZZI_PRODUZIONE + ") FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr("
-                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     private int getOrdiniInFascia(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT count(*) FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr(" + AsportoTable.CL_DATA_ORA_CONSENGA
-                + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     /**
-     * 0 when the order fits its time band, 1 when the band is full, -1 when no band covers it.
+     * 0 when the order fits its time band, -8 when the band is full, -4 when no band covers it
+     * (the codes NewOrEditAsportoDialog reads). idAsporto is the order being edited (its getId()).
      */
     public int canCreateAsportoInFascia(int giorno, String data, String ora, int idAsporto, AsportoOrdinabileType tipo) {
         for (FasceAsporto f : getFasceAsporto(giorno, true)) {
             if (ora.compareTo(f.getOraInizio()) >= 0 && ora.compareTo(f.getOraFine()) <= 0) {
                 int used = tipo == AsportoOrdinabileType.PRODOTTI_PRODUZIONE ? getQtaProdottoProduzioneBy(f, data, idAsporto) : getOrdiniInFascia(f, data, idAsporto);
-                return f.getQty() > 0 && used >= f.getQty() ? 1 : 0;
+                return f.getQty() > 0 && used >= f.getQty() ? -8 : 0;
             }
         }
-        return -1;
+        return -4;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -28,6 +29,9 @@ import java.util.List;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.MobiposController;
+import it.brasabex.mobipos.database.eliminacode.EliminaCodeTable;
+import it.brasabex.mobipos.database.eliminacode.PuntiPrepazioneCodeTable;
+import it.brasabex.mobipos.evalue.AsportoOrdinabileType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
@@ -37,6 +41,9 @@ import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.models.eliminacode.PreparazioneCode;
+import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
@@ -334,6 +341,58 @@ public class DBHandlerTest {
             sum += r.getTotale();
         assertEquals(saved.getTotale(), sum, 0.001);
         assertEquals(venban.getId(), dbHandler.getLastVenbanPrintable().getId());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void takeAwayIsSavedWithItsIdAndItsTimeBandAnswersTheDialog() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        // Monday 12:00-13:00, two orders at most
+        insertRow(dbHandler.getWritableDatabase(), FasceOrarieAsportoTable.TABLE_NAME, FasceOrarieAsportoTable.CL_GIORNO, 0, FasceOrarieAsportoTable.CL_ORA_INIZIO, "12:00",
+                FasceOrarieAsportoTable.CL_ORA_FINE, "13:00", FasceOrarieAsportoTable.CL_MAX_ORDINABILE, 2, FasceOrarieAsportoTable.CL_DISABILITATO, 0);
+        PuntoCassa cassa = new PuntoCassa(5, 3, "Cassa 1");
+        Asporto rossi = new Asporto("Rossi", 1, "2026-03-02 12:15:00", "", "", "", 0, 0, 0, 0);
+        Asporto bianchi = new Asporto("Bianchi", 2, "2026-03-02 12:30:00", "", "", "", 0, 0, 0, 0);
+        assertEquals(0, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:30", 0, AsportoOrdinabileType.ORDINI));
+        assertTrue(dbHandler.newUpdateAsporto(rossi, cassa));
+        assertTrue(dbHandler.newUpdateAsporto(bianchi, cassa));
+
+        // the saved order opens by its id, which its orders carry as table id
+        assertEquals(2, bianchi.getNumero());
+        assertEquals(bianchi.getId(), dbHandler.getAsportoBy(bianchi.getUniqueId()).getId());
+        assertTrue(rossi.getId() != bianchi.getId());
+
+        // the band is full (-8) except for an order already in it being edited; no band: -4
+        assertEquals(-8, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:45", 0, AsportoOrdinabileType.ORDINI));
+        assertEquals(0, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:45", bianchi.getId(), AsportoOrdinabileType.ORDINI));
+        assertEquals(-4, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "15:00", 0, AsportoOrdinabileType.ORDINI));
+
+        // deleted by the id the delete worker passes
+        assertTrue(dbHandler.deleteAsporto(bianchi.getId()));
+        assertNull(dbHandler.getAsportoBy(bianchi.getUniqueId()));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void queuesComeWithTheirDisplayAndABillWithoutCloudOrderDeletesNothing() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        insertRow(db, EliminaCodeTable.TABLE_NAME, EliminaCodeTable._ID, 1, EliminaCodeTable.CL_DESCRIZIONE, "Display", EliminaCodeTable.CL_IP_ADDRESS, "127.0.0.1",
+                EliminaCodeTable.CL_PORTA, 9082);
+        insertRow(db, PuntiPrepazioneCodeTable.TABLE_NAME, PuntiPrepazioneCodeTable._ID, 1, PuntiPrepazioneCodeTable.CL_ID_ELIMINACODE, 1, PuntiPrepazioneCodeTable.CL_DESCRIZIONE, "Pizzeria");
+        insertRow(db, PuntiPrepazioneCodeTable.TABLE_NAME, PuntiPrepazioneCodeTable._ID, 2, PuntiPrepazioneCodeTable.CL_ID_ELIMINACODE, 1, PuntiPrepazioneCodeTable.CL_DESCRIZIONE, "Bar");
+
+        // the queue keys and the reset reach the display through each queue
+        ArrayList<PreparazioneCode> code = dbHandler.getPreparazioneCode();
+        assertEquals(2, code.size());
+        EliminaCode display = code.get(0).getEliminaCode();
+        assertEquals("127.0.0.1", display.getIp());
+        assertEquals(9082, display.getPort());
+        assertSame(display, code.get(1).getEliminaCode());
+        assertEquals(2, display.getPreparazioneCodes().size());
+
+        // the shared-bill service asks to delete the cloud order of a bill that has none
+        assertTrue(dbHandler.deleteOrdiniCloud(dbHandler.getCloudOrdini(0L, 3)));
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 }
