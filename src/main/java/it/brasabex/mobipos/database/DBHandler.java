@@ -1771,7 +1771,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean azzeraVenbanFatture(String dal, String al) {
         return deleteVenbans("date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?)", dal, al)
-                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE date(" + FattureTable.CL_DATA_FATTURA + ") BETWEEN date(?) AND date(?)", dal, al);
+                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN date(?) AND date(?)", dal, al);
     }
 
     public boolean updateRFPrinted() {
@@ -3580,6 +3580,14 @@ public class DBHandler extends SQLiteOpenHelper {
         return all ? clear(ClientiTable.TABLE_NAME, DestinazioniClientiTable.TABLE_NAME, RiferimentiAmministrativiTable.TABLE_NAME) : clear(ClientiTable.TABLE_NAME);
     }
 
+    /**
+     * An invoice's date as the app stores it (dd/MM/yyyy, FTTabGenerale.getDataFattura) as
+     * yyyy-MM-dd, to compare and sort it as a date.
+     */
+    private static String dataFattura(String column) {
+        return "(substr(" + column + ",7,4) || '-' || substr(" + column + ",4,2) || '-' || substr(" + column + ",1,2))";
+    }
+
     public boolean newFattura(Fattura fattura) {
         return insert(FattureTable.TABLE_NAME, FattureTable.cv(fattura)) >= 0;
     }
@@ -3598,7 +3606,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add("%" + filter.getCliente() + "%");
             }
             if (!TextUtils.isEmpty(filter.getDataDal()) && !TextUtils.isEmpty(filter.getDataAl())) {
-                sql.append(" AND date(").append(FattureTable.CL_DATA_FATTURA).append(") BETWEEN date(?) AND date(?)");
+                sql.append(" AND ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" BETWEEN date(?) AND date(?)");
                 args.add(filter.getDataDal());
                 args.add(filter.getDataAl());
             }
@@ -3611,7 +3619,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add(filter.getNumero());
             }
         }
-        sql.append(" ORDER BY ").append(FattureTable.CL_DATA_FATTURA).append(" DESC, _id DESC");
+        sql.append(" ORDER BY ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" DESC, _id DESC");
         return list(sql.toString(), FattureTable::cursor, args.toArray());
     }
 
@@ -3620,7 +3628,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public Fattura getInvoiceByNumberAndDate(long numero, String data, String serie) {
-        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",1,4) = substr(?,1,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
+        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",7,4) = substr(?,7,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
                 FattureTable::cursor, numero, data, serie);
     }
 
@@ -4008,7 +4016,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public ItemRFFatture getFattureRapportoFinanziario(FilterRapportoFinanziario f) {
-        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ?",
+        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ?",
                 c -> new ItemRFFatture(c.getDouble(0), c.getInt(1)), f.getTmpInizioNoOre(), f.getTmpFineNoOre());
         return i != null ? i : new ItemRFFatture();
     }
@@ -4084,7 +4092,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public Cursor rf_pagamentiFtpa(FilterRapportoFinanziario f) {
         return getReadableDatabase().rawQuery("SELECT ifnull(p." + PagamentiFTPATable.CL_DESCRIZIONE + ",''), sum(ft." + FattureTable.CL_IMPORTO + "), count(*), ft." + FattureTable.CL_FATTURA_DIRETTA
                 + ", ifnull(p." + PagamentiFTPATable.CL_CODICE_PAGAMENTO + ",'') FROM " + FattureTable.TABLE_NAME + " ft LEFT JOIN " + PagamentiFTPATable.TABLE_NAME + " p ON p._id = ft." + FattureTable.CL_ID_PAGAMENTO
-                + " WHERE ft." + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
+                + " WHERE " + dataFattura("ft." + FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
     }
 
     /**

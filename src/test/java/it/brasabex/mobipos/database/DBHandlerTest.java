@@ -35,13 +35,19 @@ import it.brasabex.mobipos.evalue.AsportoOrdinabileType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
+import it.brasabex.mobipos.models.FilterRapportoFinanziario;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.models.filters.FilterItemFattura;
+import it.brasabex.mobipos.models.ftpa.Fattura;
+import it.brasabex.mobipos.models.ftpa.FtPaData;
+import it.brasabex.mobipos.models.ftpa.RiferimentoContratto;
 import it.brasabex.mobipos.models.eliminacode.PreparazioneCode;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.products.Prodotto;
@@ -393,6 +399,35 @@ public class DBHandlerTest {
 
         // the shared-bill service asks to delete the cloud order of a bill that has none
         assertTrue(dbHandler.deleteOrdiniCloud(dbHandler.getCloudOrdini(0L, 3)));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    /** A summary invoice as FatturaRiepilogativaActivity saves it, dated as FTTabGenerale gives the date. */
+    private static Fattura fattura(long numero, String data, double importo) {
+        return new Fattura(0, 3, 5, 7, numero, 1, "A", DateController.toItalianPatternData(data), 0, 0L, importo, "[]", 0, 1, 0, "12:00:00", 0, 0,
+                new FtPaData(new RiferimentoAmministrativo("", "", false), new RiferimentoContratto("", "", "", "", "", "")), "", false, 0);
+    }
+
+    @Test
+    public void invoicesAreListedAndCountedByTheirDate() throws Exception {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        assertTrue(dbHandler.newFattura(fattura(1, "2026-02-27", 10)));
+        assertTrue(dbHandler.newFattura(fattura(2, "2026-03-02", 30)));
+        assertTrue(dbHandler.newFattura(fattura(3, "2026-03-10", 50)));
+
+        ArrayList<Fattura> week = dbHandler.getFatture(new FilterItemFattura("", "2026-02-26", "2026-03-04", "", 0));
+        assertEquals(2, week.size());
+        assertEquals("newest first", 2, week.get(0).getNumeroFattura());
+        ArrayList<Fattura> all = dbHandler.getFatture(null);
+        assertEquals(3, all.get(0).getNumeroFattura());
+
+        java.text.SimpleDateFormat d = DateController.getInternationalPatternData();
+        FilterRapportoFinanziario marzo = new FilterRapportoFinanziario(0, 0, 0, d.parse("2026-03-01"), 0, d.parse("2026-03-31"), 0);
+        assertEquals(2, dbHandler.getFattureRapportoFinanziario(marzo).getNumero());
+        assertEquals(80, dbHandler.getFattureRapportoFinanziario(marzo).getTotaleEuro(), 0.001);
+        // the number is taken in its year and series
+        assertNotNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2026-12-31"), "A"));
+        assertNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2027-03-02"), "A"));
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 }
