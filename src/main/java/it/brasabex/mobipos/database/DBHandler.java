@@ -4260,41 +4260,35 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The waste operations of a period (reason and cashier when set; no filter: all), grouped by
-     * day (key yyyyMMdd), a page of 50 from offset when paged.
+     * The waste operations of a period (reason and cashier when set; no filter: all), newest
+     * first, as MovimentiScartoActivity reads them: one key, the number of operations the filter
+     * gives, holding the first limit of them (all of them with all).
      */
-    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int offset, FilterItemMovimentiScarto filter, boolean all) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
+    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int limit, FilterItemMovimentiScarto filter, boolean all) {
+        StringBuilder where = new StringBuilder(" FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
         ArrayList<Object> args = new ArrayList<>();
         if (filter != null) {
-            sql.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+            where.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
             args.add(filter.getDal());
             args.add(filter.getAl());
         }
         if (filter != null && filter.getCausaleScarto() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
             args.add(filter.getCausaleScarto());
         }
         if (filter != null && filter.getIdCassiere() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
             args.add(filter.getIdCassiere());
         }
-        sql.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
-        if (!all)
-            sql.append(" LIMIT 50 OFFSET ").append(offset);
-        SparseArray<ArrayList<HeaderScarto>> days = new SparseArray<>();
-        for (HeaderScarto h : list(sql.toString(), this::headerScarto, args.toArray())) {
-            int key;
-            try {
-                key = Integer.parseInt(h.getData().substring(0, 10).replace("-", ""));
-            } catch (Exception e) {
-                key = 0;
-            }
-            if (days.get(key) == null)
-                days.put(key, new ArrayList<>());
-            days.get(key).add(h);
+        int totale = (int) num("SELECT count(*)" + where, args.toArray());
+        where.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
+        if (!all) {
+            where.append(" LIMIT ?");
+            args.add(limit);
         }
-        return days;
+        SparseArray<ArrayList<HeaderScarto>> result = new SparseArray<>();
+        result.put(totale, list("SELECT *" + where, this::headerScarto, args.toArray()));
+        return result;
     }
 
     /**

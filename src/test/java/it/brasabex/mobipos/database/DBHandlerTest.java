@@ -12,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.util.SparseArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +46,9 @@ import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
 import it.brasabex.mobipos.models.filters.FilterItemFattura;
+import it.brasabex.mobipos.models.filters.FilterItemMovimentiScarto;
+import it.brasabex.mobipos.models.gestmag.scarto.HeaderScarto;
+import it.brasabex.mobipos.models.gestmag.scarto.ScartoCausale;
 import it.brasabex.mobipos.models.ftpa.Fattura;
 import it.brasabex.mobipos.models.ftpa.FtPaData;
 import it.brasabex.mobipos.models.ftpa.RiferimentoContratto;
@@ -428,6 +432,27 @@ public class DBHandlerTest {
         // the number is taken in its year and series
         assertNotNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2026-12-31"), "A"));
         assertNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2027-03-02"), "A"));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void wasteListGivesTheTotalAndTheRowsToShow() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        for (String data : new String[]{"2026-03-01 09:00:00", "2026-03-02 10:00:00", "2026-03-02 11:00:00"})
+            assertTrue(dbHandler.newScarto(new HeaderScarto(0, 7, data, new ScartoCausale(1, "Scaduto"))));
+
+        // as MovimentiScartoActivity asks for its first rows: the key is the total of the filter
+        SparseArray<ArrayList<HeaderScarto>> page = dbHandler.getElencoMovimentiScarto(2, new FilterItemMovimentiScarto("2026-03-01", "2026-03-31"), false);
+        assertEquals(1, page.size());
+        assertEquals(3, page.keyAt(0));
+        assertEquals(2, page.valueAt(0).size());
+        assertEquals("2026-03-02 11:00:00", page.valueAt(0).get(0).getData());
+        // the print takes them all
+        assertEquals(3, dbHandler.getElencoMovimentiScarto(0, new FilterItemMovimentiScarto("2026-03-01", "2026-03-31"), true).valueAt(0).size());
+        // none in the period: a total of 0 and no rows
+        SparseArray<ArrayList<HeaderScarto>> none = dbHandler.getElencoMovimentiScarto(20, new FilterItemMovimentiScarto("2026-04-01", "2026-04-30"), false);
+        assertEquals(0, none.keyAt(0));
+        assertTrue(none.valueAt(0).isEmpty());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 }
