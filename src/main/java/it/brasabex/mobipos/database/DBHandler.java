@@ -2389,10 +2389,25 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Moves a row (with its children) into or out of the bill being paid.
+     * Moves a row (with its children) into or out of the bill being paid. A row of the bill as
+     * ContoDialog shows it (MobiposController.raggruppaMovimenti sums identical rows without
+     * children into the first one) moves with the rows summed into it, up to its quantity.
      */
     public boolean updateInContoMovimentoRistoById(MovimentoRisto mov, boolean inConto) {
-        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", inConto, mov.getId(), mov.getId());
+        String sql = "UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?";
+        double qty = dbl("SELECT " + MovimentiRistoTable.CL_QTY + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE _id = ?", mov.getId());
+        ArrayList<MovimentoRisto> grouped = qty >= mov.getQty() ? new ArrayList<>() : movimenti(MR_TAVOLO + " AND " + MovimentiRistoTable.CL_IN_CONTO + " = ? AND _id <> ? AND ("
+                + MovimentiRistoTable.CL_RIFERIMENTO + " = 0 OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = _id) AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " = ? AND " + MovimentiRistoTable.CL_ID_IVA
+                + " = ? AND " + MovimentiRistoTable.CL_PREZZO + " = ? AND " + MovimentiRistoTable.CL_PREZZO_SCONTATO + " = ? AND " + MovimentiRistoTable.CL_DESC_PRODOTTO + " = ? COLLATE NOCASE AND "
+                + MovimentiRistoTable.CL_TIPO + " = ? COLLATE NOCASE AND NOT EXISTS (SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " c WHERE c." + MovimentiRistoTable.CL_RIFERIMENTO + " = "
+                + MovimentiRistoTable.TABLE_NAME + "._id AND c._id <> " + MovimentiRistoTable.TABLE_NAME + "._id)", mov.getIdTavolo(), mov.getIdSala(), mov.getnConto(), !inConto, mov.getId(),
+                mov.getIdProdotto(), mov.getIdIva(), mov.getPrezzo(), mov.getPrezzoScontato(), mov.getDescrizioneProdotto(), mov.getTipo());
+        boolean ok = exec(sql, inConto, mov.getId(), mov.getId());
+        for (int i = 0; i < grouped.size() && qty < mov.getQty(); i++) {
+            ok &= exec(sql, inConto, grouped.get(i).getId(), grouped.get(i).getId());
+            qty += grouped.get(i).getQty();
+        }
+        return ok;
     }
 
     public boolean updateCommentoInContoByRif(int inConto, long riferimento) {

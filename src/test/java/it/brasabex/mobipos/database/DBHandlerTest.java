@@ -455,4 +455,28 @@ public class DBHandlerTest {
         assertTrue(none.valueAt(0).isEmpty());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
+
+    @Test
+    public void identicalRowsGroupedInTheBillMoveBackTogether() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        Tavolo tavolo = new Tavolo(4, "Tavolo 4", 0, 0, 2, 1, 0, 0, 0, 4, 0);
+        String now = DateController.internToday();
+        for (int i = 0; i < 3; i++)
+            dbHandler.newMovimentoRisto(new MovimentoRisto(10, 1, 0, 1, 7, 1, 0, 0, 4, 2, RigaVenditaAbstract.TIPO_PIETANZA, "Pizza", "PIZZA", "", "", "",
+                    0, 1, 6, 6, 6, now, now, "", 1, 0, 1, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0));
+
+        // one tap on the left moves one of the identical rows into the bill, a second one another
+        for (int i = 0; i < 2; i++)
+            dbHandler.updateInContoMovimentoRistoById(dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().get(0), true);
+        assertEquals(1, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().size());
+
+        // the bill shows them as one row of 2, as ContoDialog groups them; moving it back moves both
+        List<MovimentoRisto> conto = MobiposController.raggruppaMovimenti(dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false), false, 2).toValueList();
+        assertEquals(1, conto.size());
+        assertEquals(2, conto.get(0).getQty(), 0.001);
+        dbHandler.updateInContoMovimentoRistoById(conto.get(0), false);
+        assertTrue(dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false).isEmpty());
+        assertEquals(3, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().size());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
 }
