@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
-import android.app.Application;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,7 +29,6 @@ import java.util.List;
  * file; where the path cannot be written the test is skipped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagamentoTest {
 
     private static final char STX = 2, ETX = 3;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -29,14 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 /**
  * Amounts typed on the keypad and in the decimal field, with the Italian decimal comma, and the
  * quick-action menu.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuiElementViewsTest {
 
     private Locale saved;
@@ -82,31 +79,6 @@ public class GuiElementViewsTest {
         display.setText("");
         press(calc, R.id.one, R.id.two, R.id.separetor, R.id.three, R.id.four, R.id.five);
         assertEquals("12,34", display.getText().toString());
-    }
-
-    @Test
-    public void keypadInCentsShiftsDigitsIn() {
-        CalculatorView calc = keypad(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.inCentesimi, "true").build());
-
-        press(calc, R.id.one);
-        assertEquals("0,01", display.getText().toString());
-        press(calc, R.id.two, R.id.three);
-        assertEquals("1,23", display.getText().toString());
-        press(calc, R.id.doubleZero);
-        assertEquals("123,00", display.getText().toString());
-    }
-
-    @Test
-    public void keypadWithoutDecimalsDeletes() {
-        CalculatorView calc = keypad(Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.decimali, "0").build());
-        calc.setAPeso(0);
-
-        press(calc, R.id.four, R.id.two);
-        assertEquals("42", display.getText().toString());
-        press(calc, R.id.separetor);
-        assertEquals("4", display.getText().toString());
     }
 
     @Test

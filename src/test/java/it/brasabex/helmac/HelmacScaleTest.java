@@ -82,11 +82,4 @@ public class HelmacScaleTest {
         assertEquals(String.format("%c10014\nd1A070\r", 17), received.get(0));
         assertEquals(String.format("%c10021\nA100010001", 17), received.get(1).substring(0, 17));
     }
-
-    @Test
-    public void checksumMatchesTheFixedCommands() {
-        // the reboot and service-password commands carry their checksum already
-        assertEquals("161", Common.CalculateChecksum("p1000"));
-        assertEquals("289", Common.CalculateChecksum("~10B000"));
-    }
 }

@@ -3,7 +3,6 @@ package com.jalmetro.AP80.sdkhelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.prints.printerservice.IPrinterCallback;
 import com.prints.printerservice.IPrinterService;
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -23,7 +21,6 @@ import java.util.List;
  * at printStart, unless the printer's cover is closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AP80PrintHelperTest {
 
     /** The printer service as the device binds it, recording the packages. */

@@ -3,7 +3,6 @@ package com.velbelio.mpos.connectionlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,7 +34,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * field: a payment the terminal answers is always read as denied.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageDispatcherTest {
 
     private ServerSocket server;
