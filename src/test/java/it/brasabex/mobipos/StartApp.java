@@ -1,6 +1,7 @@
 package it.brasabex.mobipos;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,19 +14,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
 
 import it.brasabex.mobipos.activities.SplashScreen;
+import it.brasabex.mobipos.controllers.MobiAPIController;
+import it.brasabex.mobipos.devices.StandIn;
 
 /**
  * Starts the app as a device would: Robolectric creates the real MobiPOSApplication and the launcher activity
  * (SplashScreen), follows each activity it starts, prints what the screen shows (the activity, its texts and
- * controls) and saves a screenshot of each to target/screens/. Run: mvn test -Dtest=StartApp
+ * controls, and each message it shows, whose button is then pressed) and saves a screenshot of each to
+ * target/screens/. The licence stand-in (stubs/licence, it refuses) answers on the port of the setting
+ * mobipos.licence_endpoint for the whole run. Run: mvn test -Dtest=StartApp; with -Dstartapp.activated=true the
+ * till starts as a finished activation and first sync leave it (Till), so the launcher checks the licence.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,21 +39,48 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
-        for (int step = 0; step < 5 && activity != null; step++) {
-            ShadowLooper.idleMainLooper();
-            show(activity);
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next == null) break;
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            activity = controller.setup().visible().get();
+        URI endpoint = URI.create(MobiAPIController.LICENCE_MANAGER_ENDPOINT);
+        if (!"127.0.0.1".equals(endpoint.getHost()))
+            throw new IllegalStateException("the setting mobipos.licence_endpoint must point at this machine: " + endpoint);
+        StandIn licence = StandIn.start("licence/LicenceServer.java", endpoint.getPort());
+        try {
+            if (Boolean.getBoolean("startapp.activated"))
+                Till.activate();
+            Activity activity = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
+            Dialog shown = null;
+            for (int step = 0; step < 8 && activity != null; step++) {
+                show(activity);
+                Intent next = null;
+                // wait (5 s at most) for the screen's work: a screen it opens, or a message it shows
+                for (long end = System.currentTimeMillis() + 5000; next == null && System.currentTimeMillis() < end; ) {
+                    Till.settle();
+                    next = Shadows.shadowOf(activity).getNextStartedActivity();
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    if (next == null && d != null && d != shown && d.isShowing() && d.findViewById(R.id.btnDialog) != null) {
+                        shown = d;
+                        System.out.println("== message on " + activity.getClass().getSimpleName());
+                        draw(d.getWindow().getDecorView(), activity.getClass().getSimpleName() + "-message");
+                        d.findViewById(R.id.btnDialog).performClick();
+                        System.out.println("  pressed: " + ((TextView) d.findViewById(R.id.btnDialog)).getText());
+                        end = System.currentTimeMillis() + 5000;
+                    }
+                }
+                if (next == null) break;
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().visible().get();
+            }
+            System.out.println("== the licence stand-in received:\n" + licence.console());
+        } finally {
+            licence.stop();
         }
     }
 
     private static void show(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName());
+        draw(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    private static void draw(View root, String name) throws Exception {
         print(root, "  ");
         root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -56,7 +89,7 @@ public class StartApp {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, activity.getClass().getSimpleName() + ".png");
+        File png = new File(dir, name + ".png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
