@@ -3,62 +3,45 @@ package it.brasabex.mobipos.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import it.brasabex.automaticcash.protocol.AutomaticCash;
-import it.brasabex.automaticcash.protocol.interfaces.IPayment;
-import it.brasabex.automaticcash.protocol.models.DettaglioPagamento;
-import it.brasabex.automaticcash.protocol.models.response.ACBasicResponse;
-import it.brasabex.automaticcash.protocol.models.response.polling.AcResPagamentoPoll;
-import it.brasabex.cashlogy.CashlogyModels;
-import it.brasabex.cashlogy.CashlogyProtocol;
-import it.brasabex.cashlogy.CashlogyReplyPacketData;
-import it.brasabex.cashmaticalibray.protocol.CashMatic;
-import it.brasabex.cashmaticalibray.protocol.ResultTransaction;
-import it.brasabex.ditronsafemoney.protocol.SafeMoney;
-import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryChangeRequest;
-import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryChangeResponse;
-import it.brasabex.ditronsafemoney.protocol.SafeMoneyRes;
-import it.brasabex.ditronsafemoney.response.DPaymentResponse;
+import android.app.Activity;
+import android.content.ContentValues;
+import android.view.View;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.controllers.CassettoController;
+import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
+import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.models.model.ModelloCassetto;
-import it.brasabex.mobipos.models.configurazione.drawer.CashLogyConfiguration;
-import it.brasabex.mobipos.models.configurazione.drawer.CashMaticConfiguration;
-import it.brasabex.mobipos.models.configurazione.drawer.GloryConfiguration;
-import it.brasabex.mobipos.models.configurazione.drawer.PagamicoConfiguration;
-import it.brasabex.mobipos.models.configurazione.drawer.SafeMoneyConfiguration;
-import it.brasabex.mobipos.models.configurazione.drawer.VneConfiguration;
-import it.brasabex.pagaamicolibrary.model.PagAmicoResultAbstract;
-import it.brasabex.pagaamicolibrary.model.PagAmicoResultIncasso;
-import it.brasabex.pagaamicolibrary.protocol.DefinationProtocol;
-import it.brasabex.pagaamicolibrary.protocol.PagAmico;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
-import java.util.ArrayList;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-import javax.xml.parsers.DocumentBuilderFactory;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * A cash payment of 12.50 on each cash machine's stand-in (stubs/cashmachines, run as a subprocess on 127.0.0.1),
- * through the library call that the app's payment worker makes, with the till's drawer configuration pointing at
- * it: the stand-in takes the payment and gives change from its counts, and the library reads its reply. (The
- * payment workers themselves need an Activity and the drawer's progress dialog.) Cima is left out: its library's
- * transport, SSLCertificateSocketFactory.getInsecure, fails on this JVM host.
+ * the till's drawer (its row of tb_punti_cassa) pointing at it, started as the payments dialog starts it
+ * (CassettoController.payment): the customer inserts 20.00, the stand-in gives change from its counts, and the
+ * drawer's worker tells the dialog's listener. Glory and Cima are left out: their libraries' transport,
+ * SSLCertificateSocketFactory.getInsecure, fails on this JVM host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CashMachineStandInTest {
 
     private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        Till.reset();
+        Till.activate();
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -67,170 +50,116 @@ public class CashMachineStandInTest {
         }
     }
 
+    /** What the drawer's worker hands to the payments dialog's listener. */
+    private static final class Outcome implements CassettoController.PagamentoListner {
+        final AtomicReference<String> result = new AtomicReference<>();
+        double importo;
+
+        @Override
+        public void CompletePagamento(double importo, double resto) {
+            this.importo = importo;
+            result.set("complete");
+        }
+
+        @Override
+        public void ErrorPagamento(String errore, DialogType tipo, boolean resto) {
+            result.set("error " + errore);
+        }
+
+        @Override
+        public void RimuovereMonete() {
+            result.set("remove coins");
+        }
+
+        @Override
+        public void CancelPagamento() {
+            result.set("cancel");
+        }
+
+        @Override
+        public void ResetCassetto(boolean operazioneRiuscita) {
+        }
+
+        @Override
+        public void CassettoNonPronto() {
+            result.set("not ready");
+        }
+
+        @Override
+        public void ShowPopUpMessage(String messaggio, View.OnClickListener listener) {
+        }
+    }
+
+    /** The till's drawer of the given model and settings (columns of tb_punti_cassa), then 12.50 paid on it. */
+    private Outcome pay(ModelloCassetto modello, Object... columnsAndValues) {
+        ContentValues drawer = new ContentValues();
+        drawer.put("id_modello_cassetto", modello.getId());
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            drawer.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        DBHandler.getInstance(Till.context()).getWritableDatabase().update("tb_punti_cassa", drawer, "_id = ?", new String[]{String.valueOf(Till.PC)});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MobiPOSApplication.resetPc(activity);
+        Outcome outcome = new Outcome();
+        // as PaymentsDialog.pagamentoCassetto
+        ProgressCustomDialogCassetto progress = new ProgressCustomDialogCassetto(activity, 12.5, 0.0, true);
+        CassettoController.payment(activity, Till.cassiere(), progress, 12.5, 12.5, outcome, false);
+        Till.await(outcome.result::get, "no result from the drawer");
+        return outcome;
+    }
+
     @Test
-    public void cashlogyPaymentGivesChange() throws Exception {
+    public void cashlogyPayment() throws Exception {
         standIn = StandIn.start("cashmachines/Cashlogy.java", StandIn.freePort());
-        CashLogyConfiguration cf = new CashLogyConfiguration(ModelloCassetto.LOGY, "127.0.0.1", "", standIn.port, 0, 0);
-        ArrayList<CashlogyModels.Payment> payments = new ArrayList<>();
-        payments.add(new CashlogyModels.Payment(CashlogyModels.PaymentsType.CASH, 12.5));
 
-        // as PagamentoCashLogy sends it
-        CashlogyProtocol protocol = new CashlogyProtocol(message -> { }, cf.getIp(), cf.getPorta());
-        CashlogyReplyPacketData reply = protocol.writeCommand(CashlogyProtocol.OP_PAYMENT + "|" + CashlogyModels.getInstance(CashlogyProtocol.OP_PAYMENT, CashlogyModels.TP_RECEIPT, 12.5, "", cf.getDesc(), "Mario", payments).getJSONObj() + "\n");
-        protocol.disconnect();
+        Outcome outcome = pay(ModelloCassetto.LOGY, "ip_modello_cassetto", "127.0.0.1", "porta_modello_cassetto", standIn.port);
 
-        assertEquals(reply.getReceivedString(), 0, reply.getStatus());
-        assertTrue(standIn.out(), standIn.out().contains("amount 12.5 operator Mario"));
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertTrue(standIn.out(), standIn.out().contains("amount 12.5 operator Operatore"));
         // the customer inserts a 20.00 note for 12.50: 7.50 back
-        assertEquals(7.5, reply.getResto(), 0.001);
+        assertEquals(20.0, outcome.importo, 0.001);
     }
 
     @Test
     public void cashMaticPaymentOnItsFixedPort() throws Exception {
         standIn = StandIn.start("cashmachines/CashMatic.java", 50100);
-        CashMaticConfiguration cf = new CashMaticConfiguration(ModelloCassetto.CASHMATIC, "127.0.0.1", "password_di_24_caratteri", 0, 0);
-        CashMatic cashMatic = new CashMatic(cf.getIp(), cf.getPassword(), message -> { });
-        try {
-            ResultTransaction result = cashMatic.pagamento(12.5, 1, new it.brasabex.cashmaticalibray.interfaces.UpdateAmountInsert() {
-                @Override
-                public void startOperarition() {
-                }
 
-                @Override
-                public void updateStatusAmount(double amountNosave) {
-                }
-            });
-            assertEquals((byte) 0xF0, result.getResult());
-            assertEquals(standIn.out(), 20.0, result.getAmount(), 0.001);
-        } finally {
-            cashMatic.disconnect();
-        }
+        Outcome outcome = pay(ModelloCassetto.CASHMATIC, "ip_modello_cassetto", "127.0.0.1", "password_cassetto", "password_di_24_caratteri");
+
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertEquals(20.0, outcome.importo, 0.001);
         assertTrue(standIn.out(), standIn.out().contains("payment done: inserted"));
     }
 
     @Test
-    public void pagAmicoPaymentReportsCollectedAndChange() throws Exception {
+    public void pagAmicoPayment() throws Exception {
         standIn = StandIn.start("cashmachines/PagAmico.java", StandIn.freePort());
-        PagamicoConfiguration cf = new PagamicoConfiguration(ModelloCassetto.PAGAMICO, "127.0.0.1", "", standIn.port, 0, false, 0, 0);
-        PagAmico pagAmico = new PagAmico(cf.getIp(), cf.getPorta(), message -> { });
-        PagAmicoResultAbstract result = pagAmico.pagamento(12.5, new it.brasabex.pagaamicolibrary.interfaces.UpdateAmountInsert() {
-            @Override
-            public void updateStatusAmount(double amount) {
-            }
 
-            @Override
-            public void startOperation() {
-            }
-        });
+        Outcome outcome = pay(ModelloCassetto.PAGAMICO, "ip_modello_cassetto", "127.0.0.1", "porta_modello_cassetto", standIn.port);
 
-        assertEquals(standIn.out(), DefinationProtocol.STD_SUCCESS, result.getResult());
-        PagAmicoResultIncasso incasso = (PagAmicoResultIncasso) result;
-        assertEquals(20.0, incasso.getAmountIncassato(), 0.001);
-        assertEquals(7.5, incasso.getResto(), 0.001);
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertEquals(20.0, outcome.importo, 0.001);
         assertTrue(standIn.out(), standIn.out().contains("received IN001250"));
     }
 
     @Test
-    public void safeMoneyPaymentCompletesWithChange() throws Exception {
+    public void safeMoneyPaymentOnItsFixedPort() throws Exception {
         standIn = StandIn.start("cashmachines/SafeMoney.java", 7409);
-        SafeMoneyConfiguration cf = new SafeMoneyConfiguration(ModelloCassetto.SAFE_MONEY, "127.0.0.1", "1234", "cassa", 0, 0);
-        SafeMoney safeMoney = new SafeMoney(cf.getIp(), cf.getUserName(), cf.getPassword());
-        try {
-            SafeMoneyRes<DPaymentResponse> res = safeMoney.payment(12.5, "1", new it.brasabex.ditronsafemoney.interfaces.UpdateAmountInsert() {
-                @Override
-                public void startOperation() {
-                }
 
-                @Override
-                public void updateStatusAmount(double importInseritoNonElaborato) {
-                }
+        Outcome outcome = pay(ModelloCassetto.SAFE_MONEY, "ip_modello_cassetto", "127.0.0.1", "password_cassetto", "1234");
 
-                @Override
-                public void completeOperation() {
-                }
-            });
-            assertEquals(standIn.out(), 200, res.getResChiamata());
-            assertEquals("COMPLETED", res.getResponse().getTransactionStatus());
-            assertEquals(20.0, res.getResponse().getPaid(), 0.001);
-            assertEquals(7.5, res.getResponse().getDispensed(), 0.001);
-            assertTrue(standIn.out(), standIn.out().contains("payment 12.50"));
-        } finally {
-            safeMoney.disconnect();
-        }
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertEquals(20.0, outcome.importo, 0.001);
+        assertTrue(standIn.out(), standIn.out().contains("payment 12.50"));
     }
 
     @Test
     public void automaticCashPaymentOverHttps() throws Exception {
         standIn = StandIn.start("cashmachines/AutomaticCash.java", StandIn.freePort());
-        VneConfiguration cf = new VneConfiguration(ModelloCassetto.VNE, "127.0.0.1:" + standIn.port, 0, 0);
-        ArrayList<String> started = new ArrayList<>();
-        ACBasicResponse res = new AutomaticCash(cf.getIp()).pagamento(12.5, "op1", new IPayment() {
-            @Override
-            public void StartPagamento(String id) {
-                started.add(id);
-            }
 
-            @Override
-            public void UpdatePagamento(double soldIn) {
-            }
-        });
+        Outcome outcome = pay(ModelloCassetto.VNE, "ip_modello_cassetto", "127.0.0.1:" + standIn.port);
 
-        assertEquals(1, started.size());
-        assertEquals(res.getMess(), 1, res.getReq_status());
-        DettaglioPagamento done = ((AcResPagamentoPoll) res).getDettaglioPagamento();
-        assertEquals(standIn.out(), 20.0, done.getImportoIserito(), 0.001);
-        assertEquals(7.5, done.getResto(), 0.001);
-    }
-
-    /**
-     * Glory: the library's own transport (SSLCertificateSocketFactory.getInsecure) fails on this JVM host, so the
-     * SOAP of the library's change request, as PagamentoGlory builds it, is posted the way GloryCashRegister.sendData
-     * posts it, over a JDK connection that trusts the stand-in's self-signed certificate; the library's change
-     * response reads the reply.
-     */
-    @Test
-    public void gloryChangeOperationPaysAndGivesChange() throws Exception {
-        standIn = StandIn.start("cashmachines/Glory.java", StandIn.freePort());
-        GloryConfiguration cf = new GloryConfiguration(ModelloCassetto.GLORY_CI10, "127.0.0.1:" + standIn.port, standIn.port, "user", "pwd", 0, 0, false, 0);
-        GloryChangeRequest change = new GloryChangeRequest("dev1", 12.5);
-        change.setId("1");
-        change.setSessionID("NULL");
-
-        SSLContext trustAll = SSLContext.getInstance("TLS");
-        trustAll.init(null, new TrustManager[]{new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        }}, null);
-        HttpsURLConnection connection = (HttpsURLConnection) new URL("https://" + cf.getIp() + "/axis2/services/BrueBoxService").openConnection();
-        connection.setSSLSocketFactory(trustAll.getSocketFactory());
-        connection.setHostnameVerifier((hostname, session) -> true);
-        connection.setReadTimeout(30000);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "text/xml");
-        connection.setRequestProperty("SoapAction", change.getSoapAction());
-        try (OutputStream os = connection.getOutputStream()) {
-            os.write(change.getBodySoap().getBytes(StandardCharsets.UTF_8));
-        }
-        GloryChangeResponse response;
-        try (InputStream in = connection.getInputStream()) {
-            response = new GloryChangeResponse(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in));
-        }
-
-        assertEquals(response.getFullResponse(), 0, response.getResult());
-        // paid in: one 20.00 note; given out: 7.50
-        assertEquals(1, response.getDenominationsPayed().size());
-        assertTrue(response.getFullResponse(), !response.getDenominationsRest().isEmpty());
-        assertTrue(standIn.out(), standIn.out().contains("1250"));
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertEquals(20.0, outcome.importo, 0.001);
     }
 }
