@@ -1,16 +1,20 @@
 /*
  * Stand-in for the shop's cloud web service, the activation's ws_endpoint: the token (/ws/auth.api.php/token), the sync
  * calls and the first-data zip (/ws/export/...), and the /ws/punto-cassa-api.php calls of products, customers, fidelity
- * and gift cards, bookings, rooms and tables, documents, warehouse, e-store orders, refunds and coupons. It keeps what the
- * app sends in memory and answers from what it holds: the rows of the app's database tables (by table and column name,
- * served by sync/all as first-data.zip and by sync/checkupdates as the rows changed since the till's last sync) and the
- * service's own records (keys "ws_..."). Only the calls and reply fields that the app reads; any other path answers 404.
+ * and gift cards, bookings, rooms and tables, documents, warehouse, e-store orders, refunds and coupons, kiosks and the
+ * products' availability per channel; and the uploads (sync/transfer/...: sales, invoices, waste and voids, closures; rse/new,
+ * multipart, without token). It keeps what the app sends in memory and answers from what it holds: the rows of the app's
+ * database tables (by table and column name, served by sync/all as first-data.zip and by sync/checkupdates as the rows
+ * changed since the till's last sync) and the service's own records (keys "ws_..."): the sales a till sent become
+ * ws_venbans (refunds, voids, the card history, the stock with the waste sent). Only the calls and reply fields that the
+ * app reads; any other path answers 404.
  *
  * Start: java stubs/cloud/CloudServer.java [port] [seed.json]   (default 8080, on 127.0.0.1)
  * Seed (optional): a JSON object, table name -> array of rows, e.g. {"tb_cassieri":[{"_id":1,...}],"tb_prodotti":[...]};
  * own records: ws_bookings, ws_cards, ws_card_history, ws_orders (e-store orders as the app reads them, "platform"
  * 10 e-store / 20 Deliverect / 30 digital menu), ws_coupons, ws_venbans ({"venban":{..},"venbanrows":[..]} for refunds),
- * ws_causali_magazzino, ws_documenti, ws_magazzino; and objects ws_dati_testata (causali, banche, pagamenti, listini,
+ * ws_causali_magazzino, ws_documenti, ws_magazzino, ws_kiosk ({"id","descrizione","id_punto_vendita","offlineMode",
+ * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}); and objects ws_dati_testata (causali, banche, pagamenti, listini,
  * vettori, mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
  * Each request is printed (method and path).
  */
@@ -97,9 +101,10 @@ public class CloudServer {
         System.out.println(ex.getRequestMethod() + " " + path);
         Res res;
         try {
-            String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+            String text = new String(ex.getRequestBody().readAllBytes(), type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             synchronized (db) {
-                res = route(ex, path, text.isBlank() ? new HashMap<>() : (Map<String, Object>) parse(text));
+                res = route(ex, path, type.startsWith("multipart/") ? form(text, type) : text.isBlank() ? new HashMap<>() : (Map<String, Object>) parse(text));
             }
         } catch (Exception e) {
             res = new Res(400, m("message", String.valueOf(e)));
@@ -125,12 +130,19 @@ public class CloudServer {
         if (!path.startsWith(API))
             return new Res(404, m("message", "not found"));
         String token = ex.getRequestHeaders().getFirst("X-Token");
-        if (token == null || !tokens.containsKey(token) || tokens.get(token).isBefore(now))
+        boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/"); // the app's uploads carry no token
+        if (!form && (token == null || !tokens.containsKey(token) || tokens.get(token).isBefore(now)))
             return new Res(401, m("message", "token not valid"));
         String p = path.substring(API.length());
-        if (p.startsWith("sync/transfer/")) { // closures, cash counts, files and logs: kept
+        if (p.startsWith("sync/transfer/")) { // sales, invoices, waste and voids, closures, cash counts, files and logs: kept
+            for (Map<String, Object> v : list(b.get("venbans")))
+                keepSale(b, v);
+            for (Map<String, Object> w : list(b.get("scarti"))) {
+                t("ws_scarti").removeIf(o -> eq(o.get("id"), w.get("id")) && eq(o.get("idPuntoCassa"), b.get("idPuntoCassa")));
+                add("ws_scarti", put(new LinkedHashMap<>(w), "idPuntoVendita", b.get("idPuntoVendita"), "idPuntoCassa", b.get("idPuntoCassa")));
+            }
             add("ws_transfers", m("type", p.substring(14), "received", now(), "body", b));
-            return ok();
+            return ok("message", "completed");
         }
         Res r = sync(p, b);
         if (r == null) r = registry(p, b);
@@ -138,6 +150,8 @@ public class CloudServer {
         if (r == null) r = restaurant(p, b);
         if (r == null) r = warehouse(p, b);
         if (r == null) r = orders(p, b);
+        if (r == null) r = sales(p, b);
+        if (r == null) r = channels(p, b);
         return r != null ? r : new Res(404, m("message", "not found"));
     }
 
@@ -326,6 +340,10 @@ public class CloudServer {
                 + " provincia>provinciaVettore cap>capVettore phone>phoneVettore fax>faxVettore email>emailVettore website>websiteVettore");
         copy(testata("mezziTrasporto", d.get("mezzoTrasporto")), r, "descrizione>descrizioneMezziTrasporto");
         copy(testata("listini", d.get("idListino")), r, "descrizione>descrizioneListino listino_scalare");
+        if (r.get("contratto") instanceof Map<?, ?> c) // the app leaves out an empty contract date
+            ((Map<String, Object>) c).putIfAbsent("data", "");
+        for (Map<String, Object> row : list(r.get("product"))) // a description row carries its text as "descrizione"
+            row.putIfAbsent("pdescrizione", s(row, "originalDescription"));
         return copy(testata("banche", d.get("idBanca")), r, "descrizione>descrizioneBanca iban>ibanBanca");
     }
 
@@ -579,6 +597,163 @@ public class CloudServer {
 
     static long platform(Map<String, Object> order) {
         return order.containsKey("platform") ? l(order, "platform") : 10;
+    }
+
+    // ---- sales the tills sent (ws_venbans, refund layout) and their waste (ws_scarti): void, card history, stock; reports to support
+
+    static void keepSale(Map<String, Object> till, Map<String, Object> v) {
+        Map<String, Object> h = copy(v, new LinkedHashMap<>(), "id idPuntoVendita>id_punto_vendita idPuntoCassa>id_punto_cassa numero tipoPagamento>tipo_pagamento"
+                + " paga1 paga2 paga3 paga4 paga9 paga10 idCassiere>id_cassiere data dataIns>datains dataVar>datavar totalePezzi>totale_pezzi totale"
+                + " nConto>numero_conto tipoMovimento>tipo_movimento scontrinoParlante>scontrino_parlante idTavolo>id_tavolo idSala>id_sala"
+                + " ristampaFiscale>ristampa_fiscale oldNumero>old_numero matricola zclosure pagaResoMerce>paga_reso_merce segueFattura>segue_fattura"
+                + " idFidelity>id_fidelity fidelity>fidelity_card puntiPresi>punti_presi puntiUsati>punti_usati idCliente>id_cliente serieScontrino>serie"
+                + " fiscalVoidDate>fiscal_void_date");
+        List<Map<String, Object>> rows = list(v.get("venbanRows")).stream().map(r -> put(copy(r, new LinkedHashMap<>(), "id idVenban>id_venban tipo"
+                + " idProdotto>id_prodotto idIva>id_iva idColore>colore reparto idListino>id_listino idCassiere>id_cassiere taglia barcode dataIns>datains"
+                + " dataVar>datavar sconto qty prezzo prezzoScontato>prezzo_scontato totale descrizioneProdotto>descrizione_prodotto"
+                + " descrizioneProdottoEcr>descrizione_ecr tara idCameriere>id_cameriere"), "refunded", 0)).collect(Collectors.toList());
+        h.put("totale_sconti", rows.stream().mapToDouble(r -> d(r, "prezzo_scontato") * d(r, "qty")).sum());
+        Map<String, Object> old = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id"), v.get("id"))
+                && eq(map(o.get("venban")).get("id_punto_cassa"), v.get("idPuntoCassa"))).findFirst().orElse(null);
+        if (old != null) t("ws_venbans").remove(old); // sent again
+        add("ws_venbans", m("id", old != null ? old.get("id") : nextId("ws_venbans", "id"), "received", now(), "venban", h, "venbanrows", rows,
+                "payments", v.get("venbanPayments")));
+    }
+
+    static Res sales(String p, Map<String, Object> b) {
+        switch (p) {
+            case "movimenti/venduto/void": {
+                Map<String, Object> v = t("ws_venbans").stream().map(o -> map(o.get("venban"))).filter(h -> eq(h.get("id_punto_vendita"), b.get("idPuntoVendita"))
+                        && eq(h.get("id_punto_cassa"), b.get("idPuntoCassa")) && eq(h.get("numero"), b.get("numero")) && s(h, "data").equals(s(b, "data"))).findFirst().orElse(null);
+                if (v == null) return new Res(404, m("message", "sale not found"));
+                put(v, "fiscal_void_date", now(), "annullo_fiscale", l(b, "annulloFiscale"));
+                return ok();
+            }
+            case "fidelity/progress/movements": {
+                List<Map<String, Object>> all = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_fidelity"), b.get("fidelity"))
+                        && s(map(o.get("venban")), "data").compareTo(s(b, "from")) >= 0 && (s(b, "to").isEmpty() || s(map(o.get("venban")), "data").compareTo(s(b, "to") + "~") <= 0))
+                        .sorted(Comparator.comparingLong(o -> l(o, "id"))).collect(Collectors.toList());
+                List<Map<String, Object>> page = all.stream().filter(o -> l(o, "id") > l(b, "first_element")).limit(20).collect(Collectors.toList());
+                return ok("movements", page.stream().map(o -> {
+                    Map<String, Object> v = map(o.get("venban"));
+                    return m("id", o.get("id"), "negozio", name("tb_puntivendita", v.get("id_punto_vendita"), "descrizione"),
+                            "cassa", name("tb_punti_cassa", v.get("id_punto_cassa"), "descrizione"), "data", LocalDateTime.parse(s(v, "data"), FMT)
+                                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "ora", s(v, "data").substring(11), "numero", v.get("numero"),
+                            "pezzi", d(v, "totale_pezzi"), "totale", d(v, "totale"), "cassiere", name("tb_cassieri", v.get("id_cassiere"), "nominativo"),
+                            "tavolo", name("tb_tavoli", v.get("id_tavolo"), "descrizione"), "sala", name("tb_sale", v.get("id_sala"), "descrizione"));
+                }).collect(Collectors.toList()), "more_elements", all.stream().filter(o -> l(o, "id") > l(b, "first_element")).count() - page.size(),
+                        "latest_id", page.isEmpty() ? l(b, "first_element") : l(page.get(page.size() - 1), "id"),
+                        "valore", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale")).sum(),
+                        "pezzi", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale_pezzi")).sum(), "scontrini", all.size());
+            }
+            case "fidelity/progress/movements/details": {
+                Map<String, Object> o = find("ws_venbans", "id", b.get("venban"));
+                if (o == null) return new Res(404, m("message", "sale not found"));
+                return ok("rows", list(o.get("venbanrows")).stream().map(r -> put(copy(r, new LinkedHashMap<>(), "id descrizione_prodotto>descrizione barcode tipo qty prezzo sconto"
+                        + " prezzo_scontato totale"), "codice", name("tb_prodotti", r.get("id_prodotto"), "codice"), "iva", name("tb_aliquote", r.get("id_iva"), "descrizione")))
+                        .collect(Collectors.toList()));
+            }
+            case "movimenti/magazzino/esistenza": {
+                Map<String, Object> pr = find("tb_prodotti", "_id", b.get("id_prodotto"));
+                if (pr == null) return new Res(404, m("message", "product not found"));
+                return ok("message", t("tb_puntivendita").stream().filter(pv -> !b.containsKey("id_punto_vendita") || eq(pv.get("_id"), b.get("id_punto_vendita"))).map(pv -> {
+                    double sold = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), pv.get("_id")) && s(map(o.get("venban")), "fiscal_void_date").isEmpty())
+                            .flatMap(o -> list(o.get("venbanrows")).stream()).filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> d(r, "qty")).sum();
+                    double waste = t("ws_scarti").stream().filter(w -> eq(w.get("idPuntoVendita"), pv.get("_id"))).flatMap(w -> list(w.get("rows")).stream())
+                            .filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> d(r, "qty")).sum();
+                    return put(copy(pr, m("negozio", s(pv, "descrizione")), "codice descrizione scorta_min scorta_max"), "esistenza", d(pr, "esistenza") - sold - waste);
+                }).collect(Collectors.toList()));
+            }
+            case "movimenti/magazzino/scarto/delete":
+                return delete("ws_scarti", "id", b.get("idMovimentoScarto")) ? ok() : new Res(404, m("message", "not found"));
+            case "rse/new":
+                add("ws_rse", m("customerId", b.get("customerId"), "fileName", b.get("fileName"), "file", b.get("uploaded_file"), "received", now()));
+                return ok("message", "completed");
+        }
+        return null;
+    }
+
+    static String name(String table, Object id, String column) {
+        Map<String, Object> r = find(table, "_id", id);
+        return r == null ? "" : s(r, column);
+    }
+
+    // ---- kiosks (ws_kiosk) and the products' availability on the channels: e-store, kiosk, digital menu, other platforms
+
+    static Res channels(String p, Map<String, Object> b) {
+        switch (p) {
+            case "kiosk/get":
+                return ok("kiosk", t("ws_kiosk").stream().filter(k -> !k.containsKey("id_punto_vendita") || eq(k.get("id_punto_vendita"), b.get("IdPuntoVendita")))
+                        .collect(Collectors.toList()));
+            case "kiosk/commands": {
+                Map<String, Object> k = find("ws_kiosk", "id", b.get("IdKiosk"));
+                long cmd = l(b, "CommandType"); // 0 and 10 the mode (0 also clears the request), 20-22 the closures
+                if (k == null) return ok("code", 404);
+                if (cmd >= 20 && l(k, "remoteCommand") != 0) return ok("code", 406, "typeOfRequest", l(k, "remoteCommand"));
+                if (cmd >= 20) k.put("remoteCommand", cmd);
+                else put(k, "offlineMode", cmd, "remoteCommand", cmd == 0 ? 0L : l(k, "remoteCommand"));
+                return ok("code", 200);
+            }
+        }
+        String channel = p.startsWith("estore/products/") ? "delivery" : p.startsWith("kiosk/products/") ? "kiosk" : p.startsWith("menu-digitale/products/") ? "ristomenu"
+                : p.startsWith("estore/otherChannels/products/") ? "deliverect" : null;
+        if (channel == null) return null;
+        String key = "outOfStock" + Character.toUpperCase(channel.charAt(0)) + channel.substring(1) + "Modified";
+        switch (p.substring(p.lastIndexOf('/') + 1)) {
+            case "get": {
+                String q = s(b, "Where").toLowerCase(Locale.ROOT);
+                return ok("products", t("tb_prodotti").stream().filter(r -> (s(r, "codice") + " " + s(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q)).map(r -> {
+                    Map<String, Object> o = outOfStock(channel, r.get("_id"));
+                    String cat = name("tb_categorie_merceologiche", r.get("id_catmer"), "descrizione"), sub = name("tb_sottocategorie_merceologiche", r.get("id_sottocatmer"), "descrizione");
+                    if (channel.equals("deliverect"))
+                        return m("codice", s(r, "codice"), "descrizioneProdotto", s(r, "descrizione"), "categoriaMerceologica", cat, "sottocategoriaMerceologica", sub,
+                                "outOfStock", m("isOutOfStock", l(o, "outofstock") == 1, "snoozeEnd", s(o, "modified")));
+                    return m("id", r.get("_id"), "codice", s(r, "codice"), "descrizione", s(r, "descrizione"), "categoria", cat, "sottocategoria", sub,
+                            "outofstock_" + channel, l(o, "outofstock"), "outofstock_" + channel + "_modified", s(o, "modified"));
+                }).collect(Collectors.toList()));
+            }
+            case "outOfStock": {
+                Map<String, Object> r = channel.equals("deliverect") ? find("tb_prodotti", "codice", b.get("CodiceProdotto")) : find("tb_prodotti", "_id", b.get("IdProdotto"));
+                if (r == null) return new Res(404, m("message", "product not found"));
+                long type = l(b, "TypeOfOutOfStock");
+                if (!channel.equals("deliverect")) { // GenericOutOfStock: 0 available again, 1 out of stock
+                    put(outOfStock(channel, r.get("_id")), "outofstock", type, "modified", now());
+                    return ok(key, now());
+                }
+                LocalDateTime now = LocalDateTime.now(); // TypeOfDeliverectOutOfStock: 1, 2, 4, 6, 12, 24 hours, end of day, unlimited, available again
+                String end = type < 6 ? now.plusHours(new int[]{1, 2, 4, 6, 12, 24}[(int) type]).format(FMT) : type == 6 ? now.toLocalDate() + " 23:59:59" : "";
+                put(outOfStock(channel, r.get("_id")), "outofstock", type == 8 ? 0L : 1L, "modified", end);
+                return ok("snoozeDate", end);
+            }
+            case "outOfStockByCategories": {
+                List<Map<String, Object>> hit = t("tb_prodotti").stream().filter(r -> vals(b.get("idCategories")).stream().anyMatch(c -> eq(c, r.get("id_catmer"))))
+                        .collect(Collectors.toList());
+                hit.forEach(r -> put(outOfStock(channel, r.get("_id")), "outofstock", l(b, "TypeOfOutOfStock"), "modified", now()));
+                return ok("countProd", hit.size());
+            }
+        }
+        return null;
+    }
+
+    /** The product's availability on the channel (kept in ws_outofstock), made when first asked. */
+    static Map<String, Object> outOfStock(String channel, Object idProdotto) {
+        Map<String, Object> o = t("ws_outofstock").stream().filter(x -> s(x, "channel").equals(channel) && eq(x.get("id_prodotto"), idProdotto)).findFirst().orElse(null);
+        if (o == null) add("ws_outofstock", o = m("channel", channel, "id_prodotto", idProdotto, "outofstock", 0L, "modified", ""));
+        return o;
+    }
+
+    /** A multipart/form-data body: its fields, and for a file its name and size. */
+    static Map<String, Object> form(String body, String type) {
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (String part : body.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9)))) {
+            int split = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(split < 0 ? "" : part.substring(0, split));
+            if (!name.find()) continue;
+            String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            fields.put(name.group(1), name.group(3) == null ? new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
+                    : m("filename", name.group(3), "size", value.length()));
+        }
+        return fields;
     }
 
     // ---- store

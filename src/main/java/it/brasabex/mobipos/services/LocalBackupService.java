@@ -2,7 +2,6 @@ package it.brasabex.mobipos.services;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.IBinder;
 
 import it.brasabex.mobipos.R;
@@ -105,7 +104,7 @@ public class LocalBackupService extends Service {
                                 backupCount = 1;
 
                             File folder = new File(fileManagerController.getBackupDir());
-                            File sd = new File(Environment.getDataDirectory().getAbsolutePath() + File.separator + "data/it.wypos.wycashcloud/databases/" + getResources().getString(R.string.dbName));
+                            File sd = getDatabasePath(getResources().getString(R.string.dbName));
 
                             File to = new File(folder, getString(R.string.bkName) + backupCount + ".bkp");
 

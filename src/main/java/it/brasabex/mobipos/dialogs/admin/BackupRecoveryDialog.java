@@ -2,7 +2,6 @@ package it.brasabex.mobipos.dialogs.admin;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -97,10 +96,7 @@ public class BackupRecoveryDialog extends BasicDialog {
                 try {
                     // The open handle is closed before the file underneath it is overwritten.
                     DBHandler.getInstance(getMContext()).close();
-                    // The target path is built by hand from the data directory, a fixed package
-                    // folder and the dbName resource. It is not asked from the context, so both
-                    // must match the installed app.
-                    File db = new File(Environment.getDataDirectory().getAbsolutePath() + File.separator + "data/it.wypos.wycashcloud/databases/" + getString(R.string.dbName));
+                    File db = getMContext().getDatabasePath(getString(R.string.dbName));
                     // Holding the handler's monitor keeps other code that synchronizes on the same
                     // instance out while the file is rewritten.
                     synchronized (DBHandler.getInstance(getMContext())) {
