@@ -634,17 +634,34 @@ public class CloudServer {
                         && s(map(o.get("venban")), "data").compareTo(s(b, "from")) >= 0 && (s(b, "to").isEmpty() || s(map(o.get("venban")), "data").compareTo(s(b, "to") + "~") <= 0))
                         .sorted(Comparator.comparingLong(o -> l(o, "id"))).collect(Collectors.toList());
                 List<Map<String, Object>> page = all.stream().filter(o -> l(o, "id") > l(b, "first_element")).limit(20).collect(Collectors.toList());
-                return ok("movements", page.stream().map(o -> {
-                    Map<String, Object> v = map(o.get("venban"));
-                    return m("id", o.get("id"), "negozio", name("tb_puntivendita", v.get("id_punto_vendita"), "descrizione"),
-                            "cassa", name("tb_punti_cassa", v.get("id_punto_cassa"), "descrizione"), "data", LocalDateTime.parse(s(v, "data"), FMT)
-                                    .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "ora", s(v, "data").substring(11), "numero", v.get("numero"),
-                            "pezzi", d(v, "totale_pezzi"), "totale", d(v, "totale"), "cassiere", name("tb_cassieri", v.get("id_cassiere"), "nominativo"),
-                            "tavolo", name("tb_tavoli", v.get("id_tavolo"), "descrizione"), "sala", name("tb_sale", v.get("id_sala"), "descrizione"));
-                }).collect(Collectors.toList()), "more_elements", all.stream().filter(o -> l(o, "id") > l(b, "first_element")).count() - page.size(),
+                return ok("movements", page.stream().map(o -> put(movement(o), "data", LocalDateTime.parse(s(map(o.get("venban")), "data"), FMT)
+                        .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "ora", s(map(o.get("venban")), "data").substring(11),
+                        "pezzi", d(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()), "more_elements", all.stream().filter(o -> l(o, "id") > l(b, "first_element")).count() - page.size(),
                         "latest_id", page.isEmpty() ? l(b, "first_element") : l(page.get(page.size() - 1), "id"),
                         "valore", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale")).sum(),
                         "pezzi", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale_pezzi")).sum(), "scontrini", all.size());
+            }
+            case "movimenti/venduto/get": {
+                List<Map<String, Object>> all = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), b.get("idPuntoVendita"))
+                        && eq(map(o.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa")) && (l(b, "idTavolo") == 0 || eq(map(o.get("venban")).get("id_tavolo"), b.get("idTavolo")))
+                        && s(map(o.get("venban")), "data").compareTo(s(b, "from")) >= 0 && (s(b, "to").isEmpty() || s(map(o.get("venban")), "data").compareTo(s(b, "to") + "~") <= 0))
+                        .collect(Collectors.toList());
+                return ok("movimenti", all.stream().skip(l(b, "latestRow")).limit(20).map(o -> put(movement(o), "data", s(map(o.get("venban")), "data"),
+                                "totale_pezzi", d(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()),
+                        "totaleEuro", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale")).sum(),
+                        "totalePezzi", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale_pezzi")).sum(), "totaleSconti", all.size(), "totalRows", all.size());
+            }
+            case "fidelity/progress/yearly": {
+                Map<String, Object> r = m();
+                for (long y : new long[]{l(b, "year"), l(b, "year") - 1}) { // by month, of the year and of the one before
+                    Map<Long, List<Map<String, Object>>> months = t("ws_venbans").stream().map(o -> map(o.get("venban")))
+                            .filter(v -> eq(v.get("id_fidelity"), b.get("fidelity")) && s(v, "data").startsWith(y + "-"))
+                            .collect(Collectors.groupingBy(v -> Long.parseLong(s(v, "data").substring(5, 7)), TreeMap::new, Collectors.toList()));
+                    r.put(y == l(b, "year") ? "data_current" : "data_pre", months.entrySet().stream().map(e -> m("month", e.getKey(),
+                            "valore", e.getValue().stream().mapToDouble(v -> d(v, "totale")).sum(), "pezzi", e.getValue().stream().mapToDouble(v -> d(v, "totale_pezzi")).sum()))
+                            .collect(Collectors.toList()));
+                }
+                return new Res(200, r);
             }
             case "fidelity/progress/movements/details": {
                 Map<String, Object> o = find("ws_venbans", "id", b.get("venban"));
@@ -671,6 +688,15 @@ public class CloudServer {
                 return ok("message", "completed");
         }
         return null;
+    }
+
+    /** A sale sent as the sales list and the card history show it (the cloud's id, shop, till, operator, table). */
+    static Map<String, Object> movement(Map<String, Object> o) {
+        Map<String, Object> v = map(o.get("venban"));
+        return m("id", o.get("id"), "negozio", name("tb_puntivendita", v.get("id_punto_vendita"), "descrizione"),
+                "cassa", name("tb_punti_cassa", v.get("id_punto_cassa"), "descrizione"), "numero", v.get("numero"), "totale", d(v, "totale"),
+                "cassiere", name("tb_cassieri", v.get("id_cassiere"), "nominativo"), "tavolo", name("tb_tavoli", v.get("id_tavolo"), "descrizione"),
+                "sala", name("tb_sale", v.get("id_sala"), "descrizione"));
     }
 
     static String name(String table, Object id, String column) {
