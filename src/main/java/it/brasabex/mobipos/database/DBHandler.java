@@ -879,8 +879,8 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_CODICE + " LIKE ? OR p." + ProductsTable.CL_DESCRIZIONE + " LIKE ? OR p._id IN (SELECT "
                         + BarcodeTable.CL_ID_PRODOTTO + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_BARCODE + " LIKE ?))"
                         + (onlyMagazzino ? " AND p." + ProductsTable.CL_MAGAZZINO + " = 1" : "") + " ORDER BY p." + ProductsTable.CL_DESCRIZIONE
-                        + (offset >= 0 ? " LIMIT 50 OFFSET " + offset : ""),
-                DBHandler::prodotto, l, l, countryId, like, like, like);
+                        + (offset >= 0 ? " LIMIT 50 OFFSET ?" : ""),
+                DBHandler::prodotto, offset >= 0 ? new Object[]{l, l, countryId, like, like, like, offset} : new Object[]{l, l, countryId, like, like, like});
     }
 
     public ArrayList<Prodotto> getProductsBySearchString(String text, int countryId, Listino listino, boolean onlyMagazzino) {
@@ -1184,14 +1184,16 @@ public class DBHandler extends SQLiteOpenHelper {
                             c.getString(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_DESCRIZIONE)), c.getDouble(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_IMPORTO)), 1),
                             c.getInt(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_NEGATIVO)), ExtraType.PERSONALIZZATA.getVal()), like);
         String sql = "SELECT v._id, v." + VariantiTable.CL_DESCRIZIONE + ", v." + VariantiTable.CL_DESC_COMANDA + ", ifnull(pv." + VariantiPriceTable.CL_IMPORTO + ", v." + VariantiTable.CL_IMPORTO + ") AS prezzo, v."
-                + VariantiTable.CL_NEGATIVO + ", " + (idProdotto != 0 ? "vp." + VariantiProdottiTable.CL_TIPO : String.valueOf(ExtraType.VARIANTE.getVal())) + " AS tipo"
+                + VariantiTable.CL_NEGATIVO + ", " + (idProdotto != 0 ? "vp." + VariantiProdottiTable.CL_TIPO : "CAST(? AS INTEGER)") + " AS tipo"
                 + " FROM " + VariantiTable.TABLE_NAME + " v LEFT JOIN " + VariantiPriceTable.TABLE_NAME + " pv ON pv." + VariantiPriceTable.CL_ID_VARIANTE + " = v._id AND pv." + VariantiPriceTable.CL_ID_LISTINO + " = ?"
                 + (idProdotto != 0 ? " JOIN " + VariantiProdottiTable.TABLE_NAME + " vp ON vp." + VariantiProdottiTable.CL_ID_VARIANTE + " = v._id AND vp." + VariantiProdottiTable.CL_ID_PRODOTTO + " = ?" : "")
                 + " WHERE v." + VariantiTable.CL_DESCRIZIONE + " LIKE ?"
-                + (idProdotto != 0 && type != null && type != ExtraType.ALL ? " AND vp." + VariantiProdottiTable.CL_TIPO + " = " + type.getVal() : "")
+                + (idProdotto != 0 && type != null && type != ExtraType.ALL ? " AND vp." + VariantiProdottiTable.CL_TIPO + " = ?" : "")
                 + " ORDER BY v." + VariantiTable.CL_DESCRIZIONE;
         Row<VariantiIngredienti> row = c -> new VariantiIngredienti(new Variante(c.getLong(0), c.getString(1), c.getString(2), c.getDouble(3), 0), c.getInt(4), c.getInt(5));
-        return idProdotto != 0 ? list(sql, row, idListino, idProdotto, like) : list(sql, row, idListino, like);
+        if (idProdotto == 0)
+            return list(sql, row, ExtraType.VARIANTE.getVal(), idListino, like);
+        return type != null && type != ExtraType.ALL ? list(sql, row, idListino, idProdotto, like, type.getVal()) : list(sql, row, idListino, idProdotto, like);
     }
 
     public ArrayList<VariantiIngredienti> getAllVarianti(String text, int idListino, int idProdotto, ExtraType type) {
@@ -1418,8 +1420,10 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
         sql.append(" ORDER BY _id DESC");
-        if (offset >= 0)
-            sql.append(" LIMIT 50 OFFSET ").append(offset);
+        if (offset >= 0) {
+            sql.append(" LIMIT 50 OFFSET ?");
+            args.add(offset);
+        }
         return list(sql.toString(), VenbanTable::cursor, args.toArray());
     }
 
@@ -1946,7 +1950,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean hasLockedTables(int idSala) {
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " c JOIN " + TavoliTable.TABLE_NAME + " t ON t._id = c." + TavoloContiTable.CL_ID_TAVOLO
-                + " WHERE c." + TavoloContiTable.CL_LOCKED + " = 1" + (idSala != 0 ? " AND t." + TavoliTable.CL_ID_SALA + " = " + idSala : ""));
+                + " WHERE c." + TavoloContiTable.CL_LOCKED + " = 1" + (idSala != 0 ? " AND t." + TavoliTable.CL_ID_SALA + " = ?" : ""), idSala != 0 ? new Object[]{idSala} : new Object[0]);
     }
 
     public boolean hasLockedAsporto() {
@@ -1960,7 +1964,7 @@ public class DBHandler extends SQLiteOpenHelper {
         if (idSala == 0 && !exists("SELECT 1 FROM " + TavoliTable.TABLE_NAME + " WHERE _id = ?", idTavolo))
             return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_LOCKED + " = 1"
-                + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = " + nConto : ""), idTavolo);
+                + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = ?" : ""), nConto != 0 ? new Object[]{idTavolo, nConto} : new Object[]{idTavolo});
     }
 
     public boolean clearLockedTavoli() {
@@ -2081,11 +2085,11 @@ public class DBHandler extends SQLiteOpenHelper {
     public JSONArray getStatoTavoliSalaService(JSONObject req) {
         int idSala = req != null ? req.optInt("idSala", 0) : 0;
         JSONArray tavoli = new JSONArray();
-        list(TavoliTable.select() + (idSala != 0 ? " WHERE " + TavoliTable.CL_ID_SALA + " = " + idSala : ""), c -> {
+        list(TavoliTable.select() + (idSala != 0 ? " WHERE " + TavoliTable.CL_ID_SALA + " = ?" : ""), c -> {
             JSONArray conti = new JSONArray();
             list(TavoloContiTable.select() + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ?", TavoloContiTable::cursorJson, c.getInt(c.getColumnIndexOrThrow("_id"))).forEach(conti::put);
             return tavoli.put(TavoliTable.cursorJson(c, conti));
-        });
+        }, idSala != 0 ? new Object[]{idSala} : new Object[0]);
         return tavoli;
     }
 
@@ -2623,7 +2627,8 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean deleteOnCompleteContoRomana(Tavolo tavolo, int nConto) {
-        return delete(MovimentoContoRomanaTable.TABLE_NAME, MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ?" + (nConto != 0 ? " AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = " + nConto : ""), tavolo.getId()) >= 0;
+        return delete(MovimentoContoRomanaTable.TABLE_NAME, MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ?" + (nConto != 0 ? " AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = ?" : ""),
+                nConto != 0 ? new Object[]{tavolo.getId(), nConto} : new Object[]{tavolo.getId()}) >= 0;
     }
 
     public boolean deleteOnCompleteContoRomana(Tavolo tavolo) {
@@ -2758,8 +2763,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
     private ArrayList<Long> prodottiDaInviare(int idTavolo, int idSala, int nConto, boolean soloNonStampati, int turno, MovTypeConto type) {
         return list("SELECT DISTINCT " + MovimentiRistoTable.CL_ID_PRODOTTO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + (type != null ? type.getFilter() : "")
-                + (soloNonStampati ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : "") + (turno >= 0 ? " AND " + MovimentiRistoTable.CL_N_TURNO + " = " + turno : "")
-                + " AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0", c -> c.getLong(0), idTavolo, idSala, nConto);
+                + (soloNonStampati ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : "") + (turno >= 0 ? " AND " + MovimentiRistoTable.CL_N_TURNO + " = ?" : "")
+                + " AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0", c -> c.getLong(0), turno >= 0 ? new Object[]{idTavolo, idSala, nConto, turno} : new Object[]{idTavolo, idSala, nConto});
     }
 
     /**
@@ -2948,8 +2953,8 @@ public class DBHandler extends SQLiteOpenHelper {
      * The cloud orders on a table (all its bills when conto is 0).
      */
     public ArrayList<CloudOrdini> getListCloudOrdini(int idTavolo, long conto) {
-        return list(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?" + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = " + conto : ""),
-                CloudOrdiniTable::cursor, idTavolo);
+        return list(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?" + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = ?" : ""),
+                CloudOrdiniTable::cursor, conto != 0 ? new Object[]{idTavolo, conto} : new Object[]{idTavolo});
     }
 
     /**
@@ -3995,14 +4000,16 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> getItemsRFCategorie(FilterRapportoFinanziario f) {
         ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> result = new ArrayList<>();
-        String from = RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO + " LEFT JOIN " + CategoriaMerceologicaTable.TABLE_NAME + " cm ON cm._id = p."
-                + ProductsTable.CL_ID_CATMER + " LEFT JOIN " + SottoCategoriaMerceologicaTable.TABLE_NAME + " sc ON sc._id = p." + ProductsTable.CL_ID_SOTTOCATMER;
+        String prodotti = RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO;
+        String categorie = " LEFT JOIN " + CategoriaMerceologicaTable.TABLE_NAME + " cm ON cm._id = p." + ProductsTable.CL_ID_CATMER + " LEFT JOIN " + SottoCategoriaMerceologicaTable.TABLE_NAME
+                + " sc ON sc._id = p." + ProductsTable.CL_ID_SOTTOCATMER;
+        String from = prodotti + categorie;
         for (ItemRFCategorie cat : rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), '', sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p."
                 + ProductsTable.CL_ID_CATMER, from, f, "GROUP BY p." + ProductsTable.CL_ID_CATMER + " ORDER BY 4 DESC", c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), 0))) {
             ArrayList<ItemRFCategorie> sub = rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), ifnull(sc." + SottoCategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), sum(r."
-                            + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER + ", p." + ProductsTable.CL_ID_SOTTOCATMER, from, f,
-                    "AND p." + ProductsTable.CL_ID_CATMER + " = " + cat.getIdCat() + " GROUP BY p." + ProductsTable.CL_ID_SOTTOCATMER,
-                    c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)));
+                            + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER + ", p." + ProductsTable.CL_ID_SOTTOCATMER,
+                    prodotti + " AND p." + ProductsTable.CL_ID_CATMER + " = ?" + categorie, f, "GROUP BY p." + ProductsTable.CL_ID_SOTTOCATMER,
+                    c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)), cat.getIdCat());
             result.add(new ItemListExpadable<>(cat, sub));
         }
         return result;
