@@ -1,0 +1,152 @@
+package it.brasabex.mobipos.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import androidx.gridlayout.widget.GridLayout;
+
+import it.brasabex.guielementlibrary.SpinnerView;
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.activities.TavoloActivity;
+import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
+import it.brasabex.utilslibrary.Utils;
+
+/**
+ * Dialogs driven by the layouts' custom views, on the counter, against the cloud stand-in (stubs/cloud, the
+ * activation's ws_endpoint): a new product saved with the sale type picked on its spinner, and the cash count typed on
+ * its keypad, counted on its denomination grid and posted with its total.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResourceViewsTest {
+
+    private static Process cloud;
+    private static int cloudPort;
+
+    @Before
+    public void setUp() throws Exception {
+        if (cloud == null) {
+            cloudPort = StandIn.freePort();
+            // no seed: StandIn passes an out file where the cloud stand-in reads its seed
+            cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java",
+                    String.valueOf(cloudPort)).redirectErrorStream(true).redirectOutput(new File("target/resource-views-cloud.log")).start();
+            Till.await(() -> {
+                try (java.net.Socket s = new java.net.Socket("127.0.0.1", cloudPort)) {
+                    return true;
+                } catch (Exception notYet) {
+                    return null;
+                }
+            }, "the cloud stand-in did not start");
+        }
+        Till.reset();
+        Till.activate();
+        DBHandler.getInstance(Till.context()).getWritableDatabase()
+                .execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + cloudPort});
+        MobiPOSApplication.resetAo(Till.context());
+        Till.row("tb_categorie_merceologiche", "_id", 1, "descrizione", "Bevande");
+        Till.row("tb_uom", "_id", 1, "descrizione", "Pezzi");
+    }
+
+    @AfterClass
+    public static void stopCloud() throws Exception {
+        if (cloud != null) {
+            cloud.destroy();
+            cloud.waitFor(10, TimeUnit.SECONDS);
+            cloud = null;
+        }
+    }
+
+    /** The counter's new product: the code from the cloud, "A peso" picked on the sale-type spinner, saved with a_peso 1. */
+    @Test
+    public void newProductIsSavedWithTheSaleTypeChosen() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        DBHandler db = DBHandler.getInstance(counter);
+        Dialog dialog = new NewOrEditProductDialog(counter, Till.cassiere(), null, db.getListinoById(Till.LISTINO),
+                db.getCategorie(Till.LISTINO).get(0));
+        dialog.show();
+        EditText codice = dialog.findViewById(R.id.codice);
+        Till.await(() -> !codice.getText().toString().isEmpty(), "no product code from the cloud");
+        ((EditText) dialog.findViewById(R.id.descrizione)).setText("Olive");
+        choose(dialog.findViewById(R.id.apeso), "A peso");
+        dialog.findViewById(R.id.apply).performClick();
+
+        assertEquals(counter.getString(R.string.productCreateSuccess), awaitMessage(dialog));
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT a_peso, escludi_fiscale, escludi_preconto, magazzino, movimenta_distinta"
+                + " FROM tb_prodotti WHERE codice = ?", new String[]{codice.getText().toString()})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("sale type", 1, c.getInt(0));
+            for (int i = 1; i < 5; i++)
+                assertEquals(c.getColumnName(i), 0, c.getInt(i));
+        }
+    }
+
+    /**
+     * The financial report from the counter's menu asks first for the cash count: 2 typed on its keypad and given to
+     * the 20 euro notes, 12.50 typed and given to the cards, posted with the total 52.50.
+     */
+    @Test
+    public void cashCountIsPostedWithItsTotal() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        NavigationView menu = counter.findViewById(R.id.nav_view);
+        counter.onNavigationItemSelected(menu.getMenu().findItem(R.id.nav_rapporto_finanziario));
+        ViewGroup choices = Till.dialogWith(R.id.llInsertButton).findViewById(R.id.llInsertButton);
+        Till.await(() -> choices.getChildCount() > 0, "no report choices");
+        choices.getChildAt(0).performClick();
+
+        Dialog count = Till.dialogWith(R.id.gridTagliContanti);
+        GridLayout tagli = count.findViewById(R.id.gridTagliContanti);
+        Till.await(() -> tagli.getChildCount() == 15, "the denominations are not shown");
+        count.findViewById(R.id.two).performClick();
+        tagli.getChildAt(4).performClick(); // B20
+        ViewGroup forms = count.findViewById(R.id.ll_cl_pagamenti);
+        Till.await(() -> forms.getChildCount() > 1, "no payment forms");
+        for (int key : new int[]{R.id.one, R.id.two, R.id.separetor, R.id.five})
+            count.findViewById(key).performClick();
+        forms.getChildAt(1).performClick(); // cards
+        assertEquals(Utils.decimalFormat(52.5), ((TextView) count.findViewById(R.id.p_t1)).getText().toString());
+
+        count.findViewById(R.id.confirm).performClick();
+        assertEquals(counter.getString(R.string.sendDistintaComplete), awaitMessage(count));
+    }
+
+    /** Picks the entry shown with this label, as the operator does from the spinner's list. */
+    private static void choose(SpinnerView spinner, String label) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+            if (label.equals(String.valueOf(spinner.getAdapter().getItem(i)))) {
+                spinner.setSelection(i);
+                return;
+            }
+        throw new AssertionError("the spinner does not offer " + label);
+    }
+
+    /** The text of the first message dialog shown after the given one. */
+    private static String awaitMessage(Dialog after) {
+        Dialog message = Till.await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof CustomDialog && d != after && d.isShowing() ? d : null;
+        }, "no message");
+        return ((TextView) message.findViewById(R.id.textDialog)).getText().toString();
+    }
+}
