@@ -7,18 +7,28 @@
  * (sale and refund rows, discounts and surcharges, payments, text lines, display lines) to stdout and to the out
  * file, and answers "status/device status/fiscal status/fields.../" with the fields that the app reads:
  * X/ field 4 the receipt number; ,/20/ field 9 the same in queued mode; a/ fields 3 and 5 the serial; i/ field 5
- * the closures done; v/ field 3 the version (not a G100); ,/10 field 3 1 (RT); ,/96 field 3 0 (no rounding);
- * ,/13/ field 3 0 (no files to send); q/6/ field 5 00 (last document fine); ,/7/ and 0/ the day's counters and
- * totals, 0 (this stand-in keeps none), with the serial as the printer number.
- * In memory: the number of the last receipt. The closure number stays: the library's closure (printChiusuraFiscale)
- * sends ",/10", which the app also sends at every login as a query, so no command here closes the day.
+ * the closures done; v/ field 3 the version and field 4 the model (SF20, or G100 with --g100: the app programs
+ * only a G100); ,/10 field 3 1 (RT); ,/96 field 3 0 (no rounding); ,/13/ field 3 0 (no files to send); q/6/
+ * field 5 00 (last document fine); O/ the header, fields 3-20 the text and style of its nine rows (as L/ wrote
+ * them: style/text/alignment of each row).
+ * ,/7/ the day's counters: 3 refunds, 4 voids (+/1/date/closure/number/), 5 refunds paid by card (payment 4),
+ * 6 voids of documents paid by card, 8 the serial as the printer number.
+ * 0/ the day's totals: 3 not collected (payments 3, 5, 6), 4 cash (payment 1, less the change), 5 sales, 6 card
+ * (payment 4), 7 tickets (payment 8), 8 refunds, 9 documents, 11 sales less refunds and voids, 12 the non-fiscal
+ * part (payments marked AL), 13 voids, 14 sales less the non-fiscal part, 16 refunds, 18 refund documents,
+ * 19 voids, 20 void documents; 10, 15 and 17 (the app does not read them) 0.
+ * 6/0/ (cash in) and 6/1/ (cash out) open a cash movement: its text lines, the amount (5/1/amount), and
+ * 5/1/0 closes it.
+ * In memory: the number of the last receipt, the day's documents (total, payments, voided or not), the open cash
+ * movement and the header. The closure number stays: the library's closure (printChiusuraFiscale) sends ",/10", which the app
+ * also sends at every login as a query, so no command here closes the day.
  * Replies: a command that the app never sends is refused with status 06 (unsupported command); with --paper-end
  * every printing command is refused with status 2C and the paper-end bit of the device status (the app's -55006),
  * and the status query s/ reports that bit.
- * The reply layouts of the printer's programming screens (departments, payments, headers) and of the journal
- * (GDFE) reading are not in the app's code: those commands get a bare "00/00/00/".
+ * The other programming screens (departments, payments, footer, VAT, parameters) and the journal (GDFE) reading
+ * get a bare "00/00/00/".
  *
- * Start: java stubs/devices/AxonPrinter.java [port] [outfile] [--paper-end] [--serial=8AIAO000001]
+ * Start: java stubs/devices/AxonPrinter.java [port] [outfile] [--paper-end] [--g100] [--serial=8AIAO000001]
  * (default port 9101, on 127.0.0.1: the port that the app uses; the till's printer address is then 127.0.0.1)
  */
 import java.io.FileWriter;
@@ -33,34 +43,42 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AxonPrinter {
     private static final byte STX = 0x02, ETX = 0x03;
     private static final String OK = "00/00/00/";
     /** First characters of the commands that the app sends. */
-    private static final String KNOWN = "Wmj34U7}I5X+-svai,[{qx0efO|:@)*\\D";
+    private static final String KNOWN = "Wmj34U7}I5X+-svai,[{qx0efO|:@)*\\D6L";
 
     private static PrintWriter outFile;
-    private static boolean paperEnd;
+    private static boolean paperEnd, g100;
     private static String serial = "8AIAO000001";
 
     private static int receiptNumber;
     private static String open = ""; // "", "fiscal", "refund" or "text"
     private static BigDecimal total = BigDecimal.ZERO, paid = BigDecimal.ZERO;
+    private static Map<String, BigDecimal> payments = new HashMap<>(); // of the open document, by type ("AL": non-fiscal)
+    /** The day's documents by number: refund, voided, total and payments by type. */
+    private static final Map<Integer, Object[]> documents = new HashMap<>();
+    private static final String[][] header = new String[9][];         // text and style of each row
 
     public static void main(String[] args) throws Exception {
         int port = 9101;
         List<String> plain = new ArrayList<>();
         for (String a : args) {
             if (a.equals("--paper-end")) paperEnd = true;
+            else if (a.equals("--g100")) g100 = true;
             else if (a.startsWith("--serial=")) serial = a.substring(9);
             else plain.add(a);
         }
         if (plain.size() > 0) port = Integer.parseInt(plain.get(0));
         if (plain.size() > 1) outFile = new PrintWriter(new FileWriter(plain.get(1), true), true);
+        for (int i = 0; i < header.length; i++) header[i] = new String[]{"", "0"};
         ServerSocket server = new ServerSocket(port, 5, InetAddress.getByName("127.0.0.1"));
-        out("Axon SF20 stand-in on 127.0.0.1:" + port + ", serial " + serial + (paperEnd ? ", paper end" : ""));
+        out("Axon " + (g100 ? "G100" : "SF20") + " stand-in on 127.0.0.1:" + port + ", serial " + serial + (paperEnd ? ", paper end" : ""));
         while (true) {
             Socket socket = server.accept();
             new Thread(() -> serve(socket)).start();
@@ -167,18 +185,35 @@ public class AxonPrinter {
         }
         switch (c) {
             case "s": return paperEnd ? "00/04/00/" : OK;
-            case "v": return fields("1", "SF20");
+            case "v": return fields("1", g100 ? "G100" : "SF20");
             case "a": return fields(serial.replaceFirst("^8A...", "8A"), "0", serial.substring(3, 5), "0");
             case "i": return fields("0", "0", "0");
             case "q": return f.length > 1 && f[1].equals("6") ? fields("0", "0", "00") : OK;
             case "{": return OK + zeros(9);
-            case "0": return f.length > 1 && f[1].equals("2") ? OK : OK + zeros(18);
+            case "0": return f.length > 1 && f[1].equals("2") ? OK : totals();
+            case "O": {
+                StringBuilder sb = new StringBuilder(OK);
+                for (String[] row : header) sb.append(row[0]).append('/').append(row[1]).append('/');
+                return sb.toString();
+            }
+            case "L":
+                for (int i = 0; i < header.length && 3 + 3 * i < f.length; i++) {
+                    header[i] = new String[]{f[2 + 3 * i], f[1 + 3 * i]};
+                    out("header row " + (i + 1) + ": " + f[2 + 3 * i].trim());
+                }
+                return OK;
+            case "6":
+                open = f.length > 1 && f[1].equals("1") ? "cash out" : "cash in";
+                total = BigDecimal.ZERO;
+                out("== " + open.toUpperCase() + " ==");
+                return OK;
             case ",":
                 switch (f.length > 1 ? f[1] : "") {
                     case "10": return fields("1");
                     case "96": return fields("0");
                     case "13": return fields("0", "0");
-                    case "7": return fields("0", "0", "0", "0", "0", serial);
+                    case "7": return fields(count(true, false, false), count(false, true, false), count(true, false, true),
+                            count(false, true, true), "0", serial);
                     case "20":
                         if (f.length > 2 && (f[2].equals("1") || f[2].equals("0"))) {
                             out(f[2].equals("1") ? "(queued printing on)" : "(queued printing off)");
@@ -220,12 +255,25 @@ public class AxonPrinter {
             case "}":
                 return OK;
             case "5": {
+                if (open.startsWith("cash")) {
+                    BigDecimal amount = number(f, 2);
+                    if (amount.signum() != 0) {
+                        total = total.add(amount);
+                        out("  AMOUNT " + money(amount));
+                        return OK;
+                    }
+                    out("== " + open.toUpperCase() + " " + money(total) + " ==");
+                    open = "";
+                    return OK;
+                }
                 if (!open.equals("fiscal") && !open.equals("refund")) {
                     out("refused (sale not open): " + command);
                     return "1B/00/00/";
                 }
                 BigDecimal amount = number(f, 2);
                 paid = paid.add(amount);
+                payments.merge(f[1], amount, BigDecimal::add);
+                if (f.length > 7 && f[7].equals("AL")) payments.merge("AL", amount, BigDecimal::add);
                 out("  PAYMENT " + f[1] + " " + money(amount) + (f.length > 7 && !f[6].isEmpty() ? " " + f[6] + "/" + f[7] : ""));
                 return OK;
             }
@@ -237,19 +285,33 @@ public class AxonPrinter {
                 receiptNumber++;
                 out("  TOTAL " + money(total) + (paid.compareTo(total) > 0 ? "  CHANGE " + money(paid.subtract(total)) : ""));
                 out("== " + (open.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. " + receiptNumber + " " + serial + " ==");
+                BigDecimal change = paid.subtract(total).max(BigDecimal.ZERO);
+                if (payments.containsKey("1")) payments.merge("1", change.negate(), BigDecimal::add);
+                documents.put(receiptNumber, new Object[]{open.equals("refund"), false, total, payments});
                 open = "";
                 return fields("0", receiptNumber);
             }
-            case "+":
-                out("== RECEIPT VOIDED ==");
-                open = "";
+            case "+": {
+                if (f.length < 5 || !f[1].equals("1")) {
+                    out("== RECEIPT VOIDED ==");
+                    open = "";
+                    return OK;
+                }
+                Object[] d = documents.get((int) number(f, 4).longValue());
+                if (d == null || (Boolean) d[0] || (Boolean) d[1]) {
+                    out("refused (no such document): " + command);
+                    return "0D/00/00/";
+                }
+                d[1] = true;
+                out("== VOID OF DOCUMENT N. " + f[4] + " of " + f[2] + ": " + money((BigDecimal) d[2]) + " ==");
                 return OK;
+            }
             case "-":
                 openFiscal("refund");
                 out("  refund of " + (f.length > 6 && !f[6].isEmpty() ? "kind " + f[6] : "document " + f[2] + "-" + f[3] + " " + f[4]) + " of " + f[1]);
                 return OK;
             case "j":
-                if (!open.equals("text")) {
+                if (open.isEmpty()) {
                     out("-- non-fiscal document --");
                     open = "text";
                 }
@@ -271,10 +333,43 @@ public class AxonPrinter {
         }
     }
 
+    /** The day's documents: refunds or voided sales, all of them or those paid by card. */
+    private static int count(boolean refund, boolean voided, boolean card) {
+        int n = 0;
+        for (Object[] d : documents.values())
+            if ((Boolean) d[0] == refund && (!voided || (Boolean) d[1]) && (!card || ((Map<?, ?>) d[3]).containsKey("4")))
+                n++;
+        return n;
+    }
+
+    /** The reply to 0/: the day's totals, fields 3 to 20. */
+    private static String totals() {
+        BigDecimal sales = BigDecimal.ZERO, refunds = BigDecimal.ZERO, voids = BigDecimal.ZERO, notCollected = BigDecimal.ZERO;
+        Map<String, BigDecimal> pay = new HashMap<>();
+        for (Object[] d : documents.values()) {
+            BigDecimal t = (BigDecimal) d[2];
+            if ((Boolean) d[0]) {
+                refunds = refunds.add(t);
+                continue;
+            }
+            sales = sales.add(t);
+            if ((Boolean) d[1]) voids = voids.add(t);
+            @SuppressWarnings("unchecked") Map<String, BigDecimal> p = (Map<String, BigDecimal>) d[3];
+            p.forEach((type, amount) -> pay.merge(type, amount, BigDecimal::add));
+        }
+        for (String type : new String[]{"3", "5", "6"}) notCollected = notCollected.add(pay.getOrDefault(type, BigDecimal.ZERO));
+        BigDecimal nonFiscal = pay.getOrDefault("AL", BigDecimal.ZERO);
+        return fields(money(notCollected), money(pay.getOrDefault("1", BigDecimal.ZERO)), money(sales), money(pay.getOrDefault("4", BigDecimal.ZERO)),
+                money(pay.getOrDefault("8", BigDecimal.ZERO)), money(refunds), documents.size(), "0", money(sales.subtract(refunds).subtract(voids)),
+                money(nonFiscal), money(voids), money(sales.subtract(nonFiscal)), "0", money(refunds), "0", count(true, false, false),
+                money(voids), count(false, true, false));
+    }
+
     private static void openFiscal(String kind) {
         if (open.equals("fiscal") || open.equals("refund")) return;
         open = kind;
         total = paid = BigDecimal.ZERO;
+        payments = new HashMap<>();
         out("== " + (kind.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT ==");
     }
 

@@ -8,7 +8,9 @@
  * reads: fiscalReceiptNumber when a receipt ends; rtType, rtMainStatus/rtSubStatus (2/8: RT mode),
  * rtNoWorkingPeriod and rtFileToSend for queryPrinterStatus; responseData for directIO 1070 (receipt number),
  * 2052 (closure number), 3217 (serial) and 4215 field 27 (no rounding).
- * In memory: the number of the last receipt of the day and the day's closure number; printZReport closes the day.
+ * In memory: the number of the last receipt of the day, the day's closure number and the journal (each document
+ * and closure with its day); printZReport closes the day; printContentByDate prints the journal's entries of the
+ * days from..to; printGraphicCoupon (a BMP image in base64) prints the image's size.
  * Replies: a body that does not parse gets PARSER_ERROR and an element it does not know INVALID_XML_COMMAND (status
  * 0); with --paper-end every printing request is refused with status 3 (paper end or cover open).
  * Every adjustment (printRecItemAdjustment, printRecSubtotalAdjustment) is taken as a discount: the app sends
@@ -34,8 +36,12 @@ import java.io.StringReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class EpsonPrinter {
@@ -47,6 +53,7 @@ public class EpsonPrinter {
     private static int closureNumber = 1; // the day's closure number
     private static boolean receiptOpen, refund;
     private static BigDecimal total = BigDecimal.ZERO, paid = BigDecimal.ZERO;
+    private static final List<String[]> journal = new ArrayList<>(); // day (yyyy-MM-dd) and entry
 
     /** A refusal: the code and status of the reply that stops the request. */
     private static class Refusal extends Exception {
@@ -184,6 +191,8 @@ public class EpsonPrinter {
                 receiptNumber++;
                 out("  TOTAL " + money(total) + (paid.compareTo(total) > 0 ? "  CHANGE " + money(paid.subtract(total)) : ""));
                 out("== " + (refund ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. " + String.format("%04d-%04d", closureNumber, receiptNumber) + " " + serial + " ==");
+                journal.add(new String[]{LocalDate.now().toString(), (refund ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. "
+                        + String.format("%04d-%04d", closureNumber, receiptNumber) + " TOTAL " + money(total)});
                 receiptOpen = false;
                 addInfo.append("<fiscalReceiptNumber>").append(receiptNumber).append("</fiscalReceiptNumber>");
                 return;
@@ -193,6 +202,31 @@ public class EpsonPrinter {
             case "printNormal":
                 out("  " + e.getAttribute("data"));
                 return;
+            case "printGraphicCoupon": {
+                byte[] bmp;
+                try {
+                    bmp = Base64.getDecoder().decode(e.getAttribute("value"));
+                } catch (IllegalArgumentException x) {
+                    throw new Refusal("INVALID_XML_COMMAND", 0);
+                }
+                if (!e.getAttribute("graphicFormat").equals("B") || bmp.length < 26 || bmp[0] != 'B' || bmp[1] != 'M')
+                    throw new Refusal("INVALID_XML_COMMAND", 0);
+                ByteBuffer header = ByteBuffer.wrap(bmp).order(ByteOrder.LITTLE_ENDIAN);
+                out("  [image " + header.getInt(18) + "x" + Math.abs(header.getInt(22)) + "]");
+                return;
+            }
+            case "printContentByDate": {
+                String from = day(e, "from"), to = day(e, "to");
+                out("== JOURNAL " + from + " - " + to + " ==");
+                int entries = 0;
+                for (String[] j : journal)
+                    if (j[0].compareTo(from) >= 0 && j[0].compareTo(to) <= 0) {
+                        out("  " + j[0] + " " + j[1]);
+                        entries++;
+                    }
+                out("== END OF JOURNAL: " + entries + " entries ==");
+                return;
+            }
             case "printBarCode":
                 out("  [" + e.getAttribute("codeType") + " " + e.getAttribute("code") + "]");
                 return;
@@ -214,6 +248,7 @@ public class EpsonPrinter {
                 return;
             case "printZReport":
                 out("== DAILY CLOSURE (Z) N. " + closureNumber + ", " + receiptNumber + " receipts ==");
+                journal.add(new String[]{LocalDate.now().toString(), "DAILY CLOSURE (Z) N. " + closureNumber + ", " + receiptNumber + " receipts"});
                 closureNumber++;
                 receiptNumber = 0;
                 return;
@@ -254,6 +289,16 @@ public class EpsonPrinter {
         refund = isRefund;
         total = paid = BigDecimal.ZERO;
         out("== " + (isRefund ? "REFUND" : "COMMERCIAL") + " DOCUMENT ==");
+    }
+
+    /** The day of the attributes {prefix}Day, {prefix}Month and {prefix}Year as yyyy-MM-dd. */
+    private static String day(Element e, String prefix) throws Refusal {
+        try {
+            return LocalDate.of(Integer.parseInt(e.getAttribute(prefix + "Year")), Integer.parseInt(e.getAttribute(prefix + "Month")),
+                    Integer.parseInt(e.getAttribute(prefix + "Day"))).toString();
+        } catch (RuntimeException x) {
+            throw new Refusal("INVALID_XML_COMMAND", 0);
+        }
     }
 
     private static BigDecimal number(Element e, String attribute) throws Refusal {

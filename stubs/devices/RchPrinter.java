@@ -5,11 +5,12 @@
  * the documents that they make (lines, sale rows, discounts, payments, totals, display lines) to stdout and to
  * the out file, and answers in the <Service><Request> form that RCHProtocol parses (errorCode, printerError,
  * paperEnd, coverOpen, busy, and value/name for the queries <</?p, <</?7, <</?m, <</?i/*3, *4, *5).
- * In memory: the number of the last commercial document of the day and the number of the day's closure
- * (=C10 closes the day: the closure number goes up and the document number starts again).
+ * In memory: the number of the last commercial document of the day, the number of the day's closure and the
+ * key position (=C1 REG, =C2 X, =C3 Z): =C10 with the key on X prints the daily report (X), with the key on Z
+ * it closes the day (the closure number goes up and the document number starts again); =C86 opens the drawer.
  * Replies: a command it does not know stops the request with errorCode 2 (function error); =c with no open
- * document stops it with errorCode 20 (wrong sequence); with --paper-end every printing command is refused
- * with paperEnd 1 and the status query reports the paper end.
+ * document, or =C10 with the key on REG, stops it with errorCode 20 (wrong sequence); with --paper-end every
+ * printing command is refused with paperEnd 1 and the status query reports the paper end.
  *
  * Start: java stubs/devices/RchPrinter.java [port] [outfile] [--paper-end] [--serial=99IEX000001]
  * (default port 9080, on 127.0.0.1; the till's printer address is then 127.0.0.1:9080)
@@ -43,6 +44,7 @@ public class RchPrinter {
     private static int closureNumber = 1; // the day's closure number (<</?7)
     private static String open = "";     // "", "fiscal", "refund" or "text"
     private static long total, paid, lastRow;
+    private static String key = "1";     // key position of the last =C1, =C2 or =C3
 
     public static void main(String[] args) throws Exception {
         int port = 9080;
@@ -109,7 +111,7 @@ public class RchPrinter {
                 continue;
             }
             cmd = unescape(cmd);
-            boolean printing = !(cmd.startsWith("=K") || cmd.startsWith("=D") || cmd.matches("=C\\d+") && !cmd.equals("=C10"));
+            boolean printing = !(cmd.startsWith("=K") || cmd.startsWith("=D") || cmd.matches("=C([123]|86)"));
             if (paperEnd && printing) {
                 out("refused (paper end): " + cmd);
                 return reply(0, 1, 1, null, null);
@@ -129,12 +131,23 @@ public class RchPrinter {
     private static int command(String cmd) {
         Matcher m;
         if (cmd.equals("=K")) return 0;
-        if (cmd.matches("=C\\d+")) {
-            if (cmd.equals("=C10")) {
-                out("== DAILY CLOSURE (Z) N. " + closureNumber + ", " + documentNumber + " documents ==");
-                closureNumber++;
-                documentNumber = 0;
+        if (cmd.matches("=C[123]")) {
+            key = cmd.substring(2);
+            return 0;
+        }
+        if (cmd.equals("=C10")) {
+            if (key.equals("2")) {
+                out("== DAILY REPORT (X): closure N. " + closureNumber + ", " + documentNumber + " documents ==");
+                return 0;
             }
+            if (!key.equals("3")) return 20;
+            out("== DAILY CLOSURE (Z) N. " + closureNumber + ", " + documentNumber + " documents ==");
+            closureNumber++;
+            documentNumber = 0;
+            return 0;
+        }
+        if (cmd.equals("=C86")) {
+            out("drawer opened");
             return 0;
         }
         if (cmd.startsWith("=D1") || cmd.startsWith("=D2")) {

@@ -2,6 +2,8 @@ package it.brasabex.mobipos.printers.epson;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.util.Base64;
 
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.library.printerlibrary.WritePrinterParams;
@@ -53,6 +55,8 @@ import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -105,7 +109,8 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
     /**
      * Cash register commands: APC opens the drawer; FND, VRS and PRL print the cash movement
      * (amount lineOne, description lineTwo); CF prints the fiscal closure (Z report) with lineOne
-     * "1" and the daily report (X report) otherwise; ANL resets the printer; MSG shows lineOne and
+     * "1" and the daily report (X report) otherwise; ANL resets the printer; GDFE prints the
+     * electronic journal from the day lineOne to the day lineTwo (ddMMyy); MSG shows lineOne and
      * lineTwo on the display. Any other command is refused.
      */
     public EpsonFP81IIReplyPacketData SendMessage(Cassiere cassiere, String command, String lineOne, String lineTwo) {
@@ -136,6 +141,10 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
                 return "1".equals(lineOne) ? ZReportReply() : report("<printXReport operator=\"1\" />");
             case "ANL":
                 return printerCommand("<resetPrinter operator=\"1\" />");
+            case "GDFE":
+                if (lineOne == null || lineOne.length() != 6 || lineTwo == null || lineTwo.length() != 6)
+                    return new EpsonFP81IIReplyPacketData(false, "", -1, "", 0);
+                return printerCommand("<printContentByDate operator=\"1\" dataType=\"0\" " + day("from", lineOne) + day("to", lineTwo) + "/>");
             case "MSG":
                 return printerCommand("<displayText operator=\"1\" data=\"" + xml(StringUtils.defaultString(lineOne) + " " + StringUtils.defaultString(lineTwo)) + "\" />");
             default:
@@ -339,6 +348,14 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
             MainLogger.getInstance(mContext).writeLog("STAMPA COPIA SCONTRINO EPSON EXCEPTION " + e.getMessage());
             return new EpsonFP81IIReplyPacketData(false, "", -2, "", 0);
         }
+    }
+
+    /**
+     * A day ddMMyy as the attributes prefixDay, prefixMonth and prefixYear (four digits).
+     */
+    private static String day(String prefix, String ddMMyy) {
+        return prefix + "Day=\"" + ddMMyy.substring(0, 2) + "\" " + prefix + "Month=\"" + ddMMyy.substring(2, 4) + "\" "
+                + prefix + "Year=\"20" + ddMMyy.substring(4) + "\" ";
     }
 
     private EpsonFP81IIReplyPacketData printerCommand(String command) {
@@ -564,16 +581,49 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
                 line(l, param.isBold(), param.getAlignment() != null ? param.getAlignment() : alignment);
         }
 
+        /**
+         * An image file (BMP) printed as a graphic coupon of the document.
+         */
         @Override
         public void stampaImage(byte[] bytes) {
+            command().addCommands("<printGraphicCoupon operator=\"1\" graphicFormat=\"B\" value=\"" + Base64.encodeToString(bytes, Base64.NO_WRAP) + "\" />");
+            empty = false;
         }
 
         @Override
         public void printImage(Bitmap bitmap) {
+            stampaImage(bmp(bitmap));
         }
 
+        /**
+         * The logos of this printer are the ones loaded in it, which it prints on each document
+         * itself: there is no stored image to print by number.
+         */
         @Override
         public void printIcon(int icon) {
+        }
+
+        /**
+         * The bitmap as a monochrome BMP file: white where a pixel is light or transparent,
+         * black elsewhere.
+         */
+        private static byte[] bmp(Bitmap bitmap) {
+            int w = bitmap.getWidth(), h = bitmap.getHeight(), row = (w + 31) / 32 * 4;
+            ByteBuffer b = ByteBuffer.allocate(62 + row * h).order(ByteOrder.LITTLE_ENDIAN);
+            b.put((byte) 'B').put((byte) 'M').putInt(62 + row * h).putInt(0).putInt(62);
+            b.putInt(40).putInt(w).putInt(h).putShort((short) 1).putShort((short) 1).putInt(0).putInt(row * h)
+                    .putInt(0).putInt(0).putInt(2).putInt(0);
+            b.putInt(0).putInt(0xFFFFFF); // palette: 0 black, 1 white
+            for (int y = h - 1; y >= 0; y--) {
+                byte[] line = new byte[row];
+                for (int x = 0; x < w; x++) {
+                    int c = bitmap.getPixel(x, y);
+                    if (Color.alpha(c) < 128 || Color.red(c) + Color.green(c) + Color.blue(c) >= 384)
+                        line[x / 8] |= (byte) (0x80 >> (x % 8));
+                }
+                b.put(line);
+            }
+            return b.array();
         }
 
         @Override

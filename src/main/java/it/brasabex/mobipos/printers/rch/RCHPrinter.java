@@ -2097,8 +2097,8 @@ public class RCHPrinter extends AbstractPrinter {
     }
 
     /**
-     * The fiscal closure of the cash register functions, run by the operator: 1 prints the Z report (as the CF
-     * command of SendMessage); any other value is refused with error code -1.
+     * The closure of the cash register functions, run by the operator: 1 prints the Z report, any other value the
+     * daily report (X), as the CF command of SendMessage.
      */
     public RCHReplyPackedData sendClousure(Cassiere cassiere, int valoreComando) {
         MainLogger.getInstance(mContext).writeLog(cassiere, "RCH - CHIUSURA " + valoreComando);
@@ -2106,13 +2106,17 @@ public class RCHPrinter extends AbstractPrinter {
     }
 
     /**
-     * Cash register commands: FND, VRS and PRL print the cash movement (amount lineOne,
-     * description lineTwo); CF runs the fiscal closure (ZReport) with lineOne "1"; MSG shows the
-     * two lines on the display. Any other command is refused with error code -1.
+     * Cash register commands: APC opens the drawer (=C86); FND, VRS and PRL print the cash
+     * movement (amount lineOne, description lineTwo); CF runs the fiscal closure (ZReport) with
+     * lineOne "1" and the daily report (X: key =C2, then =C10) otherwise; ANL cancels the
+     * document in progress (=k); MSG shows the two lines on the display. Any other command is
+     * refused with error code -1.
      */
     public RCHReplyPackedData SendMessage(String command, String lineOne, String lineTwo) {
         MainLogger.getInstance(mContext).writeLog("RCH - COMANDO " + command + " " + lineOne + " " + lineTwo);
         switch (command.toUpperCase()) {
+            case "APC":
+                return rchProtocol.sendCommandToPrinter("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Service><cmd>=C86</cmd></Service>");
             case "FND":
             case "VRS":
             case "PRL": {
@@ -2137,7 +2141,10 @@ public class RCHPrinter extends AbstractPrinter {
                     RCHReplyPackedData status = rchProtocol.getStatus();
                     return status != null ? status : new RCHReplyPackedData(0, 0, 0, -1, 0);
                 }
-                return new RCHReplyPackedData(0, 0, 0, -1, 0);
+                return rchProtocol.sendCommandToPrinter("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
+                        "<Service><cmd>=C1</cmd><cmd>=C2</cmd><cmd>=C10</cmd><cmd>=C1</cmd></Service>");
+            case "ANL":
+                return voidFiscalDocument(null);
             case "MSG":
                 return writeOnDisplay(new ItemMonitorFiscale(modelPrinter, StringUtils.defaultString(lineOne), StringUtils.defaultString(lineTwo)));
             default:
