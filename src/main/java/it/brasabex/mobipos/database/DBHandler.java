@@ -1771,7 +1771,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean azzeraVenbanFatture(String dal, String al) {
         return deleteVenbans("date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?)", dal, al)
-                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE date(" + FattureTable.CL_DATA_FATTURA + ") BETWEEN date(?) AND date(?)", dal, al);
+                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN date(?) AND date(?)", dal, al);
     }
 
     public boolean updateRFPrinted() {
@@ -1958,7 +1958,7 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public boolean hasLockedByTavolo(int idTavolo, int idSala, int nConto) {
         if (idSala == 0 && !exists("SELECT 1 FROM " + TavoliTable.TABLE_NAME + " WHERE _id = ?", idTavolo))
-            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE _id = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
+            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_LOCKED + " = 1"
                 + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = " + nConto : ""), idTavolo);
     }
@@ -2822,8 +2822,19 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(EliminaCodeTable.select().toString(), EliminaCodeTable::cursor);
     }
 
+    /**
+     * The preparation queues, each with its queue display (which holds its queues), as
+     * eliminaCodeFor gives them.
+     */
     public ArrayList<PreparazioneCode> getPreparazioneCode() {
-        return list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        ArrayList<PreparazioneCode> codes = list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        for (EliminaCode ec : getEliminaCode())
+            for (PreparazioneCode pc : codes)
+                if (pc.getIdEliminaCode() == ec.getId()) {
+                    pc.setEliminaCode(ec);
+                    ec.addPreparazione(pc);
+                }
+        return codes;
     }
 
     public boolean haveOnlyOnePuntoPreparazione() {
@@ -2926,8 +2937,11 @@ public class DBHandler extends SQLiteOpenHelper {
                 CloudOrdiniTable::cursor, idTavolo);
     }
 
+    /**
+     * Deletes a bill's cloud order; with no order (a bill that has none) there is nothing to delete.
+     */
     public boolean deleteOrdiniCloud(CloudOrdini ordine) {
-        return delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
+        return ordine == null || delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
     }
 
     public boolean deleteOrdiniCloud(ArrayList<CloudOrdini> ordini) {
@@ -3120,7 +3134,9 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a new take-away order (next number of the day, new unique id) or updates it.
+     * Inserts a new take-away order (next number of the day, new unique id: the cash point's id
+     * on four digits, then the row's id, as DBHelper.updateIdAsporto gives the older ones) or
+     * updates it. A new order gets its unique id, which its getId() reads.
      */
     public boolean newUpdateAsporto(Asporto asporto, PuntoCassa pc) {
         Asporto existing = TextUtils.isEmpty(asporto.getUniqueId()) ? null : getAsportoBy(asporto.getUniqueId());
@@ -3128,14 +3144,28 @@ public class DBHandler extends SQLiteOpenHelper {
             return update(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
         int numero = (int) num("SELECT ifnull(max(" + AsportoTable.CL_NUMERO + "),0) + 1 FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?)",
                 asporto.getDataOraConsegna());
-        String uniqueId = TextUtils.isEmpty(asporto.getUniqueId()) ? (pc != null ? pc.getId() : 0) + DateController.todayFile("yyyyMMddHHmmssSSS") : asporto.getUniqueId();
-        return insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, uniqueId)) >= 0;
+        return transaction(() -> {
+            long id = insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, TextUtils.isEmpty(asporto.getUniqueId()) ? "" : asporto.getUniqueId()));
+            if (id < 0)
+                return false;
+            if (TextUtils.isEmpty(asporto.getUniqueId())) {
+                String uniqueId = String.format("%4s", pc != null ? pc.getId() : 0).replace(' ', '0') + id;
+                if (update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_UNIQUE_ID, uniqueId), "_id = ?", id) <= 0)
+                    return false;
+                asporto.setUniqueId(uniqueId);
+            }
+            return true;
+        });
     }
 
+    /**
+     * Deletes a take-away order and its orders by its id (Asporto.getId(): the unique id as a
+     * number, which its orders carry as table id).
+     */
     public boolean deleteAsporto(int idAsporto) {
         return transaction(() -> {
             delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = 0", idAsporto);
-            return delete(AsportoTable.TABLE_NAME, "_id = ?", idAsporto) > 0;
+            return delete(AsportoTable.TABLE_NAME, "CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ?", idAsporto) > 0;
         });
     }
 
@@ -3196,25 +3226,26 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public int getQtaProdottoProduzioneBy(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT sum(" + AsportoTable.CL_PEZZI_PRODUZIONE + ") FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr("
-                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     private int getOrdiniInFascia(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT count(*) FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr(" + AsportoTable.CL_DATA_ORA_CONSENGA
-                + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     /**
-     * 0 when the order fits its time band, 1 when the band is full, -1 when no band covers it.
+     * 0 when the order fits its time band, -8 when the band is full, -4 when no band covers it
+     * (the codes NewOrEditAsportoDialog reads). idAsporto is the order being edited (its getId()).
      */
     public int canCreateAsportoInFascia(int giorno, String data, String ora, int idAsporto, AsportoOrdinabileType tipo) {
         for (FasceAsporto f : getFasceAsporto(giorno, true)) {
             if (ora.compareTo(f.getOraInizio()) >= 0 && ora.compareTo(f.getOraFine()) <= 0) {
                 int used = tipo == AsportoOrdinabileType.PRODOTTI_PRODUZIONE ? getQtaProdottoProduzioneBy(f, data, idAsporto) : getOrdiniInFascia(f, data, idAsporto);
-                return f.getQty() > 0 && used >= f.getQty() ? 1 : 0;
+                return f.getQty() > 0 && used >= f.getQty() ? -8 : 0;
             }
         }
-        return -1;
+        return -4;
     }
 
     /**
@@ -3549,6 +3580,14 @@ public class DBHandler extends SQLiteOpenHelper {
         return all ? clear(ClientiTable.TABLE_NAME, DestinazioniClientiTable.TABLE_NAME, RiferimentiAmministrativiTable.TABLE_NAME) : clear(ClientiTable.TABLE_NAME);
     }
 
+    /**
+     * An invoice's date as the app stores it (dd/MM/yyyy, FTTabGenerale.getDataFattura) as
+     * yyyy-MM-dd, to compare and sort it as a date.
+     */
+    private static String dataFattura(String column) {
+        return "(substr(" + column + ",7,4) || '-' || substr(" + column + ",4,2) || '-' || substr(" + column + ",1,2))";
+    }
+
     public boolean newFattura(Fattura fattura) {
         return insert(FattureTable.TABLE_NAME, FattureTable.cv(fattura)) >= 0;
     }
@@ -3567,7 +3606,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add("%" + filter.getCliente() + "%");
             }
             if (!TextUtils.isEmpty(filter.getDataDal()) && !TextUtils.isEmpty(filter.getDataAl())) {
-                sql.append(" AND date(").append(FattureTable.CL_DATA_FATTURA).append(") BETWEEN date(?) AND date(?)");
+                sql.append(" AND ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" BETWEEN date(?) AND date(?)");
                 args.add(filter.getDataDal());
                 args.add(filter.getDataAl());
             }
@@ -3580,7 +3619,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add(filter.getNumero());
             }
         }
-        sql.append(" ORDER BY ").append(FattureTable.CL_DATA_FATTURA).append(" DESC, _id DESC");
+        sql.append(" ORDER BY ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" DESC, _id DESC");
         return list(sql.toString(), FattureTable::cursor, args.toArray());
     }
 
@@ -3589,7 +3628,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public Fattura getInvoiceByNumberAndDate(long numero, String data, String serie) {
-        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",1,4) = substr(?,1,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
+        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",7,4) = substr(?,7,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
                 FattureTable::cursor, numero, data, serie);
     }
 
@@ -3977,7 +4016,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public ItemRFFatture getFattureRapportoFinanziario(FilterRapportoFinanziario f) {
-        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ?",
+        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ?",
                 c -> new ItemRFFatture(c.getDouble(0), c.getInt(1)), f.getTmpInizioNoOre(), f.getTmpFineNoOre());
         return i != null ? i : new ItemRFFatture();
     }
@@ -4053,7 +4092,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public Cursor rf_pagamentiFtpa(FilterRapportoFinanziario f) {
         return getReadableDatabase().rawQuery("SELECT ifnull(p." + PagamentiFTPATable.CL_DESCRIZIONE + ",''), sum(ft." + FattureTable.CL_IMPORTO + "), count(*), ft." + FattureTable.CL_FATTURA_DIRETTA
                 + ", ifnull(p." + PagamentiFTPATable.CL_CODICE_PAGAMENTO + ",'') FROM " + FattureTable.TABLE_NAME + " ft LEFT JOIN " + PagamentiFTPATable.TABLE_NAME + " p ON p._id = ft." + FattureTable.CL_ID_PAGAMENTO
-                + " WHERE ft." + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
+                + " WHERE " + dataFattura("ft." + FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
     }
 
     /**
@@ -4221,41 +4260,35 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The waste operations of a period (reason and cashier when set; no filter: all), grouped by
-     * day (key yyyyMMdd), a page of 50 from offset when paged.
+     * The waste operations of a period (reason and cashier when set; no filter: all), newest
+     * first, as MovimentiScartoActivity reads them: one key, the number of operations the filter
+     * gives, holding the first limit of them (all of them with all).
      */
-    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int offset, FilterItemMovimentiScarto filter, boolean all) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
+    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int limit, FilterItemMovimentiScarto filter, boolean all) {
+        StringBuilder where = new StringBuilder(" FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
         ArrayList<Object> args = new ArrayList<>();
         if (filter != null) {
-            sql.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+            where.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
             args.add(filter.getDal());
             args.add(filter.getAl());
         }
         if (filter != null && filter.getCausaleScarto() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
             args.add(filter.getCausaleScarto());
         }
         if (filter != null && filter.getIdCassiere() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
             args.add(filter.getIdCassiere());
         }
-        sql.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
-        if (!all)
-            sql.append(" LIMIT 50 OFFSET ").append(offset);
-        SparseArray<ArrayList<HeaderScarto>> days = new SparseArray<>();
-        for (HeaderScarto h : list(sql.toString(), this::headerScarto, args.toArray())) {
-            int key;
-            try {
-                key = Integer.parseInt(h.getData().substring(0, 10).replace("-", ""));
-            } catch (Exception e) {
-                key = 0;
-            }
-            if (days.get(key) == null)
-                days.put(key, new ArrayList<>());
-            days.get(key).add(h);
+        int totale = (int) num("SELECT count(*)" + where, args.toArray());
+        where.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
+        if (!all) {
+            where.append(" LIMIT ?");
+            args.add(limit);
         }
-        return days;
+        SparseArray<ArrayList<HeaderScarto>> result = new SparseArray<>();
+        result.put(totale, list("SELECT *" + where, this::headerScarto, args.toArray()));
+        return result;
     }
 
     /**
