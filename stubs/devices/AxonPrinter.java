@@ -13,15 +13,15 @@
  * them: style/text/alignment of each row).
  * ,/7/ the day's counters: 3 refunds, 4 voids (+/1/date/closure/number/), 5 refunds paid by card (payment 4),
  * 6 voids of documents paid by card, 8 the serial as the printer number.
- * 0/ the day's totals: 3 not collected (payments 3, 5, 6), 4 cash (payment 1, less the change), 5 sales, 6 card
- * (payment 4), 7 tickets (payment 8), 8 refunds, 9 documents, 11 sales less refunds and voids, 12 the non-fiscal
- * part (payments marked AL), 13 voids, 14 sales less the non-fiscal part, 16 refunds, 18 refund documents,
- * 19 voids, 20 void documents; 10, 15 and 17 (the app does not read them) 0.
+ * 0/ the day's totals (payments: of the sales): 3 not collected (payments 3, 5, 6), 4 cash (payment 1, less the
+ * change), 5 sales, 6 card (payment 4), 7 tickets (payment 8), 8 refunds, 9 documents, 11 sales less refunds and
+ * voids, 12 the non-fiscal part (payments marked AL), 13 voids, 14 sales less the non-fiscal part, 16 refunds,
+ * 18 refund documents, 19 voids, 20 void documents; 10, 15 and 17 (the app does not read them) 0.
  * 6/0/ (cash in) and 6/1/ (cash out) open a cash movement: its text lines, the amount (5/1/amount), and
  * 5/1/0 closes it.
  * In memory: the number of the last receipt, the day's documents (total, payments, voided or not), the open cash
- * movement and the header. The closure number stays: the library's closure (printChiusuraFiscale) sends ",/10", which the app
- * also sends at every login as a query, so no command here closes the day.
+ * movement and the header. The closure number stays: the library's closure (printChiusuraFiscale) sends ",/10",
+ * which the app also sends at every login as a query, so no command here closes the day.
  * Replies: a command that the app never sends is refused with status 06 (unsupported command); with --paper-end
  * every printing command is refused with status 2C and the paper-end bit of the device status (the app's -55006),
  * and the status query s/ reports that bit.
@@ -199,7 +199,7 @@ public class AxonPrinter {
             case "L":
                 for (int i = 0; i < header.length && 3 + 3 * i < f.length; i++) {
                     header[i] = new String[]{f[2 + 3 * i], f[1 + 3 * i]};
-                    out("header row " + (i + 1) + ": " + f[2 + 3 * i].trim());
+                    if (!f[2 + 3 * i].trim().isEmpty()) out("header row " + (i + 1) + ": " + f[2 + 3 * i].trim());
                 }
                 return OK;
             case "6":
