@@ -340,8 +340,8 @@ public class CloudServer {
                 + " provincia>provinciaVettore cap>capVettore phone>phoneVettore fax>faxVettore email>emailVettore website>websiteVettore");
         copy(testata("mezziTrasporto", d.get("mezzoTrasporto")), r, "descrizione>descrizioneMezziTrasporto");
         copy(testata("listini", d.get("idListino")), r, "descrizione>descrizioneListino listino_scalare");
-        if (r.get("contratto") instanceof Map<?, ?> c) // the app leaves out an empty contract date
-            ((Map<String, Object>) c).putIfAbsent("data", "");
+        if (r.get("contratto") instanceof Map<?, ?> c) // a contract sent without its date (the app leaves an empty one out) is dated as the document
+            ((Map<String, Object>) c).putIfAbsent("data", s(d, "dataDocumento"));
         for (Map<String, Object> row : list(r.get("product"))) // a description row carries its text as "descrizione"
             row.putIfAbsent("pdescrizione", s(row, "originalDescription"));
         return copy(testata("banche", d.get("idBanca")), r, "descrizione>descrizioneBanca iban>ibanBanca");

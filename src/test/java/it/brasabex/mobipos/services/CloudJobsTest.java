@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -39,15 +42,19 @@ import java.util.concurrent.TimeUnit;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.activities.DocumentiActivity;
 import it.brasabex.mobipos.activities.MovimentiVenbanActivity;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.controllers.FileManagerController;
 import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.admin.BackupRecoveryDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.gestmag.doc.NewEditDocumentoDialog;
+import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
 
 /**
  * The jobs that go through the shop's cloud (the stand-in stubs/cloud, run as a subprocess on a free port, the
@@ -63,7 +70,12 @@ public class CloudJobsTest {
     public static void startCloud() throws Exception {
         int port = StandIn.freePort();
         File log = new File("target/cloud-jobs.log");
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port))
+        File seed = new File("target/cloud-jobs-seed.json"); // the documents' header data: one DDT reason
+        java.nio.file.Files.writeString(seed.toPath(), "{\"ws_dati_testata\":{\"causali\":[{\"id\":1,\"contatore\":1,\"descrizione\":\"DDT\","
+                + "\"serie\":\"A\",\"descrizione_stampa_causale\":\"DDT\",\"report_pdf\":0,\"tipo_clifor\":\"Cliente\",\"tipo\":\"DDT\","
+                + "\"idCausaleMagazzino\":0,\"descrizioneCausaleMagazzino\":\"\"}],\"banche\":[],\"pagamenti\":[],\"listini\":[],\"vettori\":[],"
+                + "\"mezziTrasporto\":[]}}");
+        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
                 .redirectErrorStream(true).redirectOutput(log).start();
         endpoint = "http://127.0.0.1:" + port;
         long end = System.currentTimeMillis() + 30_000;
@@ -148,6 +160,46 @@ public class CloudJobsTest {
         assertTrue(backup.getName(), DBHandler.getInstance(Till.context()).getProductById(Till.CAFFE) != null);
     }
 
+    /** A new document (a customer, a description row) is saved to the cloud; from the list, its detail is read back. */
+    @Test
+    public void aDocumentIsSavedAndItsDetailRead() throws Exception {
+        Till.row("tb_clienti", "_id", 5, "ragione_sociale", "Rossi Srl", "tipo_soggetto", 1);
+        DocumentiActivity activity = Till.open(DocumentiActivity.class);
+        activity.findViewById(R.id.fabNew).performClick();
+        Till.settle();
+        NewEditDocumentoDialog doc = (NewEditDocumentoDialog) activity.getSupportFragmentManager().findFragmentByTag(NewEditDocumentoDialog.TAG);
+        selectionOnLayout(doc.getView());
+        idle();
+        doc.getView().findViewById(R.id.btSearchCustomer).performClick();
+        idle();
+        SearchDialogCustomers customers = (SearchDialogCustomers) doc.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchDialogCustomers).findFirst().orElseThrow();
+        click(customers.getView().findViewById(R.id.listviewSearch), 0, R.id.rowSearchItem);
+        customers.getView().findViewById(R.id.searchSeleziona).performClick();
+        idle();
+        doc.getView().findViewById(R.id.addCommento).performClick();
+        Dialog row = Till.dialogWith(R.id.btConfermaEdit);
+        ((EditText) ((ViewGroup) row.findViewById(R.id.llViewAdded)).getChildAt(0)).setText("consegna al piano");
+        row.findViewById(R.id.btConfermaEdit).performClick();
+        doc.getView().findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.documentSaved), message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog).performClick();
+        idle();
+
+        RecyclerView list = Till.view(activity, R.id.listView, RecyclerView.class);
+        Till.await(() -> list.getAdapter().getItemCount() == 1, "the document is not listed");
+        click(list, 0, R.id.rowItem);
+        activity.findViewById(R.id.dettaglioScarto).performClick();
+        NewEditDocumentoDialog detail = Till.await(() -> (NewEditDocumentoDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(NewEditDocumentoDialog.TAG), "the detail does not open");
+        Till.settle();
+        selectionOnLayout(detail.getView());
+        idle();
+        HeaderDocumento read = (HeaderDocumento) detail.getArguments().getSerializable("documento");
+        assertEquals("CONSEGNA AL PIANO", read.getProdotti().get(0).getDescrizione());
+        assertEquals("Rossi Srl", read.getCliente().getDescrizione());
+    }
+
     /** The sale as the counter leaves it: completed, not printed by a fiscal printer, sent (sync) or not. */
     private static long sale(int sync, int numero, String data) {
         long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", numero, "data", data, "datains", data,
@@ -157,6 +209,46 @@ public class CloudJobsTest {
                 "id_cassiere", Till.CASSIERE, "qty", 2, "prezzo", 1.2, "prezzo_scontato", 1.2, "totale", 2.4, "desc_prodotto", "Caffè",
                 "desc_prodotto_ecr", "Caffè", "datains", data, "datavar", data);
         return id;
+    }
+
+    /** Runs the main looper on, past the screens' delayed starts. */
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Till.settle();
+        }
+    }
+
+    /**
+     * A spinner's choice set from the code reaches its listener with the next layout on a device, and at once under
+     * Robolectric (ShadowAbsSpinner): the spinners under view get it a frame later, as on a device.
+     */
+    private static void selectionOnLayout(View view) {
+        if (view instanceof android.widget.Spinner spinner) {
+            AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+            if (listener != null)
+                spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                        spinner.postDelayed(() -> listener.onItemSelected(parent, v, position, id), 20);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                        listener.onNothingSelected(parent);
+                    }
+                });
+        } else if (view instanceof ViewGroup group)
+            for (int i = 0; i < group.getChildCount(); i++)
+                selectionOnLayout(group.getChildAt(i));
+    }
+
+    /** Lays the list out and clicks the view clickId of its row at position. */
+    private static void click(RecyclerView list, int position, int clickId) {
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, "no row " + position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(clickId).performClick();
     }
 
     /** The message the app shows last (MessageController). */
