@@ -284,6 +284,10 @@ public class CloudServer {
                 return delete("ws_documenti", "id", b.get("id")) ? ok() : new Res(404, m("message", "not found"));
             case "documenti/getDatiTestata":
                 return ok("datiTestata", objs.getOrDefault("ws_dati_testata", m()));
+            case "documenti/reloadPrice": // the rows' prices in the price list chosen (a row whose product has none keeps its own)
+                return ok("product", list(b.get("product")).stream().map(r -> put(new LinkedHashMap<>(r), "price", t("cl_prezzi").stream()
+                        .filter(x -> eq(x.get("id_prodotto"), r.get("product_id")) && eq(x.get("id_listino"), b.get("idListino"))).mapToDouble(x -> d(x, "importo"))
+                        .findFirst().orElse(d(r, "price")))).collect(Collectors.toList()));
             case "documenti/getFasceByListinoAndProd":
                 return ok("result", t("cl_fasce_prezzi").stream().filter(r -> eq(r.get("id_prodotto"), b.get("idProdotto"))
                         && eq(r.get("id_listino"), b.get("idListino"))).collect(Collectors.toList()));
