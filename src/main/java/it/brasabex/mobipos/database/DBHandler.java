@@ -879,8 +879,8 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(selectProdotti() + " WHERE (p." + ProductsTable.CL_CODICE + " LIKE ? OR p." + ProductsTable.CL_DESCRIZIONE + " LIKE ? OR p._id IN (SELECT "
                         + BarcodeTable.CL_ID_PRODOTTO + " FROM " + BarcodeTable.TABLE_NAME + " WHERE " + BarcodeTable.CL_BARCODE + " LIKE ?))"
                         + (onlyMagazzino ? " AND p." + ProductsTable.CL_MAGAZZINO + " = 1" : "") + " ORDER BY p." + ProductsTable.CL_DESCRIZIONE
-                        + (offset >= 0 ? " LIMIT 50 OFFSET " + offset : ""),
-                DBHandler::prodotto, l, l, countryId, like, like, like);
+                        + (offset >= 0 ? " LIMIT 50 OFFSET ?" : ""),
+                DBHandler::prodotto, offset >= 0 ? new Object[]{l, l, countryId, like, like, like, offset} : new Object[]{l, l, countryId, like, like, like});
     }
 
     public ArrayList<Prodotto> getProductsBySearchString(String text, int countryId, Listino listino, boolean onlyMagazzino) {
@@ -1184,14 +1184,16 @@ public class DBHandler extends SQLiteOpenHelper {
                             c.getString(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_DESCRIZIONE)), c.getDouble(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_IMPORTO)), 1),
                             c.getInt(c.getColumnIndexOrThrow(VariantiPersonalizzateTable.CL_NEGATIVO)), ExtraType.PERSONALIZZATA.getVal()), like);
         String sql = "SELECT v._id, v." + VariantiTable.CL_DESCRIZIONE + ", v." + VariantiTable.CL_DESC_COMANDA + ", ifnull(pv." + VariantiPriceTable.CL_IMPORTO + ", v." + VariantiTable.CL_IMPORTO + ") AS prezzo, v."
-                + VariantiTable.CL_NEGATIVO + ", " + (idProdotto != 0 ? "vp." + VariantiProdottiTable.CL_TIPO : String.valueOf(ExtraType.VARIANTE.getVal())) + " AS tipo"
+                + VariantiTable.CL_NEGATIVO + ", " + (idProdotto != 0 ? "vp." + VariantiProdottiTable.CL_TIPO : "CAST(? AS INTEGER)") + " AS tipo"
                 + " FROM " + VariantiTable.TABLE_NAME + " v LEFT JOIN " + VariantiPriceTable.TABLE_NAME + " pv ON pv." + VariantiPriceTable.CL_ID_VARIANTE + " = v._id AND pv." + VariantiPriceTable.CL_ID_LISTINO + " = ?"
                 + (idProdotto != 0 ? " JOIN " + VariantiProdottiTable.TABLE_NAME + " vp ON vp." + VariantiProdottiTable.CL_ID_VARIANTE + " = v._id AND vp." + VariantiProdottiTable.CL_ID_PRODOTTO + " = ?" : "")
                 + " WHERE v." + VariantiTable.CL_DESCRIZIONE + " LIKE ?"
-                + (idProdotto != 0 && type != null && type != ExtraType.ALL ? " AND vp." + VariantiProdottiTable.CL_TIPO + " = " + type.getVal() : "")
+                + (idProdotto != 0 && type != null && type != ExtraType.ALL ? " AND vp." + VariantiProdottiTable.CL_TIPO + " = ?" : "")
                 + " ORDER BY v." + VariantiTable.CL_DESCRIZIONE;
         Row<VariantiIngredienti> row = c -> new VariantiIngredienti(new Variante(c.getLong(0), c.getString(1), c.getString(2), c.getDouble(3), 0), c.getInt(4), c.getInt(5));
-        return idProdotto != 0 ? list(sql, row, idListino, idProdotto, like) : list(sql, row, idListino, like);
+        if (idProdotto == 0)
+            return list(sql, row, ExtraType.VARIANTE.getVal(), idListino, like);
+        return type != null && type != ExtraType.ALL ? list(sql, row, idListino, idProdotto, like, type.getVal()) : list(sql, row, idListino, idProdotto, like);
     }
 
     public ArrayList<VariantiIngredienti> getAllVarianti(String text, int idListino, int idProdotto, ExtraType type) {
@@ -1418,8 +1420,10 @@ public class DBHandler extends SQLiteOpenHelper {
             }
         }
         sql.append(" ORDER BY _id DESC");
-        if (offset >= 0)
-            sql.append(" LIMIT 50 OFFSET ").append(offset);
+        if (offset >= 0) {
+            sql.append(" LIMIT 50 OFFSET ?");
+            args.add(offset);
+        }
         return list(sql.toString(), VenbanTable::cursor, args.toArray());
     }
 
@@ -1771,7 +1775,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean azzeraVenbanFatture(String dal, String al) {
         return deleteVenbans("date(" + VenbanTable.CL_DATA + ") BETWEEN date(?) AND date(?)", dal, al)
-                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE date(" + FattureTable.CL_DATA_FATTURA + ") BETWEEN date(?) AND date(?)", dal, al);
+                && exec("DELETE FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN date(?) AND date(?)", dal, al);
     }
 
     public boolean updateRFPrinted() {
@@ -1946,7 +1950,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     public boolean hasLockedTables(int idSala) {
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " c JOIN " + TavoliTable.TABLE_NAME + " t ON t._id = c." + TavoloContiTable.CL_ID_TAVOLO
-                + " WHERE c." + TavoloContiTable.CL_LOCKED + " = 1" + (idSala != 0 ? " AND t." + TavoliTable.CL_ID_SALA + " = " + idSala : ""));
+                + " WHERE c." + TavoloContiTable.CL_LOCKED + " = 1" + (idSala != 0 ? " AND t." + TavoliTable.CL_ID_SALA + " = ?" : ""), idSala != 0 ? new Object[]{idSala} : new Object[0]);
     }
 
     public boolean hasLockedAsporto() {
@@ -1958,9 +1962,9 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public boolean hasLockedByTavolo(int idTavolo, int idSala, int nConto) {
         if (idSala == 0 && !exists("SELECT 1 FROM " + TavoliTable.TABLE_NAME + " WHERE _id = ?", idTavolo))
-            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE _id = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
+            return exists("SELECT 1 FROM " + AsportoTable.TABLE_NAME + " WHERE CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ? AND " + AsportoTable.CL_LOCKED + " = 1", idTavolo);
         return exists("SELECT 1 FROM " + TavoloContiTable.TABLE_NAME + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_LOCKED + " = 1"
-                + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = " + nConto : ""), idTavolo);
+                + (nConto != 0 ? " AND " + TavoloContiTable.CL_CONTO + " = ?" : ""), nConto != 0 ? new Object[]{idTavolo, nConto} : new Object[]{idTavolo});
     }
 
     public boolean clearLockedTavoli() {
@@ -2081,11 +2085,11 @@ public class DBHandler extends SQLiteOpenHelper {
     public JSONArray getStatoTavoliSalaService(JSONObject req) {
         int idSala = req != null ? req.optInt("idSala", 0) : 0;
         JSONArray tavoli = new JSONArray();
-        list(TavoliTable.select() + (idSala != 0 ? " WHERE " + TavoliTable.CL_ID_SALA + " = " + idSala : ""), c -> {
+        list(TavoliTable.select() + (idSala != 0 ? " WHERE " + TavoliTable.CL_ID_SALA + " = ?" : ""), c -> {
             JSONArray conti = new JSONArray();
             list(TavoloContiTable.select() + " WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ?", TavoloContiTable::cursorJson, c.getInt(c.getColumnIndexOrThrow("_id"))).forEach(conti::put);
             return tavoli.put(TavoliTable.cursorJson(c, conti));
-        });
+        }, idSala != 0 ? new Object[]{idSala} : new Object[0]);
         return tavoli;
     }
 
@@ -2389,10 +2393,25 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Moves a row (with its children) into or out of the bill being paid.
+     * Moves a row (with its children) into or out of the bill being paid. A row of the bill as
+     * ContoDialog shows it (MobiposController.raggruppaMovimenti sums identical rows without
+     * children into the first one) moves with the rows summed into it, up to its quantity.
      */
     public boolean updateInContoMovimentoRistoById(MovimentoRisto mov, boolean inConto) {
-        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?", inConto, mov.getId(), mov.getId());
+        String sql = "UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_IN_CONTO + " = ? WHERE _id = ? OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = ?";
+        double qty = dbl("SELECT " + MovimentiRistoTable.CL_QTY + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE _id = ?", mov.getId());
+        ArrayList<MovimentoRisto> grouped = qty >= mov.getQty() ? new ArrayList<>() : movimenti(MR_TAVOLO + " AND " + MovimentiRistoTable.CL_IN_CONTO + " = ? AND _id <> ? AND ("
+                + MovimentiRistoTable.CL_RIFERIMENTO + " = 0 OR " + MovimentiRistoTable.CL_RIFERIMENTO + " = _id) AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " = ? AND " + MovimentiRistoTable.CL_ID_IVA
+                + " = ? AND " + MovimentiRistoTable.CL_PREZZO + " = ? AND " + MovimentiRistoTable.CL_PREZZO_SCONTATO + " = ? AND " + MovimentiRistoTable.CL_DESC_PRODOTTO + " = ? COLLATE NOCASE AND "
+                + MovimentiRistoTable.CL_TIPO + " = ? COLLATE NOCASE AND NOT EXISTS (SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " c WHERE c." + MovimentiRistoTable.CL_RIFERIMENTO + " = "
+                + MovimentiRistoTable.TABLE_NAME + "._id AND c._id <> " + MovimentiRistoTable.TABLE_NAME + "._id)", mov.getIdTavolo(), mov.getIdSala(), mov.getnConto(), !inConto, mov.getId(),
+                mov.getIdProdotto(), mov.getIdIva(), mov.getPrezzo(), mov.getPrezzoScontato(), mov.getDescrizioneProdotto(), mov.getTipo());
+        boolean ok = exec(sql, inConto, mov.getId(), mov.getId());
+        for (int i = 0; i < grouped.size() && qty < mov.getQty(); i++) {
+            ok &= exec(sql, inConto, grouped.get(i).getId(), grouped.get(i).getId());
+            qty += grouped.get(i).getQty();
+        }
+        return ok;
     }
 
     public boolean updateCommentoInContoByRif(int inConto, long riferimento) {
@@ -2608,7 +2627,8 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public boolean deleteOnCompleteContoRomana(Tavolo tavolo, int nConto) {
-        return delete(MovimentoContoRomanaTable.TABLE_NAME, MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ?" + (nConto != 0 ? " AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = " + nConto : ""), tavolo.getId()) >= 0;
+        return delete(MovimentoContoRomanaTable.TABLE_NAME, MovimentoContoRomanaTable.CL_ID_TAVOLO + " = ?" + (nConto != 0 ? " AND " + MovimentoContoRomanaTable.CL_N_CONTO + " = ?" : ""),
+                nConto != 0 ? new Object[]{tavolo.getId(), nConto} : new Object[]{tavolo.getId()}) >= 0;
     }
 
     public boolean deleteOnCompleteContoRomana(Tavolo tavolo) {
@@ -2743,8 +2763,8 @@ public class DBHandler extends SQLiteOpenHelper {
 
     private ArrayList<Long> prodottiDaInviare(int idTavolo, int idSala, int nConto, boolean soloNonStampati, int turno, MovTypeConto type) {
         return list("SELECT DISTINCT " + MovimentiRistoTable.CL_ID_PRODOTTO + " FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE " + MR_TAVOLO + (type != null ? type.getFilter() : "")
-                + (soloNonStampati ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : "") + (turno >= 0 ? " AND " + MovimentiRistoTable.CL_N_TURNO + " = " + turno : "")
-                + " AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0", c -> c.getLong(0), idTavolo, idSala, nConto);
+                + (soloNonStampati ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : "") + (turno >= 0 ? " AND " + MovimentiRistoTable.CL_N_TURNO + " = ?" : "")
+                + " AND " + MovimentiRistoTable.CL_ID_PRODOTTO + " > 0", c -> c.getLong(0), turno >= 0 ? new Object[]{idTavolo, idSala, nConto, turno} : new Object[]{idTavolo, idSala, nConto});
     }
 
     /**
@@ -2822,8 +2842,19 @@ public class DBHandler extends SQLiteOpenHelper {
         return list(EliminaCodeTable.select().toString(), EliminaCodeTable::cursor);
     }
 
+    /**
+     * The preparation queues, each with its queue display (which holds its queues), as
+     * eliminaCodeFor gives them.
+     */
     public ArrayList<PreparazioneCode> getPreparazioneCode() {
-        return list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        ArrayList<PreparazioneCode> codes = list(PuntiPrepazioneCodeTable.select().toString(), PuntiPrepazioneCodeTable::cursor);
+        for (EliminaCode ec : getEliminaCode())
+            for (PreparazioneCode pc : codes)
+                if (pc.getIdEliminaCode() == ec.getId()) {
+                    pc.setEliminaCode(ec);
+                    ec.addPreparazione(pc);
+                }
+        return codes;
     }
 
     public boolean haveOnlyOnePuntoPreparazione() {
@@ -2922,12 +2953,15 @@ public class DBHandler extends SQLiteOpenHelper {
      * The cloud orders on a table (all its bills when conto is 0).
      */
     public ArrayList<CloudOrdini> getListCloudOrdini(int idTavolo, long conto) {
-        return list(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?" + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = " + conto : ""),
-                CloudOrdiniTable::cursor, idTavolo);
+        return list(CloudOrdiniTable.select() + " WHERE " + CloudOrdiniTable.CL_IDTAVOLO + " = ?" + (conto != 0 ? " AND " + CloudOrdiniTable.CL_CONTO + " = ?" : ""),
+                CloudOrdiniTable::cursor, conto != 0 ? new Object[]{idTavolo, conto} : new Object[]{idTavolo});
     }
 
+    /**
+     * Deletes a bill's cloud order; with no order (a bill that has none) there is nothing to delete.
+     */
     public boolean deleteOrdiniCloud(CloudOrdini ordine) {
-        return delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
+        return ordine == null || delete(CloudOrdiniTable.TABLE_NAME, CloudOrdiniTable.CL_ID_ORDINE + " = ? AND " + CloudOrdiniTable.CL_TIPO + " = ?", ordine.getIdOrdine(), ordine.getOrdineTipo().ordinal()) >= 0;
     }
 
     public boolean deleteOrdiniCloud(ArrayList<CloudOrdini> ordini) {
@@ -3120,7 +3154,9 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Inserts a new take-away order (next number of the day, new unique id) or updates it.
+     * Inserts a new take-away order (next number of the day, new unique id: the cash point's id
+     * on four digits, then the row's id, as DBHelper.updateIdAsporto gives the older ones) or
+     * updates it. A new order gets its unique id, which its getId() reads.
      */
     public boolean newUpdateAsporto(Asporto asporto, PuntoCassa pc) {
         Asporto existing = TextUtils.isEmpty(asporto.getUniqueId()) ? null : getAsportoBy(asporto.getUniqueId());
@@ -3128,14 +3164,28 @@ public class DBHandler extends SQLiteOpenHelper {
             return update(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto), AsportoTable.CL_UNIQUE_ID + " = ?", asporto.getUniqueId()) >= 0;
         int numero = (int) num("SELECT ifnull(max(" + AsportoTable.CL_NUMERO + "),0) + 1 FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?)",
                 asporto.getDataOraConsegna());
-        String uniqueId = TextUtils.isEmpty(asporto.getUniqueId()) ? (pc != null ? pc.getId() : 0) + DateController.todayFile("yyyyMMddHHmmssSSS") : asporto.getUniqueId();
-        return insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, uniqueId)) >= 0;
+        return transaction(() -> {
+            long id = insert(AsportoTable.TABLE_NAME, AsportoTable.cv(asporto, numero, TextUtils.isEmpty(asporto.getUniqueId()) ? "" : asporto.getUniqueId()));
+            if (id < 0)
+                return false;
+            if (TextUtils.isEmpty(asporto.getUniqueId())) {
+                String uniqueId = String.format("%4s", pc != null ? pc.getId() : 0).replace(' ', '0') + id;
+                if (update(AsportoTable.TABLE_NAME, cv(AsportoTable.CL_UNIQUE_ID, uniqueId), "_id = ?", id) <= 0)
+                    return false;
+                asporto.setUniqueId(uniqueId);
+            }
+            return true;
+        });
     }
 
+    /**
+     * Deletes a take-away order and its orders by its id (Asporto.getId(): the unique id as a
+     * number, which its orders carry as table id).
+     */
     public boolean deleteAsporto(int idAsporto) {
         return transaction(() -> {
             delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " = ? AND " + MovimentiRistoTable.CL_ID_SALA + " = 0", idAsporto);
-            return delete(AsportoTable.TABLE_NAME, "_id = ?", idAsporto) > 0;
+            return delete(AsportoTable.TABLE_NAME, "CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) = ?", idAsporto) > 0;
         });
     }
 
@@ -3196,25 +3246,26 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public int getQtaProdottoProduzioneBy(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT sum(" + AsportoTable.CL_PEZZI_PRODUZIONE + ") FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr("
-                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                        + AsportoTable.CL_DATA_ORA_CONSENGA + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     private int getOrdiniInFascia(FasceAsporto fascia, String data, int escludiIdAsporto) {
         return (int) num("SELECT count(*) FROM " + AsportoTable.TABLE_NAME + " WHERE date(" + AsportoTable.CL_DATA_ORA_CONSENGA + ") = date(?) AND substr(" + AsportoTable.CL_DATA_ORA_CONSENGA
-                + ",12,5) BETWEEN ? AND ? AND _id <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
+                + ",12,5) BETWEEN ? AND ? AND CAST(" + AsportoTable.CL_UNIQUE_ID + " AS INTEGER) <> ?", data, fascia.getOraInizio(), fascia.getOraFine(), escludiIdAsporto);
     }
 
     /**
-     * 0 when the order fits its time band, 1 when the band is full, -1 when no band covers it.
+     * 0 when the order fits its time band, -8 when the band is full, -4 when no band covers it
+     * (the codes NewOrEditAsportoDialog reads). idAsporto is the order being edited (its getId()).
      */
     public int canCreateAsportoInFascia(int giorno, String data, String ora, int idAsporto, AsportoOrdinabileType tipo) {
         for (FasceAsporto f : getFasceAsporto(giorno, true)) {
             if (ora.compareTo(f.getOraInizio()) >= 0 && ora.compareTo(f.getOraFine()) <= 0) {
                 int used = tipo == AsportoOrdinabileType.PRODOTTI_PRODUZIONE ? getQtaProdottoProduzioneBy(f, data, idAsporto) : getOrdiniInFascia(f, data, idAsporto);
-                return f.getQty() > 0 && used >= f.getQty() ? 1 : 0;
+                return f.getQty() > 0 && used >= f.getQty() ? -8 : 0;
             }
         }
-        return -1;
+        return -4;
     }
 
     /**
@@ -3549,6 +3600,14 @@ public class DBHandler extends SQLiteOpenHelper {
         return all ? clear(ClientiTable.TABLE_NAME, DestinazioniClientiTable.TABLE_NAME, RiferimentiAmministrativiTable.TABLE_NAME) : clear(ClientiTable.TABLE_NAME);
     }
 
+    /**
+     * An invoice's date as the app stores it (dd/MM/yyyy, FTTabGenerale.getDataFattura) as
+     * yyyy-MM-dd, to compare and sort it as a date.
+     */
+    private static String dataFattura(String column) {
+        return "(substr(" + column + ",7,4) || '-' || substr(" + column + ",4,2) || '-' || substr(" + column + ",1,2))";
+    }
+
     public boolean newFattura(Fattura fattura) {
         return insert(FattureTable.TABLE_NAME, FattureTable.cv(fattura)) >= 0;
     }
@@ -3567,7 +3626,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add("%" + filter.getCliente() + "%");
             }
             if (!TextUtils.isEmpty(filter.getDataDal()) && !TextUtils.isEmpty(filter.getDataAl())) {
-                sql.append(" AND date(").append(FattureTable.CL_DATA_FATTURA).append(") BETWEEN date(?) AND date(?)");
+                sql.append(" AND ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" BETWEEN date(?) AND date(?)");
                 args.add(filter.getDataDal());
                 args.add(filter.getDataAl());
             }
@@ -3580,7 +3639,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 args.add(filter.getNumero());
             }
         }
-        sql.append(" ORDER BY ").append(FattureTable.CL_DATA_FATTURA).append(" DESC, _id DESC");
+        sql.append(" ORDER BY ").append(dataFattura(FattureTable.CL_DATA_FATTURA)).append(" DESC, _id DESC");
         return list(sql.toString(), FattureTable::cursor, args.toArray());
     }
 
@@ -3589,7 +3648,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public Fattura getInvoiceByNumberAndDate(long numero, String data, String serie) {
-        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",1,4) = substr(?,1,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
+        return one(FattureTable.select() + " WHERE " + FattureTable.CL_NUMERO_FATTURA + " = ? AND substr(" + FattureTable.CL_DATA_FATTURA + ",7,4) = substr(?,7,4) AND " + FattureTable.CL_SERIE_FATTURA + " = ?",
                 FattureTable::cursor, numero, data, serie);
     }
 
@@ -3941,14 +4000,16 @@ public class DBHandler extends SQLiteOpenHelper {
      */
     public ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> getItemsRFCategorie(FilterRapportoFinanziario f) {
         ArrayList<ItemListExpadable<ItemRFCategorie, ItemRFCategorie>> result = new ArrayList<>();
-        String from = RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO + " LEFT JOIN " + CategoriaMerceologicaTable.TABLE_NAME + " cm ON cm._id = p."
-                + ProductsTable.CL_ID_CATMER + " LEFT JOIN " + SottoCategoriaMerceologicaTable.TABLE_NAME + " sc ON sc._id = p." + ProductsTable.CL_ID_SOTTOCATMER;
+        String prodotti = RF_ROWS + " JOIN " + ProductsTable.TABLE_NAME + " p ON p._id = r." + VenbanRowTable.CL_ID_PRODOTTO;
+        String categorie = " LEFT JOIN " + CategoriaMerceologicaTable.TABLE_NAME + " cm ON cm._id = p." + ProductsTable.CL_ID_CATMER + " LEFT JOIN " + SottoCategoriaMerceologicaTable.TABLE_NAME
+                + " sc ON sc._id = p." + ProductsTable.CL_ID_SOTTOCATMER;
+        String from = prodotti + categorie;
         for (ItemRFCategorie cat : rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), '', sum(r." + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p."
                 + ProductsTable.CL_ID_CATMER, from, f, "GROUP BY p." + ProductsTable.CL_ID_CATMER + " ORDER BY 4 DESC", c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), 0))) {
             ArrayList<ItemRFCategorie> sub = rfList("ifnull(cm." + CategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), ifnull(sc." + SottoCategoriaMerceologicaTable.CL_DESCRIZIONE + ",''), sum(r."
-                            + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER + ", p." + ProductsTable.CL_ID_SOTTOCATMER, from, f,
-                    "AND p." + ProductsTable.CL_ID_CATMER + " = " + cat.getIdCat() + " GROUP BY p." + ProductsTable.CL_ID_SOTTOCATMER,
-                    c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)));
+                            + VenbanRowTable.CL_QTY + "), sum(r." + VenbanRowTable.CL_TOTALE + "), p." + ProductsTable.CL_ID_CATMER + ", p." + ProductsTable.CL_ID_SOTTOCATMER,
+                    prodotti + " AND p." + ProductsTable.CL_ID_CATMER + " = ?" + categorie, f, "GROUP BY p." + ProductsTable.CL_ID_SOTTOCATMER,
+                    c -> new ItemRFCategorie(c.getString(0), c.getString(1), c.getDouble(2), c.getDouble(3), c.getLong(4), c.getLong(5)), cat.getIdCat());
             result.add(new ItemListExpadable<>(cat, sub));
         }
         return result;
@@ -3977,7 +4038,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     public ItemRFFatture getFattureRapportoFinanziario(FilterRapportoFinanziario f) {
-        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ?",
+        ItemRFFatture i = one("SELECT ifnull(sum(" + FattureTable.CL_IMPORTO + "),0), count(*) FROM " + FattureTable.TABLE_NAME + " WHERE " + dataFattura(FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ?",
                 c -> new ItemRFFatture(c.getDouble(0), c.getInt(1)), f.getTmpInizioNoOre(), f.getTmpFineNoOre());
         return i != null ? i : new ItemRFFatture();
     }
@@ -4053,7 +4114,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public Cursor rf_pagamentiFtpa(FilterRapportoFinanziario f) {
         return getReadableDatabase().rawQuery("SELECT ifnull(p." + PagamentiFTPATable.CL_DESCRIZIONE + ",''), sum(ft." + FattureTable.CL_IMPORTO + "), count(*), ft." + FattureTable.CL_FATTURA_DIRETTA
                 + ", ifnull(p." + PagamentiFTPATable.CL_CODICE_PAGAMENTO + ",'') FROM " + FattureTable.TABLE_NAME + " ft LEFT JOIN " + PagamentiFTPATable.TABLE_NAME + " p ON p._id = ft." + FattureTable.CL_ID_PAGAMENTO
-                + " WHERE ft." + FattureTable.CL_DATA_FATTURA + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
+                + " WHERE " + dataFattura("ft." + FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
     }
 
     /**
@@ -4221,41 +4282,35 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The waste operations of a period (reason and cashier when set; no filter: all), grouped by
-     * day (key yyyyMMdd), a page of 50 from offset when paged.
+     * The waste operations of a period (reason and cashier when set; no filter: all), newest
+     * first, as MovimentiScartoActivity reads them: one key, the number of operations the filter
+     * gives, holding the first limit of them (all of them with all).
      */
-    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int offset, FilterItemMovimentiScarto filter, boolean all) {
-        StringBuilder sql = new StringBuilder("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
+    public SparseArray<ArrayList<HeaderScarto>> getElencoMovimentiScarto(int limit, FilterItemMovimentiScarto filter, boolean all) {
+        StringBuilder where = new StringBuilder(" FROM " + ScartoTestataTable.TABLE_NAME + " WHERE 1 = 1");
         ArrayList<Object> args = new ArrayList<>();
         if (filter != null) {
-            sql.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+            where.append(" AND date(").append(ScartoTestataTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
             args.add(filter.getDal());
             args.add(filter.getAl());
         }
         if (filter != null && filter.getCausaleScarto() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_ID_CAUSALE).append(" = ?");
             args.add(filter.getCausaleScarto());
         }
         if (filter != null && filter.getIdCassiere() > 0) {
-            sql.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
+            where.append(" AND ").append(ScartoTestataTable.CL_CASSIERE).append(" = ?");
             args.add(filter.getIdCassiere());
         }
-        sql.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
-        if (!all)
-            sql.append(" LIMIT 50 OFFSET ").append(offset);
-        SparseArray<ArrayList<HeaderScarto>> days = new SparseArray<>();
-        for (HeaderScarto h : list(sql.toString(), this::headerScarto, args.toArray())) {
-            int key;
-            try {
-                key = Integer.parseInt(h.getData().substring(0, 10).replace("-", ""));
-            } catch (Exception e) {
-                key = 0;
-            }
-            if (days.get(key) == null)
-                days.put(key, new ArrayList<>());
-            days.get(key).add(h);
+        int totale = (int) num("SELECT count(*)" + where, args.toArray());
+        where.append(" ORDER BY ").append(ScartoTestataTable.CL_DATA).append(" DESC");
+        if (!all) {
+            where.append(" LIMIT ?");
+            args.add(limit);
         }
-        return days;
+        SparseArray<ArrayList<HeaderScarto>> result = new SparseArray<>();
+        result.put(totale, list("SELECT *" + where, this::headerScarto, args.toArray()));
+        return result;
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
+import android.util.SparseArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,15 +30,30 @@ import java.util.List;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.MobiposController;
+import it.brasabex.mobipos.database.eliminacode.EliminaCodeTable;
+import it.brasabex.mobipos.database.eliminacode.PuntiPrepazioneCodeTable;
+import it.brasabex.mobipos.evalue.AsportoOrdinabileType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
+import it.brasabex.mobipos.models.FilterRapportoFinanziario;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
+import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.models.filters.FilterItemFattura;
+import it.brasabex.mobipos.models.filters.FilterItemMovimentiScarto;
+import it.brasabex.mobipos.models.gestmag.scarto.HeaderScarto;
+import it.brasabex.mobipos.models.gestmag.scarto.ScartoCausale;
+import it.brasabex.mobipos.models.ftpa.Fattura;
+import it.brasabex.mobipos.models.ftpa.FtPaData;
+import it.brasabex.mobipos.models.ftpa.RiferimentoContratto;
+import it.brasabex.mobipos.models.eliminacode.PreparazioneCode;
+import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
@@ -334,6 +351,132 @@ public class DBHandlerTest {
             sum += r.getTotale();
         assertEquals(saved.getTotale(), sum, 0.001);
         assertEquals(venban.getId(), dbHandler.getLastVenbanPrintable().getId());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void takeAwayIsSavedWithItsIdAndItsTimeBandAnswersTheDialog() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        // Monday 12:00-13:00, two orders at most
+        insertRow(dbHandler.getWritableDatabase(), FasceOrarieAsportoTable.TABLE_NAME, FasceOrarieAsportoTable.CL_GIORNO, 0, FasceOrarieAsportoTable.CL_ORA_INIZIO, "12:00",
+                FasceOrarieAsportoTable.CL_ORA_FINE, "13:00", FasceOrarieAsportoTable.CL_MAX_ORDINABILE, 2, FasceOrarieAsportoTable.CL_DISABILITATO, 0);
+        PuntoCassa cassa = new PuntoCassa(5, 3, "Cassa 1");
+        Asporto rossi = new Asporto("Rossi", 1, "2026-03-02 12:15:00", "", "", "", 0, 0, 0, 0);
+        Asporto bianchi = new Asporto("Bianchi", 2, "2026-03-02 12:30:00", "", "", "", 0, 0, 0, 0);
+        assertEquals(0, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:30", 0, AsportoOrdinabileType.ORDINI));
+        assertTrue(dbHandler.newUpdateAsporto(rossi, cassa));
+        assertTrue(dbHandler.newUpdateAsporto(bianchi, cassa));
+
+        // the saved order opens by its id, which its orders carry as table id
+        assertEquals(2, bianchi.getNumero());
+        assertEquals(bianchi.getId(), dbHandler.getAsportoBy(bianchi.getUniqueId()).getId());
+        assertTrue(rossi.getId() != bianchi.getId());
+
+        // the band is full (-8) except for an order already in it being edited; no band: -4
+        assertEquals(-8, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:45", 0, AsportoOrdinabileType.ORDINI));
+        assertEquals(0, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "12:45", bianchi.getId(), AsportoOrdinabileType.ORDINI));
+        assertEquals(-4, dbHandler.canCreateAsportoInFascia(0, "2026-03-02", "15:00", 0, AsportoOrdinabileType.ORDINI));
+
+        // deleted by the id the delete worker passes
+        assertTrue(dbHandler.deleteAsporto(bianchi.getId()));
+        assertNull(dbHandler.getAsportoBy(bianchi.getUniqueId()));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void queuesComeWithTheirDisplayAndABillWithoutCloudOrderDeletesNothing() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        SQLiteDatabase db = dbHandler.getWritableDatabase();
+        insertRow(db, EliminaCodeTable.TABLE_NAME, EliminaCodeTable._ID, 1, EliminaCodeTable.CL_DESCRIZIONE, "Display", EliminaCodeTable.CL_IP_ADDRESS, "127.0.0.1",
+                EliminaCodeTable.CL_PORTA, 9082);
+        insertRow(db, PuntiPrepazioneCodeTable.TABLE_NAME, PuntiPrepazioneCodeTable._ID, 1, PuntiPrepazioneCodeTable.CL_ID_ELIMINACODE, 1, PuntiPrepazioneCodeTable.CL_DESCRIZIONE, "Pizzeria");
+        insertRow(db, PuntiPrepazioneCodeTable.TABLE_NAME, PuntiPrepazioneCodeTable._ID, 2, PuntiPrepazioneCodeTable.CL_ID_ELIMINACODE, 1, PuntiPrepazioneCodeTable.CL_DESCRIZIONE, "Bar");
+
+        // the queue keys and the reset reach the display through each queue
+        ArrayList<PreparazioneCode> code = dbHandler.getPreparazioneCode();
+        assertEquals(2, code.size());
+        EliminaCode display = code.get(0).getEliminaCode();
+        assertEquals("127.0.0.1", display.getIp());
+        assertEquals(9082, display.getPort());
+        assertSame(display, code.get(1).getEliminaCode());
+        assertEquals(2, display.getPreparazioneCodes().size());
+
+        // the shared-bill service asks to delete the cloud order of a bill that has none
+        assertTrue(dbHandler.deleteOrdiniCloud(dbHandler.getCloudOrdini(0L, 3)));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    /** A summary invoice as FatturaRiepilogativaActivity saves it, dated as FTTabGenerale gives the date. */
+    private static Fattura fattura(long numero, String data, double importo) {
+        return new Fattura(0, 3, 5, 7, numero, 1, "A", DateController.toItalianPatternData(data), 0, 0L, importo, "[]", 0, 1, 0, "12:00:00", 0, 0,
+                new FtPaData(new RiferimentoAmministrativo("", "", false), new RiferimentoContratto("", "", "", "", "", "")), "", false, 0);
+    }
+
+    @Test
+    public void invoicesAreListedAndCountedByTheirDate() throws Exception {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        assertTrue(dbHandler.newFattura(fattura(1, "2026-02-27", 10)));
+        assertTrue(dbHandler.newFattura(fattura(2, "2026-03-02", 30)));
+        assertTrue(dbHandler.newFattura(fattura(3, "2026-03-10", 50)));
+
+        ArrayList<Fattura> week = dbHandler.getFatture(new FilterItemFattura("", "2026-02-26", "2026-03-04", "", 0));
+        assertEquals(2, week.size());
+        assertEquals("newest first", 2, week.get(0).getNumeroFattura());
+        ArrayList<Fattura> all = dbHandler.getFatture(null);
+        assertEquals(3, all.get(0).getNumeroFattura());
+
+        java.text.SimpleDateFormat d = DateController.getInternationalPatternData();
+        FilterRapportoFinanziario marzo = new FilterRapportoFinanziario(0, 0, 0, d.parse("2026-03-01"), 0, d.parse("2026-03-31"), 0);
+        assertEquals(2, dbHandler.getFattureRapportoFinanziario(marzo).getNumero());
+        assertEquals(80, dbHandler.getFattureRapportoFinanziario(marzo).getTotaleEuro(), 0.001);
+        // the number is taken in its year and series
+        assertNotNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2026-12-31"), "A"));
+        assertNull(dbHandler.getInvoiceByNumberAndDate(2, DateController.toItalianPatternData("2027-03-02"), "A"));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void wasteListGivesTheTotalAndTheRowsToShow() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        for (String data : new String[]{"2026-03-01 09:00:00", "2026-03-02 10:00:00", "2026-03-02 11:00:00"})
+            assertTrue(dbHandler.newScarto(new HeaderScarto(0, 7, data, new ScartoCausale(1, "Scaduto"))));
+
+        // as MovimentiScartoActivity asks for its first rows: the key is the total of the filter
+        SparseArray<ArrayList<HeaderScarto>> page = dbHandler.getElencoMovimentiScarto(2, new FilterItemMovimentiScarto("2026-03-01", "2026-03-31"), false);
+        assertEquals(1, page.size());
+        assertEquals(3, page.keyAt(0));
+        assertEquals(2, page.valueAt(0).size());
+        assertEquals("2026-03-02 11:00:00", page.valueAt(0).get(0).getData());
+        // the print takes them all
+        assertEquals(3, dbHandler.getElencoMovimentiScarto(0, new FilterItemMovimentiScarto("2026-03-01", "2026-03-31"), true).valueAt(0).size());
+        // none in the period: a total of 0 and no rows
+        SparseArray<ArrayList<HeaderScarto>> none = dbHandler.getElencoMovimentiScarto(20, new FilterItemMovimentiScarto("2026-04-01", "2026-04-30"), false);
+        assertEquals(0, none.keyAt(0));
+        assertTrue(none.valueAt(0).isEmpty());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void identicalRowsGroupedInTheBillMoveBackTogether() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        Tavolo tavolo = new Tavolo(4, "Tavolo 4", 0, 0, 2, 1, 0, 0, 0, 4, 0);
+        String now = DateController.internToday();
+        for (int i = 0; i < 3; i++)
+            dbHandler.newMovimentoRisto(new MovimentoRisto(10, 1, 0, 1, 7, 1, 0, 0, 4, 2, RigaVenditaAbstract.TIPO_PIETANZA, "Pizza", "PIZZA", "", "", "",
+                    0, 1, 6, 6, 6, now, now, "", 1, 0, 1, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0));
+
+        // one tap on the left moves one of the identical rows into the bill, a second one another
+        for (int i = 0; i < 2; i++)
+            dbHandler.updateInContoMovimentoRistoById(dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().get(0), true);
+        assertEquals(1, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().size());
+
+        // the bill shows them as one row of 2, as ContoDialog groups them; moving it back moves both
+        List<MovimentoRisto> conto = MobiposController.raggruppaMovimenti(dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false), false, 2).toValueList();
+        assertEquals(1, conto.size());
+        assertEquals(2, conto.get(0).getQty(), 0.001);
+        dbHandler.updateInContoMovimentoRistoById(conto.get(0), false);
+        assertTrue(dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false).isEmpty());
+        assertEquals(3, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().size());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 }

@@ -1,0 +1,276 @@
+package it.brasabex.mobipos.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.activities.DocumentiActivity;
+import it.brasabex.mobipos.activities.MovimentiVenbanActivity;
+import it.brasabex.mobipos.activities.TavoloActivity;
+import it.brasabex.mobipos.controllers.FileManagerController;
+import it.brasabex.mobipos.controllers.MobiposController;
+import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
+import it.brasabex.mobipos.dialogs.admin.BackupRecoveryDialog;
+import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
+import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.gestmag.doc.NewEditDocumentoDialog;
+import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
+
+/**
+ * The jobs that go through the shop's cloud (the stand-in stubs/cloud, run as a subprocess on a free port, the
+ * activation's ws_endpoint at it) and the local backup: a sale voided, a backup made and recovered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudJobsTest {
+
+    private static Process cloud;
+    private static String endpoint;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        int port = StandIn.freePort();
+        File log = new File("target/cloud-jobs.log");
+        File seed = new File("target/cloud-jobs-seed.json"); // the documents' header data: one DDT reason
+        java.nio.file.Files.writeString(seed.toPath(), "{\"ws_dati_testata\":{\"causali\":[{\"id\":1,\"contatore\":1,\"descrizione\":\"DDT\","
+                + "\"serie\":\"A\",\"descrizione_stampa_causale\":\"DDT\",\"report_pdf\":0,\"tipo_clifor\":\"Cliente\",\"tipo\":\"DDT\","
+                + "\"idCausaleMagazzino\":0,\"descrizioneCausaleMagazzino\":\"\"}],\"banche\":[],\"pagamenti\":[],\"listini\":[],\"vettori\":[],"
+                + "\"mezziTrasporto\":[]}}");
+        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
+                .redirectErrorStream(true).redirectOutput(log).start();
+        endpoint = "http://127.0.0.1:" + port;
+        long end = System.currentTimeMillis() + 30_000;
+        while (true)
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException notYet) {
+                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+    }
+
+    @AfterClass
+    public static void stopCloud() throws Exception {
+        cloud.destroy();
+        cloud.waitFor(10, TimeUnit.SECONDS);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Till.reset();
+        Till.activate();
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
+        MobiPOSApplication.resetAo(Till.context());
+        MobiPOSApplication.currentTokenApi = null;
+    }
+
+    /** A sale sent to the cloud earlier is voided from the sales list: the cloud marks it void, and so does the till. */
+    @Test
+    public void aSaleIsVoidedOnTheCloud() throws Exception {
+        long id = sale(1, 12, "2026-03-02 10:00:00");
+        post("sync/transfer/venbans/v2", "{\"idPuntoVendita\":\"1\",\"idPuntoCassa\":\"1\",\"venbans\":[{\"id\":" + id
+                + ",\"idPuntoVendita\":1,\"idPuntoCassa\":1,\"numero\":12,\"data\":\"2026-03-02 10:00:00\",\"totale\":2.4,\"venbanRows\":[]}]}");
+
+        MovimentiVenbanActivity activity = Till.open(MovimentiVenbanActivity.class);
+        RecyclerView list = Till.view(activity, R.id.listView, RecyclerView.class);
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the sale is not listed");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llOne).performClick();
+        activity.findViewById(R.id.btnAnnulla).performClick();
+        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
+                "no confirmation")).performClickPositive();
+
+        assertEquals(activity.getString(R.string.voidVenbanCompleted), message());
+        assertFalse(DBHandler.getInstance(activity).getVenbanByIdVenban(id).getFiscalVoidDate().isEmpty());
+        JSONObject kept = post("refund/getdata", "{\"localVenbanId\":\"" + id + "\",\"idPuntoCassa\":\"1\",\"idPuntoVendita\":\"1\"}")
+                .getJSONArray("data").getJSONObject(0).getJSONObject("venban");
+        assertFalse(kept.getString("fiscal_void_date").isEmpty());
+    }
+
+    /** The till with local backup: the backup service saves the database; recovered from the menu, it brings back what it held. */
+    @Test
+    public void aBackupIsMadeAndRecovered() throws Exception {
+        ServiceController<LocalBackupService> service = Robolectric.buildService(LocalBackupService.class).create();
+        File dir = new File(FileManagerController.getInstance(Till.context()).getBackupDir());
+        File backup = Till.await(() -> {
+            File[] files = dir.listFiles((d, name) -> name.endsWith(".bkp"));
+            return files != null && files.length == 1 && files[0].length() > 16 ? files[0] : null;
+        }, "no backup made");
+        service.destroy();
+        Till.settle();
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("DELETE FROM tb_prodotti WHERE _id = ?", new Object[]{Till.CAFFE});
+
+        TavoloActivity activity = Till.open(TavoloActivity.class);
+        NavigationView nav = Till.view(activity, R.id.nav_view, NavigationView.class);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_import_db));
+        Dialog code = Till.dialogWith(R.id.btConfermaEdit);
+        ((EditText) ((android.view.ViewGroup) code.findViewById(R.id.llViewAdded)).getChildAt(0)).setText(MobiposController.getCodiceSegreto());
+        code.findViewById(R.id.btConfermaEdit).performClick();
+        BackupRecoveryDialog recovery = (BackupRecoveryDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof BackupRecoveryDialog
+                ? ShadowDialog.getLatestDialog() : null, "the recovery does not open");
+        RecyclerView list = recovery.findViewById(R.id.list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llRow).performClick();
+        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
+                "no confirmation")).performClickPositive();
+
+        assertEquals(activity.getString(R.string.backuapRestoreComplete), message());
+        assertTrue(backup.getName(), DBHandler.getInstance(Till.context()).getProductById(Till.CAFFE) != null);
+    }
+
+    /** A new document (a customer, a description row) is saved to the cloud; from the list, its detail is read back. */
+    @Test
+    public void aDocumentIsSavedAndItsDetailRead() throws Exception {
+        Till.row("tb_clienti", "_id", 5, "ragione_sociale", "Rossi Srl", "tipo_soggetto", 1);
+        DocumentiActivity activity = Till.open(DocumentiActivity.class);
+        activity.findViewById(R.id.fabNew).performClick();
+        Till.settle();
+        NewEditDocumentoDialog doc = (NewEditDocumentoDialog) activity.getSupportFragmentManager().findFragmentByTag(NewEditDocumentoDialog.TAG);
+        selectionOnLayout(doc.getView());
+        idle();
+        doc.getView().findViewById(R.id.btSearchCustomer).performClick();
+        idle();
+        SearchDialogCustomers customers = (SearchDialogCustomers) doc.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SearchDialogCustomers).findFirst().orElseThrow();
+        click(customers.getView().findViewById(R.id.listviewSearch), 0, R.id.rowSearchItem);
+        customers.getView().findViewById(R.id.searchSeleziona).performClick();
+        idle();
+        doc.getView().findViewById(R.id.addCommento).performClick();
+        Dialog row = Till.dialogWith(R.id.btConfermaEdit);
+        ((EditText) ((ViewGroup) row.findViewById(R.id.llViewAdded)).getChildAt(0)).setText("consegna al piano");
+        row.findViewById(R.id.btConfermaEdit).performClick();
+        doc.getView().findViewById(R.id.save).performClick();
+        assertEquals(activity.getString(R.string.documentSaved), message());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog).performClick();
+        idle();
+
+        RecyclerView list = Till.view(activity, R.id.listView, RecyclerView.class);
+        Till.await(() -> list.getAdapter().getItemCount() == 1, "the document is not listed");
+        click(list, 0, R.id.rowItem);
+        activity.findViewById(R.id.dettaglioScarto).performClick();
+        NewEditDocumentoDialog detail = Till.await(() -> (NewEditDocumentoDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag(NewEditDocumentoDialog.TAG), "the detail does not open");
+        Till.settle();
+        selectionOnLayout(detail.getView());
+        idle();
+        HeaderDocumento read = (HeaderDocumento) detail.getArguments().getSerializable("documento");
+        assertEquals("CONSEGNA AL PIANO", read.getProdotti().get(0).getDescrizione());
+        assertEquals("Rossi Srl", read.getCliente().getDescrizione());
+    }
+
+    /** The sale as the counter leaves it: completed, not printed by a fiscal printer, sent (sync) or not. */
+    private static long sale(int sync, int numero, String data) {
+        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", numero, "data", data, "datains", data,
+                "datavar", data, "totale", 2.4, "totale_pezzi", 2, "id_cassiere", Till.CASSIERE, "completed", 1, "sync", sync, "tipo_movimento", "SC",
+                "tipo_pagamento", 1, "paga1", 2.4, "data_monitor_produzione", data);
+        Till.row("tb_venbanrow", "id_venban", id, "tipo", "V", "id_prodotto", Till.CAFFE, "id_iva", Till.IVA, "reparto", 1, "id_listino", Till.LISTINO,
+                "id_cassiere", Till.CASSIERE, "qty", 2, "prezzo", 1.2, "prezzo_scontato", 1.2, "totale", 2.4, "desc_prodotto", "Caffè",
+                "desc_prodotto_ecr", "Caffè", "datains", data, "datavar", data);
+        return id;
+    }
+
+    /** Runs the main looper on, past the screens' delayed starts. */
+    private static void idle() {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            Till.settle();
+        }
+    }
+
+    /**
+     * A spinner's choice set from the code reaches its listener with the next layout on a device, and at once under
+     * Robolectric (ShadowAbsSpinner): the spinners under view get it a frame later, as on a device.
+     */
+    private static void selectionOnLayout(View view) {
+        if (view instanceof android.widget.Spinner spinner) {
+            AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+            if (listener != null)
+                spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+                        spinner.postDelayed(() -> listener.onItemSelected(parent, v, position, id), 20);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                        listener.onNothingSelected(parent);
+                    }
+                });
+        } else if (view instanceof ViewGroup group)
+            for (int i = 0; i < group.getChildCount(); i++)
+                selectionOnLayout(group.getChildAt(i));
+    }
+
+    /** Lays the list out and clicks the view clickId of its row at position. */
+    private static void click(RecyclerView list, int position, int clickId) {
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position, "no row " + position);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(clickId).performClick();
+    }
+
+    /** The message the app shows last (MessageController). */
+    private static String message() {
+        Dialog d = Till.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null, "no message");
+        return ((TextView) d.findViewById(R.id.textDialog)).getText().toString();
+    }
+
+    /** A call to the cloud stand-in as another till makes it (with its token). */
+    private static JSONObject post(String path, String body) throws Exception {
+        String token = new JSONObject(new String(new URL(endpoint + "/ws/auth.api.php/token").openStream().readAllBytes(), StandardCharsets.UTF_8)).getString("token");
+        HttpURLConnection c = (HttpURLConnection) new URL(endpoint + "/ws/punto-cassa-api.php/" + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("X-Token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
