@@ -9,6 +9,7 @@ import android.util.LruCache;
 import it.brasabex.cimalibrary.protocol.CimaController;
 import it.brasabex.library.printerlibrary.axon.service.IncomingHandler;
 import it.brasabex.library.printerlibrary.axon.service.ServiceCommunication;
+import it.brasabex.mobipos.controllers.CouponsController;
 import it.brasabex.mobipos.controllers.DisplayController;
 import it.brasabex.mobipos.controllers.FileManagerController;
 import it.brasabex.mobipos.controllers.MobiposController;
@@ -313,6 +314,12 @@ public class MobiPOSApplication extends Application {
         super.onCreate();
         dbInstace = DBHandler.getInstance(getApplicationContext());
         fileIstance = FileManagerController.getInstance(getApplicationContext());
+        // Receipt coupons: the queues kept on file, or empty ones when there are none
+        try {
+            CouponsController.unserialize(getApplicationContext());
+        } catch (Exception e) {
+            CouponsController.initialize();
+        }
         // Initialize connection
         try{
             // Type 600 uses the built-in Kozen printer and the printer service. Every other type

@@ -138,7 +138,7 @@ public class CouponsController {
             eliminaCouponScaduti(context, typeUser);
             if (typeUser == CouponUsers.FIDELITY) {
                 //controllo la quantità di coupon fidelity rimacenti a sistema
-                if (MobiPOSApplication.receiptsCouponsFidelityUsers.size() == 1) {
+                if (MobiPOSApplication.receiptsCouponsFidelityUsers.size() <= 1) {
                     GenerazioneCouponsLogger.getInstance(context).writeLog("Unknown users coupons are running out (1 more coupon)....try to fill the queue...");
                     getCoupons(context, mao);
                 }
@@ -151,7 +151,7 @@ public class CouponsController {
             }
 
             //controllo la quantità di coupon unknown rimacenti a sistema
-            if (MobiPOSApplication.receiptsCouponsUnknownUsers.size() == 1) {
+            if (MobiPOSApplication.receiptsCouponsUnknownUsers.size() <= 1) {
                 GenerazioneCouponsLogger.getInstance(context).writeLog("Fidelity users coupons are running out (1 more coupon)....try to fill the queue...");
                 getCoupons(context, mao);
             }

@@ -1,0 +1,210 @@
+package it.brasabex.mobipos.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.BancoAbstractActivity;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.database.vendite.VenbanGenerazioneCouponTable;
+import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.utilslibrary.DateController;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Gift cards and receipt coupons at the counter, with the shop's cloud (stubs/cloud, a subprocess on a free port, the
+ * activation's ws_endpoint at it) and the Epson printer stand-in as the till's printer: a gift card sold and then
+ * found by its number, a coupon from the cloud printed on a receipt.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardsAndCouponsTest {
+
+    private static final int PROFILO_GIFT = 5;
+    private static Process cloud;
+    private static File cloudLog;
+    private static String endpoint;
+    private StandIn epson;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        String today = DateController.internTodayDate();
+        String coupon = "{\"codice\":\"SCONTO5\",\"tipo\":1,\"from\":\"" + today + "\",\"to\":\"" + today + "\",\"valore\":5,"
+                + "\"spesaMinimaRegola\":1,\"spesaMinimaCoupon\":10,\"fidelizzati\":0,\"scadenza\":{\"sday\":0,\"data\":\"" + today
+                + "\",\"fromTime\":\"00:00:00\",\"toTime\":\"23:59:59\"},\"printData\":{\"row1\":{\"text\":\"BUONO SCONTO\",\"align\":1},"
+                + "\"row2\":{\"text\":\"\",\"align\":0},\"row3\":{\"text\":\"\",\"align\":0},\"row4\":{\"text\":\"\",\"align\":0},\"row5\":{\"text\":\"\",\"align\":0}}}";
+        File seed = File.createTempFile("cloud", ".json");
+        Files.writeString(seed.toPath(), "{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
+                + "\"ws_generazione_coupon\":{\"abilitato\":1,\"expiredCouponsUnknownUsers\":[],\"expiredCouponsFidelityUsers\":[],"
+                + "\"couponsUnknownUsers\":[" + coupon + "],\"couponsFidelityUsers\":[],\"ruleUnknownUsers\":{\"spesaMinimaRegola\":1},\"ruleFidelityUsers\":{}}}");
+        seed.deleteOnExit();
+        int port = StandIn.freePort();
+        cloudLog = File.createTempFile("cloud", ".log");
+        cloudLog.deleteOnExit();
+        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
+                .redirectErrorStream(true).redirectOutput(cloudLog).start();
+        endpoint = "http://127.0.0.1:" + port;
+        long end = System.currentTimeMillis() + 30_000;
+        while (true)
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException notYet) {
+                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
+                Thread.sleep(100);
+            }
+    }
+
+    @AfterClass
+    public static void stopCloud() throws Exception {
+        cloud.destroy();
+        cloud.waitFor(10, TimeUnit.SECONDS);
+    }
+
+    /** The till behind its login, its ws_endpoint at the cloud, its printer (Epson, model 12) at the stand-in. */
+    @Before
+    public void setUp() throws Exception {
+        Till.reset();
+        Till.activate();
+        epson = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 12, ip_address = ?",
+                new Object[]{"127.0.0.1:" + epson.port});
+        MobiPOSApplication.resetAo(Till.context());
+        MobiPOSApplication.resetPc(Till.context());
+        MobiPOSApplication.currentTokenApi = null;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        epson.stop();
+    }
+
+    /**
+     * A gift card of 25.00 sold at the counter: paying the sale has the cloud issue it (its number on the slip), and the
+     * number typed in the card list finds the card with its holder.
+     */
+    @Test
+    public void giftCardSoldIsFoundByItsNumber() throws Exception {
+        Till.row("tb_fidelity_profili", "_id", PROFILO_GIFT, "descrizione", "Gift", "tipo_raccolta", 6, "prefix", "GC", "id_iva", Till.IVA,
+                "stampa_numero_card", 1);
+        Activity counter = Till.login();
+
+        giftCardFunctions(counter).findViewById(R.id.btRilascia).performClick();
+        Dialog card = Till.dialogWith(R.id.edtSaldoCaricato);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS); // the dialog loads the profiles after 150 ms
+        Till.await(() -> ((TextView) card.findViewById(R.id.title)).getText().length() > 0, "no gift profile loaded");
+        ((EditText) card.findViewById(R.id.name)).setText("Anna");
+        ((EditText) card.findViewById(R.id.surname)).setText("Bianchi");
+        ((EditText) card.findViewById(R.id.email)).setText("anna@example.com");
+        ((EditText) card.findViewById(R.id.edtSaldoCaricato)).setText("25");
+        card.findViewById(R.id.btSalva).performClick();
+        Till.settle();
+        counter.findViewById(R.id.scontrinoContanti).performClick();
+        Matcher number = Till.await(() -> {
+            Matcher m = Pattern.compile("GC\\d{8}").matcher(out(epson));
+            return m.find() ? m : null;
+        }, "the card was not issued: " + out(epson));
+        String slip = out(epson);
+        assertTrue(slip, slip.contains("ANNA BIANCHI"));
+        assertTrue(slip, slip.contains("25.00"));
+
+        Dialog functions = giftCardFunctions(counter);
+        functions.findViewById(R.id.btnFunzioni).performClick();
+        Dialog list = Till.dialogWith(R.id.listGift);
+        ((EditText) list.findViewById(R.id.edtSearch)).setText(number.group());
+        list.findViewById(R.id.searchButton).performClick();
+        RecyclerView cards = list.findViewById(R.id.listGift);
+        Till.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0, "the card was not found");
+        assertEquals(1, cards.getAdapter().getItemCount());
+        cards.measure(0, 0);
+        cards.layout(0, 0, 800, 800);
+        assertEquals("ANNA BIANCHI", ((TextView) cards.getChildAt(0).findViewById(R.id.fidelityNominativo)).getText().toString());
+        assertTrue(((TextView) cards.getChildAt(0).findViewById(R.id.numbercard)).getText().toString().endsWith(number.group()));
+    }
+
+    /**
+     * The receipt coupons start empty with the app: the first receipt has the queue filled from the cloud, the next one
+     * prints the coupon after the receipt and the sale keeps its code.
+     */
+    @Test
+    public void couponIsGeneratedOnAReceipt() throws Exception {
+        Activity counter = Till.login();
+
+        sell(counter);
+        Till.await(() -> !MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty(), "no coupons from the cloud: " + log());
+        sell(counter);
+        Till.await(() -> out(epson).contains("SCONTO5"), "no coupon printed: " + out(epson));
+        String paper = out(epson);
+        assertTrue(paper, paper.indexOf("BUONO SCONTO") > paper.lastIndexOf("TOTAL 1.00"));
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT " + VenbanGenerazioneCouponTable.CL_COUPON
+                + " FROM " + VenbanGenerazioneCouponTable.TABLE_NAME + " WHERE " + VenbanGenerazioneCouponTable.CL_ID_VENBAN + " = 2", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("SCONTO5", c.getString(0));
+        }
+    }
+
+    /** The counter's gift and prepaid card key, with gift card chosen: the dialog of its functions. */
+    private static Dialog giftCardFunctions(Activity counter) throws Exception {
+        // BancoAbstractActivity.actionGiftPrepagate has no caller yet: it is called as its key would
+        Method action = BancoAbstractActivity.class.getDeclaredMethod("actionGiftPrepagate");
+        action.setAccessible(true);
+        action.invoke(counter);
+        Dialog functions = Till.dialogWith(R.id.buttonGiftCard);
+        functions.findViewById(R.id.buttonGiftCard).performClick();
+        return functions;
+    }
+
+    /** Water by its barcode (keys on the counter's barcode field), paid in cash; waits for the receipt. */
+    private void sell(Activity counter) throws Exception {
+        int receipts = out(epson).split("COMMERCIAL DOCUMENT N\\.").length;
+        EditText barcode = counter.findViewById(R.id.barcodeListener);
+        for (char digit : Till.BARCODE_ACQUA.toCharArray())
+            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Till.settle();
+        counter.findViewById(R.id.scontrinoContanti).performClick();
+        Till.await(() -> out(epson).split("COMMERCIAL DOCUMENT N\\.").length > receipts, "no receipt: " + out(epson));
+        Till.settle();
+    }
+
+    private static String out(StandIn standIn) {
+        try {
+            return standIn.out();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String log() {
+        try {
+            return Files.readString(cloudLog.toPath());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
