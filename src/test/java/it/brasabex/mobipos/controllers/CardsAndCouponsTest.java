@@ -129,6 +129,7 @@ public class CardsAndCouponsTest {
             Matcher m = Pattern.compile("GC\\d{8}").matcher(out(epson));
             return m.find() ? m : null;
         }, "the card was not issued: " + out(epson));
+        awaitClosed(counter);
         String slip = out(epson);
         assertTrue(slip, slip.contains("ANNA BIANCHI"));
         assertTrue(slip, slip.contains("25.00"));
@@ -189,7 +190,13 @@ public class CardsAndCouponsTest {
         Till.settle();
         counter.findViewById(R.id.scontrinoContanti).performClick();
         Till.await(() -> out(epson).split("COMMERCIAL DOCUMENT N\\.").length > receipts, "no receipt: " + out(epson));
-        Till.settle();
+        awaitClosed(counter);
+    }
+
+    /** Until the paid sale is closed and the counter shows no rows. */
+    private static void awaitClosed(Activity counter) {
+        RecyclerView rows = counter.findViewById(R.id.listview);
+        Till.await(() -> rows.getAdapter().getItemCount() == 0, "the sale was not closed");
     }
 
     private static String out(StandIn standIn) {
