@@ -284,6 +284,10 @@ public class CloudServer {
                 return delete("ws_documenti", "id", b.get("id")) ? ok() : new Res(404, m("message", "not found"));
             case "documenti/getDatiTestata":
                 return ok("datiTestata", objs.getOrDefault("ws_dati_testata", m()));
+            case "documenti/reloadPrice": // the rows' prices in the price list chosen (a row whose product has none keeps its own)
+                return ok("product", list(b.get("product")).stream().map(r -> put(new LinkedHashMap<>(r), "price", t("cl_prezzi").stream()
+                        .filter(x -> eq(x.get("id_prodotto"), r.get("product_id")) && eq(x.get("id_listino"), b.get("idListino"))).mapToDouble(x -> d(x, "importo"))
+                        .findFirst().orElse(d(r, "price")))).collect(Collectors.toList()));
             case "documenti/getFasceByListinoAndProd":
                 return ok("result", t("cl_fasce_prezzi").stream().filter(r -> eq(r.get("id_prodotto"), b.get("idProdotto"))
                         && eq(r.get("id_listino"), b.get("idListino"))).collect(Collectors.toList()));
@@ -340,8 +344,8 @@ public class CloudServer {
                 + " provincia>provinciaVettore cap>capVettore phone>phoneVettore fax>faxVettore email>emailVettore website>websiteVettore");
         copy(testata("mezziTrasporto", d.get("mezzoTrasporto")), r, "descrizione>descrizioneMezziTrasporto");
         copy(testata("listini", d.get("idListino")), r, "descrizione>descrizioneListino listino_scalare");
-        if (r.get("contratto") instanceof Map<?, ?> c) // the app leaves out an empty contract date
-            ((Map<String, Object>) c).putIfAbsent("data", "");
+        if (r.get("contratto") instanceof Map<?, ?> c) // a contract sent without its date (the app leaves an empty one out) is dated as the document
+            ((Map<String, Object>) c).putIfAbsent("data", s(d, "dataDocumento"));
         for (Map<String, Object> row : list(r.get("product"))) // a description row carries its text as "descrizione"
             row.putIfAbsent("pdescrizione", s(row, "originalDescription"));
         return copy(testata("banche", d.get("idBanca")), r, "descrizione>descrizioneBanca iban>ibanBanca");
