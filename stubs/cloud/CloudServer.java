@@ -14,7 +14,8 @@
  * own records: ws_bookings, ws_cards, ws_card_history, ws_orders (e-store orders as the app reads them, "platform"
  * 10 e-store / 20 Deliverect / 30 digital menu), ws_coupons, ws_venbans ({"venban":{..},"venbanrows":[..]} for refunds),
  * ws_causali_magazzino, ws_documenti, ws_magazzino, ws_kiosk ({"id","descrizione","id_punto_vendita","offlineMode",
- * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}); and objects ws_dati_testata (causali, banche, pagamenti, listini,
+ * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images (the
+ * buttons' images, {"name","base64"}, served by sync/images as img-data.zip); and objects ws_dati_testata (causali, banche, pagamenti, listini,
  * vettori, mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
  * Each request is printed (method and path).
  */
@@ -42,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 @SuppressWarnings("unchecked")
 public class CloudServer {
     static final String API = "/ws/punto-cassa-api.php/";
-    static final Pattern ZIP = Pattern.compile("/ws/export/([^/]+/[^/]+/[^/]+)/full/first-data\\.zip");
+    static final Pattern ZIP = Pattern.compile("/ws/export/([^/]+/[^/]+/[^/]+)/full/first-data\\.zip|/ws/export/([^/]+/[^/]+)/img-data\\.zip");
     static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     // the rev_* fields of sync/all and the table each one follows
     static final String REVS = "rev_clienti=tb_clienti rev_fidelity=tb_fidelity rev_casse=tb_punti_cassa rev_categorie=tb_categorie"
@@ -125,8 +126,10 @@ public class CloudServer {
             return ok("token", token, "expireUtc", now.plusHours(1).format(FMT));
         }
         Matcher zm = ZIP.matcher(path);
-        if (zm.matches())
-            return zips.containsKey(zm.group(1)) ? new Res(200, zips.get(zm.group(1))) : new Res(404, m());
+        if (zm.matches()) {
+            String key = zm.group(1) != null ? zm.group(1) : zm.group(2) + "/img";
+            return zips.containsKey(key) ? new Res(200, zips.get(key)) : new Res(404, m());
+        }
         if (!path.startsWith(API))
             return new Res(404, m("message", "not found"));
         String token = ex.getRequestHeaders().getFirst("X-Token");
@@ -174,6 +177,18 @@ public class CloudServer {
                 for (String kv : REVS.split(" "))
                     r.put(kv.split("=")[0], t(kv.split("=")[1]).stream().mapToLong(rev::get).max().orElse(0));
                 return new Res(200, r);
+            }
+            case "sync/images": { // the buttons' images (ws_images: {"name","base64"}) as img-data.zip
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+                    for (Map<String, Object> img : t("ws_images")) {
+                        zip.putNextEntry(new ZipEntry(s(img, "name")));
+                        zip.write(Base64.getDecoder().decode(s(img, "base64")));
+                        zip.closeEntry();
+                    }
+                }
+                zips.put(s(b, "customerId") + "/" + s(b, "idPuntoVendita") + "/img", bytes.toByteArray());
+                return ok("checksum", String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes.toByteArray()))));
             }
             case "sync/checkupdates": {
                 if (b.containsKey("couponsUnknownUsers")) {
@@ -715,6 +730,14 @@ public class CloudServer {
             case "kiosk/get":
                 return ok("kiosk", t("ws_kiosk").stream().filter(k -> !k.containsKey("id_punto_vendita") || eq(k.get("id_punto_vendita"), b.get("IdPuntoVendita")))
                         .collect(Collectors.toList()));
+            case "estore/shop/status/get": { // the shop on the delivery platforms: 1 open (ws_shop_status, closed until set)
+                Map<String, Object> st = find("ws_shop_status", "id_punto_vendita", b.get("IdPuntoVendita"));
+                return ok("status", st == null ? 0 : l(st, "status"));
+            }
+            case "estore/shop/status/change":
+                t("ws_shop_status").removeIf(st -> eq(st.get("id_punto_vendita"), b.get("IdPuntoVendita")));
+                add("ws_shop_status", m("id_punto_vendita", b.get("IdPuntoVendita"), "status", l(b, "IsActive")));
+                return ok();
             case "kiosk/commands": {
                 Map<String, Object> k = find("ws_kiosk", "id", b.get("IdKiosk"));
                 long cmd = l(b, "CommandType"); // 0 and 10 the mode (0 also clears the request), 20-22 the closures
