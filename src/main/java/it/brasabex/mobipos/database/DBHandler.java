@@ -56,6 +56,7 @@ import it.brasabex.mobipos.models.products.Uom;
 import it.brasabex.mobipos.models.extra.Variante;
 import it.brasabex.mobipos.models.extra.VariantiIngredienti;
 import it.brasabex.mobipos.models.vendite.VenbanRow;
+import it.brasabex.mobipos.models.vendite.VenbanToTransmitt;
 import it.brasabex.mobipos.database.advs.AdvsRowsTable;
 import it.brasabex.mobipos.database.varianti.VariantiPersonalizzateTable;
 import it.brasabex.mobipos.database.varianti.VariantiPriceTable;
@@ -3539,6 +3540,82 @@ public class DBHandler extends SQLiteOpenHelper {
         if (ids.isEmpty())
             return clear(ChiusureFiscaliTable.TABLE_NAME);
         return exec("DELETE FROM " + ChiusureFiscaliTable.TABLE_NAME + " WHERE _id IN " + in(ids), ids.toArray());
+    }
+
+    /**
+     * The sales to send to the cloud (completed, not sent: VenbanTable.selectTransmitt, five at a time), each with its
+     * rows, payments, coupons used and generated, gift and prepaid card operations, tips, deposits and digital receipt.
+     */
+    public ArrayList<VenbanToTransmitt> getVenbansToTransmitt() {
+        return list(VenbanTable.selectTransmitt().toString(), c -> {
+            long id = c.getLong(c.getColumnIndexOrThrow("_id"));
+            JSONArray rows = new JSONArray(), payments = new JSONArray(), coupons = new JSONArray(), generated = new JSONArray(),
+                    cards = new JSONArray(), tips = new JSONArray(), deposits = new JSONArray();
+            for (VenbanRow r : venbanRows(id))
+                rows.put(r.toJSONObject());
+            list(VenbanPaymentsTable.selectTransmit(id).toString(), p -> payments.put(VenbanPaymentsTable.cursor(p).toJSONObject()));
+            list(VenbanCouponTable.selectTransmitt(id).toString(), p -> coupons.put(VenbanCouponTable.cursor(p).getJsonObject()));
+            list(VenbanGenerazioneCouponTable.selectTransmitt(id).toString(), p -> generated.put(p.getString(0)));
+            list(VenbanStoricoCardTable.selectTransmitt(id).toString(), p -> cards.put(VenbanStoricoCardTable.cursorJs(p)));
+            list(VenbanManceTable.selectTransmitt(id).toString(), p -> tips.put(VenbanManceTable.cursorJs(p)));
+            list(VenbanAccontoTable.selectTransmitt(id).toString(), p -> deposits.put(VenbanAccontoTable.cursorJs(p)));
+            JSONObject digital = one(VenbanDigitalTable.selectTransmitt(id).toString(), p -> new ItemDigitalVenban(id, p.getString(1), p.getString(0)).toJsonObj());
+            return VenbanTable.cursor(c, digital, payments, rows, coupons, generated, cards, tips, deposits, null, null);
+        });
+    }
+
+    /**
+     * Marks the sales sent to the cloud.
+     */
+    public boolean setVenbansTrasmessi(ArrayList<Long> ids) {
+        return ids.isEmpty() || exec("UPDATE " + VenbanTable.TABLE_NAME + " SET " + VenbanTable.CL_SYNC + " = 1 WHERE _id IN " + in(ids), ids.toArray());
+    }
+
+    public ArrayList<Fattura> getFattureNonTrasmesse() {
+        return list(FattureTable.select() + " WHERE " + FattureTable.CL_SYNC + " = 0 ORDER BY _id", FattureTable::cursor);
+    }
+
+    public boolean setFattureTrasmesse(ArrayList<Integer> ids) {
+        return ids.isEmpty() || exec("UPDATE " + FattureTable.TABLE_NAME + " SET " + FattureTable.CL_SYNC + " = 1 WHERE _id IN " + in(ids), ids.toArray());
+    }
+
+    /**
+     * What the cloud has not had yet of the waste (scarti), the voided bills (annulli), the bills' deleted and edited
+     * rows (righeEliminate) and the communications read (comunicazioni).
+     */
+    public JSONObject getDatiNonTrasmessi(long idPuntoVendita, long idPuntoCassa) throws JSONException {
+        JSONArray scarti = new JSONArray(), annulli = new JSONArray(), righe = new JSONArray(), comunicazioni = new JSONArray();
+        list("SELECT * FROM " + ScartoTestataTable.TABLE_NAME + " WHERE " + ScartoTestataTable.CL_SYNC + " = 0", c -> scarti.put(headerScarto(c).toJsonObject()));
+        list(ContiAnnullatiTable.select() + " WHERE " + ContiAnnullatiTable.CL_SYNC + " = 0", c -> {
+            AnnulloConto conto = ContiAnnullatiTable.cursor(c);
+            list(ContiAnnullatiRighiTable.select() + " WHERE " + ContiAnnullatiRighiTable.CL_ID_ANNULLO_CONTO + " = ?", r -> {
+                conto.addRiga(ContiAnnullatiRighiTable.cursor(r));
+                return r;
+            }, conto.getId());
+            return annulli.put(conto.toJsonObject());
+        });
+        list(RowsEditDeleteTable.select() + " WHERE " + RowsEditDeleteTable.CL_SYNC + " = 0", c -> righe.put(RowsEditDeleteTable.cursor(c).toJsonObject(idPuntoVendita, idPuntoCassa)));
+        list(StatoComunicazioniTable.select() + " WHERE " + StatoComunicazioniTable.CL_SYNC + " = 0", c -> comunicazioni.put(new JSONObject()
+                .put("id", c.getLong(0)).put("id_comunicazione", c.getLong(1)).put("id_cassiere", c.getLong(2))));
+        return new JSONObject().put("scarti", scarti).put("annulli", annulli).put("righeEliminate", righe).put("comunicazioni", comunicazioni);
+    }
+
+    /**
+     * Marks sent what getDatiNonTrasmessi gave, by the ids in it.
+     */
+    public boolean setDatiTrasmessi(JSONObject dati) {
+        String[][] tables = {{"scarti", ScartoTestataTable.TABLE_NAME}, {"annulli", ContiAnnullatiTable.TABLE_NAME},
+                {"righeEliminate", RowsEditDeleteTable.TABLE_NAME}, {"comunicazioni", StatoComunicazioniTable.TABLE_NAME}};
+        return transaction(() -> {
+            for (String[] t : tables) {
+                ArrayList<Object> ids = new ArrayList<>();
+                for (int i = 0; dati.optJSONArray(t[0]) != null && i < dati.optJSONArray(t[0]).length(); i++)
+                    ids.add(dati.optJSONArray(t[0]).getJSONObject(i).opt("id"));
+                if (!ids.isEmpty() && !exec("UPDATE " + t[1] + " SET sync = 1 WHERE _id IN " + in(ids), ids.toArray()))
+                    return false;
+            }
+            return true;
+        });
     }
 
     public boolean azzeraChiusureTelematiche() {

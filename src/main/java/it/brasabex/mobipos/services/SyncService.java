@@ -5,26 +5,36 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import it.brasabex.eventbus.RefreshUIEvent;
+import it.brasabex.library.network.HttpRequestMaker;
+import it.brasabex.library.network.HttpResponse;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.SplashScreen;
 import it.brasabex.mobipos.controllers.ActivityController;
 import it.brasabex.mobipos.controllers.MobiAPIController;
 import it.brasabex.mobipos.controllers.SyncController;
+import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.loggers.SyncServiceLogger;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.ItemStatusService;
+import it.brasabex.mobipos.models.ftpa.Fattura;
+import it.brasabex.mobipos.models.vendite.VenbanToTransmitt;
 import it.brasabex.mobipos.utils.DebugLogger;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Iterator;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Background sync with the cloud: every few minutes it applies the changes of the master data
- * (SyncController.syncUpdates) and records the outcome for the service status; every hour it checks
- * the licence, and a licence no longer in force brings the till back to the launcher, which checks
- * it again.
+ * Background sync with the cloud: every few minutes (at once when a sale is put in
+ * MobiPOSApplication.venbansIdToSync) it sends what the till has not sent yet, the sales, the
+ * invoices and the waste, voids and read communications, marking each sent once the cloud has it,
+ * then applies the changes of the master data (SyncController.syncUpdates) and records the outcome
+ * for the service status; every hour it checks the licence, and a licence no longer in force
+ * brings the till back to the launcher, which checks it again.
  */
 public class SyncService extends Service {
     private static final long LICENCE_CHECK_INTERVAL = 60 * 60 * 1000L;
@@ -57,7 +67,8 @@ public class SyncService extends Service {
                             }
 
                             sync(ao);
-                            Thread.sleep(ItemStatusService.ServiceType.INCREMENTALE.getTime());
+                            for (long slept = 0; slept < ItemStatusService.ServiceType.INCREMENTALE.getTime() && MobiPOSApplication.venbansIdToSync.isEmpty(); slept += 1000)
+                                Thread.sleep(1000);
                         }
                     } catch (InterruptedException e) {
                         SyncServiceLogger.getInstance(getApplicationContext()).writeLog("SYNC SERVICE - INTERRUPTED");
@@ -92,10 +103,11 @@ public class SyncService extends Service {
         return false;
     }
 
-    private void sync(ActivationObject ao) throws Exception {
+    void sync(ActivationObject ao) throws Exception {
         ItemStatusService.ServiceType type = ItemStatusService.ServiceType.INCREMENTALE;
         MobiPOSApplication.updateLastRequest(getApplicationContext(), type);
         MobiPOSApplication.updateLastStato(getApplicationContext(), type, ItemStatusService.StatusType.INSYNC);
+        transmit(ao);
 
         int result = SyncController.syncUpdates(getApplicationContext(), ao, null);
         if (result == HttpURLConnection.HTTP_OK) {
@@ -114,6 +126,53 @@ public class SyncService extends Service {
             EventBus.getDefault().post(new RefreshUIEvent(notification.toString()));
         } else
             MobiPOSApplication.updateLastStato(getApplicationContext(), type, ItemStatusService.StatusType.ERROR);
+    }
+
+    /**
+     * Sends the sales (five at a time, newest first, until none is left), the invoices and the
+     * other data not sent yet; what the cloud accepts is marked sent, the rest waits for the next
+     * pass.
+     */
+    private void transmit(ActivationObject ao) throws Exception {
+        DBHandler dbHandler = DBHandler.getInstance(getApplicationContext());
+        ArrayList<Long> woken = new ArrayList<>(MobiPOSApplication.venbansIdToSync); // sent here with the others
+        for (ArrayList<VenbanToTransmitt> venbans; !(venbans = dbHandler.getVenbansToTransmitt()).isEmpty(); ) {
+            JSONArray sales = new JSONArray();
+            ArrayList<Long> ids = new ArrayList<>();
+            for (VenbanToTransmitt venban : venbans) {
+                sales.put(venban.venbanToJSONObject());
+                ids.add(venban.getId());
+            }
+            if (!send(ao, MobiAPIController.WSYNC_TRANSFER_VENBANS_URL, new JSONObject().put("venbans", sales)) || !dbHandler.setVenbansTrasmessi(ids))
+                break;
+        }
+        MobiPOSApplication.venbansIdToSync.removeAll(woken);
+
+        JSONArray invoices = new JSONArray();
+        ArrayList<Integer> ids = new ArrayList<>();
+        for (Fattura fattura : dbHandler.getFattureNonTrasmesse()) {
+            invoices.put(fattura.fatturaToJSONObject());
+            ids.add(fattura.getId());
+        }
+        if (!ids.isEmpty() && send(ao, MobiAPIController.WSYNC_TRANSFER_INVOICES_URL, new JSONObject().put("invoices", invoices)))
+            dbHandler.setFattureTrasmesse(ids);
+
+        JSONObject data = dbHandler.getDatiNonTrasmessi(ao.getIdPuntoVendita(), ao.getIdPuntoCassa());
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); )
+            if (data.getJSONArray(keys.next()).length() > 0) {
+                if (send(ao, MobiAPIController.WSYNC_TRANSFER_SCARTI_ANNULLI_COMUNICAZIONI_URL, data))
+                    dbHandler.setDatiTrasmessi(data);
+                break;
+            }
+    }
+
+    private boolean send(ActivationObject ao, String url, JSONObject params) throws Exception {
+        params.put("authCode", ao.getDbName());
+        params.put("idPuntoVendita", String.valueOf(ao.getIdPuntoVendita()));
+        params.put("idPuntoCassa", String.valueOf(ao.getIdPuntoCassa()));
+        HttpResponse response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(ao.getWSEndpoint() + url, params, MobiAPIController.getHeaders(ao.getWSEndpoint()));
+        SyncServiceLogger.getInstance(getApplicationContext()).writeLog("SYNC TRANSFER " + url + " - RISPOSTA " + response.getHttpCode());
+        return response.getHttpCode() == HttpURLConnection.HTTP_OK;
     }
 
     @Override

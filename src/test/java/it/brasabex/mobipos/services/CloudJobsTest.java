@@ -58,7 +58,8 @@ import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
 
 /**
  * The jobs that go through the shop's cloud (the stand-in stubs/cloud, run as a subprocess on a free port, the
- * activation's ws_endpoint at it) and the local backup: a sale voided, a backup made and recovered.
+ * activation's ws_endpoint at it) and the local backup: the sales sent by the sync, a sale voided, a document saved and
+ * its detail read, a backup made and recovered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
@@ -101,6 +102,29 @@ public class CloudJobsTest {
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
         MobiPOSApplication.resetAo(Till.context());
         MobiPOSApplication.currentTokenApi = null;
+    }
+
+    /** The sync sends the sales, invoices and waste not sent yet: the cloud keeps them, the till marks them sent. */
+    @Test
+    public void theSyncSendsWhatTheTillHasNotSent() throws Exception {
+        long id = sale(0, 7, "2026-03-01 09:30:00");
+        MobiPOSApplication.venbansIdToSync.add(id);
+        Till.row("tb_fatture", "numero_fattura", 3, "data_fattura", "01/03/2026", "id_venban", id, "sync", 0);
+        long waste = Till.row("tb_scarto_t", "data", "2026-03-01 10:00:00", "id_cassiere", Till.CASSIERE, "sync", 0, "id_causale", 1);
+        Till.row("tb_scarto_r", "id_scarto", waste, "id_prodotto", Till.ACQUA, "qty", 1, "tipo", "S");
+        DBHandler dbHandler = DBHandler.getInstance(Till.context());
+
+        Robolectric.buildService(SyncService.class).get().sync(MobiPOSApplication.getAo(Till.context()));
+
+        assertTrue(dbHandler.getVenbanByIdVenban(id).getSync());
+        assertTrue(MobiPOSApplication.venbansIdToSync.isEmpty());
+        assertEquals(1, dbHandler.getFatturaByIdVenban(id).getJustSync());
+        assertEquals(1, dbHandler.getMovimentoScartoById(waste).getSync());
+        post("movimenti/magazzino/scarto/delete", "{\"idMovimentoScarto\":\"" + waste + "\"}");
+        JSONObject kept = post("refund/getdata", "{\"localVenbanId\":\"" + id + "\",\"idPuntoCassa\":\"1\",\"idPuntoVendita\":\"1\"}")
+                .getJSONArray("data").getJSONObject(0);
+        assertEquals(7, kept.getJSONObject("venban").getInt("numero"));
+        assertEquals("Caffè", kept.getJSONArray("venbanrows").getJSONObject(0).getString("descrizione_prodotto"));
     }
 
     /** A sale sent to the cloud earlier is voided from the sales list: the cloud marks it void, and so does the till. */
