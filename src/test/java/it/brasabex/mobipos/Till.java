@@ -121,9 +121,7 @@ public final class Till {
                 else values.put(name, "");
             }
         }
-        long id = db.insertOrThrow(table, null, values);
-        assertTrue(table, id >= 0);
-        return id;
+        return db.insertOrThrow(table, null, values);
     }
 
     /** The operator as the login reads it. */

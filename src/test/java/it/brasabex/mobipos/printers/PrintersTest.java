@@ -11,7 +11,10 @@ import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.models.ItemPrecontoStampa;
+import it.brasabex.mobipos.models.comanda.StpComanda;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
+import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.printers.axon.AxonMicrelecProtocol;
@@ -57,7 +60,7 @@ public class PrintersTest {
         Till.activate();
         long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 7, "id_cassiere", 3,
                 "data", "2026-12-14 10:30:00", "totale", 12.5, "paga1", 12.5, "scontrino_parlante", "");
-        Till.row("tb_venbanrow", "id_venban", id, "tipo", "VE", "qty", 2, "prezzo", 2.5, "prezzo_scontato", 2.5,
+        Till.row("tb_venbanrow", "id_venban", id, "id_prodotto", Till.CAFFE, "tipo", "VE", "qty", 2, "prezzo", 2.5, "prezzo_scontato", 2.5,
                 "totale", 5.0, "desc_prodotto", "CAFFE", "desc_prodotto_ecr", "CAFFE");
         Till.row("tb_venbanrow", "id_venban", id, "tipo", "VE", "qty", 1, "prezzo", 7.5, "prezzo_scontato", 7.5,
                 "totale", 7.5, "desc_prodotto", "PANINO", "desc_prodotto_ecr", "PANINO");
@@ -96,8 +99,10 @@ public class PrintersTest {
     }
 
     @Test
-    public void epsonPrinterPrintsTheReceiptCopy() throws Exception {
+    public void epsonPrinterPrintsTheReceiptCopyAndThePreBill() throws Exception {
         standIn = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
+        Till.row("tb_stp_comande", "_id", StpComanda.TypeComanda.PRECONTO.getTipo(), "descrizione", "Preconto", "id_punto_cassa", Till.PC);
+        Till.row("tb_conti_shop", "_id", 1, "descrizione", "Conto 1");
         AbstractPrinter printer = tillPrinter(12, "127.0.0.1:" + standIn.port);
         assertTrue(printer instanceof EpsonFP81IIPrinter);
 
@@ -105,6 +110,12 @@ public class PrintersTest {
 
         assertTrue(reply.getErrorMessage(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*COPIA SCONTRINO.*2 X 2.50\\s+CAFFE +5\\.00\\s+PANINO +7\\.50.*TOT\\. EURO +12\\.50\\s+CONTANTI +12\\.50\\s+MARIO.*"));
+
+        // the pre-bill, with the till's stored pre-bill layout
+        reply = printer.stampaPreconto(new ItemPrecontoStampa(venban,
+                DBHandler.getInstance(context).getVenbanRowsBy(venban.getId()), 7, 1, cassiere, new Tavolo(context), null, null, 0, false));
+        assertTrue(reply.getErrorMessage(), reply.isSuccess());
+        assertTrue(out(), out().matches("(?s).*COPIA SCONTRINO.*end of non-fiscal document --\\s+-- non-fiscal document --\\s+Conto: Conto 1\\s+CassiereMARIO.*CAFFE +5\\.00\\s+PANINO +7\\.50.*"));
     }
 
     /** SF20: the card payment's receipt (PrintRicevutaPosWorker), the printer class opening its own connection. */

@@ -202,7 +202,8 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicPrinter(Context mContext, ModelPrinter mPrinter, IWriteTermic writeTermic) {
         super(mContext, mPrinter);
         this.writeTermic = writeTermic;
-        this.stpComanda = null;
+        // the pre-bill printed through the fiscal printer takes the stored pre-bill layout, as factoryPrinter's does
+        this.stpComanda = dbHandler.getLayoutStampanteByTipo(StpComanda.TypeComanda.PRECONTO);
         this.spaceEnd = 1;
         this.formatData = DateController.getInstance(mContext).getCurrentPatternData();
         this.formatOre = DateController.getInstance(mContext).getCurrentPattern();
