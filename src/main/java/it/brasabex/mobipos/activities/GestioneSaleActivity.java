@@ -57,6 +57,7 @@ import it.brasabex.mobipos.dialogs.CallIncomingDialog;
 import it.brasabex.mobipos.dialogs.CallPopupWindow;
 import it.brasabex.mobipos.dialogs.ComunicazioniDialog;
 import it.brasabex.mobipos.dialogs.ConfSalaDialog;
+import it.brasabex.mobipos.dialogs.CopertiDialog;
 import it.brasabex.mobipos.dialogs.DividiTavoloDialog;
 import it.brasabex.mobipos.dialogs.InfoTavoloDialog;
 import it.brasabex.mobipos.dialogs.LegendaDialog;
@@ -941,7 +942,22 @@ public class GestioneSaleActivity extends GenericActivity implements NavigationV
                         tavoloSelected.setRiferimentoComanda(MobiposController.checkUniqIDTavolo(GestioneSaleActivity.this, tavoloSelected, tavoloSelected.getnConto()));
                         Intent i = createIntent(TavoloActivity.class);
                         i.putExtra("SRZ_OBJ_TAVOLO", tavoloSelected);
-                        ActivityController.goTo(GestioneSaleActivity.this, i);
+                        // A room with required covers asks them before a table without covers opens,
+                        // unless the operator may skip them.
+                        Sala salaTavolo = dbHandler.getSalaById(tavoloSelected.getIdSala());
+                        if (salaTavolo != null && salaTavolo.getCopertoObbligatorio() && !cassiere.isSaltaCopertoObbligatorio()
+                                && dbHandler.getCopertiFromTavoloAndSala(tavoloSelected.getId(), tavoloSelected.getIdSala(), tavoloSelected.getnConto(), false) == 0) {
+                            final Tavolo tavoloCoperti = tavoloSelected;
+                            CopertiDialog copertiDialog = new CopertiDialog(GestioneSaleActivity.this, pc, salaTavolo.getIdListino() != 0 ? salaTavolo.getIdListino() : pc.getIdListinoVendita(), cassiere, tavoloSelected, salaTavolo);
+                            copertiDialog.setOnDismissListener(d -> {
+                                if (copertiDialog.isIserted()) {
+                                    dbHandler.checkValueConti(tavoloCoperti.getId(), tavoloCoperti.getIdSala(), tavoloCoperti.getnConto());
+                                    ActivityController.goTo(GestioneSaleActivity.this, i);
+                                }
+                            });
+                            copertiDialog.show();
+                        } else
+                            ActivityController.goTo(GestioneSaleActivity.this, i);
                     }
                 } else {
                     resetFunction();

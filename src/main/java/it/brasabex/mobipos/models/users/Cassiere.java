@@ -937,6 +937,10 @@ public class Cassiere extends OperatoreAbstract {
         return eliminaMagazzino == 1;
     }
 
+    public boolean isSaltaCopertoObbligatorio() {
+        return saltaCopertoObbligatorio == 1;
+    }
+
     public boolean isEstoreProductsAvailability() {
         return estoreProductsAvailability == 1;
     }
