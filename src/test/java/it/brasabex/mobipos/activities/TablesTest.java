@@ -1,0 +1,257 @@
+package it.brasabex.mobipos.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import it.brasabex.messages.conti.SharedBillRequest;
+import it.brasabex.messages.conti.SharedBillResponse;
+import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.database.DBHandler;
+import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.banco.ContoDialog;
+import it.brasabex.mobipos.gui.CategoryButton;
+import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.services.BillSharedService;
+
+/**
+ * The restaurant side after the login: the room map and its tables, covers, orders to the kitchen, take-aways and
+ * bookings, the queues, and the tills of the shop talking to each other, with the ESC/POS printers and the LAN
+ * devices at the stand-ins of stubs/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TablesTest {
+
+    private static final int TAVOLO = 11;
+    private final List<StandIn> standIns = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Till.reset();
+        Till.activate();
+        Till.row("tb_tavoli", "_id", TAVOLO, "descrizione", "Tavolo 1", "id_sala", Till.SALA, "num_conti", 1);
+        Till.row("tb_tavolo_conti", "id_tavolo", TAVOLO, "conto", 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (StandIn s : standIns)
+            s.stop();
+    }
+
+    /**
+     * A table of a room whose covers are required: opening it from the map asks the covers, the rows are added by
+     * their buttons and the pre-bill, asked from the bill dialog, prints the covers and the rows.
+     */
+    @Test
+    public void tableWithCoversRowsAndPreBill() throws Exception {
+        StandIn printer = escPos();
+        till("id_modello_preconto", 8, "ip_address_preconto", "127.0.0.1");
+        // the pre-bill's layout, kept by the sync as the printer -1
+        Till.row("tb_stp_comande", "_id", 99, "descrizione", "Preconto", "id_modello_comanda", 8, "ip_address", "127.0.0.1", "id_punto_cassa", Till.PC, "copie", 1);
+        update("tb_stp_comande", 99, "_id", -1);
+        update("tb_sale", Till.SALA, "coperto_obbligatorio", 1, "coperto", 2.5);
+        update("tb_cassieri", Till.CASSIERE, "bypassa_coperto_obbligatorio", 0);
+
+        TavoloActivity table = openTable(true);
+        product(table, "Caffè").performClick();
+        product(table, "Acqua").performClick();
+        assertEquals("[COPERTO 3.0, Caffè 1.0, Acqua 1.0]", rows(table));
+        assertEquals(3, num("SELECT coperti FROM tb_tavolo_conti WHERE id_tavolo = " + TAVOLO));
+
+        ContoDialog conto = conto(table);
+        conto.getDialog().findViewById(R.id.moveAll).performClick();
+        conto.getDialog().findViewById(R.id.btPreconto).performClick();
+        Till.dialogWith(R.id.buttonPrintPreconto).findViewById(R.id.buttonPrintPreconto).performClick();
+        String paper = Till.await(() -> out(printer).contains("Tavolo : Tavolo 1") ? out(printer) : null, "no pre-bill printed: " + out(printer));
+        assertTrue(paper, paper.matches("(?s).*CAFFE +1\\.20\\s+ACQUA +1\\.00\\s+3 x 2\\.50\\s+Coperto +7\\.50.*"));
+    }
+
+    /** Two identical rows, shown as one in the bill, go back together: the bill closes empty. */
+    @Test
+    public void billDialogMovesTwoIdenticalRows() throws Exception {
+        TavoloActivity table = openTable(false);
+        product(table, "Caffè").performClick();
+        product(table, "Caffè").performClick();
+
+        ContoDialog conto = conto(table);
+        conto.getDialog().findViewById(R.id.moveAll).performClick();
+        assertEquals(2, num("SELECT count(*) FROM tb_movimenti_risto WHERE inconto = 1"));
+        conto.getDialog().findViewById(R.id.movebackAll).performClick();
+        assertEquals(0, num("SELECT count(*) FROM tb_movimenti_risto WHERE inconto = 1"));
+        conto.getDialog().findViewById(R.id.annulla).performClick();
+        Till.settle();
+        assertTrue("the bill dialog stays open", conto.getDialog() == null || !conto.getDialog().isShowing());
+    }
+
+    /**
+     * The bill service as the login starts it, with bills shared in the shop: a peer till asks for the counter bill
+     * left open here (no cloud order on it) and takes its rows.
+     */
+    @Test
+    public void sharedBillRequestIsAnsweredByTheService() throws Exception {
+        int port = StandIn.freePort();
+        update("tb_puntivendita", Till.PV, "condividi_conti", 1);
+        MobiPOSApplication.resetPv(Till.context());
+        till("porta_condivisione_conti", port, "ip_punto_cassa", "127.0.0.1");
+        TavoloActivity banco = (TavoloActivity) Till.login();
+        product(banco, "Caffè").performClick();
+        product(banco, "Acqua").performClick();
+        int conto = banco.getCurrentTavolo().getnConto();
+        BillSharedService service = Robolectric.buildService(BillSharedService.class, startedService(BillSharedService.class)).create().get();
+        try {
+            SharedBillResponse response = Till.await(() -> {
+                try (Socket peer = new Socket("127.0.0.1", port)) {
+                    ObjectOutputStream request = new ObjectOutputStream(peer.getOutputStream());
+                    request.writeObject(new SharedBillRequest(Till.PC, conto));
+                    request.flush();
+                    return (SharedBillResponse) new ObjectInputStream(peer.getInputStream()).readObject();
+                } catch (Exception notYet) {
+                    return null;
+                }
+            }, "the bill service does not answer");
+
+            assertEquals("DATA", response.getResponse());
+            List<String> rows = new ArrayList<>();
+            for (Object r : response.getRows().toValueList())
+                rows.add(((MovimentoRisto) r).getDescrizioneProdotto() + " " + ((MovimentoRisto) r).getQty());
+            assertEquals("[Caffè 1.0, Acqua 1.0]", rows.toString());
+            assertEquals(0, num("SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = 0"));
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+
+    /** The room map, then its table (with three covers, when the room asks them): the table's screen. */
+    private static TavoloActivity openTable(boolean coperti) {
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
+        if (coperti) {
+            Dialog dialog = Till.dialogWith(R.id.btPlus);
+            dialog.findViewById(R.id.btPlus).performClick();
+            dialog.findViewById(R.id.btPlus).performClick();
+            dialog.findViewById(R.id.editSeleziona).performClick();
+        }
+        return Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the table does not open"));
+    }
+
+    /** The service the login started, as Android would create it. */
+    private static Intent startedService(Class<?> cls) {
+        return Till.await(() -> {
+            Intent i;
+            while ((i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+                if (i.getComponent().getClassName().equals(cls.getName()))
+                    return i;
+            return null;
+        }, cls.getSimpleName() + " not started");
+    }
+
+    /** The bill dialog, from the split key. */
+    private static ContoDialog conto(TavoloActivity table) {
+        table.findViewById(R.id.dividiConto).performClick();
+        ContoDialog conto = Till.await(() -> {
+            ContoDialog d = (ContoDialog) table.getSupportFragmentManager().findFragmentByTag(ContoDialog.TAG);
+            return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+        }, "no bill dialog");
+        Till.settle();
+        return conto;
+    }
+
+    /** The rows of the table on the screen: description and quantity. */
+    private static String rows(TavoloActivity table) {
+        List<String> rows = new ArrayList<>();
+        table.getRows().forEach(r -> rows.add(r.getDescrizioneProdotto() + " " + r.getQty()));
+        return rows.toString();
+    }
+
+    private static long num(String sql) {
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery(sql, null)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getLong(0);
+        }
+    }
+
+    /** The ESC/POS printers of the till print on the stand-in, on the port they always use. */
+    private StandIn escPos() throws Exception {
+        StandIn s = StandIn.start("devices/EscPosPrinter.java", 9100);
+        standIns.add(s);
+        return s;
+    }
+
+    private static String out(StandIn standIn) {
+        try {
+            return standIn.out();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets columns of the till's row, as its configuration sync writes them, and reloads it. */
+    private static void till(Object... columnsAndValues) {
+        update("tb_punti_cassa", Till.PC, columnsAndValues);
+        MobiPOSApplication.resetPc(Till.context());
+    }
+
+    /** The product's button, in the group Bar once it is tapped. */
+    private static View product(Activity screen, String descrizione) {
+        View grid = screen.findViewById(R.id.gridProdotti);
+        if (find(grid, v -> v.getTag() instanceof Prodotto) == null) {
+            find(screen.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
+            Till.settle();
+        }
+        View button = find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
+        assertTrue(descrizione + " has no button", button != null);
+        return button;
+    }
+
+    private static void update(String table, int id, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        DBHandler.getInstance(Till.context()).getWritableDatabase().update(table, values, "_id = ?", new String[]{String.valueOf(id)});
+    }
+
+    private interface Match {
+        boolean test(View v);
+    }
+
+    private static View find(View v, Match match) {
+        if (match.test(v))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), match);
+                if (f != null)
+                    return f;
+            }
+        return null;
+    }
+}
