@@ -15,7 +15,8 @@
  * 10 e-store / 20 Deliverect / 30 digital menu), ws_coupons, ws_venbans ({"venban":{..},"venbanrows":[..]} for refunds),
  * ws_causali_magazzino, ws_documenti, ws_magazzino, ws_kiosk ({"id","descrizione","id_punto_vendita","offlineMode",
  * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images (the
- * buttons' images, {"name","base64"}, served by sync/images as img-data.zip); and objects ws_dati_testata (causali, banche, pagamenti, listini,
+ * buttons' images, {"name","base64"}, served by sync/images as img-data.zip), ws_crediti (e-invoicing credits,
+ * {"id_punto_vendita","disponibiliAttivo"}); and objects ws_dati_testata (causali, banche, pagamenti, listini,
  * vettori, mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
  * Each request is printed (method and path).
  */
@@ -702,6 +703,10 @@ public class CloudServer {
             }
             case "movimenti/magazzino/scarto/delete":
                 return delete("ws_scarti", "id", b.get("idMovimentoScarto")) ? ok() : new Res(404, m("message", "not found"));
+            case "ftService/credits": { // the shop's e-invoicing credits (ws_crediti {"id_punto_vendita","disponibiliAttivo"})
+                Map<String, Object> c = find("ws_crediti", "id_punto_vendita", b.get("idPuntoVendita"));
+                return c == null ? new Res(404, m("message", "no credits for the shop")) : ok("crediti", m("crediti", m("disponibiliAttivo", l(c, "disponibiliAttivo"))));
+            }
             case "rse/new":
                 add("ws_rse", m("customerId", b.get("customerId"), "fileName", b.get("fileName"), "file", b.get("uploaded_file"), "received", now()));
                 return ok("message", "completed");
