@@ -1,23 +1,29 @@
 /*
  * Stand-in for the shop's cloud web service, the activation's ws_endpoint: the token (/ws/auth.api.php/token), the sync
  * calls and the first-data zip (/ws/export/...), and the /ws/punto-cassa-api.php calls of products, customers, fidelity
- * and gift cards, bookings, rooms and tables, documents, warehouse, e-store orders, refunds and coupons, kiosks and the
+ * and gift cards, bookings, rooms and tables (and the self-order PIN), documents, warehouse, e-store orders and their riders,
+ * refunds, coupons and the marketing promotions, a customer's receipts, the public administration's offices, kiosks and the
  * products' availability per channel; and the uploads (sync/transfer/...: sales, invoices, waste and voids, closures; rse/new,
  * multipart, without token). It keeps what the app sends in memory and answers from what it holds: the rows of the app's
  * database tables (by table and column name, served by sync/all as first-data.zip and by sync/checkupdates as the rows
  * changed since the till's last sync) and the service's own records (keys "ws_..."): the sales a till sent become
- * ws_venbans (refunds, voids, the card history, the stock with the waste sent). Only the calls and reply fields that the
- * app reads; any other path answers 404.
+ * ws_venbans (refunds, voids, the card history, a customer's receipts, the stock with the waste sent). Only the calls and
+ * reply fields that the app reads; any other path answers 404.
  *
  * Start: java stubs/cloud/CloudServer.java [port] [seed.json]   (default 8080, on 127.0.0.1)
- * Seed (optional): a JSON object, table name -> array of rows, e.g. {"tb_cassieri":[{"_id":1,...}],"tb_prodotti":[...]};
- * own records: ws_bookings, ws_cards, ws_card_history, ws_orders (e-store orders as the app reads them, "platform"
- * 10 e-store / 20 Deliverect / 30 digital menu), ws_coupons, ws_venbans ({"venban":{..},"venbanrows":[..]} for refunds),
- * ws_causali_magazzino, ws_documenti, ws_magazzino, ws_kiosk ({"id","descrizione","id_punto_vendita","offlineMode",
- * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images (the
- * buttons' images, {"name","base64"}, served by sync/images as img-data.zip), ws_crediti (e-invoicing credits,
- * {"id_punto_vendita","disponibiliAttivo"}); and objects ws_dati_testata (causali, banche, pagamenti, listini,
- * vettori, mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
+ * Seed (optional): a JSON object, table name -> array of rows, e.g. {"tb_cassieri":[{"_id":1,...}],"tb_prodotti":[...]}; own
+ * records: ws_bookings, ws_cards, ws_card_history, ws_orders (e-store orders as the app reads them, "platform" 10 e-store /
+ * 20 Deliverect / 30 digital menu; the rider, "tipo_rider" 1 PonyU / 3 Glovo tracked by "tracking_number_rider", goes with
+ * the order's "stato"), ws_coupons, ws_lasagna (the marketing platform's promotions: {"codice","PROMOZIONE":{"DESCRIZIONE":
+ * {"GENERALE","CONDIZIONI_OFFERTA"},"TIPOLOGIA":{"ID","VALORE"},"UTILIZZI"},"WYCASH":{"ID_PRODOTTO"}}, each validation
+ * counted in UTILIZZI), ws_indicepa (the public administration's offices, IndicePA:
+ * {"cod_uni_ou","des_ou","provincia","comune","cap","indirizzo","tel","fax","mail1","cf"}), ws_venbans
+ * ({"venban":{..},"venbanrows":[..]} for refunds and the receipts by "id_cliente"), ws_causali_magazzino, ws_documenti,
+ * ws_magazzino, ws_kiosk ({"id","descrizione","id_punto_vendita","offlineMode",
+ * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images
+ * (the buttons' images, {"name","base64"}, served by sync/images as img-data.zip), ws_crediti (e-invoicing credits,
+ * {"id_punto_vendita","disponibiliAttivo"}); and objects ws_dati_testata (causali, banche, pagamenti, listini, vettori,
+ * mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
  * Each request is printed (method and path).
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -277,6 +283,11 @@ public class CloudServer {
                 return ok("data", copy(c, new LinkedHashMap<>(), "ragione_sociale>businessname provincia piva>vatNumber city cap"
                         + " indirizzo>address pec codice_destinatario>codiceUnivoco cf"));
             }
+            case "indicepa/ws06": { // IndicePA's reply in "data": cod_err 31 a malformed code, 32 no office with it
+                String uo = java.net.URLDecoder.decode(s(b, "uo"), StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
+                Map<String, Object> o = find("ws_indicepa", "cod_uni_ou", uo);
+                return ok("data", m("result", m("tot_items", o == null ? 0 : 1, "cod_err", !uo.matches("[A-Z0-9]{6}") ? 31 : o == null ? 32 : 0), "data", o));
+            }
             case "documenti/new":
             case "documenti/edit": {
                 Map<String, Object> d = new LinkedHashMap<>(b);
@@ -460,6 +471,12 @@ public class CloudServer {
                 if (l(c, "one_time") == 1) c.put("utilizzato", 1);
                 return ok("valid", true, "coupon", c, "message", "");
             }
+            case "lasagna-marketing/coupons/validate": {
+                Map<String, Object> c = find("ws_lasagna", "codice", b.get("codiceCoupon"));
+                if (c == null) return ok("message", "promozione non trovata");
+                map(c.get("PROMOZIONE")).put("UTILIZZI", l(map(c.get("PROMOZIONE")), "UTILIZZI") + 1);
+                return ok("data", c);
+            }
             case "refund/getdata":
                 return ok("data", t("ws_venbans").stream().filter(v -> eq(map(v.get("venban")).get("id"), b.get("localVenbanId"))
                         && eq(map(v.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa"))
@@ -508,6 +525,14 @@ public class CloudServer {
             }
             case "tavolo/delete":
                 return delete("tb_tavoli", "_id", b.get("idTavolo")) ? ok() : new Res(404, m());
+            case "tavolo/self-order/check-pin": { // a new PIN for a table of the digital menu (ordine_mode 40), kept in ws_pins
+                Map<String, Object> t = find("tb_tavoli", "_id", b.get("idTavolo"));
+                if (t == null || l(t, "ordine_mode") != 40) return new Res(404, m("message", "no self-order table"));
+                String pin = String.format("%04d", new Random().nextInt(10000));
+                t("ws_pins").removeIf(x -> eq(x.get("idTavolo"), b.get("idTavolo")));
+                add("ws_pins", m("idTavolo", b.get("idTavolo"), "pin", pin, "idCassiere", b.get("idCassiere"), "idCameriere", b.get("idCameriere"), "created", now()));
+                return ok("pin", pin);
+            }
             case "bookings/new":
             case "bookings/edit": {
                 boolean add = p.endsWith("new");
@@ -605,6 +630,15 @@ public class CloudServer {
                 Map<String, Object> o = t("ws_orders").stream().filter(x -> eq(x.get("id"), b.get("idOrdine")) && platform(x) == l(b, "platform")).findFirst().orElse(null);
                 return o == null ? new Res(404, m("message", "not found")) : ok("order", o);
             }
+            case "estore/orders/riders/tracking": { // the rider's state, as the order's status has it
+                Map<String, Object> o = t("ws_orders").stream().filter(x -> s(x, "tracking_number_rider").equals(s(b, "TrackingNumber"))
+                        && eq(x.get("tipo_rider"), b.get("TipoRider"))).findFirst().orElse(null);
+                if (o == null) return new Res(404, m("message", "tracking not found"));
+                long st = l(o, "stato");
+                String status = st == 3 ? "WAITING" : st == 20 ? "ASSIGNED" : st == 30 ? "PROGRESS" : st == 40 ? "COMPLETED" : st >= 50 ? "CANCELLED" : "REQUESTED";
+                return ok("tracking", l(o, "tipo_rider") != 1 ? status : m("receiverName", s(o, "nome_consegna") + " " + s(o, "cognome_consegna"),
+                        "deliveryAddress", m("fullAddress", s(o, "indirizzo_consegna")), "shipmentStatus", status));
+            }
             case "estore/orders/status/change": {
                 long platform = "deliverect".equals(s(b, "Platform")) ? 20 : "menuDigitale".equals(s(b, "Platform")) ? 30 : 10;
                 t("ws_orders").stream().filter(o -> platform(o) == platform && vals(b.get("Ids")).stream().anyMatch(id -> eq(id, o.get("id"))))
@@ -701,6 +735,19 @@ public class CloudServer {
                     return put(copy(pr, m("negozio", s(pv, "descrizione")), "codice descrizione scorta_min scorta_max"), "esistenza", d(pr, "esistenza") - sold - waste);
                 }).collect(Collectors.toList()));
             }
+            case "asporto/list": // the customer's receipts; a variant or ingredient row goes under the row it follows
+                return ok("receipts", t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_cliente"), b.get("idCliente"))).map(o -> {
+                    Map<String, Object> v = map(o.get("venban"));
+                    List<Map<String, Object>> rows = new ArrayList<>();
+                    for (Map<String, Object> r : list(o.get("venbanrows")))
+                        if (s(r, "tipo").matches("[VI]") && !rows.isEmpty())
+                            list(rows.get(rows.size() - 1).get("variantiIngredienti")).add(put(new LinkedHashMap<>(r), "id_variante", r.get("id_prodotto"),
+                                    "created", r.get("datains"), "modified", r.get("datavar"), "id_venbanrow", rows.get(rows.size() - 1).get("id")));
+                        else rows.add(put(new LinkedHashMap<>(r), "variantiIngredienti", new ArrayList<>()));
+                    return m("id", o.get("id"), "idPuntoVendita", l(v, "id_punto_vendita"), "idPuntoCassa", l(v, "id_punto_cassa"), "numero", l(v, "numero"),
+                            "idCassiere", l(v, "id_cassiere"), "data", s(v, "data"), "totalePezzi", d(v, "totale_pezzi"), "totale", d(v, "totale"),
+                            "tipo_movimento", s(v, "tipo_movimento"), "rows", rows);
+                }).collect(Collectors.toList()));
             case "movimenti/magazzino/scarto/delete":
                 return delete("ws_scarti", "id", b.get("idMovimentoScarto")) ? ok() : new Res(404, m("message", "not found"));
             case "ftService/credits": { // the shop's e-invoicing credits (ws_crediti {"id_punto_vendita","disponibiliAttivo"})
