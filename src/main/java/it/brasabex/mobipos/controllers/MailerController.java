@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.interfaces.IOperation;
 import it.brasabex.mobipos.loggers.MainLogger;
 import it.brasabex.mobipos.models.ItemDigitalVenban;
@@ -43,14 +44,16 @@ public class MailerController {
     }
 
     /**
-     * Mails the digital receipt of item to its email. With showDialog the download and the send
-     * show their progress; afterPrint tells that the receipt has just been printed (the send is
-     * logged as automatic). iOperation, when given, gets 0 and a message on success, -1 and the
-     * error otherwise.
+     * Mails the digital receipt of item to its email; an item without its sale (as the fiscal print
+     * gives it) gets it by its id. With showDialog the download and the send show their progress;
+     * afterPrint tells that the receipt has just been printed (the send is logged as automatic).
+     * iOperation, when given, gets 0 and a message on success, -1 and the error otherwise.
      */
     public static void sendScontrinoDigitale(Context context, ModelPrinter modelPrinter, boolean showDialog, boolean afterPrint,
                                              ItemDigitalVenban item, IOperation iOperation) {
         loadMailSender(context);
+        if (item.getVenban() == null)
+            item.setVenban(DBHandler.getInstance(context).getVenbanByIdVenban(item.getIdVenban()));
         MainLogger.getInstance(context).writeLog("INVIO SCONTRINO DIGITALE " + (afterPrint ? "AUTOMATICO " : "") + item.getUniqueId() + " A " + item.getEmail());
         String pdf = FileManagerController.getInstance(context).getDocumentDir() + "scontrino_" + item.getUniqueId().replaceAll("[^A-Za-z0-9_-]", "_") + ".pdf";
         new AxonDownloadPdfScontrinoWorker(context, modelPrinter, item, pdf, showDialog, (progressDialog, file) -> {

@@ -3,7 +3,13 @@ package it.brasabex.mobipos.controllers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import it.brasabex.mobipos.R;
@@ -12,27 +18,43 @@ import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.dialogs.products.ProductPesoImportDialog;
+import it.brasabex.mobipos.gui.PayFunctionButton;
+import it.brasabex.mobipos.gui.PaymentButton;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.workers.banco.waage.BilanciaDirettaCheckout02WaageWorker;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.Predicate;
+
 /**
  * The Checkout02 ("waage") scale at the counter, against its stand-in (stubs/devices/WaageScale.java): a weighed
  * product read through the counter's weighing worker and through the weighing dialog, and the tare set and locked from
- * the counter's scale keys.
+ * the counter's scale keys; and the digital receipt of a sale mailed after its print.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScalesAndMailTest {
 
     private static final int MELE = 103;
-    private StandIn scale;
+    private StandIn scale, printer;
 
     @Before
     public void setUp() throws Exception {
@@ -45,6 +67,8 @@ public class ScalesAndMailTest {
     public void tearDown() throws Exception {
         if (scale != null)
             scale.stop();
+        if (printer != null)
+            printer.stop();
     }
 
     private String received() {
@@ -93,6 +117,107 @@ public class ScalesAndMailTest {
         dialog.findViewById(R.id.pesoSeleziona).performClick();
         assertEquals(1.235, dialog.getQtyTot(), 0.0005);
         assertEquals(3.09, dialog.getPrezzoTot(), 0.001);
+    }
+
+    /**
+     * A sale paid at the counter with the digital receipt's email given in the payments dialog: printed by the Axon
+     * (a G100, which keeps digital receipts), its PDF downloaded and mailed through the shop's SMTP account to a mail
+     * server run here.
+     */
+    @Ignore("waits for: the Axon stand-in serving the PDF download D/ (stubs/devices/AxonPrinter.java), the worker's"
+            + " arguments in AxonDownloadPdfScontrinoWorker.java:59, and a jakarta mail implementation that loads in the"
+            + " Robolectric sandbox (pom.xml: com.sun.mail classes are never acquired by it)")
+    @Test
+    public void digitalReceiptIsMailedAfterThePrint() throws Exception {
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            StringBuilder mail = new StringBuilder();
+            Thread server = new Thread(() -> receiveMail(smtp, mail));
+            server.start();
+            Till.context().getSharedPreferences(MailerController.PREFS, Context.MODE_PRIVATE).edit().putString("from", "cassa@bartest.it")
+                    .putString("username", "cassa").putString("password", "segreta").putString("smtpServer", "127.0.0.1")
+                    .putInt("smtpPort", smtp.getLocalPort()).commit();
+            printer = StandIn.start("devices/AxonPrinter.java", 9101, "--g100");
+            DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 13,"
+                    + " ip_address = '127.0.0.1', visualizza_tasto_subtotale = 1");
+            MobiPOSApplication.resetPc(Till.context());
+            TavoloActivity counter = Till.open(TavoloActivity.class);
+            View barcode = counter.findViewById(R.id.barcodeListener);
+            for (char c : (Till.BARCODE_ACQUA + "\n").toCharArray())
+                barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + (c - '0')));
+            counter.findViewById(R.id.subtotal).performClick();
+            PaymentsDialog payments = Till.await(() -> (PaymentsDialog) counter.getSupportFragmentManager().findFragmentByTag(PaymentsDialog.TAG), "no payments dialog");
+            Till.settle();
+            View window = payments.getDialog().getWindow().getDecorView();
+            find(window, v -> v instanceof PayFunctionButton && ((PayFunctionButton) v).getFunctionPayment() == PayFunctionButton.FunctionPayment.SCDIGITALE).performClick();
+            Dialog email = Till.dialogWith(R.id.btConfermaEdit);
+            ((EditText) find(email.getWindow().getDecorView(), v -> v instanceof EditText)).setText("cliente@example.com");
+            email.findViewById(R.id.btConfermaEdit).performClick();
+            find(window, v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_CONTANTI).performClick();
+
+            Till.await(() -> !server.isAlive(), "no mail");
+            String received = mail.toString();
+            String auth = received.replaceAll("(?s).*AUTH PLAIN (\\S+).*", "$1");
+            assertTrue(received, new String(Base64.getDecoder().decode(auth)).endsWith("\0cassa\0segreta"));
+            assertTrue(received, received.contains("MAIL FROM:<cassa@bartest.it>\nRCPT TO:<cliente@example.com>"));
+            assertTrue(received, received.contains("Content-Type: application/pdf"));
+            assertTrue(received, received.contains(Base64.getEncoder().encodeToString("%PDF-1".getBytes())));
+        }
+    }
+
+    /** A mail server: one session (with its AUTH PLAIN), whose commands and message are kept in mail. */
+    private static void receiveMail(ServerSocket smtp, StringBuilder mail) {
+        try (Socket s = smtp.accept()) {
+            s.setSoTimeout(20000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+            Writer out = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.ISO_8859_1);
+            out.write("220 localhost\r\n");
+            out.flush();
+            boolean data = false;
+            for (String line; (line = in.readLine()) != null; ) {
+                synchronized (mail) {
+                    mail.append(line).append('\n');
+                }
+                String reply = null;
+                if (data) {
+                    if (line.equals(".")) {
+                        data = false;
+                        reply = "250 OK";
+                    }
+                } else if (line.startsWith("EHLO"))
+                    reply = "250-localhost\r\n250 AUTH PLAIN";
+                else if (line.startsWith("AUTH"))
+                    reply = "235 OK";
+                else if (line.startsWith("DATA")) {
+                    data = true;
+                    reply = "354 go on";
+                } else if (line.startsWith("QUIT")) {
+                    out.write("221 bye\r\n");
+                    out.flush();
+                    return;
+                } else
+                    reply = "250 OK";
+                if (reply != null) {
+                    out.write(reply + "\r\n");
+                    out.flush();
+                }
+            }
+        } catch (IOException e) {
+            synchronized (mail) {
+                mail.append(e);
+            }
+        }
+    }
+
+    private static View find(View v, Predicate<View> match) {
+        if (match.test(v))
+            return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), match);
+                if (f != null)
+                    return f;
+            }
+        return null;
     }
 
     @Test
