@@ -7,9 +7,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.brasabex.mobipos.R;
@@ -19,12 +22,16 @@ import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.database.vendite.VenbanGenerazioneCouponTable;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
+import it.brasabex.mobipos.evalue.CardOperazioneType;
+import it.brasabex.mobipos.gui.PaymentButton;
 import it.brasabex.utilslibrary.DateController;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Gift cards and receipt coupons at the counter, with the shop's cloud (stubs/cloud, a subprocess on a free port, the
  * activation's ws_endpoint at it) and the Epson printer stand-in as the till's printer: a gift card sold and then
- * found by its number, a coupon from the cloud printed on a receipt.
+ * paid with by its number, a coupon from the cloud printed on a receipt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndCouponsTest {
@@ -85,14 +92,14 @@ public class CardsAndCouponsTest {
         cloud.waitFor(10, TimeUnit.SECONDS);
     }
 
-    /** The till behind its login, its ws_endpoint at the cloud, its printer (Epson, model 12) at the stand-in. */
+    /** The till behind its login, its ws_endpoint at the cloud, its printer (Epson, model 12) at the stand-in, its subtotal key shown. */
     @Before
     public void setUp() throws Exception {
         Till.reset();
         Till.activate();
         epson = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 12, ip_address = ?",
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 12, ip_address = ?, visualizza_tasto_subtotale = 1",
                 new Object[]{"127.0.0.1:" + epson.port});
         MobiPOSApplication.resetAo(Till.context());
         MobiPOSApplication.resetPc(Till.context());
@@ -105,11 +112,12 @@ public class CardsAndCouponsTest {
     }
 
     /**
-     * A gift card of 25.00 sold at the counter: paying the sale has the cloud issue it (its number on the slip), and the
-     * number typed in the card list finds the card with its holder.
+     * A gift card of 25.00 sold at the counter: paying the sale has the cloud issue it, its number on the slip. The next
+     * sale is paid with it: its number typed in the payments dialog's gift card search finds the card of its holder,
+     * the receipt takes the payment and the till records it on the card.
      */
     @Test
-    public void giftCardSoldIsFoundByItsNumber() throws Exception {
+    public void giftCardSoldThenPaidWithByItsNumber() throws Exception {
         Till.row("tb_fidelity_profili", "_id", PROFILO_GIFT, "descrizione", "Gift", "tipo_raccolta", 6, "prefix", "GC", "id_iva", Till.IVA,
                 "stampa_numero_card", 1);
         Activity counter = Till.login();
@@ -130,22 +138,34 @@ public class CardsAndCouponsTest {
             return m.find() ? m : null;
         }, "the card was not issued: " + out(epson));
         awaitClosed(counter);
-        String slip = out(epson);
-        assertTrue(slip, slip.contains("ANNA BIANCHI"));
-        assertTrue(slip, slip.contains("25.00"));
+        assertTrue(out(epson), out(epson).contains("ANNA BIANCHI"));
 
-        Dialog functions = giftCardFunctions(counter);
-        functions.findViewById(R.id.btnFunzioni).performClick();
-        Dialog list = Till.dialogWith(R.id.listGift);
-        ((EditText) list.findViewById(R.id.edtSearch)).setText(number.group());
-        list.findViewById(R.id.searchButton).performClick();
-        RecyclerView cards = list.findViewById(R.id.listGift);
-        Till.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0, "the card was not found");
-        assertEquals(1, cards.getAdapter().getItemCount());
-        cards.measure(0, 0);
-        cards.layout(0, 0, 800, 800);
-        assertEquals("ANNA BIANCHI", ((TextView) cards.getChildAt(0).findViewById(R.id.fidelityNominativo)).getText().toString());
-        assertTrue(((TextView) cards.getChildAt(0).findViewById(R.id.numbercard)).getText().toString().endsWith(number.group()));
+        scan(counter, Till.BARCODE_ACQUA);
+        counter.findViewById(R.id.subtotal).performClick();
+        PaymentsDialog payments = Till.await(() -> {
+            PaymentsDialog d = (PaymentsDialog) ((FragmentActivity) counter).getSupportFragmentManager().findFragmentByTag(PaymentsDialog.TAG);
+            return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
+        }, "no payments dialog");
+        find(payments.getDialog().getWindow().getDecorView(), v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_GIFT_CARD).performClick();
+        Dialog pay = Till.dialogWith(R.id.txtSaldato);
+        ((EditText) pay.findViewById(R.id.edtSearch)).setText(number.group());
+        pay.findViewById(R.id.btsearch).performClick();
+        Dialog amount = Till.dialogWith(R.id.gift_conferma);
+        assertEquals("ANNA BIANCHI", ((TextView) amount.findViewById(R.id.txtNominativo)).getText().toString());
+        assertEquals("1.00", ((TextView) amount.findViewById(R.id.txtImportoDigitato)).getText().toString());
+        amount.findViewById(R.id.gift_conferma).performClick();
+        Till.settle();
+        pay.findViewById(R.id.btClose).performClick();
+        awaitClosed(counter);
+
+        String receipt = out(epson).substring(out(epson).lastIndexOf("== COMMERCIAL DOCUMENT =="));
+        assertTrue(receipt, receipt.contains("ACQUA  1.00"));
+        assertTrue(receipt, receipt.matches("(?s).*PAYMENT SCONTO A PAGARE .* 1\\.00.*"));
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT operazione FROM tb_venban_storico_card"
+                + " WHERE id_venban = 2 AND id_card = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(CardOperazioneType.PAGAMENTO.getValue(), c.getInt(0));
+        }
     }
 
     /**
@@ -180,17 +200,34 @@ public class CardsAndCouponsTest {
         return functions;
     }
 
-    /** Water by its barcode (keys on the counter's barcode field), paid in cash; waits for the receipt. */
+    /** Water by its barcode, paid in cash; waits for the receipt. */
     private void sell(Activity counter) throws Exception {
         int receipts = out(epson).split("COMMERCIAL DOCUMENT N\\.").length;
-        EditText barcode = counter.findViewById(R.id.barcodeListener);
-        for (char digit : Till.BARCODE_ACQUA.toCharArray())
-            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
-        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        Till.settle();
+        scan(counter, Till.BARCODE_ACQUA);
         counter.findViewById(R.id.scontrinoContanti).performClick();
         Till.await(() -> out(epson).split("COMMERCIAL DOCUMENT N\\.").length > receipts, "no receipt: " + out(epson));
         awaitClosed(counter);
+    }
+
+    /** A code read by the scanner, which types into the counter's barcode field and ends with Enter. */
+    private static void scan(Activity counter, String code) {
+        EditText barcode = counter.findViewById(R.id.barcodeListener);
+        for (char digit : code.toCharArray())
+            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Till.settle();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** Until the paid sale is closed and the counter shows no rows. */
