@@ -74,7 +74,7 @@ public class ScalesAndMailTest {
     private String received() {
         try {
             return scale.out();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }
