@@ -111,6 +111,7 @@ public class AccountsTest {
     @After
     public void tearDown() throws Exception {
         rch.stop();
+        MobiPOSApplication.currentTokenApi = null; // the token of this class's cloud
         if (!Locale.getDefault().equals(locale)) {
             Locale.setDefault(locale);
             resetDateController();
