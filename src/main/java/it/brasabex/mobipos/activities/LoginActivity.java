@@ -27,6 +27,7 @@ import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.controllers.SyncController;
 import it.brasabex.mobipos.dialogs.ComunicazioniDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
+import it.brasabex.mobipos.epayments.argentea.ArgenteaController;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.loggers.MainLogger;
 import it.brasabex.mobipos.models.ActivationObject;
@@ -34,6 +35,7 @@ import it.brasabex.mobipos.models.Comunicazione;
 import it.brasabex.mobipos.models.ItemFiscaleStampa;
 import it.brasabex.mobipos.models.model.ModelPrinter;
 import it.brasabex.mobipos.models.model.ModelloEcr;
+import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.printers.axon.SF20Printer;
 import it.brasabex.mobipos.printers.epson.EpsonFP81IIPrinter;
@@ -188,6 +190,11 @@ public class LoginActivity extends GenericActivity {
 
         if (pv.getCondividiConti() && !BillSharedService.isAlive)
             startService(new Intent(this, BillSharedService.class));
+
+        if (pc.isServiceContaPersone()) {
+            MobiPOSApplication.clearContaPersone();
+            MobiPOSApplication.addAllContaPersone(dbHandler.getContaPersone());
+        }
 
         if (pc.getLocalBackup() && !LocalBackupService.isAlive)
             startService(new Intent(this, LocalBackupService.class));
@@ -404,6 +411,8 @@ public class LoginActivity extends GenericActivity {
         protected Void doInBackground(Void... voids) {
             ao = MobiPOSApplication.resetAo(mContext);
             pc = MobiPOSApplication.resetPc(mContext);
+            if (pc != null && !pc.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).isEmpty())
+                new ArgenteaController(pc).writeArgenteaMoneticaIni();
             pv = MobiPOSApplication.resetPv(mContext);
             // The flag is true only when all three configuration objects loaded. When it is false,
             // onProgressUpdate skips the background image and starts no services.

@@ -21,6 +21,7 @@ import it.brasabex.mobipos.models.users.Cameriere;
 import it.brasabex.mobipos.evalue.CassaStateType;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.Comunicazione;
+import it.brasabex.mobipos.models.ContaPersone;
 import it.brasabex.mobipos.models.ContatoreTicket;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.Intestazione;
@@ -183,6 +184,7 @@ import it.brasabex.mobipos.models.rapportofinanziario.ItemRFServizio;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaExtra;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVenditaMance;
 import it.brasabex.mobipos.database.contapersone.ContaPersoneDateTable;
+import it.brasabex.mobipos.database.contapersone.ContaPersoneTable;
 import it.brasabex.mobipos.models.puntipreparazione.Contenitore;
 import it.brasabex.mobipos.database.puntipreparazione.ContenitoriPreparazioneTable;
 import it.brasabex.mobipos.models.filters.FilterContenitori;
@@ -3978,10 +3980,13 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The history of a gift or prepaid card stored with the sales.
+     * The operations of a gift or prepaid card that the cloud's balance does not hold yet: those of the sales not sent
+     * (payments negative, top-ups positive). The issue is left out: the cloud took its amount when it issued the card.
      */
     public ArrayList<ItemStoricoPayedCard> getOperationiCard(long idCard) {
-        return list(VenbanStoricoCardTable.select() + " WHERE " + VenbanStoricoCardTable.CL_ID_CARD + " = ?", c -> VenbanStoricoCardTable.cursor(c, idCard), idCard);
+        return list("SELECT s.* FROM " + VenbanStoricoCardTable.TABLE_NAME + " s JOIN " + VenbanTable.TABLE_NAME + " v ON v._id = s." + VenbanStoricoCardTable.CL_ID_VENBAN
+                + " WHERE s." + VenbanStoricoCardTable.CL_ID_CARD + " = ? AND s." + VenbanStoricoCardTable.CL_OPERAZIONE + " <> ? AND v." + VenbanTable.CL_SYNC + " = 0",
+                c -> VenbanStoricoCardTable.cursor(c, idCard), idCard, CardOperazioneType.EMISSIONE.getValue());
     }
 
     public boolean insertOperazioneCard(PayedCardBasic card, double importo, CardOperazioneType operazione, long idVenban) {
@@ -3990,14 +3995,14 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Records the cards spent on a sale (a payment each).
+     * Records the cards spent on a sale (a payment each, negative: it takes from the balance).
      */
     public boolean insertVenbanPaymentCard(ArrayList<PayedCardBasic> cards, long idVenban) {
         if (cards == null)
             return true;
         return transaction(() -> {
             for (PayedCardBasic c : cards)
-                insertOperazioneCard(c, c.getSaldoInConto(), CardOperazioneType.PAGAMENTO, idVenban);
+                insertOperazioneCard(c, -c.getSaldoInConto(), CardOperazioneType.PAGAMENTO, idVenban);
             return true;
         });
     }
@@ -4557,13 +4562,21 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The days not yet sent of a people counter (date, sent).
+     * The days not yet sent of a people counter, and today (date, sent).
      */
     public HashMap<String, Boolean> getDateNotSyncContaPersone(int idContaPersone) {
         HashMap<String, Boolean> days = new HashMap<>();
         list("SELECT " + ContaPersoneDateTable.CL_DATA + " FROM " + ContaPersoneDateTable.TABLE_NAME + " WHERE " + ContaPersoneDateTable.CL_ID_CONTA_PERSONE + " = ?",
                 c -> days.put(c.getString(0), false), idContaPersone);
+        days.put(DateController.internTodayDate(), false); // today is read again until it is over
         return days;
+    }
+
+    /**
+     * The people counters of the shop.
+     */
+    public ArrayList<ContaPersone> getContaPersone() {
+        return list(ContaPersoneTable.select().toString(), ContaPersoneTable::cursor);
     }
 
     /**

@@ -10,6 +10,7 @@ import it.brasabex.library.network.HttpResponse;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.SplashScreen;
 import it.brasabex.mobipos.controllers.ActivityController;
+import it.brasabex.mobipos.controllers.ContaPersoneController;
 import it.brasabex.mobipos.controllers.MobiAPIController;
 import it.brasabex.mobipos.controllers.SyncController;
 import it.brasabex.mobipos.database.DBHandler;
@@ -33,8 +34,9 @@ import org.json.JSONObject;
  * MobiPOSApplication.venbansIdToSync) it sends what the till has not sent yet, the sales, the
  * invoices and the waste, voids and read communications, marking each sent once the cloud has it,
  * then applies the changes of the master data (SyncController.syncUpdates) and records the outcome
- * for the service status; every hour it checks the licence, and a licence no longer in force
- * brings the till back to the launcher, which checks it again.
+ * for the service status; every three minutes it reads the people counters loaded at login and
+ * sends their counts with the other data; every hour it checks the licence, and a licence no longer
+ * in force brings the till back to the launcher, which checks it again.
  */
 public class SyncService extends Service {
     private static final long LICENCE_CHECK_INTERVAL = 60 * 60 * 1000L;
@@ -53,7 +55,7 @@ public class SyncService extends Service {
             if (thread == null)
                 thread = new Thread(() -> {
                     SyncServiceLogger.getInstance(getApplicationContext()).writeLog("SYNC SERVICE - STARTED");
-                    long lastLicenceCheck = 0;
+                    long lastLicenceCheck = 0, lastContaPersone = 0;
                     try {
                         while (isAlive) {
                             ActivationObject ao = MobiPOSApplication.getAo(getApplicationContext());
@@ -67,8 +69,13 @@ public class SyncService extends Service {
                             }
 
                             sync(ao);
-                            for (long slept = 0; slept < ItemStatusService.ServiceType.INCREMENTALE.getTime() && MobiPOSApplication.venbansIdToSync.isEmpty(); slept += 1000)
+                            for (long slept = 0; slept < ItemStatusService.ServiceType.INCREMENTALE.getTime() && MobiPOSApplication.venbansIdToSync.isEmpty(); slept += 1000) {
+                                if (System.currentTimeMillis() - lastContaPersone >= ItemStatusService.ServiceType.CONTA_PERSONE.getTime()) {
+                                    lastContaPersone = System.currentTimeMillis();
+                                    contaPersone(ao);
+                                }
                                 Thread.sleep(1000);
+                            }
                         }
                     } catch (InterruptedException e) {
                         SyncServiceLogger.getInstance(getApplicationContext()).writeLog("SYNC SERVICE - INTERRUPTED");
@@ -126,6 +133,18 @@ public class SyncService extends Service {
             EventBus.getDefault().post(new RefreshUIEvent(notification.toString()));
         } else
             MobiPOSApplication.updateLastStato(getApplicationContext(), type, ItemStatusService.StatusType.ERROR);
+    }
+
+    /**
+     * The hourly passages that the people counters give for the days not sent yet (and today) go to
+     * the cloud with the other data (sync/transfer/data, key contaPersone).
+     */
+    void contaPersone(ActivationObject ao) throws Exception {
+        if (MobiPOSApplication.listContaPersone.isEmpty())
+            return;
+        JSONArray dati = ContaPersoneController.getDatiFromContaPersone(getApplicationContext(), MobiPOSApplication.listContaPersone);
+        if (dati.length() > 0)
+            send(ao, MobiAPIController.WSYNC_TRANSFER_SCARTI_ANNULLI_COMUNICAZIONI_URL, new JSONObject().put("contaPersone", dati));
     }
 
     /**

@@ -63,6 +63,12 @@ public final class StandIn {
         throw new IllegalStateException(source + " did not open port " + port + ": " + standIn.console());
     }
 
+    /** Types a line on the stand-in's console (its stdin), as one standing at the device would. */
+    public void type(String line) throws IOException {
+        process.getOutputStream().write((line + "\n").getBytes(StandardCharsets.UTF_8));
+        process.getOutputStream().flush();
+    }
+
     /** What the stand-in wrote to its out file so far. */
     public String out() throws IOException {
         return out.exists() ? new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) : "";
