@@ -152,6 +152,7 @@ public class CardsAndCouponsTest {
         pay.findViewById(R.id.btsearch).performClick();
         Dialog amount = Till.dialogWith(R.id.gift_conferma);
         assertEquals("ANNA BIANCHI", ((TextView) amount.findViewById(R.id.txtNominativo)).getText().toString());
+        assertEquals("the balance issued, not sent yet", "25.00", ((TextView) amount.findViewById(R.id.txtSaldoDisponibile)).getText().toString());
         assertEquals("1.00", ((TextView) amount.findViewById(R.id.txtImportoDigitato)).getText().toString());
         amount.findViewById(R.id.gift_conferma).performClick();
         Till.settle();

@@ -33,7 +33,9 @@ import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.eliminacode.EliminaCodeTable;
 import it.brasabex.mobipos.database.eliminacode.PuntiPrepazioneCodeTable;
 import it.brasabex.mobipos.evalue.AsportoOrdinabileType;
+import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
+import it.brasabex.mobipos.evalue.PFidelityType;
 import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.FilterRapportoFinanziario;
@@ -42,7 +44,9 @@ import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
+import it.brasabex.mobipos.models.cards.ProfiloFidelity;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
+import it.brasabex.mobipos.models.cards.payment.GiftCard;
 import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
 import it.brasabex.mobipos.models.filters.FilterItemFattura;
@@ -294,6 +298,30 @@ public class DBHandlerTest {
         assertEquals("giulia@example.org", card.getEmail());
         assertEquals(2, card.getIdProfilo());
         assertEquals(40, card.getPuntiPresi());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    /**
+     * A gift card of 25.00 issued with one sale and paid 1.00 with on the next, neither sent yet: the cloud's balance
+     * (25.00: it took the issue's amount) less the payment is 24.00; once the sales are sent the cloud's stands alone.
+     */
+    @Test
+    public void giftCardBalanceTakesThePaymentsOfTheSalesNotSent() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        insertRow(dbHandler.getWritableDatabase(), "tb_venban", "_id", 1, "sync", 0);
+        insertRow(dbHandler.getWritableDatabase(), "tb_venban", "_id", 2, "sync", 0);
+        ProfiloFidelity gift = new ProfiloFidelity(5, "Gift", PFidelityType.GIFT_CARD.ordinal(), 0, 0, 0, 0, 0, 0, new ArrayList<>(), new ArrayList<>(),
+                "GC", 0, 0, 0, 0, 0, 1, 0, 0);
+        GiftCard card = new GiftCard(9, 7, gift, "GC00000009", "Anna", "Bianchi", "", true, 25, 25, "", "", "", 0);
+        assertTrue(dbHandler.insertOperazioneCard(card, card.getSaldoInConto(), CardOperazioneType.EMISSIONE, 1));
+        card.setSaldoInConto(1);
+        assertTrue(dbHandler.insertVenbanPaymentCard(new ArrayList<>(List.of(card)), 2));
+
+        GiftCard listed = new GiftCard(9, 7, gift, "GC00000009", "Anna", "Bianchi", "", true, 25, 0, "", "", "", 0);
+        listed.updateSaldo(dbHandler.getOperationiCard(9));
+        assertEquals(24, listed.getSaldo(), 0.001);
+        assertTrue(dbHandler.setVenbansTrasmessi(new ArrayList<>(List.of(1L, 2L))));
+        assertTrue(dbHandler.getOperationiCard(9).isEmpty());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 
