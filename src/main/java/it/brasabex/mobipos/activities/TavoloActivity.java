@@ -4,12 +4,15 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.brasabex.guielementlibrary.utils.DigitUtils;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.movristo.RowRistoCustomAdapter;
+import it.brasabex.mobipos.controllers.ActivityController;
 import it.brasabex.mobipos.controllers.FiscalController;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.MobiposController;
@@ -40,11 +43,13 @@ import it.brasabex.mobipos.dialogs.gestmag.scarto.CausaliScartoDialog;
 import it.brasabex.mobipos.dialogs.kiosk.MenuKioskDialog;
 import it.brasabex.mobipos.dialogs.products.ProductLiberoDialog;
 import it.brasabex.mobipos.dialogs.today.TodayRilevatoreDialog;
+import it.brasabex.mobipos.evalue.ActivityCome;
 import it.brasabex.mobipos.evalue.CloseOperation;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.OpCashierType;
 import it.brasabex.mobipos.evalue.ResoType;
+import it.brasabex.mobipos.interfaces.ICommunication;
 import it.brasabex.mobipos.loggers.MainLogger;
 import it.brasabex.mobipos.models.ContiPuntoVendita;
 import it.brasabex.mobipos.models.ItemFiscaleStampa;
@@ -70,6 +75,8 @@ import it.brasabex.mobipos.models.users.TastoFunzione;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.mobipos.workers.banco.CheckPrintTallonComandaWorker;
+import it.brasabex.mobipos.workers.banco.GestioneOperatoriRequestWorker;
 import it.brasabex.mobipos.workers.banco.barcodelistner.BarcodeBilanceWorker;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
@@ -845,8 +852,30 @@ public class TavoloActivity extends BancoAbstractActivity {
      * OPERATORI / STATUS BAR
      * -------------------------------------------------------------------------------*/
 
+    /**
+     * With operator management the operator's counter rows left open on the other tills of the shop are asked for
+     * first (GestioneOperatoriRequestWorker); the operator changes here whether they could all be asked or not.
+     */
     @Override
     public void changeOperatorRequest(Cassiere cassiere) {
+        if (!pv.getGestioneOperatori()) {
+            changeOperator(cassiere);
+            return;
+        }
+        new GestioneOperatoriRequestWorker(this, cassiere, new ICommunication() {
+            @Override
+            public void SuccessCommunication() {
+                changeOperator(cassiere);
+            }
+
+            @Override
+            public void ErrorCommunication(int response) {
+                changeOperator(cassiere);
+            }
+        }).execute();
+    }
+
+    private void changeOperator(Cassiere cassiere) {
         MainLogger.getInstance(this).writeLog(cassiere, "CAMBIO OPERATORE " + this.cassiere.getId() + " -> " + cassiere.getId());
         this.cassiere = cassiere;
         dbHandler.setLoggedInCassiere(cassiere.getId());
@@ -859,6 +888,25 @@ public class TavoloActivity extends BancoAbstractActivity {
         new TastiFunzioneWorker(this, thisTavolo, thisSala, null).execute();
         setBottomStatusbar();
         reloadRows();
+    }
+
+    /**
+     * Leaving a table (or the counter) opened from the rooms: the order goes out without paying as the till and the
+     * operator print it (CheckPrintTallonComandaWorker, with the sale document of the rows for the queue tickets and
+     * the ticket number), then the room map opens again.
+     */
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START) || getIntent().getSerializableExtra("SRZ_ACTIVITY_COME") != ActivityCome.GESTIONESALE) {
+            super.onBackPressed();
+            return;
+        }
+        Venban venban = getCurrentVenban();
+        new CheckPrintTallonComandaWorker(this, thisTavolo, thisSala, venban, cassiere, reply -> {
+            dbHandler.deleteVenbanById(venban, getClass().getSimpleName(), cassiere, false);
+            ActivityController.goTo(this, createIntent(GestioneSaleActivity.class));
+        }, false).execute();
     }
 
     @Override

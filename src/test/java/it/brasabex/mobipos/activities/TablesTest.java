@@ -147,6 +147,44 @@ public class TablesTest {
         }
     }
 
+    /**
+     * The counter opened from the rooms, its order printed at the counter (the till's order method) and its group in a
+     * preparation queue: leaving it without paying gives the customer a queue number from the queue display, and
+     * sends the order to the order printer and the kitchen monitor; the room map opens again, the rows stay.
+     */
+    @Test
+    public void orderAndQueueNumberSentWithoutPayingWhenLeavingTheCounter() throws Exception {
+        StandIn printer = escPos();
+        StandIn lan = lanDevices();
+        till("metodo_stampa_comanda", 1, "id_modello_fattura", 9, "ip_address_fattura", "127.0.0.1");
+        update("tb_prodotti", Till.CAFFE, "descrizione_comanda", "CAFFE");
+        Till.row("tb_stp_comande", "_id", 1, "descrizione", "Cucina", "id_modello_comanda", 2, "ip_address", "127.0.0.1", "id_punto_cassa", Till.PC, "copie", 1);
+        Till.row("tb_stp_prodotti", "id_prodotto", Till.CAFFE, "id_stp_comanda", 1);
+        Till.row("tb_kitchen_monitors", "_id", 1, "descrizione", "Monitor", "ip_address", "127.0.0.1", "porta", lan.port);
+        Till.row("tb_kitchen_monitor_prodotti", "id_prodotto", Till.CAFFE, "id_kitchen_monitor", 1);
+        Till.row("tb_elimina_code", "_id", 1, "descrizione", "Display", "indirizzo_ip", "127.0.0.1", "porta", lan.port);
+        Till.row("tb_punti_preparazione_code", "_id", 1, "descrizione", "Bar", "id_elimina_code", 1);
+        Till.row("tb_preparazione_code_categorie", "id_categorie", Till.CATEGORIA, "id_preparazione_code", 1);
+
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        sale.findViewById(R.id.backButton).performClick();
+        TavoloActivity banco = Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the counter does not open"));
+        product(banco, "Caffè").performClick();
+        product(banco, "Caffè").performClick();
+        banco.onBackPressed();
+
+        Intent rooms = Till.await(() -> Shadows.shadowOf(banco).getNextStartedActivity(), "the rooms do not open again");
+        assertEquals(GestioneSaleActivity.class.getName(), rooms.getComponent().getClassName());
+        String paper = Till.await(() -> out(printer).contains("COMANDA") ? out(printer) : null, "no order printed: " + out(printer));
+        // the queue ticket (the bare number: one queue), then the order with the queue's number
+        assertTrue(paper, paper.matches("(?s).*== document \\d+ .*\\n  1\\n== end of document.*COMANDA\\s+Cucina.*1 CAFFE\\s+1 CAFFE.*Bar : 1.*"));
+        assertTrue(out(lan), out(lan).contains("eliminacode: queue 1 gives number 1"));
+        assertTrue(out(lan), out(lan).matches("(?s).*ORDER 1 Banco.*1 x CAFFE .*queue 1 n\\. 1\\s+1 x CAFFE .*queue 1 n\\. 1.*"));
+        // not paid: the rows stay on the counter's bill, no sale document is left
+        assertEquals("[Caffè 1.0, Caffè 1.0]", rows(banco));
+        assertEquals(0, num("SELECT count(*) FROM tb_venban"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** The room map, then its table (with three covers, when the room asks them): the table's screen. */
@@ -201,6 +239,13 @@ public class TablesTest {
     /** The ESC/POS printers of the till print on the stand-in, on the port they always use. */
     private StandIn escPos() throws Exception {
         StandIn s = StandIn.start("devices/EscPosPrinter.java", 9100);
+        standIns.add(s);
+        return s;
+    }
+
+    /** The kitchen monitors and the queue display, on a free port. */
+    private StandIn lanDevices() throws Exception {
+        StandIn s = StandIn.start("devices/LanHttpDevices.java", StandIn.freePort());
         standIns.add(s);
         return s;
     }
