@@ -8,8 +8,16 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,22 +30,36 @@ import org.robolectric.Shadows;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import it.brasabex.messages.conti.SharedBillRequest;
 import it.brasabex.messages.conti.SharedBillResponse;
+import it.brasabex.messages.operatori.GestioneOperatoriRequest;
+import it.brasabex.messages.operatori.GestioneOperatoriResponse;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
+import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditAsportoDialog;
+import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.models.tavoli.Asporto;
+import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.services.BillSharedService;
+import it.brasabex.mobipos.utils.TreeNode;
 
 /**
  * The restaurant side after the login: the room map and its tables, covers, orders to the kitchen, take-aways and
@@ -185,6 +207,81 @@ public class TablesTest {
         assertEquals(0, num("SELECT count(*) FROM tb_venban"));
     }
 
+    /**
+     * Operator management: a tap on another operator in the counter's operator bar asks the shop's other till (a peer
+     * speaking OperatoriService's protocol from the test) for the operator's open counter rows, which come here.
+     */
+    @Test
+    public void operatorChangeTakesTheOperatorsRowsFromTheOtherTill() throws Exception {
+        update("tb_puntivendita", Till.PV, "gestione_operatori", 1);
+        MobiPOSApplication.resetPv(Till.context());
+        Till.row(1, "tb_cassieri", "_id", 8, "nominativo", "Anna", "password", "5678", "loggedin", 0);
+        Till.row("tb_conti_shop", "_id", 5, "descrizione", "Conto Anna", "id_cassiere", 8);
+        MobiPOSApplication.clearOperatoriCache();
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Till.row("tb_punti_cassa", "_id", 2, "id_negozio", Till.PV, "descrizione", "Cassa 2", "ip_punto_cassa", "127.0.0.1",
+                    "porta_gestione_operatori", peer.getLocalPort(), "categorie_iva_asporto", "[]", "canali_estore", "[]");
+            AtomicInteger asked = new AtomicInteger();
+            Thread otherTill = new Thread(() -> {
+                try (Socket till = peer.accept()) {
+                    asked.set(((GestioneOperatoriRequest) new ObjectInputStream(till.getInputStream()).readObject()).getReqCassiere());
+                    TreeNode<MovimentoRisto> rows = new TreeNode<>();
+                    rows.addChild(new MovimentoRisto(Till.ACQUA, Till.IVA, 0, Till.LISTINO, 8, 0, 0, 0, 0, 0, "P", "Acqua", "Acqua", "ACQUA", "", "", 0, 1,
+                            1.0, 1.0, 1.0, "", "", "", 5, 1, 0, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0));
+                    ObjectOutputStream answer = new ObjectOutputStream(till.getOutputStream());
+                    answer.writeObject(new GestioneOperatoriResponse("DATA", rows, new HashMap<>(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
+                    answer.flush();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            otherTill.start();
+
+            TavoloActivity banco = Till.open(TavoloActivity.class);
+            find(banco.findViewById(R.id.toolbarGestioneOperatori), v -> v.getTag() instanceof Cassiere && ((Cassiere) v.getTag()).getId() == 8).performClick();
+            Till.await(() -> rows(banco).equals("[Acqua 1.0]"), "the operator's rows do not come: " + rows(banco));
+            assertEquals(8, asked.get());
+            assertEquals("Anna", ((TextView) banco.findViewById(R.id.labelCassiere)).getText().toString());
+        }
+    }
+
+    /**
+     * Take-away from the rooms' menu: a new order for a customer, in today's time band, is saved and opens as the
+     * table of the sale.
+     */
+    @Test
+    public void takeawaySavedAndOpened() throws Exception {
+        till("gestione_asporto", 1);
+        Till.row("tb_clienti", "_id", 3, "ragione_sociale", "Rossi Mario", "nome", "Mario", "cognome", "Rossi", "phone", "3331234567");
+        Till.row("tb_fasce_orarie_asporto", "day", (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7, "fromTime", "00:00", "toTime", "23:59",
+                "massimoOrdinabile", 10);
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Shadows.shadowOf(sale).clickMenuItem(R.id.action_gestione_asporto);
+        DialogFragment calendar = shown(sale, AsportoCalendarDialog.class);
+        calendar.getDialog().findViewById(R.id.addButton).performClick();
+        DialogFragment asporto = shown(sale, NewOrEditAsportoDialog.class);
+        asporto.getDialog().findViewById(R.id.btSearcClient).performClick();
+        DialogFragment clienti = shown(sale, SearchDialogCustomers.class);
+        RecyclerView list = clienti.getDialog().findViewById(R.id.listviewSearch);
+        // the search starts once the dialog is laid out
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, "no customer found");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        find(list.findViewHolderForAdapterPosition(0).itemView, v -> v.getId() == R.id.rowSearchItem).performClick();
+        clienti.getDialog().findViewById(R.id.searchSeleziona).performClick();
+        Till.settle();
+        asporto.getDialog().findViewById(R.id.btSave).performClick();
+
+        Intent next = Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the take-away does not open");
+        Asporto saved = (Asporto) next.getSerializableExtra("SRZ_OBJ_TAVOLO");
+        assertEquals(str("SELECT unique_id FROM tb_asporto"), saved.getUniqueId());
+        assertEquals(Integer.parseInt(saved.getUniqueId()), saved.getId());
+        assertEquals(3, saved.getIdClienteAsporto());
+        TavoloActivity table = Till.open(next);
+        assertEquals("[]", rows(table));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** The room map, then its table (with three covers, when the room asks them): the table's screen. */
@@ -198,6 +295,22 @@ public class TablesTest {
             dialog.findViewById(R.id.editSeleziona).performClick();
         }
         return Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the table does not open"));
+    }
+
+    /** The dialog fragment of the class once it shows, in the screen or in another dialog. */
+    private static <T extends DialogFragment> T shown(FragmentActivity screen, Class<T> cls) {
+        return Till.await(() -> shown(screen.getSupportFragmentManager(), cls), "no " + cls.getSimpleName());
+    }
+
+    private static <T extends DialogFragment> T shown(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
+                return cls.cast(f);
+            T child = shown(f.getChildFragmentManager(), cls);
+            if (child != null)
+                return child;
+        }
+        return null;
     }
 
     /** The service the login started, as Android would create it. */
@@ -227,6 +340,13 @@ public class TablesTest {
         List<String> rows = new ArrayList<>();
         table.getRows().forEach(r -> rows.add(r.getDescrizioneProdotto() + " " + r.getQty()));
         return rows.toString();
+    }
+
+    private static String str(String sql) {
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery(sql, null)) {
+            assertTrue(sql, c.moveToFirst());
+            return c.getString(0);
+        }
     }
 
     private static long num(String sql) {
