@@ -33,12 +33,12 @@ import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import it.brasabex.messages.conti.SharedBillRequest;
 import it.brasabex.messages.conti.SharedBillResponse;
@@ -62,9 +62,9 @@ import it.brasabex.mobipos.services.BillSharedService;
 import it.brasabex.mobipos.utils.TreeNode;
 
 /**
- * The restaurant side after the login: the room map and its tables, covers, orders to the kitchen, take-aways and
- * bookings, the queues, and the tills of the shop talking to each other, with the ESC/POS printers and the LAN
- * devices at the stand-ins of stubs/.
+ * The restaurant side after the login: the room map and its tables, covers, the bill, orders to the kitchen and the
+ * queues without paying, take-aways, and the tills of the shop talking to each other (bills and operators), with the
+ * ESC/POS printers and the LAN devices at the stand-ins of stubs/ and the other tills played by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
@@ -78,12 +78,14 @@ public class TablesTest {
         Till.activate();
         Till.row("tb_tavoli", "_id", TAVOLO, "descrizione", "Tavolo 1", "id_sala", Till.SALA, "num_conti", 1);
         Till.row("tb_tavolo_conti", "id_tavolo", TAVOLO, "conto", 1);
+        Till.row("tb_clienti", "_id", 3, "ragione_sociale", "Rossi Mario", "nome", "Mario", "cognome", "Rossi", "phone", "3331234567");
     }
 
     @After
     public void tearDown() throws Exception {
         for (StandIn s : standIns)
             s.stop();
+
     }
 
     /**
@@ -180,6 +182,7 @@ public class TablesTest {
         StandIn lan = lanDevices();
         till("metodo_stampa_comanda", 1, "id_modello_fattura", 9, "ip_address_fattura", "127.0.0.1");
         update("tb_prodotti", Till.CAFFE, "descrizione_comanda", "CAFFE");
+        MobiPOSApplication.clearProducts();
         Till.row("tb_stp_comande", "_id", 1, "descrizione", "Cucina", "id_modello_comanda", 2, "ip_address", "127.0.0.1", "id_punto_cassa", Till.PC, "copie", 1);
         Till.row("tb_stp_prodotti", "id_prodotto", Till.CAFFE, "id_stp_comanda", 1);
         Till.row("tb_kitchen_monitors", "_id", 1, "descrizione", "Monitor", "ip_address", "127.0.0.1", "porta", lan.port);
@@ -252,7 +255,6 @@ public class TablesTest {
     @Test
     public void takeawaySavedAndOpened() throws Exception {
         till("gestione_asporto", 1);
-        Till.row("tb_clienti", "_id", 3, "ragione_sociale", "Rossi Mario", "nome", "Mario", "cognome", "Rossi", "phone", "3331234567");
         Till.row("tb_fasce_orarie_asporto", "day", (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7, "fromTime", "00:00", "toTime", "23:59",
                 "massimoOrdinabile", 10);
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
@@ -261,16 +263,7 @@ public class TablesTest {
         calendar.getDialog().findViewById(R.id.addButton).performClick();
         DialogFragment asporto = shown(sale, NewOrEditAsportoDialog.class);
         asporto.getDialog().findViewById(R.id.btSearcClient).performClick();
-        DialogFragment clienti = shown(sale, SearchDialogCustomers.class);
-        RecyclerView list = clienti.getDialog().findViewById(R.id.listviewSearch);
-        // the search starts once the dialog is laid out
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, "no customer found");
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 1000);
-        find(list.findViewHolderForAdapterPosition(0).itemView, v -> v.getId() == R.id.rowSearchItem).performClick();
-        clienti.getDialog().findViewById(R.id.searchSeleziona).performClick();
-        Till.settle();
+        pickCustomer(sale);
         asporto.getDialog().findViewById(R.id.btSave).performClick();
 
         Intent next = Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the take-away does not open");
@@ -295,6 +288,20 @@ public class TablesTest {
             dialog.findViewById(R.id.editSeleziona).performClick();
         }
         return Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the table does not open"));
+    }
+
+    /** The customer search: the first customer found is picked. */
+    private static void pickCustomer(FragmentActivity screen) {
+        DialogFragment clienti = shown(screen, SearchDialogCustomers.class);
+        RecyclerView list = clienti.getDialog().findViewById(R.id.listviewSearch);
+        // the search starts once the dialog is laid out
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, "no customer found");
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        find(list.findViewHolderForAdapterPosition(0).itemView, v -> v.getId() == R.id.rowSearchItem).performClick();
+        clienti.getDialog().findViewById(R.id.searchSeleziona).performClick();
+        Till.settle();
     }
 
     /** The dialog fragment of the class once it shows, in the screen or in another dialog. */
