@@ -88,7 +88,9 @@ public class CloudCallsTest {
                 + "\"note\":\"\",\"nome_consegna\":\"Anna\",\"cognome_consegna\":\"Verdi\",\"latitudine_consegna\":0,\"longitudine_consegna\":0,"
                 + "\"indirizzo_two_consegna\":\"\",\"sconto_perc_servizio\":0,\"importo_sconto_servizio\":0,\"data_ordine\":\"" + today + " 11:00:00\","
                 + "\"ora_ritiro_rider\":\"\",\"alvolante\":0,\"alvolante_note\":\"\",\"tipo_rider\":1,\"tracking_number_rider\":\"PY-77\",\"puntiConsumati\":0,"
-                + "\"puntiVirtualiGuadagnati\":0,\"tipoRaccolta\":0,\"scontoFidelity\":0}]}");
+                + "\"puntiVirtualiGuadagnati\":0,\"tipoRaccolta\":0,\"scontoFidelity\":0,\"prodotti\":[{\"id\":1,\"id_prodotto\":" + Till.CAFFE + ","
+                + "\"id_prodotto_associato\":" + Till.CAFFE + ",\"qty\":1,\"id_listino\":" + Till.LISTINO + ",\"prezzo_singolo\":10,\"totale\":10,"
+                + "\"descrizione_prodotto\":\"Caffè\",\"varianti\":[],\"valoriNutrizionali\":[]}]}]}");
         int port = StandIn.freePort();
         cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
                 .redirectErrorStream(true).redirectOutput(new File("target/cloud-calls.log")).start();
@@ -208,7 +210,7 @@ public class CloudCallsTest {
         assertTrue(shown, Pattern.matches(Pattern.quote(rooms.getString(R.string.pinGenerate, "")) + "\\d{4}", shown));
     }
 
-    /** An e-store order delivered by a PonyU rider: its tracking, from the orders' list, shows the rider's state. */
+    /** An e-store order delivered by a PonyU rider: its tracking, from the order's detail, shows the rider's state. */
     @Test
     public void anEstoreOrdersRiderIsTracked() throws Exception {
         TavoloActivity counter = Till.open(TavoloActivity.class);
@@ -218,7 +220,10 @@ public class CloudCallsTest {
         RecyclerView list = orders.getView().findViewById(R.id.listOrdini);
         click(list, 0, R.id.row);
 
-        action(counter, "Tracking Ponyu").performClick();
+        action(counter, counter.getString(R.string.detail)).performClick();
+        Dialog detail = Till.dialogWith(R.id.trackingRider);
+        assertEquals("Rider Ponyu", ((TextView) detail.findViewById(R.id.tipoRider)).getText().toString());
+        detail.findViewById(R.id.trackingRider).performClick();
         assertEquals(counter.getString(R.string.trackingOrdineInfo, "Anna Verdi", "Via Po 2, Torino", counter.getResources().getStringArray(R.array.ponyuStatus)[1]),
                 message());
     }
