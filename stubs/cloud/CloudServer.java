@@ -7,7 +7,8 @@
  * multipart, without token). It keeps what the app sends in memory and answers from what it holds: the rows of the app's
  * database tables (by table and column name, served by sync/all as first-data.zip and by sync/checkupdates as the rows
  * changed since the till's last sync) and the service's own records (keys "ws_..."): the sales a till sent become
- * ws_venbans (refunds, voids, the card history, a customer's receipts, the stock with the waste sent). Only the calls and
+ * ws_venbans (refunds, voids, a customer's receipts, the stock with the waste sent) and their card operations change
+ * the balance of ws_cards (payments and top-ups) and go into ws_card_history. Only the calls and
  * reply fields that the app reads; any other path answers 404.
  *
  * Start: java stubs/cloud/CloudServer.java [port] [seed.json]   (default 8080, on 127.0.0.1)
@@ -23,7 +24,8 @@
  * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images
  * (the buttons' images, {"name","base64"}, served by sync/images as img-data.zip), ws_crediti (e-invoicing credits,
  * {"id_punto_vendita","disponibiliAttivo"}); and objects ws_dati_testata (causali, banche, pagamenti, listini, vettori,
- * mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon.
+ * mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon. An e-store
+ * order's customer card (its "id_fidelity") is sent with it from tb_fidelity.
  * Each request is printed (method and path).
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -628,7 +630,11 @@ public class CloudServer {
             }
             case "estore/orders/byid": {
                 Map<String, Object> o = t("ws_orders").stream().filter(x -> eq(x.get("id"), b.get("idOrdine")) && platform(x) == l(b, "platform")).findFirst().orElse(null);
-                return o == null ? new Res(404, m("message", "not found")) : ok("order", o);
+                if (o == null) return new Res(404, m("message", "not found"));
+                Map<String, Object> f = find("tb_fidelity", "_id", o.get("id_fidelity")), card = blank("tb_fidelity"); // the customer's card, as the till's sync of one card reads it
+                if (f == null) return ok("order", o);
+                card.putAll(f);
+                return ok("order", put(new LinkedHashMap<>(o), "fidelity", copy(card, card, "_id>id provincia>prov")));
             }
             case "estore/orders/riders/tracking": { // the rider's state, as the order's status has it
                 Map<String, Object> o = t("ws_orders").stream().filter(x -> s(x, "tracking_number_rider").equals(s(b, "TrackingNumber"))
@@ -670,6 +676,15 @@ public class CloudServer {
         Map<String, Object> old = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id"), v.get("id"))
                 && eq(map(o.get("venban")).get("id_punto_cassa"), v.get("idPuntoCassa"))).findFirst().orElse(null);
         if (old != null) t("ws_venbans").remove(old); // sent again
+        else for (Map<String, Object> g : list(v.get("venbanGiftPrepagate"))) { // the cards' operations (CardOperazioneType): 10 issue, 20 payment (negative), 30 top-up
+            Map<String, Object> c = find("ws_cards", "id", g.get("idGiftPrepagata"));
+            if (c == null) continue;
+            if (l(g, "tipo") != 10) c.put("saldo", d(c, "saldo") + d(g, "importo"));
+            else t("ws_card_history").removeIf(x -> eq(x.get("card"), c.get("id")) && l(x, "numero") == 0); // the issue's row (gift-prepagate/new, which set the balance) gets its receipt
+            add("ws_card_history", m("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", l(v, "numero"), "tipo", l(g, "tipo"), "data", s(v, "data"),
+                    "puntoVendita", name("tb_puntivendita", v.get("idPuntoVendita"), "descrizione"), "puntoCassa", name("tb_punti_cassa", v.get("idPuntoCassa"), "descrizione"),
+                    "cassiere", name("tb_cassieri", v.get("idCassiere"), "nominativo"), "importo", d(g, "importo")));
+        }
         add("ws_venbans", m("id", old != null ? old.get("id") : nextId("ws_venbans", "id"), "received", now(), "venban", h, "venbanrows", rows,
                 "payments", v.get("venbanPayments")));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,8 +41,10 @@ import java.util.function.Predicate;
 import java.util.regex.Pattern;
 
 import it.brasabex.guielementlibrary.SpinnerView;
+import it.brasabex.guielementlibrary.utils.DigitUtils;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.BancoAbstractActivity;
 import it.brasabex.mobipos.activities.GestioneSaleActivity;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
@@ -49,10 +53,12 @@ import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.VenbanByClienteDialog;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditAsportoDialog;
+import it.brasabex.mobipos.dialogs.cards.paycard.MovimentiPayCardOnlineDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.coupons.CouponsDialog;
 import it.brasabex.mobipos.dialogs.coupons.InfoLasagnaMarketingCouponDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.fragments.anagrafica.customer.CLTabAnagrafica;
 import it.brasabex.mobipos.fragments.estore.ORTabEstore;
 import it.brasabex.mobipos.gui.ButtonFunzione;
@@ -63,12 +69,13 @@ import it.brasabex.utilslibrary.DateController;
  * The calls that the screens make to the shop's cloud (the stand-in stubs/cloud, a subprocess on a free port, the
  * activation's ws_endpoint at it), each from its screen: a customer's receipts from the take-away, the public
  * administration's office looked up in the customer dialog, a marketing promotion from the counter's key, the table's
- * self-order PIN from the room map, the rider's tracking of an e-store order.
+ * self-order PIN from the room map, the customer's card and the rider's tracking of an e-store order, a gift card's
+ * payment taken off its balance once the sync sends the sale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCallsTest {
 
-    private static final int CLIENTE = 5, TAVOLO = 11;
+    private static final int CLIENTE = 5, TAVOLO = 11, PROFILO_GIFT = 5, FIDELITY = 9;
     private static Process cloud;
     private static String endpoint;
 
@@ -78,11 +85,15 @@ public class CloudCallsTest {
         File seed = File.createTempFile("cloud-calls", ".json");
         seed.deleteOnExit();
         Files.writeString(seed.toPath(), "{\"tb_tavoli\":[{\"_id\":" + TAVOLO + ",\"descrizione\":\"Tavolo 1\",\"id_sala\":" + Till.SALA + ",\"ordine_mode\":40}],"
+                + "\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
+                + "\"ws_cards\":[{\"id\":1,\"card\":\"GC00000001\",\"nome\":\"Anna\",\"cognome\":\"Bianchi\",\"email\":\"\",\"id_profilo_fidelity\":" + PROFILO_GIFT
+                + ",\"abilitata\":1,\"id_cassiere\":" + Till.CASSIERE + ",\"saldo\":25,\"created\":\"" + today + "\",\"walletId\":\"\",\"data_scadenza\":\"\",\"idPuntoCassaBloccoVendita\":0}],"
+                + "\"tb_fidelity\":[{\"_id\":" + FIDELITY + ",\"nome\":\"Anna\",\"cognome\":\"Verdi\",\"fidelity_card\":\"FC0009\",\"email\":\"anna@example.com\"}],"
                 + "\"ws_indicepa\":[{\"cod_uni_ou\":\"UF7QX2\",\"des_ou\":\"Comune di Sondrio - Ufficio Tributi\",\"provincia\":\"SO\",\"comune\":\"Sondrio\","
                 + "\"cap\":\"23100\",\"indirizzo\":\"Piazza Campello 1\",\"tel\":\"0342526111\",\"fax\":\"\",\"mail1\":\"tributi@comune.sondrio.it\",\"cf\":\"00095450144\"}],"
                 + "\"ws_lasagna\":[{\"codice\":\"LM10\",\"PROMOZIONE\":{\"DESCRIZIONE\":{\"GENERALE\":\"Colazione in promozione\",\"CONDIZIONI_OFFERTA\":\"Un caffè\"},"
                 + "\"TIPOLOGIA\":{\"ID\":3},\"UTILIZZI\":4},\"WYCASH\":{\"ID_PRODOTTO\":" + Till.CAFFE + "}}],"
-                + "\"ws_orders\":[{\"id\":77,\"platform\":10,\"stato\":20,\"id_fidelity\":0,\"nome\":\"Anna\",\"cognome\":\"Verdi\",\"email\":\"anna@example.com\","
+                + "\"ws_orders\":[{\"id\":77,\"platform\":10,\"stato\":20,\"id_fidelity\":" + FIDELITY + ",\"nome\":\"Anna\",\"cognome\":\"Verdi\",\"email\":\"anna@example.com\","
                 + "\"phone\":\"3331234567\",\"indirizzo_consegna\":\"Via Po 2, Torino\",\"data_consegna\":\"" + today + "\",\"ora_consegna\":\"12:30:00\","
                 + "\"importo_consegna\":0,\"totale_netto\":10,\"totale\":10,\"importo_sconto_coupon\":0,\"tipo_consegna\":0,\"tipo_pagamento\":1,\"codice_coupon\":\"\","
                 + "\"note\":\"\",\"nome_consegna\":\"Anna\",\"cognome_consegna\":\"Verdi\",\"latitudine_consegna\":0,\"longitudine_consegna\":0,"
@@ -210,7 +221,10 @@ public class CloudCallsTest {
         assertTrue(shown, Pattern.matches(Pattern.quote(rooms.getString(R.string.pinGenerate, "")) + "\\d{4}", shown));
     }
 
-    /** An e-store order delivered by a PonyU rider: its tracking, from the order's detail, shows the rider's state. */
+    /**
+     * An e-store order of a customer with a card, delivered by a PonyU rider: its detail brings the card the till lacks
+     * from the cloud, and its tracking shows the rider's state.
+     */
     @Test
     public void anEstoreOrdersRiderIsTracked() throws Exception {
         TavoloActivity counter = Till.open(TavoloActivity.class);
@@ -222,10 +236,49 @@ public class CloudCallsTest {
 
         action(counter, counter.getString(R.string.detail)).performClick();
         Dialog detail = Till.dialogWith(R.id.trackingRider);
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT fidelity_card, cognome FROM tb_fidelity WHERE _id = ?",
+                new String[]{String.valueOf(FIDELITY)})) {
+            assertTrue("the customer's card is not in the till", c.moveToFirst());
+            assertEquals("FC0009 Verdi", c.getString(0) + " " + c.getString(1));
+        }
         assertEquals("Rider Ponyu", ((TextView) detail.findViewById(R.id.tipoRider)).getText().toString());
         detail.findViewById(R.id.trackingRider).performClick();
         assertEquals(counter.getString(R.string.trackingOrdineInfo, "Anna Verdi", "Via Po 2, Torino", counter.getResources().getStringArray(R.array.ponyuStatus)[1]),
                 message());
+    }
+
+    /**
+     * A gift card paid at the counter (4.00 of the card's 25.00, on a sale not sent yet): once the sync sends the sale,
+     * the cloud takes the payment off the card, whose list shows the balance left and whose history shows the payment.
+     */
+    @Test
+    public void aCardsPaymentSentIsTakenOffItsBalanceByTheCloud() throws Exception {
+        Till.row("tb_fidelity_profili", "_id", PROFILO_GIFT, "descrizione", "Gift", "tipo_raccolta", 6, "prefix", "GC", "id_iva", Till.IVA);
+        String data = DateController.internToday();
+        long id = Till.row("tb_venban", "_id", 41, "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 32, "data", data, "datains", data, "datavar", data,
+                "totale", 4, "totale_pezzi", 1, "id_cassiere", Till.CASSIERE, "completed", 1, "sync", 0, "tipo_movimento", "SC", "tipo_pagamento", 1,
+                "data_monitor_produzione", data);
+        Till.row("tb_venban_storico_card", "id_venban", id, "operazione", CardOperazioneType.PAGAMENTO.getValue(), "id_card", 1, "importo_operazione", -4);
+        Robolectric.buildService(SyncService.class).get().sync(MobiPOSApplication.getAo(Till.context()));
+        assertTrue(DBHandler.getInstance(Till.context()).getVenbanByIdVenban(id).getSync());
+
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Method action = BancoAbstractActivity.class.getDeclaredMethod("actionGiftPrepagate"); // no key calls it yet: called as its key would
+        action.setAccessible(true);
+        action.invoke(counter);
+        Till.dialogWith(R.id.buttonGiftCard).findViewById(R.id.buttonGiftCard).performClick();
+        Till.dialogWith(R.id.btnFunzioni).findViewById(R.id.btnFunzioni).performClick();
+        Dialog cards = Till.dialogWith(R.id.listGift);
+        ((EditText) cards.findViewById(R.id.edtSearch)).setText("GC00000001");
+        cards.findViewById(R.id.searchButton).performClick();
+        RecyclerView list = cards.findViewById(R.id.listGift);
+        Till.await(() -> list.getAdapter().getItemCount() > 0, "no card listed");
+        assertEquals(counter.getString(R.string.listSaldo, DigitUtils.currencySymbol(), "21.00"), text(list, 0, R.id.importoResiduo));
+
+        cards.findViewById(R.id.btMovimenti).performClick();
+        RecyclerView history = Till.await(() -> shown(MovimentiPayCardOnlineDialog.class), "no card history").findViewById(R.id.listmovfid);
+        Till.await(() -> history.getAdapter() != null && history.getAdapter().getItemCount() > 0, "no history");
+        assertEquals(counter.getString(R.string.payment), text(history, 0, R.id.tipoOp));
     }
 
     // ---------------------------------------------------------------------------------------
