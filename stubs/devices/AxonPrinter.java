@@ -19,8 +19,11 @@
  * 18 refund documents, 19 voids, 20 void documents; 10, 15 and 17 (the app does not read them) 0.
  * 6/0/ (cash in) and 6/1/ (cash out) open a cash movement: its text lines, the amount (5/1/amount), and
  * 5/1/0 closes it.
- * In memory: the number of the last receipt, the day's documents (total, payments, voided or not), the open cash
- * movement and the header. The closure number stays: the library's closure (printChiusuraFiscale) sends ",/10",
+ * D/id/ddMMyy/closure/receipt/offset/ (with --g100: the app asks only a G100) downloads the digital receipt given
+ * with the code id (I/) as a PDF that this stand-in writes from the lines it printed: field 3 the PDF's size, field 4
+ * up to 512 bytes from offset in hex; the app asks again from the next offset until it has them all.
+ * In memory: the number of the last receipt, the day's documents (total, payments, voided or not, printed lines,
+ * codes, date), the open cash movement and the header. The closure number stays: the library's closure (printChiusuraFiscale) sends ",/10",
  * which the app also sends at every login as a query, so no command here closes the day.
  * Replies: a command that the app never sends is refused with status 06 (unsupported command); with --paper-end
  * every printing command is refused with status 2C and the paper-end bit of the device status (the app's -55006),
@@ -41,8 +44,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +69,9 @@ public class AxonPrinter {
     /** The day's documents by number: refund, voided, total and payments by type. */
     private static final Map<Integer, Object[]> documents = new HashMap<>();
     private static final String[][] header = new String[9][];         // text and style of each row
+    private static List<String> printed = new ArrayList<>();           // the lines of the open receipt
+    private static List<String> codes = new ArrayList<>();             // the codes (I/) given for the next receipt
+    private static final int PDF_BLOCK = 512;                          // bytes of a digital receipt's PDF per D/ reply
 
     public static void main(String[] args) throws Exception {
         int port = 9101;
@@ -88,6 +96,12 @@ public class AxonPrinter {
     private static void out(String line) {
         System.out.println(line);
         if (outFile != null) outFile.println(line);
+    }
+
+    /** A line of the paper: written out and, in an open receipt, kept for its PDF. */
+    private static void print(String line) {
+        out(line);
+        if (open.equals("fiscal") || open.equals("refund")) printed.add(line);
     }
 
     private static void serve(Socket socket) {
@@ -170,7 +184,7 @@ public class AxonPrinter {
     }
 
     private static String command(String command) {
-        if (command.isEmpty() || KNOWN.indexOf(command.charAt(0)) < 0 || command.startsWith("D/")) {
+        if (command.isEmpty() || KNOWN.indexOf(command.charAt(0)) < 0) {
             out("refused (06): " + command);
             return "06/00/00/";
         }
@@ -178,7 +192,7 @@ public class AxonPrinter {
         String c = f[0];
         boolean query = c.equals("s") || c.equals("v") || c.equals("a") || c.equals("i") || c.equals(",") || c.equals("{")
                 || c.equals("q") || c.equals("0") || c.equals("e") || c.equals(":") || c.equals("f") || c.equals("O") || c.equals("|")
-                || c.equals("*") || c.equals("7") && f.length > 1 && f[1].equals("0");
+                || c.equals("*") || c.equals("D") || c.equals("7") && f.length > 1 && f[1].equals("0");
         if (paperEnd && !query) {
             out("refused (paper end): " + command);
             return "2C/04/00/";
@@ -229,29 +243,32 @@ public class AxonPrinter {
                 BigDecimal qty = number(f, 4), price = number(f, 5);
                 BigDecimal row = qty.multiply(price);
                 total = total.add(row);
-                out("  " + f[2] + (f[3].isEmpty() ? "" : " " + f[3]) + "  " + (qty.compareTo(BigDecimal.ONE) == 0 ? "" : qty.stripTrailingZeros().toPlainString() + " x " + money(price) + "  ")
+                print("  " + f[2] + (f[3].isEmpty() ? "" : " " + f[3]) + "  " + (qty.compareTo(BigDecimal.ONE) == 0 ? "" : qty.stripTrailingZeros().toPlainString() + " x " + money(price) + "  ")
                         + money(row) + "  (dept " + f[6] + ")");
                 return OK;
             }
             case "U":
                 openFiscal("fiscal");
-                out("  SUBTOTAL " + money(total));
+                print("  SUBTOTAL " + money(total));
                 return OK;
             case "4": {
                 openFiscal("fiscal");
                 BigDecimal amount = number(f, 1);
                 boolean surcharge = f.length > 4 && f[4].equals("1");
                 total = surcharge ? total.add(amount) : total.subtract(amount);
-                out("  " + f[2] + "  " + (surcharge ? "+" : "-") + money(amount));
+                print("  " + f[2] + "  " + (surcharge ? "+" : "-") + money(amount));
                 return OK;
             }
             case "7":
                 if (f[1].equals("0")) out("display " + f[2] + ": " + (f.length > 3 ? f[3] : ""));
-                else if (f.length > 3 && !f[3].isEmpty()) out("  " + f[3]);
+                else if (f.length > 3 && !f[3].isEmpty()) print("  " + f[3]);
                 return OK;
             case "I":
                 out("  code: " + f[1]);
+                codes.add(f[1]);
                 return OK;
+            case "D":
+                return download(f);
             case "}":
                 return OK;
             case "5": {
@@ -274,7 +291,7 @@ public class AxonPrinter {
                 paid = paid.add(amount);
                 payments.merge(f[1], amount, BigDecimal::add);
                 if (f.length > 7 && f[7].equals("AL")) payments.merge("AL", amount, BigDecimal::add);
-                out("  PAYMENT " + f[1] + " " + money(amount) + (f.length > 7 && !f[6].isEmpty() ? " " + f[6] + "/" + f[7] : ""));
+                print("  PAYMENT " + f[1] + " " + money(amount) + (f.length > 7 && !f[6].isEmpty() ? " " + f[6] + "/" + f[7] : ""));
                 return OK;
             }
             case "X": {
@@ -283,17 +300,20 @@ public class AxonPrinter {
                     return "1B/00/00/";
                 }
                 receiptNumber++;
-                out("  TOTAL " + money(total) + (paid.compareTo(total) > 0 ? "  CHANGE " + money(paid.subtract(total)) : ""));
-                out("== " + (open.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. " + receiptNumber + " " + serial + " ==");
+                print("  TOTAL " + money(total) + (paid.compareTo(total) > 0 ? "  CHANGE " + money(paid.subtract(total)) : ""));
+                print("== " + (open.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT N. " + receiptNumber + " " + serial + " ==");
                 BigDecimal change = paid.subtract(total).max(BigDecimal.ZERO);
                 if (payments.containsKey("1")) payments.merge("1", change.negate(), BigDecimal::add);
-                documents.put(receiptNumber, new Object[]{open.equals("refund"), false, total, payments});
+                documents.put(receiptNumber, new Object[]{open.equals("refund"), false, total, payments, printed, codes,
+                        new SimpleDateFormat("ddMMyy").format(new Date())});
+                codes = new ArrayList<>();
                 open = "";
                 return fields("0", receiptNumber);
             }
             case "+": {
                 if (f.length < 5 || !f[1].equals("1")) {
                     out("== RECEIPT VOIDED ==");
+                    codes = new ArrayList<>();
                     open = "";
                     return OK;
                 }
@@ -308,7 +328,7 @@ public class AxonPrinter {
             }
             case "-":
                 openFiscal("refund");
-                out("  refund of " + (f.length > 6 && !f[6].isEmpty() ? "kind " + f[6] : "document " + f[2] + "-" + f[3] + " " + f[4]) + " of " + f[1]);
+                print("  refund of " + (f.length > 6 && !f[6].isEmpty() ? "kind " + f[6] : "document " + f[2] + "-" + f[3] + " " + f[4]) + " of " + f[1]);
                 return OK;
             case "j":
                 if (open.isEmpty()) {
@@ -331,6 +351,46 @@ public class AxonPrinter {
                 out("(" + command + ")");
                 return OK;
         }
+    }
+
+    /**
+     * D/id/ddMMyy/closure/receipt/offset/ (G100): the PDF of a receipt of the day given with the code id (I/), in the
+     * closure in progress (i/ reports none done, so 1); field 3 its size, field 4 its bytes from offset in hex.
+     */
+    @SuppressWarnings("unchecked")
+    private static String download(String[] f) {
+        Object[] d = g100 && f.length > 5 ? documents.get((int) number(f, 4).longValue()) : null;
+        if (d == null || !((List<String>) d[5]).contains(f[1]) || !f[2].equals(d[6]) || number(f, 3).intValue() != 1) {
+            out("refused (no such digital receipt): " + String.join("/", f));
+            return "0D/00/00/";
+        }
+        byte[] pdf = pdf((List<String>) d[4]);
+        int offset = Math.min(number(f, 5).intValue(), pdf.length);
+        StringBuilder block = new StringBuilder();
+        for (int i = offset; i < Math.min(offset + PDF_BLOCK, pdf.length); i++) block.append(String.format("%02X", pdf[i]));
+        if (offset == 0) out("digital receipt " + f[1] + ": PDF of document N. " + f[4] + ", " + pdf.length + " bytes");
+        return fields(pdf.length, block);
+    }
+
+    /** A one-page PDF that shows the lines in Courier. */
+    private static byte[] pdf(List<String> lines) {
+        int height = 10 * lines.size() + 20;
+        StringBuilder text = new StringBuilder("BT /F1 8 Tf 10 TL 10 " + (height - 15) + " Td\n");
+        for (String line : lines)
+            text.append('(').append(line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") Tj T*\n");
+        text.append("ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 226 " + height + "] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Courier >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n"), xref = new StringBuilder();
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n").append(xref).append("trailer\n<< /Size ")
+                .append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** The day's documents: refunds or voided sales, all of them or those paid by card. */
@@ -370,7 +430,8 @@ public class AxonPrinter {
         open = kind;
         total = paid = BigDecimal.ZERO;
         payments = new HashMap<>();
-        out("== " + (kind.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT ==");
+        printed = new ArrayList<>();
+        print("== " + (kind.equals("refund") ? "REFUND" : "COMMERCIAL") + " DOCUMENT ==");
     }
 
     private static BigDecimal number(String[] f, int i) {

@@ -127,6 +127,7 @@ public class FiscalController {
                 dbHandler.writeVenbanGenerazioneCoupon(itemFiscaleStampa.getVenban().getVenbanGenerazioneCoupon());
                 //scrivo pagamenti personalizzati
                 dbHandler.writeVenbanCustomPayments(itemFiscaleStampa.getVenban().getPagamentiPersonalizzati());
+                MobiPOSApplication.venbansIdToSync.add(itemFiscaleStampa.getVenban().getId());
                 // A digital receipt number is reserved when an email is present or when printing
                 // in background. The per-printer counter is advanced by one only after the number
                 // has been used for both the save and the mail. digitalScIncrementa is called

@@ -28,7 +28,6 @@ import it.brasabex.mobipos.workers.banco.waage.BilanciaDirettaCheckout02WaageWor
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -124,9 +123,6 @@ public class ScalesAndMailTest {
      * (a G100, which keeps digital receipts), its PDF downloaded and mailed through the shop's SMTP account to a mail
      * server run here.
      */
-    @Ignore("waits for: the Axon stand-in serving the PDF download D/ (stubs/devices/AxonPrinter.java), the worker's"
-            + " arguments in AxonDownloadPdfScontrinoWorker.java:59, and a jakarta mail implementation that loads in the"
-            + " Robolectric sandbox (pom.xml: com.sun.mail classes are never acquired by it)")
     @Test
     public void digitalReceiptIsMailedAfterThePrint() throws Exception {
         try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {

@@ -762,6 +762,7 @@ public class ContoDialogRomana extends FragmentCustomDialog implements IPayment 
         venban.setCompleted(true);
         venban.setTipoMovimento(tipo);
         dbHandler.updateVenbanById(venban);
+        MobiPOSApplication.venbansIdToSync.add(venban.getId());
         // The number of shares paid is the size of the checked list, read before
         // updateSchermateAfterCloseScontrino clears the selection.
         updateSchermateAfterCloseScontrino(true, venban, contoRomanaAdapter.getCheckItems().size(), opCashierType);

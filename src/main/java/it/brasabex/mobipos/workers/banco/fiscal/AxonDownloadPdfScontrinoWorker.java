@@ -56,7 +56,7 @@ public class AxonDownloadPdfScontrinoWorker extends AsyncTask<Void, Integer, Boo
     @Override
     public Boolean doInBackground(Void... voids) {
         try {
-            fileDownload = new SF20Printer(mContext, modelloFiscale).downloadPDFScontrino(fileToSave, itemDigitalVenban.getVenban(), itemDigitalVenban.getUniqueId(), new IDownloadProgress() {
+            fileDownload = new SF20Printer(mContext, modelloFiscale).downloadPDFScontrino(itemDigitalVenban.getUniqueId(), itemDigitalVenban.getVenban(), fileToSave, new IDownloadProgress() {
                 @Override
                 public void downloadStart(int totale) {
                     // Only the download start is published, and onProgressUpdate ignores it, so
