@@ -1531,7 +1531,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             AvailabilityMenuProductsDialog dialog = new AvailabilityMenuProductsDialog(this, cassiere);
             dialog.setOnDismissListener(di -> barcodeRequestFocus());
             dialog.show();
-        } else if (id == R.id.nav_import_db) {
+        } else if (id == R.id.nav_import_db || id == R.id.nav_backup) {
             // Backup recovery opens only after the secret code is entered. A completed backup
             // restarts from the splash screen; otherwise the operator returns to the banco.
             UIController.createCustomPasswordDialog(BancoAbstractActivity.this,
@@ -3683,6 +3683,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             updateInContoCardPay(venban);
             dbHandler.updateContoStampato(venban.getNConto(), false);
             dbHandler.updateVenbanById(venban);
+            MobiPOSApplication.venbansIdToSync.add(venban.getId());
         }
         closeOperation(venban, importoPag, pagatoConto, opCashierType);
         barcodeRequestFocus();

@@ -1202,7 +1202,7 @@ public class GestioneSaleActivity extends GenericActivity implements NavigationV
             ActivityController.goTo(GestioneSaleActivity.this, createIntent(ComunicazioniActivity.class));
         } else if (id == R.id.nav_fatture_riepilogative) {
             ActivityController.goTo(GestioneSaleActivity.this, createIntent(FatturaRiepilogativaActivity.class));
-        } else if (id == R.id.nav_import_db) {
+        } else if (id == R.id.nav_import_db || id == R.id.nav_backup) {
             UIController.createCustomPasswordDialog(GestioneSaleActivity.this, "Backup Recovery", MobiposController.getCodiceSegreto(), v -> {
                 BackupRecoveryDialog backupRecoveryDialog = new BackupRecoveryDialog(GestioneSaleActivity.this, cassiere, fileManagerController);
                 backupRecoveryDialog.setOnDismissListener(dialog -> {

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class CounterSaleTest {
     @Test
     public void counterSaleInCashPrintsTenderedAndChange() throws Exception {
         StandIn rch = fiscalPrinter();
+        MobiPOSApplication.venbansIdToSync.clear();
         TavoloActivity banco = Till.open(TavoloActivity.class);
 
         product(banco, "Caffè").performClick();
@@ -97,6 +99,9 @@ public class CounterSaleTest {
         assertTrue(paper, paper.contains("PAYMENT 1 20.00"));
         assertTrue(paper, paper.contains("TOTAL 4.80  CHANGE 15.20"));
         assertEquals("4.8 4.8 1 1", sale());
+        // the paid sale waits for the sync service to send it at once
+        assertTrue(MobiPOSApplication.venbansIdToSync.contains(DatabaseUtils.longForQuery(DBHandler.getInstance(Till.context()).getReadableDatabase(),
+                "SELECT MAX(_id) FROM tb_venban", null)));
     }
 
     @Test

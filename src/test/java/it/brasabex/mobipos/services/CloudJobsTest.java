@@ -151,9 +151,14 @@ public class CloudJobsTest {
         assertFalse(kept.getString("fiscal_void_date").isEmpty());
     }
 
-    /** The till with local backup: the backup service saves the database; recovered from the menu, it brings back what it held. */
+    /**
+     * The till with local backup: the backup service saves the database; recovered from the menu's backup entry (shown
+     * for a till with local backup), it brings back what it held.
+     */
     @Test
     public void aBackupIsMadeAndRecovered() throws Exception {
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET local_backup = 1");
+        MobiPOSApplication.resetPc(Till.context());
         ServiceController<LocalBackupService> service = Robolectric.buildService(LocalBackupService.class).create();
         File dir = new File(FileManagerController.getInstance(Till.context()).getBackupDir());
         File backup = Till.await(() -> {
@@ -166,7 +171,8 @@ public class CloudJobsTest {
 
         TavoloActivity activity = Till.open(TavoloActivity.class);
         NavigationView nav = Till.view(activity, R.id.nav_view, NavigationView.class);
-        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_import_db));
+        assertTrue(nav.getMenu().findItem(R.id.nav_backup).isVisible());
+        nav.getMenu().performIdentifierAction(R.id.nav_backup, 0);
         Dialog code = Till.dialogWith(R.id.btConfermaEdit);
         ((EditText) ((android.view.ViewGroup) code.findViewById(R.id.llViewAdded)).getChildAt(0)).setText(MobiposController.getCodiceSegreto());
         code.findViewById(R.id.btConfermaEdit).performClick();
