@@ -24,8 +24,11 @@
  * "remoteCommand","idModelloEcr","idModelloPos","ultimoAccesso"}), ws_shop_status ({"id_punto_vendita","status"}), ws_images
  * (the buttons' images, {"name","base64"}, served by sync/images as img-data.zip), ws_crediti (e-invoicing credits,
  * {"id_punto_vendita","disponibiliAttivo"}); and objects ws_dati_testata (causali, banche, pagamenti, listini, vettori,
- * mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon. An e-store
- * order's customer card (its "id_fidelity") is sent with it from tb_fidelity.
+ * mezziTrasporto of the documents), ws_advs ({"files":[..]}, put in the zip as advs.json), ws_generazione_coupon (the rules of
+ * the receipt coupons: {"abilitato","ruleUnknownUsers":{..},"ruleFidelityUsers":{..}}, a rule {"codice" (the codes' prefix),
+ * "tipo","valore","spesaMinimaRegola","spesaMinimaCoupon","fidelizzati","one_time","quantita" (codes per refill),
+ * "scadenza":{"sday" (days of use after today),"fromTime","toTime"},"printData":{"row1".."row5"}}; each refill makes new
+ * codes, kept in ws_coupons). An e-store order's customer card (its "id_fidelity") is sent with it from tb_fidelity.
  * Each request is printed (method and path).
  */
 import com.sun.net.httpserver.HttpExchange;
@@ -200,9 +203,22 @@ public class CloudServer {
                 return ok("checksum", String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes.toByteArray()))));
             }
             case "sync/checkupdates": {
-                if (b.containsKey("couponsUnknownUsers")) {
-                    Object g = objs.get("ws_generazione_coupon");
-                    return ok("status", g == null ? "NOT_FOUND" : "OK", "generazioneCoupon", g == null ? m("abilitato", 0) : g);
+                if (b.containsKey("couponsUnknownUsers")) { // the receipt coupons: new codes from the rules, and the codes the till holds that are used or past their days
+                    Map<String, Object> g = map(objs.get("ws_generazione_coupon"));
+                    if (l(g, "abilitato") == 0) return ok("status", "NOT_FOUND", "generazioneCoupon", m("abilitato", 0));
+                    Map<String, Object> r = m("abilitato", 1);
+                    for (String who : new String[]{"UnknownUsers", "FidelityUsers"}) {
+                        Map<String, Object> rule = map(g.get("rule" + who));
+                        r.put("expiredCoupons" + who, vals(b.get("coupons" + who)).stream().filter(code -> {
+                            Map<String, Object> c = find("ws_coupons", "codice", code);
+                            return c == null || l(c, "utilizzato") == 1 || s(c, "todate").compareTo(LocalDate.now().toString()) < 0;
+                        }).collect(Collectors.toList()));
+                        List<Object> fresh = new ArrayList<>();
+                        for (long i = 0; rule.containsKey("spesaMinimaRegola") && i < Math.max(1, l(rule, "quantita")); i++)
+                            fresh.add(coupon(rule, who.startsWith("Fidelity")));
+                        put(r, "coupons" + who, fresh, "rule" + who, rule);
+                    }
+                    return ok("status", "OK", "generazioneCoupon", r);
                 }
                 long since = seen.getOrDefault(till, 0L);
                 Map<String, Object> tables = new TreeMap<>();
@@ -384,6 +400,27 @@ public class CloudServer {
         return list(map(objs.get("ws_dati_testata")).get(key)).stream().filter(o -> eq(o.get("id"), id)).findFirst().orElse(null);
     }
 
+    /**
+     * A new receipt coupon from a rule of ws_generazione_coupon, kept in ws_coupons (the layout coupons/validate and
+     * coupons/check give) under a code never given before: the rule's "codice" and a number. It is handed out today in
+     * the rule's scadenza hours and can be used from today for scadenza.sday days more.
+     */
+    static Map<String, Object> coupon(Map<String, Object> rule, boolean fidelity) {
+        long n = nextId("ws_coupons", "id");
+        while (find("ws_coupons", "codice", s(rule, "codice") + String.format("%06d", n)) != null) n++;
+        Map<String, Object> sc = map(rule.get("scadenza")), days = m();
+        String code = s(rule, "codice") + String.format("%06d", n), today = LocalDate.now().toString(), to = LocalDate.now().plusDays(l(sc, "sday")).toString();
+        for (String day : "Lunedi Martedi Mercoledi Giovedi Venerdi Sabato Domenica".split(" "))
+            days.put(day, List.of(m("fromtime", "00:00:00", "totime", "23:59:59")));
+        long fid = fidelity ? 1 : l(rule, "fidelizzati");
+        add("ws_coupons", m("id", n, "codice", code, "tipo", l(rule, "tipo"), "one_time", rule.containsKey("one_time") ? l(rule, "one_time") : 1, "valore", d(rule, "valore"),
+                "spesa_minima", d(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "fidelizzato", fid, "fromdate", today, "todate", to, "expired", 0, "utilizzato", 0,
+                "scheduling", rule.getOrDefault("scheduling", days)));
+        return m("codice", code, "tipo", l(rule, "tipo"), "from", today, "to", to, "valore", d(rule, "valore"), "spesaMinimaRegola", d(rule, "spesaMinimaRegola"),
+                "spesaMinimaCoupon", d(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "scadenza", m("sday", l(sc, "sday"), "data", today,
+                        "fromTime", sc.getOrDefault("fromTime", "00:00:00"), "toTime", sc.getOrDefault("toTime", "23:59:59")), "printData", rule.get("printData"));
+    }
+
     // ---- fidelity cards, gift and prepaid cards, coupons, refunds
 
     static Res cards(String p, Map<String, Object> b) {
@@ -470,7 +507,7 @@ public class CloudServer {
                 String why = c == null ? "coupon not found" : l(c, "one_time") == 1 && l(c, "utilizzato") == 1 ? "coupon already used"
                         : l(c, "fidelizzati") == 1 && s(b, "fidelityCard").isEmpty() ? "coupon for fidelity customers only" : null;
                 if (why != null) return ok("valid", false, "message", why);
-                if (l(c, "one_time") == 1) c.put("utilizzato", 1);
+                if (l(c, "one_time") == 1) put(c, "utilizzato", 1, "expired", 1);
                 return ok("valid", true, "coupon", c, "message", "");
             }
             case "lasagna-marketing/coupons/validate": {

@@ -1,12 +1,14 @@
 package it.brasabex.mobipos.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,10 +37,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.guielementlibrary.utils.DigitUtils;
@@ -70,7 +75,7 @@ import it.brasabex.utilslibrary.DateController;
  * activation's ws_endpoint at it), each from its screen: a customer's receipts from the take-away, the public
  * administration's office looked up in the customer dialog, a marketing promotion from the counter's key, the table's
  * self-order PIN from the room map, the customer's card and the rider's tracking of an e-store order, a gift card's
- * payment taken off its balance once the sync sends the sale.
+ * payment taken off its balance once the sync sends the sale, the receipts' coupons each with its own code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCallsTest {
@@ -84,10 +89,14 @@ public class CloudCallsTest {
         String today = DateController.internTodayDate();
         File seed = File.createTempFile("cloud-calls", ".json");
         seed.deleteOnExit();
+        String printData = IntStream.rangeClosed(1, 5).mapToObj(i -> "\"row" + i + "\":{\"text\":\"" + (i == 1 ? "BUONO SCONTO" : "") + "\",\"align\":1}")
+                .collect(Collectors.joining(",", "{", "}"));
         Files.writeString(seed.toPath(), "{\"tb_tavoli\":[{\"_id\":" + TAVOLO + ",\"descrizione\":\"Tavolo 1\",\"id_sala\":" + Till.SALA + ",\"ordine_mode\":40}],"
                 + "\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
                 + "\"ws_cards\":[{\"id\":1,\"card\":\"GC00000001\",\"nome\":\"Anna\",\"cognome\":\"Bianchi\",\"email\":\"\",\"id_profilo_fidelity\":" + PROFILO_GIFT
                 + ",\"abilitata\":1,\"id_cassiere\":" + Till.CASSIERE + ",\"saldo\":25,\"created\":\"" + today + "\",\"walletId\":\"\",\"data_scadenza\":\"\",\"idPuntoCassaBloccoVendita\":0}],"
+                + "\"ws_generazione_coupon\":{\"abilitato\":1,\"ruleUnknownUsers\":{\"codice\":\"BS\",\"tipo\":1,\"valore\":5,\"spesaMinimaRegola\":1,"
+                + "\"spesaMinimaCoupon\":0,\"fidelizzati\":0,\"quantita\":1,\"scadenza\":{\"sday\":30},\"printData\":" + printData + "},\"ruleFidelityUsers\":{}},"
                 + "\"tb_fidelity\":[{\"_id\":" + FIDELITY + ",\"nome\":\"Anna\",\"cognome\":\"Verdi\",\"fidelity_card\":\"FC0009\",\"email\":\"anna@example.com\"}],"
                 + "\"ws_indicepa\":[{\"cod_uni_ou\":\"UF7QX2\",\"des_ou\":\"Comune di Sondrio - Ufficio Tributi\",\"provincia\":\"SO\",\"comune\":\"Sondrio\","
                 + "\"cap\":\"23100\",\"indirizzo\":\"Piazza Campello 1\",\"tel\":\"0342526111\",\"fax\":\"\",\"mail1\":\"tributi@comune.sondrio.it\",\"cf\":\"00095450144\"}],"
@@ -281,7 +290,73 @@ public class CloudCallsTest {
         assertEquals(counter.getString(R.string.payment), text(history, 0, R.id.tipoOp));
     }
 
+    /** Receipts at the counter hand out the cloud's coupons: each its own code, which the cloud then finds when it is used at a table. */
+    @Test
+    public void eachReceiptGetsItsOwnCouponCode() throws Exception {
+        StandIn epson = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
+        try {
+            DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 12, ip_address = ?", new Object[]{"127.0.0.1:" + epson.port});
+            MobiPOSApplication.resetPc(Till.context());
+            Activity counter = Till.login();
+            sell(counter, epson); // the coupons start empty: this receipt has the queue filled
+            Till.await(() -> !MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty(), "no coupons from the cloud");
+            sell(counter, epson);
+            String first = Till.await(() -> coupons().isEmpty() ? null : coupons().get(0), "no coupon on the receipt");
+            Till.await(() -> MobiPOSApplication.receiptsCouponsUnknownUsers.size() == 1 && !MobiPOSApplication.receiptsCouponsUnknownUsers.get(0).getCodice()
+                    .equals(first), "the coupons are not filled again");
+            sell(counter, epson);
+            List<String> codes = coupons();
+            assertEquals(2, codes.size());
+            assertNotEquals(first, codes.get(1));
+            assertTrue(out(epson), out(epson).contains(first) && out(epson).contains(codes.get(1)));
+        } finally {
+            epson.stop();
+        }
+        MobiPOSApplication.resetPc(Till.context());
+        Till.row("tb_tasti_funzioni", "id_cassiere", Till.CASSIERE, "operazione", "COU", "ordinamento", 1, "toolbar", 0);
+        MobiPOSApplication.clearTastiFunzioniCache();
+        TavoloActivity table = Till.open(TavoloActivity.class);
+        Till.await(() -> find(table.findViewById(R.id.toolbarScroller), v -> v instanceof ButtonFunzione), "no function key").performClick();
+        CouponsDialog dialog = Till.await(() -> shown(CouponsDialog.class), "the coupons do not open");
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the field is cleared for the reader after 200 ms
+        ((EditText) dialog.findViewById(R.id.coupons)).setText(coupons().get(0));
+        dialog.findViewById(R.id.btUtilizza).performClick();
+        assertEquals(coupons().get(0), Till.await(dialog::getCoupon, "the coupon is not validated").getCoupon());
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** Water by its barcode, paid in cash, until its receipt is printed. */
+    private static void sell(Activity counter, StandIn epson) {
+        int receipts = out(epson).split("COMMERCIAL DOCUMENT N\\.").length;
+        EditText barcode = counter.findViewById(R.id.barcodeListener);
+        for (char digit : Till.BARCODE_ACQUA.toCharArray())
+            barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
+        barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Till.settle();
+        counter.findViewById(R.id.scontrinoContanti).performClick();
+        Till.await(() -> out(epson).split("COMMERCIAL DOCUMENT N\\.").length > receipts, "no receipt");
+        RecyclerView rows = counter.findViewById(R.id.listview);
+        Till.await(() -> rows.getAdapter().getItemCount() == 0, "the sale was not closed");
+    }
+
+    private static String out(StandIn standIn) {
+        try {
+            return standIn.out();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The coupon codes the till's sales handed out, in order. */
+    private static List<String> coupons() {
+        List<String> codes = new ArrayList<>();
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT coupon FROM tb_venban_generazione_coupons ORDER BY id_venban", null)) {
+            while (c.moveToNext())
+                codes.add(c.getString(0));
+        }
+        return codes;
+    }
 
     /** The rooms' take-aways (the menu of the room map), a new one from the calendar's add key. */
     private static NewOrEditAsportoDialog newTakeAway() {
