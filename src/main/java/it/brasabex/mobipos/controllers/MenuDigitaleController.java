@@ -723,7 +723,7 @@ public class MenuDigitaleController {
         EventBus.getDefault().post(new RefreshUIEvent(notify));
 
         // Kitchen monitors and ticket printers are handled only when the order asks to print a
-        // kitchen ticket. The table is always marked not printed at the end of this block.
+        // kitchen ticket; the table's rows are then marked sent at the end of this block.
         if (json.isPrintComanda()) {
             riferimentoComanda.setServizioTipo(ServizioTipo.MANGIAQUI);
             riferimentoComanda.setSorgenteTipo(SorgenteTipo.TAVOLO);

@@ -2223,16 +2223,20 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores an order row; a row with no reference refers to itself. Gives the new id.
+     * Stores an order row; a row with no reference refers to itself. A table's bill takes the row:
+     * occupied, its last operation, and its total and covers (checkValueConti, as
+     * MenuDigitaleController does after its rows), which the room map shows. Gives the new id.
      */
     public long newMovimentoRisto(MovimentoRisto mov) {
         long id = insert(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.cv(mov));
         if (id > 0 && mov.getRiferimento() == 0)
             update(MovimentiRistoTable.TABLE_NAME, cv(MovimentiRistoTable.CL_RIFERIMENTO, id), "_id = ?", id);
-        if (id > 0 && mov.getIdTavolo() != 0)
+        if (id > 0 && mov.getIdTavolo() != 0) {
             exec("UPDATE " + TavoloContiTable.TABLE_NAME + " SET " + TavoloContiTable.CL_STATO + " = CASE WHEN " + TavoloContiTable.CL_STATO + " = 0 THEN 1 ELSE " + TavoloContiTable.CL_STATO
                     + " END, " + TavoloContiTable.CL_TIMESTAMP_ULTIMA_OPERAZIONE + " = ? WHERE " + TavoloContiTable.CL_ID_TAVOLO + " = ? AND " + TavoloContiTable.CL_CONTO + " = ?",
                     DateController.internToday(), mov.getIdTavolo(), mov.getnConto());
+            checkValueConti(mov.getIdTavolo(), mov.getIdSala(), mov.getnConto());
+        }
         return id;
     }
 
@@ -2308,10 +2312,11 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The orders of a bill still to print (all with soloDaStampare false).
+     * The orders of a bill still to print: those not yet sent (updateStampatoComandaByTavoloAndSala
+     * marks them), whatever flag the senders pass (false from every order sender).
      */
     public TreeNode<MovimentoRisto> getMovimentiRistoByTavoloAndSalaToPrint(int idTavolo, int idSala, int nConto, boolean soloDaStampare, MovTypeConto type) {
-        return tree(movimenti(MR_TAVOLO + type.getFilter() + (soloDaStampare ? " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0" : ""), idTavolo, idSala, nConto));
+        return tree(movimenti(MR_TAVOLO + type.getFilter() + " AND " + MovimentiRistoTable.CL_STAMPATO + " = 0", idTavolo, idSala, nConto));
     }
 
     /**
@@ -2354,9 +2359,13 @@ public class DBHandler extends SQLiteOpenHelper {
         return exists("SELECT 1 FROM " + MovimentiRistoTable.TABLE_NAME + " WHERE _id = ? AND " + MovimentiRistoTable.CL_STAMPATO + " = 1", mov.getId());
     }
 
-    public boolean updateStampatoComandaByTavoloAndSala(int idTavolo, int idSala, int nConto, boolean stampato) {
-        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_STAMPATO + " = ?, " + MovimentiRistoTable.CL_TRASMESSO + " = ? WHERE " + MR_TAVOLO,
-                stampato, stampato, idTavolo, idSala, nConto);
+    /**
+     * Marks the bill's orders sent to the printers and the kitchen, once the order has gone out (the
+     * flag is the one the senders pass to the print, false from MenuDigitaleController).
+     */
+    public boolean updateStampatoComandaByTavoloAndSala(int idTavolo, int idSala, int nConto, boolean soloNonStampati) {
+        return exec("UPDATE " + MovimentiRistoTable.TABLE_NAME + " SET " + MovimentiRistoTable.CL_STAMPATO + " = 1, " + MovimentiRistoTable.CL_TRASMESSO + " = 1 WHERE " + MR_TAVOLO,
+                idTavolo, idSala, nConto);
     }
 
     /**
@@ -3104,7 +3113,10 @@ public class DBHandler extends SQLiteOpenHelper {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Take-away orders of a period, customer, rider, number, state and kind (0 or empty: any).
+     * Take-away orders of a period (days, both included), customer, rider, number, state and kind,
+     * as the filter's spinners give them: state 0-2 is Asporto.Stato, 3 any state (the sync between
+     * tills asks 3); kind 0 any, 1 take-away, 2 home delivery (Asporto.Tipo + 1: the rider print
+     * asks 2, the search hides the rider at 1). Empty or 0: any.
      */
     public ArrayList<Asporto> getAsporto(FilterAsporto filter) {
         StringBuilder sql = new StringBuilder(AsportoTable.select()).append(" WHERE 1 = 1");
@@ -3114,7 +3126,7 @@ public class DBHandler extends SQLiteOpenHelper {
             args.add(filter.getConsegnatoDa());
         }
         if (!TextUtils.isEmpty(filter.getConsegnatoA())) {
-            sql.append(" AND ").append(AsportoTable.CL_DATA_ORA_CONSENGA).append(" <= ?");
+            sql.append(" AND date(").append(AsportoTable.CL_DATA_ORA_CONSENGA).append(") <= date(?)");
             args.add(filter.getConsegnatoA());
         }
         if (!TextUtils.isEmpty(filter.getCliente())) {
@@ -3129,13 +3141,13 @@ public class DBHandler extends SQLiteOpenHelper {
             sql.append(" AND ").append(AsportoTable.CL_NUMERO).append(" = ?");
             args.add(filter.getNum());
         }
-        if (filter.getStato() >= 0) {
+        if (filter.getStato() >= 0 && filter.getStato() < 3) {
             sql.append(" AND ").append(AsportoTable.CL_STATO).append(" = ?");
             args.add(filter.getStato());
         }
-        if (filter.getTipo() >= 0) {
+        if (filter.getTipo() > 0) {
             sql.append(" AND ").append(AsportoTable.CL_TIPO).append(" = ?");
-            args.add(filter.getTipo());
+            args.add(filter.getTipo() - 1);
         }
         return list(sql.append(" ORDER BY ").append(AsportoTable.CL_DATA_ORA_CONSENGA).toString(), AsportoTable::cursor, args.toArray());
     }
@@ -4326,6 +4338,8 @@ public class DBHandler extends SQLiteOpenHelper {
                 r -> new ScartoRow(r.getLong(r.getColumnIndexOrThrow("_id")), r.getLong(r.getColumnIndexOrThrow(ScartoRighiTable.CL_ID_PRODOTTO)), r.getString(r.getColumnIndexOrThrow("descrizione_prodotto")),
                         r.getString(r.getColumnIndexOrThrow(ScartoRighiTable.CL_UOM)), r.getInt(r.getColumnIndexOrThrow(ScartoRighiTable.CL_ID_UOM)), r.getDouble(r.getColumnIndexOrThrow(ScartoRighiTable.CL_QTY)),
                         r.getDouble(r.getColumnIndexOrThrow(ScartoRighiTable.CL_TOTALE)), r.getString(r.getColumnIndexOrThrow(ScartoRighiTable.CL_TIPO))), id));
+        // the quantity the waste list and its detail show
+        h.setQtyTotale(h.getRigheScarto().stream().mapToDouble(ScartoRow::getQty).sum());
         return h;
     }
 

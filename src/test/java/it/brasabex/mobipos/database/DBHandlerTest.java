@@ -49,6 +49,7 @@ import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.models.cards.payment.GiftCard;
 import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.filters.FilterItemFattura;
 import it.brasabex.mobipos.models.filters.FilterItemMovimentiScarto;
 import it.brasabex.mobipos.models.gestmag.scarto.HeaderScarto;
@@ -408,6 +409,23 @@ public class DBHandlerTest {
         // deleted by the id the delete worker passes
         assertTrue(dbHandler.deleteAsporto(bianchi.getId()));
         assertNull(dbHandler.getAsportoBy(bianchi.getUniqueId()));
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void takeAwaysAskedByTheSyncBetweenTillsComeInEveryState() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        PuntoCassa cassa = new PuntoCassa(5, 3, "Cassa 1");
+        Asporto ritirato = new Asporto("Rossi", 1, "2026-03-02 12:15:00", "", "", "", 0, 0, 0, 0);
+        Asporto attivo = new Asporto("Bianchi", 2, "2026-03-02 12:30:00", "", "via Roma 1", "Luca", 1, 0, 0, 0);
+        assertTrue(dbHandler.newUpdateAsporto(ritirato, cassa));
+        assertTrue(dbHandler.newUpdateAsporto(attivo, cassa));
+        assertTrue(dbHandler.updateStatoAsporto(ritirato, 5, Asporto.Stato.SCONTRINATO));
+
+        // FilterAsporto.syncFilter's state 3: all of them; the search's state 0: the active ones
+        assertEquals(2, dbHandler.getAsporto(new FilterAsporto("2026-02-27", "2026-03-05", "", "", 0, 3, 0)).size());
+        assertEquals("Bianchi", dbHandler.getAsporto(new FilterAsporto("2026-03-02", "2026-03-02", "", "", 0, 0, 0)).get(0).getDescrizione());
+        assertEquals(1, dbHandler.getAsporto(new FilterAsporto("2026-03-02", "2026-03-02", "", "", 0, 0, 0)).size());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 

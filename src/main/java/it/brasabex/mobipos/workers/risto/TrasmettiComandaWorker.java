@@ -213,6 +213,10 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
                         responseItems.add(new ComandaResponseItem(packetData.getStatus(), packetData.getErrorMessage(), c));
                 }
             }
+            // As MenuDigitaleController after its two passes, the rows sent are marked: only once
+            // every device took them, so a reprint to the failed ones still finds them.
+            if (responseItems.isEmpty())
+                dbHandler.updateStampatoComandaByTavoloAndSala(itemStampaComanda.getIdTavolo(), itemStampaComanda.getIdSala(), itemStampaComanda.getConto(), itemStampaComanda.isOnlyTurno());
             // The counter is saved only on a run that reaches the end, even if some devices
             // failed. After an exception the old value stays.
             Utils.SavePreference("ContatoreComande", numeroComanda, mContext);
