@@ -1,6 +1,8 @@
 package it.brasabex.mobipos.activities;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
@@ -17,6 +19,7 @@ import it.brasabex.mobipos.controllers.FiscalController;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.dialogs.CalculatorDialog;
+import it.brasabex.mobipos.dialogs.CallIncomingDialog;
 import it.brasabex.mobipos.dialogs.CambioContiBancoDialog;
 import it.brasabex.mobipos.dialogs.ContenitoriDialog;
 import it.brasabex.mobipos.dialogs.EditRowDialog;
@@ -32,6 +35,7 @@ import it.brasabex.mobipos.dialogs.SpostaContoTavoloDialog;
 import it.brasabex.mobipos.dialogs.TurniDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
+import it.brasabex.mobipos.dialogs.cards.fidelity.FidelityCardListDialog;
 import it.brasabex.mobipos.dialogs.coupons.CouponsDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
@@ -41,7 +45,9 @@ import it.brasabex.mobipos.dialogs.gestmag.doc.NewEditDocumentoDialog;
 import it.brasabex.mobipos.dialogs.gestmag.movimenti.NewMovimentoMagazzinoDialog;
 import it.brasabex.mobipos.dialogs.gestmag.scarto.CausaliScartoDialog;
 import it.brasabex.mobipos.dialogs.kiosk.MenuKioskDialog;
+import it.brasabex.mobipos.dialogs.products.CheckAPesoProductDialog;
 import it.brasabex.mobipos.dialogs.products.ProductLiberoDialog;
+import it.brasabex.mobipos.dialogs.products.ProductPesoImportDialog;
 import it.brasabex.mobipos.dialogs.today.TodayRilevatoreDialog;
 import it.brasabex.mobipos.evalue.ActivityCome;
 import it.brasabex.mobipos.evalue.CloseOperation;
@@ -49,8 +55,10 @@ import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
 import it.brasabex.mobipos.evalue.OpCashierType;
 import it.brasabex.mobipos.evalue.ResoType;
+import it.brasabex.mobipos.evalue.TipoOrdineCloud;
 import it.brasabex.mobipos.interfaces.ICommunication;
 import it.brasabex.mobipos.loggers.MainLogger;
+import it.brasabex.mobipos.models.CloudOrdini;
 import it.brasabex.mobipos.models.ContiPuntoVendita;
 import it.brasabex.mobipos.models.ItemFiscaleStampa;
 import it.brasabex.mobipos.models.Listino;
@@ -73,15 +81,18 @@ import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.users.TastoFunzione;
 import it.brasabex.mobipos.models.vendite.Venban;
+import it.brasabex.mobipos.models.vendite.VenbanRow;
 import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.utils.TreeNode;
 import it.brasabex.mobipos.workers.banco.CheckPrintTallonComandaWorker;
 import it.brasabex.mobipos.workers.banco.GestioneOperatoriRequestWorker;
 import it.brasabex.mobipos.workers.banco.barcodelistner.BarcodeBilanceWorker;
+import it.brasabex.mobipos.workers.banco.waage.BilanciaDirettaCheckout02WaageWorker;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,8 +150,7 @@ public class TavoloActivity extends BancoAbstractActivity {
         idListinoBase = thisSala.getIdListino() != 0 ? thisSala.getIdListino() : pc.getIdListinoVendita();
         updateListino(idListinoBase, false);
         nTurno = Math.max(1, dbHandler.getCurrentTurnoByTavoloAndSalaAndNConto(thisTavolo));
-        if (listOfCloudOrdini == null)
-            listOfCloudOrdini = new ArrayList<>();
+        addCloudOrdini(dbHandler.getListCloudOrdini(thisTavolo.getId(), thisTavolo.getnConto()));
 
         adapter = new RowRistoCustomAdapter(this, new TreeNode<>());
         adapter.setItemClickListner(this::listViewClickHandler);
@@ -178,6 +188,65 @@ public class TavoloActivity extends BancoAbstractActivity {
         new TastiFunzioneWorker(this, thisTavolo, thisSala, null).execute();
         setBottomStatusbar();
         reloadRows();
+    }
+
+    /**
+     * The counter's options menu: once it exists the base sets up its items (drawer, fidelity,
+     * fiscal functions, functions, calls, queues, price-list schedule).
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        optionMenu = menu;
+        getMenuInflater().inflate(R.menu.menu_banco, menu);
+        optionMenu.findItem(R.id.item_notification).setVisible(false);
+        optionMenu.findItem(R.id.item_delivery_notification).setVisible(false);
+        reloadCassiereFunction();
+        updateFidelity(0);
+        loadEliminaCodeView();
+        checkPianificazioneActive(thisSala.getId());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == R.id.action_funzioni)
+            funzioniQuickAction.show(findViewById(R.id.action_funzioni));
+        else if (id == R.id.action_apri_cassetto)
+            sendCommandFiscal("APC");
+        else if (id == R.id.action_funzioni_fiscale)
+            openCashRegisterFunction();
+        else if (id == R.id.action_call) {
+            // One waiting call opens at once; of several the operator picks one first.
+            JSONArray calls = MobiposController.GetCallsIncoming(this);
+            CallIncomingDialog dialog = new CallIncomingDialog(this, calls);
+            dialog.setOnDismissListener(d -> {
+                if (!StringUtils.isEmpty(dialog.getNumberSelect()))
+                    openCallPopUp(dialog.getNumberSelect());
+            });
+            if (calls.length() > 1)
+                dialog.show();
+            else
+                openCallPopUp(calls.optString(0));
+        }
+        return true;
+    }
+
+    /**
+     * The fidelity item: the card chosen in the cards' list goes with the sale.
+     */
+    @Override
+    protected void clickGestioneFidelity() {
+        super.clickGestioneFidelity();
+        FidelityCardListDialog dialog = new FidelityCardListDialog(this, cassiere, getListino());
+        dialog.setOnDismissListener(d -> {
+            if (dialog.getFidelitySaleObject() != null) {
+                currentFidelitySaleObject = dialog.getFidelitySaleObject();
+                updateFidelity(0);
+            }
+            barcodeRequestFocus();
+        });
+        dialog.show();
     }
 
     /* -------------------------------------------------------------------------------
@@ -370,13 +439,29 @@ public class TavoloActivity extends BancoAbstractActivity {
 
     /**
      * Adds a product to the table: the typed price (after an X) or the price list's price, for
-     * the pending quantity; a product without a price asks for it. A refund turns the row into a
-     * returned one.
+     * the pending quantity; a product without a price asks for it. A product sold by weight is
+     * weighed: straight on the till's Checkout02 scale when its weight is acquired directly, else
+     * in the weighing dialog. A refund turns the row into a returned one.
      */
     @Override
     public void doOneClick(Prodotto prodotto, boolean previewVenban) {
         if (isLockedProducts()) {
             showDialogWrongFunction();
+            return;
+        }
+        if (prodotto.getaPeso() && pc.getModelloBilancia().isWaage() && pc.getModelloBilancia().getTipoAcquisizionePeso() == 1) {
+            new BilanciaDirettaCheckout02WaageWorker(this, prodotto).execute();
+            return;
+        }
+        if (prodotto.getaPeso()) {
+            ProductPesoImportDialog dialog = new ProductPesoImportDialog(this, cassiere, prodotto, pc, dbHandler.getPriceDetails(getListino(), prodotto.getId()),
+                    dbHandler.getPromozioniByIdProdotto(prodotto.getId()), currentFidelitySaleObject);
+            dialog.setOnDismissListener(d -> {
+                if (dialog.getQtyTot() > 0)
+                    addProdotto(prodotto, dialog.getQtyTot(), dialog.getPriceAkg(), dialog.getPrezzoTot());
+                barcodeRequestFocus();
+            });
+            dialog.show();
             return;
         }
         double prezzo = getTotaleDigit() > 0 ? getTotaleDigit() : prodotto.getPrice();
@@ -394,11 +479,19 @@ public class TavoloActivity extends BancoAbstractActivity {
     }
 
     private void addProdotto(Prodotto prodotto, double prezzo) {
-        double qta = reso.isActive() ? -Math.abs(qty) : qty;
+        addProdotto(prodotto, qty, prezzo, Precision.round(prezzo * qty, getDecimali(), BigDecimal.ROUND_HALF_UP));
+    }
+
+    /**
+     * The row of a product for the given quantity and total (a weighed product: its weight and
+     * amount).
+     */
+    private void addProdotto(Prodotto prodotto, double quantita, double prezzo, double totale) {
+        double qta = reso.isActive() ? -Math.abs(quantita) : quantita;
         String tipo = reso.isActive() ? RigaVenditaAbstract.TIPO_RESO : (ao.isModuloRistorazione() ? RigaVenditaAbstract.TIPO_PIETANZA : RigaVenditaAbstract.TIPO_VENDITA);
         RigaVenditaAbstract riga = newRigaVendita(prodotto.getId(), prodotto.getIdIva(), 0, getIdListino(), 0, 0, tipo,
                 prodotto.getDescrizione(), prodotto.getDescrizioneScontrino(), prodotto.getDescrizioneComanda(), "", "", 0, qta, prezzo, prezzo,
-                Precision.round(prezzo * qta, getDecimali(), BigDecimal.ROUND_HALF_UP), nTurno, 0, false, false);
+                reso.isActive() ? -Math.abs(totale) : totale, nTurno, 0, false, false);
         if (saveRiga(riga) > 0) {
             MainLogger.getInstance(this).writeLog(cassiere, "INSERITO PRODOTTO " + prodotto.getDescrizione() + " - " + qta + " X " + prezzo);
             updateRighi(riga, false);
@@ -672,6 +765,7 @@ public class TavoloActivity extends BancoAbstractActivity {
             dbHandler.updateStatoTavolo(0, thisTavolo.getId(), thisTavolo.getnConto());
         } else
             riscriviMovimenti(getMovimenti(MovTypeConto.NONINCONTO));
+        dbHandler.deleteOrdiniCloud(listOfCloudOrdini);
         resetCloudOrdini();
         resetFidelityCard();
         currentVenban = null;
@@ -734,6 +828,26 @@ public class TavoloActivity extends BancoAbstractActivity {
                 errorOperationDialog(i, notExec);
             }
         });
+    }
+
+    /**
+     * Before a payment an operator who confirms weighed products checks their weights and amounts
+     * (CheckAPesoProductDialog); the payment goes on once they are confirmed.
+     */
+    @Override
+    protected void checkInsertMance(CloseOperation closeOperation) {
+        ArrayList<MovimentoRisto> righe = getMovimenti(MovTypeConto.ALL).toValueList();
+        if (!cassiere.isConfermaProdAPeso() || righe.stream().noneMatch(r -> dbHandler.isPesoProduct(r.getIdProdotto()))) {
+            super.checkInsertMance(closeOperation);
+            return;
+        }
+        CheckAPesoProductDialog dialog = new CheckAPesoProductDialog(this, cassiere, righe, pc, pv, currentFidelitySaleObject);
+        dialog.setOnDismissListener(d -> {
+            reloadRows();
+            if (!dialog.isClose())
+                super.checkInsertMance(closeOperation);
+        });
+        dialog.show();
     }
 
     /**
@@ -826,6 +940,7 @@ public class TavoloActivity extends BancoAbstractActivity {
     @Override
     public void resetFidelityCard() {
         currentFidelitySaleObject = null;
+        updateFidelity(0);
     }
 
     @Override
@@ -946,6 +1061,10 @@ public class TavoloActivity extends BancoAbstractActivity {
      */
     @Override
     public void completeTrasferisciOrdineEstore(OrdineEstore currentOrdineEstore, String mailPrinter) {
+        addOrdineCloud(new CloudOrdini(currentOrdineEstore.getId(), TipoOrdineCloud.DELIVERY_MOBIPOS, thisTavolo.getId(), thisTavolo.getnConto(), currentOrdineEstore.getPuntiUsati(),
+                currentOrdineEstore.getDataOrdine(), currentOrdineEstore.getNome() + " " + currentOrdineEstore.getCognome(), currentOrdineEstore.getNote(), currentOrdineEstore.getTipoPagamento(),
+                currentOrdineEstore.getId(), CloudOrdini.sourceMobipos, 1, currentOrdineEstore.getTipoConsegna(), currentOrdineEstore.getEmail(), currentOrdineEstore.getIndirizzoConsegna(),
+                currentOrdineEstore.getTelefono()));
         for (OrdineBodyEstore row : currentOrdineEstore.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrezzoSingolo(), row.getQty());
         reloadRows();
@@ -953,6 +1072,9 @@ public class TavoloActivity extends BancoAbstractActivity {
 
     @Override
     protected void TrasferisciOrdineInVendita(OrdineDeliverect ordini) {
+        addOrdineCloud(new CloudOrdini(ordini.getId(), TipoOrdineCloud.DELIVERECT, thisTavolo.getId(), thisTavolo.getnConto(), 0, ordini.getCreated(),
+                ordini.getCustomerDeliverect().getName(), ordini.getNote(), ordini.getPaymentDeliverect().getPaymentType(), ordini.getId(), CloudOrdini.sourceDeliverect, 1,
+                ordini.getOrderType(), ordini.getCustomerDeliverect().getEmail(), "", ordini.getCustomerDeliverect().getPhone()));
         for (OrdineBodyDeliverect row : ordini.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrice(), row.getQty());
         reloadRows();
@@ -960,9 +1082,20 @@ public class TavoloActivity extends BancoAbstractActivity {
 
     @Override
     protected void TrasferisciOrdineInVendita(OrdineMenuDigitale ordini) {
+        addOrdineCloud(new CloudOrdini(ordini.getId(), TipoOrdineCloud.MENU_DIGITALE, thisTavolo.getId(), thisTavolo.getnConto(), 0, ordini.getDataOrdine(),
+                ordini.getRiferimento(), ordini.getNote(), ordini.getTipoPagamento(), ordini.getNumero(), ordini.getSource(), 1, 0, ordini.getEmail(), "", ""));
         for (OrdineBodyMenuDigitale row : ordini.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrezzoSingolo(), row.getQty());
         reloadRows();
+    }
+
+    /**
+     * Ties an order taken into the sale to it and to its table (the order dialogs accept no
+     * other while it is there; the sale document carries it).
+     */
+    private void addOrdineCloud(CloudOrdini ordine) {
+        addCloudOrdini(ordine);
+        dbHandler.updateOrdiniCloud(ordine);
     }
 
     /**
@@ -1071,19 +1204,27 @@ public class TavoloActivity extends BancoAbstractActivity {
                         setRefund(ResoType.RESO);
                     } else {
                         RefundDialog dialog = new RefundDialog(this, cassiere, pc);
+                        // The rows chosen from a sale are returned with the receipt they refund; the
+                        // manual refund asks for that receipt's reference; the tobacco refund starts
+                        // as it is; closing the dialog leaves the counter as it was.
                         dialog.setOnDismissListener(d -> {
-                            if (dialog.getResoType() != null && dialog.getResoType().isActive()) {
-                                setRefund(dialog.getResoType());
-                                if (dialog.getResi() != null) {
-                                    for (RigaVenditaAbstract row : dialog.getResi()) {
-                                        RigaVenditaAbstract riga = newRigaVendita(row.getIdProdotto(), row.getIdIva(), row.getIdColore(), row.getIdListino(), 0, 0, RigaVenditaAbstract.TIPO_RESO,
-                                                row.getDescrizioneProdotto(), row.getDescrizioneProdottoEcr(), row.getDescrizioneProdotto(), row.getFrazioneMix(), row.getBarcode(),
-                                                row.getSconto(), -Math.abs(row.getQty()), row.getPrezzo(), row.getPrezzoScontato(), -Math.abs(row.getTotale()), nTurno, 0, false, true);
-                                        saveRiga(riga);
-                                    }
-                                    reloadRows();
+                            ArrayList<VenbanRow> resi = dialog.getResi();
+                            if (!resi.isEmpty()) {
+                                setRefund(ResoType.RESO);
+                                for (VenbanRow row : resi) {
+                                    RigaVenditaAbstract riga = newRigaVendita(row.getIdProdotto(), row.getIdIva(), row.getIdColore(), row.getIdListino(), 0, 0, RigaVenditaAbstract.TIPO_RESO,
+                                            row.getDescrizioneProdotto(), row.getDescrizioneProdottoEcr(), row.getDescrizioneProdotto(), row.getFrazioneMix(), row.getBarcode(),
+                                            row.getSconto(), -Math.abs(row.getQty()), row.getPrezzo(), row.getPrezzoScontato(), -Math.abs(row.getTotale()), nTurno, 0, false, true);
+                                    riga.setMatricolaReso(row.getMatricolaReso());
+                                    riga.setzClosureReso(row.getzClosureReso());
+                                    riga.setNumeroReso(row.getNumeroReso());
+                                    riga.setDateReso(row.getDateReso());
+                                    saveRiga(riga);
                                 }
-                            } else if (pc.getModelloEcr() != null) {
+                                reloadRows();
+                            } else if (dialog.getResoType() == ResoType.RESO_TABACCHI) {
+                                setRefund(ResoType.RESO_TABACCHI);
+                            } else if (dialog.getResoType() == ResoType.RESO && pc.getModelloEcr() != null) {
                                 ManualRefundDialog manual = new ManualRefundDialog(this, (it.brasabex.mobipos.models.model.ModelloEcr) pc.getModelloEcr().getModello());
                                 manual.setOnDismissListener(d1 -> {
                                     if (manual.getManualRefund() != null) {
@@ -1110,6 +1251,7 @@ public class TavoloActivity extends BancoAbstractActivity {
                         for (RigaVenditaAbstract row : new ArrayList<>(getRows()))
                             MobiposController.deleteRow(this, thisTavolo, cassiere, row, getString(R.string.annullaOp));
                         dbHandler.deleteAllMovimentiRistoBySalaAndTavolo(thisTavolo.getId(), thisTavolo.getIdSala(), thisTavolo.getnConto());
+                        dbHandler.deleteOrdiniCloud(listOfCloudOrdini);
                         resetCloudOrdini();
                         removeGiftCardInVendita();
                         startBillAndReload();

@@ -223,7 +223,8 @@ public class AccountsTest {
 
     /**
      * The RESO key reads the receipt's code (the sale found on the cloud, where the sync sent it): of the sale's two
-     * rows the coffee is chosen, and the dialog gives it with the receipt it refunds (serial, number, date).
+     * rows the coffee is chosen, and the dialog gives it with the receipt it refunds (serial, number, date); the counter
+     * then holds it as a returned row, and paid in cash it is printed as the refund of that receipt.
      */
     @Test
     public void refundOfTheRowsChosen() throws Exception {
@@ -254,6 +255,14 @@ public class AccountsTest {
         refund.getResi().forEach(r -> chosen.add(r.getDescrizioneProdotto() + " " + r.getQty() + " " + r.getTotale() + " "
                 + r.getMatricolaReso() + " " + r.getNumeroReso() + " " + r.getDateReso()));
         assertEquals("[Caffè 1.0 1.2 99IEX000001 1 " + sale[1] + "]", chosen.toString());
+
+        List<String> counter = new ArrayList<>();
+        banco.getRows().forEach(r -> counter.add(r.getTipo() + " " + r.getDescrizioneProdotto() + " " + r.getQty() + " " + r.getTotale()));
+        assertEquals("[RE Caffè -1.0 -1.2]", counter.toString());
+        banco.findViewById(R.id.scontrinoContanti).performClick();
+        Till.await(() -> banco.getRows().isEmpty(), "the refund stays on the counter");
+        String of = java.time.LocalDate.parse(sale[1].substring(0, 10)).format(java.time.format.DateTimeFormatter.ofPattern("ddMMyy"));
+        assertTrue(rch.out(), rch.out().contains("refund of document 0-1 99IEX000001 of " + of));
     }
 
     /**

@@ -941,6 +941,10 @@ public class Cassiere extends OperatoreAbstract {
         return saltaCopertoObbligatorio == 1;
     }
 
+    public boolean isConfermaProdAPeso() {
+        return confermaProdAPeso == 1;
+    }
+
     public boolean isEstoreProductsAvailability() {
         return estoreProductsAvailability == 1;
     }
