@@ -3379,19 +3379,16 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Cash movements of a period, of a cashier (0: all) and kind (tipo 0: all); onlyCompleted and
-     * onlyNotSync narrow them further.
+     * Cash movements of a period and of a cashier (0: all); the financial report's type does not
+     * narrow them (as it does not its sales); onlyCompleted and onlyNotSync do.
      */
-    public ArrayList<MovimentiCassa> getMovimentiCassaByDate(String dal, String al, long idCassiere, int tipo, boolean onlyCompleted, boolean onlyNotSync) {
-        StringBuilder sql = new StringBuilder(MovimentiCassaTable.select()).append(" WHERE date(").append(MovimentiCassaTable.CL_DATA).append(") BETWEEN date(?) AND date(?)");
+    public ArrayList<MovimentiCassa> getMovimentiCassaByDate(String dal, String al, long idCassiere, int typeOfRapporto, boolean onlyCompleted, boolean onlyNotSync) {
+        // the movement's date is stored as the date picker gives it (dd/MM/yyyy), as the invoice's
+        StringBuilder sql = new StringBuilder(MovimentiCassaTable.select()).append(" WHERE ").append(dataFattura(MovimentiCassaTable.CL_DATA)).append(" BETWEEN date(?) AND date(?)");
         ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(dal, al));
         if (idCassiere != 0) {
             sql.append(" AND ").append(MovimentiCassaTable.CL_ID_CASSIERE).append(" = ?");
             args.add(idCassiere);
-        }
-        if (tipo != 0) {
-            sql.append(" AND ").append(MovimentiCassaTable.CL_TIPO).append(" = ?");
-            args.add(tipo);
         }
         if (onlyCompleted)
             sql.append(" AND ").append(MovimentiCassaTable.CL_COMPLETED).append(" = 1");

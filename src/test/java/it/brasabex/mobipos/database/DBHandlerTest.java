@@ -40,6 +40,7 @@ import it.brasabex.mobipos.evalue.ProviderFat;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.FilterRapportoFinanziario;
 import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.MovimentiCassa;
 import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.RaggruppamentoPulsante;
@@ -523,6 +524,20 @@ public class DBHandlerTest {
         dbHandler.updateInContoMovimentoRistoById(conto.get(0), false);
         assertTrue(dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false).isEmpty());
         assertEquals(3, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().size());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
+    public void cashMovementsAreFoundByThePickersDateWhateverTheReportType() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        // a deposit as the cash operations dialog saves it: the picker's date, dd/MM/yyyy on an Italian till
+        dbHandler.newMovimentoCassa(new MovimentiCassa("Versamento", "14/12/2026", "10:30", "V", 7, 10), true);
+        dbHandler.newMovimentoCassa(new MovimentiCassa("Prelievo", "13/12/2026", "18:00", "P", 7, -5), true);
+
+        // the cash count (today), the financial report by period (0) and since the last closure (1)
+        assertEquals(1, dbHandler.getMovimentiCassaByDate("2026-12-14", "2026-12-14", 0L, 0, true, true).size());
+        assertEquals(2, dbHandler.getMovimentiCassaByDate("2026-12-13 00:00:00", "2026-12-14 23:59:59", 7L, 0, false, true).size());
+        assertEquals(2, dbHandler.getMovimentiCassaByDate("2026-12-13 00:00:00", "2026-12-14 23:59:59", 7L, 1, false, true).size());
         assertEquals(new ArrayList<>(), loggedErrors());
     }
 }
