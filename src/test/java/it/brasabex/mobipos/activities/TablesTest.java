@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,31 +32,38 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import it.brasabex.messages.conti.SharedBillRequest;
 import it.brasabex.messages.conti.SharedBillResponse;
 import it.brasabex.messages.operatori.GestioneOperatoriRequest;
 import it.brasabex.messages.operatori.GestioneOperatoriResponse;
+import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditAsportoDialog;
+import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditPrenotazioneDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
+import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
 import it.brasabex.mobipos.models.MovimentoRisto;
@@ -60,17 +72,21 @@ import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.services.BillSharedService;
 import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.utilslibrary.DateController;
 
 /**
  * The restaurant side after the login: the room map and its tables, covers, the bill, orders to the kitchen and the
- * queues without paying, take-aways, and the tills of the shop talking to each other (bills and operators), with the
- * ESC/POS printers and the LAN devices at the stand-ins of stubs/ and the other tills played by the test.
+ * queues without paying, take-aways, bookings, and the tills of the shop talking to each other (bills and operators),
+ * with the ESC/POS printers, the LAN devices and the shop's cloud at the stand-ins of stubs/ and the other tills played
+ * by the test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TablesTest {
 
     private static final int TAVOLO = 11;
     private final List<StandIn> standIns = new ArrayList<>();
+    private Process cloud;
+    private File cloudLog;
 
     @Before
     public void setUp() throws Exception {
@@ -85,6 +101,10 @@ public class TablesTest {
     public void tearDown() throws Exception {
         for (StandIn s : standIns)
             s.stop();
+        if (cloud != null) {
+            cloud.destroy();
+            cloud.waitFor(10, TimeUnit.SECONDS);
+        }
 
     }
 
@@ -275,7 +295,109 @@ public class TablesTest {
         assertEquals("[]", rows(table));
     }
 
+    /**
+     * A booking from the rooms' booking list (the planner of the room): a new one typed in (the day, the hours, the
+     * people, the customer, the room's table) is saved to the shop's cloud (the stand-in of stubs/cloud) under the
+     * cloud's id, and the planner lists it from there: its covers and table taken, its customer shown.
+     */
+    @Test
+    public void bookingAddedAndListed() throws Exception {
+        startCloud();
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no room on the map");
+        // The host, not the app: under Robolectric a spinner's setSelection(int) calls its listener at once, with the
+        // position given even if -1 (ShadowAbsSpinner); on a device the listener is called at the next layout with the
+        // position the spinner holds (setSelection(-1) leaves the first). Robolectric's switch gives the device's way.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            Shadows.shadowOf(sale).clickMenuItem(R.id.action_elenco_prenotazioni);
+            PlannerBookingDialog planner = shown(sale, PlannerBookingDialog.class);
+            idle();
+            planner.getDialog().findViewById(R.id.btAddBook).performClick();
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            idle();
+            Calendar today = Calendar.getInstance();
+            pickDate(form, R.id.daDataPicker, today);
+            pickDate(form, R.id.aDataPicker, today);
+            pickTime(form, R.id.daOraPicker, 20, 0);
+            pickTime(form, R.id.aOraPicker, 22, 0);
+            ((TextView) form.findViewById(R.id.numPersone)).setText("4");
+            form.findViewById(R.id.btnSearch).performClick();
+            pickCustomer(sale);
+            assertEquals("Sala 1", ((SpinnerView) form.findViewById(R.id.spinnerSala)).getSelectedItem());
+            form.findViewById(R.id.multiTavoli).performClick();
+            ListView tables = ShadowAlertDialog.getLatestAlertDialog().getListView();
+            tables.performItemClick(tables.getAdapter().getView(0, null, tables), 0, 0);
+            form.findViewById(R.id.prenoConferma).performClick();
+
+            Till.await(() -> !form.isShowing(), "the booking is not saved");
+            idle();
+            String day = DateController.formatToInternationalData(today.getTime());
+            assertEquals("1 " + day + " 20:00 " + day + " 22:00 4 3 " + TAVOLO, str("SELECT b._id || ' ' || from_data || ' ' || from_ora || ' ' || to_data || ' ' || to_ora"
+                    + " || ' ' || num_persone || ' ' || id_cliente || ' ' || id_tavolo FROM tb_booking b JOIN tb_booking_tavoli t ON t.id_booking = b._id"));
+            String listed = ((TextView) planner.getDialog().findViewById(R.id.txtInfoCoperti)).getText().toString();
+            assertTrue(listed + "\n" + cloudLog(), listed.startsWith("Coperti occupati: 4 ") && listed.contains("Tavoli occupati: 1 "));
+            String info = ((TextView) planner.getDialog().findViewById(R.id.infoBooking)).getText().toString();
+            assertTrue(info, info.startsWith("Prenotazione: Rossi Mario - Telefono: (3331234567)") && info.endsWith("Coperti: 4 - Tavoli (1): Tavolo 1"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     // ---------------------------------------------------------------------------------------
+
+    /** The shop's cloud (stubs/cloud) on a free port, as the activation's ws_endpoint, holding the table and the customer as the till has them. */
+    private void startCloud() throws Exception {
+        File seed = File.createTempFile("tables-cloud", ".json");
+        seed.deleteOnExit();
+        Files.writeString(seed.toPath(), "{\"tb_tavoli\":[" + row("tb_tavoli", TAVOLO) + "],\"tb_clienti\":[" + row("tb_clienti", 3) + "]}");
+        int port = StandIn.freePort();
+        cloudLog = File.createTempFile("tables-cloud", ".log");
+        cloudLog.deleteOnExit();
+        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
+                .redirectErrorStream(true).redirectOutput(cloudLog).start();
+        Till.await(() -> {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (java.io.IOException notYet) {
+                return cloud.isAlive() ? null : Boolean.TRUE; // ended: told below
+            }
+        }, "the cloud stand-in does not start");
+        assertTrue(cloudLog(), cloud.isAlive());
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + port});
+        MobiPOSApplication.resetAo(Till.context());
+        MobiPOSApplication.currentTokenApi = null;
+    }
+
+    private String cloudLog() throws java.io.IOException {
+        return Files.readString(cloudLog.toPath());
+    }
+
+    /** Runs the main looper on, past the screens' delayed starts and their layout. */
+    private static void idle() {
+        for (int i = 0; i < 5; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Till.settle();
+        }
+    }
+
+    /** A date typed in the date field's picker. */
+    private static void pickDate(Dialog form, int field, Calendar day) {
+        form.findViewById(field).findViewById(R.id.llMainDataL).performClick();
+        DatePickerDialog picker = (DatePickerDialog) Till.dialogWith(android.R.id.button1);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Till.settle();
+    }
+
+    /** An hour typed in the hour field's picker. */
+    private static void pickTime(Dialog form, int field, int hour, int minute) {
+        form.findViewById(field).findViewById(R.id.llMainDataL).performClick();
+        TimePickerDialog picker = (TimePickerDialog) Till.dialogWith(android.R.id.button1);
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Till.settle();
+    }
 
     /** The room map, then its table (with three covers, when the room asks them): the table's screen. */
     private static TavoloActivity openTable(boolean coperti) {
@@ -353,6 +475,17 @@ public class TablesTest {
         try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery(sql, null)) {
             assertTrue(sql, c.moveToFirst());
             return c.getString(0);
+        }
+    }
+
+    /** The till's row as JSON, column by column. */
+    private static JSONObject row(String table, int id) throws Exception {
+        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT * FROM " + table + " WHERE _id = ?", new String[]{String.valueOf(id)})) {
+            assertTrue(table, c.moveToFirst());
+            JSONObject row = new JSONObject();
+            for (int i = 0; i < c.getColumnCount(); i++)
+                row.put(c.getColumnName(i), c.getType(i) == Cursor.FIELD_TYPE_INTEGER ? c.getLong(i) : c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? c.getDouble(i) : c.getString(i));
+            return row;
         }
     }
 
