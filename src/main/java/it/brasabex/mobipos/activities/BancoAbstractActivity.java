@@ -2619,6 +2619,8 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             if (!cassiere.getGestioneFidelity() || !ao.isModuloFidelity() || dbHandler.getFidelityCardProfili(getListino()).isEmpty()) {
                 optionMenu.findItem(R.id.action_fidelity).setVisible(false);
             }
+            // The card item opens the gift/prepaid choice (ShowOperationCardDialog), which needs one of the two rights.
+            optionMenu.findItem(R.id.action_gift_prepagate).setVisible(ao.isModuloFidelity() && (cassiere.getGestioneGift() || cassiere.getGestionePrepagate()));
             // The fiscal item starts hidden and is shown only when a printer model is configured.
             optionMenu.findItem(R.id.action_funzioni_fiscale).setVisible(false);
             if (modelloEcr.isConfigured()) {

@@ -216,6 +216,8 @@ public class TavoloActivity extends BancoAbstractActivity {
             sendCommandFiscal("APC");
         else if (id == R.id.action_funzioni_fiscale)
             openCashRegisterFunction();
+        else if (id == R.id.action_gift_prepagate)
+            actionGiftPrepagate();
         else if (id == R.id.action_call) {
             // One waiting call opens at once; of several the operator picks one first.
             JSONArray calls = MobiposController.GetCallsIncoming(this);

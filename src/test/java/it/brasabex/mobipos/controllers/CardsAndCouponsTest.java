@@ -7,17 +7,18 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
-import it.brasabex.mobipos.activities.BancoAbstractActivity;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.database.vendite.VenbanGenerazioneCouponTable;
@@ -28,7 +29,6 @@ import it.brasabex.mobipos.gui.PaymentButton;
 import it.brasabex.utilslibrary.DateController;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -190,12 +190,11 @@ public class CardsAndCouponsTest {
         }
     }
 
-    /** The counter's gift and prepaid card key, with gift card chosen: the dialog of its functions. */
-    private static Dialog giftCardFunctions(Activity counter) throws Exception {
-        // BancoAbstractActivity.actionGiftPrepagate has no caller yet: it is called as its key would
-        Method action = BancoAbstractActivity.class.getDeclaredMethod("actionGiftPrepagate");
-        action.setAccessible(true);
-        action.invoke(counter);
+    /** The gift and prepaid card item of the counter's options menu, with gift card chosen: the dialog of its functions. */
+    private static Dialog giftCardFunctions(Activity counter) {
+        Menu menu = Till.view(counter, R.id.toolbar, Toolbar.class).getMenu();
+        assertTrue("no card item in the menu", menu.findItem(R.id.action_gift_prepagate).isVisible());
+        menu.performIdentifierAction(R.id.action_gift_prepagate, 0);
         Dialog functions = Till.dialogWith(R.id.buttonGiftCard);
         functions.findViewById(R.id.buttonGiftCard).performClick();
         return functions;
