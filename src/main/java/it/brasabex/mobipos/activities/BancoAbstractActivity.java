@@ -2267,7 +2267,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
     protected long addRowServizioFromOrdine(String descrizione, double prezzoUnitarioLordo, double prezzoUnitarioScontato, double qty, String codice, int idCatPadre) {
         RigaVenditaAbstract rigaVendita = newRigaVendita(0, 0, 0, idCatPadre, 0,
                 0, codice, descrizione, descrizione, descrizione, "", "", 0,
-                prezzoUnitarioLordo, prezzoUnitarioScontato, qty, Precision.round(prezzoUnitarioLordo * qty, 2, BigDecimal.ROUND_HALF_UP),
+                qty, prezzoUnitarioLordo, prezzoUnitarioScontato, Precision.round(prezzoUnitarioLordo * qty, 2, BigDecimal.ROUND_HALF_UP),
                 1, 0, false, false);
         long lastID = saveRiga(rigaVendita);
 

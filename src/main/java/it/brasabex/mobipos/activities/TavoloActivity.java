@@ -1069,6 +1069,7 @@ public class TavoloActivity extends BancoAbstractActivity {
                 currentOrdineEstore.getTelefono()));
         for (OrdineBodyEstore row : currentOrdineEstore.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrezzoSingolo(), row.getQty());
+        addServizioOrdine(R.string.delivery, currentOrdineEstore.getImportoConsegna());
         reloadRows();
     }
 
@@ -1079,6 +1080,9 @@ public class TavoloActivity extends BancoAbstractActivity {
                 ordini.getOrderType(), ordini.getCustomerDeliverect().getEmail(), "", ordini.getCustomerDeliverect().getPhone()));
         for (OrdineBodyDeliverect row : ordini.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrice(), row.getQty());
+        addServizioOrdine(R.string.costiService, ordini.getPaymentDeliverect().getServiceCharge());
+        addServizioOrdine(R.string.speseDelivery, ordini.getPaymentDeliverect().getDeliveryCost());
+        addServizioOrdine(R.string.costiTrasnfer, ordini.getPaymentDeliverect().getBagFee());
         reloadRows();
     }
 
@@ -1088,6 +1092,7 @@ public class TavoloActivity extends BancoAbstractActivity {
                 ordini.getRiferimento(), ordini.getNote(), ordini.getTipoPagamento(), ordini.getNumero(), ordini.getSource(), 1, 0, ordini.getEmail(), "", ""));
         for (OrdineBodyMenuDigitale row : ordini.getProdotti())
             addRowOrdine(row.getIdProdotto(), row.getDescrizioneProdotto(), row.getPrezzoSingolo(), row.getQty());
+        addServizioOrdine(R.string.costiService, ordini.getTotaleServizio());
         reloadRows();
     }
 
@@ -1108,6 +1113,14 @@ public class TavoloActivity extends BancoAbstractActivity {
         RigaVenditaAbstract riga = newRigaVendita(idProdotto, prodotto != null ? prodotto.getIdIva() : 0, 0, getIdListino(), 0, 0, RigaVenditaAbstract.TIPO_VENDITA,
                 descrizione, descrizione, descrizione, "", "", 0, qta, prezzo, prezzo, Precision.round(prezzo * qta, 2, BigDecimal.ROUND_HALF_UP), nTurno, 0, false, false);
         saveRiga(riga);
+    }
+
+    /**
+     * A service or delivery amount of an order, as a service row of its own.
+     */
+    private void addServizioOrdine(int descrizione, double importo) {
+        if (importo != 0)
+            addRowServizioFromOrdine(getString(descrizione), importo, importo, 1, RigaVenditaAbstract.TIPO_SERVIZIO, 0);
     }
 
     @Override

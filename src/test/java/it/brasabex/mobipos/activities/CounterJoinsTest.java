@@ -59,7 +59,7 @@ public class CounterJoinsTest {
     private static String endpoint;
     private final List<StandIn> standIns = new ArrayList<>();
 
-    /** The shop's cloud with two e-store orders of today, each of one coffee. */
+    /** The shop's cloud with two e-store orders of today, each of one coffee delivered for 2.00. */
     @BeforeClass
     public static void startCloud() throws Exception {
         File seed = File.createTempFile("counter-joins", ".json");
@@ -83,7 +83,7 @@ public class CounterJoinsTest {
         String today = DateController.internTodayDate();
         return "{\"id\":" + id + ",\"platform\":10,\"stato\":20,\"id_fidelity\":0,\"nome\":\"" + nome + "\",\"cognome\":\"" + cognome + "\","
                 + "\"email\":\"\",\"phone\":\"\",\"indirizzo_consegna\":\"\",\"data_consegna\":\"" + today + "\",\"ora_consegna\":\"12:30:00\","
-                + "\"importo_consegna\":0,\"totale_netto\":1.2,\"totale\":1.2,\"importo_sconto_coupon\":0,\"tipo_consegna\":1,\"tipo_pagamento\":1,"
+                + "\"importo_consegna\":2,\"totale_netto\":1.2,\"totale\":3.2,\"importo_sconto_coupon\":0,\"tipo_consegna\":0,\"tipo_pagamento\":1,"
                 + "\"codice_coupon\":\"\",\"note\":\"\",\"nome_consegna\":\"\",\"cognome_consegna\":\"\",\"latitudine_consegna\":0,\"longitudine_consegna\":0,"
                 + "\"indirizzo_two_consegna\":\"\",\"sconto_perc_servizio\":0,\"importo_sconto_servizio\":0,\"data_ordine\":\"" + today + " 11:00:00\","
                 + "\"ora_ritiro_rider\":\"\",\"alvolante\":0,\"alvolante_note\":\"\",\"tipo_rider\":0,\"tracking_number_rider\":\"\",\"puntiConsumati\":0,"
@@ -136,7 +136,8 @@ public class CounterJoinsTest {
 
     /**
      * An e-store order taken into the counter's sale (its receipt asked from the orders' list) is the sale's: its row
-     * is on the counter and the order is kept with the counter's bill; a second order is then refused.
+     * and its delivery's service row are on the counter and the order is kept with the counter's bill; a second order
+     * is then refused.
      */
     @Test
     public void estoreOrderTakenIntoTheSaleAndASecondRefused() throws Exception {
@@ -146,8 +147,10 @@ public class CounterJoinsTest {
         action(banco.getString(R.string.doFiscalRecipt)).performClick();
         ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
                 "no confirmation")).performClickPositive();
-        Till.await(() -> banco.getRows().size() == 1, "the order's rows are not in the sale");
+        Till.await(() -> banco.getRows().size() == 2, "the order's rows are not in the sale");
         assertEquals("Caffè", banco.getRows().get(0).getDescrizioneProdotto());
+        assertEquals("SRV Consegna a domicilio 1.0 2.0", banco.getRows().get(1).getTipo() + " " + banco.getRows().get(1).getDescrizioneProdotto()
+                + " " + banco.getRows().get(1).getQty() + " " + banco.getRows().get(1).getTotale());
         assertTrue(banco.haveCloudOrdini());
         assertTrue(DBHandler.getInstance(Till.context()).ordineInVendita(77, it.brasabex.mobipos.evalue.TipoOrdineCloud.DELIVERY_MOBIPOS));
 
@@ -155,7 +158,7 @@ public class CounterJoinsTest {
         click(list, 1);
         action(banco.getString(R.string.doFiscalRecipt)).performClick();
         assertEquals(banco.getString(R.string.alredyOrdineInVend), message());
-        assertEquals(1, banco.getRows().size());
+        assertEquals(2, banco.getRows().size());
     }
 
     /** A product sold by weight, its weight acquired directly from the till's Checkout02 scale: its tap weighs it. */
