@@ -26,7 +26,6 @@ import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.gui.PaymentButton;
-import it.brasabex.utilslibrary.DateController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,15 +59,12 @@ public class CardsAndCouponsTest {
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        String today = DateController.internTodayDate();
-        String coupon = "{\"codice\":\"SCONTO5\",\"tipo\":1,\"from\":\"" + today + "\",\"to\":\"" + today + "\",\"valore\":5,"
-                + "\"spesaMinimaRegola\":1,\"spesaMinimaCoupon\":10,\"fidelizzati\":0,\"scadenza\":{\"sday\":0,\"data\":\"" + today
-                + "\",\"fromTime\":\"00:00:00\",\"toTime\":\"23:59:59\"},\"printData\":{\"row1\":{\"text\":\"BUONO SCONTO\",\"align\":1},"
-                + "\"row2\":{\"text\":\"\",\"align\":0},\"row3\":{\"text\":\"\",\"align\":0},\"row4\":{\"text\":\"\",\"align\":0},\"row5\":{\"text\":\"\",\"align\":0}}}";
         File seed = File.createTempFile("cloud", ".json");
         Files.writeString(seed.toPath(), "{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
-                + "\"ws_generazione_coupon\":{\"abilitato\":1,\"expiredCouponsUnknownUsers\":[],\"expiredCouponsFidelityUsers\":[],"
-                + "\"couponsUnknownUsers\":[" + coupon + "],\"couponsFidelityUsers\":[],\"ruleUnknownUsers\":{\"spesaMinimaRegola\":1},\"ruleFidelityUsers\":{}}}");
+                + "\"ws_generazione_coupon\":{\"abilitato\":1,\"ruleUnknownUsers\":{\"codice\":\"SCONTO\",\"tipo\":1,\"valore\":5,\"spesaMinimaRegola\":1,"
+                + "\"spesaMinimaCoupon\":10,\"fidelizzati\":0,\"quantita\":1,\"scadenza\":{\"sday\":0},\"printData\":{\"row1\":{\"text\":\"BUONO SCONTO\",\"align\":1},"
+                + "\"row2\":{\"text\":\"\",\"align\":0},\"row3\":{\"text\":\"\",\"align\":0},\"row4\":{\"text\":\"\",\"align\":0},\"row5\":{\"text\":\"\",\"align\":0}}},"
+                + "\"ruleFidelityUsers\":{}}}");
         seed.deleteOnExit();
         int port = StandIn.freePort();
         cloudLog = File.createTempFile("cloud", ".log");
@@ -170,23 +166,24 @@ public class CardsAndCouponsTest {
     }
 
     /**
-     * The receipt coupons start empty with the app: the first receipt has the queue filled from the cloud, the next one
-     * prints the coupon after the receipt and the sale keeps its code.
+     * The receipt coupons start empty with the app: the first receipt has the queue filled from the cloud's rule, the
+     * next one prints the coupon the cloud made after the receipt and the sale keeps its code.
      */
     @Test
     public void couponIsGeneratedOnAReceipt() throws Exception {
         Activity counter = Till.login();
 
         sell(counter);
-        Till.await(() -> !MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty(), "no coupons from the cloud: " + log());
+        String code = Till.await(() -> MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty() ? null
+                : MobiPOSApplication.receiptsCouponsUnknownUsers.get(0).getCodice(), "no coupons from the cloud: " + log());
         sell(counter);
-        Till.await(() -> out(epson).contains("SCONTO5"), "no coupon printed: " + out(epson));
+        Till.await(() -> out(epson).contains(code), "no coupon printed: " + out(epson));
         String paper = out(epson);
         assertTrue(paper, paper.indexOf("BUONO SCONTO") > paper.lastIndexOf("TOTAL 1.00"));
         try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT " + VenbanGenerazioneCouponTable.CL_COUPON
                 + " FROM " + VenbanGenerazioneCouponTable.TABLE_NAME + " WHERE " + VenbanGenerazioneCouponTable.CL_ID_VENBAN + " = 2", null)) {
             assertTrue(c.moveToFirst());
-            assertEquals("SCONTO5", c.getString(0));
+            assertEquals(code, c.getString(0));
         }
     }
 
