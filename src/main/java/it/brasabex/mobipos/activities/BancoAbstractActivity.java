@@ -2267,7 +2267,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
     protected long addRowServizioFromOrdine(String descrizione, double prezzoUnitarioLordo, double prezzoUnitarioScontato, double qty, String codice, int idCatPadre) {
         RigaVenditaAbstract rigaVendita = newRigaVendita(0, 0, 0, idCatPadre, 0,
                 0, codice, descrizione, descrizione, descrizione, "", "", 0,
-                prezzoUnitarioLordo, prezzoUnitarioScontato, qty, Precision.round(prezzoUnitarioLordo * qty, 2, BigDecimal.ROUND_HALF_UP),
+                qty, prezzoUnitarioLordo, prezzoUnitarioScontato, Precision.round(prezzoUnitarioLordo * qty, 2, BigDecimal.ROUND_HALF_UP),
                 1, 0, false, false);
         long lastID = saveRiga(rigaVendita);
 
@@ -2619,6 +2619,8 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             if (!cassiere.getGestioneFidelity() || !ao.isModuloFidelity() || dbHandler.getFidelityCardProfili(getListino()).isEmpty()) {
                 optionMenu.findItem(R.id.action_fidelity).setVisible(false);
             }
+            // The card item opens the gift/prepaid choice (ShowOperationCardDialog), which needs one of the two rights.
+            optionMenu.findItem(R.id.action_gift_prepagate).setVisible(ao.isModuloFidelity() && (cassiere.getGestioneGift() || cassiere.getGestionePrepagate()));
             // The fiscal item starts hidden and is shown only when a printer model is configured.
             optionMenu.findItem(R.id.action_funzioni_fiscale).setVisible(false);
             if (modelloEcr.isConfigured()) {
