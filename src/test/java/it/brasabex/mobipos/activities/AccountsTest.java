@@ -170,6 +170,7 @@ public class AccountsTest {
 
         assertEquals(rch.console(), banco.getString(R.string.operationSuccess), message(null));
         assertTrue(rch.out(), rch.out().contains("DISTINTA CASSA"));
+        assertTrue(rch.out(), rch.out().matches("(?s).*VERSAMENTI +10,00.*"));
         assertTrue(rch.out(), rch.out().contains("DAILY REPORT (X)"));
     }
 

@@ -21,7 +21,6 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.database.DBHandler;
-import it.brasabex.mobipos.database.vendite.VenbanGenerazioneCouponTable;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.evalue.CardOperazioneType;
@@ -44,9 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Gift cards and receipt coupons at the counter, with the shop's cloud (stubs/cloud, a subprocess on a free port, the
- * activation's ws_endpoint at it) and the Epson printer stand-in as the till's printer: a gift card sold and then
- * paid with by its number, a coupon from the cloud printed on a receipt.
+ * Gift cards at the counter, with the shop's cloud (stubs/cloud, a subprocess on a free port, the activation's
+ * ws_endpoint at it) and the Epson printer stand-in as the till's printer: a gift card sold and then paid with by its
+ * number. (The receipt coupons from the cloud: CloudCallsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndCouponsTest {
@@ -60,11 +59,7 @@ public class CardsAndCouponsTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         File seed = File.createTempFile("cloud", ".json");
-        Files.writeString(seed.toPath(), "{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
-                + "\"ws_generazione_coupon\":{\"abilitato\":1,\"ruleUnknownUsers\":{\"codice\":\"SCONTO\",\"tipo\":1,\"valore\":5,\"spesaMinimaRegola\":1,"
-                + "\"spesaMinimaCoupon\":10,\"fidelizzati\":0,\"quantita\":1,\"scadenza\":{\"sday\":0},\"printData\":{\"row1\":{\"text\":\"BUONO SCONTO\",\"align\":1},"
-                + "\"row2\":{\"text\":\"\",\"align\":0},\"row3\":{\"text\":\"\",\"align\":0},\"row4\":{\"text\":\"\",\"align\":0},\"row5\":{\"text\":\"\",\"align\":0}}},"
-                + "\"ruleFidelityUsers\":{}}}");
+        Files.writeString(seed.toPath(), "{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}]}");
         seed.deleteOnExit();
         int port = StandIn.freePort();
         cloudLog = File.createTempFile("cloud", ".log");
@@ -165,28 +160,6 @@ public class CardsAndCouponsTest {
         }
     }
 
-    /**
-     * The receipt coupons start empty with the app: the first receipt has the queue filled from the cloud's rule, the
-     * next one prints the coupon the cloud made after the receipt and the sale keeps its code.
-     */
-    @Test
-    public void couponIsGeneratedOnAReceipt() throws Exception {
-        Activity counter = Till.login();
-
-        sell(counter);
-        String code = Till.await(() -> MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty() ? null
-                : MobiPOSApplication.receiptsCouponsUnknownUsers.get(0).getCodice(), "no coupons from the cloud: " + log());
-        sell(counter);
-        Till.await(() -> out(epson).contains(code), "no coupon printed: " + out(epson));
-        String paper = out(epson);
-        assertTrue(paper, paper.indexOf("BUONO SCONTO") > paper.lastIndexOf("TOTAL 1.00"));
-        try (Cursor c = DBHandler.getInstance(Till.context()).getReadableDatabase().rawQuery("SELECT " + VenbanGenerazioneCouponTable.CL_COUPON
-                + " FROM " + VenbanGenerazioneCouponTable.TABLE_NAME + " WHERE " + VenbanGenerazioneCouponTable.CL_ID_VENBAN + " = 2", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(code, c.getString(0));
-        }
-    }
-
     /** The gift and prepaid card item of the counter's options menu, with gift card chosen: the dialog of its functions. */
     private static Dialog giftCardFunctions(Activity counter) {
         Menu menu = Till.view(counter, R.id.toolbar, Toolbar.class).getMenu();
@@ -195,15 +168,6 @@ public class CardsAndCouponsTest {
         Dialog functions = Till.dialogWith(R.id.buttonGiftCard);
         functions.findViewById(R.id.buttonGiftCard).performClick();
         return functions;
-    }
-
-    /** Water by its barcode, paid in cash; waits for the receipt. */
-    private void sell(Activity counter) throws Exception {
-        int receipts = out(epson).split("COMMERCIAL DOCUMENT N\\.").length;
-        scan(counter, Till.BARCODE_ACQUA);
-        counter.findViewById(R.id.scontrinoContanti).performClick();
-        Till.await(() -> out(epson).split("COMMERCIAL DOCUMENT N\\.").length > receipts, "no receipt: " + out(epson));
-        awaitClosed(counter);
     }
 
     /** A code read by the scanner, which types into the counter's barcode field and ends with Enter. */

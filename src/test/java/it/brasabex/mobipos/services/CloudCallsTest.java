@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,6 @@ import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.guielementlibrary.utils.DigitUtils;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
-import it.brasabex.mobipos.activities.BancoAbstractActivity;
 import it.brasabex.mobipos.activities.GestioneSaleActivity;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
@@ -272,9 +271,7 @@ public class CloudCallsTest {
         assertTrue(DBHandler.getInstance(Till.context()).getVenbanByIdVenban(id).getSync());
 
         TavoloActivity counter = Till.open(TavoloActivity.class);
-        Method action = BancoAbstractActivity.class.getDeclaredMethod("actionGiftPrepagate"); // no key calls it yet: called as its key would
-        action.setAccessible(true);
-        action.invoke(counter);
+        Till.view(counter, R.id.toolbar, Toolbar.class).getMenu().performIdentifierAction(R.id.action_gift_prepagate, 0);
         Till.dialogWith(R.id.buttonGiftCard).findViewById(R.id.buttonGiftCard).performClick();
         Till.dialogWith(R.id.btnFunzioni).findViewById(R.id.btnFunzioni).performClick();
         Dialog cards = Till.dialogWith(R.id.listGift);
@@ -302,6 +299,8 @@ public class CloudCallsTest {
             Till.await(() -> !MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty(), "no coupons from the cloud");
             sell(counter, epson);
             String first = Till.await(() -> coupons().isEmpty() ? null : coupons().get(0), "no coupon on the receipt");
+            Till.await(() -> out(epson).contains(first), "no coupon printed: " + out(epson));
+            assertTrue(out(epson), out(epson).indexOf("BUONO SCONTO") > out(epson).lastIndexOf("TOTAL 1.00")); // after the receipt
             Till.await(() -> MobiPOSApplication.receiptsCouponsUnknownUsers.size() == 1 && !MobiPOSApplication.receiptsCouponsUnknownUsers.get(0).getCodice()
                     .equals(first), "the coupons are not filled again");
             sell(counter, epson);
