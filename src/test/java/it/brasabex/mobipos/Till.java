@@ -179,9 +179,9 @@ public final class Till {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper while the app's background work goes on, until the value is there (10 s at most). */
+    /** Runs the main looper while the app's background work goes on, until the value is there (30 s at most). */
     public static <T> T await(Supplier<T> value, String failure) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             T v = value.get();

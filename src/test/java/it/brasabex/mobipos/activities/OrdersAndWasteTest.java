@@ -151,7 +151,7 @@ public class OrdersAndWasteTest {
         screen.findViewById(R.id.fabPrint).performClick();
         Till.dialogWith(R.id.daDataScarto).findViewById(R.id.apply).performClick();
         // both of today, each with its rows
-        String paper = Till.await(() -> out().toUpperCase().contains("ACQUA") ? out().toUpperCase() : null, "no waste printed: " + out());
+        String paper = Till.await(() -> out().toUpperCase().contains("ACQUA") && out().contains("== end of document") ? out().toUpperCase() : null, "no waste printed: " + out());
         assertEquals(paper, 2, count(paper, "ACQUA"));
         assertEquals(paper, 1, count(paper, "CAFF"));
     }

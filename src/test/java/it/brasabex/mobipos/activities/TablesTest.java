@@ -318,7 +318,6 @@ public class TablesTest {
             idle();
             Calendar today = Calendar.getInstance();
             pickDate(form, R.id.daDataPicker, today);
-            pickDate(form, R.id.aDataPicker, today);
             pickTime(form, R.id.daOraPicker, 20, 0);
             pickTime(form, R.id.aOraPicker, 22, 0);
             ((TextView) form.findViewById(R.id.numPersone)).setText("4");

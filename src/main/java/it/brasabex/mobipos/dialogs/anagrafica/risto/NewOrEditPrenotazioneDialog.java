@@ -273,9 +273,7 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
             Calendar newDate = Calendar.getInstance();
 
             newDate.set(Calendar.YEAR, year);
-            // The picker's month is treated as 1-based here, so 1 is subtracted for Calendar's
-            // 0-based MONTH.
-            newDate.set(Calendar.MONTH, monthOfYear - 1);
+            newDate.set(Calendar.MONTH, monthOfYear);
             newDate.set(Calendar.DATE, dayOfMonth);
 
         // Changing the start date moves the end date to the same day. Any earlier multi-day range
