@@ -124,6 +124,13 @@ public final class Till {
         return db.insertOrThrow(table, null, values);
     }
 
+    /** Points the activation's ws_endpoint at the shop's cloud on this machine's port, without the token of another. */
+    public static void cloud(int port) {
+        DBHandler.getInstance(context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + port});
+        MobiPOSApplication.resetAo(context());
+        MobiPOSApplication.currentTokenApi = null;
+    }
+
     /** The operator as the login reads it. */
     public static Cassiere cassiere() {
         Cassiere c = DBHandler.getInstance(context()).getCassiere(CASSIERE, null, false);

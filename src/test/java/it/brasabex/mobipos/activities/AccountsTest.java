@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -42,7 +41,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import it.brasabex.guielementlibrary.SpinnerView;
@@ -69,31 +67,20 @@ import it.brasabex.utilslibrary.DateController;
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
-    private static Process cloud;
+    private static StandIn cloud;
     private static String endpoint;
     private StandIn rch;
     private final Locale locale = Locale.getDefault();
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        int port = StandIn.freePort();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(new File("target/accounts-cloud.log")).start();
-        endpoint = "http://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 30_000;
-        while (true)
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
+        cloud = StandIn.cloud(null);
+        endpoint = "http://127.0.0.1:" + cloud.port;
     }
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        cloud.destroy();
-        cloud.waitFor(10, TimeUnit.SECONDS);
+        cloud.stop();
     }
 
     @Before
@@ -101,9 +88,7 @@ public class AccountsTest {
         Till.reset();
         Till.activate();
         MobiPOSApplication.clearTastiFunzioniCache();
-        MobiPOSApplication.currentTokenApi = null;
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
-        MobiPOSApplication.resetAo(Till.context());
+        Till.cloud(cloud.port);
         rch = StandIn.start("devices/RchPrinter.java", StandIn.freePort());
         till("id_modello_ecr", 14, "ip_address", "127.0.0.1:" + rch.port, "visualizza_tasto_contanti", 1);
     }

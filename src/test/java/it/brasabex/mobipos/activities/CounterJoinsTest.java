@@ -27,11 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import it.brasabex.mobipos.R;
@@ -55,28 +52,13 @@ import it.brasabex.utilslibrary.DateController;
 public class CounterJoinsTest {
 
     private static final int MELE = 103;
-    private static Process cloud;
-    private static String endpoint;
+    private static StandIn cloud;
     private final List<StandIn> standIns = new ArrayList<>();
 
     /** The shop's cloud with two e-store orders of today, each of one coffee delivered for 2.00. */
     @BeforeClass
     public static void startCloud() throws Exception {
-        File seed = File.createTempFile("counter-joins", ".json");
-        seed.deleteOnExit();
-        Files.writeString(seed.toPath(), "{\"ws_orders\":[" + order(77, "Anna", "Verdi") + "," + order(78, "Luca", "Neri") + "]}");
-        int port = StandIn.freePort();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("target/counter-joins-cloud.log")).start();
-        endpoint = "http://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 30_000;
-        while (true)
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
+        cloud = StandIn.cloud("{\"ws_orders\":[" + order(77, "Anna", "Verdi") + "," + order(78, "Luca", "Neri") + "]}");
     }
 
     private static String order(int id, String nome, String cognome) {
@@ -95,17 +77,14 @@ public class CounterJoinsTest {
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        cloud.destroy();
-        cloud.waitFor(10, TimeUnit.SECONDS);
+        cloud.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         Till.reset();
         Till.activate();
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
-        MobiPOSApplication.resetAo(Till.context());
-        MobiPOSApplication.currentTokenApi = null;
+        Till.cloud(cloud.port);
     }
 
     @After

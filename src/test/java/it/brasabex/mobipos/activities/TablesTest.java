@@ -34,19 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import it.brasabex.messages.conti.SharedBillRequest;
@@ -85,8 +82,7 @@ public class TablesTest {
 
     private static final int TAVOLO = 11;
     private final List<StandIn> standIns = new ArrayList<>();
-    private Process cloud;
-    private File cloudLog;
+    private StandIn cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -101,11 +97,8 @@ public class TablesTest {
     public void tearDown() throws Exception {
         for (StandIn s : standIns)
             s.stop();
-        if (cloud != null) {
-            cloud.destroy();
-            cloud.waitFor(10, TimeUnit.SECONDS);
-        }
-
+        if (cloud != null)
+            cloud.stop();
     }
 
     /**
@@ -335,7 +328,7 @@ public class TablesTest {
             assertEquals("1 " + day + " 20:00 " + day + " 22:00 4 3 " + TAVOLO, str("SELECT b._id || ' ' || from_data || ' ' || from_ora || ' ' || to_data || ' ' || to_ora"
                     + " || ' ' || num_persone || ' ' || id_cliente || ' ' || id_tavolo FROM tb_booking b JOIN tb_booking_tavoli t ON t.id_booking = b._id"));
             String listed = ((TextView) planner.getDialog().findViewById(R.id.txtInfoCoperti)).getText().toString();
-            assertTrue(listed + "\n" + cloudLog(), listed.startsWith("Coperti occupati: 4 ") && listed.contains("Tavoli occupati: 1 "));
+            assertTrue(listed + "\n" + cloud.console(), listed.startsWith("Coperti occupati: 4 ") && listed.contains("Tavoli occupati: 1 "));
             String info = ((TextView) planner.getDialog().findViewById(R.id.infoBooking)).getText().toString();
             assertTrue(info, info.startsWith("Prenotazione: Rossi Mario - Telefono: (3331234567)") && info.endsWith("Coperti: 4 - Tavoli (1): Tavolo 1"));
         } finally {
@@ -347,29 +340,8 @@ public class TablesTest {
 
     /** The shop's cloud (stubs/cloud) on a free port, as the activation's ws_endpoint, holding the table and the customer as the till has them. */
     private void startCloud() throws Exception {
-        File seed = File.createTempFile("tables-cloud", ".json");
-        seed.deleteOnExit();
-        Files.writeString(seed.toPath(), "{\"tb_tavoli\":[" + row("tb_tavoli", TAVOLO) + "],\"tb_clienti\":[" + row("tb_clienti", 3) + "]}");
-        int port = StandIn.freePort();
-        cloudLog = File.createTempFile("tables-cloud", ".log");
-        cloudLog.deleteOnExit();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                .redirectErrorStream(true).redirectOutput(cloudLog).start();
-        Till.await(() -> {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (java.io.IOException notYet) {
-                return cloud.isAlive() ? null : Boolean.TRUE; // ended: told below
-            }
-        }, "the cloud stand-in does not start");
-        assertTrue(cloudLog(), cloud.isAlive());
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + port});
-        MobiPOSApplication.resetAo(Till.context());
-        MobiPOSApplication.currentTokenApi = null;
-    }
-
-    private String cloudLog() throws java.io.IOException {
-        return Files.readString(cloudLog.toPath());
+        cloud = StandIn.cloud("{\"tb_tavoli\":[" + row("tb_tavoli", TAVOLO) + "],\"tb_clienti\":[" + row("tb_clienti", 3) + "]}");
+        Till.cloud(cloud.port);
     }
 
     /** Runs the main looper on, past the screens' delayed starts and their layout. */

@@ -26,8 +26,6 @@ import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.gui.PaymentButton;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -51,36 +49,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class CardsAndCouponsTest {
 
     private static final int PROFILO_GIFT = 5;
-    private static Process cloud;
-    private static File cloudLog;
-    private static String endpoint;
+    private static StandIn cloud;
     private StandIn epson;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        File seed = File.createTempFile("cloud", ".json");
-        Files.writeString(seed.toPath(), "{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}]}");
-        seed.deleteOnExit();
-        int port = StandIn.freePort();
-        cloudLog = File.createTempFile("cloud", ".log");
-        cloudLog.deleteOnExit();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                .redirectErrorStream(true).redirectOutput(cloudLog).start();
-        endpoint = "http://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 30_000;
-        while (true)
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
+        cloud = StandIn.cloud("{\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}]}");
     }
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        cloud.destroy();
-        cloud.waitFor(10, TimeUnit.SECONDS);
+        cloud.stop();
     }
 
     /** The till behind its login, its ws_endpoint at the cloud, its printer (Epson, model 12) at the stand-in, its subtotal key shown. */
@@ -89,12 +68,10 @@ public class CardsAndCouponsTest {
         Till.reset();
         Till.activate();
         epson = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET id_modello_ecr = 12, ip_address = ?, visualizza_tasto_subtotale = 1",
                 new Object[]{"127.0.0.1:" + epson.port});
-        MobiPOSApplication.resetAo(Till.context());
         MobiPOSApplication.resetPc(Till.context());
-        MobiPOSApplication.currentTokenApi = null;
+        Till.cloud(cloud.port);
     }
 
     @After
@@ -200,14 +177,6 @@ public class CardsAndCouponsTest {
     private static String out(StandIn standIn) {
         try {
             return standIn.out();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String log() {
-        try {
-            return Files.readString(cloudLog.toPath());
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }

@@ -26,10 +26,8 @@ import it.brasabex.mobipos.workers.anagrafica.customer.CheckCustomerByVatWorker;
 import it.brasabex.mobipos.workers.anagrafica.customer.NewOrEditCustomerWorker;
 import it.brasabex.mobipos.workers.anagrafica.products.NewOrEditProductWorker;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -57,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CloudStandInTest {
 
     private static StandIn licence;
-    private static Process cloud;
+    private static StandIn cloud;
     private static String cloudEndpoint;
 
     private Context context;
@@ -79,13 +77,8 @@ public class CloudStandInTest {
         if (cloud == null) {
             // the cloud holds the rows the till's first sync gave it; the till starts empty again
             Till.activate();
-            File seed = new File("target/cloud-standin-seed.json");
-            Files.writeString(seed.toPath(), seed().toString());
-            int port = StandIn.freePort();
-            cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                    .redirectErrorStream(true).redirectOutput(new File("target/CloudServer.log")).start();
-            cloudEndpoint = "http://127.0.0.1:" + port;
-            await(() -> MobiAPIController.getHeaders(cloudEndpoint) != null || !cloud.isAlive());
+            cloud = StandIn.cloud(seed().toString());
+            cloudEndpoint = "http://127.0.0.1:" + cloud.port;
             Till.reset();
             for (String db : context.databaseList())
                 context.deleteDatabase(db);
@@ -95,8 +88,7 @@ public class CloudStandInTest {
     @AfterClass
     public static void stopStandIns() throws Exception {
         licence.stop();
-        cloud.destroy();
-        cloud.waitFor(10, java.util.concurrent.TimeUnit.SECONDS);
+        cloud.stop();
         licence = null;
         cloud = null;
     }

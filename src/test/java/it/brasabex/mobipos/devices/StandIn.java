@@ -40,11 +40,32 @@ public final class StandIn {
     /** Starts stubs/{source} with arguments port, out file, extra; waits (bounded) until its TCP port accepts. */
     public static StandIn start(String source, int port, String... extra) throws Exception {
         File out = File.createTempFile("standin", ".out");
-        File log = File.createTempFile("standin", ".log");
         out.delete();
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java",
-                "stubs/" + source, String.valueOf(port), out.getPath()));
-        cmd.addAll(Arrays.asList(extra));
+        List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(port), out.getPath()));
+        args.addAll(Arrays.asList(extra));
+        return launch(source, port, out, args);
+    }
+
+    /**
+     * The shop's cloud (stubs/cloud/CloudServer.java, arguments port and seed file) on a free port, seeded from the JSON
+     * given (null: empty); the requests it received are in its console.
+     */
+    public static StandIn cloud(String seed) throws Exception {
+        int port = freePort();
+        List<String> args = new ArrayList<>(Arrays.asList(String.valueOf(port)));
+        if (seed != null) {
+            File file = File.createTempFile("cloud", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.getBytes(StandardCharsets.UTF_8));
+            args.add(file.getPath());
+        }
+        return launch("cloud/CloudServer.java", port, File.createTempFile("standin", ".out"), args);
+    }
+
+    private static StandIn launch(String source, int port, File out, List<String> args) throws Exception {
+        File log = File.createTempFile("standin", ".log");
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/" + source));
+        cmd.addAll(args);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
         StandIn standIn = new StandIn(port, p, out, log);
         long end = System.currentTimeMillis() + 30000;

@@ -13,20 +13,18 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import androidx.gridlayout.widget.GridLayout;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
-import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
@@ -42,40 +40,25 @@ import it.brasabex.utilslibrary.Utils;
 @RunWith(RobolectricTestRunner.class)
 public class ResourceViewsTest {
 
-    private static Process cloud;
-    private static int cloudPort;
+    private static StandIn cloud;
+
+    @BeforeClass
+    public static void startCloud() throws Exception {
+        cloud = StandIn.cloud(null);
+    }
 
     @Before
     public void setUp() throws Exception {
-        if (cloud == null) {
-            cloudPort = StandIn.freePort();
-            // no seed: StandIn passes an out file where the cloud stand-in reads its seed
-            cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java",
-                    String.valueOf(cloudPort)).redirectErrorStream(true).redirectOutput(new File("target/resource-views-cloud.log")).start();
-            Till.await(() -> {
-                try (java.net.Socket s = new java.net.Socket("127.0.0.1", cloudPort)) {
-                    return true;
-                } catch (Exception notYet) {
-                    return null;
-                }
-            }, "the cloud stand-in did not start");
-        }
         Till.reset();
         Till.activate();
-        DBHandler.getInstance(Till.context()).getWritableDatabase()
-                .execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + cloudPort});
-        MobiPOSApplication.resetAo(Till.context());
+        Till.cloud(cloud.port);
         Till.row("tb_categorie_merceologiche", "_id", 1, "descrizione", "Bevande");
         Till.row("tb_uom", "_id", 1, "descrizione", "Pezzi");
     }
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        if (cloud != null) {
-            cloud.destroy();
-            cloud.waitFor(10, TimeUnit.SECONDS);
-            cloud = null;
-        }
+        cloud.stop();
     }
 
     /** The counter's new product: the code from the cloud, "A peso" picked on the sale-type spinner, saved with a_peso 1. */

@@ -35,8 +35,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -80,17 +78,14 @@ import it.brasabex.utilslibrary.DateController;
 public class CloudCallsTest {
 
     private static final int CLIENTE = 5, TAVOLO = 11, PROFILO_GIFT = 5, FIDELITY = 9;
-    private static Process cloud;
-    private static String endpoint;
+    private static StandIn cloud;
 
     @BeforeClass
     public static void startCloud() throws Exception {
         String today = DateController.internTodayDate();
-        File seed = File.createTempFile("cloud-calls", ".json");
-        seed.deleteOnExit();
         String printData = IntStream.rangeClosed(1, 5).mapToObj(i -> "\"row" + i + "\":{\"text\":\"" + (i == 1 ? "BUONO SCONTO" : "") + "\",\"align\":1}")
                 .collect(Collectors.joining(",", "{", "}"));
-        Files.writeString(seed.toPath(), "{\"tb_tavoli\":[{\"_id\":" + TAVOLO + ",\"descrizione\":\"Tavolo 1\",\"id_sala\":" + Till.SALA + ",\"ordine_mode\":40}],"
+        cloud = StandIn.cloud("{\"tb_tavoli\":[{\"_id\":" + TAVOLO + ",\"descrizione\":\"Tavolo 1\",\"id_sala\":" + Till.SALA + ",\"ordine_mode\":40}],"
                 + "\"tb_fidelity_profili\":[{\"_id\":" + PROFILO_GIFT + ",\"descrizione\":\"Gift\",\"tipo_raccolta\":6,\"prefix\":\"GC\"}],"
                 + "\"ws_cards\":[{\"id\":1,\"card\":\"GC00000001\",\"nome\":\"Anna\",\"cognome\":\"Bianchi\",\"email\":\"\",\"id_profilo_fidelity\":" + PROFILO_GIFT
                 + ",\"abilitata\":1,\"id_cassiere\":" + Till.CASSIERE + ",\"saldo\":25,\"created\":\"" + today + "\",\"walletId\":\"\",\"data_scadenza\":\"\",\"idPuntoCassaBloccoVendita\":0}],"
@@ -110,33 +105,18 @@ public class CloudCallsTest {
                 + "\"puntiVirtualiGuadagnati\":0,\"tipoRaccolta\":0,\"scontoFidelity\":0,\"prodotti\":[{\"id\":1,\"id_prodotto\":" + Till.CAFFE + ","
                 + "\"id_prodotto_associato\":" + Till.CAFFE + ",\"qty\":1,\"id_listino\":" + Till.LISTINO + ",\"prezzo_singolo\":10,\"totale\":10,"
                 + "\"descrizione_prodotto\":\"Caffè\",\"varianti\":[],\"valoriNutrizionali\":[]}]}]}");
-        int port = StandIn.freePort();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                .redirectErrorStream(true).redirectOutput(new File("target/cloud-calls.log")).start();
-        endpoint = "http://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 30_000;
-        while (true)
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
     }
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        cloud.destroy();
-        cloud.waitFor(10, TimeUnit.SECONDS);
+        cloud.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         Till.reset();
         Till.activate();
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
-        MobiPOSApplication.resetAo(Till.context());
-        MobiPOSApplication.currentTokenApi = null;
+        Till.cloud(cloud.port);
     }
 
     /** A take-away's customer: the sales the sync sent with the customer are listed from the take-away, with their rows. */

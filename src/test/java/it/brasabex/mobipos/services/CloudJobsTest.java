@@ -64,44 +64,29 @@ import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
 @RunWith(RobolectricTestRunner.class)
 public class CloudJobsTest {
 
-    private static Process cloud;
+    private static StandIn cloud;
     private static String endpoint;
 
     @BeforeClass
     public static void startCloud() throws Exception {
-        int port = StandIn.freePort();
-        File log = new File("target/cloud-jobs.log");
-        File seed = new File("target/cloud-jobs-seed.json"); // the documents' header data: one DDT reason
-        java.nio.file.Files.writeString(seed.toPath(), "{\"ws_dati_testata\":{\"causali\":[{\"id\":1,\"contatore\":1,\"descrizione\":\"DDT\","
+        // the documents' header data: one DDT reason
+        cloud = StandIn.cloud("{\"ws_dati_testata\":{\"causali\":[{\"id\":1,\"contatore\":1,\"descrizione\":\"DDT\","
                 + "\"serie\":\"A\",\"descrizione_stampa_causale\":\"DDT\",\"report_pdf\":0,\"tipo_clifor\":\"Cliente\",\"tipo\":\"DDT\","
                 + "\"idCausaleMagazzino\":0,\"descrizioneCausaleMagazzino\":\"\"}],\"banche\":[],\"pagamenti\":[],\"listini\":[],\"vettori\":[],"
                 + "\"mezziTrasporto\":[]}}");
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port), seed.getPath())
-                .redirectErrorStream(true).redirectOutput(log).start();
-        endpoint = "http://127.0.0.1:" + port;
-        long end = System.currentTimeMillis() + 30_000;
-        while (true)
-            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
-                break;
-            } catch (java.io.IOException notYet) {
-                assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-                Thread.sleep(100);
-            }
+        endpoint = "http://127.0.0.1:" + cloud.port;
     }
 
     @AfterClass
     public static void stopCloud() throws Exception {
-        cloud.destroy();
-        cloud.waitFor(10, TimeUnit.SECONDS);
+        cloud.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         Till.reset();
         Till.activate();
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{endpoint});
-        MobiPOSApplication.resetAo(Till.context());
-        MobiPOSApplication.currentTokenApi = null;
+        Till.cloud(cloud.port);
     }
 
     /** The sync sends the sales, invoices and waste not sent yet: the cloud keeps them, the till marks them sent. */

@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
@@ -40,8 +39,7 @@ import it.brasabex.mobipos.devices.StandIn;
 public class LoginServicesTest {
 
     private StandIn lan;
-    private Process cloud;
-    private File cloudLog;
+    private StandIn cloud;
 
     @Before
     public void setUp() throws Exception {
@@ -53,10 +51,8 @@ public class LoginServicesTest {
     public void tearDown() throws Exception {
         if (lan != null)
             lan.stop();
-        if (cloud != null) {
-            cloud.destroy();
-            cloud.waitFor(10, TimeUnit.SECONDS);
-        }
+        if (cloud != null)
+            cloud.stop();
     }
 
     /**
@@ -67,17 +63,10 @@ public class LoginServicesTest {
     @Test
     public void peopleCounterIsReadAfterLoginAndSent() throws Exception {
         lan = StandIn.start("devices/LanHttpDevices.java", StandIn.freePort());
-        int port = StandIn.freePort();
-        cloudLog = File.createTempFile("cloud", ".log");
-        cloudLog.deleteOnExit();
-        cloud = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/cloud/CloudServer.java", String.valueOf(port))
-                .redirectErrorStream(true).redirectOutput(cloudLog).start();
-        for (long end = System.currentTimeMillis() + 30_000; !read(cloudLog).contains("cloud stand-in on"); Thread.sleep(100))
-            assertTrue("the cloud stand-in did not start", cloud.isAlive() && System.currentTimeMillis() < end);
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET ws_endpoint = ?", new Object[]{"http://127.0.0.1:" + port});
+        cloud = StandIn.cloud(null);
+        Till.cloud(cloud.port);
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET servizio_contapersone = 1");
         Till.row("tb_contapersone", "_id", 3, "descrizione", "Ingresso", "modello", 1, "ip", "127.0.0.1:" + lan.port);
-        MobiPOSApplication.currentTokenApi = null;
         lan.type("in 3");
         lan.type("out 1");
         Till.await(() -> out(lan).contains("out 1"), "the passages were not typed");
@@ -86,7 +75,7 @@ public class LoginServicesTest {
         Robolectric.buildService(SyncService.class).get().contaPersone(MobiPOSApplication.getAo(Till.context()));
 
         assertTrue(out(lan), out(lan).contains("counts of " + new SimpleDateFormat("yyyyMMdd").format(new Date()) + " read"));
-        assertTrue(read(cloudLog), read(cloudLog).contains("POST /ws/punto-cassa-api.php/sync/transfer/data"));
+        assertTrue(cloud.console(), cloud.console().contains("POST /ws/punto-cassa-api.php/sync/transfer/data"));
         NavigationView nav = Till.view(counter, R.id.nav_view, NavigationView.class);
         nav.getHeaderView(0).findViewById(R.id.imgSync).performClick();
         Dialog status = Till.dialogWith(R.id.swipeRefresh);
