@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import it.brasabex.mobipos.activities.LoginActivity;
@@ -205,6 +207,19 @@ public final class Till {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(withView) != null ? d : null;
         }, "no dialog with " + context().getResources().getResourceEntryName(withView));
+    }
+
+    /** The first view in the tree from view (itself included, depth first) that matches, or null. */
+    public static View find(View view, Predicate<View> match) {
+        if (match.test(view))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     /** The view must be in the screen and of the class the screen's code casts it to. */

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -138,7 +137,7 @@ public class CounterSaleTest {
         payButton(payments, PaymentButton.ID_CARTE).performClick();
         Till.await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), v -> v instanceof TextView
+            return d != null && d.isShowing() && Till.find(d.getWindow().getDecorView(), v -> v instanceof TextView
                     && ((TextView) v).getText().toString().contains("TRANSAZIONE RIFIUTATA")) != null ? d : null;
         }, "no refusal shown: " + pos.out());
 
@@ -207,7 +206,7 @@ public class CounterSaleTest {
     }
 
     private static View payButton(PaymentsDialog payments, int id) {
-        View button = find(dialogView(payments), v -> v instanceof PaymentButton && v.getId() == id);
+        View button = Till.find(dialogView(payments), v -> v instanceof PaymentButton && v.getId() == id);
         assertTrue("no payment button " + id, button != null);
         return button;
     }
@@ -230,11 +229,11 @@ public class CounterSaleTest {
     /** The product's button, in the group Bar once it is tapped. */
     private static View product(Activity banco, String descrizione) {
         View grid = banco.findViewById(R.id.gridProdotti);
-        if (find(grid, v -> v.getTag() instanceof Prodotto) == null) {
-            find(banco.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
+        if (Till.find(grid, v -> v.getTag() instanceof Prodotto) == null) {
+            Till.find(banco.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
             Till.settle();
         }
-        View button = find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
+        View button = Till.find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
         assertTrue(descrizione + " has no button", button != null);
         return button;
     }
@@ -262,7 +261,7 @@ public class CounterSaleTest {
         RecyclerView list = banco.findViewById(R.id.listview);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        return find(list.findViewHolderForAdapterPosition(position).itemView, v -> Integer.valueOf(position).equals(v.getTag()));
+        return Till.find(list.findViewHolderForAdapterPosition(position).itemView, v -> Integer.valueOf(position).equals(v.getTag()));
     }
 
     /** The rows of the sale on the screen: description and quantity. */
@@ -279,21 +278,5 @@ public class CounterSaleTest {
             assertTrue("no sale saved", c.moveToFirst());
             return c.getDouble(0) + " " + c.getDouble(1) + " " + c.getInt(2) + " " + c.getInt(3);
         }
-    }
-
-    private interface Match {
-        boolean test(View v);
-    }
-
-    private static View find(View v, Match match) {
-        if (match.test(v))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), match);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 }

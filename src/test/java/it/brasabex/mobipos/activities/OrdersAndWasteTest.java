@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -24,7 +23,6 @@ import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
@@ -89,14 +87,14 @@ public class OrdersAndWasteTest {
     @Test
     public void theRoomMapShowsTheTotalOfATable() {
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
-        Till.await(() -> find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
         TavoloActivity table = Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the table does not open"));
         product(table, "Caffè").performClick();
         product(table, "Acqua").performClick();
         table.onBackPressed();
 
         GestioneSaleActivity map = Till.open(Till.await(() -> Shadows.shadowOf(table).getNextStartedActivity(), "the rooms do not open again"));
-        View tavolo = Till.await(() -> find(map.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
+        View tavolo = Till.await(() -> Till.find(map.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
         TextView totale = tavolo.findViewById(R.id.totale);
         assertEquals(View.VISIBLE, totale.getVisibility());
         assertTrue(totale.getText().toString(), totale.getText().toString().matches("2[.,]20 .*"));
@@ -210,11 +208,11 @@ public class OrdersAndWasteTest {
     /** The product's button, in the group Bar once it is tapped. */
     private static View product(Activity screen, String descrizione) {
         View grid = screen.findViewById(R.id.gridProdotti);
-        if (find(grid, v -> v.getTag() instanceof Prodotto) == null) {
-            find(screen.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
+        if (Till.find(grid, v -> v.getTag() instanceof Prodotto) == null) {
+            Till.find(screen.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
             Till.settle();
         }
-        View button = find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
+        View button = Till.find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
         assertTrue(descrizione + " has no button", button != null);
         return button;
     }
@@ -223,18 +221,6 @@ public class OrdersAndWasteTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments())
             if (cls.isInstance(f) && ((DialogFragment) f).getDialog() != null && ((DialogFragment) f).getDialog().isShowing())
                 return cls.cast(f);
-        return null;
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), match);
-                if (f != null)
-                    return f;
-            }
         return null;
     }
 }

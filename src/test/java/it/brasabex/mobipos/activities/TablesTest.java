@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -254,7 +253,7 @@ public class TablesTest {
             otherTill.start();
 
             TavoloActivity banco = Till.open(TavoloActivity.class);
-            find(banco.findViewById(R.id.toolbarGestioneOperatori), v -> v.getTag() instanceof Cassiere && ((Cassiere) v.getTag()).getId() == 8).performClick();
+            Till.find(banco.findViewById(R.id.toolbarGestioneOperatori), v -> v.getTag() instanceof Cassiere && ((Cassiere) v.getTag()).getId() == 8).performClick();
             Till.await(() -> rows(banco).equals("[Acqua 1.0]"), "the operator's rows do not come: " + rows(banco));
             assertEquals(8, asked.get());
             assertEquals("Anna", ((TextView) banco.findViewById(R.id.labelCassiere)).getText().toString());
@@ -297,7 +296,7 @@ public class TablesTest {
     public void bookingAddedAndListed() throws Exception {
         startCloud();
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
-        Till.await(() -> find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no room on the map");
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no room on the map");
         // The host, not the app: under Robolectric a spinner's setSelection(int) calls its listener at once, with the
         // position given even if -1 (ShadowAbsSpinner); on a device the listener is called at the next layout with the
         // position the spinner holds (setSelection(-1) leaves the first). Robolectric's switch gives the device's way.
@@ -373,7 +372,7 @@ public class TablesTest {
     /** The room map, then its table (with three covers, when the room asks them): the table's screen. */
     private static TavoloActivity openTable(boolean coperti) {
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
-        Till.await(() -> find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
         if (coperti) {
             Dialog dialog = Till.dialogWith(R.id.btPlus);
             dialog.findViewById(R.id.btPlus).performClick();
@@ -392,7 +391,7 @@ public class TablesTest {
         Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0, "no customer found");
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
-        find(list.findViewHolderForAdapterPosition(0).itemView, v -> v.getId() == R.id.rowSearchItem).performClick();
+        Till.find(list.findViewHolderForAdapterPosition(0).itemView, v -> v.getId() == R.id.rowSearchItem).performClick();
         clienti.getDialog().findViewById(R.id.searchSeleziona).performClick();
         Till.settle();
     }
@@ -498,11 +497,11 @@ public class TablesTest {
     /** The product's button, in the group Bar once it is tapped. */
     private static View product(Activity screen, String descrizione) {
         View grid = screen.findViewById(R.id.gridProdotti);
-        if (find(grid, v -> v.getTag() instanceof Prodotto) == null) {
-            find(screen.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
+        if (Till.find(grid, v -> v.getTag() instanceof Prodotto) == null) {
+            Till.find(screen.getWindow().getDecorView(), v -> v instanceof CategoryButton).performClick();
             Till.settle();
         }
-        View button = find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
+        View button = Till.find(grid, v -> v.getTag() instanceof Prodotto && ((Prodotto) v.getTag()).getDescrizione().equals(descrizione));
         assertTrue(descrizione + " has no button", button != null);
         return button;
     }
@@ -512,21 +511,5 @@ public class TablesTest {
         for (int i = 0; i < columnsAndValues.length; i += 2)
             values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
         DBHandler.getInstance(Till.context()).getWritableDatabase().update(table, values, "_id = ?", new String[]{String.valueOf(id)});
-    }
-
-    private interface Match {
-        boolean test(View v);
-    }
-
-    private static View find(View v, Match match) {
-        if (match.test(v))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), match);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 }

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,7 +26,6 @@ import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.gui.PaymentButton;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -114,7 +112,7 @@ public class CardsAndCouponsTest {
             PaymentsDialog d = (PaymentsDialog) ((FragmentActivity) counter).getSupportFragmentManager().findFragmentByTag(PaymentsDialog.TAG);
             return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
         }, "no payments dialog");
-        find(payments.getDialog().getWindow().getDecorView(), v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_GIFT_CARD).performClick();
+        Till.find(payments.getDialog().getWindow().getDecorView(), v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_GIFT_CARD).performClick();
         Dialog pay = Till.dialogWith(R.id.txtSaldato);
         ((EditText) pay.findViewById(R.id.edtSearch)).setText(number.group());
         pay.findViewById(R.id.btsearch).performClick();
@@ -154,18 +152,6 @@ public class CardsAndCouponsTest {
             barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_0 + digit - '0'));
         barcode.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         Till.settle();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 
     /** Until the paid sale is closed and the counter shows no rows. */

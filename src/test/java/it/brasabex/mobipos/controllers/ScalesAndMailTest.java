@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,7 +41,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.function.Predicate;
 
 /**
  * The Checkout02 ("waage") scale at the counter, against its stand-in (stubs/devices/WaageScale.java): a weighed
@@ -144,11 +142,11 @@ public class ScalesAndMailTest {
             PaymentsDialog payments = Till.await(() -> (PaymentsDialog) counter.getSupportFragmentManager().findFragmentByTag(PaymentsDialog.TAG), "no payments dialog");
             Till.settle();
             View window = payments.getDialog().getWindow().getDecorView();
-            find(window, v -> v instanceof PayFunctionButton && ((PayFunctionButton) v).getFunctionPayment() == PayFunctionButton.FunctionPayment.SCDIGITALE).performClick();
+            Till.find(window, v -> v instanceof PayFunctionButton && ((PayFunctionButton) v).getFunctionPayment() == PayFunctionButton.FunctionPayment.SCDIGITALE).performClick();
             Dialog email = Till.dialogWith(R.id.btConfermaEdit);
-            ((EditText) find(email.getWindow().getDecorView(), v -> v instanceof EditText)).setText("cliente@example.com");
+            ((EditText) Till.find(email.getWindow().getDecorView(), v -> v instanceof EditText)).setText("cliente@example.com");
             email.findViewById(R.id.btConfermaEdit).performClick();
-            find(window, v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_CONTANTI).performClick();
+            Till.find(window, v -> v instanceof PaymentButton && v.getId() == PaymentButton.ID_CONTANTI).performClick();
 
             Till.await(() -> !server.isAlive(), "no mail");
             String received = mail.toString();
@@ -202,18 +200,6 @@ public class ScalesAndMailTest {
                 mail.append(e);
             }
         }
-    }
-
-    private static View find(View v, Predicate<View> match) {
-        if (match.test(v))
-            return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), match);
-                if (f != null)
-                    return f;
-            }
-        return null;
     }
 
     @Test

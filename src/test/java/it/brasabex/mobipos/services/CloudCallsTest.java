@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -180,7 +179,7 @@ public class CloudCallsTest {
         MobiPOSApplication.clearTastiFunzioniCache();
         TavoloActivity counter = Till.open(TavoloActivity.class);
         ViewGroup keys = counter.findViewById(R.id.toolbarScroller);
-        Till.await(() -> find(keys, v -> v instanceof ButtonFunzione), "no function key").performClick();
+        Till.await(() -> Till.find(keys, v -> v instanceof ButtonFunzione), "no function key").performClick();
 
         CouponsDialog coupons = Till.await(() -> shown(CouponsDialog.class), "the promotions do not open");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the field is cleared for the reader after 200 ms
@@ -202,7 +201,7 @@ public class CloudCallsTest {
         Till.row("tb_tavoli", "_id", TAVOLO, "descrizione", "Tavolo 1", "id_sala", Till.SALA, "num_conti", 1, "ordine_mode", 40);
         Till.row("tb_tavolo_conti", "id_tavolo", TAVOLO, "conto", 1);
         GestioneSaleActivity rooms = Till.open(GestioneSaleActivity.class);
-        Till.await(() -> find(rooms.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performLongClick();
+        Till.await(() -> Till.find(rooms.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performLongClick();
 
         action(rooms, rooms.getString(R.string.genPinSelf)).performClick();
         String shown = message();
@@ -295,7 +294,7 @@ public class CloudCallsTest {
         Till.row("tb_tasti_funzioni", "id_cassiere", Till.CASSIERE, "operazione", "COU", "ordinamento", 1, "toolbar", 0);
         MobiPOSApplication.clearTastiFunzioniCache();
         TavoloActivity table = Till.open(TavoloActivity.class);
-        Till.await(() -> find(table.findViewById(R.id.toolbarScroller), v -> v instanceof ButtonFunzione), "no function key").performClick();
+        Till.await(() -> Till.find(table.findViewById(R.id.toolbarScroller), v -> v instanceof ButtonFunzione), "no function key").performClick();
         CouponsDialog dialog = Till.await(() -> shown(CouponsDialog.class), "the coupons do not open");
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // the field is cleared for the reader after 200 ms
         ((EditText) dialog.findViewById(R.id.coupons)).setText(coupons().get(0));
@@ -386,20 +385,8 @@ public class CloudCallsTest {
     private static View action(Activity activity, String label) {
         PopupWindow popup = Till.await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), "no menu");
         assertTrue(popup.isShowing());
-        return Till.await(() -> find(popup.getContentView(), v -> v.isClickable() && find(v, t -> t instanceof TextView
+        return Till.await(() -> Till.find(popup.getContentView(), v -> v.isClickable() && Till.find(v, t -> t instanceof TextView
                 && label.equals(((TextView) t).getText().toString())) != null), "no " + label + " in the menu");
-    }
-
-    private static View find(View view, Predicate<View> p) {
-        if (p.test(view))
-            return view;
-        if (view instanceof ViewGroup g)
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View v = find(g.getChildAt(i), p);
-                if (v != null)
-                    return v;
-            }
-        return null;
     }
 
     /** Lays the list out and clicks the view clickId of its row at position. */
