@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.hardware.display.DisplayManager;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +36,12 @@ import java.util.function.Predicate;
 
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.controllers.DisplayController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.display.PresentationDisplay;
 import it.brasabex.mobipos.fragments.estore.ORTabEstore;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.models.products.Prodotto;
@@ -140,7 +145,10 @@ public class CounterJoinsTest {
         assertEquals(2, banco.getRows().size());
     }
 
-    /** A product sold by weight, its weight acquired directly from the till's Checkout02 scale: its tap weighs it. */
+    /**
+     * A product sold by weight, its weight acquired directly from the till's Checkout02 scale: its tap weighs it, and the
+     * customer's display (on a second screen) shows its weight and its price per kg.
+     */
     @Test
     public void weighedProductIsWeighedWhenTapped() throws Exception {
         StandIn scale = standIn("devices/WaageScale.java", "1.235");
@@ -148,7 +156,15 @@ public class CounterJoinsTest {
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_prodotti SET a_peso = 1 WHERE _id = ?", new Object[]{MELE});
         MobiPOSApplication.clearProducts();
         till("UPDATE tb_punti_cassa SET codici_bilancia = 2, ip_bilancia = '127.0.0.1', porta_bilancia = " + scale.port
-                + ", display_bilancia = 1, waiting_time_bilancia = 50, tipo_acquisizione_peso = 1");
+                + ", display_bilancia = 1, waiting_time_bilancia = 50, tipo_acquisizione_peso = 1, presentation_display = 1,"
+                + " presentation_display_mode = 2, presentation_display_quadrant = 1");
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET modulo_presentation_display = 1");
+        MobiPOSApplication.resetAo(Till.context());
+        // The customer's screen, as the application shows it at its start on the device's second display.
+        Shadows.shadowOf(Till.context().getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("", Display.TYPE_EXTERNAL))).setFlags(Display.FLAG_PRESENTATION);
+        PresentationDisplay customer = DisplayController.getInstance().getPresentationDisplay(Till.context());
+        customer.show();
+        ((MobiPOSApplication) Till.context()).setPresentationDisplay(customer);
         TavoloActivity banco = Till.open(TavoloActivity.class);
 
         find(banco.getWindow().getDecorView(), v -> v instanceof CategoryButton).get(0).performClick();
@@ -159,6 +175,9 @@ public class CounterJoinsTest {
         assertEquals("MELE 1.235 3.09", banco.getRows().get(0).getDescrizioneProdotto() + " " + banco.getRows().get(0).getQty() + " "
                 + banco.getRows().get(0).getTotale());
         assertTrue(out(scale), out(scale).contains("display: MELE  1.235 kg x 2.50 = 3.09"));
+        assertEquals("1.235 kg 2.50", ((TextView) customer.findViewById(R.id.peso)).getText() + " "
+                + ((TextView) customer.findViewById(R.id.prezzoSingolo)).getText());
+        customer.dismiss();
     }
 
     // ---------------------------------------------------------------------------------------

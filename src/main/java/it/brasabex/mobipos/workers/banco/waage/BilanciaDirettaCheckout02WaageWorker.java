@@ -129,7 +129,7 @@ public class BilanciaDirettaCheckout02WaageWorker extends AsyncTask<Void, WaageR
                         // saveRiga returns -1 on failure. The customer display and the row list
                         // are updated only after a successful save.
                         if (banco.saveRiga(rowSale) != -1) {
-                            banco.writePresentRow(new PresentationDisplayRow(rowSale), rprezzo, peso);
+                            banco.writePresentRow(new PresentationDisplayRow(rowSale), peso, rprezzo);
                             banco.updateRighi(rowSale, true);
                         } else {
                             banco.showErrorDialogAndBarcodeFocus();
