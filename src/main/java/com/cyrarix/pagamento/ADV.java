@@ -38,6 +38,11 @@ public class ADV {
 	public static int  STORNO_SATIS = -6;
 
     static {
+        leggiMonetica();
+    }
+
+    /** The login writes MONETICA.INI again from the till's terminal: read for each payment, not only when the class loads. */
+    private static void leggiMonetica() {
         IP_SSA=MessageBuilderPagamento.readINIFile("IP1", "/storage/emulated/0/EPP2/MONETICA.INI");
         porta_SSA=MessageBuilderPagamento.readINIFile("PORTA1","/storage/emulated/0/EPP2/MONETICA.INI");
         POS_SHOW_QRCODE=MessageBuilderPagamento.readINIFile("POS_SHOW_QRCODE","/storage/emulated/0/EPP2/MONETICA.INI");
@@ -63,6 +68,7 @@ public class ADV {
 	/***********************************************************************************************/
 	public static int pagamentoext(int pagamentoType, long iTotale, String[] merchant,String[] worldline, String[] infos, String[] output) {
 		GLOBAL_ADVANCED_PAYMENT_TYPE=pagamentoType;
+		leggiMonetica();
         return pagamentoAdvancedInternal(iTotale, merchant, output, new String[]{Integer.toString(pagamentoType)},infos,pagamentoType);
     }
 

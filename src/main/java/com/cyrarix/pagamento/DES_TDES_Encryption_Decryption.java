@@ -20,7 +20,6 @@ import javax.crypto.spec.DESedeKeySpec;
 
 public class DES_TDES_Encryption_Decryption {
 
-    private static String RUPP_ECOMM = MessageBuilderPagamento.readINIFile("RUPP_ECOMM", "/storage/emulated/0/EPP2/MONETICA.INI");
     static String DES = "DES";
     private static final char[] DIGITS = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 
@@ -295,7 +294,8 @@ public class DES_TDES_Encryption_Decryption {
         if (sepDataTrailer.length() < 16)
             return 0;
 
-        String key = RUPP_ECOMM;
+        // read at each message: the login writes MONETICA.INI again
+        String key = MessageBuilderPagamento.readINIFile("RUPP_ECOMM", "/storage/emulated/0/EPP2/MONETICA.INI");
 
         byte[] keyArg = "KEY_PART".getBytes();
         byte[] keyComm = key.getBytes();
@@ -332,7 +332,8 @@ public class DES_TDES_Encryption_Decryption {
         if (sepDataTrailer.length() < 16)
             return null;
 
-        String key = RUPP_ECOMM;
+        // read at each message: the login writes MONETICA.INI again
+        String key = MessageBuilderPagamento.readINIFile("RUPP_ECOMM", "/storage/emulated/0/EPP2/MONETICA.INI");
 
         byte[] keyArg = "KEY_PART".getBytes();
         byte[] keyComm = key.getBytes();

@@ -60,6 +60,18 @@ class Monetica {
     private static int BPE_HANDSHAKE = -10;
     private static String INVIO_ETHERNET_KO = "Invio dati fallito ETHERNET";
 
+    /**
+     * The login writes MONETICA.INI again from the till's terminal: a payment reads the terminal's settings when it
+     * runs, not only when the class loads.
+     */
+    private static void leggiMonetica() {
+        IP_pos = MessageBuilderPagamento.readINIFile("IP_POS", "/storage/emulated/0/EPP2/MONETICA.INI");
+        porta_pos = MessageBuilderPagamento.readINIFile("PORTA_POS", "/storage/emulated/0/EPP2/MONETICA.INI");
+        porta_BPE = MessageBuilderPagamento.readINIFile("PORTA_BPE", "/storage/emulated/0/EPP2/MONETICA.INI");
+        SSA_notifications = MessageBuilderPagamento.readINIFile("SSA_NOTIFICATIONS", "/storage/emulated/0/EPP2/MONETICA.INI");
+        BPE_PROTOCOL_V2 = MessageBuilderPagamento.readINIFile("BPE_PROTOCOL_V2", "/storage/emulated/0/EPP2/MONETICA.INI");
+    }
+
 
     /**
      * Pagamento
@@ -75,6 +87,7 @@ class Monetica {
      */
     static void paymentProcess(long cod, String[] result, Context context) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         // The port is parsed on every call. A non-numeric PORTA_POS throws NumberFormatException
         // here, before any connection is tried.
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_pos), 5000)) {
@@ -402,6 +415,7 @@ class Monetica {
      */
     static void paymentBPEprocess(long message, String[] result, String[] field) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         // BPE operations use PORTA_BPE, not PORTA_POS, on the same terminal address.
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_BPE), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.PAYMENT_BPE);

@@ -9,8 +9,6 @@ import java.util.Calendar;
 
 public class MyLogger
 {
-    private static String DEBUG = MessageBuilderPagamento.readINIFile("DEBUG", "/storage/emulated/0/EPP2/MONETICA.INI");
-
     // prende due parametri in ingresso: una stringa e un array di byte, concatena la stringa con la stringa ottenuta
     // dall'array di byte (fino al primo byte uguale a zero)
     public static void appendLog(String s, byte[] bytLog){
@@ -35,8 +33,9 @@ public class MyLogger
 
     // appende il parametro passato al log, ma lo fa solo se il flag DEBUG è impostato a "y"
     public static void appendLog(String s){
-        // Only exactly "y" enables logging; any other value, including "Y", turns it off.
-        if(DEBUG.equals("y")){
+        // Only exactly "y" enables logging; any other value, including "Y", turns it off. Read at each line: the login
+        // writes MONETICA.INI again.
+        if(MessageBuilderPagamento.readINIFile("DEBUG", "/storage/emulated/0/EPP2/MONETICA.INI").equals("y")){
             String date_time = new SimpleDateFormat("yyyyMMdd HH:mm:ss").format(Calendar.getInstance().getTime());
             String date = date_time.split(" ")[0];
             String time = date_time.split(" ")[1];
