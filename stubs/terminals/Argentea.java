@@ -8,9 +8,14 @@
  *            date ddMMyyyy at 40..47
  *   totals "T" and closure "C": one frame, date at 1..8, outcome at 12, total in cents at 13..28, '0' (no further
  *            frame) at 29, receipt text from 34 ('}' is a new line); the closure empties the journal.
- * Payments are approved, except the refused amount given on the command line ("not done", return code '4').
- * Other requests get a NAK. Left out: the SSA server (IP1/PORTA1, PORTA_BPE: meal vouchers, balance, realignment,
- * Satispay through ADV), whose messages are DES/TDES-encrypted with keys the library holds. Not a real terminal.
+ *   meal vouchers "BP" (the library's Monetica.paymentBPEprocess at PORTA_BPE, the till's argentea_porta_bpe; give it
+ *            this port): amount in cents at 12..19; with BPE_PROTOCOL_V2 the cash desk then sends <STX>HANDSHAKE<ETX>
+ *            (no LRC). Answered with the result: outcome "OK"/"KO" at 11..12, message at 13..48 (right-aligned),
+ *            the vouchers' length at 49..52 and the vouchers "count|quantity|value in cents" (one voucher of the
+ *            amount), voucher length and number (3 + 15), 4 more, then the receipt text.
+ * Payments are approved, except the refused amount given on the command line ("not done", return code '4'; meal
+ * vouchers "KO"). Other requests get a NAK. Satispay goes to the SSA server: stubs/terminals/ArgenteaSSA.java.
+ * Not a real terminal.
  *
  * Start: java stubs/terminals/Argentea.java [port] [outfile] [refused amount]   (default 9021, on 127.0.0.1,
  * target/terminals/argentea.log). Each operation is printed and appended to the out file, one line each.
@@ -91,10 +96,19 @@ public class Argentea {
                 if (type == 'C') { count = 0; total = 0; }
                 return reply;
             }
-            default:
-                log("UNKNOWN REQUEST " + type + ", NAK");
-                return null;
+            case 'B': {
+                if (f.charAt(11) != 'P') break;
+                long cents = Long.parseLong(f.substring(12, 20));
+                boolean ok = cents != refused;
+                log("MEAL VOUCHERS " + euro(cents) + (ok ? " APPROVED" : " REFUSED"));
+                String vouchers = "1|1|" + cents;
+                return "999999990B" + (ok ? "OK" : "KO") + String.format("%36s", ok ? "TRANSAZIONE ESEGUITA" : "BUONI NON ACCETTATI")
+                        + String.format("%04d", vouchers.length()) + vouchers + "015" + "000000000000001" + "0000"
+                        + "BUONI PASTO\nIMPORTO EUR " + euro(cents) + (ok ? "\nTRANSAZIONE ESEGUITA" : "\nTRANSAZIONE NEGATA");
+            }
         }
+        log("UNKNOWN REQUEST " + type + ", NAK");
+        return null;
     }
 
     static String readFrame(InputStream in) throws Exception {
@@ -102,7 +116,7 @@ public class Argentea {
         int c;
         while ((c = in.read()) != -1 && c != ETX) b.append((char) c);
         if (c == -1) return null;
-        in.read(); // LRC
+        if (!b.toString().equals(STX + "HANDSHAKE")) in.read(); // LRC; the meal vouchers' handshake has none
         return b.toString();
     }
 
