@@ -17,13 +17,19 @@ import it.brasabex.mobipos.controllers.PosController;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
 import it.brasabex.mobipos.loggers.MainLogger;
 import it.brasabex.mobipos.models.PuntoCassa;
+import it.brasabex.mobipos.models.configurazione.pos.AbstractPosCF;
 import it.brasabex.mobipos.models.configurazione.pos.SumUpCf;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.model.ModelloPos;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * A card payment of 12.50 on each payment terminal's stand-in (stubs/terminals, run as a subprocess on 127.0.0.1),
@@ -41,7 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TerminalStandInTest {
 
-    private StandIn standIn;
+    private StandIn standIn, ssa;
+    private File made;
     private final Locale locale = Locale.getDefault();
 
     @Before
@@ -56,6 +64,14 @@ public class TerminalStandInTest {
         System.clearProperty("mobipos.sumup_endpoint");
         if (standIn != null) {
             standIn.stop();
+        }
+        if (ssa != null) {
+            ssa.stop();
+        }
+        if (made != null) {
+            try (Stream<Path> tree = Files.walk(made.toPath())) {
+                tree.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            }
         }
     }
 
@@ -161,5 +177,42 @@ public class TerminalStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(12.5, outcome.total, 0);
         assertTrue(standIn.out(), standIn.out().contains("CHECKOUT 12.50 EUR reader rdr_1"));
+    }
+
+    /**
+     * Meal vouchers and Satispay on the till's Argentea terminal, started as the payments dialog starts them
+     * (PosController.posPaymentBpe, posPaymentSatispay): the login writes MONETICA.INI from the terminal's row into the
+     * device's storage, where the library reads it (/storage/emulated/0/EPP2); the meal vouchers go to the POS stand-in
+     * at PORTA_BPE, Satispay to the SSA server stand-in at IP1/PORTA1.
+     */
+    @Test
+    public void argenteaMealVouchersAndSatispay() throws Exception {
+        Locale.setDefault(Locale.ITALY); // as on the device: the workers take the cents from "12,50"
+        standIn = StandIn.start("terminals/Argentea.java", StandIn.freePort(), "9.99");
+        ssa = StandIn.start("terminals/ArgenteaSSA.java", StandIn.freePort(), "9.99");
+        Till.row("tb_conf_pos", "modello", ModelloPos.VERIFONE_VX.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", standIn.port,
+                "configurazioni_aggiuntive", new JSONObject().put("argentea_porta_bpe", standIn.port).put("argentea_satispay", 1)
+                        .put("argentea_satispay_ip", "127.0.0.1").put("argentea_satispay_porta", ssa.port).put("argentea_satispay_rupp", "0000000012345678"));
+        File storage = new File("/storage/emulated/0");
+        for (File f = new File(storage, "EPP2"); !f.exists(); f = f.getParentFile())
+            made = f;
+        assertTrue("cannot make " + storage, storage.isDirectory() || storage.mkdirs());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        Activity counter = Till.login();
+        PuntoCassa pc = MobiPOSApplication.getPc(counter);
+        AbstractPosCF argentea = pc.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).get(0);
+
+        CustomProgressDialog progress = new CustomProgressDialog(counter, R.string.waiting, R.string.loadingOperation);
+        Outcome vouchers = new Outcome();
+        PosController.posPaymentBpe(counter, pc, argentea, progress, 12.5, vouchers);
+        Till.await(vouchers.result::get, "no result from the meal vouchers");
+        Outcome satispay = new Outcome();
+        PosController.posPaymentSatispay(counter, pc, argentea, progress, 12.5, satispay);
+        Till.await(satispay.result::get, "no result from Satispay");
+
+        assertEquals(standIn.out(), "complete", vouchers.result.get());
+        assertTrue(standIn.out(), standIn.out().contains("MEAL VOUCHERS 12.50 APPROVED"));
+        assertEquals(ssa.out(), "complete", satispay.result.get());
+        assertTrue(ssa.out(), ssa.out().contains("SATISPAY 12.50 APPROVED"));
     }
 }
