@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher), waited for
+ * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher, with the tests' class path: ArgenteaSSA uses the library's classes), waited for
  * until its port answers, its out file read back, destroyed by the test.
  */
 public final class StandIn {
@@ -64,7 +64,7 @@ public final class StandIn {
 
     private static StandIn launch(String source, int port, File out, List<String> args) throws Exception {
         File log = File.createTempFile("standin", ".log");
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/" + source));
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "stubs/" + source));
         cmd.addAll(args);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
         StandIn standIn = new StandIn(port, p, out, log);
