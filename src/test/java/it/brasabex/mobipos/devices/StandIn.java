@@ -14,8 +14,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher, with the tests' class path: ArgenteaSSA uses the library's classes), waited for
- * until its port answers, its out file read back, destroyed by the test.
+ * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher, with the tests'
+ * class path: ArgenteaSSA uses the library's classes), waited for until its port answers, its out file read back,
+ * destroyed by the test.
  */
 public final class StandIn {
 
