@@ -21,6 +21,7 @@ import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.dialogs.CalculatorDialog;
 import it.brasabex.mobipos.dialogs.CallIncomingDialog;
 import it.brasabex.mobipos.dialogs.CambioContiBancoDialog;
+import it.brasabex.mobipos.dialogs.ComandaErrorDialog;
 import it.brasabex.mobipos.dialogs.ContenitoriDialog;
 import it.brasabex.mobipos.dialogs.EditRowDialog;
 import it.brasabex.mobipos.dialogs.ElencoDocumentiCommercialiDialog;
@@ -53,6 +54,7 @@ import it.brasabex.mobipos.evalue.ActivityCome;
 import it.brasabex.mobipos.evalue.CloseOperation;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.evalue.MovTypeConto;
+import it.brasabex.mobipos.evalue.OPComandaType;
 import it.brasabex.mobipos.evalue.OpCashierType;
 import it.brasabex.mobipos.evalue.ResoType;
 import it.brasabex.mobipos.evalue.TipoOrdineCloud;
@@ -67,6 +69,8 @@ import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.PulsantiSconti;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.Sala;
+import it.brasabex.mobipos.models.comanda.ComandaBase;
+import it.brasabex.mobipos.models.comanda.ItemStampaComanda;
 import it.brasabex.mobipos.models.customer.Cliente;
 import it.brasabex.mobipos.models.epayment.ElectronicPaymentStructure;
 import it.brasabex.mobipos.models.estore.deliverect.OrdineBodyDeliverect;
@@ -88,6 +92,7 @@ import it.brasabex.mobipos.workers.banco.CheckPrintTallonComandaWorker;
 import it.brasabex.mobipos.workers.banco.GestioneOperatoriRequestWorker;
 import it.brasabex.mobipos.workers.banco.barcodelistner.BarcodeBilanceWorker;
 import it.brasabex.mobipos.workers.banco.waage.BilanciaDirettaCheckout02WaageWorker;
+import it.brasabex.mobipos.workers.risto.TrasmettiComandaWorker;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
@@ -1008,9 +1013,10 @@ public class TavoloActivity extends BancoAbstractActivity {
     }
 
     /**
-     * Leaving a table (or the counter) opened from the rooms: the order goes out without paying as the till and the
-     * operator print it (CheckPrintTallonComandaWorker, with the sale document of the rows for the queue tickets and
-     * the ticket number), then the room map opens again.
+     * Leaving a table or the counter opened from the rooms: a table's unsent rows go out with the operator's automatic
+     * order print (trasmettiComanda); the counter's order goes out without paying as the till and the operator print it
+     * (CheckPrintTallonComandaWorker, with the sale document of the rows for the queue tickets and the ticket number).
+     * Then the room map opens again.
      */
     @Override
     public void onBackPressed() {
@@ -1019,11 +1025,42 @@ public class TavoloActivity extends BancoAbstractActivity {
             super.onBackPressed();
             return;
         }
+        if (!thisTavolo.isBanco()) {
+            if (cassiere.isStampaComandaAutomatica() && (dbHandler.checkMovimentiRistoToTrasmit(thisTavolo, MovTypeConto.ALL)
+                    || dbHandler.checkMovimentiRistoToTrasmitAtKitchen(thisTavolo, MovTypeConto.ALL)))
+                trasmettiComanda(null);
+            else
+                ActivityController.goTo(this, createIntent(GestioneSaleActivity.class));
+            return;
+        }
         Venban venban = getCurrentVenban();
         new CheckPrintTallonComandaWorker(this, thisTavolo, thisSala, venban, cassiere, reply -> {
             dbHandler.deleteVenbanById(venban, getClass().getSimpleName(), cassiere, false);
             ActivityController.goTo(this, createIntent(GestioneSaleActivity.class));
         }, false).execute();
+    }
+
+    /**
+     * Sends the table's unsent rows to its order printers and kitchen monitors, then opens the room map again; after
+     * a failure the devices picked in ComandaErrorDialog are sent to again.
+     */
+    private void trasmettiComanda(ArrayList<ComandaBase> reprint) {
+        new TrasmettiComandaWorker(this, new ItemStampaComanda(pc, pv, thisTavolo, thisSala, cassiere, getNumTicket(), false, reprint, new ArrayList<>(), response -> {
+            if (response.getErrorCode() != -4 && (response.getErrorCode() != 0 || !response.getResponseItems().isEmpty())) {
+                ComandaErrorDialog dialog = new ComandaErrorDialog(this, response, OPComandaType.SENDCOMANDA);
+                dialog.setOnDismissListener(d -> {
+                    if (dialog.getComandToRePrint() == null)
+                        ActivityController.goTo(this, createIntent(GestioneSaleActivity.class));
+                    else
+                        trasmettiComanda(dialog.getComandToRePrint());
+                });
+                dialog.show();
+                return;
+            }
+            MessageController.generateMessage(this, true, DialogType.SUCCESS, response.getErrorCode() == -4
+                    ? OPComandaType.SENDCOMANDA.getNotFoundMessage(this) : OPComandaType.SENDCOMANDA.getSuccessMessage(this));
+            ActivityController.goTo(this, createIntent(GestioneSaleActivity.class));
+        })).execute();
     }
 
     @Override

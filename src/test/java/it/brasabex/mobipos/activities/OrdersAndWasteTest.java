@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,12 +67,7 @@ public class OrdersAndWasteTest {
     @Test
     public void anOrderIsSentOnceWhenTheCounterIsLeftAgain() throws Exception {
         till("metodo_stampa_comanda", 1, "id_modello_fattura", 9, "ip_address_fattura", "127.0.0.1");
-        update("tb_prodotti", Till.CAFFE, "descrizione_comanda", "CAFFE");
-        update("tb_prodotti", Till.ACQUA, "descrizione_comanda", "ACQUA");
-        MobiPOSApplication.clearProducts();
-        Till.row("tb_stp_comande", "_id", 1, "descrizione", "Cucina", "id_modello_comanda", 2, "ip_address", "127.0.0.1", "id_punto_cassa", Till.PC, "copie", 1);
-        Till.row("tb_stp_prodotti", "id_prodotto", Till.CAFFE, "id_stp_comanda", 1);
-        Till.row("tb_stp_prodotti", "id_prodotto", Till.ACQUA, "id_stp_comanda", 1);
+        kitchenPrinter();
 
         leaveCounterAfter("Caffè");
         Till.await(() -> out().contains("CAFFE"), "no order printed: " + out());
@@ -83,9 +79,14 @@ public class OrdersAndWasteTest {
         assertTrue(paper, paper.matches("(?s).*COMANDA.*1 CAFFE.*COMANDA.*1 ACQUA.*"));
     }
 
-    /** Rows added at a table show as its total on the room map that opens again when the table is left. */
+    /**
+     * Rows added at a table go to the kitchen when the table is left (the operator's automatic order print), marked
+     * sent, and show as its total on the room map that opens again.
+     */
     @Test
-    public void theRoomMapShowsTheTotalOfATable() {
+    public void aTableSendsItsOrderWhenLeftAndTheRoomMapShowsItsTotal() {
+        kitchenPrinter();
+        update("tb_cassieri", Till.CASSIERE, "flag_stampa_comanda_automatica", 1);
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
         Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
         TavoloActivity table = Till.open(Till.await(() -> Shadows.shadowOf(sale).getNextStartedActivity(), "the table does not open"));
@@ -94,6 +95,10 @@ public class OrdersAndWasteTest {
         table.onBackPressed();
 
         GestioneSaleActivity map = Till.open(Till.await(() -> Shadows.shadowOf(table).getNextStartedActivity(), "the rooms do not open again"));
+        String paper = Till.await(() -> out().contains("ACQUA") ? out() : null, "no order printed: " + out());
+        assertTrue(paper, paper.matches("(?s).*COMANDA\\s+Cucina.*1 CAFFE\\s+1 ACQUA.*"));
+        assertEquals(2, DatabaseUtils.longForQuery(DBHandler.getInstance(Till.context()).getReadableDatabase(),
+                "SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = " + TAVOLO + " AND stampato = 1", null));
         View tavolo = Till.await(() -> Till.find(map.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
         TextView totale = tavolo.findViewById(R.id.totale);
         assertEquals(View.VISIBLE, totale.getVisibility());
@@ -164,6 +169,16 @@ public class OrdersAndWasteTest {
         product(banco, descrizione).performClick();
         banco.onBackPressed();
         Till.await(() -> Shadows.shadowOf(banco).getNextStartedActivity(), "the rooms do not open again");
+    }
+
+    /** The order printer Cucina, at the stand-in, for both products, with their order descriptions. */
+    private static void kitchenPrinter() {
+        update("tb_prodotti", Till.CAFFE, "descrizione_comanda", "CAFFE");
+        update("tb_prodotti", Till.ACQUA, "descrizione_comanda", "ACQUA");
+        MobiPOSApplication.clearProducts();
+        Till.row("tb_stp_comande", "_id", 1, "descrizione", "Cucina", "id_modello_comanda", 2, "ip_address", "127.0.0.1", "id_punto_cassa", Till.PC, "copie", 1);
+        Till.row("tb_stp_prodotti", "id_prodotto", Till.CAFFE, "id_stp_comanda", 1);
+        Till.row("tb_stp_prodotti", "id_prodotto", Till.ACQUA, "id_stp_comanda", 1);
     }
 
     /** A waste operation of the operator, with its rows, as GenerateAndPrintScartoWorker saves it. */
