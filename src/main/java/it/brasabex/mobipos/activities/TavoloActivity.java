@@ -279,8 +279,13 @@ public class TavoloActivity extends BancoAbstractActivity {
         updateTotali();
     }
 
+    /**
+     * After a saved waste its rows leave the table, as after a paid sale.
+     */
     @Override
     public void resetMovimentiLoaded() {
+        dbHandler.deleteAllMovimentiRistoBySalaAndTavolo(thisTavolo.getId(), thisTavolo.getIdSala(), thisTavolo.getnConto());
+        dbHandler.updateStatoTavolo(0, thisTavolo.getId(), thisTavolo.getnConto());
         reloadRows();
     }
 

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,7 @@ import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
+import it.brasabex.mobipos.gui.ButtonFunzione;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
 import it.brasabex.mobipos.models.gestmag.scarto.HeaderScarto;
@@ -129,14 +131,30 @@ public class OrdersAndWasteTest {
         assertFalse(paper, paper.contains("Bianchi"));
     }
 
-    /** Waste saved as the counter's waste key saves it: the list shows each with its reason and quantity, and prints them. */
+    /**
+     * Waste from the counter's waste key, with its reason, printed: its rows leave the counter. The waste list shows it
+     * and an earlier one, each with its reason and quantity, and prints them.
+     */
     @Test
     public void theWasteListShowsAndPrintsTheWaste() {
         till("id_modello_gestione_scarto", 10, "ip_gestione_scarto", "127.0.0.1");
         Till.row("tb_scarto_causali", "_id", 1, "descrizione", "Scaduto");
-        String today = DateController.internTodayDate();
-        waste(today + " 09:00:00", new ScartoRow(0, Till.CAFFE, "Caffè", "PZ", 0, 2, 2.4, "V"), new ScartoRow(0, Till.ACQUA, "Acqua", "PZ", 0, 1, 1, "V"));
-        waste(today + " 10:00:00", new ScartoRow(0, Till.ACQUA, "Acqua", "PZ", 0, 4, 4, "V"));
+        Till.row("tb_tasti_funzioni", "id_cassiere", Till.CASSIERE, "operazione", "SCRT", "ordinamento", 1, "toolbar", 0);
+        waste(DateController.internTodayDate() + " 00:00:00", new ScartoRow(0, Till.ACQUA, "Acqua", "PZ", 0, 4, 4, "V"));
+        TavoloActivity banco = Till.open(TavoloActivity.class);
+        for (String descrizione : new String[]{"Caffè", "Caffè", "Acqua"})
+            product(banco, descrizione).performClick();
+        Till.find(banco.getWindow().getDecorView(), v -> v instanceof ButtonFunzione).performClick();
+        // the reasons' dialog, under the progress dialog of their load
+        RecyclerView causali = Till.await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.listaSconti) != null)
+                .findFirst().map(d -> (RecyclerView) d.findViewById(R.id.listaSconti)).orElse(null), "no waste reasons");
+        Till.await(() -> causali.getAdapter() != null && causali.getAdapter().getItemCount() == 1, "no waste reason");
+        causali.measure(0, 0);
+        causali.layout(0, 0, 1000, 1000);
+        Till.find(causali.findViewHolderForAdapterPosition(0).itemView, v -> v.getTag() instanceof Integer).performClick();
+        Till.dialogWith(R.id.btnDialog).findViewById(R.id.btnDialog).performClick();
+        assertEquals(0, banco.getRows().size());
+        assertEquals(0, DatabaseUtils.queryNumEntries(DBHandler.getInstance(Till.context()).getReadableDatabase(), "tb_movimenti_risto"));
 
         MovimentiScartoActivity screen = Till.open(MovimentiScartoActivity.class);
         RecyclerView list = Till.view(screen, R.id.listView, RecyclerView.class);
@@ -149,14 +167,14 @@ public class OrdersAndWasteTest {
             rows.add(text(row, R.id.numero) + " " + text(row, R.id.causale) + " " + text(row, R.id.qty));
         }
         // the latest first, each with its reason and the quantity of its rows
-        assertTrue(rows.toString(), rows.toString().matches("\\[2 Scaduto 4[.,]00, 1 Scaduto 3[.,]00]"));
+        assertTrue(rows.toString(), rows.toString().matches("\\[2 Scaduto 3[.,]00, 1 Scaduto 4[.,]00]"));
 
         screen.findViewById(R.id.fabPrint).performClick();
         Till.dialogWith(R.id.daDataScarto).findViewById(R.id.apply).performClick();
-        // both of today, each with its rows
-        String paper = Till.await(() -> out().toUpperCase().contains("ACQUA") && out().contains("== end of document") ? out().toUpperCase() : null, "no waste printed: " + out());
-        assertEquals(paper, 2, count(paper, "ACQUA"));
-        assertEquals(paper, 1, count(paper, "CAFF"));
+        // after the key's print, both of today, each with its rows
+        String paper = Till.await(() -> count(out(), "== end of document") == 2 ? out().toUpperCase() : null, "no waste printed: " + out());
+        assertEquals(paper, 3, count(paper, "ACQUA"));
+        assertEquals(paper, 4, count(paper, "CAFF"));
     }
 
     // ---------------------------------------------------------------------------------------
