@@ -305,6 +305,7 @@ public class TavoloActivity extends BancoAbstractActivity {
                 adapter.selectLast();
             listview.scrollToPosition(Math.max(0, adapter.getItemCount() - 1));
             updateTotali();
+            writePresentRow(getRows(), nRiga, 0, 0);
         } else
             reloadRows();
         barcodeRequestFocus();
@@ -507,7 +508,6 @@ public class TavoloActivity extends BancoAbstractActivity {
         if (saveRiga(riga) > 0) {
             MainLogger.getInstance(this).writeLog(cassiere, "INSERITO PRODOTTO " + prodotto.getDescrizione() + " - " + qta + " X " + prezzo);
             updateRighi(riga, false);
-            writePresentRow(getRows(), riga, 0, 0);
         } else
             showErrorDialogAndBarcodeFocus();
         qty = 1;
