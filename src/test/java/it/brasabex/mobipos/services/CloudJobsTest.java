@@ -175,10 +175,14 @@ public class CloudJobsTest {
         assertTrue(backup.getName(), DBHandler.getInstance(Till.context()).getProductById(Till.CAFFE) != null);
     }
 
-    /** A new document (a customer, a description row) is saved to the cloud; from the list, its detail is read back. */
+    /**
+     * A new document (a customer, a description row, two rows out of the warehouse at 10%) is saved to the cloud; from
+     * the list, its detail is read back. The DDT reason has prices net of VAT: 6.60 of rows, 0.66 of VAT, 7.26 in all.
+     */
     @Test
     public void aDocumentIsSavedAndItsDetailRead() throws Exception {
         Till.row("tb_clienti", "_id", 5, "ragione_sociale", "Rossi Srl", "tipo_soggetto", 1);
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_aliquote SET descrizione = '10%', aliquota = 10");
         DocumentiActivity activity = Till.open(DocumentiActivity.class);
         activity.findViewById(R.id.fabNew).performClick();
         Till.settle();
@@ -196,6 +200,8 @@ public class CloudJobsTest {
         Dialog row = Till.dialogWith(R.id.btConfermaEdit);
         ((EditText) ((ViewGroup) row.findViewById(R.id.llViewAdded)).getChildAt(0)).setText("consegna al piano");
         row.findViewById(R.id.btConfermaEdit).performClick();
+        outOfWarehouse(doc, "CAF", "3", "1.20");
+        outOfWarehouse(doc, "COR", "2", "1.50");
         doc.getView().findViewById(R.id.save).performClick();
         assertEquals(activity.getString(R.string.documentSaved), message());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDialog).performClick();
@@ -213,6 +219,20 @@ public class CloudJobsTest {
         HeaderDocumento read = (HeaderDocumento) detail.getArguments().getSerializable("documento");
         assertEquals("CONSEGNA AL PIANO", read.getProdotti().get(0).getDescrizione());
         assertEquals("Rossi Srl", read.getCliente().getDescrizione());
+        assertEquals(7.26, read.getTotale(), 0.001);
+        String iva = ((TextView) detail.getView().findViewById(R.id.totIvaDoc)).getText().toString();
+        assertTrue(iva, iva.matches("0[.,]66"));
+    }
+
+    /** A row out of the warehouse, as the document's key adds it: description, quantity and price, the first VAT rate. */
+    private static void outOfWarehouse(NewEditDocumentoDialog doc, String descrizione, String qty, String prezzo) {
+        doc.getView().findViewById(R.id.addFuoriMagazzino).performClick();
+        Dialog product = Till.dialogWith(R.id.txtPrezzoProdotto);
+        ((EditText) product.findViewById(R.id.txtDescrizioneProdotto)).setText(descrizione);
+        ((EditText) product.findViewById(R.id.txtQtyProdotto)).setText(qty);
+        ((EditText) product.findViewById(R.id.txtPrezzoProdotto)).setText(prezzo);
+        product.findViewById(R.id.apply).performClick();
+        Till.settle();
     }
 
     /** The sale as the counter leaves it: completed, not printed by a fiscal printer, sent (sync) or not. */

@@ -580,10 +580,10 @@ public class NewEditDocumentoDialog extends FragmentCustomDialog {
                         imponibile += temp.getImponibile();
                         iva += temp.getIva();
                     } else {
-                        // With prices net of VAT, the VAT is computed by the same extraction
-                        // formula while the taxable base stays the full total, so total 122 at
-                        // rate 22 gives VAT 22 and taxable 122.
-                        iva = Precision.round(prodottoDoc.getTotale() - prodottoDoc.getTotale() / (100 + aliquota.getAliquota()) * 100, 6, 4);
+                        // With prices net of VAT, the taxable base is the full total and the VAT
+                        // is added on it: total 100 at rate 22 gives taxable 100 and VAT 22,
+                        // rounded to 6 decimals.
+                        iva = Precision.round(prodottoDoc.getTotale() * aliquota.getAliquota() / 100, 6, 4);
                         imponibile = prodottoDoc.getTotale() + temp.getImponibile();
                         iva += temp.getIva();
                     }
