@@ -121,6 +121,8 @@ public class OrdersAndWasteTest {
                 "totale", 8, "unique_id", "00012", "modifica", today + " 10:00:00");
 
         GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        // the map loaded first (its loading dialog shown and gone), as a user sees it before the menu
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
         Shadows.shadowOf(sale).clickMenuItem(R.id.action_gestione_asporto);
         DialogFragment calendar = Till.await(() -> shown(sale, AsportoCalendarDialog.class), "no take-away calendar");
         calendar.getDialog().findViewById(R.id.stampaAsporto).performClick();
