@@ -20,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -62,6 +63,11 @@ public final class Till {
             s.setAccessible(true);
             s.set(null, null);
         }
+        // the caches of the last test's database
+        MobiPOSApplication.clearTastiFunzioniCache();
+        MobiPOSApplication.clearCategorieCache();
+        MobiPOSApplication.clearOperatoriCache();
+        MobiPOSApplication.clearProducts();
     }
 
     /**
@@ -201,11 +207,17 @@ public final class Till {
         throw new AssertionError(failure);
     }
 
-    /** The dialog showing last, once one shows that holds the view withView. */
+    /**
+     * The last shown dialog still showing that holds the view withView, once one shows (a loading dialog shown after
+     * it, as the screens' background loads do, does not hide it).
+     */
     public static Dialog dialogWith(int withView) {
         return await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(withView) != null ? d : null;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--)
+                if (shown.get(i).isShowing() && shown.get(i).findViewById(withView) != null)
+                    return shown.get(i);
+            return null;
         }, "no dialog with " + context().getResources().getResourceEntryName(withView));
     }
 

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,8 +147,7 @@ public class OrdersAndWasteTest {
             product(banco, descrizione).performClick();
         Till.find(banco.getWindow().getDecorView(), v -> v instanceof ButtonFunzione).performClick();
         // the reasons' dialog, under the progress dialog of their load
-        RecyclerView causali = Till.await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.listaSconti) != null)
-                .findFirst().map(d -> (RecyclerView) d.findViewById(R.id.listaSconti)).orElse(null), "no waste reasons");
+        RecyclerView causali = Till.dialogWith(R.id.listaSconti).findViewById(R.id.listaSconti);
         Till.await(() -> causali.getAdapter() != null && causali.getAdapter().getItemCount() == 1, "no waste reason");
         causali.measure(0, 0);
         causali.layout(0, 0, 1000, 1000);
