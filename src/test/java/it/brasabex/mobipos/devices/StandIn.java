@@ -14,9 +14,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher, with the tests'
- * class path: ArgenteaSSA uses the library's classes), waited for until its port answers, its out file read back,
- * destroyed by the test.
+ * Test helper: one device stand-in of stubs/ run as a subprocess on 127.0.0.1 (java source launcher; ArgenteaSSA with
+ * the tests' class path), waited for until its port answers, its out file read back, destroyed by the test.
  */
 public final class StandIn {
 
@@ -65,7 +64,9 @@ public final class StandIn {
 
     private static StandIn launch(String source, int port, File out, List<String> args) throws Exception {
         File log = File.createTempFile("standin", ".log");
-        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), "stubs/" + source));
+        List<String> cmd = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "stubs/" + source));
+        if (source.equals("terminals/ArgenteaSSA.java")) // it uses the library's classes; a class path slows the others' start
+            cmd.addAll(1, Arrays.asList("-cp", System.getProperty("java.class.path")));
         cmd.addAll(args);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
         StandIn standIn = new StandIn(port, p, out, log);
