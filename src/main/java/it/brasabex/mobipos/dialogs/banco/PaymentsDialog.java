@@ -512,8 +512,10 @@ public class PaymentsDialog extends FragmentCustomDialog {
         for (PaymentButton button : paymentButtons) {
             if (button.getMoney() > 0 && button.getTag() instanceof FormaPagamentoTwo) {
                 FormePagamentoAbstract forma = (FormePagamentoAbstract) button.getTag();
-                personalizzati.add(new VenbanPayment(0, venban.getId(), forma.getDescrizione(), button.getMoney(), forma.getCodiceEcr(),
-                        ((FormaPagamentoTwo) forma).getFormaPagamentoPrimaria(), forma.getCorrispettivoNonRiscosso(), forma.getQty(), forma.getTaglioMinimo(), forma.getTipo()));
+                VenbanPayment payment = new VenbanPayment(0, venban.getId(), forma.getDescrizione(), button.getMoney(), forma.getCodiceEcr(),
+                        ((FormaPagamentoTwo) forma).getFormaPagamentoPrimaria(), forma.getCorrispettivoNonRiscosso(), forma.getQty(), forma.getTaglioMinimo(), forma.getTipo());
+                payment.setImportoStampa(button.getMoney());
+                personalizzati.add(payment);
             }
         }
         venban.setPagamentiPersonalizzati(personalizzati);
