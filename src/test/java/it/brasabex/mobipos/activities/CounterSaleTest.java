@@ -34,6 +34,7 @@ import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.PaymentButton;
+import it.brasabex.mobipos.models.formepagamento.FormaPagamentoTwo;
 import it.brasabex.mobipos.models.products.Prodotto;
 
 /**
@@ -107,6 +108,9 @@ public class CounterSaleTest {
     public void paymentsDialogSplitsCashAndCard() throws Exception {
         StandIn rch = fiscalPrinter();
         StandIn pos = terminal("9.99");
+        // one of the till's own payment forms, as the configuration sync writes it
+        Till.row("tb_forme_pagamento_one", "_id", 1, "descrizione", "Altri pagamenti", "codice_ecr", 5);
+        Till.row("tb_forme_pagamento_two", "id_forma_pagamento", 1, "descrizione", "Bonifico", "codice_ecr", 5);
         TavoloActivity banco = Till.open(TavoloActivity.class);
         product(banco, "Caffè").performClick();
         product(banco, "Acqua").performClick();
@@ -114,14 +118,17 @@ public class CounterSaleTest {
         PaymentsDialog payments = payments(banco);
         keypad(dialogView(payments), "1");
         payButton(payments, PaymentButton.ID_CONTANTI).performClick();
+        keypad(dialogView(payments), "1");
+        Till.find(dialogView(payments), v -> v.getTag() instanceof FormaPagamentoTwo).performClick();
         // the card takes what is left, not the amount typed for the cash
         payButton(payments, PaymentButton.ID_CARTE).performClick();
         Till.await(() -> rows(banco).equals("[]"), "the sale stays open: " + pos.out() + rch.out());
 
-        assertTrue(pos.out(), pos.out().contains("PAYMENT 1.20 APPROVED"));
+        assertTrue(pos.out(), pos.out().contains("PAYMENT 0.20 APPROVED"));
         String paper = rch.out();
         assertTrue(paper, paper.contains("PAYMENT 1 1.00"));
-        assertTrue(paper, paper.contains("PAYMENT 4 1.20"));
+        assertTrue(paper, paper.contains("PAYMENT 5 1.00"));
+        assertTrue(paper, paper.contains("PAYMENT 4 0.20"));
         assertTrue(paper, paper.contains("TOTAL 2.20\n"));
         assertEquals("2.2 1.0 11 1", sale());
     }
