@@ -41,7 +41,7 @@ public class ADV {
         leggiMonetica();
     }
 
-    /** The login writes MONETICA.INI again from the till's terminal: read for each payment, not only when the class loads. */
+    /** The login writes MONETICA.INI again from the till's terminal: read for each payment and reversal, not only when the class loads. */
     private static void leggiMonetica() {
         IP_SSA=MessageBuilderPagamento.readINIFile("IP1", "/storage/emulated/0/EPP2/MONETICA.INI");
         porta_SSA=MessageBuilderPagamento.readINIFile("PORTA1","/storage/emulated/0/EPP2/MONETICA.INI");
@@ -190,6 +190,7 @@ public class ADV {
 	}
 
 	public static int stornoext(int storno_type, long iTotale, String[] idPagamento, String[] bancomat,String[] merchant, String[] infos,String[] risultato) {
+		leggiMonetica();
 		if(storno_type==SATISPAY_EXT){
 			return stornoAdvancedPayment(iTotale, idPagamento, bancomat, risultato,infos,storno_type);
 		}else{

@@ -29,16 +29,16 @@ class Monetica {
     private static String nack = new String(nackb);
 
     /* the port reading from a configuration file */
-    private static String porta_BPE = MessageBuilderPagamento.readINIFile("PORTA_BPE", "/storage/emulated/0/EPP2/MONETICA.INI");
+    private static String porta_BPE;
 
     /* the IP address reading from a configuration file */
-    private static String IP_pos = MessageBuilderPagamento.readINIFile("IP_POS", "/storage/emulated/0/EPP2/MONETICA.INI");
+    private static String IP_pos;
 
     /* the port reading from a configuration file */
-    private static String porta_pos = MessageBuilderPagamento.readINIFile("PORTA_POS", "/storage/emulated/0/EPP2/MONETICA.INI");
+    private static String porta_pos;
 
     /* comunicazione verso il Server on Demand, per sottoscrivere ai servizi */
-    private static String SSA_notifications = MessageBuilderPagamento.readINIFile("SSA_NOTIFICATIONS", "/storage/emulated/0/EPP2/MONETICA.INI");
+    private static String SSA_notifications;
 
     /* autorizzazione al comando di chiusura solo in presenza di scontrini sospesi */
     private static String abil_chius_scon = MessageBuilderPagamento.readINIFile("ABIL_CHIUS_SCON", "/storage/emulated/0/EPP2/MONETICA.INI");
@@ -48,7 +48,7 @@ class Monetica {
     private static String PortGCS = MessageBuilderPagamento.readINIFile("PortGCS", "/storage/emulated/0/EPP2/GiftCardConfig.INI");
 
     /* flag protocollo POS/BPE V2: [0 - PROTOCOLLO BPE NON ATTIVO; 1 - PROTOCOLLO BPE ATTIVO; ALTRI CARATTERI: PROTOCOLLO BPE NON ATTIVO] */
-    private static String BPE_PROTOCOL_V2 = MessageBuilderPagamento.readINIFile("BPE_PROTOCOL_V2", "/storage/emulated/0/EPP2/MONETICA.INI");
+    private static String BPE_PROTOCOL_V2;
     private static String ENABLED_V2_PROTOCOL = "1";
 
     /* LOCAL USED VARIABLE */
@@ -61,8 +61,8 @@ class Monetica {
     private static String INVIO_ETHERNET_KO = "Invio dati fallito ETHERNET";
 
     /**
-     * The login writes MONETICA.INI again from the till's terminal: a payment reads the terminal's settings when it
-     * runs, not only when the class loads.
+     * The login writes MONETICA.INI again from the till's terminal: each operation with the POS reads the terminal's
+     * settings when it runs, not only when the class loads.
      */
     private static void leggiMonetica() {
         IP_pos = MessageBuilderPagamento.readINIFile("IP_POS", "/storage/emulated/0/EPP2/MONETICA.INI");
@@ -181,6 +181,7 @@ class Monetica {
      */
     static void totaliProcess(String[] result, Context context) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_pos), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.TOTALI);
             return;
@@ -265,6 +266,7 @@ class Monetica {
      */
     static void chiusuraProcess(String[] result, Context context) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_pos), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.CHIUSURA);
             return;
@@ -343,6 +345,7 @@ class Monetica {
      */
     static void stornoProcess(long cod, String[] result, Context context) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_pos), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.STORNO);
             return;
@@ -476,6 +479,7 @@ class Monetica {
      */
     static void stornoBPEprocess(long message, String[] result, String[] field) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         // Same sequence as paymentBPEprocess: connect on the BPE port, send the request, send the
         // optional V2 handshake, then read, verify, parse and ack.
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_BPE), 5000)) {
@@ -532,6 +536,7 @@ class Monetica {
      */
     static void balanceBPEprocess(long message, String[] result, String[] field) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         // Same sequence as paymentBPEprocess, with the BALANCE_BPE operation code.
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_BPE), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.BALANCE_BPE);
@@ -585,6 +590,7 @@ class Monetica {
      */
     static void ristampaScontrinoBPE(long message, String[] result, String[] field) throws NoSuchAlgorithmException, InvalidKeyException, InvalidKeySpecException, NoSuchPaddingException {
 
+        leggiMonetica();
         // Same sequence as paymentBPEprocess, with the RISTAMPA_SCONTRINO_BPE operation code.
         if (!POSCommunicationHandler.connect(IP_pos, Integer.parseInt(porta_BPE), 5000)) {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Errore Socket", result, MessageBuilderPagamento.RISTAMPA_SCONTRINO_BPE);
