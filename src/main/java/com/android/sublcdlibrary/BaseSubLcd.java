@@ -255,7 +255,7 @@ public class BaseSubLcd implements SubLcdCommon {
     int x = paintWidth / 2 - text_width / 2;
     // drawText takes y as the baseline, so this y places the text relative to the baseline, not to
     // the top edge.
-    int y = bitmapWidth / 2 - text_height / 2;
+    int y = bitmapWidth / 2 - (fm.top + fm.bottom) / 2;
     canvas.drawText(text, x, y, paint);
     canvas.restore();
     return bitmapText;
@@ -328,9 +328,8 @@ public class BaseSubLcd implements SubLcdCommon {
         Log.e(TAG, "doReadDataFromSubLCD SUBLCD_START = " + SUBLCD_START);
         if (receive_start == SUBLCD_START) {
           // Frame layout: byte 0 is 0xA1, byte 4 is the payload length, and the payload starts at
-          // byte 5. Byte 4 is signed, so lengths of 128 or more come out negative and make the
-          // array allocation throw, which the catch turns into "".
-          int data_len = b[4];
+          // byte 5. Byte 4 is read as unsigned, so lengths of 128 to 255 are kept.
+          int data_len = b[4] & 0xFF;
           byte[] data_b = new byte[data_len];
           System.arraycopy(b, 5, data_b, 0, data_len);
           sb.append(new String(data_b, 0, data_len));
