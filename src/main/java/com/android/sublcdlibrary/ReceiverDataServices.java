@@ -31,6 +31,8 @@ public class ReceiverDataServices extends Service {
 
   private final IBinder mBinder = new LocalBinder();
 
+  private UEventObserver mEvent;
+
   @Override public IBinder onBind(Intent intent) {
     return mBinder;
   }
@@ -41,9 +43,9 @@ public class ReceiverDataServices extends Service {
 
   @Override public void onCreate() {
     super.onCreate();
-    // The observer is only referenced locally but keeps running after onCreate returns, because
-    // startObserving registers it.
-    UEventObserver mEvent = new UEventObserver() {
+    // The observer keeps running after onCreate returns, because startObserving registers it; it
+    // is stopped in onDestroy.
+    mEvent = new UEventObserver() {
       @Override public void onUEvent(UEvent event) {
         Log.e(TAG,"onUEvent mEvent");
         final String state = event.get("AK_SPI_RX");
@@ -56,6 +58,14 @@ public class ReceiverDataServices extends Service {
       }
     };
     mEvent.startObserving("AK_SPI_RX");
+  }
+
+  @Override public void onDestroy() {
+    if (mEvent != null) {
+      mEvent.stopObserving();
+      mEvent = null;
+    }
+    super.onDestroy();
   }
 
   public static void startCallback() {
