@@ -70,7 +70,7 @@ public class Funzioni {
         int i;
         int len = x.length();
 
-        for(i=0; i < len-y.length(); ){
+        for(i=0; i <= len-y.length(); ){
             if(x.substring(i,y.length()+i).equals(y)){
                 x = x.substring(0,i)+front+x.substring(i+y.length(),x.length());
                 i+=y.length();
