@@ -868,9 +868,9 @@ public class MessageBuilderPagamento {
 
 		if(descrizione.length > 0){
 			// fino a ESC: i caratteri tra DEL e '~' vanno in maiuscolo
-			for(i=0; descrizione[i] != 27;){
+			for(i=0; i < descrizione.length && descrizione[i] != 27;){
 				if(descrizione[i] == 127){
-					while (descrizione[i+1] != '~'){
+					while (i+1 < descrizione.length && descrizione[i+1] != '~'){
 						descrizione[i+1] = Character.toUpperCase(descrizione[i+1]);
 						if(descrizione[i+1] == '~')
 							break;
