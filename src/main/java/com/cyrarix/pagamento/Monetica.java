@@ -166,6 +166,8 @@ class Monetica {
         } else {
             MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", result, MessageBuilderPagamento.PAGAMENTO);
         }
+
+        Log.d("DEBUG", "Ora il socket è disconnesso:" + POSCommunicationHandler.disconnect());
     }
 
     /**
@@ -221,14 +223,16 @@ class Monetica {
                     } else {
                         MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", result, MessageBuilderPagamento.TOTALI);
                         POSCommunicationHandler.send(nack, result, 3, 3000, MessageBuilderPagamento.TOTALI);
+                        c = '0';
                     }
 
                 } else {
                     MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", result, MessageBuilderPagamento.TOTALI);
+                    c = '0';
                 }
 
-                // c changes only on a verified frame. A frame that is missing or fails
-                // verification leaves the flag from the previous frame in place.
+                // c is taken from a verified frame. A frame that is missing or fails
+                // verification clears the flag and ends the loop.
                 if (c == '1') {
                     result[0] += ";";
                 }
@@ -305,10 +309,12 @@ class Monetica {
                     } else {
                         MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", result, MessageBuilderPagamento.CHIUSURA);
                         POSCommunicationHandler.send(nack, result, 3, 3000, MessageBuilderPagamento.CHIUSURA);
+                        c = '0';
                     }
 
                 } else {
                     MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", result, MessageBuilderPagamento.CHIUSURA);
+                    c = '0';
                 }
 
                 if (c == '1') {
