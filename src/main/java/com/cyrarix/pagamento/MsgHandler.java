@@ -212,8 +212,6 @@ class MsgHandler {
             else if(esito == '1'){
                 output[0] = output[0] + "KO" + ";" + "STORNO NON ESEGUITO" + ";";
             }
-            // separatore
-            output[0] = output[0] + ";";
             // This gives an empty field before the receipt text, so the receipt lands in the same
             // column in every branch.
             output[0] = output[0] + ";";
