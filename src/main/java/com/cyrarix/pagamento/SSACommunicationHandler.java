@@ -478,7 +478,8 @@ class SSACommunicationHandler {
         // If fewer than len_to_read bytes arrive, the rest of the array remains zero and those
         // zero bytes become part of the string.
         byte[] array = new byte[len_to_read];
-        boolean retVal = tcp_manager.receive(array, len_to_read, waitingTime);
+        // len_to_read is an upper bound: one read of at least one byte counts as the reply.
+        boolean retVal = tcp_manager.receive_with_len(array, len_to_read, waitingTime) > 0;
         String array_String = new String(array);
         // The received text is appended to msg_from_server[0]. Callers pass new String[1], so the
         // result starts with the literal "null".

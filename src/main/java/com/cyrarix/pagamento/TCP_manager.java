@@ -129,9 +129,14 @@ class TCP_manager {
         //Receiving from Server
         try {
             InputStream socketInputStream = socket.getInputStream();
-            // A single read may return fewer bytes than requested, or -1 at end of stream. Both
-            // still return true, so a short or empty reply counts as success.
-            socketInputStream.read(buffer, 0, len_to_read);
+            // Reads repeat until len_to_read bytes have arrived; end of stream before that
+            // returns false, so only a complete reply counts as success.
+            int total = 0;
+            while (total < len_to_read) {
+                int n = socketInputStream.read(buffer, total, len_to_read - total);
+                if (n < 0) return false;
+                total += n;
+            }
             return true;
         } catch (SocketTimeoutException e) {
             MyLogger.appendLog("timeout exception: " + e.getMessage());
