@@ -206,9 +206,9 @@ public class AP80PrintHelper_MS extends AbstractPrinter{
     @Override
     public void printBarCode(String data, int symbology, int height, int width, int textPos, int align) {
         super.printBarCode(data, symbology, height, width, textPos,align);
-        // textPos goes to the alignment command and align goes into the barcode command.
-        setAlignment(textPos);
-        mUsbDriver.write(PrintCmd.Print1Dbar(width, height, DEFAULT_BARCODE_SIZE, align, symbology,data));
+        // align goes to the alignment command and textPos goes into the barcode command.
+        setAlignment(align);
+        mUsbDriver.write(PrintCmd.Print1Dbar(width, height, DEFAULT_BARCODE_SIZE, textPos, symbology,data));
     }
 
 
