@@ -29,7 +29,7 @@ public class SerialPortManager
         HashMap<String, SerialPortDevice> deviceList = new HashMap<>();
         for (String device : devices)
         {
-            fields = FIELD_DELIM.split(device);
+            fields = FIELD_DELIM.split(device, -1);
             // A descriptor with fewer than four fields throws ArrayIndexOutOfBoundsException here.
             Log.i(TAG, "---->" + fields[0] + ", " + fields[1] + ", " + fields[2] + ", " + fields[3]);
             SerialPortDevice serialDev = new SerialPortDevice(fields[0], // name
