@@ -321,7 +321,7 @@ public final class Printer {
         }
 
         // The buffer is sized by count, and each put appends a full line-feed command.
-        ByteBuffer buffer = ByteBuffer.allocate(count);
+        ByteBuffer buffer = ByteBuffer.allocate(count * lineFeed.length);
         for (int i = 0; i < count; i++) {
             buffer.put(lineFeed);
         }
@@ -463,7 +463,9 @@ public final class Printer {
         if (charSize != null) {
             buffer.put(charSize);
         }
-        buffer.put(data);
+        if (data != null) {
+            buffer.put(data);
+        }
         mServiceManager.dataTransfer((buffer.array()));
         return 0;
     }
@@ -555,8 +557,8 @@ public final class Printer {
         }
 
         byte[] alignCmd = Builder.buildAlignment(mSimpleName, align);
-        // The alignment bytes are used without a null check, unlike printText.
-        int alignLen = alignCmd.length;
+        // The alignment bytes are optional, as in printText.
+        int alignLen = alignCmd != null ? alignCmd.length : 0;
 
         byte[] cmd = BarCodeManager.makeQRCode(mSimpleName, qrBarCodeData.getBytes(),
                 qrModel, errCorrectLevel, cellSize, options);
@@ -573,7 +575,9 @@ public final class Printer {
         }
 
         ByteBuffer buffer = ByteBuffer.allocate(alignLen + cmd.length );
-        buffer.put(alignCmd);
+        if (alignCmd != null) {
+            buffer.put(alignCmd);
+        }
         buffer.put(cmd);
         mServiceManager.dataTransfer(buffer.array());
 
@@ -726,8 +730,10 @@ public final class Printer {
             System.arraycopy(bitmap, 1662 * i * bytesOfStride, converted, 0, bytesOfStride * curRows);
 
             // The 4 bytes are the xL, xH, yL and yH header that follows the raster command bytes.
-            ByteBuffer buffer = ByteBuffer.allocate(alignCmd.length + rasterBitMap.length + 4 + converted.length);
-            buffer.put(alignCmd);
+            ByteBuffer buffer = ByteBuffer.allocate((alignCmd != null ? alignCmd.length : 0) + rasterBitMap.length + 4 + converted.length);
+            if (alignCmd != null) {
+                buffer.put(alignCmd);
+            }
             buffer.put(rasterBitMap);
             // Both sizes are written low byte first. For example, a stride of 72 gives 72, 0 and
             // 676 rows give 164, 2.
@@ -916,11 +922,13 @@ public final class Printer {
 
         }
 
-        ByteBuffer buffer = ByteBuffer.allocate(alignCmd.length + rasterBitMap.length + 4 + data.length);
+        ByteBuffer buffer = ByteBuffer.allocate((alignCmd != null ? alignCmd.length : 0) + rasterBitMap.length + 4 + data.length);
         // The stride comes from the width, and height is written as given. The caller must pass
         // data whose length matches stride * height.
         int bytesOfStride = BitmapManager.bytesOfWidth(width);
-        buffer.put(alignCmd);
+        if (alignCmd != null) {
+            buffer.put(alignCmd);
+        }
         buffer.put(rasterBitMap);
         buffer.put((byte) (bytesOfStride % 256)); //xL, xH
         buffer.put((byte) (bytesOfStride / 256)); //xL, xH
