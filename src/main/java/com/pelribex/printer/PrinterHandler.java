@@ -264,8 +264,8 @@ public final class PrinterHandler extends Handler
         Bundle data           = null;
         Message message;
 
-        // An unframed partial reply still clears the buffer while the step stays 6, so a reply
-        // split across chunks loses its first part.
+        // A reply that starts with 0x5f but has no end marker yet is kept, so the next chunk
+        // appends to it; anything else clears the buffer.
         if( firstByte == 0x5f && lastByte == 0x00 )
         {
             printerObjHash = mServiceManager.getPrinterObjectHashCode();
@@ -279,7 +279,7 @@ public final class PrinterHandler extends Handler
             mAppHandler.sendMessage( message );
             mProcess = 0;
         }
-        mRecvBuffer.clear();
+        if( firstByte != 0x5f || lastByte == 0x00 ) mRecvBuffer.clear();
     }
 
     private void dispatchMessageDirectIO( String printerDeviceName, byte[] responseBuffer )
@@ -416,9 +416,9 @@ public final class PrinterHandler extends Handler
             return false;
         }
 
-        // Only the bytes at index 1 and 3 are fixed; bytes 0 and 2 carry the status bits, so a
-        // block passes whatever state they show.
-        if( payload[1] != (byte) 0x00 || payload[3] != (byte) 0x0f )
+        // Byte 3 is fixed and byte 1 is fixed apart from its status bits 5 and 6; bytes 0 and 2
+        // carry the status bits, so a block passes whatever state they show.
+        if( ( payload[1] & ~0x60 ) != 0x00 || payload[3] != (byte) 0x0f )
         {
             return false;
         }
@@ -669,7 +669,7 @@ public final class PrinterHandler extends Handler
             case 0 :
                 // Any unsolicited reply starting with '_' is only logged. The buffer is cleared
                 // either way so stray bytes do not prefix the next reply.
-                if( mRecvBuffer.get( 0 ) == (byte) '_' )
+                if( mRecvBuffer.get( 0 ) == (byte) '_' && mRecvBuffer.position() >= 2 )
                 {
                     String modelName = new String( mRecvBuffer.array(), 1, mRecvBuffer.position() - 2 );
 
