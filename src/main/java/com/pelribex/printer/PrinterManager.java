@@ -79,8 +79,8 @@ public final class PrinterManager
         mAppHandler = handler;
         mLooper     = looper;
         
-        // Stays null until a network discovery has run, so lookupDevice() for a network device
-        // must not be called before that.
+        // Stays null until a network discovery has run, so lookupDevice() rejects a network
+        // device before that.
         mNetPrinterDevices = null;
         
         mDevices    = new HashSet<PrinterDevice>();
@@ -169,7 +169,9 @@ public final class PrinterManager
      */
     private boolean lookupDevice( NetworkPrinterDevice newDevice)
     {       
-        for( NetworkPrinterDevice networkDevice: mNetPrinterDevices.values() )
+        HashMap<String, NetworkPrinterDevice> netDevices = mNetPrinterDevices;
+        if ( netDevices == null ) return false;
+        for( NetworkPrinterDevice networkDevice: netDevices.values() )
         {
             if ( networkDevice.getAddress().equals( newDevice.getAddress() ) )
                 return true;
@@ -508,6 +510,7 @@ public final class PrinterManager
     {
         // Array order decides the result: the first entry contained in the model name wins, so a
         // series whose name contains another series' name must come before it.
+        if ( model == null ) return "Unknown";
         int length = PrinterConstants.PRINTER_MODEL_SERIES.length;
         for (int i = 0; i < length; i++) {
             if ( model.contains(PrinterConstants.PRINTER_MODEL_SERIES[i]) )
@@ -542,8 +545,8 @@ public final class PrinterManager
                 // Unidirectional printers are not listed.
                 if( intfClass == UsbConstants.USB_CLASS_PRINTER && intfSubClass == 1 && intfProtocol == 2 ) 
                 {
-                    // The product name may be null, and getSeries() would then throw on
-                    // contains().
+                    // The product name may be null, in which case getSeries() returns
+                    // "Unknown".
                     PrinterDevice printerDevice = new PrinterDevice( 4,
                                                                      usbDevice.getDeviceName( ),
                                                                      usbDevice.getManufacturerName( ),
@@ -551,7 +554,7 @@ public final class PrinterManager
                                                                      usbDevice.getProductName( ),
                                                                      getSeries( usbDevice.getProductName( ) ),
                                                                      usbDevice );
-                    mDevices.add( printerDevice );                   
+                    synchronized( mDevices ) { mDevices.add( printerDevice ); }
 
                     // arg2 carries the device type so the handler can tell transports apart; the
                     // message object is the same PrinterDevice stored in mDevices.
@@ -616,7 +619,7 @@ public final class PrinterManager
                                                                          manufacturer, "Unknown",
                                                                          model, series,
                                                                          serialDevice );
-                        mDevices.add( printerDevice );                   
+                        synchronized( mDevices ) { mDevices.add( printerDevice ); }
 
                         Message result = mAppHandler.obtainMessage( 67, -1,
                                                                     8, printerDevice );
@@ -735,7 +738,7 @@ public final class PrinterManager
                                                                  manufacturer, "Unknown", 
                                                                  model, series,
                                                                  device );
-                mDevices.add( printerDevice );
+                synchronized( mDevices ) { mDevices.add( printerDevice ); }
                 found += 1;
                 
                 Message result = mAppHandler.obtainMessage( 68, -1, 
@@ -787,7 +790,7 @@ public final class PrinterManager
                                                                  netDevice.getModelName( ),
                                                                  netDevice.getModelName( ),
                                                                  netDevice );
-                mDevices.add( printerDevice );               
+                synchronized( mDevices ) { mDevices.add( printerDevice ); }
                 found += 1;
             }
         }
@@ -803,7 +806,7 @@ public final class PrinterManager
     public int findPrinters( int options )
     {
         if ( mAppContext == null || mAppHandler ==  null ) return 1;
-        if ( mDevices != null ) mDevices.clear();
+        if ( mDevices != null ) synchronized( mDevices ) { mDevices.clear(); }
         
         mDiscoveryOptions = options;  
         Message result = mAppHandler.obtainMessage( 62, -1, -1, null );
@@ -888,6 +891,7 @@ public final class PrinterManager
             return null;
 
         HashMap<String, PrinterDevice> deviceList = new HashMap<String, PrinterDevice>();
+        synchronized( mDevices ) {
         for( PrinterDevice printerDevice : mDevices )
         {
             PrinterDevice newDevice = new PrinterDevice( printerDevice.getDeviceType(), printerDevice.getDeviceName(), 
@@ -897,6 +901,7 @@ public final class PrinterManager
 
             deviceList.put( printerDevice.getDeviceName(), newDevice );
         }       
+        }
         return deviceList;
     }
 
