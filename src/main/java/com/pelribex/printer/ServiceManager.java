@@ -181,7 +181,9 @@ public final class ServiceManager {
 				public void run() {
 					// Disconnects only if the handler still reports process 22 when the timeout
 					// fires. Any other state leaves the connection untouched.
-					if (mPrinterHandler.getCurrentProcess() == 22) {
+					final PrinterHandler handler = mPrinterHandler;
+					if (handler != null && mConnManager != null
+							&& handler.getCurrentProcess() == 22) {
 						disconnect();
 					}
 				}
