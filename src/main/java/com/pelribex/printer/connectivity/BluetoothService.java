@@ -89,8 +89,7 @@ public final class BluetoothService extends ConnectivityService {
         String mmSocketType;
 
         /**
-         * A failed socket creation leaves mmSocket null, and run() then returns without reporting
-         * failure.
+         * A failed socket creation leaves mmSocket null, and run() then reports failure.
          */
         ConnectThread(BluetoothDevice device, boolean secure) {
             mmDevice = device;
@@ -122,7 +121,10 @@ public final class BluetoothService extends ConnectivityService {
             // is attempted.
             if (mmDevice == null) return;
 
-            if (mmSocket == null) return;
+            if (mmSocket == null) {
+                connectionFailed();
+                return;
+            }
 
             // Make a connection to the BluetoothSocket
             try {
@@ -158,11 +160,11 @@ public final class BluetoothService extends ConnectivityService {
         }
 
         /**
-         * Throws NullPointerException if the socket was never created or was already cancelled,
-         * because mmSocket is not null-checked.
+         * Does nothing to the socket if it was never created or was already cancelled.
          */
         @Override
         void cancel(boolean deviceChanged) {
+            if (mmSocket == null) return;
             try {
                 mmSocket.close();
             } catch (IOException e) {
