@@ -148,7 +148,7 @@ ConnectivityManager
 		 * Receive response data
 		 */
 		try {
-			readBytes = rIs.read(recvData);
+			readBytes = (rIs.available() > 0) ? rIs.read(recvData) : 0;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			readBytes = 0;
@@ -308,7 +308,7 @@ ConnectivityManager
 		 * Receive response data
 		 */
 		try {
-			readBytes = rIs.read(recvData);
+			readBytes = (rIs.available() > 0) ? rIs.read(recvData) : 0;
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			readBytes = 0;
@@ -551,7 +551,7 @@ ConnectivityManager
 							usbDev.getManufacturerName(),
 							Integer.toString(usbDev.getProductId()),
                             usbDev.getProductName(),
-							getSeries(usbDev.getProductName()),
+							getSeries(usbDev.getProductName() != null ? usbDev.getProductName() : ""),
 							usbDev
 					);
 
@@ -830,7 +830,7 @@ ConnectivityManager
 		
 		try {
 			while ((line = buffRd.readLine()) != null) {
-				if (line.indexOf(mHostIPAddr) >= 0) {
+				if (line.startsWith(mHostIPAddr + " ")) {
 					String[] parts = line.split("[ ]+");
 					// The fourth whitespace-separated column of an ARP table row is the hardware
 					// address.
