@@ -210,14 +210,19 @@ public final class UsbService extends ConnectivityService {
 
 			// Reset the ConnectThread because we're done
 			synchronized (UsbService.this) {
+				// A newer connect has replaced this thread; release what it holds and stop.
+				if (mConnectThread != this) {
+					setInterface(null, null);
+					return;
+				}
 				// Cleared under the service lock so runConnectedThread does not cancel this thread
 				// and release the connection it hands over.
 				mConnectThread = null;
-			}
 
-			// Start the connected thread
-			connectionSucceeded();
-			runConnectedThread(mmDevice, mmDeviceConn, mmInterface);
+				// Start the connected thread
+				connectionSucceeded();
+				runConnectedThread(mmDevice, mmDeviceConn, mmInterface);
+			}
 
 		}
 
