@@ -98,7 +98,7 @@ public class Bluetooth extends StreamServer implements ICommDevice
 
     /**
      * Same as the address lookup but matched on device name prefix; a bonded device with no name
-     * returns null from getName and would throw here.
+     * returns null from getName and is skipped.
      */
     private BluetoothDevice findBluetoothAdapterByName(String name)
     {
@@ -129,7 +129,7 @@ public class Bluetooth extends StreamServer implements ICommDevice
 
                 logger.logInfo("name=" + deviceName + " MAC=" + deviceHardwareAddress);
 
-                if (device.getName().startsWith(name))
+                if (deviceName != null && deviceName.startsWith(name))
                 {
                     result = device;
                     break;
@@ -240,14 +240,15 @@ public class Bluetooth extends StreamServer implements ICommDevice
         {
             ParcelUuid[] uuids = bluetoothAdapter.getUuids();
 
-            // When the device reports no UUIDs, no socket is opened yet the method still reports
-            // SUCCESS with the streams unchanged.
+            // The reported UUIDs are only logged; the socket is opened on the Serial Port Profile
+            // UUID even when the device reports none.
             if (uuids != null)
             {
                 for (ParcelUuid uuid : uuids)
                 {
                     logger.logInfo(uuid.getUuid().toString());
                 }
+            }
 
                 // Standard Serial Port Profile UUID, giving a serial byte stream to the terminal.
                 mUUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -272,7 +273,6 @@ public class Bluetooth extends StreamServer implements ICommDevice
                 // connect succeeds.
                 outputStream = bluetoothSocket.getOutputStream();
                 inputStream = bluetoothSocket.getInputStream();
-            }
 
         } catch (IOException e)
         {
