@@ -149,6 +149,8 @@ public class ConnectionLayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 
+		instance = this;
+
 		logger.logInfo("onCreate");
 
 	}
@@ -156,6 +158,12 @@ public class ConnectionLayerService extends Service {
 	@Override
 	public void onDestroy() {
 		logger.logInfo("onDestroy");
+
+		synchronized (ConnectionLayerService.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
 
 		super.onDestroy();
 	}
@@ -391,6 +399,8 @@ public class ConnectionLayerService extends Service {
 			stopBackgroundKeeperThread();
 
 			disposePlugin();
+
+			currentDeviceIdentifier = null;
 
 			try {
 				connectionCondition.signal();
