@@ -14,7 +14,7 @@ public enum   DataAcquisitionResultCode {
     DataAcquisitionResultCode(int id) { this.id = id; }
 
     /**
-     * Decodes a raw result code; 5 has no case here, so it and any unknown code map to
+     * Decodes a raw result code; any unknown code maps to
      * RESULT_GENERIC_ERROR.
      */
     public static DataAcquisitionResultCode getValue(int i) {
@@ -29,6 +29,8 @@ public enum   DataAcquisitionResultCode {
                 return RESULT_GENERIC_ERROR;
             case 4:
                 return RESULT_TIMEOUT;
+            case 5:
+                return RESULT_CANCELLED_BY_USER;
             default:
                 return RESULT_GENERIC_ERROR;
         }
