@@ -2841,6 +2841,8 @@ public class MessageDispatcher implements PosPlugin {
 	 */
 	final void sendImgShowOnPosRequestToPos(byte[] imageBytes,int showTimeS, int imgId, int iCodeA){
 		iCodeAction = iCodeA;
+		lastUpdateKitFileDataBlock = 0;
+		storageOffset = 0L;
 		int fileSizeInBytes = imageBytes.length;
 		messageToSend = new PaxMessage();
 
@@ -3641,6 +3643,7 @@ public class MessageDispatcher implements PosPlugin {
      */
     private void waitForEndSession(String invocationCtx)
     {
+        endSessionLockSingleLock();
         try {
             if ( !this.endSessionCondition.await ( 10, TimeUnit.SECONDS ) )
             {
@@ -3760,6 +3763,17 @@ public class MessageDispatcher implements PosPlugin {
         this.logger.logInfo("connectPos");
         this.connectionLayerError = ConnectionErrorCode.SUCCESS;
 
+        logger.logInfo("getBufferedPosStatusCode()  -->  " + this.getBufferedPosStatusCode());
+
+        // Opening is refused unless the status is DISCONNECTED or UNAUTHORIZED. This check happens
+        // before myStream is replaced, so an active stream is kept.
+        if ( this.getBufferedPosStatusCode() != PosStatusCode.POS_STATUS_DISCONNECTED )
+             if ( this.getBufferedPosStatusCode() != PosStatusCode.POS_STATUS_UNAUTHORIZED )
+        {
+            logger.logInfo ( "FORCED connectPos return false: because status is already connected: PosStatusCode != POS_STATUS_DISCONNECTED, POS_STATUS_UNAUTHORIZED" );
+            return false;
+        }
+
         // devID must be a PaxD200DeviceIdentifier, otherwise the cast throws ClassCastException.
         this.deviceIdentifier = (PaxD200DeviceIdentifier) devID;
         switch ( deviceIdentifier.getCommDeviceType() )
@@ -3794,17 +3808,6 @@ public class MessageDispatcher implements PosPlugin {
                   // An unknown device type leaves myStream as it was before the call.
                   default:
 		  }
-
-        logger.logInfo("getBufferedPosStatusCode()  -->  " + this.getBufferedPosStatusCode());
-
-        // Opening is refused unless the status is DISCONNECTED or UNAUTHORIZED. This check happens
-        // after myStream has already been replaced by the new device stream.
-        if ( this.getBufferedPosStatusCode() != PosStatusCode.POS_STATUS_DISCONNECTED )
-             if ( this.getBufferedPosStatusCode() != PosStatusCode.POS_STATUS_UNAUTHORIZED )
-        {
-            logger.logInfo ( "FORCED connectPos return false: because status is already connected: PosStatusCode != POS_STATUS_DISCONNECTED, POS_STATUS_UNAUTHORIZED" );
-            return false;
-        }
 
         boolean result = this.open();
         logger.logInfo ( "connectPos result == " + result );
@@ -5154,6 +5157,7 @@ public class MessageDispatcher implements PosPlugin {
         // is local and reads the kit file named by updateKitFileName.
         if ((updateOptions & 0x70000000) == 0) {
             logger.logInfo("Local (Sync or Async) Sw Update");
+            PosStatusCode previousPosStatusCode = getBufferedPosStatusCode();
             // The sync variant marks the POS as busy for the whole update. The async variant
             // leaves the status untouched and is the only variant that can be paused.
             if ((updateOptions & 0xFFFFFFFF80000000L) == 0) {
@@ -5184,12 +5188,16 @@ public class MessageDispatcher implements PosPlugin {
                 ex.printStackTrace();
                 logger.logError("posSoftwareUpdate: update kit file open erro: " + ex.getMessage());
                 updateKitFileInputStream = null;
+                posSoftwareUpdateRunning = 0;
+                setBufferedPosStatusCode(previousPosStatusCode, null);
 
                 return buildPosSoftwareUpdateResult(PosSoftwareUpdateResultCode.POS_SOFTWARE_UPDATE_RESULT_FAILED);
             } catch (IOException ex) {
                 logger.logError("FileInputStream.available()  -->  " + ex.getMessage());
                 ex.printStackTrace();
                 updateKitFileInputStream = null;
+                posSoftwareUpdateRunning = 0;
+                setBufferedPosStatusCode(previousPosStatusCode, null);
 
                 return buildPosSoftwareUpdateResult(PosSoftwareUpdateResultCode.POS_SOFTWARE_UPDATE_RESULT_FAILED);
             }
@@ -5277,12 +5285,12 @@ public class MessageDispatcher implements PosPlugin {
         }
 
         try {
-            // Blocks are read in fixed 9216-byte chunks. A short read (fewer than 9216 bytes) is
-            // taken as the end of the kit, so the stream is closed and the block is flagged as the
-            // last one.
+            // Blocks are read in fixed 9216-byte chunks. A short read (fewer than 9216 bytes), or a
+            // full read that leaves nothing available, is taken as the end of the kit, so the
+            // stream is closed and the block is flagged as the last one.
             byte[] block = new byte[9216];
             int read = updateKitFileInputStream.read(block);
-            if (read < 9216) {
+            if (read < 9216 || updateKitFileInputStream.available() == 0) {
                 lastUpdateKitFileDataBlock = 1;
                 try {
                     updateKitFileInputStream.close();
@@ -5297,9 +5305,8 @@ public class MessageDispatcher implements PosPlugin {
             logger.logInfo("read block of " + read + " bytes from update kit file (lastUpdateKitFiledataBlock: "
                     + lastUpdateKitFileDataBlock);
 
-            // At end of file read() returns -1. If the kit length is an exact multiple of 9216,
-            // the final call sets the last-block flag but sends nothing, because read is not
-            // positive.
+            // At end of file read() returns -1, and a read that is not positive sends nothing. A
+            // kit whose length is an exact multiple of 9216 is flagged on its last full block.
             if (read > 0) {
                 Buffer buffer = new Buffer(Arrays.copyOfRange(block, 0, read));
                 logger.logInfo("storageOffset  == " + storageOffset);
