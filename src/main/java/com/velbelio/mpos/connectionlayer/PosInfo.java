@@ -14,6 +14,9 @@ public class PosInfo {
     LinkedList<TIDInfo> tidInfoList;
 
     public void addTidInfoObjInList(TIDInfo tidinfo){
+       if (tidInfoList == null) {
+           tidInfoList = new LinkedList<TIDInfo>();
+       }
        tidInfoList.add(tidinfo);
     }
     public long getCapabilitiesBitmap() {
