@@ -157,10 +157,13 @@ public abstract class StreamServer
 
             try
             {
-                // Blocks the caller while holding the StreamServer monitor until the previous
-                // reader exits; a reader still waiting in the synchronized onConnectionDropped
-                // would need that same monitor.
-                this.inputStreamReader.join();
+                // Waits, releasing the StreamServer monitor, until the previous reader has left
+                // its loop and cleared its reference; the reader needs that same monitor in the
+                // synchronized onConnectionDropped.
+                while (this.inputStreamReader != null)
+                {
+                    this.wait();
+                }
 
                 this.logger.logInfo("waitForInputStreamReaderTermination: InputStreamReader terminated");
             }
@@ -464,7 +467,18 @@ public abstract class StreamServer
     {
         public final void run()
         {
-            StreamServer.this.streamReaderLoop();
+            try
+            {
+                StreamServer.this.streamReaderLoop();
+            }
+            finally
+            {
+                synchronized (StreamServer.this)
+                {
+                    StreamServer.this.inputStreamReader = null;
+                    StreamServer.this.notifyAll();
+                }
+            }
         }
     }
 }
