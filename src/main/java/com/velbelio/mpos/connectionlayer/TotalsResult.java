@@ -273,8 +273,7 @@ public class TotalsResult extends TransactionResult {
         return AcquirerStructList.get(_index).getCashBackCredit();
     }
     public int getTipCreditNumberInStruct( int _index ) {
-        // reported like the cash back credit number, always 0
-        return AcquirerStructList.get(_index).getCashBackCreditNumber();
+        return AcquirerStructList.get(_index).tipCreditNumber;
     }
     public int getTipCreditInStruct( int _index ) {
         return AcquirerStructList.get(_index).getTipCredit();
