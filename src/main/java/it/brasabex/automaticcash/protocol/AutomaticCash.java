@@ -306,9 +306,9 @@ public class AutomaticCash {
 
         }catch (Exception e){
             e.printStackTrace();
-            // On failure a payment cancel of type 2 with an empty id is sent, and the start
+            // On failure a deposit stop is sent, and the start
             // response is returned.
-            acp.sendData(new AcReqPagamentoAnnulla(token, "",2).toString());
+            acp.sendData(new AcReqVersamentoStop(token).toString());
             return first;
         }
 
