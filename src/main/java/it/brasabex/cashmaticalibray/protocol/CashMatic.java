@@ -291,12 +291,13 @@ public class CashMatic {
     public byte updateChiaveMac(String password) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
         data.add((byte) 0x38);
-        // The new key goes out as UTF-8 bytes and is stored locally after any reply longer than
-        // four bytes, whatever its status, so later packets are signed with it.
+        // The new key goes out as UTF-8 bytes and is stored locally only when the reply status is
+        // 0xF0, so later packets are signed with it.
         data.addAll(Utils.getArrayList(password.getBytes(StandardCharsets.UTF_8)));
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
-            cashMaticProtocol.setPassword(password);
+            if (response.get(4) == (byte) 0xF0)
+                cashMaticProtocol.setPassword(password);
             return response.get(4);
         } else {
             return (byte) 0xF2;
