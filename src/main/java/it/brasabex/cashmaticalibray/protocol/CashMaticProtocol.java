@@ -45,13 +45,13 @@ class CashMaticProtocol {
         if (socket != null) {
 
             try {
-                outputStream.close();
+                if (outputStream != null) outputStream.close();
             } catch (IOException e) {
                 // ignore error
             }
 
             try {
-                inputStream.close();
+                if (inputStream != null) inputStream.close();
             } catch (IOException e) {
                 // ignore error
             }
@@ -93,10 +93,19 @@ class CashMaticProtocol {
         rowPackage.add((byte) 0x03);
         //invio o risposta
         logger.writeLog("SEND PACKET : " + rowPackage);
-        outputStream.write(Utils.getByteFromArray(rowPackage, 0));
-        outputStream.flush();
-        //risposta
-        return this.readReplyPacket(this.inputStream);
+        try {
+            outputStream.write(Utils.getByteFromArray(rowPackage, 0));
+            outputStream.flush();
+            //risposta
+            return this.readReplyPacket(this.inputStream);
+        } catch (IOException e) {
+            try {
+                this.disconnect();
+            } catch (IOException ignored) {
+                // ignore error
+            }
+            throw e;
+        }
     }
 
     private void connect() {
@@ -120,12 +129,12 @@ class CashMaticProtocol {
         ArrayList<Byte> replyBuffer = new ArrayList<>();
         boolean allPeketsRead = false;
         while (!allPeketsRead) {
-            // The loop stops at 0x03 or when nothing is buffered, so a reply split across TCP
-            // segments can come back partial; end of stream adds (byte) -1 and stops only if no
-            // bytes remain.
+            // The loop stops at 0x03; end of stream throws an IOException.
             int retChar = is.read();
+            if (retChar == -1)
+                throw new IOException("End of stream");
             replyBuffer.add((byte) retChar);
-            if (retChar == 0x03 || is.available() == 0)
+            if (retChar == 0x03)
                 allPeketsRead = true;
         }
         logger.writeLog("RECIVE PACKET : " + replyBuffer);
