@@ -46,12 +46,11 @@ public class ContentApi extends CallApi {
     }
 
     /**
-     * Uses the same alerts path and GET as callAlert and sends the slot list as the body, so its
-     * reply is parsed as an alert array.
+     * Posts the slot list as the body to the reset counting path.
      */
     public ApiResponse<DefaultResponse> callReset(List<Integer> cashUnitsSlots) throws Exception {
-        this.callString = "/api/v1/Content/alerts";
-        Call call = cimaClient.buildCall("/api/v1/Content/alerts", "GET", null, cashUnitsSlots);
+        this.callString = "/api/v1/Content/resetCounting";
+        Call call = cimaClient.buildCall("/api/v1/Content/resetCounting", "POST", null, cashUnitsSlots);
         return cimaClient.execute(call, this);
     }
 
@@ -65,7 +64,7 @@ public class ContentApi extends CallApi {
                         return new DeviceContentResponse(new JSONObject(response.body()));
                     case "/api/v1/Content/counting":
                         return new DeviceCountingResponse(new JSONObject(response.body()));
-                    // No call here sets this path, so this case is never reached.
+                    // Set by callReset.
                     case "/api/v1/Content/resetCounting":
                         return new DefaultResponse();
                     case "/api/v1/Content/alerts":
