@@ -104,6 +104,11 @@ public class CimaDenomination implements CimaDenominationInterface {
                 && Objects.equals(getType(), that.getType());
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(currency, getValue(), getType());
+    }
+
     /**
      * Produces a JSON string of the shape {"denomination":{currency,value,cashType},"quantity":n};
      * stock index, machine id and revision are left out.
