@@ -33,9 +33,11 @@ public class Call {
             // A failed reply carries its error body on the error stream
             InputStream output = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? httpsURLConnection.getInputStream() : httpsURLConnection.getErrorStream();
 
-            base.put(RESPONSE_DATA, readReplyPacket(output));
+            if (output != null)
+                base.put(RESPONSE_DATA, readReplyPacket(output));
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         base.put(RESPONSE_RESULT, responseCode);
