@@ -251,6 +251,7 @@ public class CimaClient {
         httpsURLConnection.setHostnameVerifier((hostname, session) -> hostname.contains(ip));
         httpsURLConnection.setRequestMethod(method);
         if (body != null) {
+            httpsURLConnection.setDoOutput(true);
             OutputStreamWriter writer = new OutputStreamWriter(httpsURLConnection.getOutputStream());
             writer.write(body.toString());
             writer.flush();
