@@ -121,11 +121,11 @@ public class CimaDrawer {
                             return res;
                         }
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
                 }
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
         return res;
@@ -166,11 +166,11 @@ public class CimaDrawer {
                             return res;
                         }
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
                 }
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
         return res;
@@ -201,11 +201,11 @@ public class CimaDrawer {
                             return res;
                         }
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
                 }
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
         return res;
@@ -318,11 +318,11 @@ public class CimaDrawer {
                             return res;
                         }
                     } catch (Exception ex) {
-                        ex.printStackTrace();
+                        throw ex;
                     }
                 }
             } catch (Exception ex) {
-                ex.printStackTrace();
+                throw ex;
             }
         }
         return res;
@@ -351,11 +351,11 @@ public class CimaDrawer {
                         return res;
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
         return res;
     }
@@ -378,11 +378,11 @@ public class CimaDrawer {
                         return res;
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
         return res;
     }
@@ -405,11 +405,11 @@ public class CimaDrawer {
                         return res;
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
         return res;
     }
@@ -437,11 +437,11 @@ public class CimaDrawer {
                         return res;
                     }
                 } catch (Exception ex) {
-                    ex.printStackTrace();
+                    throw ex;
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw ex;
         }
         return res;
     }
