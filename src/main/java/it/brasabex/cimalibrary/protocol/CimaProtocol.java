@@ -45,7 +45,7 @@ class CimaProtocol {
         connection.setReadTimeout(TIMEOUT_SOCKET);
         connection.setConnectTimeout(TIME_CONNECTION);
         if (!token.isEmpty()) {
-            connection.setRequestProperty("Authorization", "Bearer" + token);
+            connection.setRequestProperty("Authorization", "Bearer " + token);
         }
         connection.setDefaultUseCaches(false);
         connection.setSSLSocketFactory(SSLCertificateSocketFactory.getInsecure(0, null));
@@ -74,6 +74,7 @@ class CimaProtocol {
                 }
             }
             HttpsURLConnection connection = createConnection(url + parameter, token);
+            connection.setDoOutput(false);
             connection.setRequestMethod("GET");
             connection.connect();
             InputStream socketInputStream = connection.getInputStream();
