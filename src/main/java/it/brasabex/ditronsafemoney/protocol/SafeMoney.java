@@ -179,7 +179,6 @@ public class SafeMoney {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return dInventoryResponse;
             }
         } else
             return dInventoryResponse;
