@@ -40,7 +40,7 @@ public class DInventoryResponse extends DitronResponse {
 
     /**
      * Turns a denominations array into objects. Piece counts come from the money total divided by
-     * the face value, truncated. For example, total 7.50 at 2.50 gives 3 pieces.
+     * the face value, rounded to the nearest whole piece. For example, total 7.50 at 2.50 gives 3 pieces.
      */
     private static ArrayList<DitronDenomination> getListDemBYArray(JSONArray array) throws JSONException {
         final ArrayList<DitronDenomination>inv = new ArrayList<>(array.length());
@@ -54,14 +54,14 @@ public class DInventoryResponse extends DitronResponse {
             // RECYCLE entries count as usable pieces. Any other route, or none, counts as
             // inventory pieces.
             if( item.has( "route" ) && item.getString("route").equalsIgnoreCase("RECYCLE") ) {
-                pieceUse    = (int) (item.getDouble("total") / demo.getValue());
+                pieceUse    = (int) Math.round(item.getDouble("total") / demo.getValue());
             }else{
-                pieceInv    = (int) (item.getDouble("total") / demo.getValue());
+                pieceInv    = (int) Math.round(item.getDouble("total") / demo.getValue());
             }
             // A denomination already listed merges into its existing entry.
             if( posItem >= 0 ){
                 inv.get(posItem).updatePieceUsabili(pieceUse);
-                inv.get(posItem).setPieceInventario(pieceInv);
+                inv.get(posItem).updatePieceInventario(pieceInv);
             }else{
                 inv.add(new DitronDenomination( demo, pieceInv, pieceUse ));
             }
