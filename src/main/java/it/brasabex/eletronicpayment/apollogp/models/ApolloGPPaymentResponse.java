@@ -13,6 +13,7 @@ public class ApolloGPPaymentResponse {
     private String responseMessage;
     private String responseResult;
     private String terminalTransactionId;
+    private ApolloGPPaymentTransactionResult transactionResult;
 
     public int getHttpCode() {
         return httpCode;
@@ -64,5 +65,9 @@ public class ApolloGPPaymentResponse {
 
     public void setTerminalTransactionId(String terminalTransactionId) {
         this.terminalTransactionId = terminalTransactionId;
+    }
+
+    public void setTransactionResult(ApolloGPPaymentTransactionResult transactionResult) {
+        this.transactionResult = transactionResult;
     }
 }

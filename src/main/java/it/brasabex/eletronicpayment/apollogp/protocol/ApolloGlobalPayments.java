@@ -113,9 +113,10 @@ public class ApolloGlobalPayments {
                 transactionResult.setTranType(resObject.getJSONObject("transactionResult").getString("tranType"));
             if (resObject.getJSONObject("transactionResult").has("messageFormat"))
                 transactionResult.setMessageFormat(resObject.getJSONObject("transactionResult").getString("messageFormat"));
+            response.setTransactionResult(transactionResult);
 
         }
-        // The transactionResult built above is never attached to the response.
+        // The transactionResult built above is attached to the response when present.
         return response;
     }
 
