@@ -52,7 +52,7 @@ public interface IFabrickProtocol {
 
         try {
             writeLogger().writeLog("FabrickProtocol >> Creation JWT ");
-            if (!FabrickController.getInstance(this.isDebug(), getDebugLogger()).isPersonificationValid()) {
+            if (retry > 0 || !FabrickController.getInstance(this.isDebug(), getDebugLogger()).isPersonificationValid()) {
                 writeLogger().writeLog("FabrickProtocol >> Personification is not valid -> Creation AuthCode");
 
                 //Creation Auth Code
