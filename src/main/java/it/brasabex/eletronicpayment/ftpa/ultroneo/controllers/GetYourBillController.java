@@ -318,9 +318,9 @@ public class GetYourBillController {
             
             return null;
         } catch (GYBUnauthorizedException ex) {
-            // This catch logs the 401 but does not rethrow it. Unlike the other calls, an expired
-            // token here ends in a plain null return.
+            // This catch logs the 401 and rethrows it, like the other calls.
             mainLogger.writeLog("GetYourBillController >> Get Invoice Status >> GYBUnauthorizedException >> Http Code 401");
+            throw ex;
         } catch (Exception ex) {
             mainLogger.writeLog("GetYourBillController >> Get Invoice Status >> Exception "
                     + ex.getMessage());
@@ -400,22 +400,21 @@ public class GetYourBillController {
                     // cancelInvoice.
                     case 204: return new GYBInvoiceResponse(true, 200, "Completed");
                     case 400: 
-                        // Every outcome of this switch reports true as the first flag, so callers
-                        // must look at the numeric code to tell success from failure. Here
-                        // errorCode is read as an int, while the other methods read it as a
+                        // Only the success outcome of this switch reports true as the first flag.
+                        // Here errorCode is read as an int, while the other methods read it as a
                         // string.
-                        return new GYBInvoiceResponse(true,
+                        return new GYBInvoiceResponse(false,
                                 500, 
                                 (response.getJsonObject() != null ? 
                                     response.getJsonObject().getInt("errorCode") + " - " +
                                     response.getJsonObject().getString("errorMessage") : "Si è verificato un errore. Riprovare."));
                     case 401: throw new GYBUnauthorizedException();
-                    default: return new GYBInvoiceResponse(true, 500, "Si è verificato un errore. Riprovare");
+                    default: return new GYBInvoiceResponse(false, 500, "Si è verificato un errore. Riprovare");
                 }
             }
             
-            // When no HTTP response is obtained, the result is also flagged true with code 500.
-            return new GYBInvoiceResponse(true, 500, "Si è verificato un errore. Riprovare");
+            // When no HTTP response is obtained, the result is flagged false with code 500.
+            return new GYBInvoiceResponse(false, 500, "Si è verificato un errore. Riprovare");
         } catch (GYBUnauthorizedException ex) {
             mainLogger.writeLog("GetYourBillController >> Send Invoice >> GYBUnauthorizedException >> Http Code 401");
             throw ex;
