@@ -100,18 +100,37 @@ public class GYBCustomer {
     public boolean equals(Object obj) {
         if (!(obj instanceof GYBCustomer))
             return false;
-        // Each getter result is dereferenced, so a null in any compared field of this object
-        // throws NullPointerException. A null in the other object's field just makes the result
-        // false.
+        // A null in a compared field matches only a null in the other object's field.
         return
-                this.getPec().equalsIgnoreCase(((GYBCustomer) obj).getPec()) &&
-                        this.getCity().equalsIgnoreCase(((GYBCustomer) obj).getCity()) &&
-                        this.getCountry().equalsIgnoreCase(((GYBCustomer) obj).getCountry()) &&
-                        this.getDescription().equalsIgnoreCase(((GYBCustomer) obj).getDescription()) &&
-                        this.getAddress().equalsIgnoreCase(((GYBCustomer) obj).getAddress()) &&
-                        this.getTaxCode().equalsIgnoreCase(((GYBCustomer) obj).getTaxCode()) &&
-                        this.getVatNumber().equalsIgnoreCase(((GYBCustomer) obj).getVatNumber()) &&
-                        this.getProvince().equalsIgnoreCase(((GYBCustomer) obj).getProvince())
+                sameIgnoreCase(this.getPec(), ((GYBCustomer) obj).getPec()) &&
+                        sameIgnoreCase(this.getCity(), ((GYBCustomer) obj).getCity()) &&
+                        sameIgnoreCase(this.getCountry(), ((GYBCustomer) obj).getCountry()) &&
+                        sameIgnoreCase(this.getDescription(), ((GYBCustomer) obj).getDescription()) &&
+                        sameIgnoreCase(this.getAddress(), ((GYBCustomer) obj).getAddress()) &&
+                        sameIgnoreCase(this.getTaxCode(), ((GYBCustomer) obj).getTaxCode()) &&
+                        sameIgnoreCase(this.getVatNumber(), ((GYBCustomer) obj).getVatNumber()) &&
+                        sameIgnoreCase(this.getProvince(), ((GYBCustomer) obj).getProvince())
                 ;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (String s : new String[]{pec, city, country, description, address, taxCode, vatNumber, province})
+            h = 31 * h + hashIgnoreCase(s);
+        return h;
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    private static int hashIgnoreCase(String s) {
+        if (s == null)
+            return 0;
+        int h = 0;
+        for (int cp : s.codePoints().toArray())
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+        return h;
     }
 }
