@@ -154,9 +154,10 @@ public class TefPoolResponse extends PayTefResponse {
 
         String resultText = result.optString("resultText", "");
         if (!resultText.isEmpty()) {
-            // Keeps only the text after the first "-"; a resultText with no "-" throws
-            // ArrayIndexOutOfBoundsException.
-            s.append(Utils.centerString(resultText.split("-")[1], ROW_LENGTH)).append("\n\n");
+            // Keeps only the text after the first "-"; a resultText with no "-", or nothing after
+            // it, is printed whole.
+            String[] resultParts = resultText.split("-");
+            s.append(Utils.centerString(resultParts.length > 1 ? resultParts[1] : resultText, ROW_LENGTH)).append("\n\n");
         }
 
         return s.toString();
