@@ -19,9 +19,8 @@ public class TefStartResponse extends PayTefResponse {
         JSONObject info = result.optJSONObject("info");
 
         if (info != null) {
-            // isBusy takes priority over started: if "isBusy" is present its value decides,
-            // otherwise "started" does, defaulting to false.
-            this.isStarted = info.optBoolean("isBusy", info.optBoolean("started", false));
+            // "started" decides whether the transaction began, defaulting to false.
+            this.isStarted = info.optBoolean("started", false);
             this.message = info.optString("message", "");
             this.sessionID = info.optString("sessionID", "");
         } else {
