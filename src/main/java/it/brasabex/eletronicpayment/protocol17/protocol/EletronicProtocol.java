@@ -63,17 +63,17 @@ public class EletronicProtocol {
     private boolean ScontrinoS;
 
     //Variabili di Risposta
-    private String RispoDev;
+    private volatile String RispoDev;
     /**
      * Replaced, not cleared, by each command, so a reference taken from an earlier call keeps its
      * old content.
      */
-    private StringBuilder ScontrinoDev;
+    private volatile StringBuilder ScontrinoDev;
     /**
      * Status values seen in this class: 0 after construction, 1 from initStatoDev, 2 on success,
      * otherwise the last error code set by StartTransazione (3, 4, 5, 7, 9, 10 or 11).
      */
-    private Integer StatoDev;
+    private volatile Integer StatoDev;
 
     //Oggetto Socket
     private Socket mysocket;
@@ -535,6 +535,7 @@ public class EletronicProtocol {
                     //Leggo stato scontrino
                     while (InvioScontrino) {
                         int ValoreRxAU = in.read();
+                        if (ValoreRxAU == -1) throw new IOException("Connection closed by terminal");
                         if (ValoreRxAU != -1) {
                             char ValoreAU = (char) ValoreRxAU;
                             // ETX closes the reply; the next byte is its LRC, read and discarded
@@ -581,9 +582,10 @@ public class EletronicProtocol {
                     ComandoInviato = true;
                     //Attendo la conferma di ricezione del comando (ACK / NAK)
                     while (InvioScontrino) {
-                        // read returns -1 only at end of stream; the loop then keeps calling read
-                        // and gets -1 every time, so it never ends.
+                        // read returns -1 only at end of stream; that is reported as an IO
+                        // failure so the loop ends.
                         int ValoreRx = in.read();
+                        if (ValoreRx == -1) throw new IOException("Connection closed by terminal");
                         if (ValoreRx != -1) {
                             char Valore = (char) ValoreRx;
                             if (Valore == (char) 3) {
@@ -607,6 +609,7 @@ public class EletronicProtocol {
                         //Ascolto i dati in entrata dal terminale
                         while (InvioScontrino) {
                             int ValoreRx = in.read();
+                            if (ValoreRx == -1) throw new IOException("Connection closed by terminal");
                             if (ValoreRx != -1) {
                                 char Valore = (char) ValoreRx;
                                 if (Valore == (char) 3) {
@@ -1140,6 +1143,7 @@ public class EletronicProtocol {
                                 //Ascolto dati in arrivo
                                 while (InvioScontrino) {
                                     int ValoreRx = in.read();
+                                    if (ValoreRx == -1) throw new IOException("Connection closed by terminal");
                                     if (ValoreRx != -1) {
                                         char Valore = (char) ValoreRx;
                                         if (Valore == (char) 3) {
@@ -1186,6 +1190,10 @@ public class EletronicProtocol {
                     // still become success.
                     e.printStackTrace();
                     loggerDefault.writeLog("P17 -> StartTransazione -> ParseException -> " + e.getMessage());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    loggerDefault.writeLog("P17 -> StartTransazione -> Response Exception -> " + e.getMessage());
+                    ErrorScontrino = ComandoInviato ? 4 : 3;
                 }
             }
             //Chiudo Socket
