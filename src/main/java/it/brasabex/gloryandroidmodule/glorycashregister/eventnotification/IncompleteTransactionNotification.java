@@ -49,13 +49,11 @@ public class IncompleteTransactionNotification extends EventNotification {
                         this.transactionName = transactionName.getFirstChild().getNodeValue();
                 }
 
-                // Presence of Committed only gates the read. The Cash element is then looked up
-                // from incompleteTransaction, not from inside Committed, so it takes the first
-                // Cash anywhere in the transaction.
+                // The Cash element is looked up from inside Committed.
                 Element verify =  (Element) incompleteTransaction.getElementsByTagName("Committed").item(0);
 
                 if (verify != null) {
-                    Element cash = (Element) incompleteTransaction.getElementsByTagName("Cash").item(0);
+                    Element cash = (Element) verify.getElementsByTagName("Cash").item(0);
 
                     if (cash != null){
                         NodeList denominations = cash.getElementsByTagName("Denomination");
@@ -81,10 +79,8 @@ public class IncompleteTransactionNotification extends EventNotification {
                 Element current =  (Element) incompleteTransaction.getElementsByTagName("Current").item(0);
 
                 if (current != null) {
-                    // Same lookup as for Committed: the first Cash under the transaction is read,
-                    // so when both Committed and Current exist the two lists get the same
-                    // denominations.
-                    Element cash = (Element) incompleteTransaction.getElementsByTagName("Cash").item(0);
+                    // The Cash element is looked up from inside Current.
+                    Element cash = (Element) current.getElementsByTagName("Cash").item(0);
 
                     if (cash != null){
                         NodeList denominations = cash.getElementsByTagName("Denomination");
@@ -132,9 +128,8 @@ public class IncompleteTransactionNotification extends EventNotification {
                 Element depositDenomination =  (Element) incompleteTransaction.getElementsByTagName("DepositCategoryInfo").item(0);
 
                 if (depositDenomination != null) {
-                    // Again the first Cash of the whole transaction is used, shared with the
-                    // Committed and Current sections.
-                    Element cash = (Element) incompleteTransaction.getElementsByTagName("Cash").item(0);
+                    // The Cash element is looked up from inside DepositCategoryInfo.
+                    Element cash = (Element) depositDenomination.getElementsByTagName("Cash").item(0);
 
                     if (cash != null){
                         NodeList denominations = cash.getElementsByTagName("Denomination");
