@@ -49,14 +49,13 @@ public class StatusResponseNotification extends EventNotification{
                     statusDevice2 = Integer.parseInt(device2.getAttribute("st"));
                 }
 
-                // cashInfos gets at most one entry here. Only the first Denomination under Cash is
-                // read, and any others are ignored.
+                // cashInfos gets one entry for each Denomination under Cash.
                 Element cash = (Element) statusResponse.getElementsByTagName("Cash").item(0);
                 if (cash != null) {
                     cashInfos = new ArrayList<>();
                     NodeList denominations = cash.getElementsByTagName("Denomination");
-                    if (denominations != null && denominations.getLength() > 0) {
-                        Element denomination = (Element) denominations.item(0);
+                    for (int i = 0; denominations != null && i < denominations.getLength(); i++) {
+                        Element denomination = (Element) denominations.item(i);
                         // Each Denomination must carry a numeric fv attribute and a Piece child
                         // holding text. If either is missing, an exception is thrown.
                         int fv = Integer.parseInt(denomination.getAttribute("fv"));
