@@ -46,9 +46,9 @@ public class GloryCancelCashInResponse extends GloryResponse {
                 else
                     user = "";
                 element = (Element) body.getElementsByTagName("n:SessionID").item(0);
-                // This checks the node value, not the child, so an empty SessionID element throws
-                // here instead of falling back to "NULL".
-                if (element != null && element.getFirstChild().getNodeValue() != null)
+                // An empty SessionID element, or one whose child has no value, falls back to
+                // "NULL".
+                if (element != null && element.getFirstChild() != null && element.getFirstChild().getNodeValue() != null)
                     sessionID = element.getFirstChild().getNodeValue();
                 else
                     sessionID = "NULL";
