@@ -6,7 +6,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Parses the reply to a lock request, reading result from the n:LockUnitRequest element.
+ * Parses the reply to a lock request, reading result from the n:LockUnitResponse element, or
+ * n:LockUnitRequest when that is absent.
  */
 public class GloryLockResponse extends GloryResponse
 {
@@ -25,7 +26,9 @@ public class GloryLockResponse extends GloryResponse
             return;
 
         // An absent element leaves result at 0, the int default.
-        Element SomeoneResponseNode = (Element) body.getElementsByTagName("n:LockUnitRequest").item(0);
+        Element SomeoneResponseNode = (Element) body.getElementsByTagName("n:LockUnitResponse").item(0);
+        if (SomeoneResponseNode == null)
+            SomeoneResponseNode = (Element) body.getElementsByTagName("n:LockUnitRequest").item(0);
         if (SomeoneResponseNode != null)
             this.result = Integer.parseInt(SomeoneResponseNode.getAttribute("n:result"));
 
