@@ -6,8 +6,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Parses an unlock reply. The result is read from an element named n:UnLockUnitRequest, so a reply
- * that uses any other element name leaves result unset.
+ * Parses an unlock reply. The result is read from an element named n:UnLockUnitResponse, or
+ * n:UnLockUnitRequest when that is absent, so a reply that uses neither leaves result unset.
  */
 public class GloryUnLockResponse extends GloryResponse {
 
@@ -19,7 +19,9 @@ public class GloryUnLockResponse extends GloryResponse {
             if (bodyNodeList != null) {
                 // If this element is absent, result keeps its inherited default, while id, segNo
                 // and sessionID are still read.
-                Element temp = (Element) bodyNodeList.getElementsByTagName("n:UnLockUnitRequest").item(0);
+                Element temp = (Element) bodyNodeList.getElementsByTagName("n:UnLockUnitResponse").item(0);
+                if (temp == null)
+                    temp = (Element) bodyNodeList.getElementsByTagName("n:UnLockUnitRequest").item(0);
                 if (temp != null)
                     result = Integer.parseInt(temp.getAttribute("n:result"));
                 temp = (Element) bodyNodeList.getElementsByTagName("n:Id").item(0);
