@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -63,13 +64,14 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
     public CalculatorView(Context context) {
         super(context);
 
-        // Without attributes preinit is not run, so every style field keeps its Java default, not
-        // the defaults listed in preinit.
+        // Without attributes preinit runs with no attribute set, so every style field takes the
+        // defaults listed in preinit.
         String infService = Context.LAYOUT_INFLATER_SERVICE;
         LayoutInflater li;
         li = (LayoutInflater) context.getSystemService(infService);
         li.inflate(R.layout.calculator_layout, this, true);
 
+        preinit(null);
         init();
     }
 
@@ -219,18 +221,18 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
         // 16 is the attribute default and acts as a "not set" marker. An explicit 16 also leaves
         // the layout's text size unchanged.
         if (sizeTasti != 16.0f) {
-            btOne.setTextSize(sizeTasti);
-            btTwo.setTextSize(sizeTasti);
-            btThree.setTextSize(sizeTasti);
-            btFour.setTextSize(sizeTasti);
-            btFive.setTextSize(sizeTasti);
-            btSix.setTextSize(sizeTasti);
-            btSeven.setTextSize(sizeTasti);
-            btEight.setTextSize(sizeTasti);
-            btNine.setTextSize(sizeTasti);
-            btZero.setTextSize(sizeTasti);
-            btDoubleZero.setTextSize(sizeTasti);
-            btSeparetor.setTextSize(sizeTasti);
+            btOne.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btTwo.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btThree.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btFour.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btFive.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btSix.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btSeven.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btEight.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btNine.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btZero.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btDoubleZero.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
+            btSeparetor.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeTasti);
         }
 
         if (heightTasti > 0) {
@@ -266,54 +268,54 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
         // 0.1 is the "not set" marker, for the same reason. The casts require every key to sit
         // directly inside a GridLayout.
         if (margin != 0.1f) {
-            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMargins(DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin), DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
+            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMargins((int) margin, (int) margin, (int) margin, (int) margin);
 
-            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btOne.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btTwo.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btThree.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btFour.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btFive.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btSix.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btSeven.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btEight.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btNine.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btZero.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btDoubleZero.getLayoutParams()).setMarginEnd((int) margin);
 
-            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMarginStart(DesignController.dpToPx(margin));
-            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMarginEnd(DesignController.dpToPx(margin));
+            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMarginStart((int) margin);
+            ((GridLayout.LayoutParams) btSeparetor.getLayoutParams()).setMarginEnd((int) margin);
         }
 
         // Zero or negative elevation leaves the layout value in place.
@@ -475,10 +477,10 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
                         }
 
                         String nToch = split.length > 1 ? split[1].trim() : "";
-                        // Rebuilds the part before the number as prefix, space, letters, space.
-                        // For "Qty 12" this is " Qty ", so the number can be appended straight
-                        // after it.
-                        final String paricToch = split[0].trim() + " " + toch + " ";
+                        // Rebuilds the part before the number as prefix, space, letters, trimmed,
+                        // then a space. For "Qty 12" this is "Qty ", so the number can be appended
+                        // straight after it.
+                        final String paricToch = (split[0].trim() + " " + toch).trim() + " ";
 
                         if (nToch.isEmpty() && (tag.equalsIgnoreCase(DigitUtils.getDecimalSeparator()) || tag.equalsIgnoreCase("00") || tag.equalsIgnoreCase("0"))) {
                             String pari = "0" + DigitUtils.getDecimalSeparator() + "00";
@@ -529,7 +531,7 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
                             String[] decimali = nToch.split(DigitUtils.getRegDecimalSeparetor());
                             if (decimali.length == 1) {
                                 nToch += tag;
-                                setTextDigit(split[0].trim() + " " + toch + " " + nToch);
+                                setTextDigit((split[0].trim() + " " + toch).trim() + " " + nToch);
                                 return;
                             }
                             // Accepts another decimal digit only while the fraction is shorter
@@ -537,11 +539,11 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
                             // still runs.
                             if (decimali.length > 0 && decimali[1].length() < valueAfterSeparetor()) {
                                 nToch += tag;
-                                setTextDigit(split[0].trim() + " " + toch + " " + nToch);
+                                setTextDigit((split[0].trim() + " " + toch).trim() + " " + nToch);
                             }
                         } else {
                             nToch += tag;
-                            setTextDigit(split[0].trim() + " " + toch + " " + nToch);
+                            setTextDigit((split[0].trim() + " " + toch).trim() + " " + nToch);
                         }
                     } else {
                         if (toch.contains(DigitUtils.getDecimalSeparator())) {
