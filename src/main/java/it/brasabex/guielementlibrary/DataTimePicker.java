@@ -106,7 +106,7 @@ public class DataTimePicker extends LinearLayoutCompat implements View.OnClickLi
             isHour = a.getBoolean(R.styleable.DataTimePicker_isHour, false);
             imgClear = a.getResourceId(R.styleable.DataTimePicker_clearImg, R.drawable.calendar_remove);
             imgCalendar = a.getResourceId(R.styleable.DataTimePicker_imgCalendar, R.drawable.ic_calendar);
-            colorCalendar = a.getResourceId(R.styleable.DataTimePicker_colorCalendar, 0);
+            colorCalendar = a.getColor(R.styleable.DataTimePicker_colorCalendar, 0);
         }
         finally {
             // TypedArray must be recycled even if reading an attribute throws.
@@ -148,8 +148,8 @@ public class DataTimePicker extends LinearLayoutCompat implements View.OnClickLi
         txtData.setTextSize(Utils.pxToDp(labelSize));
         if (backgroundView != 0) llBackground.setBackgroundResource(backgroundView);
         if (backgroundClear != 0) clearData.setBackgroundResource(backgroundClear);
-        final Drawable drawable = getResources().getDrawable(imgCalendar, getContext().getTheme());
-        // colorCalendar is read as a resource id and passed as-is to the colour filter.
+        final Drawable drawable = getResources().getDrawable(imgCalendar != 0 ? imgCalendar : R.drawable.ic_calendar, getContext().getTheme());
+        // colorCalendar is read as a resolved colour value and passed to the colour filter.
         if(colorCalendar != 0) drawable.setColorFilter(colorCalendar, PorterDuff.Mode.SRC_IN);
         calendarView.setImageDrawable(drawable);
         clearData.setImageResource(imgClear);
@@ -224,6 +224,7 @@ public class DataTimePicker extends LinearLayoutCompat implements View.OnClickLi
                 if(StringUtils.isNotEmpty(titleData))
                     timePickerDialog.setTitle(titleData);
 
+                timePickerDialog.setOnCancelListener(this);
                 timePickerDialog.show();
             } else {
                 if(this.datePickerDialog == null || !this.datePickerDialog.isShowing()) {
@@ -240,6 +241,7 @@ public class DataTimePicker extends LinearLayoutCompat implements View.OnClickLi
                 if(StringUtils.isNotEmpty(titleData))
                     datePickerDialog.setTitle(titleData);
 
+                datePickerDialog.setOnCancelListener(this);
                 datePickerDialog.show();
             }
         }
