@@ -129,11 +129,11 @@ public class EditDecimalText extends AppCompatEditText implements TextWatcher {
                     setSelection(getText().toString().length());
                 }
                 if (newVal.contains(DigitUtils.getDecimalSeparator())) {
-                    // A second separator is dropped by trimming the last character, which assumes
-                    // the typed character is at the end.
+                    // A second separator is dropped by removing the last one just typed.
                     if (countChar(newVal, DigitUtils.getDecimalCharSeparator(), 0) > 1) {
-                        setText(newVal.substring(0, newVal.length() - 1));
-                        setSelection(getText().toString().length());
+                        int typed = newVal.lastIndexOf(DigitUtils.getDecimalCharSeparator(), start + count - 1);
+                        setText(newVal.substring(0, typed) + newVal.substring(typed + 1));
+                        setSelection(typed);
                     } else {
                         String[] _tmp = newVal.split(DigitUtils.getRegDecimalSeparetor());
                         // More fractional digits than allowed also drops the last character, e.g.
@@ -160,11 +160,10 @@ public class EditDecimalText extends AppCompatEditText implements TextWatcher {
     
     public void setWithDelete(boolean withDelete) {
         this.withDelete = withDelete;
-        if (withDelete)
-            if (!getText().toString().trim().isEmpty())
-                addDeleteEditText();
-            else
-                removeDeleteEditText();
+        if (withDelete && !getText().toString().trim().isEmpty())
+            addDeleteEditText();
+        else
+            removeDeleteEditText();
     }
 
     @Override
@@ -173,6 +172,7 @@ public class EditDecimalText extends AppCompatEditText implements TextWatcher {
     
     private void removeDeleteEditText() {
         setCompoundDrawables(null, null, null, null);
+        setOnTouchListener(null);
     }
     
     /**
