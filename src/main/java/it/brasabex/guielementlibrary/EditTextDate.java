@@ -251,13 +251,13 @@ public class EditTextDate extends AppCompatEditText implements TextWatcher{
    }
 
    /**
-    * Caps the day for the month: February is capped at 28, the listed 31-day months pass
+    * Caps the day for the month: February is capped at 29, the listed 31-day months pass
     * unchanged, and the rest are capped at 30. (31, 4) gives 30.
     */
    private int checkDayOfMoth(int iDay,int iMon){
        switch (iMon){
            case 2:
-               iDay=Math.min(iDay,28);
+               iDay=Math.min(iDay,29);
                break;
            case 1:
            case 3:
