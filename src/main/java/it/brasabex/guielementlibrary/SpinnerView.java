@@ -71,6 +71,7 @@ public class SpinnerView extends LinearLayout {
         // id.
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mInflater.inflate(R.layout.spinner_layout, this, true);
+        this.layoutAdapter = android.R.layout.simple_spinner_item;
         init();
     }
 
