@@ -43,9 +43,10 @@ public class TagView extends AppCompatTextView {
      * @param context Context
      */
     public TagView(Context context) {
-        // With no attributes, bgColor and radius stay at 0, so init() builds the shape from those
-        // zero values.
+        // With no attributes, bgColor and radius take their default values before init() builds
+        // the shape.
         super(context);
+        preinit(null);
         init();
     }
 
