@@ -2,6 +2,7 @@ package it.brasabex.guielementlibrary;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -83,9 +84,10 @@ public class ThreeCheckBox extends AppCompatCheckBox {
      * @param context used
      */
     public ThreeCheckBox(@NonNull Context context) {
-        // This constructor skips preinit and init, so state and the drawables stay null. A click
-        // then fails in privateListener's switch on state.
+        // Without attributes the default drawables and colour are used.
         super(context);
+        preinit(null);
+        init();
     }
 
     /**
@@ -131,9 +133,9 @@ public class ThreeCheckBox extends AppCompatCheckBox {
         TypedArray a = null;
         try {
             a = getContext().obtainStyledAttributes(attrs, R.styleable.ThreeCheckBox, 0, 0);
-            // The attribute is read as an int, and its default is a colour resource id rather than
-            // a colour value. The result is used directly as the tint.
-            int color = a.getInt(R.styleable.ThreeCheckBox_color, android.R.color.black);
+            // The attribute is read as a colour value, defaulting to black. The result is used
+            // directly as the tint.
+            int color = a.getColor(R.styleable.ThreeCheckBox_color, Color.BLACK);
             this.indeterminate = getResources().getDrawable(R.drawable.ic_checkbox_indeterminate, getContext().getTheme());
             this.unChecked = getResources().getDrawable(R.drawable.ic_checkbox_uncheked, getContext().getTheme());
             this.checked = getResources().getDrawable(R.drawable.ic_checkbox_check, getContext().getTheme());
@@ -240,12 +242,13 @@ public class ThreeCheckBox extends AppCompatCheckBox {
      */
     @Override
     public void onRestoreInstanceState(Parcelable state) {
-        // The restore runs while the restoring flag is set. Because setState returns early in that
-        // mode, the saved state is not applied here and state keeps its current value.
+        // The restore runs while the restoring flag is set, so the cycle triggered by super does not
+        // change state. The saved state is then assigned directly.
         this.restoring = true;
         SavedState ss = (SavedState) state;
         super.onRestoreInstanceState(ss.getSuperState());
-        this.setState(ss.state);
+        this.state = ss.state;
+        this.updateBtn();
         this.requestLayout();
         this.restoring = false;
     }
