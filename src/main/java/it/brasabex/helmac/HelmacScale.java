@@ -436,7 +436,7 @@ public class HelmacScale {
                 ret.setTara((float)Integer.valueOf(sAnswer.substring(60,64)) / 1000f);
                 ret.setTag(sAnswer);
                 // Any type character other than P, C or c leaves the default type Peso.
-                switch(sAnswer.charAt(95)){
+                switch(sAnswer.charAt(13)){
                     case 'P':
                         ret.setTipo(PLU.eTipo.Peso);
                         break;
@@ -535,7 +535,7 @@ public class HelmacScale {
             sData.append(String.format("%04d", AList.size()));
 
             for(String key : AList)
-                sData.append(String.format("%4s", (FixString(key,4))).replace(' ', '0'));
+                sData.append(String.format("%4s", (FixString(key,4).trim())).replace(' ', '0'));
 
             sData.append(Common.CalculateChecksum(sData.toString()));
 
