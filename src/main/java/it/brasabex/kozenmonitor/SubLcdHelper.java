@@ -73,9 +73,8 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
         int width = mbm.getWidth();
         int height = mbm.getHeight();
         float scaleWidth = multiple;
-        // Height is scaled by the ceiling of the factor while width is scaled exactly, so a 0.5
-        // factor halves the width but keeps the full height.
-        float scaleHeight = (float) Math.ceil(multiple);
+        // Height and width are scaled by the same factor, so the aspect ratio is kept.
+        float scaleHeight = multiple;
         matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         return Bitmap.createBitmap(mbm, 0, 0, width, height, matrix, true);
@@ -104,10 +103,9 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
         mainCanvas = new Canvas(createBitmap);
         mainCanvas.drawColor(Color.WHITE);
         mainCanvas.save();
-        // createBitmap is replaced by the scaled image, so the white canvas drawn on is not what
-        // gets returned; the result has the scaled size, not width x height.
-        createBitmap = doResizeBitmap(bitmap, radio);
-        mainCanvas.drawBitmap(createBitmap, startW, startH, null);
+        // The scaled image is drawn onto the white canvas, so the result is width x height.
+        Bitmap scaled = doResizeBitmap(bitmap, radio);
+        mainCanvas.drawBitmap(scaled, startW, startH, null);
         mainCanvas.restore();
         return createBitmap;
     }
