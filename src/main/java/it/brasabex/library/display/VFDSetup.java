@@ -169,11 +169,11 @@ public class VFDSetup {
         clearRxBuffer();
 
         long startTime = DisplayUtils.getStartTimeTick();
-        // Retries 100 ms reads within 3000 ms while nothing arrives. Any other result, including a
-        // frame error, ends the wait at once.
+        // Retries 100 ms reads within 3000 ms until a frame passes the check; a frame that fails
+        // stays buffered and later reads append to it.
         while (DisplayUtils.checkTickTimeOut(startTime, timeout)) {
             ret = readMsg(100);
-            if (ret != -4) break;
+            if (ret == 1) break;
         }
 
         // Closes the port before judging the reply, so every path after this leaves it closed.
@@ -225,7 +225,7 @@ public class VFDSetup {
         long startTime = DisplayUtils.getStartTimeTick();
         while (DisplayUtils.checkTickTimeOut(startTime, timeout)) {
             ret = readMsg(100);
-            if (ret != -4) break;
+            if (ret == 1) break;
         }
 
         serialPortClose();
@@ -274,7 +274,7 @@ public class VFDSetup {
         long startTime = DisplayUtils.getStartTimeTick();
         while (DisplayUtils.checkTickTimeOut(startTime, timeout)) {
             ret = readMsg(500);
-            if (ret != -4) break;
+            if (ret == 1) break;
         }
 
         serialPortClose();
@@ -323,7 +323,7 @@ public class VFDSetup {
         long startTime = DisplayUtils.getStartTimeTick();
         while (DisplayUtils.checkTickTimeOut(startTime, timeout)) {
             ret = readMsg(200);
-            if (ret != -4) break;
+            if (ret == 1) break;
         }
 
         serialPortClose();
@@ -384,7 +384,7 @@ public class VFDSetup {
         long startTime = DisplayUtils.getStartTimeTick();
         while (DisplayUtils.checkTickTimeOut(startTime, timeout)) {
             ret = readMsg(100);
-            if (ret != -4) break;
+            if (ret == 1) break;
         }
 
         serialPortClose();
