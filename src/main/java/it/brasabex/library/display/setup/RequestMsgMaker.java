@@ -22,7 +22,7 @@ public class RequestMsgMaker {
         System.arraycopy(data, 0, packet, len, data.length);
         len += data.length;
         packet[len++] = ASCII.ETX;
-        packet[len] = lrc(packet, 1, len);
+        packet[len] = lrc(packet, 1, len - 1);
         return len + 1;
     }
 
