@@ -88,9 +88,9 @@ public abstract class AbstractCommand {
         for (T cestinoRow : tempList) {
             // A row's share of the total, divided by its quantity.
             final double percAppRow = (cestinoRow.getTotale() / totale / cestinoRow.getQty());
-            // A magazine discount row adds a flat 1; any other discount is applied as a negative
-            // amount in proportion to the row's share.
-            cestinoRow.removeScontoFromRow(isRowMag ? 1 : (Math.abs(percAppRow * sconto.getTotale()) * -1));
+            // A magazine discount row adds a positive amount and any other discount a negative
+            // amount, both in proportion to the row's share.
+            cestinoRow.removeScontoFromRow(Math.abs(percAppRow * sconto.getTotale()) * (isRowMag ? 1 : -1));
         }
 
         cestino.remove(sconto);
