@@ -48,7 +48,7 @@ public class PelribexSerialCommunication {
 
     public void write(String data) throws SerialIOException {
         byte[] byteBuffer = data.getBytes();
-        port.write(byteBuffer, data.length());
+        port.write(byteBuffer, byteBuffer.length);
     }
 
     public byte[] read() throws SerialIOException {
