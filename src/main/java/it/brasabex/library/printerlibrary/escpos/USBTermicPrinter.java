@@ -349,9 +349,9 @@ public class USBTermicPrinter implements IWriteTermic {
     public boolean connection() throws Exception {
         final boolean connect = connect();
         // Waits after connecting before the first line feed, which goes out immediately after.
-        // This throws if connect failed and printer is still null.
+        // The line feed is skipped when connect failed.
         Thread.sleep(700);
-        newLine();
+        if (connect) newLine();
         return connect;
     }
 }
