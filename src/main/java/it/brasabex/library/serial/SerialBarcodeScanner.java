@@ -20,6 +20,7 @@ import com.pelribex.hardware.serial.SerialPortPreference;
 import it.brasabex.utilslibrary.Utils;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -184,6 +185,7 @@ public class SerialBarcodeScanner {
         // Returns null for NESSUNO, NEWLAND2, or when a read throws. Otherwise every
         // non-alphanumeric character becomes a space and the result is trimmed.
         StringBuilder sb = null;
+        complete = true;
         try {
             switch (scannerType) {
                 case SCANNER:
@@ -364,9 +366,8 @@ public class SerialBarcodeScanner {
      * @return pacchetto da scanner
      */
     private StringBuilder checkSerialPort() {
-        // Sizes the buffer from the first available() count. Reading more than that in later
-        // passes would overflow it, so only the first burst fits. Returns null when nothing
-        // arrived.
+        // Sizes the buffer from the first available() count and grows it for later bursts.
+        // Returns null when nothing arrived.
         int availableLen = 0, total = 0;
         try {
             availableLen = mSelectedSerialPortItem.available();
@@ -376,6 +377,9 @@ public class SerialBarcodeScanner {
         byte tempData[] = new byte[availableLen];
 
         while (availableLen > 0) {
+            if (total + availableLen > tempData.length) {
+                tempData = Arrays.copyOf(tempData, total + availableLen);
+            }
             try {
                 mSelectedSerialPortItem.read(tempData, total, availableLen);
             } catch (SerialPortIOException ex) {
