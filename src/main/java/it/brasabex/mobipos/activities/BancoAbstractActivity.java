@@ -325,8 +325,8 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
      */
     private final View.OnLongClickListener productsLongLinearClickHandler = view -> {
         showQuickActionProducts((Prodotto) view.getTag(), view);
-        // Returning false leaves the long press unconsumed after the quick action is shown.
-        return false;
+        // Returning true consumes the long press, so the plain click handler does not also fire.
+        return true;
     };
     protected boolean productsLoading;
     protected boolean categoryLoaded;
@@ -3566,9 +3566,9 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
                     confirm.setPositiveButton(R.string.retry, enable -> {
                         progressDialogCassetto.dismiss();
                         gloryCheckStampato = false;
-                        // A retry calls the overload without a pre-bill item, so a pre-bill in
-                        // progress is not carried into the retry.
-                        pagamentoContantiCassetto(openFromCassetto);
+                        // A retry passes the same pre-bill item, so a pre-bill in progress is
+                        // carried into the retry.
+                        pagamentoContantiCassetto(openFromCassetto, itemPrecontoStampa);
                     });
                     confirm.setNegativeButton(R.string.cancel, v -> {
                         deleteOperation(getString(R.string.operationCancel), DialogType.INFO, null);
