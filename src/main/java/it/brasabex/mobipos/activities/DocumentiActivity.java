@@ -269,6 +269,7 @@ public class DocumentiActivity extends GenericActivity {
                 adapter.clear();
             }
             canAddItem = true;
+            swipeRefreshLayout.setRefreshing(true);
             new DocumentiLoaderWorker(this, cassiere, filterItemDocumenti, iLoadMovimentiMag, aid).execute();
         }
     }
