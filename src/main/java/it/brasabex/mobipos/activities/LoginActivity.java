@@ -480,10 +480,11 @@ public class LoginActivity extends GenericActivity {
                 if (SyncController.getOperation() != null) {
                     publishProgress(1);
                     // A sync is running, so the login waits on the status object until the sync
-                    // side notifies it. The message shows the sync state and then switches back to
+                    // has ended. The message shows the sync state and then switches back to
                     // password verification.
                     synchronized (SyncController.getStatusUpdate()) {
-                        SyncController.getStatusUpdate().wait();
+                        while (SyncController.getOperation() != null)
+                            SyncController.getStatusUpdate().wait();
                     }
                     publishProgress(2);
                 }
