@@ -244,6 +244,7 @@ public class MovimentiMagazzinoActivity extends GenericActivity
     // arrives.
     if (lastID == 0)
       adapter.clear();
+    swipeRefreshLayout.setRefreshing(true);
     canAddItem = true;
     new MovimentiMagazzinoLoaderWorker(this, filterItemMovimentiScarto, iLoadMovimentiMag, lastID).execute();
   }
