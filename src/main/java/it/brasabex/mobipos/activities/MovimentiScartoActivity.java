@@ -222,8 +222,8 @@ public class MovimentiScartoActivity extends GenericActivity {
 
 
     /**
-     * Loads the filtered scrap movements into the shared list off the UI thread and reports the
-     * outcome as -2, -1 or 0 to onPostExecute.
+     * Loads the filtered scrap movements off the UI thread and reports the outcome as -2, -1 or 0
+     * to onPostExecute, which moves them into the shared list on the UI thread.
      */
     private class MovimentiLoaderWorker extends AsyncTask<Void, Integer, Integer> {
 
@@ -231,6 +231,7 @@ public class MovimentiScartoActivity extends GenericActivity {
         private final Context mContext;
         private final int limitSize;
         private final FilterItemMovimentiScarto filterItemMovimentiScarto;
+        private ArrayList<HeaderScarto> loaded;
 
         public MovimentiLoaderWorker(Context mContext, int limitSize, FilterItemMovimentiScarto filterItemMovimentiScarto) {
             this.mContext = mContext;
@@ -256,14 +257,10 @@ public class MovimentiScartoActivity extends GenericActivity {
                     // the filter, while its value holds only the first limitSize rows; the scroll
                     // listener compares against this total to know whether more pages exist.
                     maxSize = dataSparse.keyAt(0);
-                    // The list is emptied and refilled in place because the adapter holds this
-                    // same ArrayList instance; replacing the reference would detach it from the
-                    // adapter.
-                    movimentiHeaderScartoFromDB.clear();
-                    movimentiHeaderScartoFromDB.addAll(dataSparse.valueAt(0));
+                    loaded = dataSparse.valueAt(0);
 
-                    if (movimentiHeaderScartoFromDB != null)
-                        return movimentiHeaderScartoFromDB.isEmpty() ? -1 : 0;
+                    if (loaded != null)
+                        return loaded.isEmpty() ? -1 : 0;
                 }
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
@@ -277,12 +274,20 @@ public class MovimentiScartoActivity extends GenericActivity {
             if (pd.isShowing())
                 pd.dismiss();
             swipeRefreshLayout.setRefreshing(false);
+            if (result != -2) {
+                // The list is emptied and refilled in place because the adapter holds this
+                // same ArrayList instance; replacing the reference would detach it from the
+                // adapter.
+                movimentiHeaderScartoFromDB.clear();
+                movimentiHeaderScartoFromDB.addAll(loaded);
+            }
             switch (result) {
                 case -2:
                     MessageController.generateMessage(mContext, DialogType.ERROR, getResources().getString(R.string.scarto15));
                     break;
 
                 case -1:
+                    myRowCustomAdapter.notifyDataSetChanged();
                     MessageController.generateMessage(mContext, true, getResources().getString(R.string.scarto14));
                     break;
 
