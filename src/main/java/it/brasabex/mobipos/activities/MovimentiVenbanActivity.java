@@ -240,7 +240,7 @@ public class MovimentiVenbanActivity extends GenericActivity {
      * Voids a sale: a printed fiscal document is voided on the till's printer first, the void date
      * is saved on the sale, then the cloud is told (type 1 fiscal void, 2 a sale with no fiscal
      * document, 3 a sale not sent yet, which the cloud gets later with its void date). Results: 200
-     * done, -2 the printer refused, -3 no connection, 500 an exception, otherwise the cloud's HTTP
+     * done, -2 the printer refused, -3 no connection, 500 an exception or no printer, otherwise the cloud's HTTP
      * code.
      */
     private class VoidVenbanWorker extends AsyncTask<Void, Void, Integer> {
@@ -275,6 +275,8 @@ public class MovimentiVenbanActivity extends GenericActivity {
         @Override
         protected Integer doInBackground(Void... voids) {
             try {
+                if (fiscale && printer == null)
+                    return 500;
                 if (printer != null && !printer.isUsb())
                     reply = printer.voidFiscalDocument(venban);
                 if (reply != null && !reply.isSuccess())
