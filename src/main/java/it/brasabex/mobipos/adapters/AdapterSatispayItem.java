@@ -80,6 +80,7 @@ public class AdapterSatispayItem extends RecyclerView.Adapter<AdapterSatispayIte
 
     public void clear() {
         this.pagamentiItem.clear();
+        this.selected = -1;
         notifyDataSetChanged();
     }
 
