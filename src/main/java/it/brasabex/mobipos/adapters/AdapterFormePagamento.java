@@ -63,7 +63,7 @@ public class AdapterFormePagamento extends RecyclerView.Adapter<AdapterFormePaga
         if (formePagamento != null)
             return formePagamento.size();
         else
-            return -1;
+            return 0;
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

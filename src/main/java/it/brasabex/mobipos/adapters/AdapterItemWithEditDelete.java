@@ -154,11 +154,11 @@ public class AdapterItemWithEditDelete<T> extends RecyclerView.Adapter<AdapterIt
 
     @Override
     public int getItemCount() {
-        // An empty or null list reports -1 rather than 0.
+        // An empty or null list reports 0.
         if (item != null && !item.isEmpty()) {
             return item.size();
         } else {
-            return -1;
+            return 0;
         }
     }
 

@@ -88,7 +88,7 @@ public class BookingAlertCustomerAdapter extends RecyclerView.Adapter<BookingAle
 
     @Override
     public int getItemCount() {
-        // Returns -1 when the list is null.
-        return bookingOnlines != null ? bookingOnlines.size() : -1;
+        // Returns 0 when the list is null.
+        return bookingOnlines != null ? bookingOnlines.size() : 0;
     }
 }

@@ -111,8 +111,8 @@ public class CodeConfAdapter extends RecyclerView.Adapter<CodeConfAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // Returns -1 when the list is null.
-        return codes != null ? codes.size() : -1;
+        // Returns 0 when the list is null.
+        return codes != null ? codes.size() : 0;
     }
 
 

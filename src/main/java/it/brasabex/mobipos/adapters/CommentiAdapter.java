@@ -42,9 +42,9 @@ public class CommentiAdapter extends RecyclerView.Adapter<CommentiAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // An empty or null filtered list reports -1 rather than 0.
+        // An empty or null filtered list reports 0.
         if (filtered == null || filtered.isEmpty())
-            return -1;
+            return 0;
         return filtered.size();
     }
 
