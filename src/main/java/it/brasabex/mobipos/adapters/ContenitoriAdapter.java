@@ -72,10 +72,11 @@ public class ContenitoriAdapter extends RecyclerView.Adapter<ContenitoriAdapter.
         this.onBind = true;
 
         if (contenitore != null) {
-            // The tag is still from the previous binding here, so the listener fired by this call
-            // writes the selection to the holder's old position.
-            v.chk.setChecked(contenitore.isSelected());
+            // The listener is detached and the tag updated first, so restoring the stored state
+            // here writes nothing to another row.
+            v.chk.setOnCheckedChangeListener(null);
             v.chk.setTag(position);
+            v.chk.setChecked(contenitore.isSelected());
             v.chk.setOnCheckedChangeListener(this);
             v.chk.setEnabled(true);
 
