@@ -135,9 +135,12 @@ public class ContoRomanaAdapter extends RecyclerView.Adapter<ContoRomanaAdapter.
             }
         } else {
             if (singleQuote > 0) {
-                // Trimming keeps the first nRows rows, which may drop edited rows.
+                // Trimming drops non-edited rows from the end, so edited rows are always kept.
                 if (nRows < itemContoRomanas.size()) {
-                    ArrayList<ItemContoRomana> clone = new ArrayList<>(itemContoRomanas.subList(0, nRows));
+                    ArrayList<ItemContoRomana> clone = new ArrayList<>(itemContoRomanas);
+                    for (int i = clone.size() - 1; i >= 0 && clone.size() > nRows; i--) {
+                        if (!clone.get(i).isEditTotale()) clone.remove(i);
+                    }
                     itemContoRomanas.clear();
                     itemContoRomanas.addAll(clone);
                 } else if (nRows > itemContoRomanas.size()) {
