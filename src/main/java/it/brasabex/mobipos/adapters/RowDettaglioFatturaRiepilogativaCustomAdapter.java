@@ -32,8 +32,7 @@ public class RowDettaglioFatturaRiepilogativaCustomAdapter extends RecyclerView.
     private final ArrayList<Venban> venbans;
     private final ArrayList<VenbanRow> vrows;
     /**
-     * Receipt of the previously bound row; the header decision depends on it, so results follow
-     * bind order, not position.
+     * Receipt of the row before the one being bound; the header decision depends on it.
      */
     private Venban lastVenban = null;
 
@@ -102,6 +101,7 @@ public class RowDettaglioFatturaRiepilogativaCustomAdapter extends RecyclerView.
             }
         }
         // the receipt header is shown only when the row belongs to a different receipt than the previous one
+        lastVenban = position > 0 ? getItemVenban(getItem(position - 1).getIdVenban()) : null;
         if (lastVenban == null || row.getIdVenban() != lastVenban.getId()) {
             // If no receipt matches, lastVenban becomes null and the header visibility is left as
             // the recycled holder had it.
