@@ -112,9 +112,10 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
 
                 // Remaining time = interval minus time since the last request; e.g. 60000 ms
                 // interval, request 45000 ms ago gives 15000 ms with ticks each second. A new
-                // timer is started on every bind and earlier ones are not cancelled, so several
-                // may write to a recycled holder.
-                new CountDownTimer(item.getTimeRequest() - (System.currentTimeMillis() - item.getLastRequest()), 1000) {
+                // timer is started on every bind after the holder's earlier one is cancelled.
+                if (holder.timer != null)
+                    holder.timer.cancel();
+                holder.timer = new CountDownTimer(item.getTimeRequest() - (System.currentTimeMillis() - item.getLastRequest()), 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         holder.txtSchedule.setText(item.getTimeRequestRemainFormat(millisUntilFinished));
@@ -129,12 +130,15 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
                                 .valueOf(mContext.getResources().getColor(R.color.gray, mContext.getTheme())));
                         holder.imgStatus.setImageDrawable(mContext.getResources()
                                 .getDrawable(R.drawable.ic_menu_sync, mContext.getTheme()));
-                        // After 5 s the entry at the bind-time position is replaced and rebound,
+                        // After 5 s the entry for this item, if still listed, is replaced and rebound,
                         // which starts a new countdown.
                         new Handler().postDelayed(() -> {
-                            ServiceStatusAdapter.this.itemStatus.set(position, MobiPOSApplication
+                            int pos = ServiceStatusAdapter.this.itemStatus.indexOf(item);
+                            if (pos < 0)
+                                return;
+                            ServiceStatusAdapter.this.itemStatus.set(pos, MobiPOSApplication
                                     .getService(mContext, item.getType(), item.getNameToFind()));
-                            ServiceStatusAdapter.this.notifyItemChanged(position);
+                            ServiceStatusAdapter.this.notifyItemChanged(pos);
                         }, 5000);
                     }
                 }.start();
@@ -151,6 +155,15 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
     }
 
     @Override
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.timer != null) {
+            holder.timer.cancel();
+            holder.timer = null;
+        }
+    }
+
+    @Override
     public long getItemId(int position) {
         return position;
     }
@@ -161,6 +174,7 @@ public class ServiceStatusAdapter extends RecyclerView.Adapter<ServiceStatusAdap
         private final TextView txtDataLastRequest;
         private final TextView txtDataLastUpdate;
         private final ImageView imgStatus;
+        private CountDownTimer timer;
 
         public ViewHolder(View itemView) {
             super(itemView);

@@ -58,6 +58,13 @@ public class ServiceStatusDialog extends BasicDialog {
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Recycling the rows cancels their countdowns, so none runs on after the dialog is closed.
+        list.setAdapter(null);
+    }
+
+    @Override
     public void bindView() {
         btClose = findViewById(R.id.btClose);
         btAggiorna = findViewById(R.id.btAggiorna);
