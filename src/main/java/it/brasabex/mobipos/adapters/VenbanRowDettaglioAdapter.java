@@ -82,6 +82,7 @@ public class VenbanRowDettaglioAdapter extends RecyclerView.Adapter<VenbanRowDet
         holder.descrizione.setTextSize(15);
         holder.totale.setTextSize(16);
         holder.checkBox.setChecked(false);
+        holder.treso.setVisibility(View.GONE);
         holder.row.setOnClickListener(this);
         holder.row.setTag(position);
 
