@@ -135,11 +135,11 @@ public class BookingiAdapter extends RecyclerView.Adapter<BookingiAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        // Returns -1 rather than 0 for a null or empty list.
+        // Returns 0 for a null or empty list.
         if (filtered != null && !filtered.isEmpty())
             return filtered.size();
         else
-            return -1;
+            return 0;
     }
 
     @Override
