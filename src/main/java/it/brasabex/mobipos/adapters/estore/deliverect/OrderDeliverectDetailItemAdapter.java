@@ -96,8 +96,12 @@ public class OrderDeliverectDetailItemAdapter extends RecyclerView.Adapter<Order
                         holder.qty.setText(String.format("%4s%s x ", "", element.getQtyToPrint()));
                         holder.singlePrice.setText(Utils.decimalFormat(element.getSinglePrice()));
                         holder.totale.setText(Utils.decimalFormat(element.getTotale()));
-                        // V rows do not reset typeface or the visibility of qty, price and total.
-                        // They keep whatever a recycled P or MR row of type 3 left.
+                        // V rows reset typeface and the visibility of qty, price and total, so
+                        // nothing is kept from a recycled P or MR row of type 3.
+                        holder.descrizione.setTypeface(null, Typeface.NORMAL);
+                        holder.qty.setVisibility(View.VISIBLE);
+                        holder.singlePrice.setVisibility(View.VISIBLE);
+                        holder.totale.setVisibility(View.VISIBLE);
                         break;
                 }
                 if (!StringUtils.isEmpty(element.getRemark())) {
