@@ -66,11 +66,11 @@ public class OrdiniDeliverectAdapter extends RecyclerView.Adapter<OrdiniDelivere
     }
 
     /**
-     * selected is not reset. It may point to a position that no longer exists, or that a new order
-     * later takes.
+     * selected is reset to -1, so nothing is selected after the list is cleared.
      */
     public void clearItems() {
         ordini.clear();
+        this.selected = -1;
         this.notifyDataSetChanged();
     }
 
