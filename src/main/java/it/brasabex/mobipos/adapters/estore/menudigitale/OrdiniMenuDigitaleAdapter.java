@@ -52,8 +52,7 @@ public class OrdiniMenuDigitaleAdapter extends RecyclerView.Adapter<OrdiniMenuDi
     }
 
     /**
-     * The selection index is not reset, so after clearItems it may point past the end or at a
-     * different order; getItemSelected then returns null or that other order.
+     * The selection index is not changed here; clearItems resets it to nothing selected.
      */
     public void addItem(ArrayList<OrdineMenuDigitale> ordini) {
         this.ordini.addAll(ordini);
@@ -62,6 +61,7 @@ public class OrdiniMenuDigitaleAdapter extends RecyclerView.Adapter<OrdiniMenuDi
 
     public void clearItems() {
         ordini.clear();
+        selected = -1;
         notifyDataSetChanged();
     }
 
