@@ -51,6 +51,7 @@ public class OrdiniEstoreAdapter extends RecyclerView.Adapter<OrdiniEstoreAdapte
 
     public void clearItems() {
         ordini.clear();
+        selected = -1;
         notifyDataSetChanged();
     }
 
@@ -85,22 +86,23 @@ public class OrdiniEstoreAdapter extends RecyclerView.Adapter<OrdiniEstoreAdapte
                 holder.numero.setText(String.format("#%s", ordine.getId()));
                 holder.dataOrdine.setText(DateController.getInstance(mContext).toCurrentPatternData(ordine.getDataOrdine()));
                 // Delivery time is cut to its first five characters, for example "12:30:00"
-                // becomes "12:30"; a shorter or null time throws and the catch below skips the
-                // rest of the row.
-                holder.dataOraConsegna.setText(DateController.getInstance(mContext).toCurrentPatternData(ordine.getDataConsegna()) + " " + ordine.getOraConsegna().substring(0, 5));
+                // becomes "12:30"; a shorter time is shown as is and a null time as empty.
+                holder.dataOraConsegna.setText(DateController.getInstance(mContext).toCurrentPatternData(ordine.getDataConsegna()) + " " + StringUtils.left(StringUtils.defaultString(ordine.getOraConsegna()), 5));
                 holder.cliente.setText(ordine.getNome() + " " + ordine.getCognome());
                 holder.stato.setText("");
-                // Trim assumes email and phone are non-null; a null value throws into the catch.
-                holder.email.setText(ordine.getEmail().trim());
-                holder.phone.setText(ordine.getTelefono().trim());
+                // A null email or phone is shown as empty.
+                holder.email.setText(StringUtils.trimToEmpty(ordine.getEmail()));
+                holder.phone.setText(StringUtils.trimToEmpty(ordine.getTelefono()));
                 // Rider views are hidden on every bind and re-shown only for deliveries, so
                 // recycled rows stay consistent.
                 holder.oraRitiroRider.setVisibility(View.GONE);
                 holder.tipoRider.setVisibility(View.GONE);
-                // The contacts block is only ever hidden, never made visible again, so a recycled
-                // holder may stay hidden for an order that does have contacts.
+                // The contacts block is hidden when the order has neither email nor phone and
+                // shown otherwise, so recycled rows stay consistent.
                 if (StringUtils.isEmpty(ordine.getEmail()) && StringUtils.isEmpty(ordine.getTelefono()))
                     holder.contatti.setVisibility(View.GONE);
+                else
+                    holder.contatti.setVisibility(View.VISIBLE);
 
                 // Delivery type 0 is home delivery; every other value is treated as pickup, with
                 // the alvolante flag choosing the icon.

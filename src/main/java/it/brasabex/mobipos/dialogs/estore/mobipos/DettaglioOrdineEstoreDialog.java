@@ -158,9 +158,8 @@ public class DettaglioOrdineEstoreDialog extends BasicDialog {
             if (!StringUtils.isEmpty(ordineEstore.getIndirizzoTwoConsegna()))
                 txtUlterioriInformazioni.setText(ordineEstore.getIndirizzoTwoConsegna());
         }
-        // Runs for every delivery type. getOraConsegna must be non-null and at least five
-        // characters long, or this throws.
-        txtDataOraConsegna.setText(DateController.getInstance(getMContext()).toCurrentPattern(ordineEstore.getDataConsegna()) + " " + ordineEstore.getOraConsegna().substring(0, 5));
+        // Runs for every delivery type; a shorter time is shown as is and a null time as empty.
+        txtDataOraConsegna.setText(DateController.getInstance(getMContext()).toCurrentPattern(ordineEstore.getDataConsegna()) + " " + StringUtils.left(StringUtils.defaultString(ordineEstore.getOraConsegna()), 5));
         switch (ordineEstore.getTipoPagamento()) {
             case 2:
                 txtPagato.setText(R.string.yes);
