@@ -70,9 +70,9 @@ public class DocHeaderAdapter extends RecyclerView.Adapter<DocHeaderAdapter.View
     }
 
     public void clear() {
-        // selected is not reset here, so a later getSelected returns whichever document ends up at
-        // that index.
+        // selected is reset here, so a later getSelected returns null until a row is chosen.
         movMag.clear();
+        selected = -1;
         notifyDataSetChanged();
     }
 
