@@ -41,15 +41,14 @@ public class MagazzinoHeaderAdapter extends RecyclerView.Adapter<MagazzinoHeader
     }
 
     public HeaderMovMag getItem(int position) {
-        if (position < movMag.size())
+        if (position >= 0 && position < movMag.size())
             return this.movMag.get(position);
         else
             return null;
     }
 
     /**
-     * With nothing selected, -1 passes the size check in getItem and then get(-1) throws, so
-     * callers should only call this after a row has been selected.
+     * With nothing selected, -1 fails the bounds check in getItem, so this returns null.
      */
     public HeaderMovMag getSelected() {
         return getItem(selected);
