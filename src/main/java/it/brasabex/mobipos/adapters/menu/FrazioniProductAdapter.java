@@ -110,10 +110,19 @@ public class FrazioniProductAdapter extends RecyclerView.Adapter<FrazioniProduct
         // extension.
         File image = new File(fileManagerController.getImgDir() + prodotto.getCodice() + ".jpg");
         if (image.exists()) {
+            holder.imgProd.setBackground(holder.imgBackground);
+            holder.imgProd.getLayoutParams().height = holder.imgHeight;
+            holder.imgProd.requestLayout();
+            holder.imgLoaded = true;
             Picasso.get().load(image).into(holder.imgProd);
         } else {
-            // With no image, the image view shrinks to a 10-pixel coloured strip; this is not
-            // undone if a recycled view is later bound to a product that has an image.
+            // With no image, the image view shrinks to a 10-pixel coloured strip; the original
+            // size and background are restored when a product with an image is bound. A load
+            // this holder started for an earlier product is cancelled.
+            if (holder.imgLoaded)
+                Picasso.get().cancelRequest(holder.imgProd);
+            holder.imgLoaded = false;
+            holder.imgProd.setImageDrawable(null);
             holder.imgProd.setBackground(mContext.getResources().getDrawable(R.color.colorPrimaryDark));
             holder.imgProd.getLayoutParams().height = 10;
             holder.imgProd.requestLayout();
@@ -180,10 +189,15 @@ public class FrazioniProductAdapter extends RecyclerView.Adapter<FrazioniProduct
         private final ImageView imgProd;
         private final TextView labelTitolo;
         private final CardView llMain;
+        private final int imgHeight;
+        private final android.graphics.drawable.Drawable imgBackground;
+        private boolean imgLoaded;
 
         public ViewHolder(View view) {
             super(view);
             this.imgProd = view.findViewById(R.id.icona);
+            this.imgHeight = imgProd.getLayoutParams().height;
+            this.imgBackground = imgProd.getBackground();
             this.llPrezzo = view.findViewById(R.id.llPrezzo);
             this.labelPrezzo = view.findViewById(R.id.sovraprezzo);
             this.txtCurrency = view.findViewById(R.id.txtCurrency);
