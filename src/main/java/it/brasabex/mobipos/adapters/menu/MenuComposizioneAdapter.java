@@ -173,10 +173,9 @@ public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizio
                 viewHolder.itemMov.addView(layout);
             }
 
-            // Listeners are never cleared here, so a recycled holder may keep a listener set for
-            // an earlier unprinted item.
-            if (!sezioneProdotto.isStampato())
-                viewHolder.llProdotto.setOnClickListener(handlerItem);
+            // The listener is set on every bind, so a recycled holder never keeps one from an
+            // earlier unprinted item.
+            viewHolder.llProdotto.setOnClickListener(sezioneProdotto.isStampato() ? null : handlerItem);
         }
     }
 
