@@ -156,9 +156,9 @@ public class RowRistoCustomAdapter extends RecyclerView.Adapter<RowRistoCustomAd
     public MovimentoRisto findItem(IFilter<MovimentoRisto> filter, boolean updatePos) {
         int indexOf = findItemPos(filter);
         if (indexOf >= 0) {
-            if (updatePos)
-                listViewPosition = indexOf;
             TreeNode<MovimentoRisto> node = venbanRows.findNodeAtPosition(indexOf);
+            if (updatePos)
+                listViewPosition = node != null ? venbanList.indexOf(node.getValue()) : -1;
             if (node != null && node.getValue() != null)
                 return node.getValue();
         }
