@@ -81,6 +81,7 @@ public class CausaliListAdapter
         // and the caller tells them apart by view id.
         holder.delete.setOnClickListener(this);
         holder.btEdit.setOnClickListener(this);
+        holder.ll.setOnClickListener(this);
 
         holder.ll.setTag(position);
         holder.btEdit.setTag(position);
@@ -116,8 +117,8 @@ public class CausaliListAdapter
     }
 
     public Causale getItemSelected(){
-        // Only the upper bound is checked, so with selected at -1 this reaches item.get(-1).
-        return (selected < getItemCount()) ? item.get(selected) : null;
+        // Both bounds are checked, so with selected at -1 this returns null.
+        return (selected >= 0 && selected < getItemCount()) ? item.get(selected) : null;
     }
 
     public void deleteItemSelected(){
@@ -160,8 +161,8 @@ public class CausaliListAdapter
 
     @Override
     public int getItemCount() {
-        // Returns -1 for a null or empty list, not 0; getItem relies on pos < count, so with an
+        // Returns 0 for a null or empty list; getItem relies on pos < count, so with an
         // empty list every lookup returns null.
-        return (this.item != null && !this.item.isEmpty()) ? this.item.size() : -1;
+        return (this.item != null && !this.item.isEmpty()) ? this.item.size() : 0;
     }
 }
