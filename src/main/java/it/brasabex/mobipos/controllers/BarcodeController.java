@@ -39,9 +39,11 @@ public class BarcodeController {
 
     public Bitmap generateBarcode(String code, int transparentColor, int width, int height) throws WriterException {
         MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-        // The same width and height are used for the matrix and the bitmap, so every (x, y) in the
-        // loop is inside both.
+        // The bitmap takes the matrix's own width and height, which may exceed the requested size,
+        // so every (x, y) in the loop is inside both.
         BitMatrix bitMatrix = multiFormatWriter.encode(code, BarcodeFormat.CODE_128, width, height);
+        width = bitMatrix.getWidth();
+        height = bitMatrix.getHeight();
 
         Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
