@@ -148,6 +148,7 @@ public class CouponsController {
                 if (!MobiPOSApplication.receiptsCouponsFidelityUsers.isEmpty() && MobiPOSApplication.receiptsCouponsFidelityUsers.stream().anyMatch(i -> i.getSpesaMinimaRegola() <= spesa)) {
                     return MobiPOSApplication.receiptsCouponsFidelityUsers.stream().filter(i -> i.getSpesaMinimaRegola() <= spesa).findFirst().get();
                 }
+                eliminaCouponScaduti(context, CouponUsers.UNKNOWN);
             }
 
             //controllo la quantità di coupon unknown rimacenti a sistema
@@ -444,28 +445,31 @@ public class CouponsController {
             GenerazioneCouponsLogger.getInstance(context).writeLog("Trying to delete expired coupons lists....");
             SimpleDateFormat dd = DateController.getInternationalPatterHour();
             if (typeUser == CouponUsers.FIDELITY) {
-                // The result here is not wrapped in synchronizedList, unlike the unknown branch
-                // below. The queue is replaced with a new list, so other code keeps the old one if
-                // it holds a reference to it.
-                MobiPOSApplication.receiptsCouponsFidelityUsers = MobiPOSApplication.receiptsCouponsFidelityUsers.stream().filter(i -> {
-                    try {
-                        return i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
-                                dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
-                                dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime()));
-                    } catch (ParseException e) {
-                        throw new RuntimeException(e);
-                    }
-                }).collect(Collectors.toCollection(LinkedList::new));
+                // The queue is pruned in place while holding its lock, so other code holding a
+                // reference to it sees the same synchronized list.
+                synchronized (MobiPOSApplication.receiptsCouponsFidelityUsers) {
+                    MobiPOSApplication.receiptsCouponsFidelityUsers.removeIf(i -> {
+                        try {
+                            return !(i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
+                                    dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
+                                    dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime())));
+                        } catch (ParseException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+                }
             } else {
-                MobiPOSApplication.receiptsCouponsUnknownUsers = Collections.synchronizedList(MobiPOSApplication.receiptsCouponsUnknownUsers.stream().filter(i -> {
-                    try {
-                        return i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
-                                dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
-                                dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime()));
-                    } catch (ParseException e) {
-                        throw new RuntimeException(e);
-                    }
-                }).collect(Collectors.toCollection(LinkedList::new)));
+                synchronized (MobiPOSApplication.receiptsCouponsUnknownUsers) {
+                    MobiPOSApplication.receiptsCouponsUnknownUsers.removeIf(i -> {
+                        try {
+                            return !(i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
+                                    dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
+                                    dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime())));
+                        } catch (ParseException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
+                }
             }
             GenerazioneCouponsLogger.getInstance(context).writeLog("Completed!");
             GenerazioneCouponsLogger.getInstance(context).writeLog("Coupons Unknown users after expired coupons removal process : " + MobiPOSApplication.receiptsCouponsUnknownUsers.size());
