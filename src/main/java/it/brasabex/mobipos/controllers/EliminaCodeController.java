@@ -110,7 +110,7 @@ public class EliminaCodeController {
             for (PreparazioneCode preparazioneCode: preparazioneCodes){
                 if (!eliminaCodes.contains(preparazioneCode.getEliminaCode())) eliminaCodes.add(preparazioneCode.getEliminaCode());
             }
-            syncPreparazioneCode(eliminaCodes);
+            return syncPreparazioneCode(eliminaCodes);
         } catch (Exception ex){
             MainLogger.getInstance(mContext).writeLog("RICHIESTA ELIMINA CODE EXCEPTION : " + ex.getMessage());
         }
