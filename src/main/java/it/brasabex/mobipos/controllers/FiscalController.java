@@ -193,16 +193,17 @@ public class FiscalController {
             public void RetryOperation(int i, String notExec) {
                 ConfirmDialog confirmDialog = new ConfirmDialog(mContext);
                 confirmDialog.setTitle(notExec + mContext.getResources().getString(R.string.ma_str29_1));
-                // Retry reloads the last printable sale from the database and runs the
-                // single-receipt flow again. Single mode and the withdrawal checks are run a
-                // second time.
+                // Retry reloads the last printable sale from the database and prints it again in
+                // single mode. The extra prints and withdrawal prepared on the first run are
+                // reused.
                 confirmDialog.setPositiveButton(R.string.ma_str30, view -> {
                     //Reperisco l'ultimo scontrino
                     Venban venban = dbHandler.getLastVenbanPrintable();
                     //lo imposto
                     itemFiscaleStampa.setVenban(venban);
                     //ristampo
-                    stampaFiscaleSingolo(itemFiscaleStampa, iStampaFiscale);
+                    singolo = true;
+                    stampaFiscaleSingoloStart();
                 });
                 confirmDialog.setNegativeButton(mContext.getResources().getString(R.string.cancel), view -> {
                     // On cancel or error, the prepaid card usage rows written for this sale are
@@ -445,7 +446,7 @@ public class FiscalController {
             this.itemFiscaleStampa.setEliminaCodes(getEliminaCodeByVenban(this.itemFiscaleStampa));
         }
         // Extra tip and deposit prints are appended, not replaced. Calling this twice on the same
-        // item, as a retry does, adds them twice.
+        // item adds them twice.
         itemFiscaleStampa.getExtraPrints().addAll(dbHandler.getExtraManceByVenbanId(itemFiscaleStampa.getVenban().getId()));
         itemFiscaleStampa.getExtraPrints().addAll(dbHandler.getExtraAccontoByVenbanId(itemFiscaleStampa.getVenban().getId()));
         //per il prelievo
