@@ -35,7 +35,9 @@ public class ImageController {
     }
 
     public static Bitmap workImageButton(Context context, String imageName, Dimension dimension, boolean enhance) {
-        Bitmap bitmap = loadImage(Uri.parse(imageName), context);
+        // Subsampled no smaller than the target size that the drawing below scales to; the decode
+        // config stays that of a product image.
+        Bitmap bitmap = loadImageWithRes(Uri.parse(imageName), context, new Dimension(dimension.getWidth(), dimension.getHeight(), SaveDirImage.PRODOTTI));
 
         int w = bitmap.getWidth(), h = bitmap.getHeight();
 
@@ -149,6 +151,11 @@ public class ImageController {
             if (dimension.typeImage.equals(SaveDirImage.PRINTER_BMP_CUSTOM)) {
                 bitmapOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
             }
+            bitmapOptions.inJustDecodeBounds = true;
+            imageStream = context.getContentResolver().openInputStream(uri);
+            BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+            imageStream.close();
+            bitmapOptions.inJustDecodeBounds = false;
             imageStream = context.getContentResolver().openInputStream(uri);
             bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, dimension.getWidth(), dimension.getHeight());
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
