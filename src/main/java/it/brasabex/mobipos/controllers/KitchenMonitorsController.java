@@ -345,9 +345,9 @@ public class KitchenMonitorsController {
                             }
                             MovimentoRisto newMenuMov = new MovimentoRisto(head);
                             // The copy constructor is not relied on for the queue code here, so
-                            // the code set on the head above is carried to every split part
-                            // explicitly.
-                            newMenuMov.setPreparazioneCode(head.getPreparazioneCode());
+                            // the code set on the first copy above is carried from the previous
+                            // part to every split part explicitly.
+                            newMenuMov.setPreparazioneCode(currentMenu.getValue().getPreparazioneCode());
 
                             newMenuMov.setnTurno(c.getValue().getnTurno());
                             currentMenu = new TreeNode<>(newMenuMov, null);
