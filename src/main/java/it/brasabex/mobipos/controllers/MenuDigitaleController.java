@@ -394,7 +394,7 @@ public class MenuDigitaleController {
                                     )
                             );
                         }
-                    } else {
+                    } else if (movimentoRisto != null) {
                         /** Prodotto che fa parte del menu precedente: viene agganciato al movimento del menu **/
                         MovimentoRisto movimentoMenuProdotto = new MovimentoRisto(
                                 idRowProdotto,
