@@ -70,8 +70,11 @@ import it.brasabex.utilslibrary.Utils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -299,7 +302,7 @@ public class MobiposController {
                         }
 
                         if (checkPresent != -1)
-                            listAllergeni.get(checkPresent).setTotale(allergene.getTotale());
+                            listAllergeni.get(checkPresent).setTotale(listAllergeni.get(checkPresent).getTotale() + allergene.getTotale());
                         else
                             listAllergeni.add(allergene);
                     }
@@ -317,7 +320,7 @@ public class MobiposController {
                                 }
 
                                 if (checkPresent != -1)
-                                    listAllergeni.get(checkPresent).setTotale(allergene.getTotale());
+                                    listAllergeni.get(checkPresent).setTotale(listAllergeni.get(checkPresent).getTotale() + allergene.getTotale());
                                 else
                                     listAllergeni.add(allergene);
                             }
@@ -1372,7 +1375,14 @@ public class MobiposController {
 					oos.flush();
 
 					//Leggiamo la risposta
-					ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+					ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
+						@Override
+						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+							if (!desc.getName().startsWith("it.brasabex.messages.") && !desc.getName().startsWith("java.lang."))
+								throw new InvalidClassException(desc.getName());
+							return super.resolveClass(desc);
+						}
+					};
 					CheckEsistenaResponse checkEsistenaResponse = (CheckEsistenaResponse) ois.readObject();
 
 					qtaInVendita.addAndGet(checkEsistenaResponse.getQtaInVendita());

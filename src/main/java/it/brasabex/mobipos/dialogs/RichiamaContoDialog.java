@@ -39,8 +39,11 @@ import it.brasabex.utilslibrary.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -182,7 +185,14 @@ public class RichiamaContoDialog extends BasicDialog {
                     ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                     out.writeObject(statusSharedBillRequest);
                     out.flush();
-                    ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+                    ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
+                        @Override
+                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                            if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
+                                throw new InvalidClassException(desc.getName());
+                            return super.resolveClass(desc);
+                        }
+                    };
                     StatusSharedBillResponse response = (StatusSharedBillResponse) in.readObject();
                     statusConti = response.getStatusConti();
                     return "REMOTE";

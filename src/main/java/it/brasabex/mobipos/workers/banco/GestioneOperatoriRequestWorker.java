@@ -23,8 +23,11 @@ import it.brasabex.mobipos.utils.TreeNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -73,7 +76,14 @@ public class GestioneOperatoriRequestWorker extends AsyncTask<Void, Void, Intege
                 oos.writeObject(new GestioneOperatoriRequest(cassiere.getId()));
                 oos.flush();
 
-                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
+                            throw new InvalidClassException(desc.getName());
+                        return super.resolveClass(desc);
+                    }
+                };
                 GestioneOperatoriResponse response = (GestioneOperatoriResponse) ois.readObject();
                 OperatoriServiceLogger.getInstance(mContext).writeLog("RICHIESTO OPERATORE " + cassiere.getId() + " ALLA CASSA " + p.getId() + " - " + response.getResponse());
                 if (!response.getResponse().equalsIgnoreCase("DATA"))

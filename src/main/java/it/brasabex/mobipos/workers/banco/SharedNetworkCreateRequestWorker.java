@@ -22,8 +22,10 @@ import it.brasabex.mobipos.utils.TreeNode;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -103,7 +105,14 @@ public class SharedNetworkCreateRequestWorker extends AsyncTask<Void, String, St
             objectOutputStream.writeObject(request);
             objectOutputStream.flush();
 
-            ObjectInputStream inputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+            ObjectInputStream inputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
+                        throw new InvalidClassException(desc.getName());
+                    return super.resolveClass(desc);
+                }
+            };
             SharedBillResponse response = (SharedBillResponse) inputStream.readObject();
 
             if (response.getResponse().equalsIgnoreCase("NO_DATA")) {

@@ -24,8 +24,10 @@ import it.brasabex.mobipos.utils.TreeNode;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -91,7 +93,14 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(sock.getOutputStream()));
                         objectOutputStream.writeObject(req);
                         objectOutputStream.flush();
-                        ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(sock.getInputStream()));
+                        ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(sock.getInputStream())) {
+                            @Override
+                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                                if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
+                                    throw new InvalidClassException(desc.getName());
+                                return super.resolveClass(desc);
+                            }
+                        };
                         SharedBillResponse<MovimentoRisto> isRilevated = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
                         if (isRilevated.getResponse().equalsIgnoreCase("NO_DATA")) {
                             errors.put(pv.getDescrizione(), "NO_DATA");
