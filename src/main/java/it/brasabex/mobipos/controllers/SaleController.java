@@ -348,7 +348,7 @@ public class SaleController {
                     if (res.getInt("statusCode") != 200) {
                         MessageController.generateMessage(context, true, DialogType.SUCCESS, context.getString(R.string.condvSaleCheckpc, puntoCassa.getDescrizione()), null);
                     } else {
-                        if (richiesta.has("qtaInVendita")) {
+                        if (res.has("qtaInVendita")) {
                             qtaRes.addAndGet(res.getDouble("qtaInVendita"));
                             double qtares = res.getDouble("qtaNotSync");
                             qtaNotSync.addAndGet(qtares);
@@ -786,7 +786,7 @@ public class SaleController {
                     req.has("pezzi") ? req.getDouble("pezzi") : 0,
                     req.has("pezziProduzione") ? req.getInt("pezziProduzione") : 0,
                     req.has("idVenban") ? req.getLong("idVenban") : 0,
-                    req.has("currentCassa") ? req.getLong("currentCassa") : 0)
+                    req.has("currentCassa") ? req.getLong("currentCassa") : (req.has("puntoCassa") ? req.getLong("puntoCassa") : 0))
             );
         return res;
     }
