@@ -153,10 +153,8 @@ public class UIController {
                 lyCouponGenerated.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bitmap = Bitmap.createBitmap(Utils.dpToPx(350), lyCouponGenerated.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                // Layout uses a fixed 800 px bottom while the bitmap height comes from the
-                // measured height; content below the bitmap height is clipped, and a bitmap taller
-                // than 800 px keeps blank space at the bottom.
-                lyCouponGenerated.layout(0, 0, Utils.dpToPx(350), 800);
+                // Layout uses the measured height as its bottom, matching the bitmap height.
+                lyCouponGenerated.layout(0, 0, Utils.dpToPx(350), lyCouponGenerated.getMeasuredHeight());
                 lyCouponGenerated.draw(canvas);
             } else {
                 // Only reached if the view was already measured; it reuses the current bounds
@@ -268,9 +266,9 @@ public class UIController {
             }
         } else finalColor = Color.parseColor(color);
 
-        // The base drawable is tinted and then mutated before layering; the gradient selector
+        // The base drawable is mutated and then tinted before layering; the gradient selector
         // underneath uses the same color.
-        drawable = ctx.getDrawable(R.drawable.cat_vertical_basic);
+        drawable = ctx.getDrawable(R.drawable.cat_vertical_basic).mutate();
         drawable.setTint(finalColor);
 
         return new LayerDrawable(
