@@ -545,7 +545,7 @@ interface CassieriTable extends BaseColumns {
         cv.put(CL_FLAG_STAMPA_FATTURA, cassiere.get(CL_FLAG_STAMPA_FATTURA).getAsInt() == 1);
         cv.put(CL_FLAG_GESTIONE_SCARTO, cassiere.get(CL_FLAG_GESTIONE_SCARTO).getAsInt() == 1);
         cv.put(CL_FLAG_CONSULTA_MOVIMENTI_ONLINE, cassiere.get(CL_FLAG_CONSULTA_MOVIMENTI_ONLINE).getAsInt() == 1);
-        cv.put(CL_FLAG_ELIMINA_SCARTO, cassiere.get(CL_FLAG_STAMPA_SCARTO).getAsInt() == 1);
+        cv.put(CL_FLAG_ELIMINA_SCARTO, cassiere.get(CL_FLAG_ELIMINA_SCARTO).getAsInt() == 1);
         cv.put(CL_FLAG_STAMPA_SCARTO, cassiere.get(CL_FLAG_STAMPA_SCARTO).getAsInt() == 1);
         cv.put(CL_FLAG_CONSULTA_SCARTO, cassiere.get(CL_FLAG_CONSULTA_SCARTO).getAsInt() == 1);
         cv.put(CL_FLAG_CONSULTA_RAPPORTO_FINANZIARIO, cassiere.get("flag_rapporto_finanziario").getAsInt() == 1);
