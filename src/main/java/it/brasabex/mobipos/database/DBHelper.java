@@ -2412,11 +2412,11 @@ public class DBHelper {
                         }
                     }
 
-                    // Toolbar values above 1 are removed first, so the copy below creates only
+                    // Existing toolbar rows are removed first, so the copy below creates only
                     // rows with toolbar 1.
-                    oSQLite.execSQL("DELETE FROM tb_tasti_funzioni WHERE toolbar > 1");
-                    // Every row still in the table is duplicated with toolbar 1, including rows
-                    // that already had toolbar 1.
+                    oSQLite.execSQL("DELETE FROM tb_tasti_funzioni WHERE toolbar > 0");
+                    // Every row still in the table, all with toolbar 0, is duplicated with
+                    // toolbar 1.
                     oSQLite.execSQL("INSERT INTO tb_tasti_funzioni(id_cassiere,operazione,ordinamento,toolbar) SELECT id_cassiere,operazione,ordinamento,1 FROM tb_tasti_funzioni");
                 } catch (Exception e) {
                     manageError(e, ctx);
