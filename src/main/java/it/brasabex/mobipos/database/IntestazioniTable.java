@@ -62,7 +62,10 @@ interface IntestazioniTable extends BaseColumns {
             CL_BEHAVIOUR_PIE2,
             CL_BEHAVIOUR_PIE3,
             CL_BEHAVIOUR_PIE4,
-            CL_BEHAVIOUR_PIE5
+            CL_BEHAVIOUR_PIE5,
+            CL_PIE3,
+            CL_PIE4,
+            CL_PIE5
     };
 
     /**
