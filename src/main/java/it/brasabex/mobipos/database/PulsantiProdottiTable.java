@@ -61,6 +61,7 @@ interface PulsantiProdottiTable extends BaseColumns {
         values.put(CL_RIGA_VUOTA, false);
         // The defaults are template "D", black text "#000000" and no empty row.
         values.put(CL_TEMPLATE, "D");
+        values.put(CL_TIPO_PERSONALIZZAZIONE, 0);
         return values;
     }
 
