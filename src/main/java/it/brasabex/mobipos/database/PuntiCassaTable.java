@@ -902,7 +902,7 @@ interface PuntiCassaTable extends BaseColumns {
         values.put(CL_PRINT_FISCAL_ZERO, !(objects.has("print_fiscal_zero")) || objects.get("print_fiscal_zero").getAsShort() == 1);
         values.put(CL_PRINT_PRECONTO_ZERO, !(objects.has("print_preconto_zero")) || objects.get("print_preconto_zero").getAsShort() == 1);
         values.put(CL_REQUEST_DRAWER_PRECONTO, objects.has("open_drawer_preconto") ? objects.get("open_drawer_preconto").getAsShort() : 0);
-        values.put(CL_SERIE_SCONTRINO, (objects.has("serie_scontrino") && objects.get("serie_scontrino").getAsString() != null ? objects.get("serie_scontrino").getAsString() : ""));
+        values.put(CL_SERIE_SCONTRINO, (objects.has("serie_scontrino") && !objects.get("serie_scontrino").isJsonNull() ? objects.get("serie_scontrino").getAsString() : ""));
     }
 
     /**
