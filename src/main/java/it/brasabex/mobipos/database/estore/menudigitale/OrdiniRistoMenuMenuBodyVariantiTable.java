@@ -61,14 +61,14 @@ public interface OrdiniRistoMenuMenuBodyVariantiTable extends BaseColumns {
     }
 
     /**
-     * Both _ID and id_variante are filled from the same payload "id", so a variant id can be
-     * stored only once in this table across all lines and orders.
+     * _ID is filled from the payload "id" and id_variante from the payload "id_variante", so the
+     * same variant can be stored for several lines and orders.
      */
     static void createResyncContentValues(ContentValues contentValues, JSONObject obj, long id_ordine, long id_riga) throws Exception {
         contentValues.put(_ID, obj.getLong("id"));
         contentValues.put(CL_ID_RIGA, id_riga);
         contentValues.put(CL_ID_ORDINE, id_ordine);
-        contentValues.put(CL_ID_VARIANTE, obj.getLong("id"));
+        contentValues.put(CL_ID_VARIANTE, obj.getLong(CL_ID_VARIANTE));
         contentValues.put(CL_TIPO, obj.getInt("tipo"));
         contentValues.put(CL_QTY, obj.getInt("qty"));
         contentValues.put(CL_PREZZO_SINGOLO, obj.getDouble("prezzo_singolo"));
