@@ -93,10 +93,10 @@ public interface TavoliTable extends BaseColumns {
         cv.put(CL_ORDINAMENTO, object.get("ordinamento").getAsInt());
         // Optional keys fall back to 0. has() is also true for an explicit JSON null, and getAsInt
         // on that value throws.
-        cv.put(CL_NUM_COPERTI_MAX, object.has("numero_coperti") ? object.get("numero_coperti").getAsInt() : 0);
-        cv.put(CL_ID_ZONA, object.has("id_zona") ? object.get("id_zona").getAsInt() : 0);
-        cv.put(CL_SLOW_TIME, object.has("slow_time") ? object.get("slow_time").getAsInt() : 0);
-        cv.put(CL_SELF_ORDER_MODE, object.has("ordine_mode") ? object.get("ordine_mode").getAsInt() : 0);
+        cv.put(CL_NUM_COPERTI_MAX, object.has("numero_coperti") && !object.get("numero_coperti").isJsonNull() ? object.get("numero_coperti").getAsInt() : 0);
+        cv.put(CL_ID_ZONA, object.has("id_zona") && !object.get("id_zona").isJsonNull() ? object.get("id_zona").getAsInt() : 0);
+        cv.put(CL_SLOW_TIME, object.has("slow_time") && !object.get("slow_time").isJsonNull() ? object.get("slow_time").getAsInt() : 0);
+        cv.put(CL_SELF_ORDER_MODE, object.has("ordine_mode") && !object.get("ordine_mode").isJsonNull() ? object.get("ordine_mode").getAsInt() : 0);
     }
 
     /**
