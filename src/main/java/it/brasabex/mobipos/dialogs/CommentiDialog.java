@@ -98,8 +98,8 @@ public class CommentiDialog extends BasicDialog {
                     CommentoPersonalizzatoDialog cp = new CommentoPersonalizzatoDialog(getMContext());
                     cp.setOnDismissListener(dialog -> {
                         // The custom comment is added to the list only when the user confirmed
-                        // one; the adapter must already be loaded.
-                        if (cp.getCommento() != null)
+                        // one and the adapter is already loaded.
+                        if (cp.getCommento() != null && commentiAdapter != null)
                             commentiAdapter.addItem(cp.getCommento());
                     });
                     cp.show();
