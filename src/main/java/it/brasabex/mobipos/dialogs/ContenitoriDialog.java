@@ -74,9 +74,12 @@ public class ContenitoriDialog extends BasicDialog {
             case R.id.btVendita:
                 // Only containers that are selected and complete go on sale; the list is kept only
                 // if the positive button is chosen.
-                inVendita = contenitoriAdapter.getItemSelectedAndComplete();
-                ConfirmDialog confirmDel = new ConfirmDialog(getMContext(), getString(R.string.contenitoriInVendita), getString(R.string.contenitoriInVenditaList, Utils.joinString(",", inVendita, Contenitore::getDescrizione)));
-                confirmDel.setPositiveButton(R.string.yesnext, v -> dismiss());
+                ArrayList<Contenitore> selezionati = contenitoriAdapter.getItemSelectedAndComplete();
+                ConfirmDialog confirmDel = new ConfirmDialog(getMContext(), getString(R.string.contenitoriInVendita), getString(R.string.contenitoriInVenditaList, Utils.joinString(",", selezionati, Contenitore::getDescrizione)));
+                confirmDel.setPositiveButton(R.string.yesnext, v -> {
+                    inVendita = selezionati;
+                    dismiss();
+                });
                 // Cancelling clears the pending list so a later close does not return it.
                 confirmDel.setNegativeButton(R.string.cancel, v -> inVendita = new ArrayList<>());
                 confirmDel.show();
