@@ -86,7 +86,7 @@ public class DematerializzazioneBPDialog extends BasicDialog {
                         totaleBuoni += payment.getImportoTotale();
                     }
                     // Blocks a further voucher once the vouchers already collected reach or exceed
-                    // the order total; the Enter key path below skips this check.
+                    // the order total; the Enter key path below goes through this check too.
                     if (totale <= totaleBuoni) {
                         MessageController.generateMessage(getMContext(), DialogType.WARNING, R.string.totalBuoniOverTotal);
                         return;
@@ -104,7 +104,7 @@ public class DematerializzazioneBPDialog extends BasicDialog {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // If the event is a key-down event on the "enter" button
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    dematerializza();
+                    clickListener.onClick(btnDematerializza);
                 }
             }
             // Returning false leaves the key event unconsumed, so the field still handles Enter
