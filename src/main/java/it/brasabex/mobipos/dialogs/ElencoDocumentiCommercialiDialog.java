@@ -74,6 +74,7 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
                         // The list is cleared before reloading so the worker's offset (the current
                         // list size) starts again at zero for the new filter.
                         myCustomAdapter.getVenbans().clear();
+                        myCustomAdapter.notifyDataSetChanged();
                         filterItemMovimentiCassa = popup.getFilterItemMovimentiCassa();
                         new ElencoDocumentiCommercialiDialog.LoadMovimentiWorker(
                                 getMContext(), filterItemMovimentiCassa).execute();
@@ -126,6 +127,8 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
                     // The selection action bar is hidden because the refresh may change the rows
                     // it refers to.
                     ll1.setVisibility(View.GONE);
+                    myCustomAdapter.getVenbans().clear();
+                    myCustomAdapter.notifyDataSetChanged();
                     new ElencoDocumentiCommercialiDialog.LoadMovimentiWorker(
                             getMContext(), filterItemMovimentiCassa).execute();
                 }
@@ -181,6 +184,7 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
 
         private CustomProgressDialog pd;
         private ArrayList<Venban> venban;
+        private int offset;
         private final Context mContext;
         private final FilterItemMovimentiCassa filterItemMovimentiCassa;
 
@@ -195,6 +199,7 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
         @Override
         protected void onPreExecute() {
             swipeRefreshLayout.setRefreshing(true);
+            offset = myCustomAdapter.getVenbans().size();
             pd = new CustomProgressDialog(mContext);
             pd.setTitle(R.string.waiting);
             pd.setMessage(R.string.loading);
@@ -203,13 +208,12 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            // Runs off the UI thread yet changes the adapter's list directly; the adapter is only
-            // told about the change in onPostExecute.
-            venban = dbHandler.getAllVenbans(myCustomAdapter.getVenbans().size(), filterItemMovimentiCassa);
-            myCustomAdapter.getVenbans().addAll(venban);
+            // Runs off the UI thread, so it only fetches the page; the rows are added to the
+            // adapter's list in onPostExecute.
+            venban = dbHandler.getAllVenbans(offset, filterItemMovimentiCassa);
             // True when the whole list is non-empty, not when this page is, so an empty later page
             // shows no message.
-            return !myCustomAdapter.getVenbans().isEmpty();
+            return offset > 0 || !venban.isEmpty();
         }
 
         @Override
@@ -227,6 +231,7 @@ public class ElencoDocumentiCommercialiDialog extends BasicDialog {
                  // An empty page keeps paging disabled; a page with rows lets the next scroll to
                  // the bottom load more.
                  mFirstLoader = venban.isEmpty();
+                myCustomAdapter.getVenbans().addAll(venban);
                 myCustomAdapter.notifyDataSetChanged();
             } else {
                 MessageController.generateMessage(mContext, DialogType.INFO, R.string.warning, R.string.noMovimentSaved);
