@@ -75,9 +75,8 @@ public class ListiniPluDialog extends BasicDialog {
                         MainLogger.getInstance(getMContext()).writeLog(R.string.invalidProductPresent + Utils.joinString(",", prodottiNonValidi, p -> p.getCodice() + " - " + p.getDescrizione()));
                         return;
                     }
-                    // The export receives the list passed to the constructor, not the selected
-                    // one; only the selected position is stored.
-                    new EsportaPluDialog(getMContext(), this.listino).show();
+                    // The export receives the selected list; only the selected position is stored.
+                    new EsportaPluDialog(getMContext(), listiniAdapter.getItemSelected()).show();
                     // Saves the adapter position, not a list id, so it is reapplied by position on
                     // the next open.
                     Utils.SavePreference("LISTINO_VENDITA", listiniAdapter.getSelected(), getMContext());
