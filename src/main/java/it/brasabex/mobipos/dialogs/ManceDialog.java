@@ -72,8 +72,8 @@ public class ManceDialog extends BasicDialog {
     }
 
     private void loadPage() {
-        // Up to 4 columns; an empty tip list gives 0 spans, which GridLayoutManager rejects.
-        listMance.setLayoutManager(new GridLayoutManager(getContext(), Math.min(mances.size(), 4)));
+        // Up to 4 columns; an empty tip list still gets 1 span, since GridLayoutManager rejects 0.
+        listMance.setLayoutManager(new GridLayoutManager(getContext(), Math.max(1, Math.min(mances.size(), 4))));
         listMance.setAdapter(new AdapterMance(getContext(), mances, v -> {
             txtMessage.setText(R.string.insertMance);
             Mancia mancia = ((AdapterMance) listMance.getAdapter()).getSelected();
