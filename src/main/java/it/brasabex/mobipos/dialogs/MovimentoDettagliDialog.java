@@ -96,16 +96,17 @@ public class MovimentoDettagliDialog extends BasicDialog {
         btnSelectAll.setTag(true);
         btnSelectAll.setOnClickListener(view -> {
             boolean tag = (boolean) btnSelectAll.getTag();
-            adapter.selectAll(tag, venban);
+            if (adapter != null)
+                adapter.selectAll(tag, venban);
             btnSelectAll.setText(tag ? R.string.deselectAll : R.string.selectAll);
             btnSelectAll.setTag(!tag);
         });
 
         btnResoMerce.setVisibility(View.GONE);
         btnResoMerce.setOnClickListener(view -> {
-            // adapter is created only in onPostExecute when at least one row exists. A click
-            // before that, or on a sale with no rows, dereferences a null adapter.
-            ArrayList<VenbanRow> venbanRows = adapter.getChecked();
+            // adapter is created only in onPostExecute when at least one row exists. Until then,
+            // no row counts as ticked.
+            ArrayList<VenbanRow> venbanRows = adapter == null ? new ArrayList<>() : adapter.getChecked();
             if (venbanRows.isEmpty())
                 MessageController.generateMessage(getMContext(), DialogType.INFO, R.string.warning, R.string.selectLeasteProduct);
             else {
@@ -151,8 +152,9 @@ public class MovimentoDettagliDialog extends BasicDialog {
 
         btnCloseScontrinoDialog.setOnClickListener(view -> {
             // Clears every tick before closing, so getResi returns an empty list after a plain
-            // close. It also needs adapter to be set.
-            adapter.selectAll(false, venban);
+            // close. Without an adapter there is nothing to clear.
+            if (adapter != null)
+                adapter.selectAll(false, venban);
             dismiss();
         });
     }
@@ -241,10 +243,10 @@ public class MovimentoDettagliDialog extends BasicDialog {
     }
 
     /**
-     * Returns the rows ticked for return. It throws if the adapter was never created.
+     * Returns the rows ticked for return, none if the adapter was never created.
      */
     public ArrayList<VenbanRow> getResi() {
-        return adapter.getChecked();
+        return adapter == null ? new ArrayList<>() : adapter.getChecked();
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -372,10 +374,9 @@ public class MovimentoDettagliDialog extends BasicDialog {
             llRisto.setVisibility(View.GONE);
             if (isRisto) {
                 llRisto.setVisibility(View.VISIBLE);
-                // When neither table nor room is found, the sale is shown as a counter sale
-                // through a placeholder table. If only the table is missing while the room exists,
-                // tavolo stays null.
-                tavolo = tavolo == null && sala == null ? new Tavolo(0, MovimentoDettagliDialog.this.getResources().getString(R.string.banco), 0, 0, 0, 1, 0, 0, 0, 0, 0) : tavolo;
+                // When the table is not found, the sale is shown as a counter sale through a
+                // placeholder table.
+                tavolo = tavolo == null ? new Tavolo(0, MovimentoDettagliDialog.this.getResources().getString(R.string.banco), 0, 0, 0, 1, 0, 0, 0, 0, 0) : tavolo;
                 if (sala == null)
                     txtSala.setVisibility(View.GONE);
                 else
