@@ -96,6 +96,8 @@ public class PdfViewDialog extends BasicDialog {
                     MessageController.generateMessage(this.getMContext(), DialogType.WARNING, R.string.scDigitaleInvalid);
                     return;
                 }
+                if (itemDigitalVenban == null)
+                    return;
                 itemDigitalVenban.setEmail(inputEmail.getText().toString().trim());
                 MailerController.sendScontrinoDigitale(getMContext(), modelPrinter, true, false, itemDigitalVenban, (resultCode, resultMessage) ->
                         MessageController.generateMessage(getMContext(),
