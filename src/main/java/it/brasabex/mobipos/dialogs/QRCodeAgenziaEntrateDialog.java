@@ -45,6 +45,8 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
         linearLayout.setVisibility(View.GONE);
         close.setOnClickListener(v -> {
             jsonObject = null;
+            timeOut = 100;
+            checkEnter.interrupt();
             this.dismiss();
         });
 
@@ -105,14 +107,17 @@ public class QRCodeAgenziaEntrateDialog extends BasicDialog {
                     timeOut++;
                 } catch (InterruptedException e) {
                     // An interrupt does not stop the loop on its own; the timeOut of 100 set by
-                    // completeRead is what ends it.
+                    // completeRead or the close button is what ends it.
                     DebugLogger.getInstance().writeException(e);
                 }
             }
-            // 100 is the mark set by completeRead; it stops the thread from completing a read that
-            // has already ended.
+            // 100 is the mark set by completeRead or the close button; it stops the thread from
+            // completing a read that has already ended.
             if (timeOut < 100) {
-                ((Activity) getMContext()).runOnUiThread(() -> completeRead());
+                ((Activity) getMContext()).runOnUiThread(() -> {
+                    if (timeOut < 100)
+                        completeRead();
+                });
             }
         }
     }
