@@ -353,7 +353,7 @@ public class RefundDialog extends BasicDialog {
                     }
                 } else
                     MessageController.generateMessage(mContext, DialogType.ERROR, R.string.warning, R.string.generic_error);
-            } else if (code == 0 || code == 200) {
+            } else if ((code == 0 || code == 200) && refundItems != null) {
                 // When several documents match, the user picks one. Closing that picker without a
                 // choice does nothing.
                 if (refundItems.size() > 1) {
