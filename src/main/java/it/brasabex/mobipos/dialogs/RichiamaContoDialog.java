@@ -181,6 +181,7 @@ public class RichiamaContoDialog extends BasicDialog {
                     // ask the remote till for the open state of its bills
                     socket = new Socket();
                     socket.connect(new InetSocketAddress(pcFromTag.getIpPuntoCassa(), pcFromTag.getPortaCondivisioneConti()), 3000);
+                    socket.setSoTimeout(3000);
                     StatusSharedBillRequest statusSharedBillRequest = new StatusSharedBillRequest(selectedTagContoMenu.getPuntoCassa().getId());
                     ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                     out.writeObject(statusSharedBillRequest);
