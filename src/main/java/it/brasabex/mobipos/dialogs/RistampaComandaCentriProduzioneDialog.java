@@ -53,7 +53,7 @@ public class RistampaComandaCentriProduzioneDialog extends BasicDialog {
                     stpCheck = null;
                     break;
                 case R.id.close_ok:
-                    stpCheck = stpCProduzioneDialogAdapter.getChecked();
+                    stpCheck = stpCProduzioneDialogAdapter != null ? stpCProduzioneDialogAdapter.getChecked() : new ArrayList<>();
                     if (stpCheck.isEmpty()) {
                         MessageController.generateMessage(getMContext(), DialogType.INFO, R.string.warning, R.string.noSelectProductCenter);
                         return;
