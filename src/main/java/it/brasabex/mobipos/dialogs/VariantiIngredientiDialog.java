@@ -182,6 +182,7 @@ public class VariantiIngredientiDialog extends BasicDialog {
                             txtTotale.setText(Utils.decimalFormat(totaleRigo + variantiIngredientiAdapter.getTotaleVariantiSelected()));
                             lista.scrollToPosition(variantiIngredientiAdapter.getItemCount() - 1);
                         }
+                        inserted = false;
                     });
                     dialog.show();
                     break;
