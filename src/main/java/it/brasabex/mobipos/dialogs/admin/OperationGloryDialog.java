@@ -139,10 +139,11 @@ class OperationGloryDialog extends BasicDialog {
             // Rows are written last line first, so the newest log entry appears at the top.
             // Shading uses the index in the file, not the display order.
             for (int i = res.size() - 1; i >= 0; i--) {
-                // Each line needs at least three ";" fields, or indexing [1] or [2] throws
-                // ArrayIndexOutOfBoundsException. That exception is not an IOException, so it is
-                // not caught here.
+                // Lines with fewer than three ";" fields, empty lines included, are skipped.
                 String[] student = res.get(i).split(";");
+                if (student.length < 3) {
+                    continue;
+                }
                 html.append("<tr").append(i % 2 == 0 ? " style=\"background-color:rgb(235,235,235)\"" : "").append(">")
                         .append("<td style=\"padding: 2px\">").append(student[0]).append("</td>")
                         .append("<td style=\"padding: 2px\">").append(student[1]).append("</td>")
