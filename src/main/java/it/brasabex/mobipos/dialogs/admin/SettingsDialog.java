@@ -82,7 +82,7 @@ public class SettingsDialog extends FragmentCustomDialog {
         try {
             super.instaceDialog();
             // pc, pv and ao are filled only when arguments exist. Without them they stay null, and
-            // onCreateView then fails on pc.getModelloBilancia().
+            // loadView then leaves the title and tabs empty.
             if (getArguments() != null) {
                 this.lastVenban = (Venban) getArguments().getSerializable("lastVenban");
                 this.cassiere = (Cassiere) getArguments().getSerializable("cassiere");
@@ -121,7 +121,7 @@ public class SettingsDialog extends FragmentCustomDialog {
         downloadApk.setOnClickListener(onClickListener);
         closeSettingsDialog.setOnClickListener(onClickListener);
 
-        modelBilancia = pc.getModelloBilancia();
+        modelBilancia = pc != null ? pc.getModelloBilancia() : null;
         try {
             loadView();
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class SettingsDialog extends FragmentCustomDialog {
         super.onStart();
         // The scale model is read again on each start, but loadView has already run, so the title
         // is not rebuilt.
-        modelBilancia = pc.getModelloBilancia();
+        modelBilancia = pc != null ? pc.getModelloBilancia() : null;
         if (getDialog() != null && getDialog().getWindow() != null) {
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
