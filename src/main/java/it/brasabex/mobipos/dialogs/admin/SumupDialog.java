@@ -138,21 +138,28 @@ public class SumupDialog extends BasicDialog {
                 CountDownTimer countDownTimer = new CountDownTimer(300000, 60000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
+                        if (!c.isShowing()) {
+                            cancel();
+                            return;
+                        }
                         txt.setText((millisUntilFinished / 60000) + " minuti");
                     }
 
                     @Override
                     public void onFinish() {
                         // When the window runs out, dismissing the info message restarts the
-                        // countdown. It does not close the pairing dialog.
-                        MessageController.generateMessage(getMContext(), DialogType.INFO, "Associazione non eseguita. Riprovare.", v -> start());
+                        // countdown if the pairing dialog is still open. It does not close it.
+                        if (!c.isShowing()) return;
+                        MessageController.generateMessage(getMContext(), DialogType.INFO, "Associazione non eseguita. Riprovare.", v -> {
+                            if (c.isShowing()) start();
+                        });
                     }
                 };
 
                 c.setView(layout);
                 // The timer starts when the dialog is shown, not when it is built, so the
-                // countdown matches what the user sees. Nothing here cancels it when the dialog
-                // closes.
+                // countdown matches what the user sees. It stops itself once the dialog is no
+                // longer showing.
                 c.setOnShowListener(dialogInterface -> countDownTimer.start());
                 c.show();
             }
