@@ -55,7 +55,7 @@ public class UpgradeAppDialog extends BasicDialog {
                     final WebView wv = findViewById(R.id.webView);
                     // The changelog is loaded as inline HTML, so its markup is rendered rather
                     // than shown as text.
-                    wv.loadData(releaseUpdate.getChangeLog(), "text/html", "UTF-8");
+                    wv.loadDataWithBaseURL(null, releaseUpdate.getChangeLog(), "text/html", "UTF-8", null);
                     wv.setVerticalScrollBarEnabled(true);
                     wv.setHorizontalScrollBarEnabled(false);
                 }
