@@ -201,11 +201,11 @@ public class NewFidelityCardDialog extends BasicDialog {
                         return;
                     }
 
-                    // Manual and auto modes need a profile. The "Pre" method skips this check even
-                    // with no profiles, yet the worker call below still reads profili at the
-                    // selected position.
+                    // Manual, auto and "Pre" modes need a profile, because the worker call below
+                    // reads profili at the selected position.
                     if ((spinnerGenerazione.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.tipoGenerazioneFidManuale)) ||
-                            spinnerGenerazione.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.tipoGenerazioneFidAuto)))
+                            spinnerGenerazione.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.tipoGenerazioneFidAuto)) ||
+                            spinnerGenerazione.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.tipoGenerazioneFidPre)))
                                     &&
                             profili.isEmpty()) {
                         MessageController.generateMessage(getMContext(), DialogType.INFO, R.string.warning, R.string.errorProfiloFidelity);
