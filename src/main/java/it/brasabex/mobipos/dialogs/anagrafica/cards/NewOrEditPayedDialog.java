@@ -61,9 +61,9 @@ public class NewOrEditPayedDialog extends BasicDialog {
     private ProfiloFidelity profiloSelected;
 
     /**
-     * Starts true and is never cleared here, so it is true even when the user closes the dialog.
+     * Starts false and is set true only when a card is created or an edit is saved.
      */
-    private boolean added = true;
+    private boolean added = false;
 
     private final DBHandler dbHandler;
 
@@ -176,6 +176,7 @@ public class NewOrEditPayedDialog extends BasicDialog {
                             // message is confirmed, and stays open on error.
                             if (responseCode == 200) {
                                 MainLogger.getInstance(getMContext()).writeLog(cassiere, "MODIFICA CARD COMPLETATO " + payedCardBasic.getNumCard() + "(" + payedCardBasic.getId() + ")");
+                                added = true;
                                 MessageController.generateMessage(getMContext(), DialogType.SUCCESS, (R.string.operationSuccess), view1 -> {
                                     dismiss();
                                 });
