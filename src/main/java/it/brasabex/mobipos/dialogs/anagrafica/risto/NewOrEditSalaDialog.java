@@ -100,12 +100,14 @@ public class NewOrEditSalaDialog extends BasicDialog {
 
             // Spinner selection callbacks run on a later layout pass, so the decimals are applied
             // here before the stored coperto is formatted.
-            editCoperto.setMaxDecimali(listini.get(listino.getSelectedItemPosition()).getDecimali());
+            if (!listini.isEmpty())
+                editCoperto.setMaxDecimali(listini.get(listino.getSelectedItemPosition()).getDecimali());
 
             editDescrizione.setText(selectedSala.getDescrizione());
             // The coperto is shown with the same decimal count as the selected listino, so the
             // text matches the limit set above.
-            editCoperto.setText(Utils.customDecimalFormat(selectedSala.getCoperto(), listini.get(listino.getSelectedItemPosition()).getDecimali()));
+            if (!listini.isEmpty())
+                editCoperto.setText(Utils.customDecimalFormat(selectedSala.getCoperto(), listini.get(listino.getSelectedItemPosition()).getDecimali()));
             // Position 1 means the coperto is obbligatorio and position 0 means it is not. Line
             // 113 relies on the same mapping when saving.
             spinnerCopertoObbligatorio.setSelection(selectedSala.getCopertoObbligatorio() ? 1 : 0);
