@@ -231,10 +231,13 @@ public class ContoDialogRomana extends FragmentCustomDialog implements IPayment 
         movimentiRistoGenerati.resetTree(new TreeNode<>());
         totaleUltimoConto = 0;
 
-        // Returns false only when nothing is checked. If every checked item still carries the
+        // Returns false only when nothing is checked. If any checked item still carries the
         // placeholder voice (id 0), the method returns true with an empty tree, and the caller
         // shows the "create a generic voice" warning.
         if (listeSelected != null && !listeSelected.isEmpty()) {
+            for (ItemContoRomana i : listeSelected)
+                if (i.getVenditaVoceGenerica().getId() == 0)
+                    return true;
             for (ItemContoRomana i : listeSelected)
                 if (i.getVenditaVoceGenerica().getId() != 0) {
                     totaleUltimoConto += i.getTotale();
@@ -708,7 +711,7 @@ public class ContoDialogRomana extends FragmentCustomDialog implements IPayment 
 
     @Override
     public void addCloudOrdini(CloudOrdini cloudOrdini) {
-        iPayment.haveCloudOrdini();
+        iPayment.addCloudOrdini(cloudOrdini);
     }
 
     @Override
