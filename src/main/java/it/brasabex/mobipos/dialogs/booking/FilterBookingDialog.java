@@ -101,8 +101,8 @@ public class FilterBookingDialog extends BasicDialog {
             }
         };
 
-        // When no hall matches, -1 is passed through as the selection.
-        spnSale.setSelection(itemSelected);
+        // When no hall matches, the first hall is selected if there is one.
+        spnSale.setSelection(itemSelected < 0 && !sale.isEmpty() ? 0 : itemSelected);
         spnFiltro.setSelection(filterBooking.getStato());
         edtSearch.setText(filterBooking.getClienteFilter());
         // The stored date is converted to the display pattern; on confirm it is read back in the
