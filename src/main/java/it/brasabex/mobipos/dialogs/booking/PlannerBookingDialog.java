@@ -202,10 +202,10 @@ public class PlannerBookingDialog extends FragmentCustomDialog {
                         NewOrEditPrenotazioneDialog addBook = NewOrEditPrenotazioneDialog.instance(cassiere, new BookingCreate(filter));
                         addBook.setOnDismissListener(dialog -> {
                             selectBooking(null);
-                            // The selection is first cleared and then set to the booking from the
-                            // add dialog, even when nothing was saved.
-                            selected = addBook.getBookingCreate();
+                            // The selection is first cleared and then, when the booking was saved,
+                            // set to the booking from the add dialog.
                             if (addBook.isEdited()) {
+                                selected = addBook.getBookingCreate();
                                 new LoadBookingWorker().execute();
                             }
                         });
@@ -243,8 +243,8 @@ public class PlannerBookingDialog extends FragmentCustomDialog {
                             // Spinner loads are switched off before setSelection and selectSala,
                             // then switched back on in the same delayed task that starts the
                             // single reload.
-                            activeSpinner = false;
                             if (filterBookingDialog.isEdit()) {
+                                activeSpinner = false;
                                 spnFiltro.setSelection(filter.getStato(), false);
                                 selectSala();
                                 PlannerBookingDialog.this.selectBooking(null);
@@ -324,9 +324,9 @@ public class PlannerBookingDialog extends FragmentCustomDialog {
                     case R.id.btGestisci:
                         activeSposta = false;
                         if (selected != null) {
-                            // The booking is handled directly when it has no note or no deposit.
-                            // Notes are shown first only when both are present.
-                            if (selected.getNote().isEmpty() || selected.getAcconto() == 0) {
+                            // The booking is handled directly when it has neither a note nor a
+                            // deposit. Notes are shown first when either is present.
+                            if (selected.getNote().isEmpty() && selected.getAcconto() == 0) {
                                 closeDialog();
                             } else {
                                 LinkedList<Comunicazione> note = new LinkedList<>();
@@ -835,9 +835,9 @@ public class PlannerBookingDialog extends FragmentCustomDialog {
 
                         @Override
                         public void OnRowTavoloClick(Tavolo tavolo) {
-                            // Moving to a table row needs both a table and a selected booking.
-                            // Otherwise the click does nothing.
-                            if(tavolo != null && selected != null) {
+                            // Moving to a table row needs move mode, a table and a selected
+                            // booking. Otherwise the click does nothing.
+                            if(activeSposta && tavolo != null && selected != null) {
                                 ConfirmDialog confirmDialog = new ConfirmDialog(getContext(), R.string.editBooking, R.string.sureEditBooking);
                                 confirmDialog.setPositiveButton(R.string.confirm,
                                         view -> {
