@@ -167,9 +167,9 @@ public class CheckEditPuntiFidelityDialog extends BasicDialog {
                 // becomes 1250 before comparing and sending; other profiles use the typed number
                 // as is.
                 int multiplier = profiloFidelity.getTipo().equals(PFidelityType.ACCUMULO_VALORE_QTA) ? 100 : 1;
-                int myPuntiPresi  = (int) (Utils.zeroIfNullOrEmpty(puntiPresi.getText().toString()) * multiplier);
-                int myPuntiUsati  = (int) (Utils.zeroIfNullOrEmpty(puntiUsati.getText().toString()) * multiplier);
-                int myPuntiDisp   = (int) (Utils.zeroIfNullOrEmpty(puntiDisponibili.getText().toString()) * multiplier);
+                int myPuntiPresi  = (int) Math.round(Utils.zeroIfNullOrEmpty(puntiPresi.getText().toString()) * multiplier);
+                int myPuntiUsati  = (int) Math.round(Utils.zeroIfNullOrEmpty(puntiUsati.getText().toString()) * multiplier);
+                int myPuntiDisp   = (int) Math.round(Utils.zeroIfNullOrEmpty(puntiDisponibili.getText().toString()) * multiplier);
 
                 // When neither value changed from the stored card, nothing is sent and the dialog
                 // just reports success and closes.
