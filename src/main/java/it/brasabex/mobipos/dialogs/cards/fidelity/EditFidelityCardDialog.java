@@ -260,8 +260,8 @@ public class EditFidelityCardDialog extends BasicDialog {
                     province.setText(selectedFidelityCard.getProvincia());
                     professione.setText(selectedFidelityCard.getProfessione());
                     // Country ids are treated as 1-based spinner positions. For example, id 5
-                    // selects position 4. An id of 0 passes the check and gives position -1.
-                    if (selectedFidelityCard.getCountryId() <= countries.size() && selectedFidelityCard.getCountryId() >= 0)
+                    // selects position 4. An id of 0 fails the check and keeps the default position.
+                    if (selectedFidelityCard.getCountryId() <= countries.size() && selectedFidelityCard.getCountryId() > 0)
                         spinnerCountries.setSelection(selectedFidelityCard.getCountryId() - 1);
                     phone.setText(selectedFidelityCard.getPhone());
                     email.setText(selectedFidelityCard.getEmail());
