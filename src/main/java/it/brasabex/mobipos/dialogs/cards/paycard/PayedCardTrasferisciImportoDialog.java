@@ -181,8 +181,7 @@ public class PayedCardTrasferisciImportoDialog extends BasicDialog
 
 
         payedCardBasicDest.setTypeOperazione(CardOperazioneType.RICARICA);
-        // The destination balance and in-conto are raised in memory before anything is written, so
-        // the destination row and the recharge operation below see the new in-conto value.
+        // The destination balance and in-conto are raised in memory before anything is written.
         payedCardBasicDest.setSaldo(payedCardBasicDest.getSaldo() + importo);
         payedCardBasicDest.setSaldoInConto(payedCardBasicDest.getSaldoInConto() + importo);
         // The source card's in-conto value becomes the amount being moved; the negative source row
@@ -205,10 +204,9 @@ public class PayedCardTrasferisciImportoDialog extends BasicDialog
 
             String codeTypeDest = fidelityType.equals(PFidelityType.GIFT_CARD) ? "GC" : "PC";
             String desc = payedCardBasicDest.getDescRigo(getMContext());
-            // The destination row carries the positive in-conto amount. With an in-conto of zero
-            // beforehand, moving 10 gives a +10 row here and a -10 source row, so the "TR"
-            // document nets to zero.
-            VenbanRow rowDest = new VenbanRow(0, ID, codeTypeDest, -1L, payedCardBasicDest.getProfilo().getIdIva(), 0,dbHandler.getRepartoByIdIva(payedCardBasicDest.getProfilo().getIdIva()), 0, cassiere.getId(),"","", DateController.internToday(), DateController.internToday(), 0, 1, payedCardBasicDest.getSaldoInConto(), payedCardBasicDest.getSaldoInConto(), payedCardBasicDest.getSaldoInConto(), desc, desc, 0, 1, 0, 0, 0, "", 0, "", 0, 0,0 ,0, false,0);
+            // The destination row carries the positive transferred amount. Moving 10 gives a +10
+            // row here and a -10 source row, so the "TR" document nets to zero.
+            VenbanRow rowDest = new VenbanRow(0, ID, codeTypeDest, -1L, payedCardBasicDest.getProfilo().getIdIva(), 0,dbHandler.getRepartoByIdIva(payedCardBasicDest.getProfilo().getIdIva()), 0, cassiere.getId(),"","", DateController.internToday(), DateController.internToday(), 0, 1, importo, importo, importo, desc, desc, 0, 1, 0, 0, 0, "", 0, "", 0, 0,0 ,0, false,0);
             dbHandler.newVenbanRow(rowDest);
 
             // The source row code depends on the profile's use type and the card class: SGF/SPP
@@ -228,9 +226,9 @@ public class PayedCardTrasferisciImportoDialog extends BasicDialog
 
     private void completeReleasePayCard(long idVenban)
     {
-        // The recharge is recorded with the in-conto value before updateCaricatoWithInConto runs,
-        // so the recorded amount is the transferred one.
-        dbHandler.insertOperazioneCard(payedCardBasicDest, payedCardBasicDest.getSaldoInConto(), CardOperazioneType.RICARICA, idVenban);
+        // The recharge is recorded with the source card's in-conto value, which holds the
+        // transferred amount.
+        dbHandler.insertOperazioneCard(payedCardBasicDest, payedCardBasic.getSaldoInConto(), CardOperazioneType.RICARICA, idVenban);
         payedCardBasicDest.updateCaricatoWithInConto();
 
         new PrintTraferimentoCardWorker(getMContext(), payedCardBasic, payedCardBasicDest, pc.getModelloEcr(), cassiere).execute();
