@@ -425,7 +425,8 @@ public class PayedCardsListDialog extends BasicDialog {
         llOperation.setVisibility(!operation.equals(Operation.ALL) ? View.GONE : View.VISIBLE);
         // The selected card's amount in progress is set to the caller's importo, which is 0 when
         // no amount was given.
-        cardAdapter.getItemSelected().setSaldoInConto(importo);
+        if (selectedPayedCardBasic != null)
+            selectedPayedCardBasic.setSaldoInConto(importo);
     }
 
     public PayedCardBasic getSelected() {
