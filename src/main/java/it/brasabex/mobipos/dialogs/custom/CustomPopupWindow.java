@@ -236,7 +236,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
                         case SslError.SSL_DATE_INVALID:
                         case SslError.SSL_INVALID:
                         default:
-                            // every other certificate error is also left to the user
+                            // every other certificate error is also reported as invalid
                             message = "Stato Certificato SSL: Invalid";
                             break;
                     }
@@ -245,8 +245,7 @@ public class CustomPopupWindow extends PopupWindow implements View.OnClickListen
 
                         ConfirmDialog alertDialog = new ConfirmDialog(mContext);
                         alertDialog.setTitle("SSL Certificate error");
-                        alertDialog.setSubtitle(message + "\nVuoi comunque proseguire ?");
-                        alertDialog.setPositiveButton(R.string.yesnext, v -> handler.proceed());
+                        alertDialog.setSubtitle(message);
                         alertDialog.setNegativeButton(R.string.cancel, v -> handler.cancel());
                         alertDialog.show();
                     }
