@@ -42,10 +42,11 @@ public abstract class FragmentCustomDialog extends DialogFragment implements IDi
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        // The context may be a wrapper around the activity, so it is unwrapped once before the
-        // type checks. Clearing saveDialog here mirrors the assignment made in onStart.
+        // The context may be a wrapper around the activity, so it is unwrapped once, if needed,
+        // before the type checks. Clearing saveDialog here mirrors the assignment made in onStart.
         Context cdw = getContext();
-        if (cdw instanceof ContextWrapper) {
+        if (!(cdw instanceof TavoloActivity) && !(cdw instanceof GestioneSaleActivity)
+                && cdw instanceof ContextWrapper) {
             cdw = ((ContextWrapper) cdw).getBaseContext();
         }
         if (cdw instanceof TavoloActivity) {
