@@ -247,14 +247,13 @@ public class DistintaCassaDialog extends BasicDialog {
                 ((FormePagamentoView<FormaPagamentoOne>) v).updateOpen(true);
                 // The sub-panel is emptied before the secondaries of the chosen primary are shown.
                 llClSubPagamenti.removeAllViews();
-                Handler h = new Handler(getMContext().getMainLooper());
-                new Thread(() -> {
+                ((Runnable) () -> {
                     // The secondary views are created once per primary id and cached, so amounts
-                    // typed earlier survive switching between primaries. The work runs off the
-                    // main thread, but views are attached only through posts to the main looper.
+                    // typed earlier survive switching between primaries. The work runs on the
+                    // main thread, so the cache and the panel are updated together.
                     if (editSottoFormePagamento.get(fpo.getId()) != null && !editSottoFormePagamento.get(fpo.getId()).isEmpty())
                         for (FormePagamentoView<FormaPagamentoTwo> curr : editSottoFormePagamento.get(fpo.getId())) {
-                            h.post(() -> llClSubPagamenti.addView(curr));
+                            llClSubPagamenti.addView(curr);
                         }
                     else {
                         ArrayList<FormePagamentoView<FormaPagamentoTwo>> fpvList = new ArrayList<>();
@@ -262,13 +261,13 @@ public class DistintaCassaDialog extends BasicDialog {
                             FormePagamentoView<FormaPagamentoTwo> fpv = new FormePagamentoView<>(getMContext(), fpt);
                             fpv.setHandler(formaPagamentoTwo);
                             fpvList.add(fpv);
-                            h.post(() -> llClSubPagamenti.addView(fpv));
+                            llClSubPagamenti.addView(fpv);
                         }
                         // The list is cached under the primary id, so later opens of that primary
                         // take the reuse branch.
                         editSottoFormePagamento.put(fpo.getId(), fpvList);
                     }
-                }).start();
+                }).run();
             } else {
                 if (!totalOnFly.getText().toString().trim().isEmpty() && !totalOnFly.getText().toString().trim().equalsIgnoreCase(Utils.decimalFormat(0.0))) {
                     ((FormePagamentoView<FormaPagamentoOne>) v).setTotale(Utils.zeroIfNullOrEmpty(totalOnFly.getText().toString()));
@@ -321,7 +320,6 @@ public class DistintaCassaDialog extends BasicDialog {
         });
         llClPagamenti.removeAllViews();
         llClPagamenti.post(() -> {
-            Handler h = new Handler(getMContext().getMainLooper());
             ArrayList<FormaPagamentoOne> lstFormePagamentoPrimara = dbHandler.getFormePagamentoPrimarie();
             // Cash is always shown. Cards, cheques and credit appear only when the cashier's flags
             // allow them.
@@ -332,16 +330,17 @@ public class DistintaCassaDialog extends BasicDialog {
                 llClPagamenti.addView(btnAssegni);
             if (cassiere.getCredito())
                 llClPagamenti.addView(btnCredito);
-            new Thread(() -> {
-                // A null list from the database leaves only the fixed buttons in the panel.
+            ((Runnable) () -> {
+                // A null list from the database leaves only the fixed buttons in the panel. The
+                // list is filled on the main thread, where the click handler reads it.
                 if (lstFormePagamentoPrimara != null)
                     for (FormaPagamentoOne fpo : lstFormePagamentoPrimara) {
                         FormePagamentoView<FormaPagamentoOne> tempView = new FormePagamentoView<>(getMContext(), fpo);
                         tempView.setHandler(formaPagamentoClickhandler);
                         editFormePagamento.add(tempView);
-                        h.post(() -> llClPagamenti.addView(tempView));
+                        llClPagamenti.addView(tempView);
                     }
-            }).start();
+            }).run();
         });
     }
 
