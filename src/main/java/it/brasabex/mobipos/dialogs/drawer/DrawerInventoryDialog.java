@@ -1383,9 +1383,9 @@ public class DrawerInventoryDialog extends FragmentCustomDialog {
                                         } else {
                                             lunchSendTextMessage(newCausale, tot);
                                             // Outside VNE, the float set from inventory is stored
-                                            // with the positive total as a "PRL" movement.
+                                            // with the positive total as a "FND" movement.
                                             dbHandler.newMovimentoCassa(new MovimentiCassa(newCausale.getDescrizione(), newCausale.getDateMov(), newCausale.getOra(),
-                                                    "PRL", cassiere.getId(), tot), true);
+                                                    "FND", cassiere.getId(), tot), true);
                                         }
                                     });
                                     confirmDialog.setNegativeButton(R.string.cancel, null);
