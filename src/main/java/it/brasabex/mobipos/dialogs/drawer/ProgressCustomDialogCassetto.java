@@ -82,11 +82,11 @@ public class ProgressCustomDialogCassetto extends CustomProgressDialog implement
             labelImportoTotale = findViewById(R.id.labelImportoTotale);
             labelImportoResto = findViewById(R.id.labelImportoResto);
 
-            labelImportoInserito.setText(Utils.decimalFormat(0));
+            labelImportoInserito.setText(Utils.decimalFormat(importInserted + totalAmountInserted));
             labelImportoTotale.setText(Utils.decimalFormat(importToPaid));
-            // Before anything is inserted the change equals minus the amount due, e.g. -25.00 for
-            // 25.00 to pay.
-            labelImportoResto.setText(Utils.decimalFormat(-importToPaid));
+            // The change is the amount already inserted minus the amount due, e.g. -25.00 for
+            // 25.00 to pay with nothing inserted.
+            labelImportoResto.setText(Utils.decimalFormat(importInserted + totalAmountInserted - importToPaid));
         }
 
         // These ids are looked up after either layout, so both layouts must contain the title and
