@@ -345,8 +345,8 @@ public class OrdineFilterDialog extends BasicDialog {
     }
 
     /**
-     * Fills the order-type spinner from the Deliverect or eStore list, chosen by the class of the
-     * filter. The position of the last entry whose type matches the saved delivery type is
+     * Fills the order-type spinner from the Deliverect or eStore list, chosen by tipoOrdineCloud
+     * as Apply does. The position of the last entry whose type matches the saved delivery type is
      * selected, or 0 if none matches.
      */
     private void popolaSpinnerTipoOrdine() {
@@ -354,7 +354,7 @@ public class OrdineFilterDialog extends BasicDialog {
         int i = 0;
         int pos = 0;
         List<OrderType> tipologiaOrdine = null;
-        if (filterItem instanceof FilterItemOrdiniDeliverect) {
+        if (tipoOrdineCloud == TipoOrdineCloud.DELIVERECT) {
             tipologiaOrdine = OrdineDeliverect.getOrderTypes(getMContext());
         } else {
             tipologiaOrdine = OrdineEstore.getOrdineType(getMContext());
@@ -381,19 +381,19 @@ public class OrdineFilterDialog extends BasicDialog {
     }
 
     /**
-     * The platform spinner is filled and shown only for a Deliverect filter; for any other filter
+     * The platform spinner is filled and shown only for DELIVERECT orders; for any other type
      * its layout is hidden.
      */
     private void popolaSpinnerPiattaforma() {
         int pos = 0;
         spinnerPiattaforma.setSelection(pos);
-        if (filterItem instanceof FilterItemOrdiniDeliverect) {
+        if (tipoOrdineCloud == TipoOrdineCloud.DELIVERECT) {
             List<String> piattaforme = new ArrayList<>();
             int i = 0;
             for (ChannelDeliverect piattaforma : OrdineDeliverect.getSupportedChannels(getMContext())) {
                 piattaforme.add(piattaforma.getChannelName());
 
-                if (filterItem != null && (((FilterItemOrdiniDeliverect) filterItem).getPiattaforma() == piattaforma.getChannel())) {
+                if (filterItem instanceof FilterItemOrdiniDeliverect && (((FilterItemOrdiniDeliverect) filterItem).getPiattaforma() == piattaforma.getChannel())) {
                     pos = i;
                 }
 
@@ -415,7 +415,7 @@ public class OrdineFilterDialog extends BasicDialog {
 
     /**
      * The rider section is hidden for DELIVERECT and MENU_DIGITALE. For the other types the rider
-     * entries are added only when the filter is an eStore filter.
+     * entries are always added; the saved rider is selected only for an eStore filter.
      */
     private void popolaSpinnerRider() {
         int pos = 0;
@@ -429,16 +429,14 @@ public class OrdineFilterDialog extends BasicDialog {
 
                 List<String> rider = new ArrayList<>();
 
-                if (filterItem instanceof FilterItemOrdiniEstore) {
-                    int i = 0;
-                    for (OrdineEstoreRider r : OrdineEstore.getRiders(getMContext())) {
-                        rider.add(r.getDescription());
+                int i = 0;
+                for (OrdineEstoreRider r : OrdineEstore.getRiders(getMContext())) {
+                    rider.add(r.getDescription());
 
-                        if (filterItem != null && (((FilterItemOrdiniEstore) filterItem).getTipoRider() == r.getRider())) {
-                            pos = i;
-                        }
-                        i++;
+                    if (filterItem instanceof FilterItemOrdiniEstore && (((FilterItemOrdiniEstore) filterItem).getTipoRider() == r.getRider())) {
+                        pos = i;
                     }
+                    i++;
                 }
 
                 spinnerRider.setAdapter(new ArrayAdapter<>(getMContext(), R.layout.simple_spinner_item, rider));
