@@ -175,7 +175,7 @@ public class OrdiniCalendarDialog extends OrdiniAbstractDialog {
         // 0 records the list dialog as the last one chosen; OrdiniDialog saves 1 for the calendar.
         Utils.SavePreference("dialog_ordini", 0, getContext());
 
-        OrdiniDialog dialog = OrdiniDialog.instance(cassiere, tipoOrdine, selecteOrdineEstore != null || selectedOrdineDeliverect != null);
+        OrdiniDialog dialog = OrdiniDialog.instance(cassiere, tipoOrdine, hasOrder || selecteOrdineEstore != null || selectedOrdineDeliverect != null);
         dialog.setOnDismissListener(dismiss);
         // Assumes getContext() is an AppCompatActivity, or the cast throws.
         dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager());
