@@ -147,9 +147,9 @@ public class OrdiniDialog extends OrdiniAbstractDialog {
         // 1 records the calendar as the last one chosen; the calendar saves 0.
         Utils.SavePreference("dialog_ordini", 1, getContext());
 
-        // The hasOrder flag is passed on when either order is selected; tipoOrdine is not passed
-        // on.
-        OrdiniCalendarDialog dialog = OrdiniCalendarDialog.instance(cassiere, selectedOrdineDeliverect != null || selecteOrdineEstore != null);
+        // The hasOrder flag is passed on when it was set or either order is selected; tipoOrdine
+        // is not passed on.
+        OrdiniCalendarDialog dialog = OrdiniCalendarDialog.instance(cassiere, hasOrder || selectedOrdineDeliverect != null || selecteOrdineEstore != null);
         dialog.setOnDismissListener(dismiss);
         dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager());
         return dialog;
