@@ -128,12 +128,11 @@ public class DettaglioOrdineEstoreDialog extends BasicDialog {
             if (!StringUtils.isEmpty(ordineEstore.getOraRitiroRider())) {
                 // Only the first five characters are kept, e.g. "18:30:00" shows as "18:30". The
                 // string must be at least five characters long or substring throws.
-                txtTipoRider.setText(getString(R.string.ritiroRider, ordineEstore.getOraRitiroRider().substring(0, 5)));
-                txtTipoRider.setVisibility(View.VISIBLE);
+                txtOraRitiroRider.setText(getString(R.string.ritiroRider, ordineEstore.getOraRitiroRider().substring(0, 5)));
+                txtOraRitiroRider.setVisibility(View.VISIBLE);
             }
 
-            // A known rider type overwrites the pickup-time text set just above, so that text
-            // stays only until the switch runs and is then either replaced or hidden.
+            // A known rider type sets the rider label; an unknown one hides the rider widgets.
             switch (ordineEstore.getTipoRider()) {
                 case 1:
                     txtTipoRider.setText("Rider Ponyu");
