@@ -300,11 +300,10 @@ public class CashRegisterFunctionsOp extends BasicDialog implements IFiscalOp {
             }
         }
 
-        // This line dereferences modelloEcr with no null check, so it relies on checkOnLoadView
-        // having assigned it first. The button is hidden when the cashier may not open the drawer.
+        // A missing register model counts as unconfigured. The button is hidden when the cashier may not open the drawer.
         // It is also hidden when the register is unconfigured or is an 80 or 57 mm thermal model,
         // unless the drawer configuration takes over the open-drawer function.
-        btnApriCassetto.setVisibility(((!cassiere.getAperturaCassetto()) || ((!modelloEcr.isConfigured()
+        btnApriCassetto.setVisibility(((!cassiere.getAperturaCassetto()) || ((modelloEcr == null || !modelloEcr.isConfigured()
                 || modelloEcr.getModello().getId() == ModelloEcr.TERMICA80.getId() || modelloEcr.getModello().getId() == ModelloEcr.TERMICA57.getId())) && (pc.getDrawerConfiguration() == null || !pc.getDrawerConfiguration().isAbbinaFunzioneApriCassetto())) ? View.GONE : View.VISIBLE);
         btnResetContatoriFattura.setVisibility(View.GONE);
 
@@ -319,7 +318,7 @@ public class CashRegisterFunctionsOp extends BasicDialog implements IFiscalOp {
             btnRistampaChiusraFiscale.setVisibility(View.GONE);
         }
 
-        if (!modelloEcr.isFiscalAxon()) {
+        if (modelloEcr == null || !modelloEcr.isFiscalAxon()) {
             btnRistampaChiusraFiscale.setVisibility(View.GONE);
         }
 
