@@ -86,9 +86,12 @@ public class CausaliDialog extends BasicDialog {
                     dialog.show();
                     break;
                 case R.id.apply:
-                    // Throws when the list is empty or null, since there is then no valid position
-                    // to read.
-                    selectedCausale = causali.get(spinnerCausale.getSelectedItemPosition());
+                    // Nothing is applied when the list is empty or null, since there is then no
+                    // valid position to read.
+                    int position = spinnerCausale.getSelectedItemPosition();
+                    if (causali == null || position < 0 || position >= causali.size())
+                        break;
+                    selectedCausale = causali.get(position);
                     // The date is stored formatted and the time in the international pattern;
                     // getSelectedCausale stays null when the dialog is closed.
                     selectedCausale.setDateMov(dataMovPicker.getDataFormatted());
