@@ -134,6 +134,9 @@ public class DatePicketGDFEDialog extends BasicDialog {
                 // Thermal and Kozen printers get today's date for both bounds and the spinner
                 // position as the report type. The chosen range goes only to RCH, Epson and Axon,
                 // in ddMMyy form.
+                if (modelloEcr == null || modelloEcr.getModello() == null) {
+                    return;
+                }
                 switch ((ModelloEcr) modelloEcr.getModello()) {
                     case TERMICA57:
                     case TERMICA80:
@@ -366,7 +369,7 @@ public class DatePicketGDFEDialog extends BasicDialog {
                         publishProgress(index);
                         index += 1;
                     } catch (AxonMicrelecProtocolException e) {
-                        // Printer statuses 82 and 81 end the read loop; any other error aborts with the last reply
+                        // Printer statuses 82 and 81 end the read loop; any other error aborts with its own reply
                         if (e.getReplyPacketData().getStatus() == 82)
                             status = "52";
 
@@ -375,8 +378,8 @@ public class DatePicketGDFEDialog extends BasicDialog {
 
                         if (!status.equalsIgnoreCase("52") && !status.equalsIgnoreCase("51")) {
                             // The stream is not closed on this early return; the value returned is
-                            // the reply to the last command that succeeded.
-                            return replyPacketData;
+                            // the error reply from the printer.
+                            return e.getReplyPacketData();
                         }
                     }
                 }
