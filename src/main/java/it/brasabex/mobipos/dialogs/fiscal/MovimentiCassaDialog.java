@@ -67,15 +67,13 @@ public class MovimentiCassaDialog extends BasicDialog {
         View.OnClickListener onClickListener = view -> {
             switch (view.getId()) {
                 case R.id.elabora:
-                    // Each press starts a new query; the result replaces the shared list that the
-                    // export also reads.
+                    // Each press starts a new query; the result replaces the listed movements.
                     new DataWorker(getMContext(), dalPeriodo.getData(), alPeriodo.getData()).execute();
                     break;
                 case R.id.esporta:
                     ConfirmDialog cd2 = new ConfirmDialog(getMContext(), R.string.exportMovCassa, R.string.secureExportMovCassa);
-                    // The export writes whatever list the last load stored, not a fresh query for
-                    // the picker dates; change the dates and export without pressing elabora, and
-                    // the file holds the old rows under the new period labels.
+                    // The export runs a fresh query for the picker dates, so the file rows match
+                    // the period labels even without pressing elabora first.
                     cd2.setPositiveButton(R.string.yesnext, view1 -> new GeneraFileExcelWorker(getMContext(), dalPeriodo.getDataFormatted(), alPeriodo.getDataFormatted()).execute());
                     cd2.setNegativeButton(R.string.cancel, null);
                     cd2.show();
@@ -114,6 +112,8 @@ public class MovimentiCassaDialog extends BasicDialog {
         private final String filename;
         private final String dalPeriodo;
         private final String alPeriodo;
+        private final Date fromPeriod;
+        private final Date toPeriod;
         private String fileAbsolute;
 
         /**
@@ -127,6 +127,8 @@ public class MovimentiCassaDialog extends BasicDialog {
             this.dalPeriodo = dalPeriodo;
             this.mContext = mContext;
             this.alPeriodo = alPeriodo;
+            this.fromPeriod = MovimentiCassaDialog.this.dalPeriodo.getData();
+            this.toPeriod = MovimentiCassaDialog.this.alPeriodo.getData();
             //Crea il nome del file excel dei movimenti di cassa
             this.filename = mContext.getString(R.string.fileMovCassa, DateController.internTodayDate());
         }
@@ -142,10 +144,12 @@ public class MovimentiCassaDialog extends BasicDialog {
         @Override
         public Integer doInBackground(Void... voids) {
             try {
-                // Uses the dialog's movimentiCassa field; if no load has finished yet it may still
-                // be null when handed to the exporter.
+                // Queries the movements for the period captured at export time; the result may be
+                // null when handed to the exporter.
+                ArrayList<MovimentiCassa> movimenti = dbHandler.getMovimentiCassaByDate(DateController.getInternationalPatternData().format(fromPeriod),
+                        DateController.getInternationalPatternData().format(toPeriod), 0L, 0, false, false);
                 this.fileAbsolute = new ExcelController(mContext).esportaMovimentiCassa(filename,
-                        DateController.getInstance(mContext).toCurrentPatternData(DateController.internTodayDate()), dalPeriodo, alPeriodo, movimentiCassa);
+                        DateController.getInstance(mContext).toCurrentPatternData(DateController.internTodayDate()), dalPeriodo, alPeriodo, movimenti);
             } catch (Exception ex) {
                 DebugLogger.getInstance().writeException(ex);
                 // -2 marks any exception while writing the file; onPostExecute turns it into a
