@@ -83,19 +83,36 @@ public class PagamentoTest {
         return (frame + lrc).getBytes(StandardCharsets.ISO_8859_1);
     }
 
+    /** Writes the POS's ACK, whole or (as a slow network delivers it) one byte at a time. */
+    private static void ack(OutputStream out, boolean inSegments) throws Exception {
+        if (!inSegments) {
+            out.write(ACK);
+            return;
+        }
+        for (byte b : ACK) {
+            out.write(b);
+            out.flush();
+            Thread.sleep(100);
+        }
+    }
+
     /** Plays the POS for one payment and returns the two requests it received. */
     private static Thread startPos(final char outcome, final char ritorno, final List<String> requests) {
+        return startPos(outcome, ritorno, requests, false);
+    }
+
+    private static Thread startPos(final char outcome, final char ritorno, final List<String> requests, final boolean ackInSegments) {
         Thread thread = new Thread(() -> {
             try (Socket socket = pos.accept()) {
                 socket.setSoTimeout(10000);
                 InputStream in = socket.getInputStream();
                 OutputStream out = socket.getOutputStream();
                 requests.add(readFrame(in));           // PAGAMENTO
-                out.write(ACK);
+                ack(out, ackInSegments);
                 out.write(frame("000000000P".toCharArray()));
                 readFrame(in);                         // the cash desk's ACK
                 requests.add(readFrame(in));           // IMPORTO
-                out.write(ACK);
+                ack(out, ackInSegments);
                 char[] result = new char[51];          // positions 1..51 of the reply
                 java.util.Arrays.fill(result, '0');
                 result[11] = outcome;                  // position 12: 0 done, 1 not done
@@ -145,5 +162,20 @@ public class PagamentoTest {
         assertEquals("TRANSAZIONE NON ESEGUITA", fields[3]);
         assertEquals("03", fields[4]);
         assertTrue(output[0], output[0].contains("PAGAMENTO NON ESEGUITO"));
+    }
+
+    /** The POS's ACK arrives in three TCP segments: the payment still goes through. */
+    @Test
+    public void approvedPaymentWithTheAckInSegments() throws Exception {
+        List<String> requests = new ArrayList<>();
+        Thread thread = startPos('0', '2', requests, true);
+        String[] output = new String[1];
+
+        Pagamento.pagamentoPlus(1250, new String[]{"PV|PC|device"}, output, null);
+        thread.join(10000);
+
+        String[] fields = output[0].split(";");
+        assertEquals(output[0], "OK", fields[2]);
+        assertEquals("000000001250", fields[1]);
     }
 }
