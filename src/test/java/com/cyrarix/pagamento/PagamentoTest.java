@@ -1,6 +1,7 @@
 package com.cyrarix.pagamento;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -177,5 +178,40 @@ public class PagamentoTest {
         String[] fields = output[0].split(";");
         assertEquals(output[0], "OK", fields[2]);
         assertEquals("000000001250", fields[1]);
+    }
+
+    /**
+     * Totals: the POS sends a frame flagged as continued (position 29 = '1'), then drops the connection. The call
+     * ends with an error instead of waiting for the next frame forever.
+     */
+    @Test
+    public void totalsEndWhenThePosDropsAfterAContinuedFrame() throws Exception {
+        Thread posThread = new Thread(() -> {
+            try (Socket socket = pos.accept()) {
+                socket.setSoTimeout(10000);
+                InputStream in = socket.getInputStream();
+                OutputStream out = socket.getOutputStream();
+                readFrame(in);                         // TOTALI
+                out.write(ACK);
+                char[] body = new char[40];
+                java.util.Arrays.fill(body, '0');
+                body[28] = '1';                        // position 29: another frame follows
+                out.write(frame(body));
+                readFrame(in);                         // the cash desk's ACK
+            } catch (Exception ignored) {
+                // the test's assertions report what is missing
+            }
+        });
+        posThread.start();
+        String[] output = new String[1];
+        Thread totals = new Thread(() -> Pagamento.richiestaTotaliHost(output, null));
+        totals.setDaemon(true);
+
+        totals.start();
+        totals.join(20000);
+        posThread.join(10000);
+
+        assertFalse("the totals call never returned", totals.isAlive());
+        assertTrue(output[0], output[0].contains("TRANSAZIONE NON ESEGUITA"));
     }
 }
