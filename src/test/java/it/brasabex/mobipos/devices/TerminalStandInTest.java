@@ -23,6 +23,11 @@ import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.model.ModelloPos;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -99,7 +104,11 @@ public class TerminalStandInTest {
 
     /** The till's terminal of the given model at the stand-in, then 12.50 paid on it as PaymentsDialog pays. */
     private Outcome pay(ModelloPos modello, JSONObject conf) {
-        Till.row("tb_conf_pos", "modello", modello.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", standIn.port,
+        return pay(modello, standIn.port, conf);
+    }
+
+    private Outcome pay(ModelloPos modello, int port, JSONObject conf) {
+        Till.row("tb_conf_pos", "modello", modello.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", port,
                 "configurazioni_aggiuntive", conf);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
@@ -123,6 +132,46 @@ public class TerminalStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(12.5, outcome.total, 0);
         assertTrue(standIn.out(), standIn.out().contains("12.50"));
+    }
+
+    /**
+     * Protocol 17: the terminal takes the payment command and closes the connection without an answer. The payment
+     * ends in an error instead of the worker spinning on the closed stream.
+     */
+    @Test
+    public void protocol17TerminalClosesTheConnection() throws Exception {
+        Locale.setDefault(Locale.ITALY);
+        try (ServerSocket terminal = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            terminal.setSoTimeout(30000);
+            Thread thread = new Thread(() -> {
+                try (Socket socket = terminal.accept()) {
+                    InputStream in = socket.getInputStream();
+                    OutputStream out = socket.getOutputStream();
+                    StringBuilder frame = new StringBuilder();
+                    for (int c; (c = in.read()) != -1; ) {
+                        if (c != 3) {
+                            frame.append((char) c);
+                            continue;
+                        }
+                        in.read(); // LRC
+                        if (!frame.toString().startsWith("0E", 9)) {
+                            return; // the command: closed unanswered
+                        }
+                        out.write(new byte[]{6, 3, 0x7f ^ 6 ^ 3}); // the receipt request's ACK
+                        frame.setLength(0);
+                    }
+                } catch (Exception ignored) {
+                    // the test's assertions report what is missing
+                }
+            });
+            thread.start();
+
+            Outcome outcome = pay(ModelloPos.PROTOCOLLO_17, terminal.getLocalPort(),
+                    new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
+
+            assertTrue(outcome.result.get(), outcome.result.get().startsWith("error"));
+            thread.join(10000);
+        }
     }
 
     @Test
