@@ -40,6 +40,8 @@ public class MessageDispatcherTest {
     private Thread terminal;
     private final List<String> received = new CopyOnWriteArrayList<>();
     private MessageDispatcher dispatcher;
+    /** How long the terminal waits after a reply before it sends the end of session (17). */
+    private volatile long endSessionDelayMs = 0;
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +104,10 @@ public class MessageDispatcherTest {
                         if (type.equals("1") || type.equals("5")) {
                             out.write(posMessage(0x06, counter++));
                             out.write(posMessage(type.equals("1") ? 0x8001 : 0x8005, counter++));
+                            if (endSessionDelayMs > 0) {
+                                out.flush();
+                                Thread.sleep(endSessionDelayMs);
+                            }
                             out.write(posMessage(0x17, counter++));
                             out.flush();
                         }
@@ -146,6 +152,19 @@ public class MessageDispatcherTest {
         assertTrue(received.toString(), received.contains("6"));   // the cash desk's acknowledges
         assertEquals(TransactionResultCode.RESULT_TRANSACTION_DENIED, result.getTransactionResult());
         assertEquals("000042", result.getTransactionId());
+    }
+
+    @Test
+    public void secondPaymentWaitsForTheEndOfTheFirstSession() {
+        endSessionDelayMs = 500;
+        startTerminal();
+
+        assertTrue(dispatcher.connectPos(tcpTerminal(server.getLocalPort())));
+        dispatcher.payment(payment(1250));
+        PaymentResult second = dispatcher.payment(payment(800));
+
+        assertEquals(TransactionResultCode.RESULT_TRANSACTION_DENIED, second.getTransactionResult());
+        assertEquals(received.toString(), 2, received.stream().filter("5"::equals).count());
     }
 
     @Test
