@@ -82,4 +82,22 @@ public class HelmacScaleTest {
         assertEquals(String.format("%c10014\nd1A070\r", 17), received.get(0));
         assertEquals(String.format("%c10021\nA100010001", 17), received.get(1).substring(0, 17));
     }
+
+    @Test
+    public void singlePluKeepsItsPieceType() {
+        String record = "A00010001" + "0042" + "C" + "001250" + fix("MELE", 26) + "0     " + "00" + "000" + "000"
+                + "0500" + "0000" + "0" + fix("GOLDEN", 26) + "P1" + "D0";
+        answers.add(record);
+        scaleThread.start();
+
+        HelmacScale helmac = new HelmacScale("127.0.0.1", scale.getLocalPort());
+        assertTrue(helmac.Connect());
+
+        PLU plu = HelmacScale.TransmissionPLU.Receive_PLU(helmac, 1, 1);
+        helmac.Disconnect();
+
+        assertEquals(42, plu.getID());
+        assertEquals(PLU.eTipo.Corpo_piu, plu.getTipo());
+        assertEquals(12.50f, plu.getPrezzo(), 0.001f);
+    }
 }
