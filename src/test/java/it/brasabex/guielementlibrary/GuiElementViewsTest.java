@@ -82,6 +82,15 @@ public class GuiElementViewsTest {
     }
 
     @Test
+    public void keypadMadeInCodeTypesAnAmount() {
+        CalculatorView calc = new CalculatorView(activity);
+        calc.setTxtToWrite(display);
+
+        press(calc, R.id.one, R.id.two, R.id.separetor, R.id.five);
+        assertEquals("12,5", display.getText().toString());
+    }
+
+    @Test
     public void decimalFieldDropsExtraDecimals() {
         EditDecimalText field = new EditDecimalText(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.maxDecimali, "2").build());
