@@ -91,6 +91,16 @@ public class GuiElementViewsTest {
     }
 
     @Test
+    public void keypadKeepsALabelApartFromItsNumber() {
+        CalculatorView calc = keypad(Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.decimali, "2").build());
+
+        display.setText("Qty 1");
+        press(calc, R.id.two, R.id.three);
+        assertEquals("Qty 123", display.getText().toString());
+    }
+
+    @Test
     public void decimalFieldDropsExtraDecimals() {
         EditDecimalText field = new EditDecimalText(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.maxDecimali, "2").build());
