@@ -8,6 +8,7 @@ import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCloseS
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOccupyRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryResetRequest;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryLockResponse;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryOccupyResponse;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryResetResponse;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryresponse.GloryStatusResponse;
@@ -91,5 +92,13 @@ public class GloryCashRegisterTest {
         assertTrue(error.isAvaibleForOperation(new GloryResetRequest("dev1")));
         assertFalse(counting.isAvaibleForOperation(new GloryResetRequest("dev1")));
         assertTrue(counting.isAvaibleForOperation(new GloryOccupyRequest("dev1")));
+    }
+
+    @Test
+    public void aRefusedLockGivesTheDevicesResult() throws Exception {
+        GloryLockResponse refused = new GloryLockResponse(parse(String.format(ENVELOPE,
+                "<n:LockUnitResponse n:result=\"3\"><n:Id>12140000005</n:Id><n:SeqNo>dev1</n:SeqNo><n:SessionID>42</n:SessionID></n:LockUnitResponse>"), false));
+        assertEquals(GloryCashRegister.RS_OCCUPED, refused.getResult());
+        assertEquals("42", refused.getSessionID());
     }
 }
