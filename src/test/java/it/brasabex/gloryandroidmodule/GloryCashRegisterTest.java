@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import it.brasabex.gloryandroidmodule.glorycashregister.eventnotification.IncompleteTransactionNotification;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCloseSessionRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOccupyRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryRequest;
@@ -100,5 +101,19 @@ public class GloryCashRegisterTest {
                 "<n:LockUnitResponse n:result=\"3\"><n:Id>12140000005</n:Id><n:SeqNo>dev1</n:SeqNo><n:SessionID>42</n:SessionID></n:LockUnitResponse>"), false));
         assertEquals(GloryCashRegister.RS_OCCUPED, refused.getResult());
         assertEquals("42", refused.getSessionID());
+    }
+
+    @Test
+    public void anIncompleteTransactionKeepsCommittedAndCurrentCashApart() throws Exception {
+        IncompleteTransactionNotification event = new IncompleteTransactionNotification(parse(
+                "<BbxEventRequest><IncompleteTransaction><TransactionId>7</TransactionId>"
+                        + "<Committed><Cash type=\"1\"><Denomination fv=\"500\"><Piece>1</Piece></Denomination></Cash></Committed>"
+                        + "<Current><Cash type=\"1\"><Denomination fv=\"1000\"><Piece>2</Piece></Denomination></Cash></Current>"
+                        + "</IncompleteTransaction></BbxEventRequest>", false));
+        assertEquals(1, event.getCommitted().size());
+        assertEquals(500, event.getCommitted().get(0).getValue());
+        assertEquals(1, event.getCurrent().size());
+        assertEquals(1000, event.getCurrent().get(0).getValue());
+        assertEquals(2, event.getCurrent().get(0).getPiece());
     }
 }
