@@ -208,6 +208,33 @@ public class AccountsTest {
     }
 
     /**
+     * A sale printed on the fiscal printer, voided from the sales list once the till has no printer: nothing can void it
+     * on a printer, so it is not voided, neither on the till nor on the cloud.
+     */
+    @Test
+    public void fiscalSaleIsNotVoidedWithoutAPrinter() throws Exception {
+        TavoloActivity banco = Till.open(TavoloActivity.class);
+        sell(banco, "Caffè");
+        long id = Long.parseLong(query("SELECT _id FROM tb_venban"));
+        sync();
+        till("id_modello_ecr", 0);
+
+        MovimentiVenbanActivity movimenti = Till.open(MovimentiVenbanActivity.class);
+        RecyclerView list = Till.view(movimenti, R.id.listView, RecyclerView.class);
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the sale is not listed");
+        item(list, 0).findViewById(R.id.llOne).performClick();
+        movimenti.findViewById(R.id.btnAnnulla).performClick();
+        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
+                "no confirmation")).performClickPositive();
+
+        assertEquals(movimenti.getString(R.string.generic_error), message(null));
+        assertEquals("", query("SELECT ifnull(fiscal_void_date, '') FROM tb_venban"));
+        JSONObject kept = post("refund/getdata", "{\"localVenbanId\":\"" + id + "\",\"idPuntoCassa\":\"1\",\"idPuntoVendita\":\"1\"}")
+                .getJSONArray("data").getJSONObject(0).getJSONObject("venban");
+        assertTrue(kept.toString(), kept.optString("fiscal_void_date").isEmpty());
+    }
+
+    /**
      * The RESO key reads the receipt's code (the sale found on the cloud, where the sync sent it): of the sale's two
      * rows the coffee is chosen, and the dialog gives it with the receipt it refunds (serial, number, date); the counter
      * then holds it as a returned row, and paid in cash it is printed as the refund of that receipt.
