@@ -51,6 +51,7 @@ import it.brasabex.messages.operatori.GestioneOperatoriRequest;
 import it.brasabex.messages.operatori.GestioneOperatoriResponse;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.adapters.ContoRomanaAdapter;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
@@ -62,6 +63,7 @@ import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.models.ItemContoRomana;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
@@ -143,6 +145,26 @@ public class TablesTest {
         conto.getDialog().findViewById(R.id.annulla).performClick();
         Till.settle();
         assertTrue("the bill dialog stays open", conto.getDialog() == null || !conto.getDialog().isShowing());
+    }
+
+    /**
+     * The bill split in equal parts (alla romana) of 12.00 in three, the third part typed in as 5.00, then the parts cut
+     * to two: the typed part stays, and the parts still add up to the bill.
+     */
+    @Test
+    public void splitBillKeepsATypedPartWhenThePartsAreCut() {
+        ContoRomanaAdapter parts = new ContoRomanaAdapter(Till.context(), new ArrayList<>(), null, null, null);
+        parts.updateTotali(12, 3, true);
+        ItemContoRomana third = parts.getItem(2);
+        third.setTotale(5);
+        third.setEditTotale(true);
+        parts.updateTotali(12, 3, false);
+
+        parts.updateTotali(12, 2, false);
+        List<String> shares = new ArrayList<>();
+        for (int i = 0; i < parts.getItemCount(); i++)
+            shares.add(parts.getItem(i).getTotale() + (parts.getItem(i).isEditTotale() ? " typed" : ""));
+        assertEquals("[7.0, 5.0 typed]", shares.toString());
     }
 
     /**
