@@ -8,8 +8,12 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,8 +24,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -131,6 +137,19 @@ public class CounterSaleTest {
         assertTrue(paper, paper.contains("PAYMENT 4 0.20"));
         assertTrue(paper, paper.contains("TOTAL 2.20\n"));
         assertEquals("2.2 1.0 11 1", sale());
+    }
+
+    /** A long press on a product's button opens its quick actions and does not add the product to the sale. */
+    @Test
+    public void longPressOnAProductAddsNoRow() throws Exception {
+        TavoloActivity banco = Till.open(TavoloActivity.class);
+        View caffe = product(banco, "Caffè");
+        long down = SystemClock.uptimeMillis();
+        caffe.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500L));
+        caffe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Till.settle();
+        assertEquals("[]", rows(banco));
     }
 
     @Test
