@@ -9,13 +9,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.AliquotaIva;
+import it.brasabex.utilslibrary.DateController;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,7 +42,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The first-data sync from its zip into the tables, and the message dialog.
+ * The first-data sync from its zip into the tables, the message dialog, and a digital-menu order reaching its table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ControllersTest {
@@ -129,6 +133,37 @@ public class ControllersTest {
         dialog.findViewById(R.id.btnDialog).performClick();
         assertTrue(ok[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    /** A digital-menu order whose menu is not on this till: the menu's part is left out, the rest reaches the table. */
+    @Test
+    public void aDigitalMenuOrderWhoseMenuIsMissingStillReachesTheTable() throws Exception {
+        Till.reset();
+        Till.activate();
+        Till.row("tb_tavoli", "_id", 11, "descrizione", "Tavolo 1", "id_sala", Till.SALA);
+        String today = DateController.internTodayDate();
+        // the menu 900 is not here, so its row is dropped and the order starts with the menu's coffee
+        JSONObject order = new JSONObject("{\"id\":5,\"data_ordine\":\"" + today + " 12:00:00\",\"id_tavolo\":11,\"totale\":12.2,"
+                + "\"totale_netto\":12.2,\"totale_sconti\":0,\"totale_servizio\":0,\"tipo_pagamento\":10,\"ordine_mode\":20,\"source\":10,"
+                + "\"piattaforma\":1,\"numero\":3,\"lingua\":\"it\",\"note\":\"\",\"riferimento\":\"\",\"stato\":0,\"prodotti\":["
+                + body(1, 900, 10, 0, 0) + "," + body(2, Till.CAFFE, 0, 1, 900) + "," + body(3, Till.ACQUA, 1, 0, 0) + "]}");
+
+        MenuDigitaleController.trasmettiOrdineDigitaleToCentriProduzioni(RuntimeEnvironment.getApplication(), DBHandler.getInstance(RuntimeEnvironment.getApplication()),
+                order, MobiPOSApplication.getPc(RuntimeEnvironment.getApplication()), MobiPOSApplication.getPv(RuntimeEnvironment.getApplication()), 0);
+
+        try (Cursor c = DBHandler.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase()
+                .rawQuery("SELECT id_prodotto, totale FROM tb_movimenti_risto WHERE id_tavolo = 11 AND tipo = 'P'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(Till.ACQUA, c.getInt(0));
+            assertEquals(1.0, c.getDouble(1), 0);
+            assertFalse(c.moveToNext());
+        }
+    }
+
+    /** A row of a digital-menu order: the product, its price, its menu section and menu (0 for none). */
+    private static String body(int id, int prodotto, double prezzo, int sezione, int menu) {
+        return "{\"id\":" + id + ",\"id_prodotto_associato\":" + prodotto + ",\"qty\":1,\"id_listino\":" + Till.LISTINO + ",\"prezzo_singolo\":" + prezzo
+                + ",\"totale\":" + prezzo + ",\"id_sezione_menu\":" + sezione + ",\"varianti\":[],\"cottura\":\"\",\"id_menu\":" + menu + "}";
     }
 
     private static ContentValues aliquota(int id, String descrizione) {
