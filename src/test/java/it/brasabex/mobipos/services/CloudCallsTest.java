@@ -3,6 +3,7 @@ package it.brasabex.mobipos.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.GestioneSaleActivity;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
+import it.brasabex.mobipos.controllers.CouponsController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
@@ -64,6 +66,8 @@ import it.brasabex.mobipos.fragments.anagrafica.customer.CLTabAnagrafica;
 import it.brasabex.mobipos.fragments.estore.ORTabEstore;
 import it.brasabex.mobipos.gui.ButtonFunzione;
 import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.models.coupons.CouponRegolaGenerazione;
+import it.brasabex.mobipos.models.coupons.ScadenzaCouponRegolaGenerazione;
 import it.brasabex.utilslibrary.DateController;
 
 /**
@@ -71,7 +75,7 @@ import it.brasabex.utilslibrary.DateController;
  * activation's ws_endpoint at it), each from its screen: a customer's receipts from the take-away, the public
  * administration's office looked up in the customer dialog, a marketing promotion from the counter's key, the table's
  * self-order PIN from the room map, the customer's card and the rider's tracking of an e-store order, a gift card's
- * payment taken off its balance once the sync sends the sale, the receipts' coupons each with its own code.
+ * payment taken off its balance once the sync sends the sale, the receipts' coupons each with its own code and none expired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCallsTest {
@@ -300,6 +304,21 @@ public class CloudCallsTest {
         ((EditText) dialog.findViewById(R.id.coupons)).setText(coupons().get(0));
         dialog.findViewById(R.id.btUtilizza).performClick();
         assertEquals(coupons().get(0), Till.await(dialog::getCoupon, "the coupon is not validated").getCoupon());
+    }
+
+    /** A card holder's receipt with no card coupon that fits falls back to the shop's coupons, and gets none that has expired. */
+    @Test
+    public void aCardHoldersReceiptGetsNoExpiredCoupon() throws Exception {
+        CouponsController.initialize();
+        MobiPOSApplication.couponsGenerationInProgress = true; // no refill from the cloud meanwhile
+        try {
+            for (String code : new String[]{"BS1", "BS2"})
+                MobiPOSApplication.receiptsCouponsUnknownUsers.add(new CouponRegolaGenerazione(code, 1, "2000-01-01", "2000-01-01", 5, 1, 0,
+                        new ScadenzaCouponRegolaGenerazione(1, "2000-01-01", "00:00:00", "23:59:59"), null, false));
+            assertNull(CouponsController.getNextCouponCodeByType(Till.context(), 10, CouponsController.CouponUsers.FIDELITY, MobiPOSApplication.getAo(Till.context())));
+        } finally {
+            MobiPOSApplication.couponsGenerationInProgress = false;
+        }
     }
 
     // ---------------------------------------------------------------------------------------
