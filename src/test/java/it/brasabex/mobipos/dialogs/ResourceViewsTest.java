@@ -1,6 +1,7 @@
 package it.brasabex.mobipos.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -112,6 +113,18 @@ public class ResourceViewsTest {
 
         count.findViewById(R.id.confirm).performClick();
         assertEquals(counter.getString(R.string.sendDistintaComplete), awaitMessage(count));
+    }
+
+    /** The counter's tips with no tip set up yet: the dialog opens, empty, and closes. */
+    @Test
+    public void tipsDialogOpensWithNoTipSetUp() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        ManceDialog dialog = new ManceDialog(counter, DBHandler.getInstance(counter).getMance(), 1.2, 1.2);
+        dialog.show();
+        Till.settle();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btClose).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
