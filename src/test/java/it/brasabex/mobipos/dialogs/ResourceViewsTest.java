@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,10 +19,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import androidx.gridlayout.widget.GridLayout;
+
+import java.time.Duration;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
@@ -124,6 +128,22 @@ public class ResourceViewsTest {
         Till.settle();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btClose).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A sale without rows, made in a known room at a table since removed: its details show and close. */
+    @Test
+    public void saleWithoutRowsShowsItsDetailsAndCloses() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 5, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC", "id_sala", Till.SALA, "id_tavolo", 99);
+        MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter, DBHandler.getInstance(counter).getVenbanByIdVenban(id));
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 150 ms after the dialog shows
+        TextView tavolo = dialog.findViewById(R.id.tavolo);
+        Till.await(() -> tavolo.getText().length() > 0, "the table is not shown");
+        dialog.findViewById(R.id.closeScontrinoDialog).performClick();
         assertFalse(dialog.isShowing());
     }
 
