@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.gridlayout.widget.GridLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
@@ -35,6 +36,7 @@ import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
+import it.brasabex.mobipos.models.ItemListExpadable;
 import it.brasabex.utilslibrary.Utils;
 
 /**
@@ -145,6 +147,23 @@ public class ResourceViewsTest {
         Till.await(() -> tavolo.getText().length() > 0, "the table is not shown");
         dialog.findViewById(R.id.closeScontrinoDialog).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    /** A refund's sale found without rows: its rows dialog, in check mode, closes with nothing to refund. */
+    @Test
+    public void refundOfASaleWithoutRowsClosesWithNothingToRefund() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 6, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter,
+                new ItemListExpadable<>(DBHandler.getInstance(counter).getVenbanByIdVenban(id), new ArrayList<>()), true);
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 150 ms after the dialog shows
+        Till.settle();
+        dialog.findViewById(R.id.closeScontrinoDialog).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(dialog.getResi().isEmpty());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
