@@ -24,19 +24,25 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.List;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.TavoloActivity;
+import it.brasabex.mobipos.adapters.DocCommercialiAdapter;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
 import it.brasabex.mobipos.models.ItemListExpadable;
+import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.utilslibrary.Utils;
 
 /**
@@ -164,6 +170,31 @@ public class ResourceViewsTest {
         dialog.findViewById(R.id.closeScontrinoDialog).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(dialog.getResi().isEmpty());
+    }
+
+    /** The commercial documents pulled to refresh: the document made since they opened is listed, each one once. */
+    @Test
+    public void refreshedDocumentsShowTheNewOne() throws Exception {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long first = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 7, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        Dialog dialog = new ElencoDocumentiCommercialiDialog(counter, Till.cassiere());
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.listview);
+        Till.await(() -> list.getAdapter().getItemCount() == 1, "the document is not listed");
+        long second = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 8, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+
+        SwipeRefreshLayout swipe = dialog.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the pull
+        Till.await(() -> !swipe.isRefreshing(), "the documents do not reload");
+        List<Venban> shown = ((DocCommercialiAdapter) list.getAdapter()).getVenbans();
+        assertEquals(2, shown.size());
+        assertEquals(second, shown.get(0).getId());
+        assertEquals(first, shown.get(1).getId());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
