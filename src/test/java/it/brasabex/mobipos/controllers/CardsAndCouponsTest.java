@@ -19,11 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
+import it.brasabex.mobipos.dialogs.cards.fidelity.CheckEditPuntiFidelityDialog;
 import it.brasabex.mobipos.evalue.CardOperazioneType;
 import it.brasabex.mobipos.gui.PaymentButton;
+import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
@@ -46,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CardsAndCouponsTest {
 
-    private static final int PROFILO_GIFT = 5;
+    private static final int PROFILO_GIFT = 5, PROFILO_VALORE = 6;
     private static StandIn cloud;
     private StandIn epson;
 
@@ -132,6 +135,48 @@ public class CardsAndCouponsTest {
                 + " WHERE id_venban = 2 AND id_card = 1", null)) {
             assertTrue(c.moveToFirst());
             assertEquals(CardOperazioneType.PAGAMENTO.getValue(), c.getInt(0));
+        }
+    }
+
+    /**
+     * A value card (profile ACCUMULO_VALORE_QTA, scores in hundredths) with 0.00 taken: the operator edits its scores
+     * to 1.15 taken, and the cloud and the till keep 115 hundredths (1.15 * 100 is 114.999... in binary).
+     */
+    @Test
+    public void valueCardScoreEditKeepsTheTypedHundredths() throws Exception {
+        String profile = "{\"_id\":" + PROFILO_VALORE + ",\"descrizione\":\"Valore\",\"tipo_raccolta\":8,\"prefix\":\"FV\"}";
+        String card = "{\"_id\":1,\"nome\":\"Luca\",\"cognome\":\"Verdi\",\"fidelity_card\":\"FV00000001\",\"id_profilo_fidelity\":"
+                + PROFILO_VALORE + ",\"punti_presi\":0,\"punti_usati\":0,\"punti_disponibili\":0}";
+        StandIn own = StandIn.cloud("{\"tb_fidelity_profili\":[" + profile + "],\"tb_fidelity\":[" + card + "]}");
+        try {
+            Till.cloud(own.port);
+            Till.row("tb_fidelity_profili", "_id", PROFILO_VALORE, "descrizione", "Valore", "tipo_raccolta", 8, "prefix", "FV", "id_iva", Till.IVA);
+            Till.row("tb_fidelity", "_id", 1, "nome", "Luca", "cognome", "Verdi", "fidelity_card", "FV00000001", "id_profilo_fidelity", PROFILO_VALORE, "sesso", "m");
+            Activity counter = Till.open(TavoloActivity.class);
+            DBHandler db = DBHandler.getInstance(Till.context());
+            // as the fidelity card list's "check points" button opens it for the selected card
+            Fidelity fd = db.getFidelityFromFidelityId(1, false);
+            new CheckEditPuntiFidelityDialog(counter, Till.cassiere(), fd, db.getFidelityProfileById(fd.getIdProfilo(), null)).show();
+            Dialog scores = Till.dialogWith(R.id.editUpdateFidelity);
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS); // the scores are read from the cloud after 300 ms
+            EditText presi = scores.findViewById(R.id.puntipresi);
+            Till.await(() -> presi.getText().length() > 0, "no scores read");
+
+            scores.findViewById(R.id.editUpdateFidelity).performClick();
+            presi.setText("1.15");
+            ((EditText) scores.findViewById(R.id.puntiusati)).setText("0");
+            presi.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            scores.findViewById(R.id.apply_fidelity_dialog).performClick();
+            Dialog done = Till.dialogWith(R.id.textDialog);
+            assertEquals(Till.context().getString(R.string.UpdateFidelityPointSuccess), ((TextView) done.findViewById(R.id.textDialog)).getText().toString());
+
+            try (Cursor c = db.getReadableDatabase().rawQuery("SELECT punti_presi FROM tb_fidelity WHERE _id = 1", null)) {
+                assertTrue(c.moveToFirst());
+                assertEquals(115, c.getInt(0));
+            }
+        } finally {
+            Till.cloud(cloud.port);
+            own.stop();
         }
     }
 
