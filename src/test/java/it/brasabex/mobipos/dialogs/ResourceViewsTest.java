@@ -1,10 +1,12 @@
 package it.brasabex.mobipos.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,19 +19,30 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 
 import androidx.gridlayout.widget.GridLayout;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.TavoloActivity;
+import it.brasabex.mobipos.adapters.DocCommercialiAdapter;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
+import it.brasabex.mobipos.models.ItemListExpadable;
+import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.utilslibrary.Utils;
 
 /**
@@ -112,6 +125,76 @@ public class ResourceViewsTest {
 
         count.findViewById(R.id.confirm).performClick();
         assertEquals(counter.getString(R.string.sendDistintaComplete), awaitMessage(count));
+    }
+
+    /** The counter's tips with no tip set up yet: the dialog opens, empty, and closes. */
+    @Test
+    public void tipsDialogOpensWithNoTipSetUp() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        ManceDialog dialog = new ManceDialog(counter, DBHandler.getInstance(counter).getMance(), 1.2, 1.2);
+        dialog.show();
+        Till.settle();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btClose).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A sale without rows, made in a known room at a table since removed: its details show and close. */
+    @Test
+    public void saleWithoutRowsShowsItsDetailsAndCloses() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 5, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC", "id_sala", Till.SALA, "id_tavolo", 99);
+        MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter, DBHandler.getInstance(counter).getVenbanByIdVenban(id));
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 150 ms after the dialog shows
+        TextView tavolo = dialog.findViewById(R.id.tavolo);
+        Till.await(() -> tavolo.getText().length() > 0, "the table is not shown");
+        dialog.findViewById(R.id.closeScontrinoDialog).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** A refund's sale found without rows: its rows dialog, in check mode, closes with nothing to refund. */
+    @Test
+    public void refundOfASaleWithoutRowsClosesWithNothingToRefund() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 6, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter,
+                new ItemListExpadable<>(DBHandler.getInstance(counter).getVenbanByIdVenban(id), new ArrayList<>()), true);
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 150 ms after the dialog shows
+        Till.settle();
+        dialog.findViewById(R.id.closeScontrinoDialog).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(dialog.getResi().isEmpty());
+    }
+
+    /** The commercial documents pulled to refresh: the document made since they opened is listed, each one once. */
+    @Test
+    public void refreshedDocumentsShowTheNewOne() throws Exception {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        String data = "2026-03-02 20:15:00";
+        long first = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 7, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        Dialog dialog = new ElencoDocumentiCommercialiDialog(counter, Till.cassiere());
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.listview);
+        Till.await(() -> list.getAdapter().getItemCount() == 1, "the document is not listed");
+        long second = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 8, "data", data, "datains", data,
+                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+
+        SwipeRefreshLayout swipe = dialog.findViewById(R.id.swiperefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // the pull
+        Till.await(() -> !swipe.isRefreshing(), "the documents do not reload");
+        List<Venban> shown = ((DocCommercialiAdapter) list.getAdapter()).getVenbans();
+        assertEquals(2, shown.size());
+        assertEquals(second, shown.get(0).getId());
+        assertEquals(first, shown.get(1).getId());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
