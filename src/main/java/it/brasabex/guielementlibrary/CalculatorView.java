@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.gridlayout.widget.GridLayout;
 
-import it.brasabex.guielementlibrary.utils.DesignController;
 import it.brasabex.guielementlibrary.utils.DigitUtils;
 import it.brasabex.guielementlibrary.utils.PrecisionView;
 import it.brasabex.utilslibrary.Utils;

@@ -28,9 +28,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -444,32 +444,19 @@ public class CouponsController {
         if (!MobiPOSApplication.receiptsCouponsFidelityUsers.isEmpty() || !MobiPOSApplication.receiptsCouponsUnknownUsers.isEmpty()) {
             GenerazioneCouponsLogger.getInstance(context).writeLog("Trying to delete expired coupons lists....");
             SimpleDateFormat dd = DateController.getInternationalPatterHour();
-            if (typeUser == CouponUsers.FIDELITY) {
-                // The queue is pruned in place while holding its lock, so other code holding a
-                // reference to it sees the same synchronized list.
-                synchronized (MobiPOSApplication.receiptsCouponsFidelityUsers) {
-                    MobiPOSApplication.receiptsCouponsFidelityUsers.removeIf(i -> {
-                        try {
-                            return !(i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
-                                    dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
-                                    dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime())));
-                        } catch (ParseException e) {
-                            throw new RuntimeException(e);
-                        }
-                    });
-                }
-            } else {
-                synchronized (MobiPOSApplication.receiptsCouponsUnknownUsers) {
-                    MobiPOSApplication.receiptsCouponsUnknownUsers.removeIf(i -> {
-                        try {
-                            return !(i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
-                                    dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
-                                    dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime())));
-                        } catch (ParseException e) {
-                            throw new RuntimeException(e);
-                        }
-                    });
-                }
+            // The queue is pruned in place while holding its lock, so other code holding a
+            // reference to it sees the same synchronized list.
+            List<CouponRegolaGenerazione> queue = typeUser == CouponUsers.FIDELITY ? MobiPOSApplication.receiptsCouponsFidelityUsers : MobiPOSApplication.receiptsCouponsUnknownUsers;
+            synchronized (queue) {
+                queue.removeIf(i -> {
+                    try {
+                        return !(i.getScadenza().getData().equalsIgnoreCase(DateController.internTodayDate()) &&
+                                dd.parse(i.getScadenza().getFromTime()).before(dd.parse(DateController.internTime())) &&
+                                dd.parse(i.getScadenza().getToTime()).after(dd.parse(DateController.internTime())));
+                    } catch (ParseException e) {
+                        throw new RuntimeException(e);
+                    }
+                });
             }
             GenerazioneCouponsLogger.getInstance(context).writeLog("Completed!");
             GenerazioneCouponsLogger.getInstance(context).writeLog("Coupons Unknown users after expired coupons removal process : " + MobiPOSApplication.receiptsCouponsUnknownUsers.size());

@@ -60,6 +60,7 @@ import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.models.vendite.VenbanFidelity;
 import it.brasabex.mobipos.models.vendite.VenbanRow;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.MessageException;
 import it.brasabex.mobipos.utils.TreeNode;
 import it.brasabex.utilslibrary.DateController;
@@ -70,11 +71,8 @@ import it.brasabex.utilslibrary.Utils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.HttpURLConnection;
@@ -1375,14 +1373,7 @@ public class MobiposController {
 					oos.flush();
 
 					//Leggiamo la risposta
-					ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
-						@Override
-						protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-							if (!desc.getName().startsWith("it.brasabex.messages.") && !desc.getName().startsWith("java.lang."))
-								throw new InvalidClassException(desc.getName());
-							return super.resolveClass(desc);
-						}
-					};
+					ObjectInputStream ois = new FilteredObjectInputStream(new BufferedInputStream(socket.getInputStream()), "it.brasabex.messages.", "java.lang.");
 					CheckEsistenaResponse checkEsistenaResponse = (CheckEsistenaResponse) ois.readObject();
 
 					qtaInVendita.addAndGet(checkEsistenaResponse.getQtaInVendita());

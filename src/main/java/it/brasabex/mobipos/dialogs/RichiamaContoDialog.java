@@ -33,17 +33,15 @@ import it.brasabex.mobipos.models.TagContoMenu;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.workers.banco.SharedNetworkCreateRequestWorker;
 import it.brasabex.serializable.ItemStatusContoSrz;
 import it.brasabex.utilslibrary.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -186,14 +184,7 @@ public class RichiamaContoDialog extends BasicDialog {
                     ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
                     out.writeObject(statusSharedBillRequest);
                     out.flush();
-                    ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
-                        @Override
-                        protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                            if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
-                                throw new InvalidClassException(desc.getName());
-                            return super.resolveClass(desc);
-                        }
-                    };
+                    ObjectInputStream in = new FilteredObjectInputStream(new BufferedInputStream(socket.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
                     StatusSharedBillResponse response = (StatusSharedBillResponse) in.readObject();
                     statusConti = response.getStatusConti();
                     return "REMOTE";

@@ -19,15 +19,13 @@ import it.brasabex.mobipos.models.coupons.Coupon;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.TreeNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -76,14 +74,7 @@ public class GestioneOperatoriRequestWorker extends AsyncTask<Void, Void, Intege
                 oos.writeObject(new GestioneOperatoriRequest(cassiere.getId()));
                 oos.flush();
 
-                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
-                    @Override
-                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                        if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
-                            throw new InvalidClassException(desc.getName());
-                        return super.resolveClass(desc);
-                    }
-                };
+                ObjectInputStream ois = new FilteredObjectInputStream(new BufferedInputStream(socket.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
                 GestioneOperatoriResponse response = (GestioneOperatoriResponse) ois.readObject();
                 OperatoriServiceLogger.getInstance(mContext).writeLog("RICHIESTO OPERATORE " + cassiere.getId() + " ALLA CASSA " + p.getId() + " - " + response.getResponse());
                 if (!response.getResponse().equalsIgnoreCase("DATA"))

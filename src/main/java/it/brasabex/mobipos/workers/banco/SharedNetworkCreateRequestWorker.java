@@ -17,15 +17,14 @@ import it.brasabex.mobipos.models.PuntoVendita;
 import it.brasabex.mobipos.models.coupons.Coupon;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.TreeNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -105,14 +104,7 @@ public class SharedNetworkCreateRequestWorker extends AsyncTask<Void, String, St
             objectOutputStream.writeObject(request);
             objectOutputStream.flush();
 
-            ObjectInputStream inputStream = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
-                        throw new InvalidClassException(desc.getName());
-                    return super.resolveClass(desc);
-                }
-            };
+            ObjectInputStream inputStream = new FilteredObjectInputStream(new BufferedInputStream(socket.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
             SharedBillResponse response = (SharedBillResponse) inputStream.readObject();
 
             if (response.getResponse().equalsIgnoreCase("NO_DATA")) {

@@ -19,15 +19,14 @@ import it.brasabex.mobipos.models.coupons.Coupon;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.utils.DebugLogger;
+import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.TreeNode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -93,14 +92,7 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(sock.getOutputStream()));
                         objectOutputStream.writeObject(req);
                         objectOutputStream.flush();
-                        ObjectInputStream objectInputStream = new ObjectInputStream(new BufferedInputStream(sock.getInputStream())) {
-                            @Override
-                            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                                if (!desc.getName().startsWith("it.brasabex.") && !desc.getName().startsWith("java.lang.") && !desc.getName().startsWith("java.util."))
-                                    throw new InvalidClassException(desc.getName());
-                                return super.resolveClass(desc);
-                            }
-                        };
+                        ObjectInputStream objectInputStream = new FilteredObjectInputStream(new BufferedInputStream(sock.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
                         SharedBillResponse<MovimentoRisto> isRilevated = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
                         if (isRilevated.getResponse().equalsIgnoreCase("NO_DATA")) {
                             errors.put(pv.getDescrizione(), "NO_DATA");
