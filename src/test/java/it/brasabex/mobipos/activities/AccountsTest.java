@@ -191,13 +191,7 @@ public class AccountsTest {
         long id = Long.parseLong(query("SELECT _id FROM tb_venban"));
         sync();
 
-        MovimentiVenbanActivity movimenti = Till.open(MovimentiVenbanActivity.class);
-        RecyclerView list = Till.view(movimenti, R.id.listView, RecyclerView.class);
-        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the sale is not listed");
-        item(list, 0).findViewById(R.id.llOne).performClick();
-        movimenti.findViewById(R.id.btnAnnulla).performClick();
-        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
-                "no confirmation")).performClickPositive();
+        MovimentiVenbanActivity movimenti = voidTheListedSale();
 
         assertEquals(rch.console(), movimenti.getString(R.string.voidVenbanCompleted), message(null));
         assertTrue(rch.out(), rch.out().contains("== DOCUMENT VOIDED =="));
@@ -219,13 +213,7 @@ public class AccountsTest {
         sync();
         till("id_modello_ecr", 0);
 
-        MovimentiVenbanActivity movimenti = Till.open(MovimentiVenbanActivity.class);
-        RecyclerView list = Till.view(movimenti, R.id.listView, RecyclerView.class);
-        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the sale is not listed");
-        item(list, 0).findViewById(R.id.llOne).performClick();
-        movimenti.findViewById(R.id.btnAnnulla).performClick();
-        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
-                "no confirmation")).performClickPositive();
+        MovimentiVenbanActivity movimenti = voidTheListedSale();
 
         assertEquals(movimenti.getString(R.string.generic_error), message(null));
         assertEquals("", query("SELECT ifnull(fiscal_void_date, '') FROM tb_venban"));
@@ -377,6 +365,18 @@ public class AccountsTest {
         String[] names = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
         for (char c : digits.toCharArray())
             screen.findViewById(screen.getResources().getIdentifier(names[c - '0'], "id", Till.context().getPackageName())).performClick();
+    }
+
+    /** The sales list, its only sale chosen and its void confirmed. */
+    private static MovimentiVenbanActivity voidTheListedSale() {
+        MovimentiVenbanActivity movimenti = Till.open(MovimentiVenbanActivity.class);
+        RecyclerView list = Till.view(movimenti, R.id.listView, RecyclerView.class);
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, "the sale is not listed");
+        item(list, 0).findViewById(R.id.llOne).performClick();
+        movimenti.findViewById(R.id.btnAnnulla).performClick();
+        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
+                "no confirmation")).performClickPositive();
+        return movimenti;
     }
 
     private static View item(RecyclerView list, int position) {
