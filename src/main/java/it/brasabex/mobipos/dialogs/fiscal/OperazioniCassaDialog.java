@@ -51,6 +51,7 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
     private final Handler mainHandler;
     private final IFiscalOp iFiscalOp;
     private String loadedType;
+    private int loadRequest;
 
     /**
      * Costruttore
@@ -229,7 +230,7 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
                         break;
                 }
                 //Se il bottone non è visibile uso il primo
-                if (btOp.getVisibility() == View.GONE) {
+                if (tabLayout.indexOfChild(btOp) < 0) {
                     btOp = (Button) tabLayout.getChildAt(0);
                 }
             }
@@ -253,12 +254,28 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
      */
     private void loadCausali(View view) {
 
+        // loadedType is set on the main thread before the worker starts.
+        switch (Integer.parseInt((String) view.getTag())) {
+            case 0:
+                loadedType = "PRL";
+                break;
+            case 1:
+                loadedType = "VRS";
+                break;
+            case 2:
+                loadedType = "FND";
+                break;
+        }
+        final String type = loadedType;
+        final int request = ++loadRequest;
+
         //Carico le causali in un thread separato
         new Thread(() -> {
 
-            // The UI changes are posted to the main thread; loadedType and the database read below
-            // run on the worker thread.
+            // The UI changes are posted to the main thread; the database read below runs on the
+            // worker thread.
             mainHandler.post(() -> {
+                if (request != loadRequest) return;
                 //Faccio sparire la griglia e mostro il progresso
                 gridOPCassa.setVisibility(View.GONE);
                 gridOPCassa.removeAllViews();
@@ -268,35 +285,22 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
                 view.setSelected(true);
             });
 
-            // loadedType is changed on the worker thread while the main thread may read it, e.g.
-            // in the reason click handler.
-            switch (Integer.parseInt((String) view.getTag())) {
-                case 0:
-                    loadedType = "PRL";
-                    break;
-                case 1:
-                    loadedType = "VRS";
-                    break;
-                case 2:
-                    loadedType = "FND";
-                    break;
-            }
-
             //Salvo il tipo selezionato se non è consentito solo il prelievo
             if (!isOnlyPrelievo())
-                MobiposController.SaveLastOpCassa(getMContext(), cassiere, loadedType);
+                MobiposController.SaveLastOpCassa(getMContext(), cassiere, type);
 
-            final ArrayList<Causale> causali = dbHandler.getCausali(loadedType, isOnlyPrelievo());
+            final ArrayList<Causale> causali = dbHandler.getCausali(type, isOnlyPrelievo());
 
             //Callback
             mainHandler.post(() -> {
+                if (request != loadRequest) return;
                 //Aggiorno la lista delle causali e faccio comparire nuovamente la griglia
                 adapter.setItems(causali);
                 progressOp.setVisibility(View.GONE);
                 gridOPCassa.setVisibility(View.VISIBLE);
                 // The date row shows for the float tab even without the edit-date right, but never
                 // when only withdrawals are allowed.
-                llDataCassa.setVisibility((!isOnlyPrelievo() && (loadedType.equalsIgnoreCase("FND") || cassiere.getEditDataOpCassa())) ? View.VISIBLE : View.GONE);
+                llDataCassa.setVisibility((!isOnlyPrelievo() && (type.equalsIgnoreCase("FND") || cassiere.getEditDataOpCassa())) ? View.VISIBLE : View.GONE);
             });
 
         }).start();
