@@ -59,9 +59,14 @@ public class RistampaChiusureFiscaliDialog extends BasicDialog {
                 data = DateController.traduceDate(dataChiusura.getDataInternational(), DateController.getInternationalPatternData().toPattern(), "ddMMyy");
                 type = "RCFDATA";
             } else {
-                // Throws NumberFormatException on empty or non-numeric input, which nothing here
-                // catches; only values of 1 or more reach the printer.
-                int nrChiusura = Integer.parseInt(edtChiusura.getText().toString());
+                // Empty or non-numeric input is treated like a value below 1; only values of 1 or
+                // more reach the printer.
+                int nrChiusura;
+                try {
+                    nrChiusura = Integer.parseInt(edtChiusura.getText().toString());
+                } catch (NumberFormatException e) {
+                    nrChiusura = 0;
+                }
                 if (nrChiusura <= 0) {
                     MessageController.generateMessage(getMContext(), DialogType.WARNING, R.string.insertValHigher0);
                     return;
