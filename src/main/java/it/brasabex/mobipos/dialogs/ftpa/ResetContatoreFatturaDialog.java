@@ -78,7 +78,7 @@ public class ResetContatoreFatturaDialog extends BasicDialog {
         spinnerSerie.setAdapter(new ArrayAdapter<>(mContext, R.layout.simple_spinner_item, items));
         // Pre-fills the counter for the first series; when no Contatore is stored for it the field
         // starts at 1.
-        Contatore c = dbHandler.getContatore(spinnerSerie.getSelectedItem().toString());
+        Contatore c = spinnerSerie.getSelectedItem() != null ? dbHandler.getContatore(spinnerSerie.getSelectedItem().toString()) : null;
         editContatore.setText(String.valueOf(c != null ? c.getNumero() : 1L));
 
         spinnerSerie.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -101,6 +101,8 @@ public class ResetContatoreFatturaDialog extends BasicDialog {
             int id = v.getId();
             if (id == R.id.apply) {
                 try {
+                    if (spinnerSerie.getSelectedItem() == null)
+                        throw new MessageException(getString(R.string.selectSerieWarn), DialogType.INFO);
                     // An empty field is rejected here because the parse below would turn it into
                     // 0, a value that passes the negative check.
                     if (editContatore.getText().toString().trim().isEmpty())
