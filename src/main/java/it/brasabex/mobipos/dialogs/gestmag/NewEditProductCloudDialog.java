@@ -496,6 +496,7 @@ public abstract class NewEditProductCloudDialog<T extends ProdottoBase> extends 
                             out.write(0x01);
                             out.flush();
                             receivedString = "INVALID_CHECKSUM";
+                            return receivedString;
                         }
                     }
                     // Both values come from the product's list price, not from the price field or
@@ -503,9 +504,8 @@ public abstract class NewEditProductCloudDialog<T extends ProdottoBase> extends 
                     // Rounding twice at 2 decimals gives the same number.
                     double prezzoScontrino = Precision.round(product.getPrice(), 2, 4);
                     double totaleScontrino = Precision.round(prezzoScontrino, 2, 4);
-                    // When the checksum fails, receivedString is "INVALID_CHECKSUM" here; parsing
-                    // its conversion can throw, which turns the result into "EXCEPTION" instead of
-                    // the checksum warning.
+                    // A checksum mismatch has already returned above, so receivedString here is the
+                    // verified weight or "0".
                     double peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(receivedString, null))), 3, 4);
                     // The description is sent to the scale display only when the scale has one and
                     // a positive weight was read; the acknowledgement line is read and only
@@ -532,9 +532,9 @@ public abstract class NewEditProductCloudDialog<T extends ProdottoBase> extends 
                         String received = buffReader.readLine();
                         DebugLogger.getInstance().write("WAAGE", "RECEIVED " + received);
                     }
-                    // Any reply that is not a listed error code ends as "COMPLETED", including a
-                    // checksum mismatch and an empty stream (receivedString "0"), so those cases
-                    // reach onPostExecute as completed.
+                    // Any reply that is not a listed error code or a checksum mismatch ends as
+                    // "COMPLETED", including an empty stream (receivedString "0"), so that case
+                    // reaches onPostExecute as completed.
                     returnString = "COMPLETED";
                 }
             } catch (Exception ex) {
