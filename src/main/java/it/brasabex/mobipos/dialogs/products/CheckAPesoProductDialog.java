@@ -147,7 +147,7 @@ public class CheckAPesoProductDialog extends BasicDialog {
                 productAdapter = new CheckAPesoProductAdapter(movimenti, view -> {
                     // The promotion, product and price list are all looked up from the row that
                     // was last clicked in the adapter.
-                    PromozioneProdotto promozione = dbHandler.getPromozioniByIdProdotto(productAdapter.getLastClicked().getId());
+                    PromozioneProdotto promozione = dbHandler.getPromozioniByIdProdotto(productAdapter.getLastClicked().getIdProdotto());
                     Prodotto p = dbHandler.getProductById(productAdapter.getLastClicked().getIdProdotto(), pv.getCountryId());
                     Listino listino = dbHandler.getListinoById(productAdapter.getLastClicked().getIdListino());
                     final ProductEditPesoImportDialog pDialog = new ProductEditPesoImportDialog(mContext, cassiere, productAdapter.getLastClicked(), pc, p, promozione, currentFidelitySaleObject, listino);
