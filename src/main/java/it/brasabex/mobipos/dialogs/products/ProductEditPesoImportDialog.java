@@ -44,7 +44,7 @@ public class ProductEditPesoImportDialog extends ProductPesoImportAbstractDialog
                     // In amount mode the typed value is the amount, and the derived weight on the
                     // total display becomes the quantity. Quantity is kept to 5 decimals.
                     qtyTot = Precision.round(Utils.zeroIfNullOrEmpty(txtTotaleDisplay.getText().toString()), 5, BigDecimal.ROUND_HALF_UP);
-                    prezzoTot = Precision.round(qtyTot * p.getPrice(), price.getListino().getDecimali(), BigDecimal.ROUND_HALF_UP);
+                    prezzoTot = Precision.round(Utils.zeroIfNullOrEmpty(m), price.getListino().getDecimali(), BigDecimal.ROUND_HALF_UP);
                 } else {
                     // In weight mode the typed value is the weight, rounded to 3 decimals. The
                     // total display gives the amount, rounded to the price list's decimals.
