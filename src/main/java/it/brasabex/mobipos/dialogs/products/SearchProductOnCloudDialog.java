@@ -224,9 +224,9 @@ public abstract class SearchProductOnCloudDialog<T extends ProdottoBase> extends
                         nextButton.setVisibility(View.VISIBLE);
                     }
 
-                    // A single result is selected automatically and closes the dialog, with
-                    // autoInsert set so the caller can tell it was not a user choice.
-                    if (jProdotti.length() == 1) {
+                    // A single result on the first page is selected automatically and closes the
+                    // dialog, with autoInsert set so the caller can tell it was not a user choice.
+                    if (currentPage == 1 && jProdotti.length() == 1) {
                         autoInsert = true;
                         try {
                             selectProduct(jProdotti.getJSONObject(0), searchString);
