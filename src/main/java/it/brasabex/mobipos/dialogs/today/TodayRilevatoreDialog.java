@@ -42,6 +42,8 @@ public class TodayRilevatoreDialog extends BasicDialog {
     private final PuntoVendita pv;
     private final PuntoCassa pc;
     private final ActivationObject ao;
+    private Handler h;
+    private Runnable refresher;
 
     public TodayRilevatoreDialog(Context context) {
         super(context);
@@ -64,21 +66,39 @@ public class TodayRilevatoreDialog extends BasicDialog {
         closeButton.setOnClickListener(view -> dismiss());
 
         // Refreshes the clock and the QR countdown every second
-        final Handler h = new Handler();
-        // The first run is posted at once; each run then reposts itself every 1000 ms, and nothing
-        // here removes it on dismiss.
-        h.post(new Runnable() {
+        h = new Handler();
+        // The first run is posted at once; each run then reposts itself every 1000 ms until the
+        // dialog stops.
+        refresher = new Runnable() {
             @Override
             public void run() {
                 updateTime();
                 updateCounterAndRefreshQrCode();
                 h.postDelayed(this, 1000);
             }
-        });
+        };
+        h.post(refresher);
 
         // Builds the first code right away, since the countdown only regenerates after it has
         // reached 0.
         generateQrCode();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (h != null) {
+            h.removeCallbacks(refresher);
+            h.post(refresher);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (h != null) {
+            h.removeCallbacks(refresher);
+        }
     }
 
     @Override
