@@ -31,8 +31,9 @@ public class ArgenteaController {
 
     public ArgenteaController(PuntoCassa cassa) {
         // Takes the first POS configuration of either supported model. If the list is empty,
-        // get(0) throws here, so the null checks below only cover a null element.
-        this.argenteaCF = (ArgenteaCF) cassa.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).get(0);
+        // the configuration is null and the null checks below write the default values.
+        this.argenteaCF = cassa.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).isEmpty() ? null
+                : (ArgenteaCF) cassa.getPosCfBy(ModelloPos.VERIFONE_VX, ModelloPos.INGENICO_TELIUM).get(0);
         this.argenteaAmoneyBPE = cassa.getArgenteaAmoneyBPE();
         // SatisPay settings exist only through the POS configuration, so with no configuration
         // they are null and the default values are written.
