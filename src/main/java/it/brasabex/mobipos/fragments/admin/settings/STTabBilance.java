@@ -78,9 +78,11 @@ public class STTabBilance extends Fragment {
         // loadView is posted so it runs after the view is attached, when getString and getContext
         // resolve against a live fragment.
         convertView.post(this::loadView);
-        // A Thread can be started only once; a second onCreateView on the same fragment instance
-        // would throw IllegalThreadStateException.
-        threadBilancia.start();
+        // A Thread can be started only once, so it is started only on the first onCreateView of
+        // this fragment instance.
+        if (threadBilancia.getState() == Thread.State.NEW) {
+            threadBilancia.start();
+        }
 
         return convertView;
     }
