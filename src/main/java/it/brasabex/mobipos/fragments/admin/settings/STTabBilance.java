@@ -58,13 +58,16 @@ public class STTabBilance extends Fragment {
     private TextView codiciBilancia, tipoBilancia, ipBilancia, displayBilancia;
     private Button btnEsportaPlu, btnAssociaPlu;
 
+    public STTabBilance() {
+        this(null, null);
+    }
+
     /**
-     * pc is dereferenced here, so the null check in loadView never guards this path; a null pc
-     * fails at construction.
+     * pc may be null; loadView then shows only the defaults and the scale is not read.
      */
     public STTabBilance(PuntoCassa pc, Listino listino) {
         this.pc = pc;
-        this.modelBilancia = pc.getModelloBilancia();
+        this.modelBilancia = pc != null ? pc.getModelloBilancia() : null;
         this.listino = listino;
     }
 
@@ -80,7 +83,7 @@ public class STTabBilance extends Fragment {
         convertView.post(this::loadView);
         // A Thread can be started only once, so it is started only on the first onCreateView of
         // this fragment instance.
-        if (threadBilancia.getState() == Thread.State.NEW) {
+        if (modelBilancia != null && threadBilancia.getState() == Thread.State.NEW) {
             threadBilancia.start();
         }
 

@@ -47,6 +47,10 @@ public class STTabGenerali extends Fragment {
     private TextView nazione;
     private SpinnerView spnGrandezzaRigo;
 
+    public STTabGenerali() {
+        this(null, null, null, null, null, null);
+    }
+
     public STTabGenerali(Venban lastVenban, Cassiere cassiere,
                          Listino listinoSelect,
                          PuntoCassa pc, PuntoVendita pv,

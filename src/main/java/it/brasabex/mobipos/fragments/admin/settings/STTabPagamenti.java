@@ -42,6 +42,10 @@ public class STTabPagamenti extends Fragment {
     private TextView tipoCassettoAutomatico, ipCassettoAutomatico;
     private LinearLayout llPagamentiPos;
 
+    public STTabPagamenti() {
+        this(null, null, null);
+    }
+
     public STTabPagamenti(Cassiere cassiere, PuntoCassa pc, ActivationObject ao) {
         this.cassiere = cassiere;
         this.pc = pc;

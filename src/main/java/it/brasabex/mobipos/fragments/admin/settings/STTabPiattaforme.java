@@ -30,6 +30,10 @@ public class STTabPiattaforme extends Fragment {
     private LinearLayout llStampanteDelivery, llTipoStampaDelivery;
     private TextView stampanteDelivery, tipoStampaDelivery, stampanteDeliveryIP;
 
+    public STTabPiattaforme() {
+        this(null, null, null);
+    }
+
     public STTabPiattaforme(PuntoCassa pc, PuntoVendita pv, ActivationObject ao) {
         this.pc = pc;
         this.pv = pv;
