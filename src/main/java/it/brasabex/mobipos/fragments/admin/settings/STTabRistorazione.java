@@ -35,6 +35,10 @@ public class STTabRistorazione extends Fragment {
     private LinearLayout llKitchenMonitor, llStpComande;
     private TextView postazioneServerComande, postazioneServerChiamate, condivisioneSala;
 
+    public STTabRistorazione() {
+        this(null, null, null);
+    }
+
     public STTabRistorazione(PuntoCassa pc, PuntoVendita pv, ActivationObject ao) {
         this.pc = pc;
         this.ao = ao;
