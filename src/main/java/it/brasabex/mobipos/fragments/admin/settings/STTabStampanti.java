@@ -32,6 +32,13 @@ public class STTabStampanti extends Fragment {
     private LinearLayout llStampanteSelfBanco;
 
     /**
+     * Used by the fragment manager when it re-creates this tab; only the defaults are shown.
+     */
+    public STTabStampanti() {
+        this(null, null);
+    }
+
+    /**
      * Both arguments may be null; loadView then shows only the defaults.
      */
     public STTabStampanti(PuntoCassa pc, ActivationObject ao) {
