@@ -72,6 +72,9 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
      * Metodo che carica il salvataggio
      */
     private void launchSave() {
+        if (getAxonParametriS() == null) {
+            return;
+        }
         confAxon.launchWriteAxon(AxonOpType.PARAMETRIS, (errorCode, errorMessage) ->
                 MessageController.generateMessage(getContext(),
                         errorCode != 0 ? DialogType.ERROR : DialogType.SUCCESS, errorCode == 0 ?
@@ -194,8 +197,8 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
      * Metodo che popola i parametri del registratore
      */
     public void populateParametriS() {
-        // Before a read axonParametriS is null, so pressing reset while bound throws here.
-        if (isBind) {
+        // Before a read axonParametriS is null, so there is nothing to populate yet.
+        if (isBind && axonParametriS != null) {
             spnAperturaCassetto.setSelection(axonParametriS.getAperturaCassetto1());
             spnAperturaCassettoScontrino.setSelection(axonParametriS.getAperturaCassetto2());
             edtImponibileVendita.setText(Utils.decimalFormat(axonParametriS.getImponibileReparto()));
@@ -219,8 +222,8 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     }
 
     /**
-     * Returns null until the view is bound and a first read has completed; createRowToSend then
-     * throws on null.
+     * Returns null until the view is bound and a first read has completed; launchSave then sends
+     * nothing.
      */
     private AxonParametriS getAxonParametriS() {
         if (isBind && firstLoad) {
