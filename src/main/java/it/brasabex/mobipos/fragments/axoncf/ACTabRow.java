@@ -193,12 +193,14 @@ public class ACTabRow extends Fragment implements IAxonFunctionFG {
 
     @Override
     public void clearView() {
-        // llRow and txtLastLettura are set only in onCreateView, so a read error arriving before
-        // that throws here.
-        llRow.removeAllViews();
+        // llRow and txtLastLettura are set only in onCreateView, so before that only the data
+        // lists are cleared.
+        if (llRow != null) {
+            llRow.removeAllViews();
+            txtLastLettura.setText("");
+        }
         axonRow.clear();
         axonRowLayout.clear();
-        txtLastLettura.setText("");
     }
 
     @Override
