@@ -487,6 +487,9 @@ public class DITabCashMatic extends Fragment implements IDrawerInventory {
                         case -9:
                             inventoryDrawerOperation.ErrorComunication(mContext.getResources().getString(R.string.errorReadCodMessage), false, null);
                             break;
+                        default:
+                            inventoryDrawerOperation.ErrorComunication(ResultTransaction.traduceMessage(result.getResult()), false, null);
+                            break;
                     }
             } else
                 inventoryDrawerOperation.ErrorComunication(mContext.getResources().getString(R.string.errorReadResponse), false, null);
