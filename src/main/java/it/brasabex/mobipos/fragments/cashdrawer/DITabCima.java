@@ -243,7 +243,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         } else {
             ConfirmDialog d = new ConfirmDialog(mContext, R.string.transfer, R.string.wheretransfer, true);
             d.setPositiveButton(R.string.cashDrawer, v -> new TrasferInValigia(inventoryDrawerOperation, false, false).execute());
-            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, false, false).execute());
+            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, false, true).execute());
             d.activeCloseButton();
             d.show();
         }
@@ -269,7 +269,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         } else {
             ConfirmDialog d = new ConfirmDialog(mContext, R.string.transfer, R.string.wheretransfer, true);
             d.setPositiveButton(R.string.cashDrawer, v -> new TrasferInValigia(inventoryDrawerOperation, true, false).execute());
-            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, true, false).execute());
+            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, true, true).execute());
             d.activeCloseButton();
             d.show();
         }
