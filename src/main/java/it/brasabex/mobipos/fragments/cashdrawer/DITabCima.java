@@ -153,11 +153,10 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         int pezzi = 0;
         for (CimaDenominationView denominazione : denominationViews) {
             pezzi += denominazione.getPieceDispensabile();
-            // Excluding the float subtracts it only when the float does not exceed the dispensable
-            // pieces. For example, 10 dispensable with a float of 4 counts 6, while a float of 12
-            // counts all 10.
+            // Excluding the float subtracts it up to the dispensable pieces. For example, 10
+            // dispensable with a float of 4 counts 6, while a float of 12 counts none.
             if (type.equals(PrelievoType.SENZAFONDO) && denominazione.getFondoCassa() >= 0) {
-                pezzi -= (denominazione.getFondoCassa() > denominazione.getPieceDispensabile() ? 0 : denominazione.getFondoCassa());
+                pezzi -= (denominazione.getFondoCassa() > denominazione.getPieceDispensabile() ? denominazione.getPieceDispensabile() : denominazione.getFondoCassa());
             }
         }
         // The warning applies only to SENZAFONDO, when nothing would be left after keeping the

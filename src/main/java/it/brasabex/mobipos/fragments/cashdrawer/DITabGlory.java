@@ -113,13 +113,13 @@ public class DITabGlory extends Fragment implements IDrawerInventory {
     @Override
     public void PredisponePrelievo(PrelievoType type) {
         // Counts the pieces that could be withdrawn. For SENZAFONDO, a row's float is subtracted
-        // only when the float does not exceed its dispensable pieces. Example: 8 dispensable with
-        // a float of 5 adds 3, while 4 dispensable with a float of 5 adds 4.
+        // up to its dispensable pieces. Example: 8 dispensable with a float of 5 adds 3, while 4
+        // dispensable with a float of 5 adds none.
         int piece = 0;
         for (DenominationView v : denominationViews) {
             piece += v.getPieceDispensable();
             if (type.equals(PrelievoType.SENZAFONDO) && v.getFondoCassa() >= 0)
-                piece -= (v.getFondoCassa() > v.getPieceDispensable()) ? 0 : v.getFondoCassa();
+                piece -= (v.getFondoCassa() > v.getPieceDispensable()) ? v.getPieceDispensable() : v.getFondoCassa();
         }
         // Stops before any row is touched when nothing beyond the float is available.
         if (piece <= 0 && type.equals(PrelievoType.SENZAFONDO)) {

@@ -203,11 +203,11 @@ public class DITabSafeMoney extends Fragment implements IDrawerInventory {
         int totPezzi = 0;
         for (SafeMoneyDenominationView denominationView : denominationViews) {
             totPezzi += denominationView.getPieceDispensable();
-            // In SENZAFONDO mode the float is subtracted only when it does not exceed the
-            // dispensable pieces. For example, 10 dispensable with a float of 4 counts as 6, while
-            // 3 dispensable with a float of 4 counts as 3.
+            // In SENZAFONDO mode the float is subtracted up to the dispensable pieces. For
+            // example, 10 dispensable with a float of 4 counts as 6, while 3 dispensable with a
+            // float of 4 counts as none.
             if (type.equals(PrelievoType.SENZAFONDO) && denominationView.getFondoCassa() >= 0)
-                totPezzi -= denominationView.getFondoCassa() > denominationView.getPieceDispensable() ? 0 : denominationView.getFondoCassa();
+                totPezzi -= denominationView.getFondoCassa() > denominationView.getPieceDispensable() ? denominationView.getPieceDispensable() : denominationView.getFondoCassa();
         }
         // When nothing remains above the float, nothing is preset and the user is told no pieces
         // can be selected.

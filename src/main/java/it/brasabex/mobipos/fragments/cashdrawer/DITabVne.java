@@ -250,10 +250,10 @@ public class DITabVne extends Fragment implements IDrawerInventory {
                 if (temp.getFondoCassa() < 0) {
                     continue;
                 }
-                // A denomination's float is subtracted only when the machine holds at least that
-                // many pieces. If the float exceeds what is dispensable, nothing is subtracted, so
+                // A denomination's float is subtracted up to the pieces the machine holds. If the
+                // float exceeds what is dispensable, all its dispensable pieces are subtracted, so
                 // the total cannot go below zero because of one short denomination.
-                totCasetto -= temp.getFondoCassa() > temp.getPieceDispensable() ? 0 : temp.getFondoCassa();
+                totCasetto -= temp.getFondoCassa() > temp.getPieceDispensable() ? temp.getPieceDispensable() : temp.getFondoCassa();
             }
         }
 
