@@ -347,12 +347,17 @@ public class GATabCima extends Fragment implements IGADrawer {
                         if (pd != null && pd.isShowing())
                             pd.dismiss();
                         break;
-                    // A session error closes the dialog before reporting; other status codes leave
-                    // it shown and call no listener.
+                    // A session error closes the dialog before reporting; other status codes close
+                    // it and report a response error.
                     case AUTH_REQUIRED:
                         if (pd != null && pd.isShowing())
                             pd.dismiss();
                         inventoryDrawerListner.ErrorComunication(mContext.getString(R.string.draweSessionError), false, pd);
+                        break;
+                    default:
+                        if (pd != null && pd.isShowing())
+                            pd.dismiss();
+                        inventoryDrawerListner.ErrorComunication(mContext.getString(R.string.responseError), false, pd);
                         break;
                 }
             }
