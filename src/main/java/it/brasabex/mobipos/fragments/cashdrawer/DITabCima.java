@@ -455,15 +455,14 @@ public class DITabCima extends Fragment implements IDrawerInventory {
                     inventoryDrawerListner.UpdateTotali(nBanconote, dBanconote, totBanconote, nMonete, dMonete, totMonete, totInventario, totFondo, totDispensabile, totNonDispBanconote + totNonDispMonete, pd);
                     break;
                 case NOT_READY:
-                    // Error paths pass a null dialog rather than pd, unlike the success path.
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.drawerNotReady), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.drawerNotReady), true, pd);
                     break;
                 case AUTH_REQUIRED:
                 case NOT_FOUND:
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.errorAuth), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.errorAuth), true, pd);
                     break;
                 case ERROR:
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.generic_error), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.generic_error), true, pd);
                     break;
                 default:
                     break;

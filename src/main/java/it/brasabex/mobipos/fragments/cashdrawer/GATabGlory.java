@@ -371,8 +371,10 @@ public class GATabGlory extends Fragment implements IGADrawer{
                     case 17: // cassetto occupato
 
                         // The busy and session error paths pass a null dialog to the listener, so
-                        // the listener does not receive this task's dialog on those paths. Only
-                        // codes 20 to 22 dismiss it here.
+                        // the listener does not receive this task's dialog on those paths. Those
+                        // paths dismiss it here.
+                        if (pd != null && pd.isShowing())
+                            pd.dismiss();
                         inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.drawerBusy), false, null);
 
                         break;
@@ -385,6 +387,8 @@ public class GATabGlory extends Fragment implements IGADrawer{
                         inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.draweSessionError), false, null);
                         break;
                     default:
+                        if (pd != null && pd.isShowing())
+                            pd.dismiss();
                         inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.erroGenericDrawer, gloryInventoryResponse.getResult()), false, null);
                         break;
                 }
