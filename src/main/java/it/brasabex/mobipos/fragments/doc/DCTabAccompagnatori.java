@@ -48,7 +48,7 @@ public class DCTabAccompagnatori extends Fragment {
      */
     private final Pattern patternOra = Pattern.compile("^(0\\d|1\\d|2[0-3]):([0-5]\\d)$");
 
-    protected DCTabAccompagnatori() {
+    public DCTabAccompagnatori() {
     }
 
     /**
@@ -122,10 +122,10 @@ public class DCTabAccompagnatori extends Fragment {
         setCliente(cliente);
 
         if(documento != null && documento.getAccompagnatoriData() != null) {
-            // A match at position 0 is ignored (pos > 0), so the default selection stays when the
-            // saved item is first in its list.
+            // For carrier and means of transport a match at position 0 is ignored (pos > 0), since
+            // position 0 is already selected; the destination is applied at any position.
             int pos = Utils.findItem(destinazioni, destinazione -> documento.getAccompagnatoriData().getDestinazione().getId() == destinazione.getId());
-            if(pos > 0)
+            if(pos >= 0)
                 spnDestinazione.setSelection(pos);
             pos = Utils.findItem(vettori, doc -> documento.getAccompagnatoriData().getVettore().getId() == doc.getId());
             if(pos > 0)
