@@ -44,7 +44,7 @@ public class DCTabAltro extends Fragment {
     private DataTimePicker dataOrdine;
     private LinearLayout llPubblicaAmministrazione;
     private LinearLayout llRifContratto;
-    protected DCTabAltro() {}
+    public DCTabAltro() {}
 
     public static DCTabAltro instance(HeaderDocumento doc, Cliente cliente)
     {
@@ -116,10 +116,10 @@ public class DCTabAltro extends Fragment {
             spinnerContratto.setSelection(posByTipoControatto(ftPaData.getRiferimentoContratto().getTipoContratto()));
             if(cliente != null && !cliente.getRiferimentiAmministrativi().isEmpty())
             {
-                // As elsewhere, a match at position 0 is skipped and the default reference
+                // Without a match the default reference
                 // selection stays.
                 int pos = Utils.findItem(cliente.getRiferimentiAmministrativi(), amministrativo -> amministrativo.getDescrizione().equalsIgnoreCase(ftPaData.getRiferimentoAmministrativo().getDescrizione()));
-                if(pos > 0)
+                if(pos >= 0)
                     spinnerRiferimenti.setSelection(pos);
             }
         }
