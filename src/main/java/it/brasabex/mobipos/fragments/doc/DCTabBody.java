@@ -86,7 +86,7 @@ public class DCTabBody extends Fragment {
      * Starts sorted by row number with direction 1; the header click handler flips this direction,
      * so the first click on a column header gives -1.
      */
-    protected DCTabBody() {
+    public DCTabBody() {
         orderBy = RowProdottiDocAdapter.OrderBy.ROW;
         orderBy.setDirection((short) 1);
     }
