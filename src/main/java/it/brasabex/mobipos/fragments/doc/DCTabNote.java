@@ -23,7 +23,7 @@ public class DCTabNote extends Fragment {
 
     private HeaderDocumento documento;
 
-    protected DCTabNote() {
+    public DCTabNote() {
 
     }
 
