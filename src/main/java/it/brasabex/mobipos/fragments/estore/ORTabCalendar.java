@@ -72,6 +72,10 @@ public class ORTabCalendar extends Fragment implements IOrdini {
     private final IListCalendarOrdini iListCalendarOrdini = new IListCalendarOrdini() {
         @Override
         public void completeOperation(ArrayList<OrdineEstore> ordini, ArrayList<OrdineDeliverect> ordinideliver) {
+            // A result arriving after the fragment is detached has no context to draw it, so it is
+            // dropped.
+            if (getContext() == null)
+                return;
             // Marks data as loaded so a later tab selection does not start a second load; explicit
             // reloads still run.
             alreadyLoad = true;
@@ -139,8 +143,10 @@ public class ORTabCalendar extends Fragment implements IOrdini {
 
         @Override
         public void errorResponse(int errorCode, String message) {
-            // getContext() is dereferenced here, so an error arriving after the fragment is
-            // detached would throw.
+            // An error arriving after the fragment is detached has no context to show it, so it is
+            // dropped.
+            if (getContext() == null)
+                return;
             MessageController.generateMessage(ORTabCalendar.this.getActivity(), DialogType.ERROR, getContext().getResources().getString(R.string.warning), message);
         }
     };
