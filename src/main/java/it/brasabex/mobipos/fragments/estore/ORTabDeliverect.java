@@ -399,6 +399,7 @@ public class ORTabDeliverect extends Fragment implements IOrdiniFilterUpdate {
         // The cast holds because this tab only ever receives the filter it hands out through
         // getFilter.
         this.filterOrdini = (FilterItemOrdiniDeliverect) filter;
+        this.filterOrdini.resetLastRow();
         swipeRefreshLayout.setRefreshing(true);
         // The adapter is cleared before the request so the rows returned for the new filter
         // replace the old ones.

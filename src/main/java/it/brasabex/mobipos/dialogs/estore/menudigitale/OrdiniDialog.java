@@ -402,8 +402,8 @@ public class OrdiniDialog extends BasicDialog implements IOrdiniFilterUpdate {
         // Any filter passed here must be a FilterItemOrdiniMenuDigitale, or the cast fails at
         // runtime.
         this.filterItemOrdiniMenuDigitale = (FilterItemOrdiniMenuDigitale) filterItem;
-        // Replacing the filter always clears the list and reloads from the filter's current row
-        // position.
+        // Replacing the filter always clears the list and reloads from the first row.
+        this.filterItemOrdiniMenuDigitale.resetLastRow();
         swipeRefreshLayout.setRefreshing(true);
         myCustomAdapter.clearItems();
         new ListOrdiniWorker<>(getMContext(), filterItemOrdiniMenuDigitale, loadOrdini).execute();
