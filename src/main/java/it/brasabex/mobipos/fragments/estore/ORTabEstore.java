@@ -470,6 +470,7 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
     @Override
     public void updateFilter(FilterItemOrdiniAbstract foa) {
         filterOrdini = (FilterItemOrdiniEstore) foa;
+        filterOrdini.resetLastRow();
         swipeRefreshLayout.setRefreshing(true);
         myCustomAdapter.clearItems();
         new ListOrdiniWorker<>(getActivity(), filterOrdini, loadOrdini).execute();
