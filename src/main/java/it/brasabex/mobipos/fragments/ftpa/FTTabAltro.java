@@ -41,6 +41,9 @@ public class FTTabAltro extends Fragment implements IChangeCustomer {
     
     private LinearLayout llPubblicaAmministrazione;
     
+    public FTTabAltro() {
+    }
+    
     public FTTabAltro(Cliente cliente) {
         this.cliente = cliente;
     }
