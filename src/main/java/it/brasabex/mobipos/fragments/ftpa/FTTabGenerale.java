@@ -334,7 +334,7 @@ public class FTTabGenerale extends Fragment {
             }
 
             // The customer's default payment applies only until the user picks one manually. If
-            // the id is not found, idx_payment equals payments.size(), which is out of range.
+            // the id is not found, the first entry is used.
             if (!changedPayment) {
                 int idx_payment = 0;
                 if (c.getPagamentoDefault() > 0) {
@@ -344,6 +344,9 @@ public class FTTabGenerale extends Fragment {
                         }
                         idx_payment += 1;
                     }
+                }
+                if (idx_payment >= payments.size()) {
+                    idx_payment = 0;
                 }
                 spinnerPaymentType.setSelection(idx_payment);
             }
