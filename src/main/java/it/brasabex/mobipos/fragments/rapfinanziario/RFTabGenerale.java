@@ -17,6 +17,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 import it.brasabex.guielementlibrary.utils.DigitUtils;
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.RapportoFinanziarioActivity;
 import it.brasabex.mobipos.models.ActivationObject;
 import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVendutoGiorni;
@@ -41,7 +42,7 @@ public class RFTabGenerale extends Fragment {
             txtTotaleAcconti, txtNumAcconti, txtTotaleMance, txtnumMance, txtTotaleCoperto,
             txtNumCoperto, txtTotaleServizio, txtNumServizio, txtNumScontriniTot;
 
-    private final ActivationObject ao;
+    private ActivationObject ao;
 
     private LinearLayout linearServizio, linearCoperto, llNascondiFatture, llNascondiTotale,
             llNascondiReso, llNascondiAnnullati, llNascondiSconti, frameAcconti, frameMance;
@@ -56,9 +57,12 @@ public class RFTabGenerale extends Fragment {
 
     /**
      * The fragment takes its ActivationObject through the constructor, and the object is not saved
-     * in arguments. If the system recreates the fragment with the no-arg constructor, ao is
-     * missing.
+     * in arguments. If the system recreates the fragment with the no-arg constructor, ao is read
+     * from the application, as the activity reads it.
      */
+    public RFTabGenerale(){
+    }
+
     public RFTabGenerale(ActivationObject ao){
         this.ao = ao;
     }
@@ -68,6 +72,8 @@ public class RFTabGenerale extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rftab_generale, container, false);
+        if (ao == null)
+            ao = MobiPOSApplication.getAo(getContext());
 
         mChart = view.findViewById(R.id.chart);
         // The chart stays hidden until onStart has data for it, so an empty or null sales list
