@@ -65,10 +65,12 @@ public class ContiRistorazioneLayout extends LinearLayout {
         txtNTav.setBackgroundColor(context.getResources().getColor(R.color.tran, context.getTheme()));
         txtNTav.setGravity(Gravity.CENTER);
         txtNTav.setTextColor(context.getResources().getColor(R.color.WhiteSmoke, context.getTheme()));
-        // A default label is set only when the description is empty; otherwise the title stays
-        // blank.
+        // A default label is set only when the description is empty; otherwise the description
+        // is the title.
         if (conto.getDescrizione().isEmpty()) {
             txtNTav.setText("CONTO " + conto.getConto());
+        } else {
+            txtNTav.setText(conto.getDescrizione());
         }
         // The tag is the account number, which click handlers read back.
         this.setTag(conto.getConto());
