@@ -312,12 +312,13 @@ public class TavoloLayout extends RelativeLayout {
             c.set(Calendar.MINUTE, Integer.parseInt(booking.getOraInizio().substring(3, 5)));
             c.add(Calendar.MINUTE, -30);
 
-            Runnable progressRunnable = () -> ((AnimationDrawable) txtPrenotazione.getBackground()).start();
+            Runnable progressRunnable = () -> txtPrenotazione.post(() -> ((AnimationDrawable) txtPrenotazione.getBackground()).start());
             ScheduledExecutorService pool = Executors.newScheduledThreadPool(1);
             // Fires 30 minutes before the booking start; if that moment has passed, the delay is
             // clamped to 1 ms so the animation starts at once. A new single-thread pool is created
             // on every call.
             pool.schedule(progressRunnable, Math.max(1, c.getTimeInMillis() - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+            pool.shutdown();
         }
 
         // Pending restaurant movements to print override the status background, unless active sale
