@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -46,7 +47,7 @@ public class AxonIntestazioneLayout extends LinearLayout {
         spnAlignament.setLayoutParams(params);
         spnTextSize.setLayoutParams(params);
 
-        lbRow.setTextSize(context.getResources().getDimension(R.dimen.text_contenuti));
+        lbRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_contenuti));
         spnAlignament.setAdapter(new ArrayAdapter<>(context, R.layout.simple_spinner_item, getResources().getStringArray(it.brasabex.mobipos.R.array.spinnerAllineamentoTesto)));
         spnTextSize.setAdapter(new ArrayAdapter<>(context, R.layout.simple_spinner_item, getResources().getStringArray(it.brasabex.mobipos.R.array.spnCaratterAxon)));
         // Starting limit before a style is selected; the style listener replaces it with dimText
