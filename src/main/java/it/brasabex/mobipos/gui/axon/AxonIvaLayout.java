@@ -3,6 +3,7 @@ package it.brasabex.mobipos.gui.axon;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -50,7 +51,7 @@ public class AxonIvaLayout extends LinearLayout {
         spnNatura = new SpinnerView(context);
         lbRow.setBackgroundColor(getResources().getColor(R.color.colorAccent, context.getTheme()));
         lbNatura.setBackgroundColor(getResources().getColor(R.color.colorAccent, context.getTheme()));
-        lbRow.setTextSize(getResources().getDimension(R.dimen.text_contenuti));
+        lbRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_contenuti));
         lbRow.setTextColor(getResources().getColor(R.color.WhiteSmoke, context.getTheme()));
 
         View view = new View(context);
