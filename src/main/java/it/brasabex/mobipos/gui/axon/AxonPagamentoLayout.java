@@ -7,6 +7,7 @@ import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -84,7 +85,7 @@ public class AxonPagamentoLayout extends LinearLayout {
         flagAttivo.setLayoutParams(new LayoutParams(Utils.dpToPx(80), Utils.dpToPx(40), 0));
         flagAttivo.setGravity(Gravity.CENTER);
 
-        lbRow.setTextSize(context.getResources().getDimension(R.dimen.text_contenuti));
+        lbRow.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_contenuti));
 
         // Position 0 is an empty entry, so a stored POS type of 0 shows a blank choice. The values
         // 1 to 3 line up with their positions.
