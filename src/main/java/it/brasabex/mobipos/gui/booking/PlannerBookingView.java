@@ -402,19 +402,20 @@ public class PlannerBookingView extends LinearLayout implements View.OnClickList
 
         numCoperti = 0;
         numCopertiOccupati = 0;
-        // numCoperti and numTavoli are counted only in the constructor, so after this reset they
-        // stay 0.
+        // numCoperti and numTavoli are counted again from the table rows below.
         numTavoli = 0;
         tavoliOccupati = 0;
         numCopertiNonAssegnati = 0;
         prenotazioniNonAssegnati = 0;
 
-        // Rows are marked occupied here, so on replay the !isOccupato() check never matches and
-        // tavoliOccupati stays 0 after a toggle.
+        // Rows are marked free here, so on replay the !isOccupato() check counts each occupied
+        // table again.
         for (int i = 0; i < llVerticalInfo.getChildCount(); i++) {
             BookingRowView rowView = (BookingRowView) llVerticalInfo.getChildAt(i);
 
-            rowView.setOccupato(true);
+            rowView.setOccupato(false);
+            numCoperti += rowView.getTavolo().getMaxCoperti();
+            numTavoli++;
         }
 
         event.clear();
