@@ -138,8 +138,8 @@ public class AmicoDenominationView extends LinearLayout implements View.OnTouchL
         addView(rowView);
 
         // This calls the override below, which replaces the field's touch listener set above with
-        // a wrapper. With null, the wrapper only forwards to the stored handlerOnTouch.
-        setOnTouchListener(null);
+        // a wrapper. With this view passed, the wrapper still runs onTouch before the stored handlerOnTouch.
+        setOnTouchListener(this);
 
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
