@@ -191,10 +191,12 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
 
         addView(view);
 
-        // This runs after the branches above and replaces any touch listener on the field,
-        // including the one set for withdrawable rows, with a wrapper that forwards to the edit
-        // handler.
-        setOnTouchListener(null);
+        // This runs after the branches above and gives the field of rows without withdrawable
+        // pieces a wrapper that forwards to the edit handler; withdrawable rows keep their own
+        // listener.
+        if (pieceInventory == 0 || numberWithdrawns == 0) {
+            setOnTouchListener(null);
+        }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
