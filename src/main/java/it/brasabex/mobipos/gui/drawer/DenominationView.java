@@ -165,9 +165,11 @@ public class DenominationView extends LinearLayout implements View.OnTouchListen
 
         addView(view);
 
-        // This runs after the branches above and replaces any touch listener on the field with a
-        // wrapper that forwards to the edit handler.
-        setOnTouchListener(null);
+        // For a disabled field this runs after the branches above and sets a wrapper that
+        // forwards to the edit handler.
+        if (!edtPezziSelezionati.isEnabled()) {
+            setOnTouchListener(null);
+        }
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
