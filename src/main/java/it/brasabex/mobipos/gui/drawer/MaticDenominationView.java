@@ -101,9 +101,9 @@ public class MaticDenominationView extends LinearLayout implements View.OnTouchL
             edtPezziSelezionati.setOnFocusChangeListener(edtOnFocusChanged);
         }
         addView(view);
-        // This calls the override below, which replaces the touch listener that may have been set
-        // in the enabled branch. From then on a touch calls onTouch(null...) on a null listener.
-        setOnTouchListener(null);
+        // This clears only the row's own touch listener and skips the override below, so the
+        // listener that may have been set in the enabled branch stays on the field.
+        super.setOnTouchListener(null);
         LinearLayout.LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         llMax.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
