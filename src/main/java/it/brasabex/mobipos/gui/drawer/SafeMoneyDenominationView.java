@@ -146,7 +146,7 @@ public class SafeMoneyDenominationView extends LinearLayout implements View.OnTo
         }
 
         this.addView(rootView);
-        setOnTouchListener(null);
+        super.setOnTouchListener(null);
 
         // The row fills its parent, with 5 dp top and right margins.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
