@@ -144,7 +144,7 @@ public class VneDenominationView extends LinearLayout implements View.OnTouchLis
         }
 
         this.addView(rootView);
-        setOnTouchListener(null);
+        super.setOnTouchListener(null);
 
         // The row fills its parent, with 5 dp top and right margins.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
