@@ -2,8 +2,11 @@ package it.brasabex.mobipos.models;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
@@ -85,7 +88,8 @@ public class ChoiceModel {
         }
         textView.setTextSize(16);
         // darkness of the background: dark text on light backgrounds, light text on dark ones
-        double darkness = 1 - (0.299 * Color.red(btn.getSolidColor()) + 0.587 * Color.green(btn.getSolidColor()) + 0.114 * Color.blue(btn.getSolidColor())) / 255;
+        int bgColor = getCenterColor(btn.getBackground());
+        double darkness = 1 - (0.299 * Color.red(bgColor) + 0.587 * Color.green(bgColor) + 0.114 * Color.blue(bgColor)) / 255;
         int colorRes = darkness < 0.5 ? R.color.Black : R.color.WhiteSmoke;
         textView.setTextColor(context.getResources().getColor(colorRes, context.getTheme()));
         textView.setTypeface(null, Typeface.BOLD);
@@ -96,5 +100,17 @@ public class ChoiceModel {
         btn.setTag(value);
         btn.setOnClickListener(onClickListener);
         return btn;
+    }
+
+    private static int getCenterColor(Drawable drawable) {
+        if (drawable == null) {
+            return 0;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 64, 64);
+        drawable.draw(new Canvas(bitmap));
+        int color = bitmap.getPixel(32, 32);
+        bitmap.recycle();
+        return color;
     }
 }
