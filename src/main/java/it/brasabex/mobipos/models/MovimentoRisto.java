@@ -56,7 +56,7 @@ public class MovimentoRisto extends RigaVenditaAbstract {
         this(risto.getIdProdotto(), risto.getIdIva(), risto.getIdColore(), risto.getIdListino(), idCassiere, (risto.getStampato() ? 1 : 0), riferimento, inConto,
                 risto.getIdTavolo(), risto.getIdSala(), risto.getTipo(), risto.getDescrizioneProdotto(), risto.getDescrizioneProdottoEcr(),
                 risto.getDescComanda(), risto.getFrazioneMix(), risto.getBarcode(),
-                risto.getSconto(), qty, risto.getPrezzo(), risto.getPrezzoScontato(), Precision.round(risto.getPrezzoScontato() * 1, 2, BigDecimal.ROUND_HALF_UP),
+                risto.getSconto(), qty, risto.getPrezzo(), risto.getPrezzoScontato(), Precision.round(risto.getPrezzoScontato() * qty, 2, BigDecimal.ROUND_HALF_UP),
                 DateController.internToday(), DateController.internToday(), risto.getFidelity(), risto.getnConto(), risto.getnTurno(), (risto.getTrasmesso() ? 1 : 0), risto.getTara(),
                 0L, 0L, risto.getMatricolaReso(), risto.getzClosureReso(), risto.getDateReso(), risto.getNumeroReso(), risto.getRefundedVid(), risto.getIdSezioneMenu(), risto.isExtraMenu(), risto.getIdCameriere());
     }
