@@ -57,13 +57,11 @@ public class PresentationDisplayRow {
     }
 
     public double getTotale() {
-        // Rounds up to 2 decimals, e.g. 1.333 times 3 = 3.999 gives 4.00; this can differ from
-        // half-up totals elsewhere.
-        return Precision.round(prezzo * qty, 2, BigDecimal.ROUND_UP);
+        // Half-up to 2 decimals, like the sale rows and the weighed total on the display.
+        return Precision.round(prezzo * qty, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getTotaleScontato() {
-        // Same upward rounding applied to the discounted price.
-        return Precision.round(prezzoScontato * qty, 2, BigDecimal.ROUND_UP);
+        return Precision.round(prezzoScontato * qty, 2, BigDecimal.ROUND_HALF_UP);
     }
 }
