@@ -60,8 +60,8 @@ public class AsyncTaskAssociaPlu extends AsyncTask<Void, Void, Integer>
                 return val;
 
 
-            // If the connection fails, nothing is sent and the task still returns 0, so the
-            // success message is shown.
+            // If the connection fails, nothing is sent and the task returns -3, so an error
+            // message is shown.
             if(scale.Connect())
             {
                 // The last argument is passed as 0, and the double-press flag comes from the
@@ -77,6 +77,8 @@ public class AsyncTaskAssociaPlu extends AsyncTask<Void, Void, Integer>
                 // returns without reaching it.
                 scale.Disconnect();
             }
+            else
+                return -3;
 
             return 0;
         }
