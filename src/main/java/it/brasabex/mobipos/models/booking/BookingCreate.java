@@ -28,27 +28,10 @@ public class BookingCreate implements Serializable
         // Times are zero-padded to "HH:mm"; hour 9, minute 5 gives "09:05".
         this.oraInizio =  String.format("%02d",bookingCalendar.getOra()) + ":" + String.format("%02d",bookingCalendar.getMinuti());
 
-        // Falls back to the start time if parsing fails, which gives a zero-length slot.
-        String oraFine =  String.format("%02d",bookingCalendar.getOra()) + ":" + String.format("%02d",bookingCalendar.getMinuti());
-        try
-        {
-            Calendar c = Calendar.getInstance();
-            c.setTime(DateController.getInternationalPatterHourNoSec().parse(this.oraInizio));
-            // The default length is 60 minutes; "23:30" becomes "00:30" without any change to
-            // dataFine.
-            c.add(Calendar.MINUTE,60);
-
-            oraFine =  DateController.formatToInternationalHourNoSec(c.getTime());
-        }
-        catch (ParseException e)
-        {
-            DebugLogger.getInstance().writeException(e);
-        }
-
-        this.oraFine =  oraFine;
         this.dataInizio = bookingCalendar.getData();
-        this.dataFine = bookingCalendar.getData();
-
+        String[] fine = fineDefault(this.dataInizio, this.oraInizio);
+        this.dataFine = fine[0];
+        this.oraFine = fine[1];
     }
 
     public BookingCreate(FilterBooking filterBooking)
@@ -63,7 +46,6 @@ public class BookingCreate implements Serializable
     {
         this.idTavolo = 0;
         this.dataInizio = dataInizio;
-        this.dataFine = dataInizio;
         this.idSala = filterBooking;
 
         Calendar c = Calendar.getInstance();
@@ -74,9 +56,29 @@ public class BookingCreate implements Serializable
 
         oraInizio = DateController.formatToInternationalHourNoSec(c.getTime());
 
-        c.add(Calendar.MINUTE,60);
+        String[] fine = fineDefault(dataInizio, oraInizio);
+        this.dataFine = fine[0];
+        this.oraFine = fine[1];
+    }
 
-        oraFine = DateController.formatToInternationalHourNoSec(c.getTime());
+    /**
+     * The end of the default 60-minute slot as {date, time}: past midnight it falls on the next
+     * day. Falls back to the start if parsing fails, which gives a zero-length slot.
+     */
+    private static String[] fineDefault(String data, String ora)
+    {
+        try
+        {
+            Calendar c = Calendar.getInstance();
+            c.setTime(DateController.getInternationalPatterNoSec().parse(data + " " + ora));
+            c.add(Calendar.MINUTE,60);
+            return new String[]{DateController.formatToInternationalData(c.getTime()), DateController.formatToInternationalHourNoSec(c.getTime())};
+        }
+        catch (ParseException e)
+        {
+            DebugLogger.getInstance().writeException(e);
+            return new String[]{data, ora};
+        }
     }
 
     public long getIdTavolo() {
