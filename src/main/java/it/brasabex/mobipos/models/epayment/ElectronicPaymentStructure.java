@@ -111,7 +111,7 @@ public class ElectronicPaymentStructure {
         List<ElectronicPaymentItem> arr = getNotPayedItems();
         List<ElectronicPaymentItem> remove;
         if (checkAlmostOnePayedItem() && arr.size() > 1)
-            remove = arr.subList(1, arr.size() - 1);
+            remove = arr.subList(1, arr.size());
         else remove = arr;
         electronicPaymentItems.removeAll(remove);
     }
