@@ -74,7 +74,7 @@ public class HeaderDocumento extends HeaderDocCloud {
      */
     public HeaderDocumento(JSONObject h) throws JSONException {
         this(h.getLong("id"), h.getString("datains"), h.getString("dataDocumento"),
-                h.getString("numeroSerie").contains("/") ? h.getString("numeroSerie").split("/")[1] : "",
+                h.getString("numeroSerie").contains("/") ? h.getString("numeroSerie").split("/", -1)[1] : "",
                 h.getString("tipo_soggetto"), h.getString("note"), h.getString("euser"),
                 h.getString("numeroSerie").contains("/") ? Utils.zeroIfNullOrEmptyToIntWClear(h.getString("numeroSerie").split("/")[0])
                         : Utils.zeroIfNullOrEmptyToIntWClear(h.getString("numeroSerie")), h.getDouble("totale"),
