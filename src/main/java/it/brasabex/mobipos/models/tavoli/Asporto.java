@@ -85,13 +85,12 @@ public class Asporto extends Tavolo {
      * id and pc to zero or empty.
      */
     public Asporto(Asporto asp,String dataOraConsegna, String note, String indirizzo, String descRider, int tipo, double restoCosegnato, double pagatoCon, int tipoPagamento) {
-        this(asp.getIdAsporto(), asp.getUniqueId(), asp.getIdSala(), asp.getDescrizione(), asp.getNumero(), asp.getIdClienteAsporto(),  dataOraConsegna, note, indirizzo, descRider, asp.getStato(), asp.getStatoStampatoAutomatico().ordinal(), tipo, restoCosegnato, 0, pagatoCon, 0, "", 0, 0, tipoPagamento, 0, 0);
+        this(asp.getIdAsporto(), asp.getUniqueId(), asp.getIdSala(), asp.getDescrizione(), asp.getNumero(), asp.getIdClienteAsporto(),  dataOraConsegna, note, indirizzo, descRider, asp.getStato(), asp.getStatoStampatoAutomatico().getVal(), tipo, restoCosegnato, 0, pagatoCon, 0, "", 0, 0, tipoPagamento, 0, 0);
     }
 
     public Asporto(Asporto asp,String dataOraConsegna) {
-        // Passes asp.getId(), which parses the unique id, unlike the constructor above that passes
-        // getIdAsporto().
-        this(asp.getId(), asp.getUniqueId(), asp.getIdSala(), asp.getDescrizione(), asp.getNumero(), asp.getIdClienteAsporto(),  dataOraConsegna, asp.getNote(), asp.getIndirizzo(), asp.getDescRider(), asp.getStato(), asp.getStatoStampatoAutomatico().ordinal(), asp.getTipo().ordinal(), asp.getRestoCosegnato(), 0, asp.getPagatoCon(), asp.isLocked() ? 1:0, asp.getDataModifica(), asp.getPezzi(), asp.getPezziProduzione(), asp.getTipoPagamentoInt(), 0, 0);
+        // Passes asp.getIdAsporto(), the row id, like the constructor above.
+        this(asp.getIdAsporto(), asp.getUniqueId(), asp.getIdSala(), asp.getDescrizione(), asp.getNumero(), asp.getIdClienteAsporto(),  dataOraConsegna, asp.getNote(), asp.getIndirizzo(), asp.getDescRider(), asp.getStato(), asp.getStatoStampatoAutomatico().getVal(), asp.getTipo().ordinal(), asp.getRestoCosegnato(), 0, asp.getPagatoCon(), asp.isLocked() ? 1:0, asp.getDataModifica(), asp.getPezzi(), asp.getPezziProduzione(), asp.getTipoPagamentoInt(), 0, 0);
     }
 
     /**
