@@ -624,7 +624,7 @@ public class RCHPrinter extends AbstractPrinter {
     }
 
     /**
-     * Returns an empty reply on success; any exception during building or sending aborts the
+     * Returns the printer's reply to the last copy sent; any exception during building or sending aborts the
      * remaining copies and returns a reply built with -2 in its fourth field.
      */
     @Override
@@ -748,9 +748,9 @@ public class RCHPrinter extends AbstractPrinter {
                         if (row.getTipo().equalsIgnoreCase("SC") || row.getTipo().equalsIgnoreCase("SCC") || row.getTipo().equalsIgnoreCase("SCF")) {
                             // Each row is 6+1+27+1+8+1+4 = 48 characters, matching the column
                             // headings above.
-                            sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", "", row.getDescrizioneProdottoEcr(27), Utils.decimalFormat(row.getTotale()), row.getIdIva())+"</cmd>");
+                            sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", "", row.getDescrizioneProdottoEcr(27), Utils.decimalFormat(row.getTotale()), row.getIdIva())+")"+"</cmd>");
                         } else {
-                            sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", row.getQtyToPrint(), row.getDescrizioneProdottoEcr(27), Utils.decimalFormat(row.getTotale()), row.getIdIva())+"</cmd>");
+                            sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", row.getQtyToPrint(), row.getDescrizioneProdottoEcr(27), Utils.decimalFormat(row.getTotale()), row.getIdIva())+")"+"</cmd>");
                             // Prices are compared with != on doubles, so the discount line appears
                             // on any difference at all; for example qty 2, price 10.00, discounted
                             // 8.50 gives a "-" line of 3.00.
@@ -758,7 +758,7 @@ public class RCHPrinter extends AbstractPrinter {
                                 double scontoTemp = row.getQty() * (row.getPrezzo() - row.getPrezzoScontato());
                                 String stringSconto;
                                 stringSconto = "-";
-                                sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", stringSconto, Utils.decimalFormat(scontoTemp), "", "")+"</cmd>");
+                                sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", stringSconto, Utils.decimalFormat(scontoTemp), "", "")+")"+"</cmd>");
                             }
                         }
                         // A row whose VAT id has no rate record still prints but adds nothing to
@@ -822,7 +822,7 @@ public class RCHPrinter extends AbstractPrinter {
                 // Deposits are printed but not added to the VAT summary, so they do not change the
                 // totals below.
                 for (VenbanExtraPrint vep : listVenbanExtraPrint) {
-                    sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", " ", mContext.getString(R.string.acconto), Utils.decimalFormat(vep.getTotale()), vep.getIdIva())+"</cmd>");
+                    sb.append("<cmd>=\""+"/("+String.format("%6s %27s %8s %4s", " ", mContext.getString(R.string.acconto), Utils.decimalFormat(vep.getTotale()), vep.getIdIva())+")"+"</cmd>");
                 }
 
                 //Stampa resoconto iva
@@ -921,7 +921,7 @@ public class RCHPrinter extends AbstractPrinter {
 
                 // Each copy is sent separately, so a failure on a later copy comes after earlier
                 // copies have already been sent.
-                rchProtocol.sendCommandToPrinter(sb.toString());
+                res = rchProtocol.sendCommandToPrinter(sb.toString());
                 rec++;
             }
         } catch (Exception e) {
@@ -1418,10 +1418,9 @@ public class RCHPrinter extends AbstractPrinter {
                     }
                     if (!((Asporto) stampa.getTavolo()).getIndirizzo().isEmpty()) {
                         sb.append("<cmd>").append("=").append("\"/(- ").append(getString(R.string.adress)).append(")</cmd>");
-                        // stampaNote is not passed the builder, so the address and the notes below
-                        // go through that method and are not appended to sb here; only their "- "
-                        // labels are part of this document.
-                        stampaNote(((Asporto) stampa.getTavolo()).getIndirizzo());
+                        // stampaNote returns the address and the notes below as commands, which
+                        // are appended to sb after their "- " labels.
+                        sb.append(stampaNote(((Asporto) stampa.getTavolo()).getIndirizzo()));
                     }
                     // Rider, payment and change lines are printed only for home delivery, compared
                     // by enum ordinal.
@@ -1441,7 +1440,7 @@ public class RCHPrinter extends AbstractPrinter {
                     }
                     if(!((Asporto) stampa.getTavolo()).getNote().isEmpty()){
                         sb.append("<cmd>").append("=").append("\"/(- Note)</cmd>");
-                        stampaNote(((Asporto) stampa.getTavolo()).getNote());
+                        sb.append(stampaNote(((Asporto) stampa.getTavolo()).getNote()));
                     }
                 } else if (stampa.getTavolo().getId() == -100) {
                     sb.append("<cmd>").append("=").append("\"/(")
@@ -1668,7 +1667,7 @@ public class RCHPrinter extends AbstractPrinter {
                 // text becomes one centred command.
                 if (pc.getHeaderEliminaCode() != null && !pc.getHeaderEliminaCode().isEmpty() && !pc.getHeaderEliminaCode().equalsIgnoreCase("null")) {
                     for (String rowHeaderEC : pc.getHeaderEliminaCode().split("\\n"))
-                        sb.append("<cmd>").append("=").append("\"")
+                        sb.append("<cmd>").append("=").append("\"/(")
                                 .append(Utils.centerString(rowHeaderEC, 48)).append(")").append("</cmd>");
                 }
                 // A single code from a single preparation point is printed as a bare centred
@@ -1688,7 +1687,7 @@ public class RCHPrinter extends AbstractPrinter {
                 if (pc.getTestoEliminaCode() != null && !pc.getTestoEliminaCode().isEmpty() && !pc.getTestoEliminaCode().equalsIgnoreCase("null")) {
                     sb.append("<cmd>").append("=").append("\"/( ").append(")</cmd>");
                     for (String testoEC : pc.getTestoEliminaCode().split("\\n"))
-                        sb.append("<cmd>").append("=").append("\"")
+                        sb.append("<cmd>").append("=").append("\"/(")
                                 .append(Utils.centerString(testoEC, 48)).append(")").append("</cmd>");
                 }
                 sb.append("<cmd>").append("=").append("\"/( ").append(")</cmd>");
