@@ -161,8 +161,7 @@ public class BillSharedService extends Service {
                         CloudOrdini cloudOrdini = dbHandler.getCloudOrdini(0L, idconto);
                         ArrayList listScore = dbHandler.getScoresFidelityByContiCassiere(0L, idconto);
 
-                        //ELIMINO GLI ORDINI LETTI SE PRESENTI
-                        dbHandler.deleteOrdiniCloud(cloudOrdini);
+                        boolean transferData = false;
 
                         TreeNode dataToSend = dbHandler.getMovimentiRistoApertiByCassiereOrConto(0, idconto);
 
@@ -188,20 +187,7 @@ public class BillSharedService extends Service {
 
                                     SharedBillServiceLogger.getInstance(getApplicationContext()).writeLog("TROVATI " + dataToSend.getSize() + " MOVIMENTI BANCO DA TRASFERIRE");
                                     response = new SharedBillResponse("DATA", dataToSend, couponsConto, "", 0L, cloudOrdini, listScore);
-                                    dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(0, idconto); // eliminare il conto dopo averlo preparato per l'invio
-
-                                    //Notifico l'eliminazione del conto
-                                    JSONObject notification = new JSONObject();
-                                    JSONObject data = new JSONObject();
-                                    try {
-                                        notification.put("Action", 5);
-                                        data.put("Conto", reqObj.getReqConto());
-
-                                        notification.put("Data", data);
-                                    } catch (JSONException e) {
-                                        DebugLogger.getInstance().writeException(e);
-                                    }
-                                    EventBus.getDefault().post(new RefreshUIEvent(notification.toString()));
+                                    transferData = true;
                                 }
                             }
                         } else {
@@ -212,6 +198,24 @@ public class BillSharedService extends Service {
                         ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(clientSocket.getOutputStream()));
                         oos.writeObject(response); // <-- invio la risposta al client
                         oos.flush();
+                        if (transferData) {
+                            //ELIMINO GLI ORDINI LETTI SE PRESENTI
+                            dbHandler.deleteOrdiniCloud(cloudOrdini);
+                            dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(0, idconto); // eliminare il conto dopo averlo inviato
+
+                            //Notifico l'eliminazione del conto
+                            JSONObject notification = new JSONObject();
+                            JSONObject data = new JSONObject();
+                            try {
+                                notification.put("Action", 5);
+                                data.put("Conto", reqObj.getReqConto());
+
+                                notification.put("Data", data);
+                            } catch (JSONException e) {
+                                DebugLogger.getInstance().writeException(e);
+                            }
+                            EventBus.getDefault().post(new RefreshUIEvent(notification.toString()));
+                        }
                         oos.close();
                     }
                 } else if (obj instanceof StatusSharedBillRequest) {
