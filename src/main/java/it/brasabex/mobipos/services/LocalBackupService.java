@@ -97,8 +97,8 @@ public class LocalBackupService extends Service {
             if (thread == null)
                 thread = new Thread(() -> {
                     BackupServiceLogger.getInstance(getApplicationContext()).writeLog("BACKUP SERVICE - STARTED");
-                    try {
-                        while (isAlive) {
+                    while (isAlive) {
+                        try {
                             int backupCount = (Integer) Utils.LoadPreferences("LAST_BACKUP_SAVE", getApplicationContext(), "int", 1);
                             if (backupCount > 7)
                                 backupCount = 1;
@@ -129,11 +129,16 @@ public class LocalBackupService extends Service {
                             BackupServiceLogger.getInstance(getApplicationContext()).writeLog("BACKUP SCHEDULING AT " + DateController.internToday() + " FILENAME --> " + "Backup" + File.separator + getString(R.string.bkName) + backupCount + ".bkp");
                             Utils.SavePreference("LAST_BACKUP_SAVE", backupCount, getApplicationContext());
 
-                            Thread.sleep(21600000);//ogni 6 ore
+                        } catch (Exception e) {
+                            DebugLogger.getInstance().writeException(e);
+                            BackupServiceLogger.getInstance(getApplicationContext()).writeLog("BACKUP SCHEDULING AT " + DateController.internToday() + " Exception : " + e.getMessage());
                         }
-                    } catch (Exception e) {
-                        DebugLogger.getInstance().writeException(e);
-                        BackupServiceLogger.getInstance(getApplicationContext()).writeLog("BACKUP SCHEDULING AT " + DateController.internToday() + " Exception : " + e.getMessage());
+
+                        try {
+                            Thread.sleep(21600000);//ogni 6 ore
+                        } catch (InterruptedException e) {
+                            break;
+                        }
                     }
 
                     BackupServiceLogger.getInstance(getApplicationContext()).writeLog("BACKUP SERVICE - FINISH");
