@@ -139,6 +139,7 @@ public class OperatoriService extends Service {
                 };
                 Object obj = ois.readObject();
                 Object response = null;
+                Integer cassiereDaCancellare = null;
                 if (obj instanceof GestioneOperatoriRequest) {
                     int idCassiere = ((GestioneOperatoriRequest) obj).getReqCassiere();
                     OperatoriServiceLogger.getInstance(getApplicationContext()).writeLog("RICHIESTO OPERATORE - " + idCassiere);
@@ -153,7 +154,7 @@ public class OperatoriService extends Service {
                         response = new GestioneOperatoriResponse("DATA", data, coupons, dbHandler.getContiByPuntoVendita(), new ArrayList<CloudOrdini>(),
                                 dbHandler.getScoresFidelityByContiCassiere(idCassiere, 0));
                         OperatoriServiceLogger.getInstance(getApplicationContext()).writeLog("TROVATI " + data.getSize() + " MOVIMENTI DELL'OPERATORE " + idCassiere + " DA TRASFERIRE");
-                        dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(idCassiere, 0);
+                        cassiereDaCancellare = idCassiere;
                     }
                     // L'operatore lavora ora sull'altra cassa
                     dbHandler.setLoggedOutCassiere(idCassiere);
@@ -167,6 +168,8 @@ public class OperatoriService extends Service {
                     ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(clientSocket.getOutputStream()));
                     oos.writeObject(response);
                     oos.flush();
+                    if (cassiereDaCancellare != null)
+                        dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(cassiereDaCancellare, 0);
                     oos.close();
                 }
                 ois.close();
