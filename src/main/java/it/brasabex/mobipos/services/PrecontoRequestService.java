@@ -47,6 +47,7 @@ public class PrecontoRequestService extends Service {
     private ServerSocket serverSocket;
     private DBHandler dbHandler;
     private PuntoCassa pc;
+    private final ThreadLocal<Runnable> pendingRemoval = new ThreadLocal<>();
 
     @Override
     public void onCreate() {
@@ -140,7 +141,6 @@ public class PrecontoRequestService extends Service {
 
         CloudOrdini cloudOrdini = dbHandler.getCloudOrdini(0, idconto);
         ArrayList listScore = dbHandler.getScoresFidelityByContiCassiere(0, idconto);
-        dbHandler.deleteOrdiniCloud(cloudOrdini);
 
         HashMap couponsConto = new HashMap<>();
         for (TreeNode<MovimentoRisto> mr : dataToSend.getChildren())
@@ -148,6 +148,12 @@ public class PrecontoRequestService extends Service {
 
         PrecontoRequestServiceLogger.getInstance(getApplicationContext()).writeLog("TROVATI " + dataToSend.getSize() + " MOVIMENTI DA TRASFERIRE PER IL PRECONTO");
         SharedBillResponse<MovimentoRisto> response = new SharedBillResponse<>("DATA", dataToSend, couponsConto, "", 0L, cloudOrdini, listScore);
+        pendingRemoval.set(() -> removeConto(idconto, cloudOrdini));
+        return response;
+    }
+
+    private void removeConto(int idconto, CloudOrdini cloudOrdini) {
+        dbHandler.deleteOrdiniCloud(cloudOrdini);
         dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(0, idconto);
 
         //Notifico l'eliminazione del conto
@@ -161,7 +167,6 @@ public class PrecontoRequestService extends Service {
             DebugLogger.getInstance().writeException(e);
         }
         EventBus.getDefault().post(new RefreshUIEvent(notification.toString()));
-        return response;
     }
 
     private class CommunicationThread implements Runnable {
@@ -197,6 +202,10 @@ public class PrecontoRequestService extends Service {
                     ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(clientSocket.getOutputStream()));
                     oos.writeObject(response);
                     oos.flush();
+                    Runnable removal = pendingRemoval.get();
+                    pendingRemoval.remove();
+                    if (removal != null)
+                        removal.run();
                     oos.close();
                 }
                 ois.close();
