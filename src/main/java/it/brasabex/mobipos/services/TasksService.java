@@ -34,9 +34,13 @@ public class TasksService extends Service {
                     SyncServiceLogger.getInstance(getApplicationContext()).writeLog("TASKS SERVICE - STARTED");
                     try {
                         while (isAlive) {
-                            ActivationObject ao = MobiPOSApplication.getAo(getApplicationContext());
-                            if (ao != null)
-                                MobiAPIController.SendToCloudChiusureFiscali(getApplicationContext(), ao, null);
+                            try {
+                                ActivationObject ao = MobiPOSApplication.getAo(getApplicationContext());
+                                if (ao != null)
+                                    MobiAPIController.SendToCloudChiusureFiscali(getApplicationContext(), ao, null);
+                            } catch (Exception e) {
+                                DebugLogger.getInstance().writeException(e);
+                            }
                             Thread.sleep(INTERVAL);
                         }
                     } catch (InterruptedException e) {
