@@ -71,6 +71,8 @@ public class GloryService extends Service {
     private volatile long lastHeartBeat;
     private int lastStatus = GloryCashRegister.CODE_IDLE;
     private long lastRemovedAmount = 0;
+    private boolean changeCancelled = false;
+    private volatile boolean destroyed = false;
 
     @Override
     public void onCreate() {
@@ -92,12 +94,14 @@ public class GloryService extends Service {
                 registerEvents();
                 while (isAliveAllThread) {
                     Socket clientSocket = serverSocket.accept();
-                    new Thread(() -> readEvents(clientSocket)).start();
+                    if (fromDevice(clientSocket))
+                        new Thread(() -> readEvents(clientSocket)).start();
                 }
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
             }
-            isAliveAllThread = false;
+            if (!destroyed)
+                isAliveAllThread = false;
             GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE - EVENTS FINISH");
         });
         heartBeatThread = new Thread(() -> {
@@ -119,7 +123,8 @@ public class GloryService extends Service {
             } catch (InterruptedException e) {
                 GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE - HEARTBEAT INTERRUPTED");
             }
-            isAliveAllThread = false;
+            if (!destroyed)
+                isAliveAllThread = false;
         });
         eventThread.start();
         heartBeatThread.start();
@@ -138,6 +143,27 @@ public class GloryService extends Service {
         } catch (Exception e) {
             GloryEventLogger.getInstance(getApplicationContext()).writeLog("GLORY SERVICE - REGISTRAZIONE EVENTI FALLITA " + e.getMessage());
         }
+    }
+
+    /**
+     * Whether the connection comes from the configured device; otherwise the connection is closed.
+     */
+    private boolean fromDevice(Socket socket) {
+        boolean device = false;
+        try {
+            // the configured address may carry the device's port ("host:port")
+            device = socket.getInetAddress().equals(InetAddress.getByName(configuration.getIp().replaceFirst(":\\d+$", "")));
+        } catch (Exception e) {
+            DebugLogger.getInstance().writeException(e);
+        }
+        if (!device) {
+            try {
+                socket.close();
+            } catch (Exception e) {
+                DebugLogger.getInstance().writeException(e);
+            }
+        }
+        return device;
     }
 
     private static String localAddress() throws Exception {
@@ -210,6 +236,7 @@ public class GloryService extends Service {
                 post(17, new JSONObject());
                 break;
             case GloryCashRegister.CODE_CANCELLING_CHANGE_OPERATION:
+                changeCancelled = true;
                 post(10, new JSONObject());
                 break;
             case GloryCashRegister.CODE_RESETTING:
@@ -226,9 +253,10 @@ public class GloryService extends Service {
             case GloryCashRegister.CODE_IDLE:
                 if (lastStatus == GloryCashRegister.CODE_ERROR || lastStatus == GloryCashRegister.CODE_WAITING_FOR_ERROR_RECOVERY || lastStatus == GloryCashRegister.CODE_RESETTING)
                     post(16, new JSONObject());
-                else if (lastStatus != GloryCashRegister.CODE_IDLE)
+                else if (lastStatus != GloryCashRegister.CODE_IDLE && !changeCancelled)
                     // the change operation is over: the sale can be completed
                     post(8, new JSONObject());
+                changeCancelled = false;
                 break;
         }
         lastStatus = status;
@@ -298,6 +326,7 @@ public class GloryService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         isAliveAllThread = false;
         try {
             if (eventThread != null)
