@@ -2528,20 +2528,21 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the orders of the tables with those received from the recovery cash point, and
-     * stores the cloud orders that came with them.
+     * Replaces the orders of the tables with those received from another cash point (the rows of
+     * each room given, and of each take-away given, room 0), and stores the cloud orders that came
+     * with them.
      */
     public boolean resyncMovimentiRemoti(JSONArray movimenti, JSONArray ordini, PuntoCassa pc) {
         return transaction(() -> {
-            delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " <> 0");
+            for (int i = 0; movimenti != null && i < movimenti.length(); i++)
+                delete(MovimentiRistoTable.TABLE_NAME, MovimentiRistoTable.CL_ID_TAVOLO + " <> 0 AND " + MovimentiRistoTable.CL_ID_SALA + " = ? AND (" + MovimentiRistoTable.CL_ID_SALA + " <> 0 OR " + MovimentiRistoTable.CL_ID_TAVOLO + " = ?)",
+                        movimenti.getJSONObject(i).optInt("IdSala"), movimenti.getJSONObject(i).optInt("IdTavolo"));
             for (int i = 0; movimenti != null && i < movimenti.length(); i++) {
                 JSONObject m = movimenti.getJSONObject(i);
                 ContentValues values = new ContentValues();
-                for (java.util.Iterator<String> it = m.keys(); it.hasNext(); ) {
-                    String k = it.next();
-                    if (java.util.Arrays.asList(MovimentiRistoTable.COLUMNS).contains(k))
-                        values.put(k, m.isNull(k) ? null : String.valueOf(m.get(k)));
-                }
+                for (int k = 0; k < MovimentiRistoTable.COLUMNS.length; k++)
+                    if (m.has(MovimentiRistoTable.JSON_KEYS[k]))
+                        values.put(MovimentiRistoTable.COLUMNS[k], m.isNull(MovimentiRistoTable.JSON_KEYS[k]) ? null : String.valueOf(m.get(MovimentiRistoTable.JSON_KEYS[k])));
                 replace(MovimentiRistoTable.TABLE_NAME, values);
             }
             for (int i = 0; ordini != null && i < ordini.length(); i++)
@@ -3163,8 +3164,13 @@ public class DBHandler extends SQLiteOpenHelper {
     public JSONArray getAsportoService(FilterAsporto filter, boolean onlyReservation) {
         JSONArray a = new JSONArray();
         for (Asporto asporto : getAsporto(filter))
-            if (!onlyReservation || asporto.getStato() == Asporto.Stato.ATTIVO.ordinal())
-                a.put(one(AsportoTable.select() + " WHERE _id = ?", DBHandler::rowJson, asporto.getIdAsporto()));
+            if (!onlyReservation || asporto.getStato() == Asporto.Stato.ATTIVO.ordinal()) {
+                try {
+                    a.put(asporto.toCondSync());
+                } catch (JSONException e) {
+                    error(e);
+                }
+            }
         return a;
     }
 

@@ -98,6 +98,14 @@ interface MovimentiRistoTable extends BaseColumns {
             CL_ID_CAMERIERE
     };
 
+    /**
+     * The keys of MovimentoRisto.toJsonObject, in the order of COLUMNS (locked is not sent).
+     */
+    String[] JSON_KEYS = {"Id", "IdProdotto", "IdIva", "IdColore", "IdListino", "IdCassiere", "Stampato", "Riferimento", "InConto", "IdTavolo", "IdSala",
+            "Tipo", "DescrizioneProdotto", "DescrizioneProdottoEcr", "DescComanda", "Taglia", "Barcode", "Sconto", "Qty", "Prezzo", "PrezzoScontato", "Totale",
+            "DataIns", "DataVar", "Fidelity", "NConto", "NTurno", "Trasmesso", "Tara", "RemoveVRID", "RemoveVID", "MatricolaReso", "ZClouse", "DataRes",
+            "NumeroReso", "Refund", "IdSezione", "ExtraMenu", "Locked", "IdCameriere"};
+
     static String createTableScript() {
         return MessageFormat.format("CREATE TABLE {0} (" +
                         "{1} INTEGER PRIMARY KEY AUTOINCREMENT," +

@@ -74,10 +74,15 @@ public class SaleService extends JsonSocketService {
                 return SaleController.getAllStatoTavoli(dbHandler);
             case GET_ALL_ASPORTO:
                 return SaleController.getAllAsporto(dbHandler, new FilterAsporto(req.getJSONObject("filter")), false);
-            case GET_ALL_ASPORTO_MOV:
+            case GET_ALL_ASPORTO_MOV: {
                 if (req.optInt("withOutLock", 0) == 0 && !SaleController.checkAsportoIsLocked(dbHandler))
                     return status(406, "Takeaways are locked!");
-                return SaleController.getAllAsporto(dbHandler, new FilterAsporto(req.getJSONObject("filter")), false);
+                JSONObject res = SaleController.getAllAsporto(dbHandler, new FilterAsporto(req.getJSONObject("filter")), false);
+                // each take-away carries its rows (idTavolo and idSala of toCondSync), read by resynAsporto
+                for (int i = 0; i < res.getJSONArray("body").length(); i++)
+                    res.getJSONArray("body").getJSONObject(i).put("movimenti", dbHandler.getMovimentiTavoloService(res.getJSONArray("body").getJSONObject(i)));
+                return res;
+            }
             case DELETE_ASPORTO: {
                 JSONObject res = SaleController.deleteAsporto(dbHandler, req);
                 EventBus.getDefault().post(new RefreshUIEvent(SaleController.createNotifyUpdateUIGestioneSale(0, 23, false).toString()));
