@@ -395,7 +395,7 @@ public class TreeNode<T> implements Serializable
      */
     public int getSize()
     {
-        int count = getCurrentSize();
+        int count = children.size();
         if (hasChildren())
         {
             for (TreeNode<T> child : children)
@@ -506,6 +506,7 @@ public class TreeNode<T> implements Serializable
      */
     public void orderTree(Comparator<? super TreeNode<T>> comparator)
     {
+        children.sort(comparator);
         for (TreeNode<T> node : toTreeList())
             node.getChildren().sort(comparator);
     }
@@ -594,6 +595,8 @@ public class TreeNode<T> implements Serializable
     {
         children.clear();
         children.addAll(treeNode.getChildren());
+        for (TreeNode<T> child : children)
+            child.setParent(this);
         this.size = treeNode.getSize();
     }
 
