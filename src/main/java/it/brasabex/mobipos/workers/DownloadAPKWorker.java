@@ -74,7 +74,7 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean>
         }
         else
         {
-            MessageController.generateMessage(context, DialogType.SUCCESS, "Il setup dell'applicazione è stato scaricato in " + fileManagerController.getNameDir() + "/" + context.getResources().getString(R.string.apkName),
+            MessageController.generateMessage(context, DialogType.ERROR, "Impossibile scaricare il setup dell'applicazione " + context.getResources().getString(R.string.apkName),
                     view -> iDownLoadApk.completeOperation(0, ""));
         }
     }
@@ -87,7 +87,7 @@ public class DownloadAPKWorker extends AsyncTask<Void, Integer, Boolean>
             URL url = new URL(context.getResources().getString(R.string.apkdownload));
             HttpsURLConnection c = (HttpsURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoOutput(false);
             c.connect();
 
             int fileLength = c.getContentLength();
