@@ -159,7 +159,7 @@ public class PrintPrecontoWorker extends AsyncTask<Void, Void, ReplyPacketData> 
 
     private boolean closePrecontoComanda(ReplyPacketData responsePacket) {
         // Valido che si tratti di un modulo ristorazione
-        if (MobiPOSApplication.getAo(mContext).isModuloRistorazione() && !itemPrecontoStampa.isContoRomana()) {
+        if (MobiPOSApplication.getAo(mContext).isModuloRistorazione() && !itemPrecontoStampa.isContoRomana() && itemPrecontoStampa.getTavolo() != null) {
             // Creo un booleano dove mi salvo il valore di controllo se sia un conto banco
             boolean checkBanco = pc.getMetodoStampaComanda() && itemPrecontoStampa.getTavolo().isBanco();
             // Stampo se è un banco oppure se il cassiere ha la stampa automatica e ci sono movimenti da trasmettere
