@@ -425,7 +425,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     }
 
                     if (itemFiscaleStampa.getCarte() != 0) {
-                        if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0) {
+                        if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
                             printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(4) + "//");
                             taglioAltreForme = 1;
                         } else {
@@ -668,6 +668,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     for (Map.Entry<Long, ArrayList<VenbanRow>> entry : refundArray.entrySet()) {
                         int numberRow = 1;
                         long idvenbanTemp = 0;
+                        double totaleGruppo = 0;
 
                         for (VenbanRow venbanRow : entry.getValue()) {
                             try {
@@ -719,11 +720,12 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                     return e.getReplyPacketData();
                             }
 
+                            totaleGruppo += Math.abs(venbanRow.getTotale());
                             idvenbanTemp = entry.getKey();
                             try {
                                 // the refund payment is sent after the last row of the document
                                 if (entry.getKey() != idvenbanTemp || numberRow == entry.getValue().size())
-                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(itemResponseFiscale.getTotaleReso(), 2, 4) + "////");
+                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
                             } catch (AxonMicrelecProtocolException e) {
                                 if (SF20Printer.resoNoFiscalError(e.getReplyPacketData().getReceivedString()))
                                     return e.getReplyPacketData();
