@@ -545,15 +545,16 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                         }
                     }
 
-                    // The refund total goes out as payment type 9. With tobacco present it is sent
-                    // only if it exceeds the tobacco total and no earlier payment already deducted
-                    // tobacco. Otherwise nothing is sent for it.
+                    // The refund total goes out as payment type 9. With tobacco present, tobacco is
+                    // subtracted from it only if it exceeds the tobacco total and no earlier payment
+                    // already deducted tobacco. Otherwise it is sent in full.
                     if (itemResponseFiscale.getTotaleReso() > 0) {
                         if (totaleTabacchi > 0) {
                             if (itemResponseFiscale.getTotaleReso() > totaleTabacchi && taglioAltreForme == 0) {
                                 printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, 4) + "////");
                                 taglioAltreForme = 1;
-                            }
+                            } else
+                                printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
                         } else {
                             printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
                         }

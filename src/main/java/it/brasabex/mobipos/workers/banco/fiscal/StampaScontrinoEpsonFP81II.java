@@ -216,7 +216,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                             // Discount rows, and negative sale rows, become a subtotal adjustment
                             // of type 2 with a positive amount, not a negative item.
                             if (row.isDiscountRow(false) || (row.getTotale() < 0 && row.isRowVendita())) {
-                                xml.append("<printRecSubtotalAdjustment operator=\"1\" adjustmentType=\"2\" description=\"").append(row.getDescrizioneProdottoEcr()).append("\" amount=\"").append(Math.abs(row.getTotale())).append("\" justification=\"1\" />");
+                                xml.append("<printRecSubtotalAdjustment operator=\"1\" adjustmentType=\"2\" description=\"").append(escapeXml(row.getDescrizioneProdottoEcr())).append("\" amount=\"").append(Math.abs(row.getTotale())).append("\" justification=\"1\" />");
                                 continue;
                             }
                             long productId = MobiposController.getIdProductByRowOnList(treeNode2);
@@ -224,10 +224,9 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                             // grouped rows may not carry it directly. Excluded products are left
                             // off the receipt but still count in the totals computed above.
                             if(!dbHandler.getEscludiByProductId(productId, 0)) {
-                                // Only "&" is escaped in item descriptions, so any other
-                                // XML-special character in a product description reaches the
-                                // printer as is.
-                                String rifStr = Utils.replaceChar(row.getDescrizioneProdottoEcr(), "&", "&amp;");
+                                // XML-special characters in item descriptions are escaped before
+                                // they reach the printer.
+                                String rifStr = escapeXml(row.getDescrizioneProdottoEcr());
                                 xml.append("<printRecItem operator=\"1\" description=\"").append(rifStr).append("\" quantity=\"").append(row.getQtyFixFiscal()).append("\" unitPrice=\"").append(row.getRowPrezzoFixFiscal(listino.getDecimali())).append("\" department=\"").append(row.getReparto()).append("\" justification=\"1\" />");
                                 String descrizione = dbHandler.getDescrizioneScontrinoAggiuntivaBy(row);
                                 if (descrizione != null && !StringUtils.isEmpty(descrizione)) {
@@ -244,7 +243,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                         // A generic single-entry sale prints the whole sale total as one item.
                         // With quantity 1, the unit price is the total itself.
                         if(itemFiscaleStampa.getVenditaVoceGenerica().getQta() == 1) {
-                            xml.append("<printRecItem operator=\"1\" description=\"").append(Utils.replaceChar(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), "&", "&amp;")).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta())).append("\" unitPrice=\"").append(itemFiscaleStampa.getVenban().getTotale()).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
+                            xml.append("<printRecItem operator=\"1\" description=\"").append(escapeXml(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica())).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta())).append("\" unitPrice=\"").append(itemFiscaleStampa.getVenban().getTotale()).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
                         }
                         else {
                             // The unit price is total divided by quantity, rounded to 2 decimals
@@ -257,11 +256,11 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                             // the sale total. For example, 10.00 over 3 gives 2 × 3.33 plus 1 ×
                             // 3.34.
                             if(resto == 0) {
-                                xml.append("<printRecItem operator=\"1\" description=\"").append(Utils.replaceChar(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), "&", "&amp;")).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta())).append("\" unitPrice=\"").append(prezzoUnitario).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
+                                xml.append("<printRecItem operator=\"1\" description=\"").append(escapeXml(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica())).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta())).append("\" unitPrice=\"").append(prezzoUnitario).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
                             }
                             else {
-                                xml.append("<printRecItem operator=\"1\" description=\"").append(Utils.replaceChar(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), "&", "&amp;")).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta()-1)).append("\" unitPrice=\"").append(prezzoUnitario).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
-                                xml.append("<printRecItem operator=\"1\" description=\"").append(Utils.replaceChar(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), "&", "&amp;")).append("\" quantity=\"").append((1)).append("\" unitPrice=\"").append(Utils.substract(prezzoUnitario, resto)).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
+                                xml.append("<printRecItem operator=\"1\" description=\"").append(escapeXml(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica())).append("\" quantity=\"").append((itemFiscaleStampa.getVenditaVoceGenerica().getQta()-1)).append("\" unitPrice=\"").append(prezzoUnitario).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
+                                xml.append("<printRecItem operator=\"1\" description=\"").append(escapeXml(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica())).append("\" quantity=\"").append((1)).append("\" unitPrice=\"").append(Utils.substract(prezzoUnitario, resto)).append("\" department=\"").append(itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto()).append("\" justification=\"1\" />");
                             }
                         }
                     }
@@ -269,12 +268,12 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     // of their own VAT rate.
                     for(VenbanExtraPrint extraPrint : itemFiscaleStampa.getExtraPrints(VenbanExtraPrint.TypeExtra.MANCE)){
                         AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(extraPrint.getIdIva());
-                        xml.append("<printRecItem operator=\"1\" description=\"").append(Utils.replaceChar(extraPrint.getDescrizione(), "&", "&amp;")).append("\" quantity=\"").append(1).append("\" unitPrice=\"").append(extraPrint.getTotale()).append("\" department=\"").append(aliquotaIva.getReparto()).append("\" justification=\"1\" />");
+                        xml.append("<printRecItem operator=\"1\" description=\"").append(escapeXml(extraPrint.getDescrizione())).append("\" quantity=\"").append(1).append("\" unitPrice=\"").append(extraPrint.getTotale()).append("\" department=\"").append(aliquotaIva.getReparto()).append("\" justification=\"1\" />");
                     }
                     // Extra-print deposits are shown as subtotal adjustments, like discount rows,
                     // with the amount made positive.
                     for(VenbanExtraPrint extraPrint : itemFiscaleStampa.getExtraPrints(VenbanExtraPrint.TypeExtra.ACCONTO)){
-                        xml.append("<printRecSubtotalAdjustment operator=\"1\" adjustmentType=\"2\" description=\"").append(extraPrint.getDescrizione()).append("\" amount=\"").append(Math.abs(extraPrint.getTotale())).append("\" justification=\"1\" />");
+                        xml.append("<printRecSubtotalAdjustment operator=\"1\" adjustmentType=\"2\" description=\"").append(escapeXml(extraPrint.getDescrizione())).append("\" amount=\"").append(Math.abs(extraPrint.getTotale())).append("\" justification=\"1\" />");
                     }
                     //CF A RIGA FIRMA
                     if (itemFiscaleStampa.getCfScontrinoParlante().length() == 8) {
@@ -311,9 +310,9 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     // that test dedotto.
                     double totaleTabacchi = dbHandler.getTotaleTabacchiPagamento(itemFiscaleStampa.getVenban());
                     // This test trims the code before checking for 8 characters, while the earlier
-                    // test does not. A code that is exactly 8 characters without padding matches
-                    // both tests.
-                    if(itemFiscaleStampa.getCfScontrinoParlante().trim().length() == 8)
+                    // test does not. A code that is exactly 8 characters without padding is left
+                    // to the earlier test.
+                    if(itemFiscaleStampa.getCfScontrinoParlante().trim().length() == 8 && itemFiscaleStampa.getCfScontrinoParlante().length() != 8)
                         xml.append("<directIO command=\"1135\" data=\"01").append(StringUtils.rightPad(itemFiscaleStampa.getCfScontrinoParlante().trim(), 16, " ")).append("0000\" />");
                     // When a footer will be printed after the receipt, command 1137 with "010" is
                     // sent. Its own comment marks it as inhibiting the paper cut, so the footer
@@ -334,10 +333,10 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                         }
                     }
 
-                    // Cards use type 2, index 1. Like deposits, this branch does not check dedotto
-                    // before subtracting tobacco.
+                    // Cards use type 2, index 1. This branch subtracts tobacco only when no
+                    // earlier line has done so.
                     if(itemFiscaleStampa.getCarte() != 0) {
-                        if(itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0) {
+                        if(itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0 && !dedotto) {
                             xml.append("<printRecTotal operator=\"1\" description=\"").append("CARTE").append("\" amount=\"").append(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi)).append("\" Type=\"2\" index=\"1\" justification=\"1\" />");
                             dedotto = true;
                         }
@@ -375,11 +374,11 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                                     }
                                     if(totServizi > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if(totServizi > itemFiscaleStampa.getCredito()){
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                         else{
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(totServizi, totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(totServizi, totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totServizi));
                                         }
                                     }
@@ -509,14 +508,16 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     if(itemFiscaleStampa.getVenban().getTotale() == 0 && itemFiscaleStampa.getTotaleWithPaymentPrelievo() == 0) {
                         xml.append("<printRecTotal operator=\"1\" description=\"CONTANTI\" amount=\"").append(0).append("\" Type=\"0\" index=\"0\" justification=\"1\" />");
                     }
-                    // When tobacco is present, the "RESO MERCE" line is printed only if the refund
-                    // total exceeds tobacco and no deduction has happened yet. Without tobacco, it
-                    // is always printed in full.
+                    // When tobacco is present, it is subtracted from the "RESO MERCE" line only if
+                    // the refund total exceeds tobacco and no deduction has happened yet.
+                    // Otherwise the line is printed in full.
                     if(itemResponseFiscale.getTotaleReso() > 0){
                         if(totaleTabacchi > 0){
                             if(itemResponseFiscale.getTotaleReso() > totaleTabacchi && !dedotto) {
                                 xml.append("<printRecTotal operator=\"1\" description=\"RESO MERCE\" amount=\"").append(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi)).append("\" Type=\"0\" index=\"1\" justification=\"1\" />");
                             }
+                            else
+                                xml.append("<printRecTotal operator=\"1\" description=\"RESO MERCE\" amount=\"").append(itemResponseFiscale.getTotaleReso()).append("\" Type=\"0\" index=\"1\" justification=\"1\" />");
                         }
                         else
                             xml.append("<printRecTotal operator=\"1\" description=\"RESO MERCE\" amount=\"").append(itemResponseFiscale.getTotaleReso()).append("\" Type=\"0\" index=\"1\" justification=\"1\" />");
@@ -701,6 +702,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     for(Map.Entry< Long, ArrayList<VenbanRow>> map : hashReso.entrySet()){
                         int i = 1;
                         long idRigaReso = 0;
+                        EpsonFP81IIReplyPacketData replyReso = null;
                         for(VenbanRow row : map.getValue()) {
                             // idRigaReso starts at 0, so the first row of a group opens a new
                             // envelope and writes the refund reference. Later rows in the same
@@ -732,25 +734,29 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                             // xml can still be null here only when the sale receipt was skipped
                             // and no header was written for this row.
                             if(xml == null) xml = new StringBuilder();
-                            xml.append("<printRecRefund operator=\"1\" description=\"").append(Utils.substring(row.getDescrizioneProdottoEcr(), 30)).append("\" quantity=\"").append(Math.abs(row.getQty())).append("\" unitPrice=\"").append(Math.abs(row.getPrezzo())).append("\" department=\"").append(aliquotaIva.getReparto()).append("\" justification=\"1\" />");
+                            xml.append("<printRecRefund operator=\"1\" description=\"").append(escapeXml(Utils.substring(row.getDescrizioneProdottoEcr(), 30))).append("\" quantity=\"").append(Math.abs(row.getQty())).append("\" unitPrice=\"").append(Math.abs(row.getPrezzo())).append("\" department=\"").append(aliquotaIva.getReparto()).append("\" justification=\"1\" />");
                             idRigaReso = map.getKey();
                             // The receipt is closed and sent after the last row of the group, when
-                            // i equals the group size. Only the reply of the last send is kept.
+                            // i equals the group size. Once a send fails, its reply is kept.
                             if(idRigaReso != map.getKey() || (idRigaReso == map.getKey() && i == map.getValue().size())) {
                                 xml.append("<printRecTotal operator=\"1\" />");
                                 xml.append("<endFiscalReceipt operator=\"1\" />");
                                 xml.append("</printerFiscalReceipt>");
                                 xml.append("</s:Body>");
                                 xml.append("</s:Envelope>");
-                                reply = epsonFP81IIPrinter.sendBody(xml.toString());
+                                replyReso = epsonFP81IIPrinter.sendBody(xml.toString());
+                                if(reply.isSuccess())
+                                    reply = replyReso;
                             }
-                            // Rows from a remote sale have their ids collected for the response.
-                            // Local rows are marked as refunded in the database immediately, even
-                            // when the send failed.
-                            if(row.getRemoteVenbanRowId() != 0)
-                                array.put(row.getRemoteVenbanRowId());
-                            else
-                                dbHandler.setRefundVenbanRows(row);
+                            // Once their refund receipt has been sent successfully, rows from a
+                            // remote sale have their ids collected for the response and local rows
+                            // are marked as refunded in the database.
+                            if(replyReso != null && replyReso.isSuccess())
+                                for(VenbanRow rigaReso : map.getValue())
+                                    if(rigaReso.getRemoteVenbanRowId() != 0)
+                                        array.put(rigaReso.getRemoteVenbanRowId());
+                                    else
+                                        dbHandler.setRefundVenbanRows(rigaReso);
                             i++;
                         }
                     }

@@ -559,6 +559,8 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                         if (totalePagamentoTabacchi > 0) {
                             if (itemResponseFiscale.getTotaleReso() > totalePagamentoTabacchi && !finishPrint) {
                                 sbFiscale.append("<cmd>=T1/$").append(formattaScontrino(Utils.substract(itemResponseFiscale.getTotaleReso(), totalePagamentoTabacchi))).append("</cmd>\n");
+                            } else {
+                                sbFiscale.append("<cmd>=T1/$").append(formattaScontrino(itemResponseFiscale.getTotaleReso())).append("</cmd>\n");
                             }
                         } else {
                             sbFiscale.append("<cmd>=T1/$").append(formattaScontrino(itemResponseFiscale.getTotaleReso())).append("</cmd>\n");
@@ -725,14 +727,18 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                                         .append("</cmd>");
                                 refoundMessage.append("<cmd>=c</cmd>");
                                 refoundMessage.append("</Service>");
-                                rchPrinter.sendBody(refoundMessage.toString());
-                            }
-                            // Rows that carry a remote row id are reported back through the refund
-                            // array. Local rows are marked as refunded in the database instead.
-                            if (r.getRemoteVenbanRowId() != 0) {
-                                jArray.put(r.getRemoteVenbanRowId());
-                            } else {
-                                dbHandler.setRefundVenbanRows(r);
+                                // Once the refund document is printed, rows that carry a remote row
+                                // id are reported back through the refund array. Local rows are
+                                // marked as refunded in the database instead.
+                                if (rchPrinter.sendBody(refoundMessage.toString()).isSuccess()) {
+                                    for (VenbanRow rigaReso : elem.getValue()) {
+                                        if (rigaReso.getRemoteVenbanRowId() != 0) {
+                                            jArray.put(rigaReso.getRemoteVenbanRowId());
+                                        } else {
+                                            dbHandler.setRefundVenbanRows(rigaReso);
+                                        }
+                                    }
+                                }
                             }
                             ++numRig;
                         }
