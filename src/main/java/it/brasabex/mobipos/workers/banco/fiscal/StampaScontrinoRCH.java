@@ -358,7 +358,7 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                     }
 
                     if (itemFiscaleStampa.getCarte() != 0.0) {
-                        if (itemFiscaleStampa.getCarte() > totalePagamentoTabacchi && totalePagamentoTabacchi != 0) {
+                        if (itemFiscaleStampa.getCarte() > totalePagamentoTabacchi && totalePagamentoTabacchi != 0 && !finishPrint) {
                             sbFiscale.append("<cmd>=T4/$").append(formattaScontrino(Utils.substract(itemFiscaleStampa.getCarte(), totalePagamentoTabacchi))).append("</cmd>\n");
                             finishPrint = true;
                         } else {
@@ -490,6 +490,7 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                                 } else {
                                     sbFiscale.append("<cmd>=T").append(settings.getCodiceEcr()).append("/$").append(formattaScontrino(Utils.substract(settings.getImportoStampa(), totalePagamentoTabacchi))).append("</cmd>\n");
                                 }
+                                finishPrint = true;
                             } else {
                                 if (settings.getTipoPagamento() == 3 && pc.isXml70()) {
                                     sbFiscale
@@ -547,7 +548,7 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                             } else {
                                 sbFiscale
                                         .append("<cmd>=T1/$")
-                                        .append(formattaScontrino(itemResponseFiscale.getTotaleReso()))
+                                        .append(formattaScontrino(escludiTotaleFiscale))
                                         .append("</cmd>\n");
                             }
                             if (itemFiscaleStampa.getVenban().getPaga1() < 0) {
