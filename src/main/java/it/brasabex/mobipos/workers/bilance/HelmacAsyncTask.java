@@ -56,8 +56,7 @@ public class HelmacAsyncTask extends AsyncTask<Void,Void,Integer> {
     @Override
     protected Integer doInBackground(Void... voids) {
         HelmacScale bilancia = new HelmacScale(modelBilancia.getIp(),modelBilancia.getPorta());
-        // When the connection fails, execution falls through to return 0 with count 0 and an empty
-        // failure list, so the user sees a success message for zero PLUs.
+        // When the connection fails, -3 is returned so the user sees an error message.
         if (bilancia.Connect()) {
             HelmacScale.ScaleInfo info =  bilancia.getScaleInfo();
             if (info != null && info.PLU > 0) {
@@ -98,6 +97,8 @@ public class HelmacAsyncTask extends AsyncTask<Void,Void,Integer> {
             } else {
                 return -3;
             }
+        } else {
+            return -3;
         }
         return 0;
     }
