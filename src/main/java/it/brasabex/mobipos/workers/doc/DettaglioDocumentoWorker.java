@@ -194,8 +194,8 @@ public class DettaglioDocumentoWorker extends AsyncTask<Void, Void, Integer> {
     @Override
     protected void onPostExecute(Integer httpResponse) {
         String message;
-        // Codes with no case, such as 401 or 502, fall to the default branch with an empty message
-        // and are reported as success.
+        // Codes with no case, such as 401 or 502, fall to the default branch and are reported as a
+        // generic error.
         switch (httpResponse) {
             case 200:
                 message = "";
@@ -216,7 +216,7 @@ public class DettaglioDocumentoWorker extends AsyncTask<Void, Void, Integer> {
                 message = mContext.getString(R.string.generic_error);
                 break;
             default:
-                message = "";
+                message = mContext.getString(R.string.generic_error);
                 break;
 
         }
