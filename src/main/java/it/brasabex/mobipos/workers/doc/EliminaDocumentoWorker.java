@@ -96,9 +96,9 @@ public class EliminaDocumentoWorker extends AsyncTask<Void, Void, Integer> {
                 message = mContext.getString(R.string.generic_error);
                 break;
             default:
-                // Unmapped codes leave the message empty and therefore go down the success path
+                // Unmapped codes are reported as a generic error and go down the failure path
                 // below.
-                message = "";
+                message = mContext.getString(R.string.generic_error);
                 break;
 
         }

@@ -109,12 +109,13 @@ public class EliminaMovimentoMagazzinoWorker extends AsyncTask<Void, Void, Integ
                 error = mContext.getString(R.string.notFoundCousaleMag);
                 break;
             default:
+                error = mContext.getString(R.string.generic_error);
                 break;
         }
 
         pd.dismiss();
         // The callback runs only when the user closes the result dialog, with 0 on success and -1
-        // on error; unmapped codes count as success.
+        // on error; unmapped codes are reported as a generic error.
         if(error.isEmpty())
             MessageController.generateMessage(mContext, DialogType.SUCCESS, R.string.deleteMovMagComplete, view-> completeSucessHandler.completeOperation(0, ""));
         else
