@@ -82,9 +82,8 @@ public class StampaOperazioneCassaDrawer extends AsyncTask<Void, Integer, Intege
             pd.dismiss();
         }
 
-        // A failed print is reported as an error for every command except MSG, which falls through
-        // to the success message even when the printer call failed.
-        if (!command.equalsIgnoreCase("MSG") && status == -2) {
+        // A failed print is reported as an error for every command.
+        if (status == -2) {
             interfaceAfterStampa.ErrorOperation(mContext.getString(R.string.errorPrint));
             return;
         }
@@ -92,8 +91,10 @@ public class StampaOperazioneCassaDrawer extends AsyncTask<Void, Integer, Intege
         String message;
         if (command.equalsIgnoreCase("PRL")) {
             message = mContext.getResources().getString(R.string.prelievoSuccess);
+        } else if (command.equalsIgnoreCase("MSG")) {
+            message = lineOne;
         } else if (command.equalsIgnoreCase("VRS")) {
-            // lineOne must parse as a number for VRS and for every command other than PRL, or
+            // lineOne must parse as a number for VRS and for every command other than PRL and MSG, or
             // parseDouble throws here on the UI thread; "12.5" is formatted as the amount shown.
             message = mContext.getResources().getString(R.string.versamentoSuccess, Utils.decimalFormat(Double.parseDouble(lineOne)), DigitUtils.currencySymbol());
         } else {
