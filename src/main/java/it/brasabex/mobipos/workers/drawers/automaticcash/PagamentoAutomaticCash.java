@@ -146,7 +146,11 @@ public class PagamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespons
 
                                     progressDialogCassetto.setFindError(true);
                                     ConfirmDialog conf = new ConfirmDialog(mContext, R.string.warning, R.string.drawerInErrorCancelOp);
-                                    conf.setPositiveButton(R.string.annullaOp, view2 -> interfacciaCassetto.CancelPagamento());
+                                    conf.setPositiveButton(R.string.annullaOp, view2 -> {
+                                        if (progressDialogCassetto.getTotalAmountInserted() > 0)
+                                            new StampaInfoDrawerWorker(mContext, progressDialogCassetto.getTotalAmountInserted(), progressDialogCassetto.getNumtransaction(), TypeOperationStampaDrawer.ERRHARDWARE).execute();
+                                        interfacciaCassetto.CancelPagamento();
+                                    });
                                     conf.setNegativeButton(R.string.no, view1 -> progressDialogCassetto.setBtOperation2Enable(true));
                                     conf.show();
                                 });

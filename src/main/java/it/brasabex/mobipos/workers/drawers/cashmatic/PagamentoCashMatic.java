@@ -132,6 +132,7 @@ public class PagamentoCashMatic extends AsyncTask<Void,Void, ResultTransaction> 
                                         progressDialogCassetto.setFindError(true);
                                         ConfirmDialog cf = new ConfirmDialog(mContext,R.string.warning,R.string.drawerInErrorCancelOp);
                                         cf.setPositiveButton(R.string.annullaOp, (view1) -> {
+                                            new StampaInfoDrawerWorker(mContext, progressDialogCassetto.getTotalAmountInserted(),progressDialogCassetto.getNumtransaction(), TypeOperationStampaDrawer.ERRHARDWARE).execute();
                                             interfacciaCassetto.CancelPagamento();
                                         });
                                         cf.setNegativeButton(R.string.no, (view1) -> {
