@@ -85,6 +85,8 @@ public class FondoCassaAutomaticCash extends AsyncTask<Void, Void, ACBasicRespon
                             confirmDialog.setPositiveButton(R.string.annullaOp, result -> {
                                 // Money already inserted before the failure gets a hardware error
                                 // receipt so the amount is not lost from the record.
+                                cancel(false);
+                                if (pdc.isShowing()) pdc.dismiss();
                                 if (pdc.getTotalAmountInserted() > 0) {
                                     new StampaInfoDrawerWorker(mContext, pdc.getTotalAmountInserted(), pdc.getNumtransaction(), TypeOperationStampaDrawer.ERRHARDWARE).execute();
                                 }

@@ -115,6 +115,8 @@ public class VersamentoAutomaticCash extends AsyncTask<Void, Void, ACBasicRespon
                                     // A receipt is printed only when some money was actually
                                     // inserted before the hardware error, so a zero-amount cancel
                                     // prints nothing.
+                                    cancel(false);
+                                    if (pdc.isShowing()) pdc.dismiss();
                                     if (pdc.getTotalAmountInserted() > 0)
                                         new StampaInfoDrawerWorker(mContext, pdc.getTotalAmountInserted(), pdc.getNumtransaction(), TypeOperationStampaDrawer.ERRHARDWARE).execute();
                                     inventoryDrawerTrasnferValigia.CancelComunication(mContext.getString(R.string.operationCancel));
