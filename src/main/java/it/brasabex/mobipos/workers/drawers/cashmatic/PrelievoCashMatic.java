@@ -79,8 +79,8 @@ public class PrelievoCashMatic extends AsyncTask<Void, Double, ResultTransaction
                 iOperation.completeOperation(0, mContext.getResources().getString(R.string.errorMachineDrawer, result.getError() == -85 ? "Cassetto banconote in errore!" : "Cassetto monete in errore"));
                 return;
             }
-            // Result codes not listed here, including success, produce no callback at all, so
-            // iOperation is not notified for them.
+            // Result codes not listed here are reported to iOperation as a drawer error with
+            // their code.
             switch (result.getResult()) {
                 case -16:
                     // Only a positive undispensed amount prints a change slip; zero or negative
@@ -103,6 +103,9 @@ public class PrelievoCashMatic extends AsyncTask<Void, Double, ResultTransaction
                     break;
                 case -9:
                     iOperation.completeOperation(0, mContext.getResources().getString(R.string.errorReadCodMessage));
+                    break;
+                default:
+                    iOperation.completeOperation(0, mContext.getResources().getString(R.string.erroGenericDrawer, result.getResult()));
                     break;
             }
         } else {
