@@ -77,7 +77,7 @@ public class PagamentoCima extends AsyncTask<Void, Void, ApiResponse<DefaultResp
      * cancelOperation is set on an executor thread and read in onPostExecute, so a COMPLETED
      * status after a successful cancel is reported as a cancellation, not as a payment.
      */
-    private boolean cancelOperation, excutable;
+    private volatile boolean cancelOperation, excutable;
 
     public PagamentoCima(Context mContext, Cassiere cassiere, CimaConfiguration configuration, double totale, CassettoController.PagamentoListner interfacciaCassetto, ProgressCustomDialogCassetto progressCassetto) {
         this(mContext, cassiere, configuration, totale, interfacciaCassetto, progressCassetto, false);
@@ -187,7 +187,7 @@ public class PagamentoCima extends AsyncTask<Void, Void, ApiResponse<DefaultResp
         // The permission is checked again here because the drawer state may have changed since
         // onPreExecute. If it is refused, null is returned and onPostExecute reports it through
         // excutable.
-        if (MobiPOSApplication.cimaController.launchPayment()) {
+        if (excutable && MobiPOSApplication.cimaController.launchPayment()) {
             PuntoCassa pc = MobiPOSApplication.getPc(this.mContext);
             // An id of 0 means no fiscal printer is configured, so the printer check is skipped.
             if (pc.getIdModelloEcr() != 0) {
@@ -252,11 +252,15 @@ public class PagamentoCima extends AsyncTask<Void, Void, ApiResponse<DefaultResp
                 });
                 CimaLogger.getInstance(mContext).writeLog(cassiere, "CIMA CHECK ALERT THRESHOLDS");
                 // Stock thresholds are queried after the payment so the alert popup reflects the
-                // post-payment levels. Any exception here drops the payment result and returns
-                // null.
-                ApiResponse<DefaultResponse> thresholds = cashRegister.checkAlertStock();
-                if (thresholds.getData() instanceof DeviceAlertResponse)
-                    alertCima = ((DeviceAlertResponse) thresholds.getData()).getCounting();
+                // post-payment levels. An exception here is logged and the payment result is
+                // still returned.
+                try {
+                    ApiResponse<DefaultResponse> thresholds = cashRegister.checkAlertStock();
+                    if (thresholds.getData() instanceof DeviceAlertResponse)
+                        alertCima = ((DeviceAlertResponse) thresholds.getData()).getCounting();
+                } catch (Exception thresholdEx) {
+                    DebugLogger.getInstance().writeException(thresholdEx);
+                }
                 return result;
             } catch (Exception ex) {
                 DebugLogger.getInstance().writeException(ex);
@@ -309,7 +313,7 @@ public class PagamentoCima extends AsyncTask<Void, Void, ApiResponse<DefaultResp
                                 PaymentOperationStatus status = (PaymentOperationStatus) result.getData();
                                 switch (status.getStatus()) {
                                     case FAULTED:
-                                        // Overpaid: complete with change; otherwise print an info receipt for the deposited amount
+                                        // Fully paid or overpaid: complete with change; otherwise print an info receipt for the deposited amount
                                         if (status.getDepositTotal() != null && !status.getDepositTotal().isEmpty()) {
                                             double totalePagato = status.getDepositTotal().get(0).getAmount();
                                             // Example: totale 10.00 and paid 12.50 gives a
@@ -318,7 +322,7 @@ public class PagamentoCima extends AsyncTask<Void, Void, ApiResponse<DefaultResp
                                             // info receipt for the 7.00 is printed and an error is
                                             // reported.
                                             double difference = Utils.substract(totale, totalePagato);
-                                            if (difference < 0) {
+                                            if (difference <= 0) {
                                                 difference = Utils.substract(totalePagato, totale);
                                                 interfacciaCassetto.CompletePagamento(status.getDepositTotal().get(0).getAmount(), difference);
                                                 return;
