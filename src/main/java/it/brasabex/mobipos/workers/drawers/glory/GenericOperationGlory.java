@@ -79,8 +79,10 @@ public class GenericOperationGlory extends AsyncTask<Void, Void, GloryResponse> 
             boolean occupy = drawerFeatures != GloryConfiguration.DrawerFeatures.CHECKSTATO;
             if (occupy) {
                 GloryResponse occupied = cashRegister.sendData(new GloryOccupyRequest(id));
-                if (occupied != null && occupied.getResult() != 0 && occupied.getResult() != 4)
+                if (occupied != null && occupied.getResult() != 0 && occupied.getResult() != 4) {
+                    cashRegister.sendData(new GloryCloseSessionRequest(id));
                     return occupied;
+                }
             }
             GloryLogger.getInstance(mContext).writeLog(cassiere, "GLORY REQUEST " + drawerFeatures + " : " + request.getBodySoap());
             GloryResponse response = cashRegister.sendData(request);

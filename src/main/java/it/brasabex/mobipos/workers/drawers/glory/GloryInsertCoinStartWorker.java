@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import it.brasabex.gloryandroidmodule.GloryCashRegister;
+import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCloseSessionRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOccupyRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryOpenSessionRequest;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryStartCashInRequest;
@@ -78,6 +79,8 @@ public class GloryInsertCoinStartWorker extends AsyncTask<Void, Void, GloryRespo
                 return cashRegister.sendData(in);
             }
             // Any other occupy result is returned as is, and onPostExecute treats it as an error.
+            if (withSession)
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             return occupy;
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);

@@ -197,6 +197,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
             GloryStatusResponse statusResponse = (GloryStatusResponse) cashRegister.sendData(statusRequest);
             //ERRORE!
             if (!statusResponse.isAvaibleForOperation(cdr)) {
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
                 return statusResponse;
             }
 
@@ -225,6 +226,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                 cashRegister.sendData(closeSessionRequest);
                 return response;
             } else {
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
                 return or;
             }
         } catch (Exception e) {

@@ -59,7 +59,8 @@ public class ResetOperationGloryWorker extends AsyncTask<Void, Integer, GloryRes
 
                 request = new GloryCloseSessionRequest(Utils.getDeviceId(mContext));
                 cashRegister.sendData(request);
-            }
+            } else
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
 
             return response;
         } catch (Exception e) {

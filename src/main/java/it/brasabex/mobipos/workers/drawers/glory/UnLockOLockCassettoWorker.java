@@ -72,7 +72,8 @@ public class UnLockOLockCassettoWorker extends AsyncTask<Void, Void, GloryRespon
                     cashRegister.sendData(request);
                 }
 
-            }
+            } else if (withSession)
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
             return response;
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
