@@ -33,8 +33,8 @@ public class GloryInsertCoinStartWorker extends AsyncTask<Void, Void, GloryRespo
     private final IDrawerInventory.InventoryDrawerOperation inventoryDrawerTrasnferValigia;
 
     /**
-     * No inventory callback is set here, so any error outcome in onPostExecute would call a method
-     * on null.
+     * No inventory callback is set here, so any error outcome in onPostExecute only closes the
+     * dialog.
      */
     public GloryInsertCoinStartWorker(Context context, boolean withSession) {
         this(context, null, withSession);
@@ -100,10 +100,10 @@ public class GloryInsertCoinStartWorker extends AsyncTask<Void, Void, GloryRespo
                     switch (gloryResponse.getResult()) {
                         case 3:
                         case 17:
-                            inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.drawerBusy), true, pdc);
+                            reportError(mContext.getString(R.string.drawerBusy), true);
                             return;
                         default:
-                            inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.erroGenericDrawer, gloryResponse.getResult()), false, pdc);
+                            reportError(mContext.getString(R.string.erroGenericDrawer, gloryResponse.getResult()), false);
                             return;
                     }
                 } else if (gloryResponse instanceof GloryStartCashInResponse) {
@@ -114,10 +114,10 @@ public class GloryInsertCoinStartWorker extends AsyncTask<Void, Void, GloryRespo
                             break;
                         case 3:
                         case 17:
-                            inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.drawerBusy), true, pdc);
+                            reportError(mContext.getString(R.string.drawerBusy), true);
                             return;
                         default:
-                            inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.erroGenericDrawer, gloryResponse.getResult()), false, pdc);
+                            reportError(mContext.getString(R.string.erroGenericDrawer, gloryResponse.getResult()), false);
                             return;
                     }
                     // The follow-up workers reuse this dialog, configuration and session flag, so
@@ -139,10 +139,17 @@ public class GloryInsertCoinStartWorker extends AsyncTask<Void, Void, GloryRespo
                     pdc.setMessage(R.string.insertMoneyAndCloseOperation);
                 }
             } else {
-                inventoryDrawerTrasnferValigia.ErrorComunication(mContext.getString(R.string.errorReadResponse), false, pdc);
+                reportError(mContext.getString(R.string.errorReadResponse), false);
                 GloryLogger.getInstance(mContext).writeLog(null, "GLORY RESPONSE : null");
             }
         }
+    }
+
+    private void reportError(String message, boolean retry) {
+        if (inventoryDrawerTrasnferValigia != null)
+            inventoryDrawerTrasnferValigia.ErrorComunication(message, retry, pdc);
+        else
+            pdc.dismiss();
     }
 
 }
