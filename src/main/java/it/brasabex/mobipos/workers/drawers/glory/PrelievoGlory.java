@@ -69,6 +69,7 @@ public class PrelievoGlory extends AsyncTask<Void, Double, GloryResponse> {
             GloryStatusResponse statusResponse = (GloryStatusResponse) cashRegister.sendData(statusRequest);
             //ERRORE!
             if (!statusResponse.isAvaibleForOperation(cdr)) {
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
                 return statusResponse;
             }
 
@@ -80,15 +81,19 @@ public class PrelievoGlory extends AsyncTask<Void, Double, GloryResponse> {
                 cashRegister.sendData(inventoryRequest);
 
                 GloryLogger.getInstance(mContext).writeLog(null, "GLORY REQUEST : " + cdr.getBodySoap());
-                GloryChangeResponse response = (GloryChangeResponse) cashRegister.sendData(cdr);
+                GloryChangeResponse response;
+                try {
+                    response = (GloryChangeResponse) cashRegister.sendData(cdr);
+                } finally {
+                    GloryReleaseRequest releaseRequest = new GloryReleaseRequest(Utils.getDeviceId(mContext));
+                    cashRegister.sendData(releaseRequest);
 
-                GloryReleaseRequest releaseRequest = new GloryReleaseRequest(Utils.getDeviceId(mContext));
-                cashRegister.sendData(releaseRequest);
-
-                GloryCloseSessionRequest closeSessionRequest = new GloryCloseSessionRequest(Utils.getDeviceId(mContext));
-                cashRegister.sendData(closeSessionRequest);
+                    GloryCloseSessionRequest closeSessionRequest = new GloryCloseSessionRequest(Utils.getDeviceId(mContext));
+                    cashRegister.sendData(closeSessionRequest);
+                }
                 return response;
             } else {
+                cashRegister.sendData(new GloryCloseSessionRequest(Utils.getDeviceId(mContext)));
                 return or;
             }
         } catch (Exception e) {
@@ -153,6 +158,8 @@ public class PrelievoGlory extends AsyncTask<Void, Double, GloryResponse> {
                     default:
                         iOperation.completeOperation(0, mContext.getResources().getString(R.string.erroGenericDrawer, result.getResult()));
                 }
+            } else {
+                iOperation.completeOperation(0, mContext.getResources().getString(R.string.erroGenericDrawer, result.getResult()));
             }
         } else {
             // A null result comes from an exception thrown during the exchange, so the session may
