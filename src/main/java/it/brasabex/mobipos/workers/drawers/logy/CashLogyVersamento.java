@@ -125,6 +125,11 @@ public class CashLogyVersamento extends AsyncTask<Void, Void, CashlogyReplyPacke
             pdc.dismiss();
         }
 
+        if (result == null) {
+            inventoryDrawerTrasnferValigia.ErrorComunication("Attenzione si è verificato un errore", false, null);
+            return;
+        }
+
         try {
             CashlogyLogger.getInstance(mContext).writeLog("CASHLOGY RESULT : " + result.getStatus() + "|" + result.getReceivedString());
 
