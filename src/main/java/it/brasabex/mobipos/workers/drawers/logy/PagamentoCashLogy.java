@@ -179,7 +179,8 @@ public class PagamentoCashLogy extends AsyncTask<Void, Void, CashlogyReplyPacket
                 DebugLogger.getInstance().writeException(e);
                 CashlogyLogger.getInstance(mContext).writeLog("CASHLOGY - EXCEPTION " + e.getMessage());
                 // If the constructor threw, cashlogyProtocol can still be null here.
-                cashlogyProtocol.disconnect();
+                if (cashlogyProtocol != null)
+                    cashlogyProtocol.disconnect();
             }
             return null;
         }
