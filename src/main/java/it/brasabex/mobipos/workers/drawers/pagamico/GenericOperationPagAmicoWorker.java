@@ -147,8 +147,8 @@ public class GenericOperationPagAmicoWorker extends AsyncTask<Void, Void, PagAmi
                     } else
                         iResOp.errorComunication(result, mContext.getString(R.string.noPrinters));
                 } else if (result instanceof PagAmicoResultChiusuraPos) {
-                    // If no printer is configured, a closing result gets no callback at all,
-                    // unlike the receipt branch.
+                    // If no printer is configured, a closing result is reported as an error,
+                    // like the receipt branch.
                     if (modPos.isConfigured())
                         new PrintChiusuraPagamicoWorker(pd.getMContext(), modPos, cassiere, (PagAmicoResultChiusuraPos) result, (r, tr) -> {
                             if (r == 0) {
@@ -156,6 +156,8 @@ public class GenericOperationPagAmicoWorker extends AsyncTask<Void, Void, PagAmi
                             } else
                                 iResOp.errorComunication(result, tr);
                         }).execute();
+                    else
+                        iResOp.errorComunication(result, mContext.getString(R.string.noPrinters));
                 } else
                     iResOp.completeOperation(result);
             } else
