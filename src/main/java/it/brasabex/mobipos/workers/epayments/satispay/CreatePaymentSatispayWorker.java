@@ -110,6 +110,10 @@ public class CreatePaymentSatispayWorker extends AsyncTask<Void, Bitmap, HttpRes
                 pagamentoListner.ErrorPagamento(result.getMessage(), "", false);
                 break;
             case -55005:
+                if (satispayItem == null) {
+                    pagamentoListner.ErrorPagamento(mContext.getString(R.string.errorShowQrCode), "", false);
+                    break;
+                }
                 // The QR code could not be shown: cancel the payment that was just created
                 new UpdatePaymentSatispayWorker(mContext, satispayItem.getId(), SatisPayController.PaymentAction.CANCEL, (i, s) -> {
                     writeOnAxonDispaly();
