@@ -100,10 +100,11 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
     protected HttpResponse doInBackground(Void... nothing) {
         try {
             ActivationObject ao = MobiPOSApplication.getAo(mContext);
-            // Only the last payment's response is returned, so an earlier failure is hidden if a
-            // later one succeeds. An empty list returns null, which onPostExecute reports as a
+            // The first failed payment's response is returned, otherwise the last one. An empty
+            // list returns null, which onPostExecute reports as a
             // load error.
             HttpResponse response = null;
+            HttpResponse failed = null;
             for (String satispayPaymentId : list) {
                 // Headers are rebuilt before every request rather than reused.
                 Map<String, String> headers = MobiAPIController.getHeaders(ao.getWSEndpoint());
@@ -132,8 +133,11 @@ public class UpdatePaymentSatispayWorker extends AsyncTask<Void, Void, HttpRespo
                         }
                     }
                 }
+                if (failed == null && response.getHttpCode() != 200) {
+                    failed = response;
+                }
             }
-            return response;
+            return failed != null ? failed : response;
         } catch (Exception e) {
             // Any exception, including a missing "payment" field in the read-back, ends the whole
             // batch, so the remaining ids are never sent.
