@@ -132,10 +132,12 @@ public class UpdateInConsegnaOrdineWorker extends AsyncTask<Integer, Void, Void>
                         if (typeUpdate.equals(TypeUpdate.SCONTRINATO)) {
                             dbHandler.updateStatusOrders(orders, statusCode, tipo);
                         }
-                        // On any successful platform call the whole copied list is deleted,
-                        // including orders of platforms whose own request has not run yet or later
-                        // fails.
-                        dbHandler.deleteOrdiniCloud(cloudOrdini);
+                        // On a successful platform call only that platform's orders are deleted.
+                        ArrayList<CloudOrdini> daEliminare = new ArrayList<>();
+                        for (CloudOrdini c : cloudOrdini)
+                            if (plt.equals(piattaforma(c)))
+                                daEliminare.add(c);
+                        dbHandler.deleteOrdiniCloud(daEliminare);
                         MainLogger.getInstance(mContext).writeLog(cassiere, "UPDATE REMOTE STATUS ORDINE " + tipo + " - STATO AGGIORNATO " + (typeUpdate.equals(TypeUpdate.SCONTRINATO) ? "IN CONSEGNA" : "CANCELLATO"));
                     } else
                         MainLogger.getInstance(mContext).writeLog(cassiere, "UPDATE REMOTE STATUS ORDINE  " + tipo + " - GENERIC ERROR");
@@ -148,5 +150,16 @@ public class UpdateInConsegnaOrdineWorker extends AsyncTask<Integer, Void, Void>
             MainLogger.getInstance(mContext).writeLog(cassiere, "UPDATE REMOTE STATUS ORDINE - ERRORE " + e.getMessage() + "|" + Arrays.toString(e.getStackTrace()));
         }
         return null;
+    }
+
+    private static String piattaforma(CloudOrdini c) {
+        switch (c.getOrdineTipo()) {
+            case MENU_DIGITALE:
+                return "menuDigitale";
+            case DELIVERECT:
+                return "deliverect";
+            default:
+                return "mobipos";
+        }
     }
 }
