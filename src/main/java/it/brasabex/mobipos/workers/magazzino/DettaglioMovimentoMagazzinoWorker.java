@@ -139,12 +139,13 @@ public class DettaglioMovimentoMagazzinoWorker extends AsyncTask<Void, Void, Int
                 error = mContext.getString(R.string.notFoundMovimentoMag);
                 break;
             default:
+                error = mContext.getString(R.string.generic_error);
                 break;
         }
 
         pd.dismiss();
-        // The callback gets 1 with a message on a mapped error and 0 otherwise; unmapped codes
-        // fall to default and are reported as success with an empty message.
+        // The callback gets 1 with a message on an error and 0 otherwise; unmapped codes
+        // fall to default and are reported as a generic error.
         completeSucessHandler.completeOperation(!error.isEmpty() ? 1 : 0, error);
     }
 }
