@@ -110,8 +110,8 @@ public class SalvaMovimentoMagazzinoWorker extends AsyncTask<Void, Void, Integer
     @Override
     protected void onPostExecute(Integer integer) {
         String errMsg = "";
-        // Codes with no case leave errMsg empty and are shown as success, so any unlisted status,
-        // not just 200, counts as saved.
+        // Codes with no case leave errMsg empty and are shown as success only when in the 2xx
+        // range; any other unlisted status is reported as a send error.
         switch (integer) {
             case 404:
                 errMsg = this.mContext.getString(R.string.notFoundCousaleMag);
@@ -127,6 +127,10 @@ public class SalvaMovimentoMagazzinoWorker extends AsyncTask<Void, Void, Integer
                 break;
             case -6:
                 errMsg = this.mContext.getString(R.string.generic_error);
+                break;
+            default:
+                if (integer < 200 || integer >= 300)
+                    errMsg = this.mContext.getString(R.string.errorSendMovMag);
                 break;
         }
         pd.dismiss();
