@@ -64,17 +64,23 @@ public class PrintMovimentiScartoInPeriodWorker extends AsyncTask<Void, Void, Re
             return null;
         }
         // Placeholder returned when nothing was printed here. onPostExecute either replaces it
-        // (USB) or reports it, so with a null printer the user sees "print complete".
+        // (USB) or reports it; with a null printer null is returned so an error is shown.
+        if (printer == null)
+            return null;
         return new TermicReplyPacketData(0, "");
     }
 
     @Override
     public void onPostExecute(ReplyPacketData rpd) {
         ReplyPacketData packetData;
-        // The USB print runs on the UI thread and outside any try, so an exception here is not
-        // caught and the dialog stays open.
+        // The USB print runs on the UI thread; an exception here is logged and reported as an error.
         if (printer != null && printer.isUsb()) {
-            packetData = printer.printReportScartiInPeriod(scarti, cassiere, filterItemMovimentiScarto);
+            try {
+                packetData = printer.printReportScartiInPeriod(scarti, cassiere, filterItemMovimentiScarto);
+            } catch (Exception ex) {
+                DebugLogger.getInstance().writeException(ex);
+                packetData = null;
+            }
         } else {
             packetData = rpd;
         }
