@@ -66,10 +66,10 @@ public class PrintRicevutaPosWorker extends AsyncTask<Void, Void, ReplyPacketDat
     @Override
     public ReplyPacketData doInBackground(Void... voids) {
         try {
-            // The return value of the non-USB print is ignored, so a printer-reported failure
-            // still ends as status 0 "print complete". Only an exception gives null.
+            // The reply of the non-USB print is passed on as is, so a printer-reported failure
+            // reaches the caller. An exception gives null.
             if (printer != null && !printer.isUsb())
-                printer.stampaRicevutaPos(posRes, true);
+                return printer.stampaRicevutaPos(posRes, true);
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             return null;
@@ -81,8 +81,13 @@ public class PrintRicevutaPosWorker extends AsyncTask<Void, Void, ReplyPacketDat
     public void onPostExecute(ReplyPacketData rpd) {
         ReplyPacketData packetData;
         if (printer != null && printer.isUsb()) {
-            // Only on USB is the real reply checked; the call is on the UI thread and not guarded.
-            packetData = printer.stampaRicevutaPos(posRes, true);
+            // On USB the print runs here, on the UI thread; an exception gives null.
+            try {
+                packetData = printer.stampaRicevutaPos(posRes, true);
+            } catch (Exception ex) {
+                DebugLogger.getInstance().writeException(ex);
+                packetData = null;
+            }
         } else {
             packetData = rpd;
         }
