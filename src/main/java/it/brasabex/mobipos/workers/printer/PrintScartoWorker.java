@@ -58,16 +58,21 @@ public class PrintScartoWorker extends AsyncTask<Void, Void, ReplyPacketData> {
             return null;
         }
         // Stands in for "nothing printed in background"; with a null printer it is reported as
-        // success.
-        return new TermicReplyPacketData(0, "");
+        // an error.
+        return printer == null ? null : new TermicReplyPacketData(0, "");
     }
 
     @Override
     public void onPostExecute(ReplyPacketData rpd) {
         ReplyPacketData packetData;
         if (printer != null && printer.isUsb()) {
-            // Runs on the UI thread without a try block.
-            packetData = printer.printReportScarto(headerScarto, cassiere);
+            // Runs on the UI thread.
+            try {
+                packetData = printer.printReportScarto(headerScarto, cassiere);
+            } catch (Exception ex) {
+                DebugLogger.getInstance().writeException(ex);
+                packetData = null;
+            }
         } else {
             packetData = rpd;
         }
