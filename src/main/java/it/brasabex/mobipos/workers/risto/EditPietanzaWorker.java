@@ -167,8 +167,10 @@ public class EditPietanzaWorker extends AsyncTask<Void, Boolean, ComandaResponse
 
                 // The -4 check comes after the zone pass, so zone devices may already have been
                 // sent to even when this result reports that no device is configured.
-                if (stampanti.isEmpty() && kitchenMonitorList.isEmpty())
+                if (stampanti.isEmpty() && kitchenMonitorList.isEmpty()) {
+                    Utils.SavePreference("ContatoreComande", progressivoComande, mContext);
                     return new ComandaResponse(-4, localComandaResponseItems);
+                }
 
                 if (itemStampaComanda.haveReprint())
                     kitchenMonitorList = kitchenMonitorList.stream()
