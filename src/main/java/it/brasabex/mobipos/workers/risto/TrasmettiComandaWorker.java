@@ -159,10 +159,11 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
             List<StpComanda> lscomanda = dbHandler.getStpComande(dbHandler.getIdSTPComande(itemStampaComanda.getIdTavolo(),
                     itemStampaComanda.getIdSala(), itemStampaComanda.getConto()), itemStampaComanda.getIdCassa()
             );
-            // -4 is returned only when the table, room and account have no device at all. It is
+            // -4 is returned only when the zone pass reached no device and the table, room and
+            // account have no device at all. It is
             // checked after the zone pass, so failures already found there stay in the item list,
             // but the counter is not saved.
-            if (lscomanda.isEmpty() && lskm.isEmpty()) {
+            if (lscomanda.isEmpty() && lskm.isEmpty() && kmSend.isEmpty() && stpSend.isEmpty()) {
                 //Non c'è nessuna stampante associata a questa cassa o associata al tavolo una zona una comanda associata
                 return new ComandaResponse(-4, responseItems);
             }
