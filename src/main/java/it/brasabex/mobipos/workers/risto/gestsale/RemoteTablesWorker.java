@@ -20,9 +20,9 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Creates, edits or deletes a table on the server; unlike rooms, the local database is updated
- * whenever the response has a JSON body, regardless of the HTTP code, and that code is returned as
- * is.
+ * Creates, edits or deletes a table on the server; unlike rooms, a new table is saved locally
+ * whenever the response has a JSON body, regardless of the HTTP code (an edit or a delete also
+ * requires code 200), and that code is returned as is.
  */
 public class RemoteTablesWorker extends AsyncTask<Void, Integer, Integer> {
 
@@ -69,7 +69,7 @@ public class RemoteTablesWorker extends AsyncTask<Void, Integer, Integer> {
                         data.put("idTavolo", String.valueOf(tavolo.getId()));
                         requestMaker = HttpRequestMaker.getInstance(DebugLogger.getInstance());
                         responses = requestMaker.makeJPostRequest(ao.getWSEndpoint() + "/ws/punto-cassa-api.php/tavolo/edit", data, headers);
-                        if(responses.getJsonObject() != null){
+                        if(responses.getHttpCode() == 200 && responses.getJsonObject() != null){
                             dbHandler.updateTavolo(tavolo);
                         }
                         return responses.getHttpCode();
@@ -92,7 +92,7 @@ public class RemoteTablesWorker extends AsyncTask<Void, Integer, Integer> {
                         data.put("idTavolo", String.valueOf(tavolo.getId()));
                         requestMaker = HttpRequestMaker.getInstance(DebugLogger.getInstance());
                         responses = requestMaker.makeJPostRequest(ao.getWSEndpoint() + "/ws/punto-cassa-api.php/tavolo/delete", data, headers);
-                        if(responses.getJsonObject() != null){
+                        if(responses.getHttpCode() == 200 && responses.getJsonObject() != null){
                             // A table with no merge target (0) is emptied by itself; a merged
                             // table is released together with its source table.
                             if (tavolo.getIdUnitoDestinatario() == 0) {
