@@ -157,8 +157,8 @@ public class Parser {
             // Trasformo la data
             SimpleDateFormat formaterIn = new SimpleDateFormat("ddMMyyHHmmss");
             SimpleDateFormat formaterOutData = new SimpleDateFormat("dd-MM-yyyy");
-            // "hh" is a 12-hour clock without an AM/PM marker.
-            SimpleDateFormat formaterOutOra = new SimpleDateFormat("hh:mm");
+            // "HH" is a 24-hour clock.
+            SimpleDateFormat formaterOutOra = new SimpleDateFormat("HH:mm");
 
 
             // This placeholder is printed when the date cannot be parsed.
@@ -192,9 +192,9 @@ public class Parser {
                     .replace(",", "")
                     .replace(".", ",");
             stringa.append("\n");
-            // The 7 in the width leaves one extra column after "IMPORTO " (8 chars), so the line
-            // is 33 wide.
-            stringa.append("IMPORTO ").append(String.format("%" + (32 - valStr.length() - 7) + "s", ""))
+            // The 8 in the width matches "IMPORTO " (8 chars), so the line
+            // is 32 wide.
+            stringa.append("IMPORTO ").append(String.format("%" + (32 - valStr.length() - 8) + "s", ""))
                     .append(valStr).append("\n");
             stringa.append("--------------------------------").append("\n");
             // Only code "00" is printed as an approved transaction.
