@@ -1,5 +1,6 @@
 package it.brasabex.cashlogy;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -86,13 +87,15 @@ public class CashlogyProtocol {
 
     /**
      * Reads until no more bytes are immediately available, so a reply split across packets may be
-     * cut short. An end-of-stream read of -1 is appended as a character.
+     * cut short. An end of stream (-1) throws.
      */
     private String readReplyPacket() throws Exception {
         StringBuilder builder = new StringBuilder();
         boolean interruptLoop = false;
         while (!interruptLoop) {
-            builder.append(((char) inputStream.read()));
+            int c = inputStream.read();
+            if (c == -1) throw new EOFException("PROTOCOL CONNECTION CLOSED");
+            builder.append((char) c);
             if (inputStream.available() == 0) interruptLoop = true;
         }
         return builder.toString();

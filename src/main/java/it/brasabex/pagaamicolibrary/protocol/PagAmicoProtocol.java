@@ -2,6 +2,7 @@ package it.brasabex.pagaamicolibrary.protocol;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -116,7 +117,9 @@ class PagAmicoProtocol {
      */
     private void connect() {
         try {
+            PagAmicoProtocol current = pagAmicoProtocol;
             disconnect();
+            pagAmicoProtocol = current == null ? this : current;
             socket = new Socket();
             socket.connect(new InetSocketAddress(ipAndress, port));
             socket.setSoTimeout(SO_TIMEOUT);
@@ -133,7 +136,9 @@ class PagAmicoProtocol {
         StringBuilder sb = new StringBuilder();
         boolean testo = false;
         do {
-            sb.append((char) in.read());
+            int c = in.read();
+            if (c == -1) throw new EOFException("PROTOCOL CONNECTION CLOSED");
+            sb.append((char) c);
             if (in.available() == 0) testo = true;
         }
         while (!testo);
