@@ -106,7 +106,8 @@ public class Precision {
 		try{
 			double toreturn = Precision.round(input,2, BigDecimal.ROUND_HALF_UP);
 			if (toreturn % 1 != 0) {
-				String[] spl = String.valueOf(toreturn).split("\\.");
+				String[] spl = BigDecimal.valueOf(Math.abs(toreturn)).toPlainString().split("\\.");
+				double segno = Math.signum(toreturn);
 				// Right-padding makes 1.5 read as "50", so its cent digit is 0.
 				String dopoDecimi = StringUtils.rightPad(spl[1],2,"0");
 				String decimiCent = String.valueOf(dopoDecimi.charAt(1));
@@ -115,18 +116,18 @@ public class Precision {
 				switch (dec) {
 					case 6:
 					case 7:
-						toreturn = Double.parseDouble(spl[0]) + Precision.round5Down(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0")));
+						toreturn = segno * (Double.parseDouble(spl[0]) + Precision.round5Down(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0"))));
 						break;
 					case 3:
 					case 4:
 					case 8:
 					case 9:
-						toreturn = Double.parseDouble(spl[0]) + Precision.round5Up(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0")));
+						toreturn = segno * (Double.parseDouble(spl[0]) + Precision.round5Up(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0"))));
 						break;
 					case 1:
 					case 2:
 						if(!(Integer.parseInt(spl[1]) < 10 && Integer.parseInt(spl[0])==0)){
-							toreturn = Double.parseDouble(spl[0]) + Precision.round5Down(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0")));
+							toreturn = segno * (Double.parseDouble(spl[0]) + Precision.round5Down(Double.parseDouble("0." + StringUtils.leftPad(spl[1], 2, "0"))));
 						}
 					default:
 						break;
