@@ -2,6 +2,7 @@ package it.brasabex.mobipos.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -37,11 +38,14 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.adapters.DocCommercialiAdapter;
+import it.brasabex.mobipos.adapters.opcassa.CausalGridAdapter;
+import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
 import it.brasabex.mobipos.models.ItemListExpadable;
+import it.brasabex.mobipos.models.users.TastoFunzione;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.utilslibrary.Utils;
 
@@ -195,6 +199,24 @@ public class ResourceViewsTest {
         assertEquals(2, shown.size());
         assertEquals(second, shown.get(0).getId());
         assertEquals(first, shown.get(1).getId());
+    }
+
+    /**
+     * The counter's cash operations for an operator without the deposit right who last made a deposit: the dialog
+     * opens on a tab the operator may use, never on the deposits' reasons.
+     */
+    @Test
+    public void cashOperationsWithoutTheDepositRightShowNoDepositReasons() {
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_cassieri SET flag_cassetto_automatico_versamento = 0");
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        MobiposController.SaveLastOpCassa(counter, Till.cassiere(), "VRS");
+        counter.doTastoFuzioneOperation(TastoFunzione.Operazione.OP_CASSA);
+
+        RecyclerView grid = Till.dialogWith(R.id.gridOPCassa).findViewById(R.id.gridOPCassa);
+        Till.await(() -> grid.getAdapter().getItemCount() > 0, "no reasons");
+        Till.settle();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            assertNotEquals("VRS", ((CausalGridAdapter) grid.getAdapter()).getItem(i).getType());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
