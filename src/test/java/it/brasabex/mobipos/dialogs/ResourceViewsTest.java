@@ -36,6 +36,7 @@ import java.util.List;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.adapters.DocCommercialiAdapter;
 import it.brasabex.mobipos.adapters.opcassa.CausalGridAdapter;
@@ -217,6 +218,42 @@ public class ResourceViewsTest {
         Till.settle();
         for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
             assertNotEquals("VRS", ((CausalGridAdapter) grid.getAdapter()).getItem(i).getType());
+    }
+
+    /**
+     * A weighed product sold by amount (2.50 a kg, 3.00 typed), its amount corrected to 5.00 in the check of weighed
+     * products before the payment: the row is saved with the total typed and its weight.
+     */
+    @Test
+    public void weighedRowCorrectedByAmountKeepsTheAmountTyped() {
+        Till.product(103, "Mele", 2.50, null);
+        DBHandler db = DBHandler.getInstance(Till.context());
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET a_peso = 1, tipo_codici_bilancia = 2 WHERE _id = 103");
+        db.getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET visualizza_tasto_subtotale = 1");
+        MobiPOSApplication.resetPc(Till.context());
+        MobiPOSApplication.clearProducts();
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        counter.doOneClick(db.getProductById(103, db.getListinoById(Till.LISTINO)), false);
+        Dialog add = Till.dialogWith(R.id.pesoSeleziona);
+        ((TextView) add.findViewById(R.id.txtDigit)).setText("3,00");
+        add.findViewById(R.id.pesoSeleziona).performClick();
+        Till.await(() -> !counter.getRows().isEmpty(), "no row for the product");
+
+        counter.findViewById(R.id.subtotal).performClick();
+        RecyclerView rows = Till.dialogWith(R.id.btConferma).findViewById(R.id.list);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 200 ms after the dialog shows
+        Till.await(() -> rows.getAdapter() != null && rows.getChildCount() > 0, "no weighed rows to check");
+        Till.find(rows, v -> v.getId() == R.id.lbQty).performClick();
+        Dialog edit = Till.dialogWith(R.id.pesoSeleziona);
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("5,00");
+        edit.findViewById(R.id.pesoSeleziona).performClick();
+        Till.dialogWith(R.id.btConferma).findViewById(R.id.btConferma).performClick();
+
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT totale, qty FROM tb_movimenti_risto WHERE id_prodotto = 103", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(5.0, c.getDouble(0), 0.001);
+            assertEquals(2.0, c.getDouble(1), 0.001);
+        }
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
