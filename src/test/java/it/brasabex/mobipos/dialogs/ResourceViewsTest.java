@@ -44,6 +44,7 @@ import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.ftpa.ResetContatoreFatturaDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
 import it.brasabex.mobipos.models.ItemListExpadable;
 import it.brasabex.mobipos.models.users.TastoFunzione;
@@ -254,6 +255,21 @@ public class ResourceViewsTest {
             assertEquals(5.0, c.getDouble(0), 0.001);
             assertEquals(2.0, c.getDouble(1), 0.001);
         }
+    }
+
+    /** The invoice counters' reset for a till with no series set up: it opens on the counter 1 and asks for a series. */
+    @Test
+    public void counterResetWithNoSeriesAsksForOne() {
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET serie_fattura = '',"
+                + " serie_fattura_diretta = '', serie_nota_credito = '', serie_scontrino = ''");
+        MobiPOSApplication.resetPc(Till.context());
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Dialog dialog = new ResetContatoreFatturaDialog(counter, Till.cassiere());
+        dialog.show();
+        Till.settle();
+        assertEquals("1", ((EditText) dialog.findViewById(R.id.contatore)).getText().toString());
+        dialog.findViewById(R.id.apply).performClick();
+        assertEquals(counter.getString(R.string.selectSerieWarn), awaitMessage(dialog));
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
