@@ -44,6 +44,7 @@ import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.fiscal.RistampaChiusureFiscaliDialog;
 import it.brasabex.mobipos.dialogs.ftpa.ResetContatoreFatturaDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
 import it.brasabex.mobipos.models.ItemListExpadable;
@@ -270,6 +271,18 @@ public class ResourceViewsTest {
         assertEquals("1", ((EditText) dialog.findViewById(R.id.contatore)).getText().toString());
         dialog.findViewById(R.id.apply).performClick();
         assertEquals(counter.getString(R.string.selectSerieWarn), awaitMessage(dialog));
+    }
+
+    /** The reprint of a fiscal closure by number with no number typed: it warns and stays open. */
+    @Test
+    public void closureReprintWithNoNumberWarns() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Dialog dialog = new RistampaChiusureFiscaliDialog(counter);
+        dialog.show();
+        Till.settle();
+        dialog.findViewById(R.id.btStampa).performClick();
+        assertEquals(counter.getString(R.string.insertValHigher0), awaitMessage(dialog));
+        assertTrue(dialog.isShowing());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */
