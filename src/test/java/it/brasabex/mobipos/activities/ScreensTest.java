@@ -249,6 +249,28 @@ public class ScreensTest {
         assertEquals(4, view(a, R.id.tabs, TabLayout.class).getTabCount());
     }
 
+    /**
+     * The settings dialog opened from the rooms' side menu puts its tabs in the screen's fragment manager; when the
+     * screen is re-created (as a rotation or a return from the background does), the fragment manager rebuilds each
+     * tab by its no-argument constructor, and the rooms screen must come back.
+     */
+    @Test
+    public void settingsSurviveRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<GestioneSaleActivity> ctl =
+                Robolectric.buildActivity(GestioneSaleActivity.class, intent(GestioneSaleActivity.class, cassiere())).setup();
+        settle();
+        view(ctl.get(), R.id.nav_view, NavigationView.class).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        settle();
+        assertNotNull(ctl.get().getSupportFragmentManager().findFragmentByTag(
+                it.brasabex.mobipos.dialogs.admin.SettingsDialog.TAG));
+
+        ctl.recreate();
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        view(ctl.get(), R.id.tableLayout, GridLayout.class);
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();
