@@ -280,26 +280,10 @@ public class AccountsTest {
         sell(banco, "Acqua");
         DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_venban SET id_cliente = 1");
 
-        FatturaRiepilogativaActivity riepilogo = Till.open(FatturaRiepilogativaActivity.class);
-        // the day's receipts, all of them (not only those marked "segue fattura" with the customer's code)
-        riepilogo.findViewById(R.id.action_search).performClick();
-        Dialog filter = shown(R.id.spinnerTipoPagamento);
-        ((SpinnerView) filter.findViewById(R.id.spinnerTipoPagamento)).setSelection(1);
-        ((SpinnerView) filter.findViewById(R.id.spinnerTipoMovimento)).setSelection(1);
-        filter.findViewById(R.id.apply).performClick();
-        RecyclerView list = Till.view(riepilogo, R.id.listview, RecyclerView.class);
-        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2, "the receipts are not listed");
-        item(list, 0).findViewById(R.id.llOne).performClick();
-        item(list, 1).findViewById(R.id.llOne).performClick();
+        FatturaRiepilogativaActivity riepilogo = receiptsPicked(2);
         assertTrue(((TextView) riepilogo.findViewById(R.id.txtTotale)).getText().toString(),
                 ((TextView) riepilogo.findViewById(R.id.txtTotale)).getText().toString().endsWith("2.20"));
-        riepilogo.findViewById(R.id.fatturaRiepilogativa).performClick();
-        Till.settle();
-        Dialog crea = Till.dialogWith(R.id.searchSeleziona);
-        Till.settle();
-        crea.findViewById(R.id.searchSeleziona).performClick();
-        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
-                "no confirmation")).performClickPositive();
+        createInvoice(riepilogo);
 
         assertEquals(rch.console(), riepilogo.getString(R.string.fatturaSaved), message(null));
         assertTrue(rch.out(), rch.out().contains("Rossi Srl"));
@@ -309,6 +293,50 @@ public class AccountsTest {
         RecyclerView invoices = Till.view(fatture, R.id.listview, RecyclerView.class);
         Till.await(() -> invoices.getAdapter() != null && invoices.getAdapter().getItemCount() == 1, "the invoice is not listed");
         assertEquals("Rossi Srl", ((TextView) item(invoices, 0).findViewById(R.id.cliente_fattura)).getText().toString());
+    }
+
+    /**
+     * A summary invoice for a customer whose default payment is not among the invoice payments (gone since it was
+     * set): the first payment is offered and the invoice is saved with it.
+     */
+    @Test
+    public void aSummaryInvoiceTakesTheFirstPaymentWhenTheCustomersOneIsGone() throws Exception {
+        Till.row("tb_clienti", "_id", 1, "ragione_sociale", "Rossi Srl", "piva", "01234567890", "indirizzo", "Via Roma 1", "city", "Milano",
+                "default_paymemt", 9);
+        Till.row("tb_pagamenti_ftpa", "_id", 1, "descrizione", "Contanti", "codice_pagamento", "MP01", "condizione_pagamento", "TP02");
+        sell(Till.open(TavoloActivity.class), "Caffè");
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_venban SET id_cliente = 1");
+        createInvoice(receiptsPicked(1));
+        assertEquals("1 1", Till.await(() -> {
+            String f = query("SELECT count(*) || ' ' || ifnull(max(id_pagamento), '') FROM tb_fatture");
+            return f.startsWith("0") ? null : f;
+        }, "the invoice is not saved"));
+    }
+
+    /** The summary invoice screen with the day's receipts, all of them (not only those marked "segue fattura" with the customer's code), picked. */
+    private static FatturaRiepilogativaActivity receiptsPicked(int receipts) {
+        FatturaRiepilogativaActivity riepilogo = Till.open(FatturaRiepilogativaActivity.class);
+        riepilogo.findViewById(R.id.action_search).performClick();
+        Dialog filter = shown(R.id.spinnerTipoPagamento);
+        ((SpinnerView) filter.findViewById(R.id.spinnerTipoPagamento)).setSelection(1);
+        ((SpinnerView) filter.findViewById(R.id.spinnerTipoMovimento)).setSelection(1);
+        filter.findViewById(R.id.apply).performClick();
+        RecyclerView list = Till.view(riepilogo, R.id.listview, RecyclerView.class);
+        Till.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == receipts, "the receipts are not listed");
+        for (int i = 0; i < receipts; i++)
+            item(list, i).findViewById(R.id.llOne).performClick();
+        return riepilogo;
+    }
+
+    /** The invoice made of the picked receipts, its creation confirmed. */
+    private static void createInvoice(FatturaRiepilogativaActivity riepilogo) {
+        riepilogo.findViewById(R.id.fatturaRiepilogativa).performClick();
+        Till.settle();
+        Dialog crea = Till.dialogWith(R.id.searchSeleziona);
+        Till.settle();
+        crea.findViewById(R.id.searchSeleziona).performClick();
+        ((ConfirmDialog) Till.await(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog ? ShadowDialog.getLatestDialog() : null,
+                "no confirmation")).performClickPositive();
     }
 
     // --- the screens
