@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 
+import it.brasabex.eventbus.RefreshUIEvent;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
@@ -15,15 +16,25 @@ import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.models.model.ModelloCassetto;
+import it.brasabex.mobipos.services.drawers.GloryService;
 
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * A cash payment of 12.50 on each cash machine's stand-in (stubs/cashmachines, run as a subprocess on 127.0.0.1),
@@ -161,5 +172,55 @@ public class CashMachineStandInTest {
 
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(20.0, outcome.importo, 0.001);
+    }
+
+    /** The actions GloryService posts to the screens. */
+    public static final class Screens {
+        final List<Integer> actions = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onEvent(RefreshUIEvent event) throws Exception {
+            actions.add(new JSONObject(event.getMessage()).getInt("Action"));
+        }
+    }
+
+    @Test
+    public void gloryChangeCancelledIsNotReportedAsCompleted() throws Exception {
+        int eventPort = StandIn.freePort();
+        ContentValues drawer = new ContentValues();
+        drawer.put("id_modello_cassetto", ModelloCassetto.GLORY_CI5.getId());
+        // the device's address as its settings hold it (host:port), and the port its events come to
+        drawer.put("ip_modello_cassetto", "127.0.0.1:" + StandIn.freePort());
+        drawer.put("porta_modello_cassetto", eventPort);
+        drawer.put("glory_heartbeat", 60);
+        DBHandler.getInstance(Till.context()).getWritableDatabase().update("tb_punti_cassa", drawer, "_id = ?", new String[]{String.valueOf(Till.PC)});
+        MobiPOSApplication.resetPc(Till.context());
+        Screens screens = new Screens();
+        EventBus.getDefault().register(screens);
+        ServiceController<GloryService> service = Robolectric.buildService(GloryService.class).create();
+        try {
+            // the device's status events, as the Glory stand-in sends them: a change waits for cash, is cancelled,
+            // gives the money back and goes idle; then the next change waits for cash
+            StringBuilder events = new StringBuilder();
+            for (int status : new int[]{3, 9, 5, 1, 3})
+                events.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><BbxEventRequest><StatusChangeEvent><Status>").append(status)
+                        .append("</Status><Amount>1250</Amount><Error>0</Error><User></User><SeqNo></SeqNo></StatusChangeEvent></BbxEventRequest>");
+            Till.await(() -> {
+                try (Socket socket = new Socket("127.0.0.1", eventPort)) {
+                    OutputStream out = socket.getOutputStream();
+                    out.write(events.toString().getBytes(StandardCharsets.UTF_8));
+                    return true;
+                } catch (Exception notListeningYet) {
+                    return false;
+                }
+            }, "the service does not listen for the device's events");
+            Till.await(() -> screens.actions.size() >= 5, "events not posted: " + screens.actions);
+
+            // waiting (9, 17), cancelled (10), waiting (9, 17): no "sale completed" (8) after the cancel
+            assertEquals(List.of(9, 17, 10, 9, 17), screens.actions);
+        } finally {
+            service.destroy();
+            EventBus.getDefault().unregister(screens);
+        }
     }
 }
