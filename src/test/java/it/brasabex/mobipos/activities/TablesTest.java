@@ -33,8 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -53,6 +56,7 @@ import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.ContoRomanaAdapter;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.controllers.SaleController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
@@ -61,14 +65,18 @@ import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditPrenotazioneDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
+import it.brasabex.mobipos.evalue.ComunicationErrorSale;
+import it.brasabex.mobipos.evalue.SaleRequest;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
 import it.brasabex.mobipos.models.ItemContoRomana;
 import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.services.BillSharedService;
+import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.TreeNode;
 import it.brasabex.utilslibrary.DateController;
 
@@ -307,6 +315,37 @@ public class TablesTest {
         assertEquals(3, saved.getIdClienteAsporto());
         TavoloActivity table = Till.open(next);
         assertEquals("[]", rows(table));
+    }
+
+    /**
+     * Shared rooms: the take-aways of the other tills (here this till's own SaleService, at its address) come with
+     * their rows, which replace only that take-away's rows; the rows of a table stay.
+     */
+    @Test
+    public void takeawaysComeFromTheOtherTillWithTheirRows() throws Exception {
+        String now = DateController.getInternationalPattern().format(new java.util.Date());
+        Till.row("tb_asporto", "unique_id", "00021", "numero", 1, "descrizione", "Rossi", "data_ora_consegna", now, "modifica", now);
+        for (int id : new int[]{21, 21, TAVOLO})
+            Till.row("tb_movimenti_risto", "id_prodotto", Till.CAFFE, "tipo", "P", "qty", 1, "id_tavolo", id, "id_sala", id == TAVOLO ? Till.SALA : 0);
+        Till.row("tb_punti_cassa", "_id", 2, "id_negozio", Till.PV, "descrizione", "Cassa 2", "ip_punto_cassa", "127.0.0.1",
+                "categorie_iva_asporto", "[]", "canali_estore", "[]");
+        Till.row("tb_fasce_cond_sale", "id_cassa", 2, "day", (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1, "fromTime", "00:00", "toTime", "23:59");
+        SaleService service = Robolectric.buildService(SaleService.class).create().get();
+        try {
+            Till.await(() -> SaleController.sincronizzaAsportiEMovimentiSocket(Till.context(), true, MobiPOSApplication.getPc(Till.context()), FilterAsporto.syncFilter())
+                    .values().stream().allMatch(s -> s.getType() == ComunicationErrorSale.NO_ERROR), "the take-aways do not come");
+            try (Socket other = new Socket(InetAddress.getLoopbackAddress(), SaleService.PORT)) {
+                new PrintWriter(other.getOutputStream(), true).println(new JSONObject().put("typeOfRequest", SaleRequest.GET_ALL_ASPORTO_MOV.getReq())
+                        .put("withOutLock", 1).put("filter", FilterAsporto.syncFilter().toJson()));
+                JSONObject takeaway = new JSONObject(new BufferedReader(new InputStreamReader(other.getInputStream())).readLine()).getJSONArray("body").getJSONObject(0);
+                assertEquals("00021", takeaway.getString("uniqueId"));
+                assertEquals(2, takeaway.getJSONArray("movimenti").length());
+            }
+        } finally {
+            service.onDestroy();
+        }
+        assertEquals(2, num("SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = 21 AND id_sala = 0"));
+        assertEquals(1, num("SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = " + TAVOLO));
     }
 
     /**
