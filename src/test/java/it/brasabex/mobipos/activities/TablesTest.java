@@ -69,8 +69,10 @@ import it.brasabex.mobipos.evalue.ComunicationErrorSale;
 import it.brasabex.mobipos.evalue.SaleRequest;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.gui.booking.PlannerBookingView;
 import it.brasabex.mobipos.models.ItemContoRomana;
 import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.booking.BookingOnline;
 import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
@@ -394,6 +396,28 @@ public class TablesTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    /**
+     * The planner's key that shows the bookings without a table redraws the day: the covers and the table taken by
+     * the day's booking are counted again, and the room's covers and tables stay.
+     */
+    @Test
+    public void plannerKeepsItsCountsWhenShowingTheBookingsWithoutATable() throws Exception {
+        update("tb_tavoli", TAVOLO, "numero_coperti", 6);
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        PlannerBookingView planner = new PlannerBookingView(sale, DBHandler.getInstance(sale), day, Till.SALA, 2400, 1000);
+        sale.setContentView(planner);
+        planner.insertBooking(new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 4).put("tavoli", new org.json.JSONArray().put(TAVOLO))));
+        TextView counts = planner.findViewById(R.id.txtInfoCoperti);
+        String listed = counts.getText().toString();
+        assertTrue(listed, listed.startsWith("Coperti occupati: 4 - Coperti liberi: 2 ") && listed.endsWith("Tavoli occupati: 1 - Tavoli liberi: 0"));
+
+        planner.findViewById(R.id.imgShowNot).performClick();
+        idle();
+        assertEquals(listed, counts.getText().toString());
     }
 
     // ---------------------------------------------------------------------------------------
