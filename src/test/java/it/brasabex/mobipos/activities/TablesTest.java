@@ -420,6 +420,21 @@ public class TablesTest {
         assertEquals(listed, counts.getText().toString());
     }
 
+    /** A table booked for today, its booking already begun: the room map shows it with the booking's mark. */
+    @Test
+    public void roomMapShowsATableBookedForToday() throws Exception {
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        Till.row("tb_booking", "_id", 1, "id_cliente", 3, "from_ora", "00:00", "from_data", day, "to_ora", "23:59", "to_data", day, "num_persone", 2);
+        Till.row("tb_booking_tavoli", "id_booking", 1, "id_tavolo", TAVOLO);
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        View table = Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
+        // the mark's start, due 30 minutes before the booking, is past: it runs at once
+        Thread.sleep(200);
+        idle();
+        String mark = ((TextView) table.findViewById(R.id.txtPrenotazione)).getText().toString();
+        assertTrue(mark, mark.contains("Pren. "));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** The shop's cloud (stubs/cloud) on a free port, as the activation's ws_endpoint, holding the table and the customer as the till has them. */
