@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,7 @@ import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
 import it.brasabex.mobipos.evalue.ComunicationErrorSale;
 import it.brasabex.mobipos.evalue.SaleRequest;
 import it.brasabex.mobipos.gui.CategoryButton;
+import it.brasabex.mobipos.gui.ContiRistorazioneLayout;
 import it.brasabex.mobipos.gui.TavoloLayout;
 import it.brasabex.mobipos.gui.booking.PlannerBookingView;
 import it.brasabex.mobipos.models.ItemContoRomana;
@@ -433,6 +435,21 @@ public class TablesTest {
         idle();
         String mark = ((TextView) table.findViewById(R.id.txtPrenotazione)).getText().toString();
         assertTrue(mark, mark.contains("Pren. "));
+    }
+
+    /** A table with two bills: tapped on the map, it asks which bill, each tile titled by its bill's name or number. */
+    @Test
+    public void billsOfATableTitledByTheirNames() {
+        update("tb_tavoli", TAVOLO, "num_conti", 2);
+        Till.row("tb_tavolo_conti", "id_tavolo", TAVOLO, "conto", 2, "descrizione_conto", "Famiglia Rossi");
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
+        ViewGroup bills = Till.dialogWith(R.id.tableLayoutConti).findViewById(R.id.tableLayoutConti);
+        idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < bills.getChildCount(); i++)
+            titles.add(((TextView) ((ContiRistorazioneLayout) bills.getChildAt(i)).getChildAt(0)).getText().toString());
+        assertEquals("[CONTO 1, Famiglia Rossi]", titles.toString());
     }
 
     // ---------------------------------------------------------------------------------------
