@@ -528,6 +528,23 @@ public class DBHandlerTest {
     }
 
     @Test
+    public void dishesSplitIntoTheBillKeepTheirTotals() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        Tavolo tavolo = new Tavolo(4, "Tavolo 4", 0, 0, 2, 1, 0, 0, 0, 4, 0);
+        String now = DateController.internToday();
+        long id = dbHandler.newMovimentoRisto(new MovimentoRisto(10, 1, 0, 1, 7, 1, 0, 0, 4, 2, RigaVenditaAbstract.TIPO_PIETANZA, "Pizza", "PIZZA", "", "", "",
+                0, 3, 6, 6, 18, now, now, "", 1, 0, 1, 0, 0, 0, "", 0, "", 0, 0, 0, false, 0));
+
+        // two of the three pizzas into the bill, as SplitDishesDialog moves them
+        dbHandler.copyMovRistoAndRemoveqta(id, 2, 1);
+        MovimentoRisto inConto = dbHandler.getMovimentBy(tavolo, MovTypeConto.INCONTO, false).toValueList().get(0);
+        assertEquals(2, inConto.getQty(), 0.001);
+        assertEquals(12, inConto.getTotale(), 0.001);
+        assertEquals(6, dbHandler.getMovimentBy(tavolo, MovTypeConto.NONINCONTO, false).toValueList().get(0).getTotale(), 0.001);
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    @Test
     public void cashMovementsAreFoundByThePickersDateWhateverTheReportType() {
         DBHandler dbHandler = DBHandler.getInstance(context);
         // a deposit as the cash operations dialog saves it: the picker's date, dd/MM/yyyy on an Italian till
