@@ -186,25 +186,12 @@ public class TablesTest {
     @Test
     public void sharedBillRequestIsAnsweredByTheService() throws Exception {
         int port = StandIn.freePort();
-        update("tb_puntivendita", Till.PV, "condividi_conti", 1);
-        MobiPOSApplication.resetPv(Till.context());
-        till("porta_condivisione_conti", port, "ip_punto_cassa", "127.0.0.1");
-        TavoloActivity banco = (TavoloActivity) Till.login();
-        product(banco, "Caffè").performClick();
+        TavoloActivity banco = sharingCounter(port);
         product(banco, "Acqua").performClick();
         int conto = banco.getCurrentTavolo().getnConto();
         BillSharedService service = Robolectric.buildService(BillSharedService.class, startedService(BillSharedService.class)).create().get();
         try {
-            SharedBillResponse response = Till.await(() -> {
-                try (Socket peer = new Socket("127.0.0.1", port)) {
-                    ObjectOutputStream request = new ObjectOutputStream(peer.getOutputStream());
-                    request.writeObject(new SharedBillRequest(Till.PC, conto));
-                    request.flush();
-                    return (SharedBillResponse) new ObjectInputStream(peer.getInputStream()).readObject();
-                } catch (Exception notYet) {
-                    return null;
-                }
-            }, "the bill service does not answer");
+            SharedBillResponse response = askBill(port, new SharedBillRequest(Till.PC, conto));
 
             assertEquals("DATA", response.getResponse());
             List<String> rows = new ArrayList<>();
@@ -215,6 +202,50 @@ public class TablesTest {
         } finally {
             service.onDestroy();
         }
+    }
+
+    /**
+     * A peer till asks for the counter bill with other rows and total than this till has: it is told DIFFERENT_DATA,
+     * and the bill's order from the cloud stays here, to go with the rows when the peer asks again.
+     */
+    @Test
+    public void sharedBillKeepsItsCloudOrderWhenTheRequestDiffers() throws Exception {
+        int port = StandIn.freePort();
+        TavoloActivity banco = sharingCounter(port);
+        int conto = banco.getCurrentTavolo().getnConto();
+        Till.row("tb_ordini_cloud", "id_ordine", 77, "conto", conto, "id_tavolo", 0);
+        BillSharedService service = Robolectric.buildService(BillSharedService.class, startedService(BillSharedService.class)).create().get();
+        try {
+            assertEquals("DIFFERENT_DATA", askBill(port, new SharedBillRequest(Till.PC, conto, 5, 99.0)).getResponse());
+            SharedBillResponse response = askBill(port, new SharedBillRequest(Till.PC, conto));
+            assertEquals("DATA", response.getResponse());
+            assertEquals(77, response.getCloudOrdini().getIdOrdine());
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    /** The counter after the login, with bills shared in the shop on the given port, a coffee on its bill. */
+    private static TavoloActivity sharingCounter(int port) {
+        update("tb_puntivendita", Till.PV, "condividi_conti", 1);
+        MobiPOSApplication.resetPv(Till.context());
+        till("porta_condivisione_conti", port, "ip_punto_cassa", "127.0.0.1");
+        TavoloActivity banco = (TavoloActivity) Till.login();
+        product(banco, "Caffè").performClick();
+        return banco;
+    }
+
+    private static SharedBillResponse askBill(int port, SharedBillRequest request) {
+        return Till.await(() -> {
+            try (Socket peer = new Socket("127.0.0.1", port)) {
+                ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
+                out.writeObject(request);
+                out.flush();
+                return (SharedBillResponse) new ObjectInputStream(peer.getInputStream()).readObject();
+            } catch (Exception notYet) {
+                return null;
+            }
+        }, "the bill service does not answer");
     }
 
     /**
