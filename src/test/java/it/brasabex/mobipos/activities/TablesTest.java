@@ -53,6 +53,7 @@ import it.brasabex.messages.conti.SharedBillRequest;
 import it.brasabex.messages.conti.SharedBillResponse;
 import it.brasabex.messages.operatori.GestioneOperatoriRequest;
 import it.brasabex.messages.operatori.GestioneOperatoriResponse;
+import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.ContoRomanaAdapter;
@@ -71,6 +72,7 @@ import it.brasabex.mobipos.evalue.SaleRequest;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.ContiRistorazioneLayout;
 import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.gui.booking.BookingCalendarView;
 import it.brasabex.mobipos.gui.booking.PlannerBookingView;
 import it.brasabex.mobipos.models.ItemContoRomana;
 import it.brasabex.mobipos.models.MovimentoRisto;
@@ -426,6 +428,34 @@ public class TablesTest {
             assertTrue(listed + "\n" + cloud.console(), listed.startsWith("Coperti occupati: 4 ") && listed.contains("Tavoli occupati: 1 "));
             String info = ((TextView) planner.getDialog().findViewById(R.id.infoBooking)).getText().toString();
             assertTrue(info, info.startsWith("Prenotazione: Rossi Mario - Telefono: (3331234567)") && info.endsWith("Coperti: 4 - Tavoli (1): Tavolo 1"));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    /** A booking started from the planner's last half hour of a table: its default hour ends on the next day. */
+    @Test
+    public void bookingFromTheLastHalfHourEndsTheNextDay() throws Exception {
+        startCloud();
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no room on the map");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            Shadows.shadowOf(sale).clickMenuItem(R.id.action_elenco_prenotazioni);
+            PlannerBookingDialog planner = shown(sale, PlannerBookingDialog.class);
+            idle();
+            Till.find(planner.getDialog().getWindow().getDecorView(), v -> v instanceof BookingCalendarView
+                    && ((BookingCalendarView) v).getBookingCalendar().getIdTavolo() == TAVOLO
+                    && ((BookingCalendarView) v).getBookingCalendar().getOra() == 23
+                    && ((BookingCalendarView) v).getBookingCalendar().getMinuti() == 30).performClick();
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            idle();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals("23:30", ((DataTimePicker) form.findViewById(R.id.daOraPicker)).getDataInternational());
+            assertEquals(DateController.formatToInternationalData(tomorrow.getTime()) + " 00:30",
+                    ((DataTimePicker) form.findViewById(R.id.aDataPicker)).getDataInternational() + " "
+                    + ((DataTimePicker) form.findViewById(R.id.aOraPicker)).getDataInternational());
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
