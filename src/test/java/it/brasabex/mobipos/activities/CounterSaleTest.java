@@ -139,6 +139,23 @@ public class CounterSaleTest {
         assertEquals("2.2 1.0 11 1", sale());
     }
 
+    /** A description with quotes, on the Epson printer: the receipt still goes out, the quotes printed. */
+    @Test
+    public void epsonReceiptTakesAQuotedDescription() throws Exception {
+        StandIn epson = start("devices/EpsonPrinter.java");
+        till("id_modello_ecr", 12, "ip_address", "127.0.0.1:" + epson.port);
+        Till.product(103, "Toast \"Maxi\"", 4.50, null);
+        TavoloActivity banco = Till.open(TavoloActivity.class);
+        product(banco, "Toast \"Maxi\"").performClick();
+
+        banco.findViewById(R.id.scontrinoContanti).performClick();
+        Till.await(() -> rows(banco).equals("[]"), "the sale stays open: " + epson.out());
+
+        String paper = epson.out();
+        assertTrue(paper, paper.contains("== COMMERCIAL DOCUMENT =="));
+        assertTrue(paper, paper.toUpperCase(Locale.ROOT).contains("TOAST \"MAXI\""));
+    }
+
     /** A long press on a product's button opens its quick actions and does not add the product to the sale. */
     @Test
     public void longPressOnAProductAddsNoRow() throws Exception {
