@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,8 +34,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -49,10 +53,12 @@ import it.brasabex.messages.conti.SharedBillRequest;
 import it.brasabex.messages.conti.SharedBillResponse;
 import it.brasabex.messages.operatori.GestioneOperatoriRequest;
 import it.brasabex.messages.operatori.GestioneOperatoriResponse;
+import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.adapters.ContoRomanaAdapter;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.controllers.SaleController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
@@ -61,14 +67,22 @@ import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditPrenotazioneDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
+import it.brasabex.mobipos.evalue.ComunicationErrorSale;
+import it.brasabex.mobipos.evalue.SaleRequest;
 import it.brasabex.mobipos.gui.CategoryButton;
+import it.brasabex.mobipos.gui.ContiRistorazioneLayout;
 import it.brasabex.mobipos.gui.TavoloLayout;
+import it.brasabex.mobipos.gui.booking.BookingCalendarView;
+import it.brasabex.mobipos.gui.booking.PlannerBookingView;
 import it.brasabex.mobipos.models.ItemContoRomana;
 import it.brasabex.mobipos.models.MovimentoRisto;
+import it.brasabex.mobipos.models.booking.BookingOnline;
+import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.services.BillSharedService;
+import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.TreeNode;
 import it.brasabex.utilslibrary.DateController;
 
@@ -174,25 +188,12 @@ public class TablesTest {
     @Test
     public void sharedBillRequestIsAnsweredByTheService() throws Exception {
         int port = StandIn.freePort();
-        update("tb_puntivendita", Till.PV, "condividi_conti", 1);
-        MobiPOSApplication.resetPv(Till.context());
-        till("porta_condivisione_conti", port, "ip_punto_cassa", "127.0.0.1");
-        TavoloActivity banco = (TavoloActivity) Till.login();
-        product(banco, "Caffè").performClick();
+        TavoloActivity banco = sharingCounter(port);
         product(banco, "Acqua").performClick();
         int conto = banco.getCurrentTavolo().getnConto();
         BillSharedService service = Robolectric.buildService(BillSharedService.class, startedService(BillSharedService.class)).create().get();
         try {
-            SharedBillResponse response = Till.await(() -> {
-                try (Socket peer = new Socket("127.0.0.1", port)) {
-                    ObjectOutputStream request = new ObjectOutputStream(peer.getOutputStream());
-                    request.writeObject(new SharedBillRequest(Till.PC, conto));
-                    request.flush();
-                    return (SharedBillResponse) new ObjectInputStream(peer.getInputStream()).readObject();
-                } catch (Exception notYet) {
-                    return null;
-                }
-            }, "the bill service does not answer");
+            SharedBillResponse response = askBill(port, new SharedBillRequest(Till.PC, conto));
 
             assertEquals("DATA", response.getResponse());
             List<String> rows = new ArrayList<>();
@@ -203,6 +204,50 @@ public class TablesTest {
         } finally {
             service.onDestroy();
         }
+    }
+
+    /**
+     * A peer till asks for the counter bill with other rows and total than this till has: it is told DIFFERENT_DATA,
+     * and the bill's order from the cloud stays here, to go with the rows when the peer asks again.
+     */
+    @Test
+    public void sharedBillKeepsItsCloudOrderWhenTheRequestDiffers() throws Exception {
+        int port = StandIn.freePort();
+        TavoloActivity banco = sharingCounter(port);
+        int conto = banco.getCurrentTavolo().getnConto();
+        Till.row("tb_ordini_cloud", "id_ordine", 77, "conto", conto, "id_tavolo", 0);
+        BillSharedService service = Robolectric.buildService(BillSharedService.class, startedService(BillSharedService.class)).create().get();
+        try {
+            assertEquals("DIFFERENT_DATA", askBill(port, new SharedBillRequest(Till.PC, conto, 5, 99.0)).getResponse());
+            SharedBillResponse response = askBill(port, new SharedBillRequest(Till.PC, conto));
+            assertEquals("DATA", response.getResponse());
+            assertEquals(77, response.getCloudOrdini().getIdOrdine());
+        } finally {
+            service.onDestroy();
+        }
+    }
+
+    /** The counter after the login, with bills shared in the shop on the given port, a coffee on its bill. */
+    private static TavoloActivity sharingCounter(int port) {
+        update("tb_puntivendita", Till.PV, "condividi_conti", 1);
+        MobiPOSApplication.resetPv(Till.context());
+        till("porta_condivisione_conti", port, "ip_punto_cassa", "127.0.0.1");
+        TavoloActivity banco = (TavoloActivity) Till.login();
+        product(banco, "Caffè").performClick();
+        return banco;
+    }
+
+    private static SharedBillResponse askBill(int port, SharedBillRequest request) {
+        return Till.await(() -> {
+            try (Socket peer = new Socket("127.0.0.1", port)) {
+                ObjectOutputStream out = new ObjectOutputStream(peer.getOutputStream());
+                out.writeObject(request);
+                out.flush();
+                return (SharedBillResponse) new ObjectInputStream(peer.getInputStream()).readObject();
+            } catch (Exception notYet) {
+                return null;
+            }
+        }, "the bill service does not answer");
     }
 
     /**
@@ -310,6 +355,37 @@ public class TablesTest {
     }
 
     /**
+     * Shared rooms: the take-aways of the other tills (here this till's own SaleService, at its address) come with
+     * their rows, which replace only that take-away's rows; the rows of a table stay.
+     */
+    @Test
+    public void takeawaysComeFromTheOtherTillWithTheirRows() throws Exception {
+        String now = DateController.getInternationalPattern().format(new java.util.Date());
+        Till.row("tb_asporto", "unique_id", "00021", "numero", 1, "descrizione", "Rossi", "data_ora_consegna", now, "modifica", now);
+        for (int id : new int[]{21, 21, TAVOLO})
+            Till.row("tb_movimenti_risto", "id_prodotto", Till.CAFFE, "tipo", "P", "qty", 1, "id_tavolo", id, "id_sala", id == TAVOLO ? Till.SALA : 0);
+        Till.row("tb_punti_cassa", "_id", 2, "id_negozio", Till.PV, "descrizione", "Cassa 2", "ip_punto_cassa", "127.0.0.1",
+                "categorie_iva_asporto", "[]", "canali_estore", "[]");
+        Till.row("tb_fasce_cond_sale", "id_cassa", 2, "day", (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1, "fromTime", "00:00", "toTime", "23:59");
+        SaleService service = Robolectric.buildService(SaleService.class).create().get();
+        try {
+            Till.await(() -> SaleController.sincronizzaAsportiEMovimentiSocket(Till.context(), true, MobiPOSApplication.getPc(Till.context()), FilterAsporto.syncFilter())
+                    .values().stream().allMatch(s -> s.getType() == ComunicationErrorSale.NO_ERROR), "the take-aways do not come");
+            try (Socket other = new Socket(InetAddress.getLoopbackAddress(), SaleService.PORT)) {
+                new PrintWriter(other.getOutputStream(), true).println(new JSONObject().put("typeOfRequest", SaleRequest.GET_ALL_ASPORTO_MOV.getReq())
+                        .put("withOutLock", 1).put("filter", FilterAsporto.syncFilter().toJson()));
+                JSONObject takeaway = new JSONObject(new BufferedReader(new InputStreamReader(other.getInputStream())).readLine()).getJSONArray("body").getJSONObject(0);
+                assertEquals("00021", takeaway.getString("uniqueId"));
+                assertEquals(2, takeaway.getJSONArray("movimenti").length());
+            }
+        } finally {
+            service.onDestroy();
+        }
+        assertEquals(2, num("SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = 21 AND id_sala = 0"));
+        assertEquals(1, num("SELECT count(*) FROM tb_movimenti_risto WHERE id_tavolo = " + TAVOLO));
+    }
+
+    /**
      * A booking from the rooms' booking list (the planner of the room): a new one typed in (the day, the hours, the
      * people, the customer, the room's table) is saved to the shop's cloud (the stand-in of stubs/cloud) under the
      * cloud's id, and the planner lists it from there: its covers and table taken, its customer shown.
@@ -355,6 +431,86 @@ public class TablesTest {
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }
+    }
+
+    /** A booking started from the planner's last half hour of a table: its default hour ends on the next day. */
+    @Test
+    public void bookingFromTheLastHalfHourEndsTheNextDay() throws Exception {
+        startCloud();
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no room on the map");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            Shadows.shadowOf(sale).clickMenuItem(R.id.action_elenco_prenotazioni);
+            PlannerBookingDialog planner = shown(sale, PlannerBookingDialog.class);
+            idle();
+            Till.find(planner.getDialog().getWindow().getDecorView(), v -> v instanceof BookingCalendarView
+                    && ((BookingCalendarView) v).getBookingCalendar().getIdTavolo() == TAVOLO
+                    && ((BookingCalendarView) v).getBookingCalendar().getOra() == 23
+                    && ((BookingCalendarView) v).getBookingCalendar().getMinuti() == 30).performClick();
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            idle();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            assertEquals("23:30", ((DataTimePicker) form.findViewById(R.id.daOraPicker)).getDataInternational());
+            assertEquals(DateController.formatToInternationalData(tomorrow.getTime()) + " 00:30",
+                    ((DataTimePicker) form.findViewById(R.id.aDataPicker)).getDataInternational() + " "
+                    + ((DataTimePicker) form.findViewById(R.id.aOraPicker)).getDataInternational());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    /**
+     * The planner's key that shows the bookings without a table redraws the day: the covers and the table taken by
+     * the day's booking are counted again, and the room's covers and tables stay.
+     */
+    @Test
+    public void plannerKeepsItsCountsWhenShowingTheBookingsWithoutATable() throws Exception {
+        update("tb_tavoli", TAVOLO, "numero_coperti", 6);
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        PlannerBookingView planner = new PlannerBookingView(sale, DBHandler.getInstance(sale), day, Till.SALA, 2400, 1000);
+        sale.setContentView(planner);
+        planner.insertBooking(new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 4).put("tavoli", new org.json.JSONArray().put(TAVOLO))));
+        TextView counts = planner.findViewById(R.id.txtInfoCoperti);
+        String listed = counts.getText().toString();
+        assertTrue(listed, listed.startsWith("Coperti occupati: 4 - Coperti liberi: 2 ") && listed.endsWith("Tavoli occupati: 1 - Tavoli liberi: 0"));
+
+        planner.findViewById(R.id.imgShowNot).performClick();
+        idle();
+        assertEquals(listed, counts.getText().toString());
+    }
+
+    /** A table booked for today, its booking already begun: the room map shows it with the booking's mark. */
+    @Test
+    public void roomMapShowsATableBookedForToday() throws Exception {
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        Till.row("tb_booking", "_id", 1, "id_cliente", 3, "from_ora", "00:00", "from_data", day, "to_ora", "23:59", "to_data", day, "num_persone", 2);
+        Till.row("tb_booking_tavoli", "id_booking", 1, "id_tavolo", TAVOLO);
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        View table = Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map");
+        // the mark's start, due 30 minutes before the booking, is past: it runs at once
+        Thread.sleep(200);
+        idle();
+        String mark = ((TextView) table.findViewById(R.id.txtPrenotazione)).getText().toString();
+        assertTrue(mark, mark.contains("Pren. "));
+    }
+
+    /** A table with two bills: tapped on the map, it asks which bill, each tile titled by its bill's name or number. */
+    @Test
+    public void billsOfATableTitledByTheirNames() {
+        update("tb_tavoli", TAVOLO, "num_conti", 2);
+        Till.row("tb_tavolo_conti", "id_tavolo", TAVOLO, "conto", 2, "descrizione_conto", "Famiglia Rossi");
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        Till.await(() -> Till.find(sale.findViewById(R.id.tableLayout), v -> v instanceof TavoloLayout), "no table on the map").performClick();
+        ViewGroup bills = Till.dialogWith(R.id.tableLayoutConti).findViewById(R.id.tableLayoutConti);
+        idle();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < bills.getChildCount(); i++)
+            titles.add(((TextView) ((ContiRistorazioneLayout) bills.getChildAt(i)).getChildAt(0)).getText().toString());
+        assertEquals("[CONTO 1, Famiglia Rossi]", titles.toString());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package it.brasabex.mobipos.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -35,13 +36,19 @@ import java.util.List;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.TavoloActivity;
 import it.brasabex.mobipos.adapters.DocCommercialiAdapter;
+import it.brasabex.mobipos.adapters.opcassa.CausalGridAdapter;
+import it.brasabex.mobipos.controllers.MobiposController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.fiscal.RistampaChiusureFiscaliDialog;
+import it.brasabex.mobipos.dialogs.ftpa.ResetContatoreFatturaDialog;
 import it.brasabex.mobipos.dialogs.products.NewOrEditProductDialog;
 import it.brasabex.mobipos.models.ItemListExpadable;
+import it.brasabex.mobipos.models.users.TastoFunzione;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.utilslibrary.Utils;
 
@@ -195,6 +202,87 @@ public class ResourceViewsTest {
         assertEquals(2, shown.size());
         assertEquals(second, shown.get(0).getId());
         assertEquals(first, shown.get(1).getId());
+    }
+
+    /**
+     * The counter's cash operations for an operator without the deposit right who last made a deposit: the dialog
+     * opens on a tab the operator may use, never on the deposits' reasons.
+     */
+    @Test
+    public void cashOperationsWithoutTheDepositRightShowNoDepositReasons() {
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_cassieri SET flag_cassetto_automatico_versamento = 0");
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        MobiposController.SaveLastOpCassa(counter, Till.cassiere(), "VRS");
+        counter.doTastoFuzioneOperation(TastoFunzione.Operazione.OP_CASSA);
+
+        RecyclerView grid = Till.dialogWith(R.id.gridOPCassa).findViewById(R.id.gridOPCassa);
+        Till.await(() -> grid.getAdapter().getItemCount() > 0, "no reasons");
+        Till.settle();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++)
+            assertNotEquals("VRS", ((CausalGridAdapter) grid.getAdapter()).getItem(i).getType());
+    }
+
+    /**
+     * A weighed product sold by amount (2.50 a kg, 3.00 typed), its amount corrected to 5.00 in the check of weighed
+     * products before the payment: the row is saved with the total typed and its weight.
+     */
+    @Test
+    public void weighedRowCorrectedByAmountKeepsTheAmountTyped() {
+        Till.product(103, "Mele", 2.50, null);
+        DBHandler db = DBHandler.getInstance(Till.context());
+        db.getWritableDatabase().execSQL("UPDATE tb_prodotti SET a_peso = 1, tipo_codici_bilancia = 2 WHERE _id = 103");
+        db.getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET visualizza_tasto_subtotale = 1");
+        MobiPOSApplication.resetPc(Till.context());
+        MobiPOSApplication.clearProducts();
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        counter.doOneClick(db.getProductById(103, db.getListinoById(Till.LISTINO)), false);
+        Dialog add = Till.dialogWith(R.id.pesoSeleziona);
+        ((TextView) add.findViewById(R.id.txtDigit)).setText("3,00");
+        add.findViewById(R.id.pesoSeleziona).performClick();
+        Till.await(() -> !counter.getRows().isEmpty(), "no row for the product");
+
+        counter.findViewById(R.id.subtotal).performClick();
+        RecyclerView rows = Till.dialogWith(R.id.btConferma).findViewById(R.id.list);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 200 ms after the dialog shows
+        Till.await(() -> rows.getAdapter() != null && rows.getChildCount() > 0, "no weighed rows to check");
+        Till.find(rows, v -> v.getId() == R.id.lbQty).performClick();
+        Dialog edit = Till.dialogWith(R.id.pesoSeleziona);
+        ((TextView) edit.findViewById(R.id.txtDigit)).setText("5,00");
+        edit.findViewById(R.id.pesoSeleziona).performClick();
+        Till.dialogWith(R.id.btConferma).findViewById(R.id.btConferma).performClick();
+
+        try (Cursor c = db.getReadableDatabase().rawQuery("SELECT totale, qty FROM tb_movimenti_risto WHERE id_prodotto = 103", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(5.0, c.getDouble(0), 0.001);
+            assertEquals(2.0, c.getDouble(1), 0.001);
+        }
+    }
+
+    /** The invoice counters' reset for a till with no series set up: it opens on the counter 1 and asks for a series. */
+    @Test
+    public void counterResetWithNoSeriesAsksForOne() {
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET serie_fattura = '',"
+                + " serie_fattura_diretta = '', serie_nota_credito = '', serie_scontrino = ''");
+        MobiPOSApplication.resetPc(Till.context());
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Dialog dialog = new ResetContatoreFatturaDialog(counter, Till.cassiere());
+        dialog.show();
+        Till.settle();
+        assertEquals("1", ((EditText) dialog.findViewById(R.id.contatore)).getText().toString());
+        dialog.findViewById(R.id.apply).performClick();
+        assertEquals(counter.getString(R.string.selectSerieWarn), awaitMessage(dialog));
+    }
+
+    /** The reprint of a fiscal closure by number with no number typed: it warns and stays open. */
+    @Test
+    public void closureReprintWithNoNumberWarns() {
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Dialog dialog = new RistampaChiusureFiscaliDialog(counter);
+        dialog.show();
+        Till.settle();
+        dialog.findViewById(R.id.btStampa).performClick();
+        assertEquals(counter.getString(R.string.insertValHigher0), awaitMessage(dialog));
+        assertTrue(dialog.isShowing());
     }
 
     /** Picks the entry shown with this label, as the operator does from the spinner's list. */

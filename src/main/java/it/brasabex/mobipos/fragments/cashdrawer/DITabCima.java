@@ -153,11 +153,10 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         int pezzi = 0;
         for (CimaDenominationView denominazione : denominationViews) {
             pezzi += denominazione.getPieceDispensabile();
-            // Excluding the float subtracts it only when the float does not exceed the dispensable
-            // pieces. For example, 10 dispensable with a float of 4 counts 6, while a float of 12
-            // counts all 10.
+            // Excluding the float subtracts it up to the dispensable pieces. For example, 10
+            // dispensable with a float of 4 counts 6, while a float of 12 counts none.
             if (type.equals(PrelievoType.SENZAFONDO) && denominazione.getFondoCassa() >= 0) {
-                pezzi -= (denominazione.getFondoCassa() > denominazione.getPieceDispensabile() ? 0 : denominazione.getFondoCassa());
+                pezzi -= (denominazione.getFondoCassa() > denominazione.getPieceDispensabile() ? denominazione.getPieceDispensabile() : denominazione.getFondoCassa());
             }
         }
         // The warning applies only to SENZAFONDO, when nothing would be left after keeping the
@@ -243,7 +242,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         } else {
             ConfirmDialog d = new ConfirmDialog(mContext, R.string.transfer, R.string.wheretransfer, true);
             d.setPositiveButton(R.string.cashDrawer, v -> new TrasferInValigia(inventoryDrawerOperation, false, false).execute());
-            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, false, false).execute());
+            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, false, true).execute());
             d.activeCloseButton();
             d.show();
         }
@@ -269,7 +268,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
         } else {
             ConfirmDialog d = new ConfirmDialog(mContext, R.string.transfer, R.string.wheretransfer, true);
             d.setPositiveButton(R.string.cashDrawer, v -> new TrasferInValigia(inventoryDrawerOperation, true, false).execute());
-            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, true, false).execute());
+            d.setNegativeButton(R.string.bag, v -> new TrasferInValigia(inventoryDrawerOperation, true, true).execute());
             d.activeCloseButton();
             d.show();
         }
@@ -456,15 +455,14 @@ public class DITabCima extends Fragment implements IDrawerInventory {
                     inventoryDrawerListner.UpdateTotali(nBanconote, dBanconote, totBanconote, nMonete, dMonete, totMonete, totInventario, totFondo, totDispensabile, totNonDispBanconote + totNonDispMonete, pd);
                     break;
                 case NOT_READY:
-                    // Error paths pass a null dialog rather than pd, unlike the success path.
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.drawerNotReady), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.drawerNotReady), true, pd);
                     break;
                 case AUTH_REQUIRED:
                 case NOT_FOUND:
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.errorAuth), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.errorAuth), true, pd);
                     break;
                 case ERROR:
-                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.generic_error), true, null);
+                    inventoryDrawerListner.ErrorComunication(mContext.getResources().getString(R.string.generic_error), true, pd);
                     break;
                 default:
                     break;

@@ -425,7 +425,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     }
 
                     if (itemFiscaleStampa.getCarte() != 0) {
-                        if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0) {
+                        if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
                             printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(4) + "//");
                             taglioAltreForme = 1;
                         } else {
@@ -545,15 +545,16 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                         }
                     }
 
-                    // The refund total goes out as payment type 9. With tobacco present it is sent
-                    // only if it exceeds the tobacco total and no earlier payment already deducted
-                    // tobacco. Otherwise nothing is sent for it.
+                    // The refund total goes out as payment type 9. With tobacco present, tobacco is
+                    // subtracted from it only if it exceeds the tobacco total and no earlier payment
+                    // already deducted tobacco. Otherwise it is sent in full.
                     if (itemResponseFiscale.getTotaleReso() > 0) {
                         if (totaleTabacchi > 0) {
                             if (itemResponseFiscale.getTotaleReso() > totaleTabacchi && taglioAltreForme == 0) {
                                 printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, 4) + "////");
                                 taglioAltreForme = 1;
-                            }
+                            } else
+                                printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
                         } else {
                             printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
                         }
@@ -668,6 +669,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     for (Map.Entry<Long, ArrayList<VenbanRow>> entry : refundArray.entrySet()) {
                         int numberRow = 1;
                         long idvenbanTemp = 0;
+                        double totaleGruppo = 0;
 
                         for (VenbanRow venbanRow : entry.getValue()) {
                             try {
@@ -719,11 +721,12 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                     return e.getReplyPacketData();
                             }
 
+                            totaleGruppo += Math.abs(venbanRow.getTotale());
                             idvenbanTemp = entry.getKey();
                             try {
                                 // the refund payment is sent after the last row of the document
                                 if (entry.getKey() != idvenbanTemp || numberRow == entry.getValue().size())
-                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(itemResponseFiscale.getTotaleReso(), 2, 4) + "////");
+                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
                             } catch (AxonMicrelecProtocolException e) {
                                 if (SF20Printer.resoNoFiscalError(e.getReplyPacketData().getReceivedString()))
                                     return e.getReplyPacketData();
