@@ -165,20 +165,7 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
         View.OnLongClickListener onLongClickListener = (View view) -> {
             //Salvo il tipo
             String tmp = loadedType;
-            // Tab tags are read as numbers: 0 withdrawal, 1 deposit, 2 float. Any other tag leaves
-            // loadedType unchanged.
-            switch (Integer.parseInt((String) view.getTag())) {
-                //Nei case setto il tipo che devo acquisire
-                case 0:
-                    loadedType = "PRL";
-                    break;
-                case 1:
-                    loadedType = "VRS";
-                    break;
-                case 2:
-                    loadedType = "FND";
-                    break;
-            }
+            setLoadedType(view);
             //Apro il dialog
             CausaliListDialog causaliListDialog = new CausaliListDialog(getMContext(), loadedType);
             causaliListDialog.setOnDismissListener((DialogInterface dialogInterface) -> {
@@ -248,14 +235,12 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
     }
 
     /**
-     * Carica lista delle causali
-     *
-     * @param view tab dell'operazione selezionata
+     * Tab tags are read as numbers: 0 withdrawal, 1 deposit, 2 float. Any other tag leaves
+     * loadedType unchanged.
      */
-    private void loadCausali(View view) {
-
-        // loadedType is set on the main thread before the worker starts.
+    private void setLoadedType(View view) {
         switch (Integer.parseInt((String) view.getTag())) {
+            //Nei case setto il tipo che devo acquisire
             case 0:
                 loadedType = "PRL";
                 break;
@@ -266,6 +251,17 @@ public class OperazioniCassaDialog extends BasicDialog implements IFiscalOp {
                 loadedType = "FND";
                 break;
         }
+    }
+
+    /**
+     * Carica lista delle causali
+     *
+     * @param view tab dell'operazione selezionata
+     */
+    private void loadCausali(View view) {
+
+        // loadedType is set on the main thread before the worker starts.
+        setLoadedType(view);
         final String type = loadedType;
         final int request = ++loadRequest;
 

@@ -9,6 +9,7 @@ import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.services.JsonSocketService;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -79,8 +80,9 @@ public class SaleService extends JsonSocketService {
                     return status(406, "Takeaways are locked!");
                 JSONObject res = SaleController.getAllAsporto(dbHandler, new FilterAsporto(req.getJSONObject("filter")), false);
                 // each take-away carries its rows (idTavolo and idSala of toCondSync), read by resynAsporto
-                for (int i = 0; i < res.getJSONArray("body").length(); i++)
-                    res.getJSONArray("body").getJSONObject(i).put("movimenti", dbHandler.getMovimentiTavoloService(res.getJSONArray("body").getJSONObject(i)));
+                JSONArray asporti = res.getJSONArray("body");
+                for (int i = 0; i < asporti.length(); i++)
+                    asporti.getJSONObject(i).put("movimenti", dbHandler.getMovimentiTavoloService(asporti.getJSONObject(i)));
                 return res;
             }
             case DELETE_ASPORTO: {
