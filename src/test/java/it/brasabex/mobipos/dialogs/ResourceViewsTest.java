@@ -31,6 +31,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import it.brasabex.guielementlibrary.SpinnerView;
@@ -150,9 +151,7 @@ public class ResourceViewsTest {
     @Test
     public void saleWithoutRowsShowsItsDetailsAndCloses() {
         TavoloActivity counter = Till.open(TavoloActivity.class);
-        String data = "2026-03-02 20:15:00";
-        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 5, "data", data, "datains", data,
-                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC", "id_sala", Till.SALA, "id_tavolo", 99);
+        long id = sale(5, "id_sala", Till.SALA, "id_tavolo", 99);
         MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter, DBHandler.getInstance(counter).getVenbanByIdVenban(id));
         dialog.show();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the rows load 150 ms after the dialog shows
@@ -166,9 +165,7 @@ public class ResourceViewsTest {
     @Test
     public void refundOfASaleWithoutRowsClosesWithNothingToRefund() {
         TavoloActivity counter = Till.open(TavoloActivity.class);
-        String data = "2026-03-02 20:15:00";
-        long id = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 6, "data", data, "datains", data,
-                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        long id = sale(6);
         MovimentoDettagliDialog dialog = new MovimentoDettagliDialog(counter,
                 new ItemListExpadable<>(DBHandler.getInstance(counter).getVenbanByIdVenban(id), new ArrayList<>()), true);
         dialog.show();
@@ -183,15 +180,12 @@ public class ResourceViewsTest {
     @Test
     public void refreshedDocumentsShowTheNewOne() throws Exception {
         TavoloActivity counter = Till.open(TavoloActivity.class);
-        String data = "2026-03-02 20:15:00";
-        long first = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 7, "data", data, "datains", data,
-                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        long first = sale(7);
         Dialog dialog = new ElencoDocumentiCommercialiDialog(counter, Till.cassiere());
         dialog.show();
         RecyclerView list = dialog.findViewById(R.id.listview);
         Till.await(() -> list.getAdapter().getItemCount() == 1, "the document is not listed");
-        long second = Till.row("tb_venban", "punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", 8, "data", data, "datains", data,
-                "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC");
+        long second = sale(8);
 
         SwipeRefreshLayout swipe = dialog.findViewById(R.id.swiperefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -302,5 +296,14 @@ public class ResourceViewsTest {
             return d instanceof CustomDialog && d != after && d.isShowing() ? d : null;
         }, "no message");
         return ((TextView) message.findViewById(R.id.textDialog)).getText().toString();
+    }
+
+    /** A completed sale of this till on 2 March 2026 with its number, and the other columns given. */
+    private static long sale(int numero, Object... columnsAndValues) {
+        String data = "2026-03-02 20:15:00";
+        List<Object> values = new ArrayList<>(Arrays.asList("punto_vendita", Till.PV, "punto_cassa", Till.PC, "numero", numero, "data", data,
+                "datains", data, "datavar", data, "id_cassiere", Till.CASSIERE, "completed", 1, "tipo_movimento", "SC"));
+        values.addAll(Arrays.asList(columnsAndValues));
+        return Till.row("tb_venban", values.toArray());
     }
 }
