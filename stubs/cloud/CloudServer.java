@@ -120,7 +120,7 @@ public class CloudServer {
                 res = route(ex, path, type.startsWith("multipart/") ? form(text, type) : text.isBlank() ? new HashMap<>() : (Map<String, Object>) parse(text));
             }
         } catch (Exception e) {
-            res = new Res(400, m("message", String.valueOf(e)));
+            res = new Res(400, mapOf("message", String.valueOf(e)));
         }
         byte[] out = res.body instanceof byte[] b ? b : json(res.body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", res.body instanceof byte[] ? "application/zip" : "application/json");
@@ -140,23 +140,23 @@ public class CloudServer {
         Matcher zm = ZIP.matcher(path);
         if (zm.matches()) {
             String key = zm.group(1) != null ? zm.group(1) : zm.group(2) + "/img";
-            return zips.containsKey(key) ? new Res(200, zips.get(key)) : new Res(404, m());
+            return zips.containsKey(key) ? new Res(200, zips.get(key)) : new Res(404, mapOf());
         }
         if (!path.startsWith(API))
-            return new Res(404, m("message", "not found"));
+            return new Res(404, mapOf("message", "not found"));
         String token = ex.getRequestHeaders().getFirst("X-Token");
         boolean form = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/"); // the app's uploads carry no token
         if (!form && (token == null || !tokens.containsKey(token) || tokens.get(token).isBefore(now)))
-            return new Res(401, m("message", "token not valid"));
+            return new Res(401, mapOf("message", "token not valid"));
         String p = path.substring(API.length());
         if (p.startsWith("sync/transfer/")) { // sales, invoices, waste and voids, closures, cash counts, files and logs: kept
             for (Map<String, Object> v : list(b.get("venbans")))
                 keepSale(b, v);
             for (Map<String, Object> w : list(b.get("scarti"))) {
-                t("ws_scarti").removeIf(o -> eq(o.get("id"), w.get("id")) && eq(o.get("idPuntoCassa"), b.get("idPuntoCassa")));
+                rows("ws_scarti").removeIf(o -> eq(o.get("id"), w.get("id")) && eq(o.get("idPuntoCassa"), b.get("idPuntoCassa")));
                 add("ws_scarti", put(new LinkedHashMap<>(w), "idPuntoVendita", b.get("idPuntoVendita"), "idPuntoCassa", b.get("idPuntoCassa")));
             }
-            add("ws_transfers", m("type", p.substring(14), "received", now(), "body", b));
+            add("ws_transfers", mapOf("type", p.substring(14), "received", now(), "body", b));
             return ok("message", "completed");
         }
         Res r = sync(p, b);
@@ -167,13 +167,13 @@ public class CloudServer {
         if (r == null) r = orders(p, b);
         if (r == null) r = sales(p, b);
         if (r == null) r = channels(p, b);
-        return r != null ? r : new Res(404, m("message", "not found"));
+        return r != null ? r : new Res(404, mapOf("message", "not found"));
     }
 
     // ---- sync: sync/all (+ first-data.zip), sync/checkupdates (delta, or the coupon refill)
 
     static Res sync(String p, Map<String, Object> b) throws Exception {
-        String till = s(b, "authCode") + "/" + s(b, "idPuntoVendita") + "/" + s(b, "idPuntoCassa");
+        String till = text(b, "authCode") + "/" + text(b, "idPuntoVendita") + "/" + text(b, "idPuntoCassa");
         switch (p) {
             case "sync/all": {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -182,39 +182,39 @@ public class CloudServer {
                         if (!t.getKey().startsWith("ws_")) entry(zip, t.getKey() + ".json", t.getValue());
                     if (objs.containsKey("ws_advs")) entry(zip, "advs.json", objs.get("ws_advs"));
                 }
-                zips.put(s(b, "customerId") + "/" + s(b, "idPuntoVendita") + "/" + s(b, "idPuntoCassa"), bytes.toByteArray());
+                zips.put(text(b, "customerId") + "/" + text(b, "idPuntoVendita") + "/" + text(b, "idPuntoCassa"), bytes.toByteArray());
                 seen.put(till, revision);
-                Map<String, Object> r = m("checksum", String.format("%032x", new java.math.BigInteger(1,
+                Map<String, Object> r = mapOf("checksum", String.format("%032x", new java.math.BigInteger(1,
                         MessageDigest.getInstance("MD5").digest(bytes.toByteArray()))));
                 for (String kv : REVS.split(" "))
-                    r.put(kv.split("=")[0], t(kv.split("=")[1]).stream().mapToLong(rev::get).max().orElse(0));
+                    r.put(kv.split("=")[0], rows(kv.split("=")[1]).stream().mapToLong(rev::get).max().orElse(0));
                 return new Res(200, r);
             }
             case "sync/images": { // the buttons' images (ws_images: {"name","base64"}) as img-data.zip
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-                    for (Map<String, Object> img : t("ws_images")) {
-                        zip.putNextEntry(new ZipEntry(s(img, "name")));
-                        zip.write(Base64.getDecoder().decode(s(img, "base64")));
+                    for (Map<String, Object> img : rows("ws_images")) {
+                        zip.putNextEntry(new ZipEntry(text(img, "name")));
+                        zip.write(Base64.getDecoder().decode(text(img, "base64")));
                         zip.closeEntry();
                     }
                 }
-                zips.put(s(b, "customerId") + "/" + s(b, "idPuntoVendita") + "/img", bytes.toByteArray());
+                zips.put(text(b, "customerId") + "/" + text(b, "idPuntoVendita") + "/img", bytes.toByteArray());
                 return ok("checksum", String.format("%032x", new java.math.BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes.toByteArray()))));
             }
             case "sync/checkupdates": {
                 if (b.containsKey("couponsUnknownUsers")) { // the receipt coupons: new codes from the rules, and the codes the till holds that are used or past their days
                     Map<String, Object> g = map(objs.get("ws_generazione_coupon"));
-                    if (l(g, "abilitato") == 0) return ok("status", "NOT_FOUND", "generazioneCoupon", m("abilitato", 0));
-                    Map<String, Object> r = m("abilitato", 1);
+                    if (wholeNumber(g, "abilitato") == 0) return ok("status", "NOT_FOUND", "generazioneCoupon", mapOf("abilitato", 0));
+                    Map<String, Object> r = mapOf("abilitato", 1);
                     for (String who : new String[]{"UnknownUsers", "FidelityUsers"}) {
                         Map<String, Object> rule = map(g.get("rule" + who));
                         r.put("expiredCoupons" + who, vals(b.get("coupons" + who)).stream().filter(code -> {
                             Map<String, Object> c = find("ws_coupons", "codice", code);
-                            return c == null || l(c, "utilizzato") == 1 || s(c, "todate").compareTo(LocalDate.now().toString()) < 0;
+                            return c == null || wholeNumber(c, "utilizzato") == 1 || text(c, "todate").compareTo(LocalDate.now().toString()) < 0;
                         }).collect(Collectors.toList()));
                         List<Object> fresh = new ArrayList<>();
-                        for (long i = 0; rule.containsKey("spesaMinimaRegola") && i < Math.max(1, l(rule, "quantita")); i++)
+                        for (long i = 0; rule.containsKey("spesaMinimaRegola") && i < Math.max(1, wholeNumber(rule, "quantita")); i++)
                             fresh.add(coupon(rule, who.startsWith("Fidelity")));
                         put(r, "coupons" + who, fresh, "rule" + who, rule);
                     }
@@ -241,40 +241,40 @@ public class CloudServer {
             case "prodotto/edit": {
                 boolean add = p.endsWith("new");
                 Map<String, Object> row = add ? blank("tb_prodotti") : find("tb_prodotti", "_id", b.get("IdProdotto"));
-                if (row == null) return new Res(404, m());
+                if (row == null) return new Res(404, mapOf());
                 Object id = add ? nextId("tb_prodotti", "_id") : row.get("_id");
-                if (t("tb_prodotti").stream().anyMatch(o -> o != row && s(o, "codice").equals(s(b, "CodiceProdotto"))))
-                    return new Res(302, m("message", "code exists"));
+                if (rows("tb_prodotti").stream().anyMatch(o -> o != row && text(o, "codice").equals(text(b, "CodiceProdotto"))))
+                    return new Res(302, mapOf("message", "code exists"));
                 for (Map<String, Object> bc : list(b.get("Barcodes")))
-                    if (t("tb_barcode").stream().anyMatch(o -> !eq(o.get("id_prodotto"), id) && eq(o.get("barcode"), bc.get("barcode"))))
-                        return new Res(409, m("message", "barcode exists"));
+                    if (rows("tb_barcode").stream().anyMatch(o -> !eq(o.get("id_prodotto"), id) && eq(o.get("barcode"), bc.get("barcode"))))
+                        return new Res(409, mapOf("message", "barcode exists"));
                 copy(b, row, "CodiceProdotto>codice DescrizioneProdotto>descrizione AliquotaIva>id_iva CategoriaMerceologica>id_catmer"
                         + " SottoCategoriaMerceologica>id_sottocatmer RaggruppamentoPulsante>id_categoria Uom>id_um EscludiScontrino>escludi_fiscale"
                         + " EscludiPreconto>escludi_preconto MovimentaMagazzino>magazzino MovimentaDistinta>movimenta_distinta VenditaAPeso>a_peso");
                 if (add) { // as the app makes a new product
-                    row.putAll(m("_id", id, "descrizione_scontrino", row.get("descrizione"), "descrizione_comanda", row.get("descrizione"),
+                    row.putAll(mapOf("_id", id, "descrizione_scontrino", row.get("descrizione"), "descrizione_comanda", row.get("descrizione"),
                             "abilitato", 1, "pezzixconf", 1.0, "show_as_button", list(b.get("Barcodes")).isEmpty() ? 1 : 0));
                     add("tb_prodotti", row);
                 } else touch(row);
                 delete("cl_prezzi", "id_prodotto", id);
                 delete("tb_barcode", "id_prodotto", id);
                 for (Map<String, Object> pr : list(b.get("Prices")))
-                    add("cl_prezzi", m("_id", nextId("cl_prezzi", "_id"), "id_prodotto", id, "id_listino", pr.get("id_listino"), "importo", pr.get("importo")));
+                    add("cl_prezzi", mapOf("_id", nextId("cl_prezzi", "_id"), "id_prodotto", id, "id_listino", pr.get("id_listino"), "importo", pr.get("importo")));
                 for (Map<String, Object> bc : list(b.get("Barcodes")))
-                    add("tb_barcode", m("_id", nextId("tb_barcode", "_id"), "id_prodotto", id, "barcode", bc.get("barcode"), "qty", bc.get("qty")));
+                    add("tb_barcode", mapOf("_id", nextId("tb_barcode", "_id"), "id_prodotto", id, "barcode", bc.get("barcode"), "qty", bc.get("qty")));
                 return add ? ok("pid", id) : ok();
             }
             case "prodotto/delete":
                 delete("cl_prezzi", "id_prodotto", b.get("IdProdotto"));
                 delete("tb_barcode", "id_prodotto", b.get("IdProdotto"));
-                return delete("tb_prodotti", "_id", b.get("IdProdotto")) ? ok() : new Res(404, m());
+                return delete("tb_prodotti", "_id", b.get("IdProdotto")) ? ok() : new Res(404, mapOf());
             case "prodotto/code/generator":
-                return ok("code", String.valueOf(t("tb_prodotti").stream().mapToLong(r -> l(r, "codice")).max().orElse(0) + 1));
+                return ok("code", String.valueOf(rows("tb_prodotti").stream().mapToLong(r -> wholeNumber(r, "codice")).max().orElse(0) + 1));
             case "customers/new":
             case "customers/edit": {
                 boolean edit = p.endsWith("edit");
                 Map<String, Object> c = edit ? find("tb_clienti", "_id", b.get("cid")) : blank("tb_clienti");
-                if (c == null) return new Res(404, m());
+                if (c == null) return new Res(404, mapOf());
                 copy(b, c, "tipo_soggetto codice_destinatario ragione_sociale nome cognome indirizzo city cap provincia country_id piva cf pec"
                         + " email phone fax note id_pagamento>default_paymemt split_payment id_listino id_punto_cassa id_punto_vendita id_cassiere");
                 if (edit) touch(c);
@@ -286,69 +286,69 @@ public class CloudServer {
                 for (Map<String, Object> d : list(b.get("destinazioni"))) {
                     Map<String, Object> row = blank("tb_destinazioni_clienti");
                     copy(d, row, "ragione_sociale indirizzo cap provincia city note predefinito");
-                    add("tb_destinazioni_clienti", put(row, "_id", l(d, "id") > 0 ? l(d, "id") : nextId("tb_destinazioni_clienti", "_id"),
+                    add("tb_destinazioni_clienti", put(row, "_id", wholeNumber(d, "id") > 0 ? wholeNumber(d, "id") : nextId("tb_destinazioni_clienti", "_id"),
                             "id_cliente", id, "created", now(), "modified", now()));
                     dest.add(put(new LinkedHashMap<>(row), "id", row.get("_id")));
                 }
                 for (Map<String, Object> r : list(b.get("riferimentiAmministrativi")))
-                    add("tb_riferimenti_amministrativi", m("id_cliente", id, "descrizione", s(r, "descrizione"), "riferimento", s(r, "rifamm"),
-                            "predefinito", l(r, "predefinito"), "created", now(), "modified", now()));
+                    add("tb_riferimenti_amministrativi", mapOf("id_cliente", id, "descrizione", text(r, "descrizione"), "riferimento", text(r, "rifamm"),
+                            "predefinito", wholeNumber(r, "predefinito"), "created", now(), "modified", now()));
                 return ok("customerId", id, "destinazioni", dest);
             }
             case "customers/byvat": {
-                Map<String, Object> c = find("tb_clienti", "piva", java.net.URLDecoder.decode(s(b, "vat"), StandardCharsets.UTF_8));
-                if (c == null) return new Res(404, m("message", "not found"));
+                Map<String, Object> c = find("tb_clienti", "piva", java.net.URLDecoder.decode(text(b, "vat"), StandardCharsets.UTF_8));
+                if (c == null) return new Res(404, mapOf("message", "not found"));
                 return ok("data", copy(c, new LinkedHashMap<>(), "ragione_sociale>businessname provincia piva>vatNumber city cap"
                         + " indirizzo>address pec codice_destinatario>codiceUnivoco cf"));
             }
             case "indicepa/ws06": { // IndicePA's reply in "data": cod_err 31 a malformed code, 32 no office with it
-                String uo = java.net.URLDecoder.decode(s(b, "uo"), StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
+                String uo = java.net.URLDecoder.decode(text(b, "uo"), StandardCharsets.UTF_8).toUpperCase(Locale.ROOT);
                 Map<String, Object> o = find("ws_indicepa", "cod_uni_ou", uo);
-                return ok("data", m("result", m("tot_items", o == null ? 0 : 1, "cod_err", !uo.matches("[A-Z0-9]{6}") ? 31 : o == null ? 32 : 0), "data", o));
+                return ok("data", mapOf("result", mapOf("tot_items", o == null ? 0 : 1, "cod_err", !uo.matches("[A-Z0-9]{6}") ? 31 : o == null ? 32 : 0), "data", o));
             }
             case "documenti/new":
             case "documenti/edit": {
                 Map<String, Object> d = new LinkedHashMap<>(b);
                 d.remove("authCode");
-                if (p.endsWith("edit") && !delete("ws_documenti", "id", b.get("idDocumento"))) return new Res(404, m("message", "not found"));
-                add("ws_documenti", put(d, "id", p.endsWith("edit") ? l(b, "idDocumento") : nextId("ws_documenti", "id")));
+                if (p.endsWith("edit") && !delete("ws_documenti", "id", b.get("idDocumento"))) return new Res(404, mapOf("message", "not found"));
+                add("ws_documenti", put(d, "id", p.endsWith("edit") ? wholeNumber(b, "idDocumento") : nextId("ws_documenti", "id")));
                 return ok("id", d.get("id"));
             }
             case "documenti/get": {
                 Map<String, Object> f = map(b.get("filtro"));
-                String from = isoDate(s(f, "dateFrom")), to = isoDate(s(f, "dateTo"));
-                return page(t("ws_documenti").stream().filter(d -> (l(f, "ditta") == 0 || l(f, "ditta") == l(d, "idCliente"))
-                                && (from.isEmpty() || s(d, "dataDocumento").compareTo(from) >= 0) && (to.isEmpty() || s(d, "dataDocumento").compareTo(to + "~") <= 0))
+                String from = isoDate(text(f, "dateFrom")), to = isoDate(text(f, "dateTo"));
+                return page(rows("ws_documenti").stream().filter(d -> (wholeNumber(f, "ditta") == 0 || wholeNumber(f, "ditta") == wholeNumber(d, "idCliente"))
+                                && (from.isEmpty() || text(d, "dataDocumento").compareTo(from) >= 0) && (to.isEmpty() || text(d, "dataDocumento").compareTo(to + "~") <= 0))
                         .map(CloudServer::docHeader), "result", 0);
             }
             case "documenti/getDetail": {
                 Map<String, Object> d = find("ws_documenti", "id", b.get("id"));
-                return d == null ? new Res(404, m("message", "not found")) : ok("arrForLocalStorage", docDetail(d));
+                return d == null ? new Res(404, mapOf("message", "not found")) : ok("arrForLocalStorage", docDetail(d));
             }
             case "documenti/delete":
-                return delete("ws_documenti", "id", b.get("id")) ? ok() : new Res(404, m("message", "not found"));
+                return delete("ws_documenti", "id", b.get("id")) ? ok() : new Res(404, mapOf("message", "not found"));
             case "documenti/getDatiTestata":
-                return ok("datiTestata", objs.getOrDefault("ws_dati_testata", m()));
+                return ok("datiTestata", objs.getOrDefault("ws_dati_testata", mapOf()));
             case "documenti/reloadPrice": // the rows' prices in the price list chosen (a row whose product has none keeps its own)
-                return ok("product", list(b.get("product")).stream().map(r -> put(new LinkedHashMap<>(r), "price", t("cl_prezzi").stream()
-                        .filter(x -> eq(x.get("id_prodotto"), r.get("product_id")) && eq(x.get("id_listino"), b.get("idListino"))).mapToDouble(x -> d(x, "importo"))
-                        .findFirst().orElse(d(r, "price")))).collect(Collectors.toList()));
+                return ok("product", list(b.get("product")).stream().map(r -> put(new LinkedHashMap<>(r), "price", rows("cl_prezzi").stream()
+                        .filter(x -> eq(x.get("id_prodotto"), r.get("product_id")) && eq(x.get("id_listino"), b.get("idListino"))).mapToDouble(x -> number(x, "importo"))
+                        .findFirst().orElse(number(r, "price")))).collect(Collectors.toList()));
             case "documenti/getFasceByListinoAndProd":
-                return ok("result", t("cl_fasce_prezzi").stream().filter(r -> eq(r.get("id_prodotto"), b.get("idProdotto"))
+                return ok("result", rows("cl_fasce_prezzi").stream().filter(r -> eq(r.get("id_prodotto"), b.get("idProdotto"))
                         && eq(r.get("id_listino"), b.get("idListino"))).collect(Collectors.toList()));
             case "documenti/products/search":
             case "magazzino/products/search": {
-                String q = s(b, "filter").toLowerCase(Locale.ROOT);
-                List<Object> found = t("tb_prodotti").stream().filter(r -> (s(r, "codice") + " " + s(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q))
+                String q = text(b, "filter").toLowerCase(Locale.ROOT);
+                List<Object> found = rows("tb_prodotti").stream().filter(r -> (text(r, "codice") + " " + text(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q))
                         .map(r -> {
                             Map<String, Object> o = copy(r, blank("product_id id codice$ codice_prodotto$ descrizione$ descrizione_referenza$ id_um iva_id"
                                     + " a_peso um$ umDescription$ codiceUom$"), "_id>product_id _id>id codice codice>codice_prodotto descrizione"
                                     + " descrizione>descrizione_referenza id_um id_iva>iva_id a_peso");
                             copy(find("tb_uom", "_id", r.get("id_um")), o, "descrizione>um descrizione>umDescription codice>codiceUom");
-                            return copy(t("cl_prezzi").stream().filter(x -> eq(x.get("id_prodotto"), r.get("_id")) && eq(x.get("id_listino"), b.get("idListino")))
+                            return copy(rows("cl_prezzi").stream().filter(x -> eq(x.get("id_prodotto"), r.get("_id")) && eq(x.get("id_listino"), b.get("idListino")))
                                     .findFirst().orElse(null), o, "importo>prezzo sconto1 sconto2 sconto3 sconto4");
                         }).collect(Collectors.toList());
-                return p.startsWith("documenti") ? ok("data", m("totProd", found.size(), "products", found))
+                return p.startsWith("documenti") ? ok("data", mapOf("totProd", found.size(), "products", found))
                         : ok("numOfPages", 1, "numOfProducts", found.size(), "prodotti", found);
             }
         }
@@ -362,9 +362,9 @@ public class CloudServer {
         copy(d, h, "id dataRegistrazioneDocumento>datains dataDocumento note euser totDoc>totale");
         copy(caus, h, "descrizione tipo_clifor>tipo_movimento tipo");
         copy(testata("pagamenti", d.get("idMetodoDiPagamento")), h, "descrizione>pagamento");
-        if (cli != null) h.put("tipo_soggetto", s(cli, "tipo_soggetto"));
-        return put(h, "numeroSerie", s(d, "numero") + (s(d, "serie").isEmpty() ? "" : "/" + s(d, "serie")), "fatturato", "No",
-                "canShowPdf", false, "canDeleteDocument", true, "canEditDocument", true, "splitPayment", l(d, "splitPayment") == 1 ? "Si" : "No");
+        if (cli != null) h.put("tipo_soggetto", text(cli, "tipo_soggetto"));
+        return put(h, "numeroSerie", text(d, "numero") + (text(d, "serie").isEmpty() ? "" : "/" + text(d, "serie")), "fatturato", "No",
+                "canShowPdf", false, "canDeleteDocument", true, "canEditDocument", true, "splitPayment", wholeNumber(d, "splitPayment") == 1 ? "Si" : "No");
     }
 
     static Map<String, Object> docDetail(Map<String, Object> d) {
@@ -390,9 +390,9 @@ public class CloudServer {
         copy(testata("mezziTrasporto", d.get("mezzoTrasporto")), r, "descrizione>descrizioneMezziTrasporto");
         copy(testata("listini", d.get("idListino")), r, "descrizione>descrizioneListino listino_scalare");
         if (r.get("contratto") instanceof Map<?, ?> c) // a contract sent without its date (the app leaves an empty one out) is dated as the document
-            ((Map<String, Object>) c).putIfAbsent("data", s(d, "dataDocumento"));
+            ((Map<String, Object>) c).putIfAbsent("data", text(d, "dataDocumento"));
         for (Map<String, Object> row : list(r.get("product"))) // a description row carries its text as "descrizione"
-            row.putIfAbsent("pdescrizione", s(row, "originalDescription"));
+            row.putIfAbsent("pdescrizione", text(row, "originalDescription"));
         return copy(testata("banche", d.get("idBanca")), r, "descrizione>descrizioneBanca iban>ibanBanca");
     }
 
@@ -407,17 +407,17 @@ public class CloudServer {
      */
     static Map<String, Object> coupon(Map<String, Object> rule, boolean fidelity) {
         long n = nextId("ws_coupons", "id");
-        while (find("ws_coupons", "codice", s(rule, "codice") + String.format("%06d", n)) != null) n++;
-        Map<String, Object> sc = map(rule.get("scadenza")), days = m();
-        String code = s(rule, "codice") + String.format("%06d", n), today = LocalDate.now().toString(), to = LocalDate.now().plusDays(l(sc, "sday")).toString();
+        while (find("ws_coupons", "codice", text(rule, "codice") + String.format("%06d", n)) != null) n++;
+        Map<String, Object> sc = map(rule.get("scadenza")), days = mapOf();
+        String code = text(rule, "codice") + String.format("%06d", n), today = LocalDate.now().toString(), to = LocalDate.now().plusDays(wholeNumber(sc, "sday")).toString();
         for (String day : "Lunedi Martedi Mercoledi Giovedi Venerdi Sabato Domenica".split(" "))
-            days.put(day, List.of(m("fromtime", "00:00:00", "totime", "23:59:59")));
-        long fid = fidelity ? 1 : l(rule, "fidelizzati");
-        add("ws_coupons", m("id", n, "codice", code, "tipo", l(rule, "tipo"), "one_time", rule.containsKey("one_time") ? l(rule, "one_time") : 1, "valore", d(rule, "valore"),
-                "spesa_minima", d(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "fidelizzato", fid, "fromdate", today, "todate", to, "expired", 0, "utilizzato", 0,
+            days.put(day, List.of(mapOf("fromtime", "00:00:00", "totime", "23:59:59")));
+        long fid = fidelity ? 1 : wholeNumber(rule, "fidelizzati");
+        add("ws_coupons", mapOf("id", n, "codice", code, "tipo", wholeNumber(rule, "tipo"), "one_time", rule.containsKey("one_time") ? wholeNumber(rule, "one_time") : 1, "valore", number(rule, "valore"),
+                "spesa_minima", number(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "fidelizzato", fid, "fromdate", today, "todate", to, "expired", 0, "utilizzato", 0,
                 "scheduling", rule.getOrDefault("scheduling", days)));
-        return m("codice", code, "tipo", l(rule, "tipo"), "from", today, "to", to, "valore", d(rule, "valore"), "spesaMinimaRegola", d(rule, "spesaMinimaRegola"),
-                "spesaMinimaCoupon", d(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "scadenza", m("sday", l(sc, "sday"), "data", today,
+        return mapOf("codice", code, "tipo", wholeNumber(rule, "tipo"), "from", today, "to", to, "valore", number(rule, "valore"), "spesaMinimaRegola", number(rule, "spesaMinimaRegola"),
+                "spesaMinimaCoupon", number(rule, "spesaMinimaCoupon"), "fidelizzati", fid, "scadenza", mapOf("sday", wholeNumber(sc, "sday"), "data", today,
                         "fromTime", sc.getOrDefault("fromTime", "00:00:00"), "toTime", sc.getOrDefault("toTime", "23:59:59")), "printData", rule.get("printData"));
     }
 
@@ -429,99 +429,99 @@ public class CloudServer {
             case "fidelity/edit": {
                 boolean add = p.endsWith("new");
                 Map<String, Object> f = add ? blank("tb_fidelity") : find("tb_fidelity", "_id", b.get("fid"));
-                if (f == null) return new Res(404, m());
+                if (f == null) return new Res(404, mapOf());
                 copy(b, f, "name>nome surname>cognome sex>sesso borndate>data_nascita address>indirizzo cap city province>provincia phone email"
                         + " professione note countryid>country_id puntovendita>id_punto_vendita puntocassa>id_punto_cassa cassiere>id_cassiere"
                         + " acceptCommerciale>accept_commerciale acceptPromozionale>accept_promozionale acceptLoyalty>accept_loyalty");
                 if (!add) { touch(f); return ok(); }
                 Map<String, Object> profile = find("tb_fidelity_profili", "_id", b.get("profile"));
                 long id = nextId("tb_fidelity", "_id");
-                String card = s(b, "fidelity").matches("|0|null") ? (profile == null ? "" : s(profile, "prefix")) + String.format("%08d", id) : s(b, "fidelity");
-                if (find("tb_fidelity", "fidelity_card", card) != null) return new Res(409, m("message", "card exists"));
-                add("tb_fidelity", put(f, "_id", id, "fidelity_card", card, "id_profilo_fidelity", l(b, "profile"), "created", now()));
+                String card = text(b, "fidelity").matches("|0|null") ? (profile == null ? "" : text(profile, "prefix")) + String.format("%08d", id) : text(b, "fidelity");
+                if (find("tb_fidelity", "fidelity_card", card) != null) return new Res(409, mapOf("message", "card exists"));
+                add("tb_fidelity", put(f, "_id", id, "fidelity_card", card, "id_profilo_fidelity", wholeNumber(b, "profile"), "created", now()));
                 return ok("remoteid", id, "remoteProfileId", f.get("id_profilo_fidelity"), "puntiAssegnati", f.get("punti_presi"),
-                        "fidelity", card, "use_scores", profile == null ? 0 : l(profile, "tipo_raccolta"));
+                        "fidelity", card, "use_scores", profile == null ? 0 : wholeNumber(profile, "tipo_raccolta"));
             }
             case "fidelity/check": {
                 Map<String, Object> f = find("tb_fidelity", "_id", b.get("idFidelity"));
-                return f == null ? ok("code", 404) : ok("code", 200, "punti", m("puntiPresi", l(f, "punti_presi"), "puntiUsati", l(f, "punti_usati"),
-                        "dataPuntiPresi", s(f, "data_punti_presi"), "dataPuntiUsati", s(f, "data_punti_usati")));
+                return f == null ? ok("code", 404) : ok("code", 200, "punti", mapOf("puntiPresi", wholeNumber(f, "punti_presi"), "puntiUsati", wholeNumber(f, "punti_usati"),
+                        "dataPuntiPresi", text(f, "data_punti_presi"), "dataPuntiUsati", text(f, "data_punti_usati")));
             }
             case "fidelity/scores/update": {
                 Map<String, Object> f = find("tb_fidelity", "_id", b.get("fidelity"));
-                if (f == null) return new Res(404, m());
-                if (l(f, "punti_presi") != l(b, "puntiPresi")) f.put("data_punti_presi", now());
-                if (l(f, "punti_usati") != l(b, "puntiUsati")) f.put("data_punti_usati", now());
-                put(f, "punti_presi", l(b, "puntiPresi"), "punti_usati", l(b, "puntiUsati"), "punti_disponibili", l(b, "puntiPresi") - l(b, "puntiUsati"));
+                if (f == null) return new Res(404, mapOf());
+                if (wholeNumber(f, "punti_presi") != wholeNumber(b, "puntiPresi")) f.put("data_punti_presi", now());
+                if (wholeNumber(f, "punti_usati") != wholeNumber(b, "puntiUsati")) f.put("data_punti_usati", now());
+                put(f, "punti_presi", wholeNumber(b, "puntiPresi"), "punti_usati", wholeNumber(b, "puntiUsati"), "punti_disponibili", wholeNumber(b, "puntiPresi") - wholeNumber(b, "puntiUsati"));
                 touch(f);
                 return ok();
             }
             case "fidelity/reprint":
-                return find("tb_fidelity", "_id", b.get("idFidelity")) == null ? new Res(404, m()) : ok();
+                return find("tb_fidelity", "_id", b.get("idFidelity")) == null ? new Res(404, mapOf()) : ok();
             case "gift-prepagate/new":
             case "gift-prepagate/edit": {
                 boolean add = p.endsWith("new");
-                Map<String, Object> c = add ? m("id", nextId("ws_cards", "id")) : find("ws_cards", "id", b.get("id"));
-                if (c == null) return new Res(404, m());
+                Map<String, Object> c = add ? mapOf("id", nextId("ws_cards", "id")) : find("ws_cards", "id", b.get("id"));
+                if (c == null) return new Res(404, mapOf());
                 copy(b, c, "nome cognome email idProfilo>id_profilo_fidelity abilitata idCassiere>id_cassiere");
                 if (add) {
                     Map<String, Object> profile = find("tb_fidelity_profili", "_id", b.get("idProfilo"));
-                    add("ws_cards", put(c, "card", (profile == null ? "" : s(profile, "prefix")) + String.format("%08d", l(c, "id")), "saldo", d(b, "importo"),
+                    add("ws_cards", put(c, "card", (profile == null ? "" : text(profile, "prefix")) + String.format("%08d", wholeNumber(c, "id")), "saldo", number(b, "importo"),
                             "created", now(), "walletId", "", "data_scadenza", "", "idPuntoCassaBloccoVendita", 0));
-                    add("ws_card_history", m("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", 0, "tipo", 0, "data", now(),
-                            "puntoVendita", s(b, "idPuntoVendita"), "puntoCassa", s(b, "idPuntoCassa"), "cassiere", s(b, "idCassiere"), "importo", d(b, "importo")));
+                    add("ws_card_history", mapOf("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", 0, "tipo", 0, "data", now(),
+                            "puntoVendita", text(b, "idPuntoVendita"), "puntoCassa", text(b, "idPuntoCassa"), "cassiere", text(b, "idCassiere"), "importo", number(b, "importo")));
                 }
                 return ok("card", c.get("card"), "id", c.get("id"));
             }
             case "gift-prepagate/list": {
                 Map<String, Object> f = map(b.get("filter"));
-                String q = s(f, "search").toLowerCase(Locale.ROOT);
-                long saldo = f.containsKey("saldo") ? l(f, "saldo") : -1, type = "gc".equals(s(f, "typeOfRequest")) ? 6 : 7; // PFidelityType GIFT_CARD, PREPAGATA
-                return page(t("ws_cards").stream().filter(c -> {
+                String q = text(f, "search").toLowerCase(Locale.ROOT);
+                long saldo = f.containsKey("saldo") ? wholeNumber(f, "saldo") : -1, type = "gc".equals(text(f, "typeOfRequest")) ? 6 : 7; // PFidelityType GIFT_CARD, PREPAGATA
+                return page(rows("ws_cards").stream().filter(c -> {
                     Map<String, Object> profile = find("tb_fidelity_profili", "_id", c.get("id_profilo_fidelity"));
-                    double v = d(c, "saldo");
-                    return (profile == null || l(profile, "tipo_raccolta") == type)
-                            && (s(c, "card") + " " + s(c, "nome") + " " + s(c, "cognome") + " " + s(c, "email")).toLowerCase(Locale.ROOT).contains(q)
-                            && (saldo < 0 || saldo == 5 || (saldo < 2 ? l(c, "abilitata") == saldo : saldo == 2 ? v > 0 : saldo == 3 ? v < 0 : v == 0));
-                }), "cards", l(f, "latestRow"));
+                    double v = number(c, "saldo");
+                    return (profile == null || wholeNumber(profile, "tipo_raccolta") == type)
+                            && (text(c, "card") + " " + text(c, "nome") + " " + text(c, "cognome") + " " + text(c, "email")).toLowerCase(Locale.ROOT).contains(q)
+                            && (saldo < 0 || saldo == 5 || (saldo < 2 ? wholeNumber(c, "abilitata") == saldo : saldo == 2 ? v > 0 : saldo == 3 ? v < 0 : v == 0));
+                }), "cards", wholeNumber(f, "latestRow"));
             }
             case "gift-prepagate/stato-vendita": {
                 Map<String, Object> c = find("ws_cards", "id", b.get("idGiftPrepagata"));
-                if (c == null) return new Res(404, m());
-                long lock = l(c, "idPuntoCassaBloccoVendita"), stato = l(b, "stato"); // SBLOCCA, BLOCCA, FORZA
-                if (stato == 1 && lock != 0 && lock != l(b, "idPuntoCassa")) return new Res(406, m("message", "card in use"));
-                c.put("idPuntoCassaBloccoVendita", stato == 0 ? 0 : l(b, "idPuntoCassa"));
+                if (c == null) return new Res(404, mapOf());
+                long lock = wholeNumber(c, "idPuntoCassaBloccoVendita"), stato = wholeNumber(b, "stato"); // SBLOCCA, BLOCCA, FORZA
+                if (stato == 1 && lock != 0 && lock != wholeNumber(b, "idPuntoCassa")) return new Res(406, mapOf("message", "card in use"));
+                c.put("idPuntoCassaBloccoVendita", stato == 0 ? 0 : wholeNumber(b, "idPuntoCassa"));
                 return ok();
             }
             case "gift-prepagate/history": {
                 Map<String, Object> f = map(b.get("filter"));
-                return page(t("ws_card_history").stream().filter(h -> eq(h.get("card"), f.get("card"))
-                        && s(h, "data").compareTo(s(f, "from")) >= 0 && (s(f, "to").isEmpty() || s(h, "data").compareTo(s(f, "to") + "~") <= 0)), "history", l(f, "latestRow"));
+                return page(rows("ws_card_history").stream().filter(h -> eq(h.get("card"), f.get("card"))
+                        && text(h, "data").compareTo(text(f, "from")) >= 0 && (text(f, "to").isEmpty() || text(h, "data").compareTo(text(f, "to") + "~") <= 0)), "history", wholeNumber(f, "latestRow"));
             }
             case "gift-prepagate/reprint":
-                return find("ws_cards", "id", b.get("idGiftPrepagata")) == null ? new Res(404, m()) : ok();
+                return find("ws_cards", "id", b.get("idGiftPrepagata")) == null ? new Res(404, mapOf()) : ok();
             case "coupons/validate":
             case "coupons/check": {
                 Map<String, Object> c = find("ws_coupons", "codice", b.get("codiceCoupon"));
-                if (p.endsWith("check")) return c == null ? new Res(404, m("message", "coupon not found")) : ok("coupon", c);
-                String why = c == null ? "coupon not found" : l(c, "one_time") == 1 && l(c, "utilizzato") == 1 ? "coupon already used"
-                        : l(c, "fidelizzati") == 1 && s(b, "fidelityCard").isEmpty() ? "coupon for fidelity customers only" : null;
+                if (p.endsWith("check")) return c == null ? new Res(404, mapOf("message", "coupon not found")) : ok("coupon", c);
+                String why = c == null ? "coupon not found" : wholeNumber(c, "one_time") == 1 && wholeNumber(c, "utilizzato") == 1 ? "coupon already used"
+                        : wholeNumber(c, "fidelizzati") == 1 && text(b, "fidelityCard").isEmpty() ? "coupon for fidelity customers only" : null;
                 if (why != null) return ok("valid", false, "message", why);
-                if (l(c, "one_time") == 1) put(c, "utilizzato", 1, "expired", 1);
+                if (wholeNumber(c, "one_time") == 1) put(c, "utilizzato", 1, "expired", 1);
                 return ok("valid", true, "coupon", c, "message", "");
             }
             case "lasagna-marketing/coupons/validate": {
                 Map<String, Object> c = find("ws_lasagna", "codice", b.get("codiceCoupon"));
                 if (c == null) return ok("message", "promozione non trovata");
-                map(c.get("PROMOZIONE")).put("UTILIZZI", l(map(c.get("PROMOZIONE")), "UTILIZZI") + 1);
+                map(c.get("PROMOZIONE")).put("UTILIZZI", wholeNumber(map(c.get("PROMOZIONE")), "UTILIZZI") + 1);
                 return ok("data", c);
             }
             case "refund/getdata":
-                return ok("data", t("ws_venbans").stream().filter(v -> eq(map(v.get("venban")).get("id"), b.get("localVenbanId"))
+                return ok("data", rows("ws_venbans").stream().filter(v -> eq(map(v.get("venban")).get("id"), b.get("localVenbanId"))
                         && eq(map(v.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa"))
                         && eq(map(v.get("venban")).get("id_punto_vendita"), b.get("idPuntoVendita"))).collect(Collectors.toList()));
             case "refund/set":
-                for (Map<String, Object> v : t("ws_venbans"))
+                for (Map<String, Object> v : rows("ws_venbans"))
                     for (Map<String, Object> row : list(v.get("venbanrows")))
                         if (vals(b.get("vrowsids")).stream().anyMatch(id -> eq(id, row.get("id")))) row.put("refunded", 1);
                 return ok();
@@ -537,7 +537,7 @@ public class CloudServer {
             case "sala/edit": {
                 boolean add = p.endsWith("new");
                 Map<String, Object> s = add ? blank("tb_sale") : find("tb_sale", "_id", b.get("idSala"));
-                if (s == null) return new Res(404, m());
+                if (s == null) return new Res(404, mapOf());
                 copy(b, s, "descrizione idListino>id_listino coperto idPuntoVendita>id_punto_vendita");
                 if (add) add("tb_sale", put(s, "_id", nextId("tb_sale", "_id")));
                 else touch(s);
@@ -545,63 +545,63 @@ public class CloudServer {
             }
             case "sala/delete":
                 delete("tb_tavoli", "id_sala", b.get("idSala"));
-                return delete("tb_sale", "_id", b.get("idSala")) ? ok() : new Res(404, m());
+                return delete("tb_sale", "_id", b.get("idSala")) ? ok() : new Res(404, mapOf());
             case "sala/jmap":
-                t("ws_jmap").removeIf(j -> eq(j.get("idSala"), b.get("idSala")) && eq(j.get("idPuntoCassa"), b.get("idPuntoCassa")));
-                add("ws_jmap", m("idSala", b.get("idSala"), "idPuntoCassa", b.get("idPuntoCassa"), "clone", b.get("clone"), "jMap", b.get("jMap"),
+                rows("ws_jmap").removeIf(j -> eq(j.get("idSala"), b.get("idSala")) && eq(j.get("idPuntoCassa"), b.get("idPuntoCassa")));
+                add("ws_jmap", mapOf("idSala", b.get("idSala"), "idPuntoCassa", b.get("idPuntoCassa"), "clone", b.get("clone"), "jMap", b.get("jMap"),
                         "dataUltimaModificajMap", b.get("dataUltimaModificajMap")));
                 return ok();
             case "tavolo/new":
             case "tavolo/edit": {
                 boolean add = p.endsWith("new");
                 Map<String, Object> t = add ? blank("tb_tavoli") : find("tb_tavoli", "_id", b.get("idTavolo"));
-                if (t == null) return new Res(404, m());
+                if (t == null) return new Res(404, mapOf());
                 copy(b, t, "descrizione idSala>id_sala");
                 if (!add) { touch(t); return ok(); }
-                long order = t("tb_tavoli").stream().filter(o -> eq(o.get("id_sala"), t.get("id_sala"))).mapToLong(o -> l(o, "ordinamento")).max().orElse(0) + 1;
+                long order = rows("tb_tavoli").stream().filter(o -> eq(o.get("id_sala"), t.get("id_sala"))).mapToLong(o -> wholeNumber(o, "ordinamento")).max().orElse(0) + 1;
                 add("tb_tavoli", put(t, "_id", nextId("tb_tavoli", "_id"), "ordinamento", order));
                 return ok("IdTavolo", t.get("_id"), "Ordinamento", order);
             }
             case "tavolo/delete":
-                return delete("tb_tavoli", "_id", b.get("idTavolo")) ? ok() : new Res(404, m());
+                return delete("tb_tavoli", "_id", b.get("idTavolo")) ? ok() : new Res(404, mapOf());
             case "tavolo/self-order/check-pin": { // a new PIN for a table of the digital menu (ordine_mode 40), kept in ws_pins
                 Map<String, Object> t = find("tb_tavoli", "_id", b.get("idTavolo"));
-                if (t == null || l(t, "ordine_mode") != 40) return new Res(404, m("message", "no self-order table"));
+                if (t == null || wholeNumber(t, "ordine_mode") != 40) return new Res(404, mapOf("message", "no self-order table"));
                 String pin = String.format("%04d", new Random().nextInt(10000));
-                t("ws_pins").removeIf(x -> eq(x.get("idTavolo"), b.get("idTavolo")));
-                add("ws_pins", m("idTavolo", b.get("idTavolo"), "pin", pin, "idCassiere", b.get("idCassiere"), "idCameriere", b.get("idCameriere"), "created", now()));
+                rows("ws_pins").removeIf(x -> eq(x.get("idTavolo"), b.get("idTavolo")));
+                add("ws_pins", mapOf("idTavolo", b.get("idTavolo"), "pin", pin, "idCassiere", b.get("idCassiere"), "idCameriere", b.get("idCameriere"), "created", now()));
                 return ok("pin", pin);
             }
             case "bookings/new":
             case "bookings/edit": {
                 boolean add = p.endsWith("new");
-                Map<String, Object> k = add ? m("id", nextId("ws_bookings", "id"), "stato", 0) : find("ws_bookings", "id", b.get("bookingId"));
-                if (k == null) return new Res(404, m());
+                Map<String, Object> k = add ? mapOf("id", nextId("ws_bookings", "id"), "stato", 0) : find("ws_bookings", "id", b.get("bookingId"));
+                if (k == null) return new Res(404, mapOf());
                 copy(b, k, "fromDate>from_date fromHour>from_hour toDate>to_date toHour>to_hour idCliente>id_cliente coperti note hexColor>hex_color"
                         + " phone user tavoli acconto sorgente ext_stato idPuntoVendita>id_punto_vendita");
                 if (add) add("ws_bookings", k);
                 return ok("bookingId", k.get("id"));
             }
             case "bookings/delete":
-                return delete("ws_bookings", "id", b.get("bookingId")) ? ok() : new Res(404, m());
+                return delete("ws_bookings", "id", b.get("bookingId")) ? ok() : new Res(404, mapOf());
             case "bookings/move":
             case "bookings/receipt": {
                 Map<String, Object> k = find("ws_bookings", "id", b.get("bookingId"));
-                if (k == null) return new Res(404, m());
+                if (k == null) return new Res(404, mapOf());
                 if (p.endsWith("move")) k.put("tavoli", b.get("tavoli"));
                 else k.put("ext_stato", b.get("status"));
                 return ok();
             }
             case "bookings/list":
             case "bookings/list/withAlert": {
-                String day = s(b, "data"), who = s(b, "clienteFilter").toLowerCase(Locale.ROOT);
-                List<Object> tables = t("tb_tavoli").stream().filter(t -> eq(t.get("id_sala"), b.get("idSala"))).map(t -> t.get("_id")).collect(Collectors.toList());
-                return ok("bookings", t("ws_bookings").stream().filter(k -> (!b.containsKey("idPuntoVendita") || eq(k.get("id_punto_vendita"), b.get("idPuntoVendita")))
+                String day = text(b, "data"), who = text(b, "clienteFilter").toLowerCase(Locale.ROOT);
+                List<Object> tables = rows("tb_tavoli").stream().filter(t -> eq(t.get("id_sala"), b.get("idSala"))).map(t -> t.get("_id")).collect(Collectors.toList());
+                return ok("bookings", rows("ws_bookings").stream().filter(k -> (!b.containsKey("idPuntoVendita") || eq(k.get("id_punto_vendita"), b.get("idPuntoVendita")))
                         && (!b.containsKey("idCliente") || eq(k.get("id_cliente"), b.get("idCliente")))
-                        && (l(b, "stato") < 0 || !b.containsKey("stato") || l(k, "stato") == l(b, "stato"))
-                        && (day.isEmpty() || s(k, "from_date").compareTo(day) <= 0 && s(k, "to_date").compareTo(day) >= 0)
-                        && (l(b, "idSala") <= 0 || vals(k.get("tavoli")).stream().anyMatch(x -> tables.stream().anyMatch(y -> eq(x, y))))
-                        && (who.isEmpty() || json(cliente(k)).toLowerCase(Locale.ROOT).contains(who) || s(k, "phone").contains(who)))
+                        && (wholeNumber(b, "stato") < 0 || !b.containsKey("stato") || wholeNumber(k, "stato") == wholeNumber(b, "stato"))
+                        && (day.isEmpty() || text(k, "from_date").compareTo(day) <= 0 && text(k, "to_date").compareTo(day) >= 0)
+                        && (wholeNumber(b, "idSala") <= 0 || vals(k.get("tavoli")).stream().anyMatch(x -> tables.stream().anyMatch(y -> eq(x, y))))
+                        && (who.isEmpty() || json(cliente(k)).toLowerCase(Locale.ROOT).contains(who) || text(k, "phone").contains(who)))
                         .map(k -> put(new LinkedHashMap<>(k), "cliente", cliente(k))).collect(Collectors.toList()));
             }
         }
@@ -618,34 +618,34 @@ public class CloudServer {
     static Res warehouse(String p, Map<String, Object> b) {
         switch (p) {
             case "magazzino/new": {
-                Map<String, Object> mv = copy(b, m("id", nextId("ws_magazzino", "id")), "idPuntoVendita idCausaleMagazzino dataRegistrazione tipoDocumento"
+                Map<String, Object> mv = copy(b, mapOf("id", nextId("ws_magazzino", "id")), "idPuntoVendita idCausaleMagazzino dataRegistrazione tipoDocumento"
                         + " dataDocumento numeroDocumento serieDocumento euser note prodotti");
                 add("ws_magazzino", mv);
                 return ok("id", mv.get("id"));
             }
             case "magazzino/get": {
                 Map<String, Object> f = map(b.get("filter"));
-                return page(t("ws_magazzino").stream().filter(mv -> eq(mv.get("idPuntoVendita"), f.get("idPuntoVendita"))
-                        && s(mv, "dataRegistrazione").compareTo(s(f, "fromDate")) >= 0 && (s(f, "toDate").isEmpty() || s(mv, "dataRegistrazione").compareTo(s(f, "toDate") + "~") <= 0))
+                return page(rows("ws_magazzino").stream().filter(mv -> eq(mv.get("idPuntoVendita"), f.get("idPuntoVendita"))
+                        && text(mv, "dataRegistrazione").compareTo(text(f, "fromDate")) >= 0 && (text(f, "toDate").isEmpty() || text(mv, "dataRegistrazione").compareTo(text(f, "toDate") + "~") <= 0))
                         .map(mv -> {
                             Map<String, Object> c = find("ws_causali_magazzino", "id", mv.get("idCausaleMagazzino"));
-                            return put(copy(mv, m("id_documento", 0, "id_ordine", 0), "id dataRegistrazione>data_registrazione tipoDocumento>tipo_documento"
-                                    + " dataDocumento>data_documento serieDocumento>serie note euser"), "causale", c == null ? "" : s(c, "descrizione"), "numero", s(mv, "numeroDocumento"));
-                        }), "movimenti", l(f, "latestRow"));
+                            return put(copy(mv, mapOf("id_documento", 0, "id_ordine", 0), "id dataRegistrazione>data_registrazione tipoDocumento>tipo_documento"
+                                    + " dataDocumento>data_documento serieDocumento>serie note euser"), "causale", c == null ? "" : text(c, "descrizione"), "numero", text(mv, "numeroDocumento"));
+                        }), "movimenti", wholeNumber(f, "latestRow"));
             }
             case "magazzino/byId": {
                 Map<String, Object> mv = find("ws_magazzino", "id", b.get("idMovimentoMagazzino"));
-                if (mv == null) return new Res(404, m());
+                if (mv == null) return new Res(404, mapOf());
                 return ok("details", list(mv.get("prodotti")).stream().map(r -> {
-                    Map<String, Object> pr = find("tb_prodotti", "_id", r.get("idProdotto")), o = m("codice", "", "descrizione", "", "uom", "", "a_peso", 0);
+                    Map<String, Object> pr = find("tb_prodotti", "_id", r.get("idProdotto")), o = mapOf("codice", "", "descrizione", "", "uom", "", "a_peso", 0);
                     if (pr != null) copy(find("tb_uom", "_id", pr.get("id_um")), copy(pr, o, "codice descrizione a_peso"), "descrizione>uom");
                     return copy(r, o, "idProdotto qty>qta prezzo prezzoTotale>prezzo_totale");
                 }).collect(Collectors.toList()));
             }
             case "magazzino/delete":
-                return delete("ws_magazzino", "id", b.get("idMovimentoMagazzino")) ? ok() : new Res(404, m());
+                return delete("ws_magazzino", "id", b.get("idMovimentoMagazzino")) ? ok() : new Res(404, mapOf());
             case "magazzino/causali/get":
-                return ok("causali", t("ws_causali_magazzino"));
+                return ok("causali", rows("ws_causali_magazzino"));
         }
         return null;
     }
@@ -656,36 +656,36 @@ public class CloudServer {
         switch (p) {
             case "estore/orders/get": {
                 Map<String, Object> f = map(b.get("filter"));
-                return page(t("ws_orders").stream().filter(o -> platform(o) == l(b, "platform")
+                return page(rows("ws_orders").stream().filter(o -> platform(o) == wholeNumber(b, "platform")
                         && (!f.containsKey("orderStatus") || vals(f.get("orderStatus")).stream().anyMatch(x -> eq(x, o.get("stato"))))
                         && (!f.containsKey("orderNumber") || eq(o.get("id"), f.get("orderNumber")))
                         && (!f.containsKey("shipmentType") || eq(o.get("tipo_consegna"), f.get("shipmentType")))
                         && (!f.containsKey("paymentType") || eq(o.get("tipo_pagamento"), f.get("paymentType")))
-                        && s(o, "data_ordine").compareTo(s(f, "fromDateOrder")) >= 0 && (s(f, "toDateOrder").isEmpty() || s(o, "data_ordine").compareTo(s(f, "toDateOrder") + "~") <= 0)
-                        && s(o, "data_consegna").compareTo(s(f, "fromDateDelivery")) >= 0 && (s(f, "toDateDelivery").isEmpty() || s(o, "data_consegna").compareTo(s(f, "toDateDelivery") + "~") <= 0)
-                        && (s(o, "nome") + " " + s(o, "cognome")).toLowerCase(Locale.ROOT).contains(s(f, "customer").toLowerCase(Locale.ROOT))), "orders", l(f, "latestRow"));
+                        && text(o, "data_ordine").compareTo(text(f, "fromDateOrder")) >= 0 && (text(f, "toDateOrder").isEmpty() || text(o, "data_ordine").compareTo(text(f, "toDateOrder") + "~") <= 0)
+                        && text(o, "data_consegna").compareTo(text(f, "fromDateDelivery")) >= 0 && (text(f, "toDateDelivery").isEmpty() || text(o, "data_consegna").compareTo(text(f, "toDateDelivery") + "~") <= 0)
+                        && (text(o, "nome") + " " + text(o, "cognome")).toLowerCase(Locale.ROOT).contains(text(f, "customer").toLowerCase(Locale.ROOT))), "orders", wholeNumber(f, "latestRow"));
             }
             case "estore/orders/byid": {
-                Map<String, Object> o = t("ws_orders").stream().filter(x -> eq(x.get("id"), b.get("idOrdine")) && platform(x) == l(b, "platform")).findFirst().orElse(null);
-                if (o == null) return new Res(404, m("message", "not found"));
+                Map<String, Object> o = rows("ws_orders").stream().filter(x -> eq(x.get("id"), b.get("idOrdine")) && platform(x) == wholeNumber(b, "platform")).findFirst().orElse(null);
+                if (o == null) return new Res(404, mapOf("message", "not found"));
                 Map<String, Object> f = find("tb_fidelity", "_id", o.get("id_fidelity")), card = blank("tb_fidelity"); // the customer's card, as the till's sync of one card reads it
                 if (f == null) return ok("order", o);
                 card.putAll(f);
                 return ok("order", put(new LinkedHashMap<>(o), "fidelity", copy(card, card, "_id>id provincia>prov")));
             }
             case "estore/orders/riders/tracking": { // the rider's state, as the order's status has it
-                Map<String, Object> o = t("ws_orders").stream().filter(x -> s(x, "tracking_number_rider").equals(s(b, "TrackingNumber"))
+                Map<String, Object> o = rows("ws_orders").stream().filter(x -> text(x, "tracking_number_rider").equals(text(b, "TrackingNumber"))
                         && eq(x.get("tipo_rider"), b.get("TipoRider"))).findFirst().orElse(null);
-                if (o == null) return new Res(404, m("message", "tracking not found"));
-                long st = l(o, "stato");
+                if (o == null) return new Res(404, mapOf("message", "tracking not found"));
+                long st = wholeNumber(o, "stato");
                 String status = st == 3 ? "WAITING" : st == 20 ? "ASSIGNED" : st == 30 ? "PROGRESS" : st == 40 ? "COMPLETED" : st >= 50 ? "CANCELLED" : "REQUESTED";
-                return ok("tracking", l(o, "tipo_rider") != 1 ? status : m("receiverName", s(o, "nome_consegna") + " " + s(o, "cognome_consegna"),
-                        "deliveryAddress", m("fullAddress", s(o, "indirizzo_consegna")), "shipmentStatus", status));
+                return ok("tracking", wholeNumber(o, "tipo_rider") != 1 ? status : mapOf("receiverName", text(o, "nome_consegna") + " " + text(o, "cognome_consegna"),
+                        "deliveryAddress", mapOf("fullAddress", text(o, "indirizzo_consegna")), "shipmentStatus", status));
             }
             case "estore/orders/status/change": {
-                long platform = "deliverect".equals(s(b, "Platform")) ? 20 : "menuDigitale".equals(s(b, "Platform")) ? 30 : 10;
-                t("ws_orders").stream().filter(o -> platform(o) == platform && vals(b.get("Ids")).stream().anyMatch(id -> eq(id, o.get("id"))))
-                        .forEach(o -> o.put("stato", l(b, "Status")));
+                long platform = "deliverect".equals(text(b, "Platform")) ? 20 : "menuDigitale".equals(text(b, "Platform")) ? 30 : 10;
+                rows("ws_orders").stream().filter(o -> platform(o) == platform && vals(b.get("Ids")).stream().anyMatch(id -> eq(id, o.get("id"))))
+                        .forEach(o -> o.put("stato", wholeNumber(b, "Status")));
                 return ok();
             }
         }
@@ -693,7 +693,7 @@ public class CloudServer {
     }
 
     static long platform(Map<String, Object> order) {
-        return order.containsKey("platform") ? l(order, "platform") : 10;
+        return order.containsKey("platform") ? wholeNumber(order, "platform") : 10;
     }
 
     // ---- sales the tills sent (ws_venbans, refund layout) and their waste (ws_scarti): void, card history, stock; reports to support
@@ -709,105 +709,105 @@ public class CloudServer {
                 + " idProdotto>id_prodotto idIva>id_iva idColore>colore reparto idListino>id_listino idCassiere>id_cassiere taglia barcode dataIns>datains"
                 + " dataVar>datavar sconto qty prezzo prezzoScontato>prezzo_scontato totale descrizioneProdotto>descrizione_prodotto"
                 + " descrizioneProdottoEcr>descrizione_ecr tara idCameriere>id_cameriere"), "refunded", 0)).collect(Collectors.toList());
-        h.put("totale_sconti", rows.stream().mapToDouble(r -> d(r, "prezzo_scontato") * d(r, "qty")).sum());
-        Map<String, Object> old = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id"), v.get("id"))
+        h.put("totale_sconti", rows.stream().mapToDouble(r -> number(r, "prezzo_scontato") * number(r, "qty")).sum());
+        Map<String, Object> old = rows("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id"), v.get("id"))
                 && eq(map(o.get("venban")).get("id_punto_cassa"), v.get("idPuntoCassa"))).findFirst().orElse(null);
-        if (old != null) t("ws_venbans").remove(old); // sent again
+        if (old != null) rows("ws_venbans").remove(old); // sent again
         else for (Map<String, Object> g : list(v.get("venbanGiftPrepagate"))) { // the cards' operations (CardOperazioneType): 10 issue, 20 payment (negative), 30 top-up
             Map<String, Object> c = find("ws_cards", "id", g.get("idGiftPrepagata"));
             if (c == null) continue;
-            if (l(g, "tipo") != 10) c.put("saldo", d(c, "saldo") + d(g, "importo"));
-            else t("ws_card_history").removeIf(x -> eq(x.get("card"), c.get("id")) && l(x, "numero") == 0); // the issue's row (gift-prepagate/new, which set the balance) gets its receipt
-            add("ws_card_history", m("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", l(v, "numero"), "tipo", l(g, "tipo"), "data", s(v, "data"),
+            if (wholeNumber(g, "tipo") != 10) c.put("saldo", number(c, "saldo") + number(g, "importo"));
+            else rows("ws_card_history").removeIf(x -> eq(x.get("card"), c.get("id")) && wholeNumber(x, "numero") == 0); // the issue's row (gift-prepagate/new, which set the balance) gets its receipt
+            add("ws_card_history", mapOf("id", nextId("ws_card_history", "id"), "card", c.get("id"), "numero", wholeNumber(v, "numero"), "tipo", wholeNumber(g, "tipo"), "data", text(v, "data"),
                     "puntoVendita", name("tb_puntivendita", v.get("idPuntoVendita"), "descrizione"), "puntoCassa", name("tb_punti_cassa", v.get("idPuntoCassa"), "descrizione"),
-                    "cassiere", name("tb_cassieri", v.get("idCassiere"), "nominativo"), "importo", d(g, "importo")));
+                    "cassiere", name("tb_cassieri", v.get("idCassiere"), "nominativo"), "importo", number(g, "importo")));
         }
-        add("ws_venbans", m("id", old != null ? old.get("id") : nextId("ws_venbans", "id"), "received", now(), "venban", h, "venbanrows", rows,
+        add("ws_venbans", mapOf("id", old != null ? old.get("id") : nextId("ws_venbans", "id"), "received", now(), "venban", h, "venbanrows", rows,
                 "payments", v.get("venbanPayments")));
     }
 
     static Res sales(String p, Map<String, Object> b) {
         switch (p) {
             case "movimenti/venduto/void": {
-                Map<String, Object> v = t("ws_venbans").stream().map(o -> map(o.get("venban"))).filter(h -> eq(h.get("id_punto_vendita"), b.get("idPuntoVendita"))
-                        && eq(h.get("id_punto_cassa"), b.get("idPuntoCassa")) && eq(h.get("numero"), b.get("numero")) && s(h, "data").equals(s(b, "data"))).findFirst().orElse(null);
-                if (v == null) return new Res(404, m("message", "sale not found"));
-                put(v, "fiscal_void_date", now(), "annullo_fiscale", l(b, "annulloFiscale"));
+                Map<String, Object> v = rows("ws_venbans").stream().map(o -> map(o.get("venban"))).filter(h -> eq(h.get("id_punto_vendita"), b.get("idPuntoVendita"))
+                        && eq(h.get("id_punto_cassa"), b.get("idPuntoCassa")) && eq(h.get("numero"), b.get("numero")) && text(h, "data").equals(text(b, "data"))).findFirst().orElse(null);
+                if (v == null) return new Res(404, mapOf("message", "sale not found"));
+                put(v, "fiscal_void_date", now(), "annullo_fiscale", wholeNumber(b, "annulloFiscale"));
                 return ok();
             }
             case "fidelity/progress/movements": {
-                List<Map<String, Object>> all = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_fidelity"), b.get("fidelity"))
-                        && s(map(o.get("venban")), "data").compareTo(s(b, "from")) >= 0 && (s(b, "to").isEmpty() || s(map(o.get("venban")), "data").compareTo(s(b, "to") + "~") <= 0))
-                        .sorted(Comparator.comparingLong(o -> l(o, "id"))).collect(Collectors.toList());
-                List<Map<String, Object>> page = all.stream().filter(o -> l(o, "id") > l(b, "first_element")).limit(20).collect(Collectors.toList());
-                return ok("movements", page.stream().map(o -> put(movement(o), "data", LocalDateTime.parse(s(map(o.get("venban")), "data"), FMT)
-                        .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "ora", s(map(o.get("venban")), "data").substring(11),
-                        "pezzi", d(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()), "more_elements", all.stream().filter(o -> l(o, "id") > l(b, "first_element")).count() - page.size(),
-                        "latest_id", page.isEmpty() ? l(b, "first_element") : l(page.get(page.size() - 1), "id"),
-                        "valore", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale")).sum(),
-                        "pezzi", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale_pezzi")).sum(), "scontrini", all.size());
+                List<Map<String, Object>> all = rows("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_fidelity"), b.get("fidelity"))
+                        && text(map(o.get("venban")), "data").compareTo(text(b, "from")) >= 0 && (text(b, "to").isEmpty() || text(map(o.get("venban")), "data").compareTo(text(b, "to") + "~") <= 0))
+                        .sorted(Comparator.comparingLong(o -> wholeNumber(o, "id"))).collect(Collectors.toList());
+                List<Map<String, Object>> page = all.stream().filter(o -> wholeNumber(o, "id") > wholeNumber(b, "first_element")).limit(20).collect(Collectors.toList());
+                return ok("movements", page.stream().map(o -> put(movement(o), "data", LocalDateTime.parse(text(map(o.get("venban")), "data"), FMT)
+                        .format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), "ora", text(map(o.get("venban")), "data").substring(11),
+                        "pezzi", number(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()), "more_elements", all.stream().filter(o -> wholeNumber(o, "id") > wholeNumber(b, "first_element")).count() - page.size(),
+                        "latest_id", page.isEmpty() ? wholeNumber(b, "first_element") : wholeNumber(page.get(page.size() - 1), "id"),
+                        "valore", all.stream().mapToDouble(o -> number(map(o.get("venban")), "totale")).sum(),
+                        "pezzi", all.stream().mapToDouble(o -> number(map(o.get("venban")), "totale_pezzi")).sum(), "scontrini", all.size());
             }
             case "movimenti/venduto/get": {
-                List<Map<String, Object>> all = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), b.get("idPuntoVendita"))
-                        && eq(map(o.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa")) && (l(b, "idTavolo") == 0 || eq(map(o.get("venban")).get("id_tavolo"), b.get("idTavolo")))
-                        && s(map(o.get("venban")), "data").compareTo(s(b, "from")) >= 0 && (s(b, "to").isEmpty() || s(map(o.get("venban")), "data").compareTo(s(b, "to") + "~") <= 0))
+                List<Map<String, Object>> all = rows("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), b.get("idPuntoVendita"))
+                        && eq(map(o.get("venban")).get("id_punto_cassa"), b.get("idPuntoCassa")) && (wholeNumber(b, "idTavolo") == 0 || eq(map(o.get("venban")).get("id_tavolo"), b.get("idTavolo")))
+                        && text(map(o.get("venban")), "data").compareTo(text(b, "from")) >= 0 && (text(b, "to").isEmpty() || text(map(o.get("venban")), "data").compareTo(text(b, "to") + "~") <= 0))
                         .collect(Collectors.toList());
-                return ok("movimenti", all.stream().skip(l(b, "latestRow")).limit(20).map(o -> put(movement(o), "data", s(map(o.get("venban")), "data"),
-                                "totale_pezzi", d(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()),
-                        "totaleEuro", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale")).sum(),
-                        "totalePezzi", all.stream().mapToDouble(o -> d(map(o.get("venban")), "totale_pezzi")).sum(), "totaleSconti", all.size(), "totalRows", all.size());
+                return ok("movimenti", all.stream().skip(wholeNumber(b, "latestRow")).limit(20).map(o -> put(movement(o), "data", text(map(o.get("venban")), "data"),
+                                "totale_pezzi", number(map(o.get("venban")), "totale_pezzi"))).collect(Collectors.toList()),
+                        "totaleEuro", all.stream().mapToDouble(o -> number(map(o.get("venban")), "totale")).sum(),
+                        "totalePezzi", all.stream().mapToDouble(o -> number(map(o.get("venban")), "totale_pezzi")).sum(), "totaleSconti", all.size(), "totalRows", all.size());
             }
             case "fidelity/progress/yearly": {
-                Map<String, Object> r = m();
-                for (long y : new long[]{l(b, "year"), l(b, "year") - 1}) { // by month, of the year and of the one before
-                    Map<Long, List<Map<String, Object>>> months = t("ws_venbans").stream().map(o -> map(o.get("venban")))
-                            .filter(v -> eq(v.get("id_fidelity"), b.get("fidelity")) && s(v, "data").startsWith(y + "-"))
-                            .collect(Collectors.groupingBy(v -> Long.parseLong(s(v, "data").substring(5, 7)), TreeMap::new, Collectors.toList()));
-                    r.put(y == l(b, "year") ? "data_current" : "data_pre", months.entrySet().stream().map(e -> m("month", e.getKey(),
-                            "valore", e.getValue().stream().mapToDouble(v -> d(v, "totale")).sum(), "pezzi", e.getValue().stream().mapToDouble(v -> d(v, "totale_pezzi")).sum()))
+                Map<String, Object> r = mapOf();
+                for (long y : new long[]{wholeNumber(b, "year"), wholeNumber(b, "year") - 1}) { // by month, of the year and of the one before
+                    Map<Long, List<Map<String, Object>>> months = rows("ws_venbans").stream().map(o -> map(o.get("venban")))
+                            .filter(v -> eq(v.get("id_fidelity"), b.get("fidelity")) && text(v, "data").startsWith(y + "-"))
+                            .collect(Collectors.groupingBy(v -> Long.parseLong(text(v, "data").substring(5, 7)), TreeMap::new, Collectors.toList()));
+                    r.put(y == wholeNumber(b, "year") ? "data_current" : "data_pre", months.entrySet().stream().map(e -> mapOf("month", e.getKey(),
+                            "valore", e.getValue().stream().mapToDouble(v -> number(v, "totale")).sum(), "pezzi", e.getValue().stream().mapToDouble(v -> number(v, "totale_pezzi")).sum()))
                             .collect(Collectors.toList()));
                 }
                 return new Res(200, r);
             }
             case "fidelity/progress/movements/details": {
                 Map<String, Object> o = find("ws_venbans", "id", b.get("venban"));
-                if (o == null) return new Res(404, m("message", "sale not found"));
+                if (o == null) return new Res(404, mapOf("message", "sale not found"));
                 return ok("rows", list(o.get("venbanrows")).stream().map(r -> put(copy(r, new LinkedHashMap<>(), "id descrizione_prodotto>descrizione barcode tipo qty prezzo sconto"
                         + " prezzo_scontato totale"), "codice", name("tb_prodotti", r.get("id_prodotto"), "codice"), "iva", name("tb_aliquote", r.get("id_iva"), "descrizione")))
                         .collect(Collectors.toList()));
             }
             case "movimenti/magazzino/esistenza": {
                 Map<String, Object> pr = find("tb_prodotti", "_id", b.get("id_prodotto"));
-                if (pr == null) return new Res(404, m("message", "product not found"));
-                return ok("message", t("tb_puntivendita").stream().filter(pv -> !b.containsKey("id_punto_vendita") || eq(pv.get("_id"), b.get("id_punto_vendita"))).map(pv -> {
-                    double sold = t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), pv.get("_id")) && s(map(o.get("venban")), "fiscal_void_date").isEmpty())
-                            .flatMap(o -> list(o.get("venbanrows")).stream()).filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> d(r, "qty")).sum();
-                    double waste = t("ws_scarti").stream().filter(w -> eq(w.get("idPuntoVendita"), pv.get("_id"))).flatMap(w -> list(w.get("rows")).stream())
-                            .filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> d(r, "qty")).sum();
-                    return put(copy(pr, m("negozio", s(pv, "descrizione")), "codice descrizione scorta_min scorta_max"), "esistenza", d(pr, "esistenza") - sold - waste);
+                if (pr == null) return new Res(404, mapOf("message", "product not found"));
+                return ok("message", rows("tb_puntivendita").stream().filter(pv -> !b.containsKey("id_punto_vendita") || eq(pv.get("_id"), b.get("id_punto_vendita"))).map(pv -> {
+                    double sold = rows("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_punto_vendita"), pv.get("_id")) && text(map(o.get("venban")), "fiscal_void_date").isEmpty())
+                            .flatMap(o -> list(o.get("venbanrows")).stream()).filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> number(r, "qty")).sum();
+                    double waste = rows("ws_scarti").stream().filter(w -> eq(w.get("idPuntoVendita"), pv.get("_id"))).flatMap(w -> list(w.get("rows")).stream())
+                            .filter(r -> eq(r.get("id_prodotto"), pr.get("_id"))).mapToDouble(r -> number(r, "qty")).sum();
+                    return put(copy(pr, mapOf("negozio", text(pv, "descrizione")), "codice descrizione scorta_min scorta_max"), "esistenza", number(pr, "esistenza") - sold - waste);
                 }).collect(Collectors.toList()));
             }
             case "asporto/list": // the customer's receipts; a variant or ingredient row goes under the row it follows
-                return ok("receipts", t("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_cliente"), b.get("idCliente"))).map(o -> {
+                return ok("receipts", rows("ws_venbans").stream().filter(o -> eq(map(o.get("venban")).get("id_cliente"), b.get("idCliente"))).map(o -> {
                     Map<String, Object> v = map(o.get("venban"));
                     List<Map<String, Object>> rows = new ArrayList<>();
                     for (Map<String, Object> r : list(o.get("venbanrows")))
-                        if (s(r, "tipo").matches("[VI]") && !rows.isEmpty())
+                        if (text(r, "tipo").matches("[VI]") && !rows.isEmpty())
                             list(rows.get(rows.size() - 1).get("variantiIngredienti")).add(put(new LinkedHashMap<>(r), "id_variante", r.get("id_prodotto"),
                                     "created", r.get("datains"), "modified", r.get("datavar"), "id_venbanrow", rows.get(rows.size() - 1).get("id")));
                         else rows.add(put(new LinkedHashMap<>(r), "variantiIngredienti", new ArrayList<>()));
-                    return m("id", o.get("id"), "idPuntoVendita", l(v, "id_punto_vendita"), "idPuntoCassa", l(v, "id_punto_cassa"), "numero", l(v, "numero"),
-                            "idCassiere", l(v, "id_cassiere"), "data", s(v, "data"), "totalePezzi", d(v, "totale_pezzi"), "totale", d(v, "totale"),
-                            "tipo_movimento", s(v, "tipo_movimento"), "rows", rows);
+                    return mapOf("id", o.get("id"), "idPuntoVendita", wholeNumber(v, "id_punto_vendita"), "idPuntoCassa", wholeNumber(v, "id_punto_cassa"), "numero", wholeNumber(v, "numero"),
+                            "idCassiere", wholeNumber(v, "id_cassiere"), "data", text(v, "data"), "totalePezzi", number(v, "totale_pezzi"), "totale", number(v, "totale"),
+                            "tipo_movimento", text(v, "tipo_movimento"), "rows", rows);
                 }).collect(Collectors.toList()));
             case "movimenti/magazzino/scarto/delete":
-                return delete("ws_scarti", "id", b.get("idMovimentoScarto")) ? ok() : new Res(404, m("message", "not found"));
+                return delete("ws_scarti", "id", b.get("idMovimentoScarto")) ? ok() : new Res(404, mapOf("message", "not found"));
             case "ftService/credits": { // the shop's e-invoicing credits (ws_crediti {"id_punto_vendita","disponibiliAttivo"})
                 Map<String, Object> c = find("ws_crediti", "id_punto_vendita", b.get("idPuntoVendita"));
-                return c == null ? new Res(404, m("message", "no credits for the shop")) : ok("crediti", m("crediti", m("disponibiliAttivo", l(c, "disponibiliAttivo"))));
+                return c == null ? new Res(404, mapOf("message", "no credits for the shop")) : ok("crediti", mapOf("crediti", mapOf("disponibiliAttivo", wholeNumber(c, "disponibiliAttivo"))));
             }
             case "rse/new":
-                add("ws_rse", m("customerId", b.get("customerId"), "fileName", b.get("fileName"), "file", b.get("uploaded_file"), "received", now()));
+                add("ws_rse", mapOf("customerId", b.get("customerId"), "fileName", b.get("fileName"), "file", b.get("uploaded_file"), "received", now()));
                 return ok("message", "completed");
         }
         return null;
@@ -816,15 +816,15 @@ public class CloudServer {
     /** A sale sent as the sales list and the card history show it (the cloud's id, shop, till, operator, table). */
     static Map<String, Object> movement(Map<String, Object> o) {
         Map<String, Object> v = map(o.get("venban"));
-        return m("id", o.get("id"), "negozio", name("tb_puntivendita", v.get("id_punto_vendita"), "descrizione"),
-                "cassa", name("tb_punti_cassa", v.get("id_punto_cassa"), "descrizione"), "numero", v.get("numero"), "totale", d(v, "totale"),
+        return mapOf("id", o.get("id"), "negozio", name("tb_puntivendita", v.get("id_punto_vendita"), "descrizione"),
+                "cassa", name("tb_punti_cassa", v.get("id_punto_cassa"), "descrizione"), "numero", v.get("numero"), "totale", number(v, "totale"),
                 "cassiere", name("tb_cassieri", v.get("id_cassiere"), "nominativo"), "tavolo", name("tb_tavoli", v.get("id_tavolo"), "descrizione"),
                 "sala", name("tb_sale", v.get("id_sala"), "descrizione"));
     }
 
     static String name(String table, Object id, String column) {
         Map<String, Object> r = find(table, "_id", id);
-        return r == null ? "" : s(r, column);
+        return r == null ? "" : text(r, column);
     }
 
     // ---- kiosks (ws_kiosk) and the products' availability on the channels: e-store, kiosk, digital menu, other platforms
@@ -832,23 +832,23 @@ public class CloudServer {
     static Res channels(String p, Map<String, Object> b) {
         switch (p) {
             case "kiosk/get":
-                return ok("kiosk", t("ws_kiosk").stream().filter(k -> !k.containsKey("id_punto_vendita") || eq(k.get("id_punto_vendita"), b.get("IdPuntoVendita")))
+                return ok("kiosk", rows("ws_kiosk").stream().filter(k -> !k.containsKey("id_punto_vendita") || eq(k.get("id_punto_vendita"), b.get("IdPuntoVendita")))
                         .collect(Collectors.toList()));
             case "estore/shop/status/get": { // the shop on the delivery platforms: 1 open (ws_shop_status, closed until set)
                 Map<String, Object> st = find("ws_shop_status", "id_punto_vendita", b.get("IdPuntoVendita"));
-                return ok("status", st == null ? 0 : l(st, "status"));
+                return ok("status", st == null ? 0 : wholeNumber(st, "status"));
             }
             case "estore/shop/status/change":
-                t("ws_shop_status").removeIf(st -> eq(st.get("id_punto_vendita"), b.get("IdPuntoVendita")));
-                add("ws_shop_status", m("id_punto_vendita", b.get("IdPuntoVendita"), "status", l(b, "IsActive")));
+                rows("ws_shop_status").removeIf(st -> eq(st.get("id_punto_vendita"), b.get("IdPuntoVendita")));
+                add("ws_shop_status", mapOf("id_punto_vendita", b.get("IdPuntoVendita"), "status", wholeNumber(b, "IsActive")));
                 return ok();
             case "kiosk/commands": {
                 Map<String, Object> k = find("ws_kiosk", "id", b.get("IdKiosk"));
-                long cmd = l(b, "CommandType"); // 0 and 10 the mode (0 also clears the request), 20-22 the closures
+                long cmd = wholeNumber(b, "CommandType"); // 0 and 10 the mode (0 also clears the request), 20-22 the closures
                 if (k == null) return ok("code", 404);
-                if (cmd >= 20 && l(k, "remoteCommand") != 0) return ok("code", 406, "typeOfRequest", l(k, "remoteCommand"));
+                if (cmd >= 20 && wholeNumber(k, "remoteCommand") != 0) return ok("code", 406, "typeOfRequest", wholeNumber(k, "remoteCommand"));
                 if (cmd >= 20) k.put("remoteCommand", cmd);
-                else put(k, "offlineMode", cmd, "remoteCommand", cmd == 0 ? 0L : l(k, "remoteCommand"));
+                else put(k, "offlineMode", cmd, "remoteCommand", cmd == 0 ? 0L : wholeNumber(k, "remoteCommand"));
                 return ok("code", 200);
             }
         }
@@ -858,21 +858,21 @@ public class CloudServer {
         String key = "outOfStock" + Character.toUpperCase(channel.charAt(0)) + channel.substring(1) + "Modified";
         switch (p.substring(p.lastIndexOf('/') + 1)) {
             case "get": {
-                String q = s(b, "Where").toLowerCase(Locale.ROOT);
-                return ok("products", t("tb_prodotti").stream().filter(r -> (s(r, "codice") + " " + s(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q)).map(r -> {
+                String q = text(b, "Where").toLowerCase(Locale.ROOT);
+                return ok("products", rows("tb_prodotti").stream().filter(r -> (text(r, "codice") + " " + text(r, "descrizione")).toLowerCase(Locale.ROOT).contains(q)).map(r -> {
                     Map<String, Object> o = outOfStock(channel, r.get("_id"));
                     String cat = name("tb_categorie_merceologiche", r.get("id_catmer"), "descrizione"), sub = name("tb_sottocategorie_merceologiche", r.get("id_sottocatmer"), "descrizione");
                     if (channel.equals("deliverect"))
-                        return m("codice", s(r, "codice"), "descrizioneProdotto", s(r, "descrizione"), "categoriaMerceologica", cat, "sottocategoriaMerceologica", sub,
-                                "outOfStock", m("isOutOfStock", l(o, "outofstock") == 1, "snoozeEnd", s(o, "modified")));
-                    return m("id", r.get("_id"), "codice", s(r, "codice"), "descrizione", s(r, "descrizione"), "categoria", cat, "sottocategoria", sub,
-                            "outofstock_" + channel, l(o, "outofstock"), "outofstock_" + channel + "_modified", s(o, "modified"));
+                        return mapOf("codice", text(r, "codice"), "descrizioneProdotto", text(r, "descrizione"), "categoriaMerceologica", cat, "sottocategoriaMerceologica", sub,
+                                "outOfStock", mapOf("isOutOfStock", wholeNumber(o, "outofstock") == 1, "snoozeEnd", text(o, "modified")));
+                    return mapOf("id", r.get("_id"), "codice", text(r, "codice"), "descrizione", text(r, "descrizione"), "categoria", cat, "sottocategoria", sub,
+                            "outofstock_" + channel, wholeNumber(o, "outofstock"), "outofstock_" + channel + "_modified", text(o, "modified"));
                 }).collect(Collectors.toList()));
             }
             case "outOfStock": {
                 Map<String, Object> r = channel.equals("deliverect") ? find("tb_prodotti", "codice", b.get("CodiceProdotto")) : find("tb_prodotti", "_id", b.get("IdProdotto"));
-                if (r == null) return new Res(404, m("message", "product not found"));
-                long type = l(b, "TypeOfOutOfStock");
+                if (r == null) return new Res(404, mapOf("message", "product not found"));
+                long type = wholeNumber(b, "TypeOfOutOfStock");
                 if (!channel.equals("deliverect")) { // GenericOutOfStock: 0 available again, 1 out of stock
                     put(outOfStock(channel, r.get("_id")), "outofstock", type, "modified", now());
                     return ok(key, now());
@@ -883,9 +883,9 @@ public class CloudServer {
                 return ok("snoozeDate", end);
             }
             case "outOfStockByCategories": {
-                List<Map<String, Object>> hit = t("tb_prodotti").stream().filter(r -> vals(b.get("idCategories")).stream().anyMatch(c -> eq(c, r.get("id_catmer"))))
+                List<Map<String, Object>> hit = rows("tb_prodotti").stream().filter(r -> vals(b.get("idCategories")).stream().anyMatch(c -> eq(c, r.get("id_catmer"))))
                         .collect(Collectors.toList());
-                hit.forEach(r -> put(outOfStock(channel, r.get("_id")), "outofstock", l(b, "TypeOfOutOfStock"), "modified", now()));
+                hit.forEach(r -> put(outOfStock(channel, r.get("_id")), "outofstock", wholeNumber(b, "TypeOfOutOfStock"), "modified", now()));
                 return ok("countProd", hit.size());
             }
         }
@@ -894,8 +894,8 @@ public class CloudServer {
 
     /** The product's availability on the channel (kept in ws_outofstock), made when first asked. */
     static Map<String, Object> outOfStock(String channel, Object idProdotto) {
-        Map<String, Object> o = t("ws_outofstock").stream().filter(x -> s(x, "channel").equals(channel) && eq(x.get("id_prodotto"), idProdotto)).findFirst().orElse(null);
-        if (o == null) add("ws_outofstock", o = m("channel", channel, "id_prodotto", idProdotto, "outofstock", 0L, "modified", ""));
+        Map<String, Object> o = rows("ws_outofstock").stream().filter(x -> text(x, "channel").equals(channel) && eq(x.get("id_prodotto"), idProdotto)).findFirst().orElse(null);
+        if (o == null) add("ws_outofstock", o = mapOf("channel", channel, "id_prodotto", idProdotto, "outofstock", 0L, "modified", ""));
         return o;
     }
 
@@ -908,23 +908,23 @@ public class CloudServer {
             if (!name.find()) continue;
             String value = part.substring(split + 4, Math.max(split + 4, part.length() - 2));
             fields.put(name.group(1), name.group(3) == null ? new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8)
-                    : m("filename", name.group(3), "size", value.length()));
+                    : mapOf("filename", name.group(3), "size", value.length()));
         }
         return fields;
     }
 
     // ---- store
 
-    static List<Map<String, Object>> t(String table) {
+    static List<Map<String, Object>> rows(String table) {
         return db.getOrDefault(table, new ArrayList<>());
     }
 
     static Map<String, Object> find(String table, String column, Object value) {
-        return t(table).stream().filter(r -> eq(r.get(column), value)).findFirst().orElse(null);
+        return rows(table).stream().filter(r -> eq(r.get(column), value)).findFirst().orElse(null);
     }
 
     static long nextId(String table, String column) {
-        return t(table).stream().mapToLong(r -> l(r, column)).max().orElse(0) + 1;
+        return rows(table).stream().mapToLong(r -> wholeNumber(r, column)).max().orElse(0) + 1;
     }
 
     static void add(String table, Map<String, Object> row) {
@@ -937,7 +937,7 @@ public class CloudServer {
     }
 
     static boolean delete(String table, String column, Object value) {
-        return t(table).removeIf(r -> eq(r.get(column), value));
+        return rows(table).removeIf(r -> eq(r.get(column), value));
     }
 
     /** A row with the given columns ($ = text) empty or zero. */
@@ -956,7 +956,7 @@ public class CloudServer {
                 if (!from.containsKey(n[0])) continue;
                 Object v = from.get(n[0]);
                 if (to.get(n[n.length - 1]) instanceof Number && v instanceof Boolean x) v = x ? 1L : 0L;
-                else if (to.get(n[n.length - 1]) instanceof Number && v instanceof String x) v = x.matches("-?\\d+") ? (Object) l(from, n[0]) : (Object) d(from, n[0]);
+                else if (to.get(n[n.length - 1]) instanceof Number && v instanceof String x) v = x.matches("-?\\d+") ? (Object) wholeNumber(from, n[0]) : (Object) number(from, n[0]);
                 to.put(n[n.length - 1], v);
             }
         return to;
@@ -968,10 +968,10 @@ public class CloudServer {
     }
 
     static Res ok(Object... kv) {
-        return new Res(200, m(kv));
+        return new Res(200, mapOf(kv));
     }
 
-    static Map<String, Object> m(Object... kv) {
+    static Map<String, Object> mapOf(Object... kv) {
         return put(new LinkedHashMap<>(), kv);
     }
 
@@ -992,28 +992,28 @@ public class CloudServer {
         return o instanceof List ? (List<Object>) o : new ArrayList<>();
     }
 
-    static String s(Map<String, Object> m, String k) {
+    static String text(Map<String, Object> m, String k) {
         return m.get(k) == null ? "" : String.valueOf(m.get(k));
     }
 
-    static double d(Map<String, Object> m, String k) {
+    static double number(Map<String, Object> m, String k) {
         try {
-            return m.get(k) instanceof Number n ? n.doubleValue() : Double.parseDouble(s(m, k).trim());
+            return m.get(k) instanceof Number n ? n.doubleValue() : Double.parseDouble(text(m, k).trim());
         } catch (NumberFormatException e) {
             return 0;
         }
     }
 
-    static long l(Map<String, Object> m, String k) {
-        return (long) d(m, k);
+    static long wholeNumber(Map<String, Object> m, String k) {
+        return (long) number(m, k);
     }
 
     /** Ids travel as numbers or as strings ("5"): compare them by value. */
     static boolean eq(Object a, Object b) {
         if (a == null || b == null) return false;
         if (String.valueOf(a).equals(String.valueOf(b))) return true;
-        Map<String, Object> x = m("a", a, "b", b);
-        return (a instanceof Number || b instanceof Number) && !s(x, "a").isBlank() && !s(x, "b").isBlank() && d(x, "a") == d(x, "b");
+        Map<String, Object> x = mapOf("a", a, "b", b);
+        return (a instanceof Number || b instanceof Number) && !text(x, "a").isBlank() && !text(x, "b").isBlank() && number(x, "a") == number(x, "b");
     }
 
     static String now() {

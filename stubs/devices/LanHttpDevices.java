@@ -127,17 +127,17 @@ public class LanHttpDevices {
                 reply(exchange, 401, "{\"result\":false}");
                 return;
             }
-            String where = s(json.get("destinazione")) + " room " + s(json.get("sala")) + " bill " + s(json.get("conto"));
+            String where = text(json.get("destinazione")) + " room " + text(json.get("sala")) + " bill " + text(json.get("conto"));
             switch (op) {
                 case "Comanda/AddUpdate":
-                    out("kitchen monitor: ORDER " + s(json.get("numero")) + " " + where + " by " + s(json.get("nominativo"))
-                            + (json.get("coperti") != null ? ", covers " + s(json.get("coperti")) : ""));
+                    out("kitchen monitor: ORDER " + text(json.get("numero")) + " " + where + " by " + text(json.get("nominativo"))
+                            + (json.get("coperti") != null ? ", covers " + text(json.get("coperti")) : ""));
                     break;
                 case "Comanda/Annulla":
                     out("kitchen monitor: CANCEL " + where);
                     break;
                 case "Comanda/SetTurno":
-                    out("kitchen monitor: CALL TURN " + s(json.get("turno")) + " " + where);
+                    out("kitchen monitor: CALL TURN " + text(json.get("turno")) + " " + where);
                     break;
                 case "Comanda/UpdateRow":
                     out("kitchen monitor: CHANGE");
@@ -150,15 +150,15 @@ public class LanHttpDevices {
             if (json.get("dettaglio") instanceof List)
                 for (Object row : (List<?>) json.get("dettaglio")) {
                     Map<?, ?> r = (Map<?, ?>) row;
-                    out("  " + s(r.get("qta")) + " x " + s(r.get("descrizione")) + (r.get("turno") != null ? "  (turn " + s(r.get("turno")) + ")" : "")
-                            + (r.get("numeroCoda") != null ? "  queue " + s(r.get("idCoda")) + " n. " + s(r.get("numeroCoda")) : ""));
+                    out("  " + text(r.get("qta")) + " x " + text(r.get("descrizione")) + (r.get("turno") != null ? "  (turn " + text(r.get("turno")) + ")" : "")
+                            + (r.get("numeroCoda") != null ? "  queue " + text(r.get("idCoda")) + " n. " + text(r.get("numeroCoda")) : ""));
                 }
-            if (json.get("id") != null) out("  row " + s(json.get("id")) + " qty " + s(json.get("qta")));
+            if (json.get("id") != null) out("  row " + text(json.get("id")) + " qty " + text(json.get("qta")));
             reply(exchange, 200, "{\"result\":true}");
         }
     }
 
-    private static String s(Object o) {
+    private static String text(Object o) {
         return o == null ? "" : o instanceof Double && (Double) o == Math.rint((Double) o) ? String.valueOf(((Double) o).longValue()) : String.valueOf(o);
     }
 
@@ -213,7 +213,7 @@ public class LanHttpDevices {
                     return;
                 case "Recall": {
                     Map<?, ?> json = body instanceof Map ? (Map<?, ?>) body : Map.of();
-                    out("eliminacode: queue " + s(json.get("id")) + " " + s(json.get("name")) + " calls number " + s(json.get("current")) + " again");
+                    out("eliminacode: queue " + text(json.get("id")) + " " + text(json.get("name")) + " calls number " + text(json.get("current")) + " again");
                     reply(exchange, 200, "{}");
                     return;
                 }
