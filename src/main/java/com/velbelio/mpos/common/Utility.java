@@ -224,14 +224,14 @@ public class Utility {
 		return strValue;
 	}
 
-	public static byte[] resizeBuffer(byte[] buffer, int maxLength, byte kc) {
+	public static byte[] resizeBuffer(byte[] buffer, int maxLength, byte c) {
 		if (buffer.length < maxLength) {
 			// Shorter buffers are padded on the left. Longer ones drop leading c bytes, but never
 			// significant ones, so the result can stay longer than maxLength.
-			return Utility.addLeadingZeroesToBuffer(buffer, maxLength, kc);
+			return Utility.addLeadingZeroesToBuffer(buffer, maxLength, c);
 		} else if (buffer.length > maxLength) {
 			return Utility.suppressLeadingZeroesFromBuffer(buffer, maxLength,
-					kc);
+					c);
 		} else {
 			return buffer;
 		}
