@@ -204,11 +204,11 @@ public class Utility {
 		return nibbleToChar(b & 0x0F);
 	}
 
-	public static String hexToAscii(String ssd) {
+	public static String hexToAscii(String hex) {
 		StringBuilder result = new StringBuilder("");
-		for (int i = 0; i < ssd.length(); i += 2) {
+		for (int i = 0; i < hex.length(); i += 2) {
 			// Needs an even length, or substring throws on the last pair.
-			String output = ssd.substring(i, i + 2);
+			String output = hex.substring(i, i + 2);
 
 			char ascii = (char) Integer.parseInt(output, 16);
 			result.append(ascii);
