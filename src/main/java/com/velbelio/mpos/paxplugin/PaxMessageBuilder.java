@@ -71,7 +71,7 @@ public class PaxMessageBuilder {
 	private void addBerEncodedAsciiHexValueWithFillerRx(byte[] tag, String value, int size, Buffer buffer) {
 		String filler = "";
 	    String padded = StringConcatHelper.concatenate(filler, value);
-	    for (int i2 = value.length(); i2 < size; i2++)
+	    for (int i = value.length(); i < size; i++)
 	        padded = StringConcatHelper.concatenate(padded, "0");
 	    addBerEncodedAsciiHexValue(tag, padded, buffer);
 	}
