@@ -94,9 +94,9 @@ class POSCommunicationHandler {
 
 
 
-    static boolean send(String str_9, String[] log_msg, int msg_len, int timeout_ms, int _tipoScontrino) {
-        MyLogger.appendLog("tentativo di invio messaggio " + str_9 + ", lunghezza: " + String.valueOf(msg_len) + ", timeout: " + String.valueOf(timeout_ms));
-        if(tcp_manager.send(str_9, msg_len, timeout_ms) == false){
+    static boolean send(String message, String[] log_msg, int msg_len, int timeout_ms, int _tipoScontrino) {
+        MyLogger.appendLog("tentativo di invio messaggio " + message + ", lunghezza: " + String.valueOf(msg_len) + ", timeout: " + String.valueOf(timeout_ms));
+        if(tcp_manager.send(message, msg_len, timeout_ms) == false){
             MyLogger.appendLog("invio messaggio fallito");
             // On failure, the error message is written into log_msg for the given operation type.
             MessageBuilderPagamento.compilaMsgErroreGemDan("Invio dati fallito ETHERNET", log_msg, _tipoScontrino);
