@@ -426,15 +426,15 @@ public class ADV {
 		SP2[i]=(char) 2;i++;
 		char[] cchar=seq.toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		cchar="0BQ".toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		cchar=RRQR.toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		SP2[i++]=(char) 3;
 		SP2[i]=MessageBuilderPagamento.calcolaLRC(SP2, i);
@@ -465,19 +465,19 @@ public class ADV {
 		SP2[i]=(char) 2;i++;
 		char[] cchar=seq.toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		cchar="0BE".toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		cchar=String.format("%03d",tempstr.length()).toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 		cchar=tempstr.toCharArray();
 		for (int idx=0;idx<cchar.length;idx++){
-			SP2[i++]=(char)cchar[idx];
+			SP2[i++]=cchar[idx];
 		}
 
 		SP2[i++]=(char) 3;
