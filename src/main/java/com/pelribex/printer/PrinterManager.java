@@ -782,7 +782,7 @@ public final class PrinterManager
             Iterator it = mNetPrinterDevices.keySet( ).iterator( );
             while ( it.hasNext( ) ) 
             {
-                final NetworkPrinterDevice netDevice = (NetworkPrinterDevice)mNetPrinterDevices.get( it.next( ) );        
+                final NetworkPrinterDevice netDevice = mNetPrinterDevices.get( it.next( ) );        
                 PrinterDevice printerDevice = new PrinterDevice( 2, 
                                                                  netDevice.getAddress( ),
                                                                  "PELRIBEX", 
