@@ -297,8 +297,8 @@ public class PaxMessageBuilder {
 			byte[] byteArray = buffer.getDataBuffer();
 			StringBuffer bufferStringBuffer = new StringBuffer();
 			for (int i = 0; i < byteArray.length; i++) {
-				bufferStringBuffer.append(Utility.byteToHighNibble((byte) (byteArray[i])));
-				bufferStringBuffer.append(Utility.byteToLowNibble((byte) (byteArray[i])));
+				bufferStringBuffer.append(Utility.byteToHighNibble(byteArray[i]));
+				bufferStringBuffer.append(Utility.byteToLowNibble(byteArray[i]));
 			}
 
 			logger.logDebug("bufferStringBuffer.toString() == {" + bufferStringBuffer + "}");
