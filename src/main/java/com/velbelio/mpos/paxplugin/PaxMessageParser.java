@@ -169,7 +169,7 @@ public class PaxMessageParser {
         }
         if (connectionTimeoutUnbcd.length > 1) {
             final byte firstByte = connectionTimeoutUnbcd[0];
-            connectionTimeout = (int)((firstByte & 0x0F) + (((firstByte & 0xF0) >> 4) * 10));
+            connectionTimeout = (firstByte & 0x0F) + (((firstByte & 0xF0) >> 4) * 10);
         }
 
         //  Attempt to parse the connection parameters
@@ -184,7 +184,7 @@ public class PaxMessageParser {
 
             if (connectionTimeoutUnbcd.length > 2) {
                 final byte firstByte = connectionTimeoutUnbcd[2];
-                preConnectTimeout = (int)((firstByte & 0x0F) + (((firstByte & 0xF0) >> 4) * 10));
+                preConnectTimeout = (firstByte & 0x0F) + (((firstByte & 0xF0) >> 4) * 10);
             }
             else if (connectionTimeoutUnbcd.length > 1) {
                 preConnectTimeout = (int)(connectionTimeoutUnbcd[1]);
