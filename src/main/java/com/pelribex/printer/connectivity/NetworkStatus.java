@@ -32,8 +32,7 @@ public class NetworkStatus {
         }
 
         try {
-            int type = this.networkInfo.getType();
-            return type;
+            return this.networkInfo.getType();
         } catch (Exception e) {
             return DISCONNECTED;
         }
