@@ -275,8 +275,7 @@ public final class BitmapManager {
 
     public static int bytesOfWidth(int targetWidth) {
         // Rounds up to whole bytes. For example, width 10 needs 2 bytes.
-        int nbytes = (targetWidth / 8) + ((targetWidth % 8 != 0) ? 1 : 0);
-        return nbytes;
+        return (targetWidth / 8) + ((targetWidth % 8 != 0) ? 1 : 0);
     }
 
 
