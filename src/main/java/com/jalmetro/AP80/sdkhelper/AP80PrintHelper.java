@@ -184,8 +184,7 @@ public class AP80PrintHelper extends AbstractPrinter {
 
         try {
 
-            boolean ret = mIPrinterService.printerPaper(mCallback);
-            return ret;
+            return mIPrinterService.printerPaper(mCallback);
 
         } catch (RemoteException e) {
 
