@@ -306,8 +306,7 @@ public class BaseSubLcd implements SubLcdCommon {
     // JPEG output at quality 100. Any alpha channel is lost, which is why the white background
     // drawn earlier matters.
     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-    byte[] bytes = baos.toByteArray();
-    return bytes;
+    return baos.toByteArray();
   }
 
   //Read data from SUBLCD
