@@ -492,8 +492,7 @@ public final class BitmapManager {
     }
 
     private static int byteToInt(byte b) {
-        int integer = (int) b & 0x0ff;
-        return integer;
+        return b & 0x0ff;
     }
 
     private static int colorB(int rgb) {
