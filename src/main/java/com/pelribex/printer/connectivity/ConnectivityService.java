@@ -114,7 +114,7 @@ ConnectivityService
     protected void stateHasChanged() {
 
         // Send the new state and the device name back to the UI Activity
-        Message msg = mHandler.obtainMessage(1);
+        Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_STATE_CHANGED);
         msg.arg1 = -1;
         msg.arg2 = mState;
         Bundle bundle = new Bundle();
@@ -128,7 +128,7 @@ ConnectivityService
     protected void connectionSucceeded() {
 
         // Send the name of the connected device back to the UI Activity
-        Message msg = mHandler.obtainMessage(2);
+        Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_CONN_SUCCEEDED);
         msg.arg1 = -1;
         msg.arg2 = -1;
         Bundle bundle = new Bundle();
@@ -142,7 +142,7 @@ ConnectivityService
     protected void connectionFailed() {
 
         // Send a failure message back to the Activity
-        Message msg = mHandler.obtainMessage(3);
+        Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_CONN_FAILED);
         msg.arg1 = -1;
         msg.arg2 = -1;
         Bundle bundle = new Bundle();
@@ -159,7 +159,7 @@ ConnectivityService
     protected void connectionLost() {
 
         // Send a failure message back to the Activity
-        Message msg = mHandler.obtainMessage(4);
+        Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_CONN_LOST);
         msg.arg1 = -1;
         msg.arg2 = -1;
         Bundle bundle = new Bundle();
@@ -177,7 +177,7 @@ ConnectivityService
     	/*
          * Send the name of the connected device back to the UI Activity
          */
-        Message msg = mHandler.obtainMessage(5);
+        Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_CONN_CLOSED);
         msg.arg1 = -1;
         msg.arg2 = -1;
         Bundle bundle = new Bundle();
