@@ -225,7 +225,7 @@ public final class SerialPortService extends ConnectivityService {
 						// and start waiting for the next message
 						if (readByte > 0) {
 							// 16: data read
-							Message msg = mHandler.obtainMessage(16, -1, readByte, StrUtil.copyOfRange(buffer, 0, readByte));
+							Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DATA_RECEIVED, -1, readByte, StrUtil.copyOfRange(buffer, 0, readByte));
 							Bundle bundle = new Bundle();
 							bundle.putString("PRINTER.DEVICE.NAME", mmDevice.getDeviceName());
 							msg.setData(bundle);
@@ -299,7 +299,7 @@ public final class SerialPortService extends ConnectivityService {
 				// reported beyond connectionLost.
 				if(sum == out.length){
 					// 17: data written
-					Message msg = mHandler.obtainMessage(17, -1, sum, out);
+					Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DATA_WRITE_COMPLETED, -1, sum, out);
 					Bundle bundle = new Bundle();
 					bundle.putString("PRINTER.DEVICE.NAME", mmDevice.getDeviceName());
 					msg.setData(bundle);
