@@ -325,7 +325,7 @@ public final class UsbService extends ConnectivityService {
                         }
 					} else if (readByte > 0) {
 						// 16: data read
-						Message msg = mHandler.obtainMessage(16, -1, readByte, StrUtil.copyOfRange(buffer, 0, readByte));
+						Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DATA_RECEIVED, -1, readByte, StrUtil.copyOfRange(buffer, 0, readByte));
 						Bundle bundle = new Bundle();
 						bundle.putString("PRINTER.DEVICE.NAME", mmDevice.getDeviceName());
 						msg.setData(bundle);
@@ -390,7 +390,7 @@ public final class UsbService extends ConnectivityService {
 			// The written message is sent only after every byte went out.
 			if (sum == out.length) {
 				// 17: data written
-				Message msg = mHandler.obtainMessage(17, -1, sum, out);
+				Message msg = mHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DATA_WRITE_COMPLETED, -1, sum, out);
 				Bundle bundle = new Bundle();
 				bundle.putString("PRINTER.DEVICE.NAME", mmDevice.getDeviceName());
 				msg.setData(bundle);
