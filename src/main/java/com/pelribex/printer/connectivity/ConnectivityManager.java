@@ -483,7 +483,7 @@ ConnectivityManager
 
 					// The device type goes in arg2 as the ordinal of ConnectivityType, so
 					// reordering that enum changes what receivers see.
-					Message msg = mAppHandler.obtainMessage(64,
+					Message msg = mAppHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DEVICE_SET,
 							                                -1,
 							                                ConnectivityType.CONN_TYPE_BLUETOOTH.ordinal(),
 							                                printerDev);
@@ -555,7 +555,7 @@ ConnectivityManager
 							usbDev
 					);
 
-					Message msg = mAppHandler.obtainMessage(64,
+					Message msg = mAppHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DEVICE_SET,
 							-1,
 							ConnectivityType.CONN_TYPE_USB.ordinal(),
 							printerDev);
@@ -626,7 +626,7 @@ ConnectivityManager
 			/*
  			 * Send a message to the app handler function
 			 */
-			Message msg = mAppHandler.obtainMessage(64,
+			Message msg = mAppHandler.obtainMessage(ConnectivityConstants.CONN_MSG_DEVICE_SET,
 					-1,
 					ConnectivityType.CONN_TYPE_SERIAL_PORT.ordinal(),
 					printerDev);
@@ -686,7 +686,7 @@ ConnectivityManager
 		 * If the adapter is null, then Bluetooth is not supported
 		 */
 		if (btAdapt == null) {
-			Message msg = mAppHandler.obtainMessage(47);
+			Message msg = mAppHandler.obtainMessage(ConnectivityConstants.CONN_MSG_TOAST);
 			Bundle bundle = new Bundle();
 			bundle.putString("toast", "Bluetooth is not available");
 			msg.setData(bundle);
