@@ -260,7 +260,7 @@ public class DBHandler extends SQLiteOpenHelper {
         T map(Cursor c) throws Exception;
     }
 
-    private static String[] a(Object... args) {
+    private static String[] bindArgs(Object... args) {
         if (args == null || args.length == 0)
             return null;
         String[] s = new String[args.length];
@@ -275,7 +275,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     private <T> ArrayList<T> list(String sql, Row<T> row, Object... args) {
         ArrayList<T> result = new ArrayList<>();
-        try (Cursor c = getReadableDatabase().rawQuery(sql, a(args))) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, bindArgs(args))) {
             while (c.moveToNext())
                 result.add(row.map(c));
         } catch (Exception e) {
@@ -285,7 +285,7 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     private <T> T one(String sql, Row<T> row, Object... args) {
-        try (Cursor c = getReadableDatabase().rawQuery(sql, a(args))) {
+        try (Cursor c = getReadableDatabase().rawQuery(sql, bindArgs(args))) {
             if (c.moveToFirst())
                 return row.map(c);
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class DBHandler extends SQLiteOpenHelper {
             if (args == null || args.length == 0)
                 getWritableDatabase().execSQL(sql);
             else
-                getWritableDatabase().execSQL(sql, a(args));
+                getWritableDatabase().execSQL(sql, bindArgs(args));
             return true;
         } catch (Exception e) {
             error(e);
@@ -347,7 +347,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     private int update(String table, ContentValues cv, String where, Object... args) {
         try {
-            return getWritableDatabase().update(table, cv, where, a(args));
+            return getWritableDatabase().update(table, cv, where, bindArgs(args));
         } catch (Exception e) {
             error(e);
             return -1;
@@ -356,7 +356,7 @@ public class DBHandler extends SQLiteOpenHelper {
 
     private int delete(String table, String where, Object... args) {
         try {
-            return getWritableDatabase().delete(table, where, a(args));
+            return getWritableDatabase().delete(table, where, bindArgs(args));
         } catch (Exception e) {
             error(e);
             return -1;
@@ -4052,7 +4052,7 @@ public class DBHandler extends SQLiteOpenHelper {
     private Cursor rfCursor(String select, String from, FilterRapportoFinanziario f, String tail, Object... extra) {
         ArrayList<Object> args = new ArrayList<>(java.util.Arrays.asList(extra));
         String sql = "SELECT " + select + " FROM " + VenbanTable.TABLE_NAME + " v " + from + " WHERE " + rfWhere(f, args) + " " + tail;
-        return getReadableDatabase().rawQuery(sql, a(args.toArray()));
+        return getReadableDatabase().rawQuery(sql, bindArgs(args.toArray()));
     }
 
     private static final String RF_ROWS = " JOIN " + VenbanRowTable.TABLE_NAME + " r ON r." + VenbanRowTable.CL_ID_VENBAN + " = v._id ";
@@ -4211,7 +4211,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public Cursor rf_pagamentiFtpa(FilterRapportoFinanziario f) {
         return getReadableDatabase().rawQuery("SELECT ifnull(p." + PagamentiFTPATable.CL_DESCRIZIONE + ",''), sum(ft." + FattureTable.CL_IMPORTO + "), count(*), ft." + FattureTable.CL_FATTURA_DIRETTA
                 + ", ifnull(p." + PagamentiFTPATable.CL_CODICE_PAGAMENTO + ",'') FROM " + FattureTable.TABLE_NAME + " ft LEFT JOIN " + PagamentiFTPATable.TABLE_NAME + " p ON p._id = ft." + FattureTable.CL_ID_PAGAMENTO
-                + " WHERE " + dataFattura("ft." + FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, a(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
+                + " WHERE " + dataFattura("ft." + FattureTable.CL_DATA_FATTURA) + " BETWEEN ? AND ? GROUP BY ft." + FattureTable.CL_ID_PAGAMENTO + ", ft." + FattureTable.CL_FATTURA_DIRETTA, bindArgs(f.getTmpInizioNoOre(), f.getTmpFineNoOre()));
     }
 
     /**
