@@ -166,8 +166,8 @@ interface PuntiVenditaTable extends BaseColumns {
      * shared_auth and usa_conto columns are not read here.
      */
     static PuntoVendita cursor(Cursor c) {
-        PuntoVendita listino;
-        listino = new PuntoVendita(
+        PuntoVendita puntoVendita;
+        puntoVendita = new PuntoVendita(
                 c.getInt(c.getColumnIndexOrThrow(_ID)),
                 c.getString(c.getColumnIndexOrThrow(CL_DESCRIZIONE)),
                 c.getInt(c.getColumnIndexOrThrow(CL_CONDIVIDI_CONTI)),
@@ -194,7 +194,7 @@ interface PuntiVenditaTable extends BaseColumns {
                 c.getInt(c.getColumnIndexOrThrow(CL_MENU_MIX_ARROTONDAMENTO)),
                 c.getInt(c.getColumnIndexOrThrow(CL_MENU_MIX_VARIANTI))
         );
-        return listino;
+        return puntoVendita;
     }
 
     static String[] createIndex() {
