@@ -63,9 +63,9 @@ public class StpCProduzioneDialogAdapter extends RecyclerView.Adapter<StpCProduz
         ArrayList<StpComanda> sel = new ArrayList<>();
         int i = 0;
         // Walks both lists by the same index, so the result keeps the display order of stpComande.
-        for (StpComanda bad : stpComande) {
+        for (StpComanda stpComanda : stpComande) {
             if (check.get(i))
-                sel.add(bad);
+                sel.add(stpComanda);
 
             i++;
         }
