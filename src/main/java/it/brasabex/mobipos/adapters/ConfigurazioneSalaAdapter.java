@@ -248,10 +248,10 @@ public class ConfigurazioneSalaAdapter extends RecyclerView.Adapter<Configurazio
         }
     }
 
-    public void sort(SortBY descrizioneu) {
+    public void sort(SortBY sortBy) {
         // Assumes both objects are of the same type; a mixed list would fail on the casts.
         objectList.sort((Comparator) (obj1, obj2) -> {
-            if (descrizioneu == SortBY.STATOD || descrizioneu == SortBY.STATOU) {
+            if (sortBy == SortBY.STATOD || sortBy == SortBY.STATOU) {
                 int stato1 = 0;
                 int stato2 = 0;
                 if (obj1 instanceof Sala) {
@@ -263,24 +263,24 @@ public class ConfigurazioneSalaAdapter extends RecyclerView.Adapter<Configurazio
                     stato1 = (((Tavolo) obj1).getCfTavolo() == null) ? 0 : 10;
                     stato2 = (((Tavolo) obj2).getCfTavolo() != null) ? 10 : 0;
                 }
-                if (descrizioneu == SortBY.STATOD)
+                if (sortBy == SortBY.STATOD)
                     return Integer.compare(stato1, stato2);
                 else
                     return Integer.compare(stato2, stato1);
-            } else if (descrizioneu == SortBY.DESCRIZIONED || descrizioneu == SortBY.DESCRIZIONEU) {
+            } else if (sortBy == SortBY.DESCRIZIONED || sortBy == SortBY.DESCRIZIONEU) {
                 if (obj1 instanceof Sala) {
-                    if (descrizioneu == SortBY.DESCRIZIONED)
+                    if (sortBy == SortBY.DESCRIZIONED)
                         return ((Sala) obj1).getDescrizione().compareTo(((Sala) obj2).getDescrizione());
                     else
                         return ((Sala) obj2).getDescrizione().compareTo(((Sala) obj1).getDescrizione());
                 } else if (obj1 instanceof Tavolo) {
-                    if (descrizioneu == SortBY.DESCRIZIONED)
+                    if (sortBy == SortBY.DESCRIZIONED)
                         return ((Tavolo) obj1).getDescrizione().compareTo(((Tavolo) obj2).getDescrizione());
                     else
                         return ((Tavolo) obj2).getDescrizione().compareTo(((Tavolo) obj1).getDescrizione());
                 }
             } else if (obj1 instanceof Sala) {
-                if (descrizioneu == SortBY.DATABACKUPD)
+                if (sortBy == SortBY.DATABACKUPD)
                     return ((Sala) obj1).getDataBackUp().compareTo(((Sala) obj2).getDataBackUp());
                 else
                     return ((Sala) obj2).getDataBackUp().compareTo(((Sala) obj1).getDataBackUp());
