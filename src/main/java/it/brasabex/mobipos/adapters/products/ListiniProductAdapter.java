@@ -103,10 +103,10 @@ public class ListiniProductAdapter
      * One entry per non-scaled price list passed in, not per stored price. A list with no price is
      * sent with importo -1, so the output always covers every non-scaled list.
      */
-    public JSONArray getPrezzi(ArrayList<Listino> listseo) throws JSONException {
+    public JSONArray getPrezzi(ArrayList<Listino> elencoListini) throws JSONException {
 
         JSONArray prices = new JSONArray();
-        for(Listino l : listseo.stream().filter(l -> !l.isScalare()).toArray(Listino[]::new)){
+        for(Listino l : elencoListini.stream().filter(l -> !l.isScalare()).toArray(Listino[]::new)){
 
             PriceListino p = listini
                     .stream()
