@@ -75,7 +75,7 @@ public class PulsantiScontiAdapter extends RecyclerView.Adapter<PulsantiScontiAd
             holder.ll1.setOnClickListener(this);
             // The position is stored in the tag so onClick knows which row was tapped; it is reset
             // on each bind for recycled views.
-            holder.ll1.setTag((Integer) position);
+            holder.ll1.setTag(position);
         }
     }
 
