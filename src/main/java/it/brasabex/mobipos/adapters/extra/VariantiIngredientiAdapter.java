@@ -345,7 +345,7 @@ public class VariantiIngredientiAdapter extends RecyclerView.Adapter<VariantiIng
         this.charSequence = string;
         // Checked items always stay visible whatever the search text. The text is uppercased in
         // the default locale, so the match assumes descriptions are stored in uppercase.
-        this.filtered = (ArrayList<VariantiIngredienti>) varianti.stream()
+        this.filtered = varianti.stream()
                 .filter(item -> item.getDescrizione().contains(charSequence.toString().toUpperCase(Locale.getDefault())) || !item.getCheckType().equals(VariantiIngredienti.CheckType.UNCHECK))
                 .collect(Collectors.toCollection(ArrayList::new));
         notifyDataSetChanged();
