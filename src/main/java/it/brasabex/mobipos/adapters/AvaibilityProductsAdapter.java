@@ -1,6 +1,7 @@
 package it.brasabex.mobipos.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,8 +254,7 @@ public class AvaibilityProductsAdapter extends RecyclerView.Adapter<AvaibilityPr
                 // Exposes the bound JSON to whoever handles clicks on the status area.
                 holder.llStato.setTag(item);
 
-                // -1 is the ARGB int for opaque white.
-                holder.stato.setTextColor(-1);
+                holder.stato.setTextColor(Color.WHITE);
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
             }
