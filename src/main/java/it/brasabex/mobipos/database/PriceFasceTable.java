@@ -55,8 +55,7 @@ interface PriceFasceTable extends BaseColumns {
         // Columns and placeholders both come from COLUMNS, so the bind positions in createStatment
         // must follow that array's order: id, product, list, amount, min qty, modified. With 6
         // columns this gives five "?," plus a final "?".
-        String sql = "INSERT OR REPLACE INTO " + PriceFasceTable.TABLE_NAME + " (" + TextUtils.join(",", insertArray) + ") VALUES(" + StringUtils.repeat("?,", insertArray.length - 1) + "?);";
-        return sql;
+        return "INSERT OR REPLACE INTO " + PriceFasceTable.TABLE_NAME + " (" + TextUtils.join(",", insertArray) + ") VALUES(" + StringUtils.repeat("?,", insertArray.length - 1) + "?);";
     }
 
     /**
