@@ -83,21 +83,21 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
             loadRistoriazione(response,currentPv);
             return errors;
         }else {
-            for (PuntoCassa pv : pcs) {
-                if (!StringUtils.isEmpty(pv.getIpPuntoCassa()) && pv.getFunzionePreconto() == 2) {
+            for (PuntoCassa pc : pcs) {
+                if (!StringUtils.isEmpty(pc.getIpPuntoCassa()) && pc.getFunzionePreconto() == 2) {
                     try {
                         Socket sock = new Socket();
-                        sock.connect(new InetSocketAddress(pv.getIpPuntoCassa(), 61000), 3000);
-                        SharedBillRequest req = new SharedBillRequest(pv.getId(), nConto.getId(), reqRow, reqTotal);
+                        sock.connect(new InetSocketAddress(pc.getIpPuntoCassa(), 61000), 3000);
+                        SharedBillRequest req = new SharedBillRequest(pc.getId(), nConto.getId(), reqRow, reqTotal);
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(sock.getOutputStream()));
                         objectOutputStream.writeObject(req);
                         objectOutputStream.flush();
                         ObjectInputStream objectInputStream = new FilteredObjectInputStream(new BufferedInputStream(sock.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
                         SharedBillResponse<MovimentoRisto> isRilevated = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
                         if (isRilevated.getResponse().equalsIgnoreCase("NO_DATA")) {
-                            errors.put(pv.getDescrizione(), "NO_DATA");
+                            errors.put(pc.getDescrizione(), "NO_DATA");
                         } else if (isRilevated.getResponse().equalsIgnoreCase("DIFFERENT_DATA")) {
-                            errors.put(pv.getDescrizione(), "DIFFERENT_DATA");
+                            errors.put(pc.getDescrizione(), "DIFFERENT_DATA");
                         } else {
                             loadRistoriazione(isRilevated, currentPv);
                             objectOutputStream.close();
@@ -107,13 +107,13 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                         }
                     } catch (SocketTimeoutException | SocketException | UnknownHostException ex) {
                         DebugLogger.getInstance().writeException(ex);
-                        errors.put(pv.getDescrizione(), "TIMEOUT");
+                        errors.put(pc.getDescrizione(), "TIMEOUT");
                     } catch (IOException | ClassNotFoundException ex) {
                         DebugLogger.getInstance().writeException(ex);
-                        errors.put(pv.getDescrizione(), "EXCEPTION");
+                        errors.put(pc.getDescrizione(), "EXCEPTION");
                     }
                 } else {
-                    errors.put(pv.getDescrizione(), "NOT_CONFIGURED");
+                    errors.put(pc.getDescrizione(), "NOT_CONFIGURED");
                 }
             }
         }
