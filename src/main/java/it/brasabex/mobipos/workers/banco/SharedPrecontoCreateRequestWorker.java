@@ -93,13 +93,13 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                         objectOutputStream.writeObject(req);
                         objectOutputStream.flush();
                         ObjectInputStream objectInputStream = new FilteredObjectInputStream(new BufferedInputStream(sock.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
-                        SharedBillResponse<MovimentoRisto> isRilevated = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
-                        if (isRilevated.getResponse().equalsIgnoreCase("NO_DATA")) {
+                        SharedBillResponse<MovimentoRisto> billResponse = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
+                        if (billResponse.getResponse().equalsIgnoreCase("NO_DATA")) {
                             errors.put(pc.getDescrizione(), "NO_DATA");
-                        } else if (isRilevated.getResponse().equalsIgnoreCase("DIFFERENT_DATA")) {
+                        } else if (billResponse.getResponse().equalsIgnoreCase("DIFFERENT_DATA")) {
                             errors.put(pc.getDescrizione(), "DIFFERENT_DATA");
                         } else {
-                            loadRistoriazione(isRilevated, currentPv);
+                            loadRistoriazione(billResponse, currentPv);
                             objectOutputStream.close();
                             objectInputStream.close();
                             sock.close();
@@ -131,21 +131,21 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
             for (TreeNode<MovimentoRisto> mov : movs.getChildren()) {
                 coupons.put(mov.getValue().getId(), dbHandler.getCouponByVenbanId(mov.getValue().getId(), 1));
             }
-            SharedBillResponse<MovimentoRisto> isRilevated = new SharedBillResponse<>("DATA", movs, coupons, "", 0,
+            SharedBillResponse<MovimentoRisto> billResponse = new SharedBillResponse<>("DATA", movs, coupons, "", 0,
                     dbHandler.getCloudOrdini(0, nConto.getId()), null);
             dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(0, nConto.getId());
-            return isRilevated;
+            return billResponse;
         }catch (Exception ex){
             DebugLogger.getInstance().writeException(ex);
             return null;
         }
     }
 
-    private void loadRistoriazione(SharedBillResponse<MovimentoRisto> isRilevated, PuntoVendita currentPv) {
-        TreeNode<MovimentoRisto> tn = isRilevated.getRows();
-        HashMap<Long, ArrayList<Coupon>> coupons = isRilevated.getCoupons();
-        dbHandler.updateTrasferScoresFidelity(isRilevated.getScoresFidelities());
-        dbHandler.updateOrdiniCloud(isRilevated.getCloudOrdini());
+    private void loadRistoriazione(SharedBillResponse<MovimentoRisto> billResponse, PuntoVendita currentPv) {
+        TreeNode<MovimentoRisto> tn = billResponse.getRows();
+        HashMap<Long, ArrayList<Coupon>> coupons = billResponse.getCoupons();
+        dbHandler.updateTrasferScoresFidelity(billResponse.getScoresFidelities());
+        dbHandler.updateOrdiniCloud(billResponse.getCloudOrdini());
         tn.doOperationTree((movimentoRisto, parent) -> {
             if (currentPv.getTipoImportazioneConti() != 0 && !forceToCurrentConto) {
                 movimentoRisto.setnConto(nConto.getId());
