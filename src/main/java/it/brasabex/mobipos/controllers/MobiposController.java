@@ -59,6 +59,7 @@ import it.brasabex.mobipos.models.users.OperatoreAbstract;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.models.vendite.VenbanFidelity;
 import it.brasabex.mobipos.models.vendite.VenbanRow;
+import it.brasabex.mobipos.services.PrecontoRequestService;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.MessageException;
@@ -1359,7 +1360,7 @@ public class MobiposController {
 					switch (type){
 						case GEST_OP: port = p.getPortaGestioneOperatori(); break;
 						case BILL_SHARED: port = p.getPortaCondivisioneConti(); break;
-						case PRECONTO_SHARED: port = 61000; break;
+						case PRECONTO_SHARED: port = PrecontoRequestService.PORT; break;
 					}
 					if(port == 0) continue;
 

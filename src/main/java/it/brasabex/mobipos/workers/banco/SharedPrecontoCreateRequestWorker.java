@@ -18,6 +18,7 @@ import it.brasabex.mobipos.models.PuntoVendita;
 import it.brasabex.mobipos.models.coupons.Coupon;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.services.PrecontoRequestService;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.TreeNode;
@@ -87,7 +88,7 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                 if (!StringUtils.isEmpty(pc.getIpPuntoCassa()) && pc.getFunzionePreconto() == 2) {
                     try {
                         Socket sock = new Socket();
-                        sock.connect(new InetSocketAddress(pc.getIpPuntoCassa(), 61000), 3000);
+                        sock.connect(new InetSocketAddress(pc.getIpPuntoCassa(), PrecontoRequestService.PORT), 3000);
                         SharedBillRequest req = new SharedBillRequest(pc.getId(), nConto.getId(), reqRow, reqTotal);
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(sock.getOutputStream()));
                         objectOutputStream.writeObject(req);
