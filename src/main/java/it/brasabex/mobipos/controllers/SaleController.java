@@ -23,6 +23,7 @@ import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.vendite.Venban;
+import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Utils;
@@ -169,7 +170,7 @@ public class SaleController {
             if (StringUtils.isEmpty(cassa.getIpPuntoCassa()))
                 return null;
             socket = new Socket();
-            socket.connect(new InetSocketAddress(cassa.getIpPuntoCassa(), 60995), 3000);
+            socket.connect(new InetSocketAddress(cassa.getIpPuntoCassa(), SaleService.PORT), 3000);
             socket.setSoTimeout(90 * 1000);
             SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Aggiornato stato punto cassa " + cassa.getDescrizione() + " | " + cassa.getIpPuntoCassa() + "  -> " + richiesta);
             PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -304,7 +305,7 @@ public class SaleController {
         try {
             if (StringUtils.isEmpty(cassa.getIpPuntoCassa())) return null;
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(cassa.getIpPuntoCassa(), 60995), 3000);
+            socket.connect(new InetSocketAddress(cassa.getIpPuntoCassa(), SaleService.PORT), 3000);
             socket.setSoTimeout(isEnabled ? (10 * 1000) : (90 * 1000));
             SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Aggiornato stato punto cassa " + cassa.getDescrizione() + " | " + cassa.getIpPuntoCassa() + "  -> " + richiesta);
             PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -336,7 +337,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Qta Prodotto " + idProdotto + " - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -385,7 +386,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -439,7 +440,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -487,7 +488,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -534,7 +535,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -578,7 +579,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(90 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -625,7 +626,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(90 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Condivisione Sale - Recupero Movimenti Tavolo - Richiesta al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + richiesta);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -679,7 +680,7 @@ public class SaleController {
                     if (StringUtils.isEmpty(puntoCassa.getIpPuntoCassa()))
                         continue;
                     Socket socket = new Socket();
-                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), 60995), 3000);
+                    socket.connect(new InetSocketAddress(puntoCassa.getIpPuntoCassa(), SaleService.PORT), 3000);
                     socket.setSoTimeout(10 * 1000);
                     SaleServiceLogger.getInstance(context).writeLog("Invio Richiesta aggiornamento sala al punto cassa " + puntoCassa.getDescrizione() + " | " + puntoCassa.getIpPuntoCassa() + "  -> " + req);
                     PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -710,7 +711,7 @@ public class SaleController {
             if (StringUtils.isEmpty(recoveryNode.getIpPuntoCassa()))
                 return;
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(recoveryNode.getIpPuntoCassa(), 60995), 3000);
+            socket.connect(new InetSocketAddress(recoveryNode.getIpPuntoCassa(), SaleService.PORT), 3000);
             socket.setSoTimeout(10 * 1000);
             SaleServiceLogger.getInstance(context).writeLog("Invio Dati Nodo recovery " + recoveryNode.getDescrizione() + " | " + recoveryNode.getIpPuntoCassa() + " -> " + req);
             PrintWriter out = new PrintWriter(socket.getOutputStream());
@@ -732,7 +733,7 @@ public class SaleController {
             if (recoveryNode == null || StringUtils.isEmpty(recoveryNode.getIpPuntoCassa()))
                 return;
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress(recoveryNode.getIpPuntoCassa(), 60995), 3000);
+            socket.connect(new InetSocketAddress(recoveryNode.getIpPuntoCassa(), SaleService.PORT), 3000);
             socket.setSoTimeout(10 * 1000);
             SaleServiceLogger.getInstance(context).writeLog("Ricevo dati da nodo recovery " + recoveryNode.getDescrizione() + " | " + recoveryNode.getIpPuntoCassa() + " -> " + req);
             PrintWriter out = new PrintWriter(socket.getOutputStream());
