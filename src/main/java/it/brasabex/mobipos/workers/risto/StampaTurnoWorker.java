@@ -86,7 +86,7 @@ public class StampaTurnoWorker extends AsyncTask<Void, Void, ComandaResponse> {
                 for(StpComanda comanda : comande_zona){
                     // The id is recorded before printing, even if the print fails. The later
                     // all-printers pass receives these ids in ids_comande.
-                    ids_comande.add((long) comanda.getId());
+                    ids_comande.add(comanda.getId());
                     TermicPrinter printer = new TermicPrinter(mContext,comanda);
                     TermicReplyPacketData replyPacketData = printer.stampaTurno(itemStampaTurno.getCassiere(), itemStampaTurno.getTavolo(),itemStampaTurno.getSala(), itemStampaTurno.getConto(), itemStampaTurno.getTurno().getId(),null, itemStampaTurno.getTavolo().getIdZona());
                     if (!replyPacketData.noErrorOnPrint()) {
