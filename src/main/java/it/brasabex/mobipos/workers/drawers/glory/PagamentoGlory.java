@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.view.View;
 
 import it.brasabex.gloryandroidmodule.GloryCashRegister;
 import it.brasabex.gloryandroidmodule.glorycashregister.gloryrequest.GloryCancelChangeRequest;
@@ -119,7 +118,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                             btHander.post(() -> {
                                 progressDialogCassetto.setFindError(true);
                                 ConfirmDialog confirmDialog = new ConfirmDialog(mContext, R.string.warning, R.string.drawerInErrorCancelOp);
-                                confirmDialog.setPositiveButton(R.string.annullaOp, (View.OnClickListener) view1 -> {
+                                confirmDialog.setPositiveButton(R.string.annullaOp, view1 -> {
                                     // Money that was already inserted before the forced cancel
                                     // gets a receipt printed as a hardware error. This happens
                                     // only when the inserted amount is greater than zero.
@@ -127,7 +126,7 @@ public class PagamentoGlory extends AsyncTask<Void, Void, GloryResponse> {
                                         new StampaInfoDrawerWorker(mContext, progressDialogCassetto.getTotalAmountInserted(), progressDialogCassetto.getNumtransaction(), TypeOperationStampaDrawer.ERRHARDWARE).execute();
                                     interfacciaCassetto.CancelPagamento();
                                 });
-                                confirmDialog.setNegativeButton(R.string.no, (View.OnClickListener) view1 -> progressDialogCassetto.setBtOperation1Enable(true));
+                                confirmDialog.setNegativeButton(R.string.no, view1 -> progressDialogCassetto.setBtOperation1Enable(true));
                                 confirmDialog.show();
                             });
                         }
