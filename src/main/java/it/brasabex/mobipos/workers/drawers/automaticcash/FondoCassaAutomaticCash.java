@@ -134,7 +134,7 @@ public class FondoCassaAutomaticCash extends AsyncTask<Void, Void, ACBasicRespon
         try {
             // Denomination values are in cents: 3 pieces of 50 gives 3 * 0.50 = 1.50, each line
             // rounded half up to two decimals before summing.
-            insert = list.stream().mapToDouble(x -> Precision.round(((x.getPiece() * (x.getValue() / (double) 100))), 2, BigDecimal.ROUND_HALF_UP)).sum();
+            insert = list.stream().mapToDouble(x -> Precision.round(((x.getPiece() * (x.getValue() / 100.0))), 2, BigDecimal.ROUND_HALF_UP)).sum();
             return cash.configuraFondoCassa(list, cassiere.getNominativo());
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
