@@ -173,8 +173,7 @@ public class PagamentoCashLogy extends AsyncTask<Void, Void, CashlogyReplyPacket
                 ((Activity) mContext).runOnUiThread(() -> progressDialogCassetto.setBtOperation1Enable(true));
                 // writeCommand blocks until the drawer replies, which covers the whole time the
                 // customer is inserting money. The command is "OP|json" followed by a newline.
-                CashlogyReplyPacketData data = cashlogyProtocol.writeCommand(CashlogyProtocol.OP_PAYMENT + "|" + CashlogyModels.getInstance(CashlogyProtocol.OP_PAYMENT, CashlogyModels.TP_RECEIPT, contanti, this.data, configuration.getDesc(), cassiere.getNominativo(), payments).getJSONObj() + "\n");
-                return data;
+                return cashlogyProtocol.writeCommand(CashlogyProtocol.OP_PAYMENT + "|" + CashlogyModels.getInstance(CashlogyProtocol.OP_PAYMENT, CashlogyModels.TP_RECEIPT, contanti, this.data, configuration.getDesc(), cassiere.getNominativo(), payments).getJSONObj() + "\n");
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
                 CashlogyLogger.getInstance(mContext).writeLog("CASHLOGY - EXCEPTION " + e.getMessage());
