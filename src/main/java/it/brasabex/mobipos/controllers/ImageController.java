@@ -158,8 +158,7 @@ public class ImageController {
             bitmapOptions.inJustDecodeBounds = false;
             imageStream = context.getContentResolver().openInputStream(uri);
             bitmapOptions.inSampleSize = calculateInSampleSize(bitmapOptions, dimension.getWidth(), dimension.getHeight());
-            Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
-            return bitmap;
+            return BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             return null;
