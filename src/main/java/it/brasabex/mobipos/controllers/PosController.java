@@ -132,8 +132,8 @@ public class PosController {
                     pagamento17PosWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case APOLLO:
-                    ApolloCf cffg = (ApolloCf) posCF;
-                    PagamentoApolloPosWorker apolloWorker = new PagamentoApolloPosWorker(mContext, cffg, codiceOrdine, pDialog, totale, listener, tavolo);
+                    ApolloCf apolloCf = (ApolloCf) posCF;
+                    PagamentoApolloPosWorker apolloWorker = new PagamentoApolloPosWorker(mContext, apolloCf, codiceOrdine, pDialog, totale, listener, tavolo);
                     apolloWorker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     break;
                 case PAYTEF:
