@@ -349,15 +349,15 @@ public class CouponsController {
     /**
      * Null clears both queues. Otherwise only the queue named by the argument is cleared.
      */
-    public static void clear(CouponUsers typeUSer) {
-        if (typeUSer == null) {
+    public static void clear(CouponUsers typeUser) {
+        if (typeUser == null) {
             MobiPOSApplication.receiptsCouponsUnknownUsers.clear();
             MobiPOSApplication.receiptsCouponsFidelityUsers.clear();
         } else {
-            if (typeUSer == CouponUsers.FIDELITY) {
+            if (typeUser == CouponUsers.FIDELITY) {
                 MobiPOSApplication.receiptsCouponsFidelityUsers.clear();
             }
-            if (typeUSer == CouponUsers.UNKNOWN) {
+            if (typeUser == CouponUsers.UNKNOWN) {
                 MobiPOSApplication.receiptsCouponsUnknownUsers.clear();
             }
         }
