@@ -989,8 +989,8 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             for (String row : itemFiscaleStampa.getNote().trim().split("\n")) {
                 // Each note line is cut into chunks of 48 characters. Carriage returns become
                 // spaces.
-                for (String rowForLIne : Splitter.fixedLength(48).split(row.replace("\r", " ")))
-                    printerSF20.getInstance().printNonFiscalLine(rowForLIne, new WritePrinterParams());
+                for (String rowForLine : Splitter.fixedLength(48).split(row.replace("\r", " ")))
+                    printerSF20.getInstance().printNonFiscalLine(rowForLine, new WritePrinterParams());
             }
 
             printerSF20.getInstance().printNonFiscalEmptyLine();
