@@ -82,7 +82,7 @@ public class AnnullaComandaWorker extends AsyncTask<Void, Void, ComandaResponse>
                     for (KitchenMonitor kitchenObj : arrayKdsZona) {
                         KitchenMonitorsController kitchenController = new KitchenMonitorsController(kitchenObj, mContext);
                         if (!kitchenController.annulloComanda(itemStampaComanda.getCassiere(), itemStampaComanda.getTavolo(), itemStampaComanda.getSala(), annulloConto.getNumConto()))
-                            arrayList.add(new ComandaResponseItem(-22, ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22), kitchenObj));
+                            arrayList.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError, ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError), kitchenObj));
                     }
                     // Zone printers are used only if every zone kitchen monitor accepted the
                     // cancellation.
@@ -106,13 +106,13 @@ public class AnnullaComandaWorker extends AsyncTask<Void, Void, ComandaResponse>
                 // Status -4 is set, but clearing the bill still goes ahead, and device failures
                 // are still collected in the item list.
                 if (arrayStp.isEmpty() && arrayKds.isEmpty())
-                    comandaResponse = new ComandaResponse(-4, arrayList);
+                    comandaResponse = new ComandaResponse(ComandaResponse.NotFound, arrayList);
 
                 for (KitchenMonitor kitchenObj : arrayKds) {
                     KitchenMonitorsController kitchenController = new KitchenMonitorsController(kitchenObj, mContext);
                     // Status -22 marks a kitchen monitor that refused the cancellation.
                     if (!kitchenController.annulloComanda(itemStampaComanda.getCassiere(), itemStampaComanda.getTavolo(), itemStampaComanda.getSala(), annulloConto.getNumConto()))
-                        arrayList.add(new ComandaResponseItem(-22, ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22), kitchenObj));
+                        arrayList.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError, ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError), kitchenObj));
                 }
 
                 // Any earlier failure, whether from a zone monitor, a zone printer or a bill
@@ -147,7 +147,7 @@ public class AnnullaComandaWorker extends AsyncTask<Void, Void, ComandaResponse>
             DebugLogger.getInstance().writeException(ex);
             MainLogger.getInstance(mContext).writeLog("ERROR - PRINT COMANDA WORKER - " + ex.getMessage() + " - " + Arrays.toString(ex.getStackTrace()));
         }
-        return new ComandaResponse(-2, new ArrayList<>());
+        return new ComandaResponse(ComandaResponse.Exception, new ArrayList<>());
     }
 
     @Override

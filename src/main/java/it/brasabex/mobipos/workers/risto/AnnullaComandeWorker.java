@@ -133,7 +133,7 @@ public class AnnullaComandeWorker extends AsyncTask<Void, Void, ComandaResponse>
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             MainLogger.getInstance(mContext).writeLog("ERROR - PRINT COMANDA WORKER - " + ex.getMessage() + " - " + Arrays.toString(ex.getStackTrace()));
-            return new ComandaResponse(-2, new ArrayList<>());
+            return new ComandaResponse(ComandaResponse.Exception, new ArrayList<>());
         }
     }
 
@@ -199,8 +199,8 @@ public class AnnullaComandeWorker extends AsyncTask<Void, Void, ComandaResponse>
                         itemStampaComanda.getSala(),
                         ac.getNumConto())) {
                     responseItems.add(new ComandaResponseItem(
-                            -22,
-                            ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                            ComandaResponse.KitchenMonitorError,
+                            ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                             km));
                 }
             }
@@ -256,8 +256,8 @@ public class AnnullaComandeWorker extends AsyncTask<Void, Void, ComandaResponse>
                     itemStampaComanda.getSala(),
                     ac.getNumConto())) {
                 responseItems.add(new ComandaResponseItem(
-                        -22,
-                        ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                        ComandaResponse.KitchenMonitorError,
+                        ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                         km));
             }
         }

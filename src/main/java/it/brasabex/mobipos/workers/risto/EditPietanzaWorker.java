@@ -129,8 +129,8 @@ public class EditPietanzaWorker extends AsyncTask<Void, Boolean, ComandaResponse
                         // A failed monitor send is reported with code -22 and does not stop the
                         // other devices.
                         if (!result)
-                            localComandaResponseItems.add(new ComandaResponseItem(-22,
-                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                            localComandaResponseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                                     monitor));
                     }
 
@@ -169,7 +169,7 @@ public class EditPietanzaWorker extends AsyncTask<Void, Boolean, ComandaResponse
                 // sent to even when this result reports that no device is configured.
                 if (stampanti.isEmpty() && kitchenMonitorList.isEmpty()) {
                     Utils.SavePreference("ContatoreComande", progressivoComande, mContext);
-                    return new ComandaResponse(-4, localComandaResponseItems);
+                    return new ComandaResponse(ComandaResponse.NotFound, localComandaResponseItems);
                 }
 
                 if (itemStampaComanda.haveReprint())
@@ -193,8 +193,8 @@ public class EditPietanzaWorker extends AsyncTask<Void, Boolean, ComandaResponse
                     boolean result = kitchenMonitorsController.editPietanza(itemStampaComanda.getCassiere(), itemStampaComanda.getTavolo(),
                             itemStampaComanda.getSala(), movimentoRisto.getnConto(), movimentoRisto, monitorInviati, itemStampaComanda.getTavolo().getIdZona());
                     if (!result)
-                        localComandaResponseItems.add(new ComandaResponseItem(-22,
-                                ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                        localComandaResponseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                                 monitor));
                 }
 

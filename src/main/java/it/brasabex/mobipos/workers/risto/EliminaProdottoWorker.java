@@ -79,7 +79,7 @@ public class EliminaProdottoWorker extends AsyncTask<Void, Void, ComandaResponse
                 // Unlike the edit worker, this check runs before any zone send, so -4 means
                 // nothing was sent.
                 if (stampanti.isEmpty() && kitchenMonitorList.isEmpty())
-                    return new ComandaResponse(-4, localComandaResponseItems);
+                    return new ComandaResponse(ComandaResponse.NotFound, localComandaResponseItems);
 
                 ArrayList<Long> monitorInviati = new ArrayList<>();
                 ArrayList<Long> stampantiInviate = new ArrayList<>();
@@ -126,8 +126,8 @@ public class EliminaProdottoWorker extends AsyncTask<Void, Void, ComandaResponse
                         // A monitor failure is stored with code -22 and the loop continues with
                         // the next device.
                         if (!result)
-                            localComandaResponseItems.add(new ComandaResponseItem(-22,
-                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                            localComandaResponseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                                     monitor));
                     }
                     if (itemStampaComanda.haveReprint())
@@ -184,8 +184,8 @@ public class EliminaProdottoWorker extends AsyncTask<Void, Void, ComandaResponse
                     boolean result = kitchenMonitorsController.annulloPietanza(itemStampaComanda.getCassiere(), itemStampaComanda.getTavolo(), itemStampaComanda.getSala(),
                             movimentoRisto.getnConto(), movimentoRisto, monitorInviati, itemStampaComanda.getTavolo().getIdZona());
                     if (!result)
-                        localComandaResponseItems.add(new ComandaResponseItem(-22,
-                                ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22),
+                        localComandaResponseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError),
                                 monitor));
                 }
 
@@ -221,7 +221,7 @@ public class EliminaProdottoWorker extends AsyncTask<Void, Void, ComandaResponse
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("ERROR - PRINT COMANDA WORKER - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
-            return new ComandaResponse(-2, new ArrayList<>());
+            return new ComandaResponse(ComandaResponse.Exception, new ArrayList<>());
         }
     }
 

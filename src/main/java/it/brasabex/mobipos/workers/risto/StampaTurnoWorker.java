@@ -80,7 +80,7 @@ public class StampaTurnoWorker extends AsyncTask<Void, Void, ComandaResponse> {
                     // A failed send is recorded as error -22 against that monitor. The loop
                     // continues, so one failing monitor does not stop the others.
                     if(!cmm.sendTurno(itemStampaTurno.getCassiere(), itemStampaTurno.getTavolo(),itemStampaTurno.getSala(), itemStampaTurno.getConto(), itemStampaTurno.getTurno().getId(),null, itemStampaTurno.getTavolo().getIdZona()))
-                        comandaResps.add(new ComandaResponseItem(-22,ComandaResponseItem.getErrorMessageFromErrorCode(mContext,-22),monitor));
+                        comandaResps.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,ComandaResponseItem.getErrorMessageFromErrorCode(mContext,ComandaResponse.KitchenMonitorError),monitor));
                 }
 
                 for(StpComanda comanda : comande_zona){
@@ -104,7 +104,7 @@ public class StampaTurnoWorker extends AsyncTask<Void, Void, ComandaResponse> {
             // Status -4 is set only when no devices exist at all. It is checked before the reprint
             // filter, so an empty reprint match still returns 0.
             if (monitors_all.isEmpty() && comande_all.isEmpty()) {
-                response = new ComandaResponse(-4, comandaResps);
+                response = new ComandaResponse(ComandaResponse.NotFound, comandaResps);
             }
 
             if(itemStampaTurno.haveReprint()){
@@ -115,7 +115,7 @@ public class StampaTurnoWorker extends AsyncTask<Void, Void, ComandaResponse> {
             for(KitchenMonitor monitor : monitors_all){
                 KitchenMonitorsController cmm = new KitchenMonitorsController(monitor,mContext);
                 if(!cmm.sendTurno(itemStampaTurno.getCassiere(), itemStampaTurno.getTavolo(),itemStampaTurno.getSala(), itemStampaTurno.getConto(), itemStampaTurno.getTurno().getId(),ids_monitor, itemStampaTurno.getTavolo().getIdZona()))
-                    comandaResps.add(new ComandaResponseItem(-22,ComandaResponseItem.getErrorMessageFromErrorCode(mContext,-22),monitor));
+                    comandaResps.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,ComandaResponseItem.getErrorMessageFromErrorCode(mContext,ComandaResponse.KitchenMonitorError),monitor));
             }
 
             for(StpComanda comanda : comande_all){
@@ -136,7 +136,7 @@ public class StampaTurnoWorker extends AsyncTask<Void, Void, ComandaResponse> {
             MainLogger.getInstance(mContext).writeLog("ERROR - PRINT TURNO WORKER - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
             // Any exception returns -2 with an empty list, discarding per-device errors already
             // collected.
-            return new ComandaResponse(-2,new ArrayList<>());
+            return new ComandaResponse(ComandaResponse.Exception,new ArrayList<>());
         }
     }
 

@@ -114,8 +114,8 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
                                     itemStampaComanda.getPc().isAvanzaTurnoComanda(),
                                     itemStampaComanda.getMovTypeConto(), itemStampaComanda.getPreparazioneCode(),
                                     null))
-                                responseItems.add(new ComandaResponseItem(-22,
-                                        ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22), km));
+                                responseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                        ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError), km));
 
                         }
                     }
@@ -165,7 +165,7 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
             // but the counter is not saved.
             if (lscomanda.isEmpty() && lskm.isEmpty() && kmSend.isEmpty() && stpSend.isEmpty()) {
                 //Non c'è nessuna stampante associata a questa cassa o associata al tavolo una zona una comanda associata
-                return new ComandaResponse(-4, responseItems);
+                return new ComandaResponse(ComandaResponse.NotFound, responseItems);
             }
             if (!itemStampaComanda.isReprint()) {
                 if (!lskm.isEmpty()) {
@@ -183,8 +183,8 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
                                 itemStampaComanda.getPc().isAvanzaTurnoComanda(),
                                 itemStampaComanda.getMovTypeConto(), itemStampaComanda.getPreparazioneCode(),
                                 kmSend))
-                            responseItems.add(new ComandaResponseItem(-22,
-                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, -22), km));
+                            responseItems.add(new ComandaResponseItem(ComandaResponse.KitchenMonitorError,
+                                    ComandaResponseItem.getErrorMessageFromErrorCode(mContext, ComandaResponse.KitchenMonitorError), km));
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class TrasmettiComandaWorker extends AsyncTask<Void, Void, ComandaRespons
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("ERROR - " + (itemStampaComanda.isReprint() ? "RE" : "") + "PRINT COMANDA WORKER - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
             // -2 marks an unexpected exception. Any items collected before it are dropped.
-            return new ComandaResponse(-2, new ArrayList<>());
+            return new ComandaResponse(ComandaResponse.Exception, new ArrayList<>());
         }
     }
 
