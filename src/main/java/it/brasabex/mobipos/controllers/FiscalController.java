@@ -31,6 +31,7 @@ import it.brasabex.mobipos.models.configurazione.drawer.GloryConfiguration;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
 import it.brasabex.mobipos.models.model.ModelPrinter;
 import it.brasabex.mobipos.models.model.ModelloEcr;
+import it.brasabex.mobipos.models.printers.ComandaResponse;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.Venban;
 import it.brasabex.mobipos.workers.UpdateRefundStatusWorker;
@@ -161,7 +162,7 @@ public class FiscalController {
                         || dbHandler.checkMovimentiRistoToTrasmitAtKitchen(itemFiscaleStampa.getTavolo(), movTypeConto)) && !itemFiscaleStampa.isContoRomana()) {
                     new TrasmettiComandaWorker(mContext, new ItemStampaComanda(itemFiscaleStampa.getPc(), itemFiscaleStampa.getPv(), itemFiscaleStampa.getTavolo(), itemFiscaleStampa.getSala(), itemFiscaleStampa.getCassiere(), itemFiscaleStampa.getVenban().getNumeroTicket(), false, stampeToPrint, itemFiscaleStampa.getEliminaCodes(), movTypeConto, comanda -> {
                         // Error code -4 with no response items counts as success, the same as 0.
-                        if (comanda.getResponseItems().isEmpty() && (comanda.getErrorCode() == 0 || comanda.getErrorCode() == -4)) {
+                        if (comanda.getResponseItems().isEmpty() && (comanda.getErrorCode() == 0 || comanda.getErrorCode() == ComandaResponse.NotFound)) {
                             iStampaFiscale.SuccessOperation(itemResponseFiscale.getResto(), itemResponseFiscale.haveErrorEliminaCode(), "");
                         } else {
                             // In background mode no dialog can be shown, so the order error is

@@ -23,6 +23,7 @@ import it.brasabex.mobipos.models.Sala;
 import it.brasabex.mobipos.models.comanda.ComandaBase;
 import it.brasabex.mobipos.models.comanda.ItemStampaComanda;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
+import it.brasabex.mobipos.models.printers.ComandaResponse;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.Venban;
@@ -142,7 +143,7 @@ public class CheckPrintTallonComandaWorker extends AsyncTask<Void, Void, ReplyPa
         TrasmettiComandaWorker trasmettiComandaWorker = new TrasmettiComandaWorker(
                 mContext,
                 new ItemStampaComanda(pc, pv, tavolo, sala, cassiere, venban.getNumeroTicket(), false, comandsToPrint, eliminaCodes, response -> {
-                    if (response.getErrorCode() == -4) {
+                    if (response.getErrorCode() == ComandaResponse.NotFound) {
                         MessageController.generateMessage(mContext, true, DialogType.SUCCESS, OPComandaType.SENDCOMANDA
                                 .getNotFoundMessage(mContext));
                         completeOp(rpl);

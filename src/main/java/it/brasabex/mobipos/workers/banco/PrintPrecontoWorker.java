@@ -25,6 +25,7 @@ import it.brasabex.mobipos.models.Sala;
 import it.brasabex.mobipos.models.comanda.ComandaBase;
 import it.brasabex.mobipos.models.comanda.ItemStampaComanda;
 import it.brasabex.mobipos.models.model.ModelPrinter;
+import it.brasabex.mobipos.models.printers.ComandaResponse;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.printers.AbstractPrinter;
 import it.brasabex.mobipos.utils.DebugLogger;
@@ -177,11 +178,11 @@ public class PrintPrecontoWorker extends AsyncTask<Void, Void, ReplyPacketData> 
         ItemStampaComanda itemComanda = new ItemStampaComanda(pc, pv, itemPrecontoStampa.getTavolo(), itemPrecontoStampa.getSala(), (Cassiere) itemPrecontoStampa.getOperatore(), itemPrecontoStampa.getNumeroTicket(), false, comandaToReprint, itemPrecontoStampa.getEliminaCodes(), response -> {
 
             // Controllo gli errori o la tipologia di risposta, se è ordini non trovati perchè già eliminati
-            if ((response.getErrorCode() == 0 && response.getResponseItems().isEmpty()) || response.getErrorCode() == -4) {
+            if ((response.getErrorCode() == 0 && response.getResponseItems().isEmpty()) || response.getErrorCode() == ComandaResponse.NotFound) {
                 if (response.getErrorCode() == 0 && response.getResponseItems().isEmpty()) { // Comanda inviata con successo
                     MessageController.generateMessage(mContext, true, DialogType.SUCCESS, OPComandaType.SENDCOMANDA.getSuccessMessage(mContext));
                     completeOp(responsePacket); // Termino il processamento completo
-                } else if (response.getErrorCode() == -4) { // Ordini non trovati, quindi termino l'operazione
+                } else if (response.getErrorCode() == ComandaResponse.NotFound) { // Ordini non trovati, quindi termino l'operazione
                     MessageController.generateMessage(mContext, true, DialogType.SUCCESS, OPComandaType.SENDCOMANDA.getNotFoundMessage(mContext));
                     completeOp(responsePacket); // Termino il processamento completo
                 }
