@@ -238,7 +238,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 Integer.parseInt(String.valueOf(arrayDati[9].charAt(0))) == 1) {
                             // Status -5500100 stops before anything is printed. onPostExecute
                             // shows the matching message.
-                            packetSF20.setStatus(-5500100);
+                            packetSF20.setStatus(AxonMicrelecReplyPacketData.ERR_XML70_NR_MULTIPLE_SERVICES);
                             return packetSF20;
                         }
                     }
@@ -648,7 +648,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                                     printerSF20.getInstance().writeCommand("+/");
                                     MainLogger.getInstance(mContext).writeLog("SF20 - FINE CARTA - SCONTRINO APERTO - COMANDO INVIATO");
-                                    return new AxonMicrelecReplyPacketData(-550019, null);
+                                    return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PAPER_END_KEEP_SALE_OPEN, null);
                                 }
                             }
 
@@ -809,7 +809,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             MainLogger.getInstance(mContext).writeLog("ERROR - STAMPA SCONTRINO AXON HYDRA - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
             // Any other exception, including parse errors on printer replies, maps to -55002. That
             // code can open the save-or-retry dialog in onPostExecute.
-            return new AxonMicrelecReplyPacketData(-55002, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.EXCEPTION, null);
         } finally {
             // The printer connection is always closed, including after an early return, once the
             // printer object exists.
@@ -1068,48 +1068,48 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             };
 
             switch (packetDatas.getStatus()) {
-                case -550010:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_TIMEOUT:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Sportello stampante fiscale aperto. Chiudere lo sportello e riprovare.";
                     break;
-                case -550011:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_CUTTER_ERROR:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Sportello aperto o carta bloccata. Riprovare.";
                     break;
-                case -550012:
+                case AxonMicrelecReplyPacketData.ERR_EJ_REPORT_IS_OPEN:
                     msgError = "La stampante è impegnata nella stampa del giornale di fondo.";
                     break;
-                case -550013:
+                case AxonMicrelecReplyPacketData.ERR_CASHOUT_IS_OPEN:
                     msgError = "Sulla stampante è presente un prelievo cassa aperto.";
                     break;
-                case -550014:
+                case AxonMicrelecReplyPacketData.ERR_CASHIN_IS_OPEN:
                     msgError = "Sulla stampante è presente un versamento/fondo cassa aperto.";
                     break;
-                case -550015:
+                case AxonMicrelecReplyPacketData.ERR_TRANSACTION_IN_PAYMENT:
                     msgError = "Sulla stampante è presente uno scontrino aperto nella fase di pagamento.";
                     break;
-                case -550016:
+                case AxonMicrelecReplyPacketData.ERR_TRANSACTION_IS_OPEN:
                     msgError = "Sulla stampante è presente uno scontrino aperto.";
                     break;
-                case -550017:
+                case AxonMicrelecReplyPacketData.ERR_DAY_IS_OPEN:
                     msgError = "Sulla stampante è presente una giornata fiscale aperta.";
                     break;
-                case -550018:
+                case AxonMicrelecReplyPacketData.ERR_DRAWER_IS_OPEN:
                     msgError = "Il cassetto porta monete è aperto.";
                     break;
-                case -550019:
+                case AxonMicrelecReplyPacketData.ERR_PAPER_END_KEEP_SALE_OPEN:
                     msgError = mContext.getString(R.string.p_09);
                     break;
-                case -5500555:
+                case AxonMicrelecReplyPacketData.CANT_REFOUND:
                     msgError = mContext.getString(R.string.cantSellWithNegativeTotal);
                     break;
-                case -5500100:
+                case AxonMicrelecReplyPacketData.ERR_XML70_NR_MULTIPLE_SERVICES:
                     MainLogger.getInstance(mContext).writeLog("SF20 ERROR - Pagamento NON RISCOSSO SERVIZI abilitato sulla stampante fiscale. E’ possibile utilizzare una sola aliquota iva per le vendite di tipo SERVIZI");
                     msgError = "Pagamento NON RISCOSSO SERVIZI abilitato sulla stampante fiscale. E’ possibile utilizzare una sola aliquota iva per le vendite di tipo SERVIZI";
                     break;
-                case -55002:
+                case AxonMicrelecReplyPacketData.EXCEPTION:
                     // The save-or-keep choice is offered only in the foreground, for a blocking
                     // till, when the receipt may already be printed. In every other case it is a
                     // plain connection error.
@@ -1137,27 +1137,27 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     // Returns here so the generic error dialog is not shown as well. The callback
                     // is fired by the confirm dialog's buttons.
                     return;
-                case -55003:
+                case AxonMicrelecReplyPacketData.CONNECTION_ERROR:
                     msgError = mContext.getString(R.string.checkConnectionFiscal);
                     break;
-                case -55004:
+                case AxonMicrelecReplyPacketData.ERR_DEVICE_BUSY:
                     msgError = "Stampante fiscale occupata. Attendere il completamento delle operazioni e riprovare.";
                     break;
-                case -55005:
+                case AxonMicrelecReplyPacketData.ERR_FATAL_ERROR:
                     msgError = mContext.getString(R.string.errFiscalHardware);
                     break;
-                case -55006:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_PAPER_END:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Carta esaurita. Riprovare.";
                     break;
-                case -55007:
+                case AxonMicrelecReplyPacketData.ERR_BATTERY_WARNING:
                     msgError = "La stampante fiscale non risponde ai comandi. Spegnere e riaccendere il dispositivo e riprovare.";
                     break;
-                case -55008:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_OFFLINE:
                     msgError = mContext.getString(R.string.checkConnectionFiscal);
                     break;
-                case -55009:
+                case AxonMicrelecReplyPacketData.ERR_FISCAL_FILE_FULL:
                     msgError = "La stampante non risponde ai comandi poichè la memoria fiscale è piena.";
                     break;
                 default:
