@@ -92,7 +92,7 @@ public class CommandToAxonMicrelec extends AsyncTask<Void, Integer, AxonMicrelec
             if (packetData != null)
                 iOperation.completeOperation(packetData);
             else
-                iOperation.completeOperation(new AxonMicrelecReplyPacketData(-55003, null));
+                iOperation.completeOperation(new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.CONNECTION_ERROR, null));
         }
     }
 }
