@@ -581,7 +581,7 @@ public class FiscalController {
                                 // invoice number message and every other code to the hardware
                                 // error. In this case and the default case, iResult is never
                                 // called.
-                                case -55005:
+                                case AxonMicrelecReplyPacketData.ERR_FATAL_ERROR:
                                     int code = AxonMicrelecProtocolUtilities.getReplyCode(data.getReceivedString());
                                     MessageController.generateMessage(context, DialogType.ERROR, R.string.warning, code == 0x6D ? R.string.errFiscalNumberFattura : R.string.errFiscalHardware);
                                     break;
