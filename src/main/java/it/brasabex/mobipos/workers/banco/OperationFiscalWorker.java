@@ -86,7 +86,7 @@ public class OperationFiscalWorker extends AsyncTask<Void, Void, ReplyPacketData
         }
 
         // Reached on an exception or an unlisted model; code -2 is sent back as a failure.
-        return new TermicReplyPacketData(-2, "");
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, "");
     }
 
     @Override
