@@ -96,10 +96,10 @@ public class StampaAsportoRiderWorker extends AsyncTask<Void, Integer, ReplyPack
             errorMsg = mContext.getString(R.string.errorExceptionMsg,e.getMessage());
             // Status -2 marks an exception. The printer field may still be null, so onPostExecute
             // shows this message.
-            return new TermicReplyPacketData(-2, errorMsg);
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, errorMsg);
         }
         errorMsg = mContext.getString(R.string.noPrinters);
-        return new TermicReplyPacketData(-4, errorMsg);
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, errorMsg);
     }
 
     @Override
