@@ -85,14 +85,14 @@ public class PrintOrderWorker extends AsyncTask<Void, Void, TermicReplyPacketDat
             }
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            return new TermicReplyPacketData(-2, mContext.getString(R.string.errorExceptionMsg, ex.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, mContext.getString(R.string.errorExceptionMsg, ex.getMessage()));
         }
 
         return new TermicReplyPacketData(-2, "");
     }
 
     private TermicReplyPacketData print() {
-        TermicReplyPacketData reply = new TermicReplyPacketData(-3, mContext.getString(R.string.printerErrorConnection));
+        TermicReplyPacketData reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, mContext.getString(R.string.printerErrorConnection));
         // When connectivity is absent, the -3 connection error is returned and nothing is printed.
         if (Utils.checkConnectivity(mContext)) {
             OrdineNoteEstore note = dbHandler.getOrdineNoteEstoreByIdOrdine(ordine.getId());
