@@ -58,7 +58,7 @@ public class StampaListVenbansWorker extends AsyncTask<Void, Void, ReplyPacketDa
             }else{
                 // Status -4 with the "no movements" text is the reply for an empty or null result,
                 // for both printer kinds.
-                return new TermicReplyPacketData(-4, mContext.getString(R.string.noMoviment));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, mContext.getString(R.string.noMoviment));
             }
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
@@ -73,7 +73,7 @@ public class StampaListVenbansWorker extends AsyncTask<Void, Void, ReplyPacketDa
             // path. If the query threw, venbans is null and this also reports -4, not the generic
             // error.
             if (this.venbans!=null&&!this.venbans.isEmpty()) packetData = printer.stampaListVenban(this.venbans, this.cassiere);
-            else packetData=new TermicReplyPacketData(-4, mContext.getString(R.string.noMoviment));
+            else packetData=new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, mContext.getString(R.string.noMoviment));
         }
         if (pd.isShowing()) pd.dismiss();
         if (packetData == null) {
