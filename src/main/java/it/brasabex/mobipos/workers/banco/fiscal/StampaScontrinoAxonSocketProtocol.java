@@ -792,7 +792,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                 // Nutritional values print only when the module is active, at least one row has
                 // values, and the till setting for the report is 1.
                 if (MobiPOSApplication.getAo(mContext).isModuloValoriNutrizionali() && venbanRowValoriNutrizionali != null && !venbanRowValoriNutrizionali.isEmpty()
-                        && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == 1)
+                        && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == PuntoCassa.REPORT_VALORI_NUTIRZIONALI_CASSA_ALWAYS)
                     printerSF20.stampaValoriNutrizionali(venbanRowValoriNutrizionali, itemFiscaleStampa.getVenban().getNumero(), itemFiscaleStampa.getVenban().getData());
             } else {
                 if (puntoCassa.getDrawerConfiguration() == null)

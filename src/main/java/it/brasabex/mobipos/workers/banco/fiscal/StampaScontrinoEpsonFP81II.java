@@ -801,7 +801,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                     }
                 }
                 //STAMPA RIEPILOGO VALORI NUTRIZIONALE
-                if(MobiPOSApplication.getAo(mContext).isModuloValoriNutrizionali() && valoriNutrizionaliList != null && !valoriNutrizionaliList.isEmpty() && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == 1)
+                if(MobiPOSApplication.getAo(mContext).isModuloValoriNutrizionali() && valoriNutrizionaliList != null && !valoriNutrizionaliList.isEmpty() && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == PuntoCassa.REPORT_VALORI_NUTIRZIONALI_CASSA_ALWAYS)
                     epsonFP81IIPrinter.stampaValoriNutrizionali(valoriNutrizionaliList, itemFiscaleStampa.getVenban().getNumero(), itemFiscaleStampa.getVenban().getData());
             }
             else{
