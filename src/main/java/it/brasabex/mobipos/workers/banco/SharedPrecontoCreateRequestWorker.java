@@ -18,6 +18,7 @@ import it.brasabex.mobipos.models.PuntoVendita;
 import it.brasabex.mobipos.models.coupons.Coupon;
 import it.brasabex.mobipos.models.filters.FiltroPuntoCassa;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.services.PrecontoRequestService;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.mobipos.utils.FilteredObjectInputStream;
 import it.brasabex.mobipos.utils.TreeNode;
@@ -83,23 +84,23 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
             loadRistoriazione(response,currentPv);
             return errors;
         }else {
-            for (PuntoCassa pv : pcs) {
-                if (!StringUtils.isEmpty(pv.getIpPuntoCassa()) && pv.getFunzionePreconto() == 2) {
+            for (PuntoCassa pc : pcs) {
+                if (!StringUtils.isEmpty(pc.getIpPuntoCassa()) && pc.getFunzionePreconto() == 2) {
                     try {
                         Socket sock = new Socket();
-                        sock.connect(new InetSocketAddress(pv.getIpPuntoCassa(), 61000), 3000);
-                        SharedBillRequest req = new SharedBillRequest(pv.getId(), nConto.getId(), reqRow, reqTotal);
+                        sock.connect(new InetSocketAddress(pc.getIpPuntoCassa(), PrecontoRequestService.PORT), 3000);
+                        SharedBillRequest req = new SharedBillRequest(pc.getId(), nConto.getId(), reqRow, reqTotal);
                         ObjectOutputStream objectOutputStream = new ObjectOutputStream(new BufferedOutputStream(sock.getOutputStream()));
                         objectOutputStream.writeObject(req);
                         objectOutputStream.flush();
                         ObjectInputStream objectInputStream = new FilteredObjectInputStream(new BufferedInputStream(sock.getInputStream()), "it.brasabex.", "java.lang.", "java.util.");
-                        SharedBillResponse<MovimentoRisto> isRilevated = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
-                        if (isRilevated.getResponse().equalsIgnoreCase("NO_DATA")) {
-                            errors.put(pv.getDescrizione(), "NO_DATA");
-                        } else if (isRilevated.getResponse().equalsIgnoreCase("DIFFERENT_DATA")) {
-                            errors.put(pv.getDescrizione(), "DIFFERENT_DATA");
+                        SharedBillResponse<MovimentoRisto> billResponse = (SharedBillResponse<MovimentoRisto>) objectInputStream.readObject();
+                        if (billResponse.getResponse().equalsIgnoreCase("NO_DATA")) {
+                            errors.put(pc.getDescrizione(), "NO_DATA");
+                        } else if (billResponse.getResponse().equalsIgnoreCase("DIFFERENT_DATA")) {
+                            errors.put(pc.getDescrizione(), "DIFFERENT_DATA");
                         } else {
-                            loadRistoriazione(isRilevated, currentPv);
+                            loadRistoriazione(billResponse, currentPv);
                             objectOutputStream.close();
                             objectInputStream.close();
                             sock.close();
@@ -107,13 +108,13 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
                         }
                     } catch (SocketTimeoutException | SocketException | UnknownHostException ex) {
                         DebugLogger.getInstance().writeException(ex);
-                        errors.put(pv.getDescrizione(), "TIMEOUT");
+                        errors.put(pc.getDescrizione(), "TIMEOUT");
                     } catch (IOException | ClassNotFoundException ex) {
                         DebugLogger.getInstance().writeException(ex);
-                        errors.put(pv.getDescrizione(), "EXCEPTION");
+                        errors.put(pc.getDescrizione(), "EXCEPTION");
                     }
                 } else {
-                    errors.put(pv.getDescrizione(), "NOT_CONFIGURED");
+                    errors.put(pc.getDescrizione(), "NOT_CONFIGURED");
                 }
             }
         }
@@ -131,21 +132,21 @@ public class SharedPrecontoCreateRequestWorker extends AsyncTask<Void, Void, Has
             for (TreeNode<MovimentoRisto> mov : movs.getChildren()) {
                 coupons.put(mov.getValue().getId(), dbHandler.getCouponByVenbanId(mov.getValue().getId(), 1));
             }
-            SharedBillResponse<MovimentoRisto> isRilevated = new SharedBillResponse<>("DATA", movs, coupons, "", 0,
+            SharedBillResponse<MovimentoRisto> billResponse = new SharedBillResponse<>("DATA", movs, coupons, "", 0,
                     dbHandler.getCloudOrdini(0, nConto.getId()), null);
             dbHandler.deleteMovimentiRistoApertiByCassiereOrConto(0, nConto.getId());
-            return isRilevated;
+            return billResponse;
         }catch (Exception ex){
             DebugLogger.getInstance().writeException(ex);
             return null;
         }
     }
 
-    private void loadRistoriazione(SharedBillResponse<MovimentoRisto> isRilevated, PuntoVendita currentPv) {
-        TreeNode<MovimentoRisto> tn = isRilevated.getRows();
-        HashMap<Long, ArrayList<Coupon>> coupons = isRilevated.getCoupons();
-        dbHandler.updateTrasferScoresFidelity(isRilevated.getScoresFidelities());
-        dbHandler.updateOrdiniCloud(isRilevated.getCloudOrdini());
+    private void loadRistoriazione(SharedBillResponse<MovimentoRisto> billResponse, PuntoVendita currentPv) {
+        TreeNode<MovimentoRisto> tn = billResponse.getRows();
+        HashMap<Long, ArrayList<Coupon>> coupons = billResponse.getCoupons();
+        dbHandler.updateTrasferScoresFidelity(billResponse.getScoresFidelities());
+        dbHandler.updateOrdiniCloud(billResponse.getCloudOrdini());
         tn.doOperationTree((movimentoRisto, parent) -> {
             if (currentPv.getTipoImportazioneConti() != 0 && !forceToCurrentConto) {
                 movimentoRisto.setnConto(nConto.getId());
