@@ -98,9 +98,9 @@ public class CashlogyModels {
     public static String generateIDTransaction(){
         // substring(4) skips the four MMdd characters; a previous id shorter than that or with a
         // non-numeric tail throws.
-        int tICket = idTransaction!=null ? Integer.parseInt(idTransaction.substring(4)) : 0;
+        int counter = idTransaction!=null ? Integer.parseInt(idTransaction.substring(4)) : 0;
         String todayMM = todayFile("MMdd");
-        idTransaction = todayMM + String.format("%7s", ++tICket).replace(' ', '0');
+        idTransaction = todayMM + String.format("%7s", ++counter).replace(' ', '0');
 
         return idTransaction;
     }
