@@ -363,7 +363,7 @@ public class CashMatic {
         double newRequested = 0.0;
         double lastRemaining = 0.0;
         byte errorCode = (byte) 0xAA;
-        byte lastScition = (byte) 0x24;
+        byte lastCommand = (byte) 0x24;
         if (status == (byte) 0xF0)
         {
             listener.startOperarition();
@@ -383,14 +383,14 @@ public class CashMatic {
                         errorCode = responseTransaction.get(6);
                         listener.updateStatusAmount(addUpdate);
                     } else if (responseTransaction.get(4) != (byte) 0xF5) {
-                        lastScition = (byte) 0x2C;
+                        lastCommand = (byte) 0x2C;
                         status = responseTransaction.get(4);
                         flag = true;
                     }
                 }
             }
         }
-        return new ResultTransaction(cashMaticProtocol.getMessageId(), status, lastScition, errorCode, addUpdate, lastRemaining, newRequested);
+        return new ResultTransaction(cashMaticProtocol.getMessageId(), status, lastCommand, errorCode, addUpdate, lastRemaining, newRequested);
     }
 
     /**
