@@ -31,7 +31,7 @@ public class CashMatic {
      */
     public byte sync() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x21);
+        data.add(DefinationProtocol.CMD_SYNC);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             // Status 0xF0 on sync resets the message id to 0x20 for the next packet.
@@ -48,7 +48,7 @@ public class CashMatic {
      */
     private byte startPagamento(double insertAmount, int idTransaction) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x22);
+        data.add(DefinationProtocol.CMD_START_TRANSACTION);
         // Payload layout is command, amount bytes, 0x3A separator, then the transaction id encoded
         // as four bytes.
         data.addAll(Utils.getByteImporto(insertAmount));
@@ -67,7 +67,7 @@ public class CashMatic {
      */
     public byte deletePagamento() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x23);
+        data.add(DefinationProtocol.CMD_CANCEL_TRANSACTION);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             return response.get(4);
@@ -81,7 +81,7 @@ public class CashMatic {
      */
     public ArrayList<Byte> finishPagamento() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x40);
+        data.add(DefinationProtocol.CMD_COMMIT_TRANSACTION);
         return cashMaticProtocol.sendCommand(data);
     }
 
@@ -90,7 +90,7 @@ public class CashMatic {
      */
     private byte startFondoCassa() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x24);
+        data.add(DefinationProtocol.CMD_START_REFIL);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             return response.get(4);
@@ -104,7 +104,7 @@ public class CashMatic {
      */
     public byte finishFondoCassa() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x25);
+        data.add(DefinationProtocol.CMD_STOP_REFIL);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             return response.get(4);
@@ -118,7 +118,7 @@ public class CashMatic {
      */
     private byte prelievo(double importo) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x26);
+        data.add(DefinationProtocol.CMD_START_WITHDRAWAL);
         data.addAll(Utils.getByteImporto(importo));
         data.add((byte) 0x3A);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
@@ -145,7 +145,7 @@ public class CashMatic {
         // Payload is 0x39, the entry count as two bytes, then per entry eight bytes of value, four
         // bytes of pieces and a 0x3A separator.
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x39);
+        data.add(DefinationProtocol.CMD_START_WITHDRAWAL_BY_DENOMINATION);
         data.addAll(Utils.getByteNumero(listMaticDenomination.size(), 2));
         for (MaticDenomination singleDenomination : listMaticDenomination) {
             data.addAll(Utils.getByteNumero(singleDenomination.getValue(), 8));
@@ -248,9 +248,9 @@ public class CashMatic {
     public byte removeAllMonete(boolean isAll) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
         if (isAll)
-            data.add((byte) 0x28);
+            data.add(DefinationProtocol.CMD_COIN_TOTAL_WITHDRAWAL);
         else
-            data.add((byte) 0x27);
+            data.add(DefinationProtocol.CMD_COIN_PARTIAL_WITHDRAWAL);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             return response.get(4);
@@ -265,9 +265,9 @@ public class CashMatic {
     private byte collectAllBanconote(boolean isAll) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
         if (isAll)
-            data.add((byte) 0x2A);
+            data.add(DefinationProtocol.CMD_NOTE_TOTAL_TRANSFER);
         else
-            data.add((byte) 0x29);
+            data.add(DefinationProtocol.CMD_NOTE_PARTIAL_TRANSFER);
         ArrayList<Byte> response = cashMaticProtocol.sendCommand(data);
         if (response != null && response.size() > 4) {
             return response.get(4);
@@ -281,7 +281,7 @@ public class CashMatic {
      */
     public ArrayList<Byte> getStatusTransaction() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x2C);
+        data.add(DefinationProtocol.CMD_TRANSACTION_STATUS);
         return cashMaticProtocol.sendCommand(data);
     }
 
@@ -290,7 +290,7 @@ public class CashMatic {
      */
     public byte updateChiaveMac(String password) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x38);
+        data.add(DefinationProtocol.CMD_SET_TCP_KEY);
         // The new key goes out as UTF-8 bytes and is stored locally only when the reply status is
         // 0xF0, so later packets are signed with it.
         data.addAll(Utils.getArrayList(password.getBytes(StandardCharsets.UTF_8)));
@@ -441,9 +441,9 @@ public class CashMatic {
     private ArrayList<Byte> getInventario(boolean vaschaPagamenti) throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
         if (vaschaPagamenti)
-            data.add((byte) 0x2D);
+            data.add(DefinationProtocol.CMD_GET_COINS_LEVEL);
         else
-            data.add((byte) 0x2E);
+            data.add(DefinationProtocol.CMD_GET_NOTES_LEVEL);
         return cashMaticProtocol.sendCommand(data);
     }
 
@@ -452,7 +452,7 @@ public class CashMatic {
      */
     private ArrayList<Byte> banconoteFondo() throws Exception {
         ArrayList<Byte> data = new ArrayList<>();
-        data.add((byte) 0x2F);
+        data.add(DefinationProtocol.CMD_GET_STAKER_LEVEL);
         return cashMaticProtocol.sendCommand(data);
     }
 
