@@ -1,5 +1,7 @@
 package it.brasabex.cashmaticalibray.maticdenomination;
 
+import it.brasabex.cashmaticalibray.protocol.DefinationProtocol;
+
 /**
  * Denominations in cents, so E001 is 100 and E0D50 is 50; every constant carries currency "EUR"
  * and code byte 58.
@@ -28,7 +30,7 @@ public enum IMaticDenomination implements DemonitationInterface {
     IMaticDenomination(int value) {
         this.value = value;
         this.typeValue = "EUR";
-        this.codeValue = 58;
+        this.codeValue = DefinationProtocol.COD_EUR;
     }
 
     /**
