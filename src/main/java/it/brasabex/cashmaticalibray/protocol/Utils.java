@@ -51,14 +51,14 @@ class Utils {
         SecretKeySpec signingKey = new SecretKeySpec(key, "HmacSHA256");
         mac.init(signingKey);
         tmp = mac.doFinal(signingValue);
-        byte[] bytes2 = new byte[resultLen];
+        byte[] truncatedHmac = new byte[resultLen];
 
-        System.arraycopy(tmp,tmp.length - resultLen,bytes2,0,resultLen);
+        System.arraycopy(tmp,tmp.length - resultLen,truncatedHmac,0,resultLen);
         byte[] digesta = new byte[resultLen*2];
 
         for (int i = 0; i < resultLen; i++) {
-            digesta[i*2+1] = (byte) HEX_CHARS[(bytes2[i] & 0x0F)];
-            digesta[i*2] = (byte) HEX_CHARS[((bytes2[i] >> 4) & 0x0F)];
+            digesta[i*2+1] = (byte) HEX_CHARS[(truncatedHmac[i] & 0x0F)];
+            digesta[i*2] = (byte) HEX_CHARS[((truncatedHmac[i] >> 4) & 0x0F)];
 
         }
         return digesta;
