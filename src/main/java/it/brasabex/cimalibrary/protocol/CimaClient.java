@@ -207,10 +207,10 @@ public class CimaClient {
         }
     }
 
-    public ApiResponse<DefaultResponse> execute(Call call, ICallApi rH) throws Exception {
+    public ApiResponse<DefaultResponse> execute(Call call, ICallApi responseHandler) throws Exception {
         try {
             Response response = call.execute();
-            DefaultResponse data = rH.handleResponse(response);
+            DefaultResponse data = responseHandler.handleResponse(response);
             return new ApiResponse<>(response.code(), data);
         } catch (IOException e) {
             throw new ApiException(e);
