@@ -31,10 +31,10 @@ public class Call {
             responseCode = httpsURLConnection.getResponseCode();
 
             // A failed reply carries its error body on the error stream
-            InputStream output = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? httpsURLConnection.getInputStream() : httpsURLConnection.getErrorStream();
+            InputStream replyStream = responseCode < HttpsURLConnection.HTTP_BAD_REQUEST ? httpsURLConnection.getInputStream() : httpsURLConnection.getErrorStream();
 
-            if (output != null)
-                base.put(RESPONSE_DATA, readReplyPacket(output));
+            if (replyStream != null)
+                base.put(RESPONSE_DATA, readReplyPacket(replyStream));
         } catch (Exception e) {
             e.printStackTrace();
             throw e;
