@@ -23,7 +23,7 @@ public class Call {
 
     public Response execute() throws Exception {
         JSONObject base = new JSONObject();
-        int responseCode = 500;
+        int responseCode = HttpsURLConnection.HTTP_INTERNAL_ERROR;
         try {
 
             httpsURLConnection.connect();
