@@ -16,6 +16,8 @@ import it.brasabex.cimalibrary.protocol.Response;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -131,7 +133,7 @@ public class TransferAllButKitApi extends CallApi {
                         // any other successful code, such as 204, is parsed as a
                         // StartOperationResponse, so a body without valid JSON throws and the base
                         // response is returned.
-                        if (response.code() == 200) {
+                        if (response.code() == HttpsURLConnection.HTTP_OK) {
                             JSONObject jsonConfigObj = new JSONObject(response.body());
                             return new MiniumKitConfigurationResponse(jsonConfigObj);
                         } else {
