@@ -120,9 +120,9 @@ public class CimaController {
         this(DeviceGlobalStatusEnum.OK, 0, new HashMap<>(), false, false, "");
     }
 
-    public CimaController(DeviceGlobalStatusEnum globalStatusEnum, int errorCode, HashMap<String, OperationAvailabilityEnum> availabilityBalike, boolean coverBaknoteOpen, boolean coverCoinOpen, String gifUrl) {
+    public CimaController(DeviceGlobalStatusEnum globalStatusEnum, int errorCode, HashMap<String, OperationAvailabilityEnum> availabilityOperation, boolean coverBaknoteOpen, boolean coverCoinOpen, String gifUrl) {
         this.globalStatus = globalStatusEnum;
-        this.availabilityOperation = availabilityBalike;
+        this.availabilityOperation = availabilityOperation;
         this.coverBaknoteOpen = coverBaknoteOpen;
         this.coverCoinOpen = coverCoinOpen;
         this.errorCode = errorCode;
