@@ -89,10 +89,10 @@ public class DeviceInfoApi extends CallApi {
                     case "/api/v1/DeviceInfo/currencyExchangeRates":
                         return new ExchangeRatioResponse(new JSONArray(response.body()));
                     case "/api/v1/DeviceInfo/mainCurrency":
-                        JSONObject object2 = new JSONObject(response.body());
+                        JSONObject currencyObject = new JSONObject(response.body());
                         // The currency code goes back in the message field, as there is no
                         // dedicated response type for it.
-                        return new DefaultResponse().message(object2.getString("currency"));
+                        return new DefaultResponse().message(currencyObject.getString("currency"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
