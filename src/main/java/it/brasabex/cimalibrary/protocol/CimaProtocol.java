@@ -120,8 +120,7 @@ class CimaProtocol {
             connection.connect();
             connection.getInputStream();
             connection.getResponseCode();
-            JSONObject response = new JSONObject();
-            return response;
+            return new JSONObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
