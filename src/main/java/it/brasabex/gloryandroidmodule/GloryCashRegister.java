@@ -150,8 +150,7 @@ public class GloryCashRegister {
             connection.setRequestProperty( "SoapAction", request.getSoapAction());
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-            String a = request.getBodySoap();
-            wr.write(a);
+            wr.write(request.getBodySoap());
             wr.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
