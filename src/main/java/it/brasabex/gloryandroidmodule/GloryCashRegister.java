@@ -170,13 +170,13 @@ public class GloryCashRegister {
             switch (request.getSoapAction()) {
                 case "OpenOperation":
                     GloryOpenSessionResponse open = new GloryOpenSessionResponse(doc);
-                    if(open.getResult() == 0) {
+                    if(open.getResult() == RS_SUCCESS) {
                         sessioId=open.getSessionID();
                     }
                     return open;
                 case "CloseOperation":
                     GloryCloseSessionResponse close = new GloryCloseSessionResponse(doc);
-                    if(close.getResult() == 0) {
+                    if(close.getResult() == RS_SUCCESS) {
                         sessioId="NULL";
                     }
                     return close;
