@@ -56,12 +56,12 @@ public class GlyCashierEventNotification extends EventNotification {
         Element root = (Element) doc.getElementsByTagName("BbxEventRequest").item(0);
 
         if (root != null){
-            Element calcEventResponse = (Element) root.getElementsByTagName("GlyCashierEvent").item(0);
-            if (calcEventResponse != null){
+            Element cashierEvent = (Element) root.getElementsByTagName("GlyCashierEvent").item(0);
+            if (cashierEvent != null){
                 // getAttribute returns an empty string for a missing attribute, so a
                 // GlyCashierEvent without devid makes parseInt throw NumberFormatException and the
                 // whole constructor fails.
-                devid = Integer.parseInt(calcEventResponse.getAttribute("devid"));
+                devid = Integer.parseInt(cashierEvent.getAttribute("devid"));
 
                 // Stays null if none of the event tags below is found, so callers of getEvent must
                 // handle null.
@@ -70,180 +70,180 @@ public class GlyCashierEventNotification extends EventNotification {
                 // Each check below overwrites event, so when several event tags are present the
                 // last one in this sequence wins, not the first in the document. Reordering these
                 // blocks changes which event is kept.
-                Element eventWaitForRemoving =  (Element) calcEventResponse.getElementsByTagName("eventWaitForRemoving").item(0);
+                Element eventWaitForRemoving =  (Element) cashierEvent.getElementsByTagName("eventWaitForRemoving").item(0);
                 if (eventWaitForRemoving != null){
                     // Every event class receives the whole GlyCashierEvent element rather than the
                     // matched child, so each one does its own lookup of its tag inside it.
-                    event = new EventWaitForRemoving(calcEventResponse);
+                    event = new EventWaitForRemoving(cashierEvent);
                 }
 
-                Element eventRemoved =  (Element) calcEventResponse.getElementsByTagName("eventRemoved").item(0);
+                Element eventRemoved =  (Element) cashierEvent.getElementsByTagName("eventRemoved").item(0);
                 if (eventRemoved != null){
-                    event = new EventRemoved(calcEventResponse);
+                    event = new EventRemoved(cashierEvent);
                 }
 
-                Element eventCassetteInserted =  (Element) calcEventResponse.getElementsByTagName("eventCassetteInserted").item(0);
+                Element eventCassetteInserted =  (Element) cashierEvent.getElementsByTagName("eventCassetteInserted").item(0);
                 if (eventCassetteInserted != null){
-                    event = new EventCassetteInserted(calcEventResponse);
+                    event = new EventCassetteInserted(cashierEvent);
                 }
 
-                Element eventCassetteChecked =  (Element) calcEventResponse.getElementsByTagName("eventCassetteChecked").item(0);
+                Element eventCassetteChecked =  (Element) cashierEvent.getElementsByTagName("eventCassetteChecked").item(0);
                 if (eventCassetteChecked != null){
-                    event = new EventCassetteChecked(calcEventResponse);
+                    event = new EventCassetteChecked(cashierEvent);
                 }
 
-                Element eventCassetteInventoryOnRemoval =  (Element) calcEventResponse.getElementsByTagName("eventCassetteInventoryOnRemoval").item(0);
+                Element eventCassetteInventoryOnRemoval =  (Element) cashierEvent.getElementsByTagName("eventCassetteInventoryOnRemoval").item(0);
                 if (eventCassetteInventoryOnRemoval != null){
-                    event = new EventCassetteInventoryOnRemoval(calcEventResponse);
+                    event = new EventCassetteInventoryOnRemoval(cashierEvent);
                 }
 
-                Element eventCassetteInventoryOnInsertion =  (Element) calcEventResponse.getElementsByTagName("eventCassetteInventoryOnInsertion").item(0);
+                Element eventCassetteInventoryOnInsertion =  (Element) cashierEvent.getElementsByTagName("eventCassetteInventoryOnInsertion").item(0);
                 if (eventCassetteInventoryOnInsertion != null){
-                    event = new EventCassetteInventoryOnInsertion(calcEventResponse);
+                    event = new EventCassetteInventoryOnInsertion(cashierEvent);
                 }
 
-                Element eventStatusChange =  (Element) calcEventResponse.getElementsByTagName("eventStatusChange").item(0);
+                Element eventStatusChange =  (Element) cashierEvent.getElementsByTagName("eventStatusChange").item(0);
                 if (eventStatusChange != null){
-                    event = new EventStatusChange(calcEventResponse);
+                    event = new EventStatusChange(cashierEvent);
                 }
 
-                Element eventEmpty =  (Element) calcEventResponse.getElementsByTagName("eventEmpty").item(0);
+                Element eventEmpty =  (Element) cashierEvent.getElementsByTagName("eventEmpty").item(0);
                 if (eventEmpty != null){
-                    event = new EventEmpty(calcEventResponse);
+                    event = new EventEmpty(cashierEvent);
                 }
 
-                Element eventLow =  (Element) calcEventResponse.getElementsByTagName("eventLow").item(0);
+                Element eventLow =  (Element) cashierEvent.getElementsByTagName("eventLow").item(0);
                 if (eventLow != null){
-                    event = new EventLow(calcEventResponse);
+                    event = new EventLow(cashierEvent);
                 }
 
-                Element eventExist =  (Element) calcEventResponse.getElementsByTagName("eventExist").item(0);
+                Element eventExist =  (Element) cashierEvent.getElementsByTagName("eventExist").item(0);
                 if (eventExist != null){
-                    event = new EventExist(calcEventResponse);
+                    event = new EventExist(cashierEvent);
                 }
 
-                Element eventHigh =  (Element) calcEventResponse.getElementsByTagName("eventHigh").item(0);
+                Element eventHigh =  (Element) cashierEvent.getElementsByTagName("eventHigh").item(0);
                 if (eventHigh != null){
-                    event = new EventHigh(calcEventResponse);
+                    event = new EventHigh(cashierEvent);
                 }
 
-                Element eventFull =  (Element) calcEventResponse.getElementsByTagName("eventFull").item(0);
+                Element eventFull =  (Element) cashierEvent.getElementsByTagName("eventFull").item(0);
                 if (eventFull != null){
-                    event = new EventFull(calcEventResponse);
+                    event = new EventFull(cashierEvent);
                 }
 
-                Element eventMissing =  (Element) calcEventResponse.getElementsByTagName("eventMissing").item(0);
+                Element eventMissing =  (Element) cashierEvent.getElementsByTagName("eventMissing").item(0);
                 if (eventMissing != null){
-                    event = new EventMissing(calcEventResponse);
+                    event = new EventMissing(cashierEvent);
                 }
 
-                Element eventDepositCountChange =  (Element) calcEventResponse.getElementsByTagName("eventDepositCountChange").item(0);
+                Element eventDepositCountChange =  (Element) cashierEvent.getElementsByTagName("eventDepositCountChange").item(0);
                 if (eventDepositCountChange != null){
-                    event = new EventDepositCountChange(calcEventResponse);
+                    event = new EventDepositCountChange(cashierEvent);
                 }
 
-                Element eventDepositCountMonitor =  (Element) calcEventResponse.getElementsByTagName("eventDepositCountMonitor").item(0);
+                Element eventDepositCountMonitor =  (Element) cashierEvent.getElementsByTagName("eventDepositCountMonitor").item(0);
                 if (eventDepositCountMonitor != null){
-                    event = new EventDepositCountMonitor(calcEventResponse);
+                    event = new EventDepositCountMonitor(cashierEvent);
                 }
 
-                Element eventReplenishCountChange =  (Element) calcEventResponse.getElementsByTagName("eventReplenishCountChange").item(0);
+                Element eventReplenishCountChange =  (Element) cashierEvent.getElementsByTagName("eventReplenishCountChange").item(0);
                 if (eventReplenishCountChange != null){
-                    event = new EventReplenishCountChange(calcEventResponse);
+                    event = new EventReplenishCountChange(cashierEvent);
                 }
 
-                Element eventError =  (Element) calcEventResponse.getElementsByTagName("eventError").item(0);
+                Element eventError =  (Element) cashierEvent.getElementsByTagName("eventError").item(0);
                 if (eventError != null){
-                    event = new EventError(calcEventResponse);
+                    event = new EventError(cashierEvent);
                 }
 
-                Element eventDownloadProgress =  (Element) calcEventResponse.getElementsByTagName("eventDownloadProgress").item(0);
+                Element eventDownloadProgress =  (Element) cashierEvent.getElementsByTagName("eventDownloadProgress").item(0);
                 if (eventDownloadProgress != null){
-                    event = new EventDownloadProgress(calcEventResponse);
+                    event = new EventDownloadProgress(cashierEvent);
                 }
 
                 // The XML tag spells Logread with a lowercase r while the class uses LogRead; the
                 // tag string must match the incoming document exactly.
-                Element eventLogreadProgress =  (Element) calcEventResponse.getElementsByTagName("eventLogreadProgress").item(0);
+                Element eventLogreadProgress =  (Element) cashierEvent.getElementsByTagName("eventLogreadProgress").item(0);
                 if (eventLogreadProgress != null){
-                    event = new EventLogReadProgress(calcEventResponse);
+                    event = new EventLogReadProgress(cashierEvent);
                 }
 
-                Element eventRequireVerifyDenomination =  (Element) calcEventResponse.getElementsByTagName("eventRequireVerifyDenomination").item(0);
+                Element eventRequireVerifyDenomination =  (Element) cashierEvent.getElementsByTagName("eventRequireVerifyDenomination").item(0);
                 if (eventRequireVerifyDenomination != null){
-                    event = new EventRequireVerifyDenomination(calcEventResponse);
+                    event = new EventRequireVerifyDenomination(cashierEvent);
                 }
 
-                Element eventRequireVerifyCollectionContainer =  (Element) calcEventResponse.getElementsByTagName("eventRequireVerifyCollectionContainer").item(0);
+                Element eventRequireVerifyCollectionContainer =  (Element) cashierEvent.getElementsByTagName("eventRequireVerifyCollectionContainer").item(0);
                 if (eventRequireVerifyCollectionContainer != null){
-                    event = new EventRequireVerifyCollectionContainer(calcEventResponse);
+                    event = new EventRequireVerifyCollectionContainer(cashierEvent);
                 }
 
-                Element eventRequireVerifyMixStacker =  (Element) calcEventResponse.getElementsByTagName("eventRequireVerifyMixStacker").item(0);
+                Element eventRequireVerifyMixStacker =  (Element) cashierEvent.getElementsByTagName("eventRequireVerifyMixStacker").item(0);
                 if (eventRequireVerifyMixStacker != null){
-                    event = new EventRequireVerifyMixStacker(calcEventResponse);
+                    event = new EventRequireVerifyMixStacker(cashierEvent);
                 }
 
-                Element eventExactDenomination =  (Element) calcEventResponse.getElementsByTagName("eventExactDenomination").item(0);
+                Element eventExactDenomination =  (Element) cashierEvent.getElementsByTagName("eventExactDenomination").item(0);
                 if (eventExactDenomination != null){
-                    event = new EventExactDenomination(calcEventResponse);
+                    event = new EventExactDenomination(cashierEvent);
                 }
 
-                Element eventExactCollectionContainer =  (Element) calcEventResponse.getElementsByTagName("eventExactCollectionContainer").item(0);
+                Element eventExactCollectionContainer =  (Element) cashierEvent.getElementsByTagName("eventExactCollectionContainer").item(0);
                 if (eventExactCollectionContainer != null){
-                    event = new EventExactCollectionContainer(calcEventResponse);
+                    event = new EventExactCollectionContainer(cashierEvent);
                 }
 
-                Element eventExactMixStacker =  (Element) calcEventResponse.getElementsByTagName("eventExactMixStacker").item(0);
+                Element eventExactMixStacker =  (Element) cashierEvent.getElementsByTagName("eventExactMixStacker").item(0);
                 if (eventExactMixStacker != null){
-                    event = new EventExactMixStacker(calcEventResponse);
+                    event = new EventExactMixStacker(cashierEvent);
                 }
 
-                Element eventWaitForOpening =  (Element) calcEventResponse.getElementsByTagName("eventWaitForOpening").item(0);
+                Element eventWaitForOpening =  (Element) cashierEvent.getElementsByTagName("eventWaitForOpening").item(0);
                 if (eventWaitForOpening != null){
-                    event = new EventWaitForOpening(calcEventResponse);
+                    event = new EventWaitForOpening(cashierEvent);
                 }
 
-                Element eventOpened =  (Element) calcEventResponse.getElementsByTagName("eventOpened").item(0);
+                Element eventOpened =  (Element) cashierEvent.getElementsByTagName("eventOpened").item(0);
                 if (eventOpened != null){
-                    event = new EventOpened(calcEventResponse);
+                    event = new EventOpened(cashierEvent);
                 }
 
-                Element eventClosed =  (Element) calcEventResponse.getElementsByTagName("eventClosed").item(0);
+                Element eventClosed =  (Element) cashierEvent.getElementsByTagName("eventClosed").item(0);
                 if (eventClosed != null){
-                    event = new EventClosed(calcEventResponse);
+                    event = new EventClosed(cashierEvent);
                 }
 
-                Element eventLocked =  (Element) calcEventResponse.getElementsByTagName("eventLocked").item(0);
+                Element eventLocked =  (Element) cashierEvent.getElementsByTagName("eventLocked").item(0);
                 if (eventLocked != null){
-                    event = new EventLocked(calcEventResponse);
+                    event = new EventLocked(cashierEvent);
                 }
 
-                Element eventWaitForInsertion =  (Element) calcEventResponse.getElementsByTagName("eventWaitForInsertion").item(0);
+                Element eventWaitForInsertion =  (Element) cashierEvent.getElementsByTagName("eventWaitForInsertion").item(0);
                 if (eventWaitForInsertion != null){
-                    event = new EventWaitForInsertion(calcEventResponse);
+                    event = new EventWaitForInsertion(cashierEvent);
                 }
 
-                Element eventDepositCategoryInfo =  (Element) calcEventResponse.getElementsByTagName("eventDepositCategoryInfo").item(0);
+                Element eventDepositCategoryInfo =  (Element) cashierEvent.getElementsByTagName("eventDepositCategoryInfo").item(0);
                 if (eventDepositCategoryInfo != null){
-                    event = new EventDepositCategoryInfo(calcEventResponse);
+                    event = new EventDepositCategoryInfo(cashierEvent);
                 }
 
-                Element eventCountedCategory2 =  (Element) calcEventResponse.getElementsByTagName("eventCountedCategory2").item(0);
+                Element eventCountedCategory2 =  (Element) cashierEvent.getElementsByTagName("eventCountedCategory2").item(0);
                 if (eventCountedCategory2 != null){
-                    event = new EventCountedCategory2(calcEventResponse);
+                    event = new EventCountedCategory2(cashierEvent);
                 }
 
-                Element eventCountedCategory3 =  (Element) calcEventResponse.getElementsByTagName("eventCountedCategory3").item(0);
+                Element eventCountedCategory3 =  (Element) cashierEvent.getElementsByTagName("eventCountedCategory3").item(0);
                 if (eventCountedCategory3 != null){
-                    event = new EventCountedCategory3(calcEventResponse);
+                    event = new EventCountedCategory3(cashierEvent);
                 }
 
                 // Being last, eventCountedNoteData takes precedence over every other tag when
                 // present.
-                Element eventCountedNoteData =  (Element) calcEventResponse.getElementsByTagName("eventCountedNoteData").item(0);
+                Element eventCountedNoteData =  (Element) cashierEvent.getElementsByTagName("eventCountedNoteData").item(0);
                 if (eventCountedNoteData != null){
-                    event = new EventCountedNoteData(calcEventResponse);
+                    event = new EventCountedNoteData(cashierEvent);
                 }
             }
         }
