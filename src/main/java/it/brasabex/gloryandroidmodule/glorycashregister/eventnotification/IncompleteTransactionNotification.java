@@ -50,10 +50,10 @@ public class IncompleteTransactionNotification extends EventNotification {
                 }
 
                 // The Cash element is looked up from inside Committed.
-                Element verify =  (Element) incompleteTransaction.getElementsByTagName("Committed").item(0);
+                Element committedElement =  (Element) incompleteTransaction.getElementsByTagName("Committed").item(0);
 
-                if (verify != null) {
-                    Element cash = (Element) verify.getElementsByTagName("Cash").item(0);
+                if (committedElement != null) {
+                    Element cash = (Element) committedElement.getElementsByTagName("Cash").item(0);
 
                     if (cash != null){
                         NodeList denominations = cash.getElementsByTagName("Denomination");
