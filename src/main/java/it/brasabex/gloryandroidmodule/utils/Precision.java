@@ -12,9 +12,9 @@ public class Precision {
             // "%f" keeps six decimals and may print a comma under some locales, hence the replace
             // before parsing.
             String valueStr = String.format("%f", value).replace(",", ".");
-            double a = Double.parseDouble(new BigDecimal(valueStr).setScale(decimal, roundMode).toString());
+            double rounded = Double.parseDouble(new BigDecimal(valueStr).setScale(decimal, roundMode).toString());
             // a zero result keeps the sign of the original value
-            return a != 0.0 ? a : value * 0.0;
+            return rounded != 0.0 ? rounded : value * 0.0;
         } catch (NumberFormatException e) {
             // NaN and infinities cannot be parsed by BigDecimal; infinities are returned
             // unchanged, anything else gives NaN.
