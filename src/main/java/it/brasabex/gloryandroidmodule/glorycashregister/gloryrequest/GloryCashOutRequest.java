@@ -11,8 +11,8 @@ public class GloryCashOutRequest extends GloryRequest{
     /**
      * The list reference is stored as given. A null list makes getBodySoap throw when it iterates.
      */
-    public GloryCashOutRequest(String sessionID, ArrayList<Denomination> denominations) {
-        super(sessionID, "CashoutOperation");
+    public GloryCashOutRequest(String seqNo, ArrayList<Denomination> denominations) {
+        super(seqNo, "CashoutOperation");
         this.denominations = denominations;
     }
 

@@ -12,21 +12,21 @@ public class GloryChangeRequest extends GloryRequest {
     protected long totalAmount;
     protected int option;
 
-    public GloryChangeRequest(String sessionID, double totalAmount){
-        this(sessionID, totalAmount, 0);
+    public GloryChangeRequest(String seqNo, double totalAmount){
+        this(seqNo, totalAmount, 0);
     }
 
     // Converts the amount to cents before building the request
-    public GloryChangeRequest(String sessionID, double totalAmount, int option) {
+    public GloryChangeRequest(String seqNo, double totalAmount, int option) {
         // The amount is turned into cents rounded half up. For example, 12.345 becomes 1234.5,
         // which rounds to 1234.50 and then longValue gives 1234.
-        this(sessionID, Double.valueOf(Precision.round(totalAmount * 100.0, 2, BigDecimal.ROUND_HALF_UP)).longValue(), option);
+        this(seqNo, Double.valueOf(Precision.round(totalAmount * 100.0, 2, BigDecimal.ROUND_HALF_UP)).longValue(), option);
     }
     /**
      * totalAmount is expected to be in cents already. It is sent unchanged as Amount.
      */
-    public GloryChangeRequest(String sessionID, long  totalAmount, int option) {
-        super(sessionID, "ChangeOperation");
+    public GloryChangeRequest(String seqNo, long  totalAmount, int option) {
+        super(seqNo, "ChangeOperation");
         this.totalAmount = totalAmount;
         this.option = option;
     }

@@ -15,8 +15,8 @@ public class GloryCollectRequest extends GloryRequest{
      * -1 marks requireVerification and partial as unset, so those elements are left out of the
      * body.
      */
-    public GloryCollectRequest(String sessionID, ArrayList<Denomination> denominations) {
-        super(sessionID, "CollectOperation");
+    public GloryCollectRequest(String seqNo, ArrayList<Denomination> denominations) {
+        super(seqNo, "CollectOperation");
         this.denominations = denominations;
         requireVerification = -1;
         partial = -1;
@@ -26,8 +26,8 @@ public class GloryCollectRequest extends GloryRequest{
     /**
      * With no denominations, Cash is sent empty.
      */
-    public GloryCollectRequest(String sessionID, int requireVerification) {
-        super(sessionID, "CollectOperation");
+    public GloryCollectRequest(String seqNo, int requireVerification) {
+        super(seqNo, "CollectOperation");
         this.denominations = null;
         this.requireVerification = requireVerification;
         this.partial = -1;
@@ -37,8 +37,8 @@ public class GloryCollectRequest extends GloryRequest{
     /**
      * Here option and partial are given as arguments, while requireVerification stays unset at -1.
      */
-    public GloryCollectRequest(String sessionID, int option, int partial) {
-        super(sessionID, "CollectOperation");
+    public GloryCollectRequest(String seqNo, int option, int partial) {
+        super(seqNo, "CollectOperation");
         this.denominations = null;
         this.option = option;
         this.partial = partial;

@@ -13,8 +13,8 @@ public class GloryInventoryRequest extends GloryRequest {
 
     protected int option;
 
-    public GloryInventoryRequest(String sessionID, int option) {
-        super(sessionID, "InventoryOperation");
+    public GloryInventoryRequest(String seqNo, int option) {
+        super(seqNo, "InventoryOperation");
         this.option = option;
     }
 

@@ -7,16 +7,16 @@ public class GloryLockRequest extends GloryRequest {
     /**
      * The option is sent as given, without range checks.
      */
-    public GloryLockRequest(String sessionID, int option) {
-        super(sessionID, "LockUnitOperation");
+    public GloryLockRequest(String seqNo, int option) {
+        super(seqNo, "LockUnitOperation");
         this.option = option;
     }
 
     /**
      * The default option is 1.
      */
-    public GloryLockRequest(String sessionID) {
-        super(sessionID, "LockUnitOperation");
+    public GloryLockRequest(String seqNo) {
+        super(seqNo, "LockUnitOperation");
         this.option = 1;
     }
 
