@@ -398,8 +398,8 @@ public class CashMatic {
      *
      * @param amProgress sottoscrive qualsiasi cambiamento dello stato
      */
-    public ResultTransaction trasferisciBanconote(boolean isProgress, UpdateAmountInsert amProgress) throws Exception {
-        byte status = collectAllBanconote(isProgress);
+    public ResultTransaction trasferisciBanconote(boolean isAll, UpdateAmountInsert amProgress) throws Exception {
+        byte status = collectAllBanconote(isAll);
         boolean flag = false;
         double added = 0.0;
         double requested = 0.0;
