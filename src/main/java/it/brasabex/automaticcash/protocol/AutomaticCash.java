@@ -73,7 +73,7 @@ public class AutomaticCash {
         try {
             // A status of 2 (ACParam.NACK) means the machine refused to start, so no id exists and
             // polling is skipped.
-            if(ar.getReq_status()==2) return ar; // non è riuscito ad iniziare il pagamento
+            if(ar.getReq_status()==ACParam.NACK) return ar; // non è riuscito ad iniziare il pagamento
 
             id=ar.getId();
 
@@ -92,7 +92,7 @@ public class AutomaticCash {
                 // for this id, and polling continues until the machine reports the payment is no
                 // longer in progress.
                 if(poll.getDettaglioPagamento().getStato() == StatoPagamento.NOTCOMPLED){
-                    acp.sendData(new AcReqPagamentoAnnulla(token,id,1).toString());
+                    acp.sendData(new AcReqPagamentoAnnulla(token,id,AcReqPagamentoAnnulla.ANNULLO_E_MANTIENI).toString());
                     Thread.sleep(500);
                 }
                poll=new AcResPagamentoPoll(acp.sendData(new AcReqPagamentoPoll(token,id).toString()));
@@ -105,7 +105,7 @@ public class AutomaticCash {
             Thread.sleep(500);
             // Any failure after the start sends a cancel of type 2. If the failure came before the
             // id was read, the cancel is sent with the empty id.
-            return new AcResPagamentoAnnulla(acp.sendData(new AcReqPagamentoAnnulla(token,id,2).toString()));
+            return new AcResPagamentoAnnulla(acp.sendData(new AcReqPagamentoAnnulla(token,id,AcReqPagamentoAnnulla.ANNULLO_E_RESTIUISCI).toString()));
         }
     }
 
@@ -126,7 +126,7 @@ public class AutomaticCash {
     }
     public AcResPagamentoAnnulla annullaPagamento(String token,String paymentId) throws JSONException {
         // Uses cancel type 2, the same type pagamento sends when it fails.
-        return annullaPagamento(token,paymentId,2);
+        return annullaPagamento(token,paymentId,AcReqPagamentoAnnulla.ANNULLO_E_RESTIUISCI);
     }
 
     /**
@@ -158,7 +158,7 @@ public class AutomaticCash {
         AcResPrelievoStart ar=new AcResPrelievoStart(acp.sendData(new AcReqPrelievoStart(token,valprel,denomination).toString()));
 
         try {
-            if(ar.getReq_status()==2) return ar;
+            if(ar.getReq_status()==ACParam.NACK) return ar;
 
             String id=ar.getId();
 
@@ -192,7 +192,7 @@ public class AutomaticCash {
         valprel=Precision.round(valprel/100,2, BigDecimal.ROUND_HALF_UP);
         AcResPrelievoStart ar=new AcResPrelievoStart(acp.sendData(new AcReqPrelievoStart(token,valprel,"all").toString()));
         try {
-            if(ar.getReq_status()==2) return ar;
+            if(ar.getReq_status()==ACParam.NACK) return ar;
             String id=ar.getId();
             Thread.sleep(1500);
             AcResPrelievoPoll pollres=new AcResPrelievoPoll(acp.sendData(new AcReqPrelievoPoll(token,id).toString()));
@@ -282,7 +282,7 @@ public class AutomaticCash {
         ACBasicResponse first=new ACBasicResponse(acp.sendData(new AcReqVersamentoStart(token,valore).toString()));
 
         try {
-            if(first.getReq_status()==2) return first;
+            if(first.getReq_status()==ACParam.NACK) return first;
             // Waits three seconds after a successful start before notifying the callback and
             // polling.
             Thread.sleep(3000);
@@ -324,11 +324,11 @@ public class AutomaticCash {
     public ACBasicResponse spegnimento(String token) throws JSONException {
         AutomatiCashProtocol acp=new AutomatiCashProtocol(ip);
         // Stop mode 0 is used for shutdown, and riavvia uses mode 1.
-        return new ACBasicResponse(acp.sendData(new AcReqStopMachine(token,0).toString()));
+        return new ACBasicResponse(acp.sendData(new AcReqStopMachine(token,AcReqStopMachine.SPEGNIMENTO).toString()));
     }
     public ACBasicResponse riavvia(String token) throws JSONException {
         AutomatiCashProtocol acp=new AutomatiCashProtocol(ip);
-        return new ACBasicResponse(acp.sendData(new AcReqStopMachine(token,1).toString()));
+        return new ACBasicResponse(acp.sendData(new AcReqStopMachine(token,AcReqStopMachine.RESTART).toString()));
     }
 
     public ACBasicResponse login(String token) throws JSONException {
@@ -374,7 +374,7 @@ public class AutomaticCash {
         try {
             // Polls every 500 ms until emptying ends. An exception returns the start response
             // instead.
-            if(first.getReq_status()==2) return first;
+            if(first.getReq_status()==ACParam.NACK) return first;
             Thread.sleep(500);
             AcResSvuotamentoPoll poll=new AcResSvuotamentoPoll(acp.sendData(new AcReqSvuotamentoPoll().toString()));
             while (poll.isInCorso()){
@@ -398,7 +398,7 @@ public class AutomaticCash {
         ACBasicResponse first=new ACBasicResponse(acp.sendData(new AcReqSvuotaBanconote(token,mode).toString()));
         try {
             // Same flow as svuotaMonete, but for banknotes.
-            if(first.getReq_status()==2) return first;
+            if(first.getReq_status()==ACParam.NACK) return first;
             Thread.sleep(500);
             AcResSvuotamentoPoll poll=new AcResSvuotamentoPoll(acp.sendData(new AcReqSvuotamentoPoll().toString()));
             while (poll.isInCorso()){
