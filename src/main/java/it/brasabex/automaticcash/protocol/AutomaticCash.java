@@ -347,8 +347,7 @@ public class AutomaticCash {
      */
     public AcResVersione versione(String token) throws JSONException {
         AutomatiCashProtocol acp=new AutomatiCashProtocol(ip);
-        AcResVersione ar=new AcResVersione(acp.sendData(new AcReqVersione(token).toString()));
-        return ar;
+        return new AcResVersione(acp.sendData(new AcReqVersione(token).toString()));
     }
 
 
