@@ -211,7 +211,7 @@ public class OlivettiWebServiceProtocol {
     public int getReceiptNumber() {
         try {
             final String envelope = createHeaderSoapRequest()
-                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(6, 3)))
+                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(DeviceStatusRequest.OPTYPE_RECEIPTS, DeviceStatusRequest.OATTRIBUTE_LATEST_RECEIPT_NUMBER)))
                     + createFooterSoapRequest();
             final HttpResponse response = HttpRequestMaker
                     .getInstance()
@@ -237,7 +237,7 @@ public class OlivettiWebServiceProtocol {
     }
 
     public DocumentInfo getDocumentInfo() {
-        return getDocumentInfo(3);
+        return getDocumentInfo(DeviceStatusRequest.OATTRIBUTE_LATEST_RECEIPT_NUMBER);
     }
 
     /**
@@ -247,7 +247,7 @@ public class OlivettiWebServiceProtocol {
     private DocumentInfo getDocumentInfo(final int type) {
         try {
             final String envelope = createHeaderSoapRequest()
-                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(6, type)))
+                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(DeviceStatusRequest.OPTYPE_RECEIPTS, type)))
                     + createFooterSoapRequest();
             final HttpResponse response = HttpRequestMaker
                     .getInstance()
@@ -265,14 +265,14 @@ public class OlivettiWebServiceProtocol {
                 if (extraInfo.getLength() >= 1) {
                     String descriptiveDocInfo = extraInfo.item(0).getTextContent();
                     if (descriptiveDocInfo.isEmpty())
-                        if (type == 4) return new DocumentInfo(1, 0);
-                        else return getDocumentInfo(4);
+                        if (type == DeviceStatusRequest.OATTRIBUTE_LATEST_RECEIPT_NUMBER_NOT_FISCAL) return new DocumentInfo(1, 0);
+                        else return getDocumentInfo(DeviceStatusRequest.OATTRIBUTE_LATEST_RECEIPT_NUMBER_NOT_FISCAL);
                     else {
                         String[] fiscalDocInfo = descriptiveDocInfo.split("-");
                         // For type 4 only the part before the dash is read and the reprint count
                         // is forced to 0; for type 3 the value needs a dash, or index 1 throws and
                         // the method returns null.
-                        int reprNum = type == 4 ? 0 : Integer.parseInt(fiscalDocInfo[1]);
+                        int reprNum = type == DeviceStatusRequest.OATTRIBUTE_LATEST_RECEIPT_NUMBER_NOT_FISCAL ? 0 : Integer.parseInt(fiscalDocInfo[1]);
                         return new DocumentInfo(Integer.parseInt(fiscalDocInfo[0]), reprNum);
                     }
                 }
@@ -290,7 +290,7 @@ public class OlivettiWebServiceProtocol {
     public String getSerialNumber() {
         try {
             final String envelope = createHeaderSoapRequest()
-                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(2, 0)))
+                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(DeviceStatusRequest.OPTYPE_MATRICOLA_RT, 0)))
                     + createFooterSoapRequest();
             final HttpResponse response = HttpRequestMaker
                     .getInstance()
@@ -320,7 +320,7 @@ public class OlivettiWebServiceProtocol {
     public boolean inactivePeriod() {
         try {
             final String envelope = createHeaderSoapRequest()
-                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(14, 0)))
+                    + createEcrTicketsRequest(getDeviceStatusCommand(new DeviceStatusRequest(DeviceStatusRequest.OPTYPE_INACTIVE_PERIOD, 0)))
                     + createFooterSoapRequest();
             final HttpResponse response = HttpRequestMaker
                     .getInstance()
@@ -385,7 +385,7 @@ public class OlivettiWebServiceProtocol {
         // <GETINFO_RT><OPTYPE>6</OPTYPE><ATTRIBUTE>3</ATTRIBUTE></GETINFO_RT>.
         return "<GETINFO_RT>" +
                 "<OPTYPE>"+deviceStatusRequest.getOpType()+"</OPTYPE>" +
-                (deviceStatusRequest.getOpType() != 6 ? "" : "<ATTRIBUTE>" + deviceStatusRequest.getAttribute() + "</ATTRIBUTE>") +
+                (deviceStatusRequest.getOpType() != DeviceStatusRequest.OPTYPE_RECEIPTS ? "" : "<ATTRIBUTE>" + deviceStatusRequest.getAttribute() + "</ATTRIBUTE>") +
                 "</GETINFO_RT>";
     }
 
