@@ -415,7 +415,7 @@ public class HelmacScale {
                 ret = null;
             }
 
-            return ret != null ? (PLU[])ret.toArray(new PLU[ret.size()]) : null;
+            return ret != null ? ret.toArray(new PLU[ret.size()]) : null;
         }
 
         public static PLU Receive_PLU(HelmacScale AScale, int index, int plu)
