@@ -86,8 +86,8 @@ public class SubLcdHelper extends BaseSubLcd implements SubLcdUtils2.SubLcdUtils
         int bitmapHeight = bitmap.getHeight();
         // Fit-inside scale: the smaller of the two ratios wins. A 400x400 source into 480x800
         // gives 1.2 and 2.0, so 1.2 is used.
-        float radioW = (float) (width / (float) bitmapWidth);
-        float radioH = (float) (height / (float) bitmapHeight);
+        float radioW = width / (float) bitmapWidth;
+        float radioH = height / (float) bitmapHeight;
         float radio;
         if (radioW > radioH) {
             radio = radioH;
