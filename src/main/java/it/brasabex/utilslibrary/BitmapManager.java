@@ -209,7 +209,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255) {
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					} else {
 						data[index] = -1;
 					}
@@ -222,7 +222,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
@@ -232,7 +232,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
@@ -242,7 +242,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
