@@ -441,29 +441,29 @@ final class BitmapManager {
 	 * 
 	 * @param printerName    Passed through, unused
 	 * @param printerWidth
-	 * @param printerImpl    Gray level; 10000 added enables histogram equalization
-	 * @param grayLevel      Slice height: 8 or 24 for bit image mode, otherwise raster mode
+	 * @param grayLevel      Gray level; 10000 added enables histogram equalization
+	 * @param slice          Slice height: 8 or 24 for bit image mode, otherwise raster mode
 	 * @param isBWDither
 	 * 
 	 * @return byte[] data
 	 */
 	public static byte[] bitmapToPrinterData(String printerName,
-			Bitmap bitmap, int printerWidth, int printerImpl, int grayLevel,
+			Bitmap bitmap, int printerWidth, int grayLevel, int slice,
 			boolean isBWDither) {
-		// printerImpl is used as a gray level; adding 10000 turns on histogram equalization and
+		// Adding 10000 to the gray level turns on histogram equalization and
 		// switches dithering to plain black or white.
 		boolean bool = false;
 		int color = 2;
-		if (printerImpl >= 10000) {
+		if (grayLevel >= 10000) {
 			bool = true;
 			color = 1;
-			printerImpl -= 10000;
+			grayLevel -= 10000;
 
 		}
 		// A gray level of 0 is raised to 1, so the all-black case in makeMonoGsvData is never
 		// reached from here.
-		if (printerImpl == 0)
-			printerImpl = 1;
+		if (grayLevel == 0)
+			grayLevel = 1;
 
 		int printerHeight = getBitmapHeight(bitmap, printerWidth);
 
@@ -479,15 +479,15 @@ final class BitmapManager {
 					false);
 		}
 
-		// grayLevel here is the slice height; only 8 and 24 select column mode, every other value
+		// Only a slice height of 8 or 24 selects column mode, every other value
 		// raster mode without header.
-		if (grayLevel == 8 || grayLevel == 24) {
+		if (slice == 8 || slice == 24) {
 			bitmapData = BitmapManager.makeMonoImageData(printerName,
-					bitmapData, printerWidth, printerHeight, printerImpl,
-					grayLevel);
+					bitmapData, printerWidth, printerHeight, grayLevel,
+					slice);
 		} else {
 			bitmapData = BitmapManager.makeMonoGsvData(printerName, bitmapData,
-					printerWidth, printerHeight, printerImpl, false);
+					printerWidth, printerHeight, grayLevel, false);
 		}
 		return bitmapData;
 	}
