@@ -136,10 +136,10 @@ final class BitmapManager {
 	 * @param data
 	 * @param widthBmp
 	 * @param heightBmp
-	 * @param bool      true to apply histogram equalization
+	 * @param equalize  true to apply histogram equalization
 	 */
 	private static void convertToGray(byte data[], int widthBmp, int heightBmp,
-			boolean bool) {
+			boolean equalize) {
 		int histo[] = new int[256];
 		for (int y = 0; y < heightBmp; y++) {
 			for (int x = 0; x < widthBmp; x++) {
@@ -153,23 +153,23 @@ final class BitmapManager {
 				histo[gray & 0xff]++;
 			}
 		}
-		if (!bool)
+		if (!equalize)
 			return;
 
 		// Scales the cumulative histogram into 0..255. Example: 100x100 pixels gives 255/10000 per
 		// count.
-		float f1 = (float) (255.0 / (widthBmp * heightBmp));
+		float scale = (float) (255.0 / (widthBmp * heightBmp));
 		for (int i = 1; i < 256; i++)
 			histo[i] = (histo[i] + histo[i - 1]);
 
 		for (int m = 0; m < heightBmp; m++) {
 			for (int n = 0; n < widthBmp; n++) {
 				int index = (m * widthBmp + n) * 4;
-				byte byte1 = (byte) Math.round(histo[data[index] & 0xff] * f1);
-				if (byte1 > 255)
-					byte1 = -1;
-				data[index] = byte1;
-				data[index + 1] = byte1;
+				byte level = (byte) Math.round(histo[data[index] & 0xff] * scale);
+				if (level > 255)
+					level = -1;
+				data[index] = level;
+				data[index + 1] = level;
 				data[index + 2] = data[index];
 			}
 		}
@@ -191,18 +191,18 @@ final class BitmapManager {
 	private static void makeDiffusionImageData(byte[] data, int widthBmp,
 			int heightBmp, int used) {
 		double d = 0.0;
-		byte byte1 = 0;
+		byte nearest = 0;
 		int index = 0;
-		int w = 0; // width remainder
+		int gray = 0;
 		// Error is spread right, below-left, below and below-right; each neighbour is clamped to
 		// 0..255 before storing.
 		for (int y = 0; y < heightBmp; y++) {
 			for (int x = 0; x < widthBmp; x++) {
 				int pixel = (y * widthBmp + x) * 4;
-				w = byteToInt(data[pixel]);
-				byte1 = (byte) getNearest(w, used);
-				int error = w - byteToInt(byte1);
-				data[pixel] = byte1;
+				gray = byteToInt(data[pixel]);
+				nearest = (byte) getNearest(gray, used);
+				int error = gray - byteToInt(nearest);
+				data[pixel] = nearest;
 				if (x + 1 < widthBmp) {
 					index = (y * widthBmp + (x + 1)) * 4;
 					d = byteToInt(data[index]) + error * 0.5375;
@@ -246,9 +246,9 @@ final class BitmapManager {
 					else
 						data[index] = -1;
 				}
-				data[pixel] = byte1;
-				data[pixel + 1] = byte1;
-				data[pixel + 2] = byte1;
+				data[pixel] = nearest;
+				data[pixel + 1] = nearest;
+				data[pixel + 2] = nearest;
 			}
 
 		}
@@ -452,10 +452,10 @@ final class BitmapManager {
 			boolean isBWDither) {
 		// Adding 10000 to the gray level turns on histogram equalization and
 		// switches dithering to plain black or white.
-		boolean bool = false;
+		boolean equalize = false;
 		int color = 2;
 		if (grayLevel >= 10000) {
-			bool = true;
+			equalize = true;
 			color = 1;
 			grayLevel -= 10000;
 
@@ -471,7 +471,7 @@ final class BitmapManager {
 		if (isBWDither) {
 			bitmapData = bitmapToBytes(bitmap, printerWidth, printerHeight,
 					true);
-			convertToGray(bitmapData, printerWidth, printerHeight, bool);
+			convertToGray(bitmapData, printerWidth, printerHeight, equalize);
 			makeDiffusionImageData(bitmapData, printerWidth,
 					printerHeight, color);
 		} else {
