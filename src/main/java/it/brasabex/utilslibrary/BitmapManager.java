@@ -2,6 +2,7 @@ package it.brasabex.utilslibrary;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.nio.ByteBuffer;
@@ -47,7 +48,7 @@ final class BitmapManager {
 		Paint paint = new Paint();
 		paint.setDither(false);
 		Paint paint1 = new Paint();
-		paint1.setColor(-1);
+		paint1.setColor(Color.WHITE);
 		Canvas canvas = new Canvas();
 		canvas.setBitmap(bitmap2);
 		canvas.drawRect(0.0F, 0.0F, widthBmp, heightBmp, paint1);
