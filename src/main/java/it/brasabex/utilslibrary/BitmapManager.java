@@ -42,16 +42,16 @@ final class BitmapManager {
 		// Scaled and drawn over a white RGB_565 canvas so transparent areas come out white rather
 		// than black.
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthBmp, heightBmp, isBWDither);
-		Bitmap bitmap2 = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+		Bitmap rgb565Bitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 				Bitmap.Config.RGB_565);
 
 		Paint paint = new Paint();
 		paint.setDither(false);
-		Paint paint1 = new Paint();
-		paint1.setColor(Color.WHITE);
+		Paint backgroundPaint = new Paint();
+		backgroundPaint.setColor(Color.WHITE);
 		Canvas canvas = new Canvas();
-		canvas.setBitmap(bitmap2);
-		canvas.drawRect(0.0F, 0.0F, widthBmp, heightBmp, paint1);
+		canvas.setBitmap(rgb565Bitmap);
+		canvas.drawRect(0.0F, 0.0F, widthBmp, heightBmp, backgroundPaint);
 		canvas.drawBitmap(scaledBitmap, 0, 0, paint);
 
 		if (scaledBitmap.hashCode() != bitmap.hashCode()) {
@@ -60,10 +60,10 @@ final class BitmapManager {
 
 		// Two bytes per pixel because the target bitmap is RGB_565.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(widthBmp * heightBmp * 2);
-		bitmap2.copyPixelsToBuffer(byteBuffer);
+		rgb565Bitmap.copyPixelsToBuffer(byteBuffer);
 
-		if (bitmap.hashCode() != bitmap2.hashCode()) {
-			bitmap2.recycle();
+		if (bitmap.hashCode() != rgb565Bitmap.hashCode()) {
+			rgb565Bitmap.recycle();
 		}
 
 		byteBuffer.position(0);
