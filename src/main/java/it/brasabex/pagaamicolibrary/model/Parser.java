@@ -1,5 +1,6 @@
 package it.brasabex.pagaamicolibrary.model;
 
+import it.brasabex.pagaamicolibrary.protocol.DefinationProtocol;
 import it.brasabex.pagaamicolibrary.protocol.Precision;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class Parser {
         String response = json.getString(RESPONSE);
         String errorCode = json.getString(ERROR_CODE);
         // An empty code or "OK" counts as success (0); any other code gives -1.
-        int statusCode = !errorCode.isEmpty() && !errorCode.equalsIgnoreCase("OK") ? -1 : 0;
+        int statusCode = !errorCode.isEmpty() && !errorCode.equalsIgnoreCase("OK") ? DefinationProtocol.STD_ERROR : DefinationProtocol.STD_SUCCESS;
         String type = typeIn;
 
         // The response overrides the requested type, so polling and cancel replies are routed
@@ -79,7 +80,7 @@ public class Parser {
                 return new PagAmicoResultPrelievo(json, statusCode);
             // Falls through on purpose: a polling reply is parsed as a collection with status 10.
             case "p": // Polling
-                statusCode = 10;
+                statusCode = DefinationProtocol.STD_PROGRESS;
             case "IN": // Operazione di incasso
                 return new PagAmicoResultIncasso(json, statusCode);
             case "AF": // Operazioni generiche
