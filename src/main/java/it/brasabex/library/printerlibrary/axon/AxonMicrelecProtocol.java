@@ -155,17 +155,17 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
      */
     @Override
     public AxonMicrelecReplyPacketData startQueuing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/20/1/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/1/") : new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.SUCCESS, "");
     }
 
     @Override
     public AxonMicrelecReplyPacketData stopQueing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/20/0/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/0/") : new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.SUCCESS, "");
     }
 
     @Override
     public AxonMicrelecReplyPacketData getStatusQueing() throws AxonMicrelecProtocolException, IOException, InterruptedException {
-        return gestioneAccodamento ? writeCommand(",/20/") : new AxonMicrelecReplyPacketData(0, "");
+        return gestioneAccodamento ? writeCommand(",/20/") : new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.SUCCESS, "");
     }
 
     /**
@@ -343,7 +343,7 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
         // Up to 10 "a/" queries, stopping at the first usable reply.
         for (int i = 0; serialNumberDevice.isEmpty() && i < 10; i++) {
             final AxonMicrelecReplyPacketData replyPacketData = writeCommand("a/");
-            if (replyPacketData.getStatus() == 0) {
+            if (replyPacketData.getStatus() == AxonMicrelecReplyPacketData.SUCCESS) {
                 final String[] temp = replyPacketData.getReceivedString().split("/");
                 if (temp.length > 6)
                     serialNumberDevice = temp[3].replace("8A", serialNumberPrefixByType(temp[5]));
@@ -351,7 +351,7 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
         }
 
         if(serialNumberDevice.isEmpty())
-            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(-55005, ""));
+            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_FATAL_ERROR, ""));
 
         // Reached only after infoDevice is non-null; a null infoDevice throws here.
         infoDevice.setSerialNumber(serialNumberDevice);
@@ -393,7 +393,7 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
             AxonMicrelecReplyPacketData mPacketData;
             try {
                 mPacketData = writeCommand("i/");
-                if (mPacketData.getStatus() != 0)
+                if (mPacketData.getStatus() != AxonMicrelecReplyPacketData.SUCCESS)
                     continue;
                 final String[] temp = mPacketData.getReceivedString().split("/");
                 // The returned value is the device counter in field 5 plus one.
@@ -403,7 +403,7 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
                 // The reply is used only when both checks pass: the status is an inactive period
                 // and it is 0.
                 if (!AxonMicrelecReplyPacketData.isInactivePeriod(mPacketData.getStatus()) ||
-                        mPacketData.getStatus() != 0)
+                        mPacketData.getStatus() != AxonMicrelecReplyPacketData.SUCCESS)
                     continue;
                 final String[] temp = mPacketData.getReceivedString().split("/");
                 cursorZClosureNumber = Integer.parseInt(temp[5]);
@@ -414,7 +414,7 @@ public abstract class AxonMicrelecProtocol implements IAxonMicrelecProtocol {
         }
 
         if(cursorZClosureNumber == 0)
-            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(-55005, ""));
+            throw new AxonMicrelecProtocolException(new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_FATAL_ERROR, ""));
 
         infoDevice.setzClosure(cursorZClosureNumber);
         return cursorZClosureNumber;

@@ -15,29 +15,29 @@ public class AxonMicrelecProtocolUtilities {
         AxonMicrelecReplyPacketData result = null;
 
         if (deviceStatusArray[7] == '1')
-            result = new AxonMicrelecReplyPacketData(-55004, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_DEVICE_BUSY, replyCommand);
 
         if (deviceStatusArray[6] == '1')
-            result = new AxonMicrelecReplyPacketData(-55005, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_FATAL_ERROR, replyCommand);
 
         if (deviceStatusArray[5] == '1')
-            result = new AxonMicrelecReplyPacketData(-55006, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PRINTER_PAPER_END, replyCommand);
 
         if (deviceStatusArray[4] == '1')
-            result = new AxonMicrelecReplyPacketData(-55007, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_BATTERY_WARNING, replyCommand);
 
 
         if (deviceStatusArray[3] == '1')
-            result = new AxonMicrelecReplyPacketData(-55008, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PRINTER_OFFLINE, replyCommand);
 
         if (deviceStatusArray[2] == '1')
-            result = new AxonMicrelecReplyPacketData(-55009, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_FISCAL_FILE_FULL, replyCommand);
 
         if (deviceStatusArray[1] == '1')
-            result = new AxonMicrelecReplyPacketData(-550010, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PRINTER_TIMEOUT, replyCommand);
 
         if (deviceStatusArray[0] == '1')
-            return new AxonMicrelecReplyPacketData(-550011, replyCommand);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PRINTER_CUTTER_ERROR, replyCommand);
 
 
         return result;
@@ -51,22 +51,22 @@ public class AxonMicrelecProtocolUtilities {
         AxonMicrelecReplyPacketData result = null;
 
         if (fiscalStatusArray[0] == '1')
-            result = new AxonMicrelecReplyPacketData(-550012, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_EJ_REPORT_IS_OPEN, replyCommand);
 
         if (fiscalStatusArray[1] == '1')
-            result = new AxonMicrelecReplyPacketData(-550013, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_CASHOUT_IS_OPEN, replyCommand);
 
         if (fiscalStatusArray[2] == '1')
-            result = new AxonMicrelecReplyPacketData(-550014, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_CASHIN_IS_OPEN, replyCommand);
 
         if (isFattura && fiscalStatusArray[3] == '1')
-            result = new AxonMicrelecReplyPacketData(-550015, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_TRANSACTION_IN_PAYMENT, replyCommand);
 
         if (checkCarta && fiscalStatusArray[4] == '1')
-            result = new AxonMicrelecReplyPacketData(-550020, replyCommand);
+            result = new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_INACTIVE_PERIOD, replyCommand);
 
         if (isFattura && fiscalStatusArray[5] == '1')
-            return new AxonMicrelecReplyPacketData(-550016, replyCommand);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_TRANSACTION_IS_OPEN, replyCommand);
 
         return result;
     }
@@ -76,7 +76,7 @@ public class AxonMicrelecProtocolUtilities {
      * fails.
      */
     public static int getReplyCode(final String replyCommand) {
-        int result = -55005;
+        int result = AxonMicrelecReplyPacketData.ERR_FATAL_ERROR;
 
         try {
             final String[] temp = replyCommand.split("/");
@@ -111,7 +111,7 @@ public class AxonMicrelecProtocolUtilities {
                     if (temp_q_six.length > 4) {
                         final String[] arrReplyQsix = replyCommand.split("/");
                         if (arrReplyQsix[5].equalsIgnoreCase("00"))
-                            return new AxonMicrelecReplyPacketData(0, replyCommand);
+                            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.SUCCESS, replyCommand);
                         else {
                             final int errorCode = Integer.parseInt(arrReplyQsix[5], 16);
                             if (errorCode >= 1 && errorCode <= 111) {
@@ -141,7 +141,7 @@ public class AxonMicrelecProtocolUtilities {
 
                     // A "q/6/" reply too short to carry field 5 is treated as an error even when
                     // no status bit is set.
-                    return new AxonMicrelecReplyPacketData(-55005, replyCommand);
+                    return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_FATAL_ERROR, replyCommand);
                 } else {
                     if (!temp[1].equalsIgnoreCase("00")) {
                         //Errore dice il valore del device status array - CHECK QUI
@@ -159,7 +159,7 @@ public class AxonMicrelecProtocolUtilities {
                             return resultCheckFiscal;
                     }
 
-                    return new AxonMicrelecReplyPacketData(0, replyCommand);
+                    return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.SUCCESS, replyCommand);
                 }
             } else {
                 if (!temp[1].equalsIgnoreCase("00")) {
@@ -187,7 +187,7 @@ public class AxonMicrelecProtocolUtilities {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new AxonMicrelecReplyPacketData(-55002, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.EXCEPTION, null);
         }
     }
 
