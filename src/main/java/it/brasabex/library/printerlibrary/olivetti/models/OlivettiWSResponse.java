@@ -37,17 +37,17 @@ public class OlivettiWSResponse extends ReplyPacketData {
 
     public boolean isPaperEnd() {
         // These status codes are all treated as paper-end conditions.
-        return getStatus() == 1998 || getStatus() == 1011 || getStatus() == 1013 || getStatus() == 1015 || getStatus() == 1016 || getStatus() == 1017 ||
+        return getStatus() == OlivettiWSErrors.PAPER_END || getStatus() == 1011 || getStatus() == 1013 || getStatus() == 1015 || getStatus() == 1016 || getStatus() == 1017 ||
                 getStatus() == 1098;
     }
 
     public void setSuccess() {
-        setStatus(1000);
+        setStatus(OlivettiWSErrors.SUCCESS);
     }
 
     @Override
     public boolean isSuccess() {
         // Both 0 and 1000 count as success, and setSuccess uses 1000.
-        return (getStatus() == 0 || getStatus() == 1000);
+        return (getStatus() == OlivettiWSErrors.OK || getStatus() == OlivettiWSErrors.SUCCESS);
     }
 }
