@@ -19,7 +19,7 @@ public class TermicReplyPacketData extends ReplyPacketData {
 
     @Override
     public boolean isSuccess() {
-        return status == 0;
+        return status == TERMIC_SUCCESS;
     }
 
     public boolean noErrorOnPrint() {
