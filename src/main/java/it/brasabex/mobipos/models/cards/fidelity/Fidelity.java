@@ -24,8 +24,8 @@ public class Fidelity extends CardBasic {
      * Main constructor; nazioneId is stored as countryId, and the accept flags are kept as raw
      * integers rather than booleans.
      */
-    public Fidelity(long rOWID, String nome, String cognome, String sesso, String dataNascita, String indirizzo, String cap, String city, String provincia, String phone, String mail, String professione, String note, String numCard, String dataPuntiPresi, String dataPuntiUsati, int nazioneId, int type, int puntiUsati, int puntiPresi, int acceptCommerciale, int acceptPromozionale, int acceptLoyalty) {
-        super(rOWID, type, numCard, nome, cognome, mail, false);
+    public Fidelity(long id, String nome, String cognome, String sesso, String dataNascita, String indirizzo, String cap, String city, String provincia, String phone, String mail, String professione, String note, String numCard, String dataPuntiPresi, String dataPuntiUsati, int nazioneId, int type, int puntiUsati, int puntiPresi, int acceptCommerciale, int acceptPromozionale, int acceptLoyalty) {
+        super(id, type, numCard, nome, cognome, mail, false);
         this.puntiUsati = puntiUsati;
         this.puntiPresi = puntiPresi;
         this.sesso = sesso;
@@ -49,8 +49,8 @@ public class Fidelity extends CardBasic {
      * Short form for cards without personal data: sesso defaults to "M", the text fields to empty
      * strings and the country to 0.
      */
-    public Fidelity(long rOWID, int puntiUsati, int puntiPresi, String nome, String cognome, String numCard, String dataPuntiPresi, String dataPuntiUsati, int type, int acceptCommerciale, int acceptPromozionale, int acceptLoyalty) {
-        this(rOWID, nome, cognome, "M", "", "", "", "", "", "", "", "", "", numCard, dataPuntiPresi, dataPuntiUsati, 0, type, puntiUsati, puntiPresi, acceptCommerciale, acceptPromozionale, acceptLoyalty);
+    public Fidelity(long id, int puntiUsati, int puntiPresi, String nome, String cognome, String numCard, String dataPuntiPresi, String dataPuntiUsati, int type, int acceptCommerciale, int acceptPromozionale, int acceptLoyalty) {
+        this(id, nome, cognome, "M", "", "", "", "", "", "", "", "", "", numCard, dataPuntiPresi, dataPuntiUsati, 0, type, puntiUsati, puntiPresi, acceptCommerciale, acceptPromozionale, acceptLoyalty);
     }
 
     public int getAcceptCommerciale() {
