@@ -150,9 +150,9 @@ public class FidelitySaleObject {
                 Map<Long, MovimentoRisto> mapProdQty =
                         movimentoRistoList.stream().collect(Collectors.groupingBy(RigaVenditaAbstract::getIdProdotto,
                                 Collectors.reducing(new MovimentoRisto(), (a, b) -> {
-                                    MovimentoRisto svk = new MovimentoRisto(0,a);
-                                    svk.setQty(svk.getQty() + b.getQty());
-                                    return svk;
+                                    MovimentoRisto summed = new MovimentoRisto(0,a);
+                                    summed.setQty(summed.getQty() + b.getQty());
+                                    return summed;
                                 })));
 
                 /*Carica i punti in base alla quantità acquistata dei prodotti**/
