@@ -342,7 +342,7 @@ public class IPaymentGen implements IPayment{
      * Returns null and ignores every argument. Nothing is created or saved.
      */
     @Override
-    public RigaVenditaAbstract newRigaVendita(long idRiga, int riga, int iva, int reparto, long idVocePrezzo, int quantita, String servizio, String totaleBanco, String importoTemp, String coperti, String scutrantatPayment, String progressivo, double noeKod, double totaleRiga, double prezzoOriginale, double prezzoFinale, double importoSconto, int sequence, long idOrderRemote, boolean kitchen, boolean prezzoLibero) {
+    public RigaVenditaAbstract newRigaVendita(long idProdotto, int idIva, int idColore, int idListino, long riferimento, int inConto, String tipo, String descrizione, String descrizioneEcr, String descComanda, String frazioneMix, String barcode, double sconto, double qta, double prezzo, double prezzoScontato, double totale, int turno, long idSezioneMenu, boolean isExtraMenu, boolean stampato) {
         return null;
     }
 
