@@ -3310,14 +3310,14 @@ public class SF20Printer extends AbstractPrinter {
                 }
             }
             // Tips and deposits come after the item rows, one line for each record.
-            for (VenbanExtraPrint rn3 : this.dbHandler.getExtraManceByVenbanId(venban.getId()))
+            for (VenbanExtraPrint extraPrint : this.dbHandler.getExtraManceByVenbanId(venban.getId()))
                 this.instance.printNonFiscalLine(String.format(this.modelPrinter.formatRow2Param(14),
                         this.getString(R.string.mancia),
-                        Utils.decimalFormat(Precision.round(rn3.getTotale(), 2, 4))), NO_PARAMS);
-            for (VenbanExtraPrint rn3 : this.dbHandler.getExtraAccontoByVenbanId(venban.getId()))
+                        Utils.decimalFormat(Precision.round(extraPrint.getTotale(), 2, 4))), NO_PARAMS);
+            for (VenbanExtraPrint extraPrint : this.dbHandler.getExtraAccontoByVenbanId(venban.getId()))
                 this.instance.printNonFiscalLine(
                         String.format(this.modelPrinter.formatRow2Param(14), this.getString(R.string.acconto),
-                                Utils.decimalFormat(rn3.getTotale())),
+                                Utils.decimalFormat(extraPrint.getTotale())),
                         NO_PARAMS);
             this.instance.printNonFiscalBreakLine();
             // Amounts printed here have this value subtracted: the first qualifying payment and
