@@ -1227,7 +1227,7 @@ public class RCHPrinter extends AbstractPrinter {
                 // is printed, centred. In every other case each code gets its own line with its
                 // description.
                 if(elenco_eliminate.size() == 1 && elenco_eliminate.get(0).getPreparazioneCodes().size() == 1 && dbHandler.haveOnlyOnePuntoPreparazione()) {
-                    xml.append("<cmd>=\"/(").append(Utils.centerString(String.valueOf(((PreparazioneCode) elenco_eliminate.get(0).getPreparazioneCodes().get(0)).getNumerazione()), 48)).append(")</cmd>");
+                    xml.append("<cmd>=\"/(").append(Utils.centerString(String.valueOf(elenco_eliminate.get(0).getPreparazioneCodes().get(0).getNumerazione()), 48)).append(")</cmd>");
                 } else {
                     for(EliminaCode code : elenco_eliminate) {
                         for(PreparazioneCode prep : code.getPreparazioneCodes()) {
