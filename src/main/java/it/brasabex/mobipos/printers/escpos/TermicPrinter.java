@@ -283,7 +283,7 @@ public class TermicPrinter extends AbstractPrinter {
             case DELIVERECT:
                 return printOrdineDeliverect(id, 1, true);
             default:
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         }
     }
 
@@ -300,7 +300,7 @@ public class TermicPrinter extends AbstractPrinter {
             case MENU_DIGITALE:
                 return printOrdineMenuDigitale((OrdineMenuDigitale) ordine, numCoperti);
             default:
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         }
     }
 
@@ -313,7 +313,7 @@ public class TermicPrinter extends AbstractPrinter {
             case MENU_DIGITALE:
                 return printOrdineMenuDigitale(id, numCoperti);
             default:
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         }
     }
 
@@ -335,7 +335,7 @@ public class TermicPrinter extends AbstractPrinter {
                 return new TermicReplyPacketData(-2, getString(R.string.generic_error));
             }
             if (!writeTermic.connection()) {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             }
 
             // The whole ticket, including the cut and the optional nutrition report, repeats once
@@ -473,14 +473,14 @@ public class TermicPrinter extends AbstractPrinter {
                     stampaValoriNutrizionaliMenuDigitale(ordine.getProdotti(), ordine.getId());
                 }
             }
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             MainLogger.getInstance(mContext).writeLog(e.getMessage());
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             // Runs on every exit path, including the early null and connection returns, so the
             // printer link is always released.
@@ -504,7 +504,7 @@ public class TermicPrinter extends AbstractPrinter {
                 // The connection is opened once for all copies; the finally block below always
                 // closes it, including on the null-order and failed-connection paths.
                 if (!writeTermic.connection()) {
-                    ris = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    ris = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 } else {
                     // Each pass prints one complete receipt ending with its own paper cut, so
                     // every copy comes out as a separate slip.
@@ -738,16 +738,16 @@ public class TermicPrinter extends AbstractPrinter {
                         // -2.
                         Thread.sleep(200);
                     }
-                    ris = new TermicReplyPacketData(0, "");
+                    ris = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 }
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            ris = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            ris = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             MainLogger.getInstance(mContext).writeLog(e.getMessage());
             DebugLogger.getInstance().writeException(e);
-            ris = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            ris = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -765,7 +765,7 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData printOrdineEstore(OrdineEstore ordineEstore, int num_copie, OrdineNoteEstore nota) {
         try {
             if (!writeTermic.connection()) {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             }
 
             if (ordineEstore == null) {
@@ -1012,13 +1012,13 @@ public class TermicPrinter extends AbstractPrinter {
                 if (ao.isModuloValoriNutrizionali() && pc.isReportValoriNutrizionaliChannels())
                     stampaValoriNutrizionaliEstore(ordineEstore.getProdotti(), ordineEstore.getId());
             }
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -1208,16 +1208,16 @@ public class TermicPrinter extends AbstractPrinter {
 
                 writeTermic.cutPaper();
 
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } else {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             }
         } catch (SocketTimeoutException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             // The connection is released on every path, including early returns and exceptions.
             writeTermic.disableConnection();
@@ -1312,16 +1312,16 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper(true);
 
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } else {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -1405,19 +1405,19 @@ public class TermicPrinter extends AbstractPrinter {
                     writeTermic.newLine(spaceEnd);
                     writeTermic.cutPaper(true);
 
-                    return new TermicReplyPacketData(0, "");
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else {
-                    return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
             } else {
-                return new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -1438,7 +1438,7 @@ public class TermicPrinter extends AbstractPrinter {
             // A true result from connection() is treated as failure here: nothing is printed and
             // -3 is returned without reaching the cut.
             if (this.writeTermic.connection()) {
-                tcrp = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                tcrp = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } else {
                 this.writeTermic.writeText(getString(R.string.printGdfe), new WritePrinterParams(true, WritePrinterParams.Alignment.CENTER));
                 this.writeTermic.newLine();
@@ -1856,18 +1856,18 @@ public class TermicPrinter extends AbstractPrinter {
                 // The final feed and cut run once for both modes, after the last receipt.
                 this.writeTermic.newLine(this.spaceEnd);
                 this.writeTermic.cutPaper();
-                tcrp = new TermicReplyPacketData(0, "");
+                tcrp = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             }
         } catch (
                 IOException ex) {
             DebugLogger.getInstance().writeException(ex);
             // An I/O failure gives the same code and message as an unreachable printer.
-            tcrp = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            tcrp = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (
                 Exception e) {
             DebugLogger.getInstance().writeException(e);
             // This returns directly, but the finally block still releases the connection first.
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             this.writeTermic.disableConnection();
         }
@@ -1951,15 +1951,15 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.writeText(String.format("%4s", pv.getId()).replace(' ', '0') + "-" + String.format("%4s", pc.getId()).replace(' ', '0') + "-" + String.format("%8s", cassiere.getId()).replace(' ', '0'));
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper();
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             }
             // A failed connection and any exception in this report both return -3 with the same
             // message, so callers cannot tell them apart.
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("MOVIMENTI SCARTO ACTIVITY - PRINT WASTE MOVEMENT - STAMPANTE TERMICA - ERROR " + e.getMessage());
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } finally {
             // Runs on every path, including the early return when no connection was made.
             writeTermic.disableConnection();
@@ -2017,15 +2017,15 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.writeText(String.format("%4s", pv.getId()).replace(' ', '0') + "-" + String.format("%4s", pc.getId()).replace(' ', '0') + "-" + String.format("%8s", cassiere.getId()).replace(' ', '0'));
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper();
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             }
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("MOVIMENTI SCARTO - PRINT WASTE MOVEMENT - STAMPANTE TERMICA - ERROR " + e.getMessage());
             // Unlike the period report, an exception here returns -2 with the exception message,
             // keeping it separate from the -3 connection failure.
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -2039,7 +2039,7 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData stampaMessaggio(String message, Tavolo tavolo, Sala sala, Cameriere cameriere, byte[] bytes) {
         try {
             if (!writeTermic.connection()) {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } else {
                 // Header rows come from the till's header record; blank rows are skipped, so a
                 // missing header prints nothing here.
@@ -2093,14 +2093,14 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine(spaceEnd);
 
                 writeTermic.cutPaper();
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -2227,17 +2227,17 @@ public class TermicPrinter extends AbstractPrinter {
                     writeTermic.cutPaper();
                     // Code 0 means printed. The other codes are -3 for connection or I/O failure,
                     // -4 for nothing to print and -2 for any other exception.
-                    packetData = new TermicReplyPacketData(0, "");
+                    packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else
-                    packetData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } else
-                packetData = new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
-            packetData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            packetData = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             // The connection is released on every path, including the early -4 return where it was
             // never opened.
@@ -2334,17 +2334,17 @@ public class TermicPrinter extends AbstractPrinter {
                     writeTermic.newLine();
                     writeTermic.newLine(spaceEnd);
                     writeTermic.cutPaper();
-                    packetData = new TermicReplyPacketData(0, "");
+                    packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else
-                    packetData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } else
-                packetData = new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
-            packetData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            packetData = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            packetData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             if (writeTermic != null)
                 writeTermic.disableConnection();
@@ -2502,19 +2502,19 @@ public class TermicPrinter extends AbstractPrinter {
                     // Result codes used here: 0 means printed, -3 means no connection or an I/O
                     // failure, -4 means nothing to print, and -2 means any other exception, with
                     // its message included.
-                    result = new TermicReplyPacketData(0, "");
+                    result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else {
-                    result = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
             } else {
-                result = new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
             }
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
-            result = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            result = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             // Runs on every path, including the -4 path where no connection was opened.
             writeTermic.disableConnection();
@@ -2635,19 +2635,19 @@ public class TermicPrinter extends AbstractPrinter {
                     // The cut also sounds the beep when the ticket is configured for it.
                     writeTermic.cutPaper(stpComanda.isBeep());
 
-                    result = new TermicReplyPacketData(0, "");
+                    result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else {
-                    result = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
             } else {
-                result = new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
             }
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
-            result = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            result = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            result = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             if (writeTermic != null) {
                 writeTermic.disableConnection();
@@ -2748,7 +2748,7 @@ public class TermicPrinter extends AbstractPrinter {
             // This is checked after grouping and before connecting, so an empty order returns -4
             // without touching the printer.
             if (movimenti.isEmpty())
-                return new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
             // Try to connect to the printer
             if (writeTermic.connection()) {
 
@@ -2991,18 +2991,18 @@ public class TermicPrinter extends AbstractPrinter {
                 }
                 // Return codes are 0 for printed, -4 for nothing to print, -3 for connection
                 // failure and -2 for any other exception.
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } else {
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             }
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
             // I/O errors are reported like a failed connection, with -3.
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
             // Any other failure returns -2 with the exception message inside the text.
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             // Runs on every path, including the early -4 return made before any connection was
             // opened.
@@ -3447,14 +3447,14 @@ public class TermicPrinter extends AbstractPrinter {
 
                 // Reply codes used here: 0 success, -3 printer not reachable (connection refused
                 // or IOException), -2 any other exception, with its message.
-                reply = new TermicReplyPacketData(0, "");
-            } else reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
+            } else reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            reply = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             // Runs on every path, including a failed connection() and any exception, so the
             // connection is always released after each attempt.
@@ -3502,14 +3502,14 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine(4);
                 writeTermic.cutPaper();
                 writeTermic.openDrawer();
-                reply = new TermicReplyPacketData(0, "");
-            } else reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
+            } else reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            reply = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -3567,14 +3567,14 @@ public class TermicPrinter extends AbstractPrinter {
                 // stpComanda.
                 writeTermic.newLine(spaceEnd + stpComanda.getSpaceEnd());
                 writeTermic.cutPaper(stpComanda.getBeep());
-                reply = new TermicReplyPacketData(0, "");
-            } else reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+                reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
+            } else reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            reply = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            reply = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            reply = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -3591,11 +3591,11 @@ public class TermicPrinter extends AbstractPrinter {
         try {
             //Se non ci sono da stampare articoli non va
             if (!dbHandler.contaisNotEsclusi(new ArrayList<>(stampa.getVenbanRows().toValueList().stream().filter(RigaVenditaAbstract::isRowVendita).mapToLong(RigaVenditaAbstract::getIdProdotto).distinct().boxed().collect(Collectors.toList())), 1))
-                return new TermicReplyPacketData(-4, getString(R.string.noMovToPrint));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_NOT_FOUND, getString(R.string.noMovToPrint));
             // If the connection fails nothing is printed, and the reply is the same -3 used for
             // I/O errors.
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             writeTermic.newLine(stpComanda.getSpaceStart());
             Intestazione intestazione = dbHandler.getIntestazione(ao.getIdPuntoCassa(), 3);
             writeTermic.setAllignament(WritePrinterParams.Alignment.CENTER);
@@ -3894,13 +3894,13 @@ public class TermicPrinter extends AbstractPrinter {
             writeTermic.cutPaper(stpComanda.getBeep()); //Beep da parametri
             // The drawer is opened on every successful pre-bill print.
             writeTermic.openDrawer();//Apro il cassetto
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -3945,18 +3945,18 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper();
 
-                replyPacket = new TermicReplyPacketData(0, "");
+                replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } else {
                 // A failed connection returns -3 without writing anything. The finally block still
                 // disables the connection.
-                replyPacket = new TermicReplyPacketData(-3, this.getString(R.string.p_08));
+                replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, this.getString(R.string.p_08));
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            replyPacket = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4204,16 +4204,16 @@ public class TermicPrinter extends AbstractPrinter {
                 }
                 // Reports success once both passes are done, even if no customer was set and
                 // nothing was cut.
-                replyPacket = new TermicReplyPacketData(0, "");
+                replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } else {
-                replyPacket = new TermicReplyPacketData(-3, this.getString(R.string.p_08));
+                replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, this.getString(R.string.p_08));
             }
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            replyPacket = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            replyPacket = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4390,16 +4390,16 @@ public class TermicPrinter extends AbstractPrinter {
                         this.writeTermic.newLine(spaceEnd);
                         this.writeTermic.cutPaper();
                     }
-                    return new TermicReplyPacketData(0, "");
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
                 } else {
-                    return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
             } catch (IOException e) {
                 DebugLogger.getInstance().writeException(e);
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
-                return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
             } finally {
                 // This runs on every path, including the returns inside the try, so no exit leaves
                 // the connection open.
@@ -4423,7 +4423,7 @@ public class TermicPrinter extends AbstractPrinter {
                 // When the printer cannot be reached, the method returns before anything is
                 // printed; the finally block still calls disableConnection.
                 if (!writeTermic.connection()) {
-                    return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
                 Intestazione i = dbHandler.getIntestazione(ao.getIdPuntoCassa(), 1);
                 // Each copy is printed in full, from the header to the paper cut. The VAT summary
@@ -4772,15 +4772,15 @@ public class TermicPrinter extends AbstractPrinter {
                     }
                 }
             }
-            wb = new TermicReplyPacketData(0, "");
+            wb = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            wb = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            wb = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             // Any other exception returns -2 with its message, and the finally block still
             // releases the connection.
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4807,7 +4807,7 @@ public class TermicPrinter extends AbstractPrinter {
             // same flag, so a caller passing false must already hold an open connection and stays
             // responsible for closing it.
             if (isConnected && !writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             // Splitting on three newlines drops the two blank lines between pieces. Splitting
             // again on single newlines prints every remaining line centred, so "A\n\n\nB" prints
             // just "A" and "B".
@@ -4821,13 +4821,13 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper();
             }
-            replyPacketData = new TermicReplyPacketData(0, "");
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            replyPacketData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            replyPacketData = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             if (isConnected)
                 writeTermic.disableConnection();
@@ -4840,7 +4840,7 @@ public class TermicPrinter extends AbstractPrinter {
         TermicReplyPacketData replyPacketData;
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             // Header rows whose trimmed text is blank are skipped, so an empty header row uses no
             // paper. If there is no header record at all, printing starts straight at the title.
             Intestazione intestazione = dbHandler.getIntestazione(ao.getIdPuntoCassa(), 2);
@@ -4873,13 +4873,13 @@ public class TermicPrinter extends AbstractPrinter {
             stampaCurrentData(writeTermic, null);
             writeTermic.newLine(spaceEnd);
             writeTermic.cutPaper();
-            replyPacketData = new TermicReplyPacketData(0, "");
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            replyPacketData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            replyPacketData =  new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            replyPacketData =  new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4891,7 +4891,7 @@ public class TermicPrinter extends AbstractPrinter {
         TermicReplyPacketData replyPacketData;
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             TreeNode<VenbanRow> rows = dbHandler.getVenbanRowsBy(venban.getId());
             Intestazione intestazione = dbHandler.getIntestazione(ao.getIdPuntoCassa(), 2);
             if (intestazione != null) {
@@ -4938,13 +4938,13 @@ public class TermicPrinter extends AbstractPrinter {
             stampaCurrentData(writeTermic, null);
             writeTermic.newLine(spaceEnd);
             writeTermic.cutPaper();
-            replyPacketData = new TermicReplyPacketData(0, "");
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            replyPacketData = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            replyPacketData = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4956,7 +4956,7 @@ public class TermicPrinter extends AbstractPrinter {
         TermicReplyPacketData replyPacketData;
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             // Each POS closing result is printed as its own receipt, starting with two blank
             // lines. The same triple-newline split as the payment receipt drops the blank
             // separators.
@@ -4972,11 +4972,11 @@ public class TermicPrinter extends AbstractPrinter {
                 // can throw is handled by the generic catch like any other failure.
                 Thread.sleep(200);
             }
-            replyPacketData = new TermicReplyPacketData(0, "");
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("PRINT CHIUSURA POS ACTIVITY - PRINT WASTE MOVEMENT - STAMPANTE TERMICA - ERROR " + e.getMessage());
-            replyPacketData =  new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            replyPacketData =  new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -4988,7 +4988,7 @@ public class TermicPrinter extends AbstractPrinter {
         TermicReplyPacketData replyPacketData;
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             writeTermic.newLine(2);
             writeTermic.writeText(getString(R.string.prPosBancario), new WritePrinterParams(true, WritePrinterParams.Alignment.CENTER));
             writeTermic.writeText(getString(R.string.prPaymentNotComplete), new WritePrinterParams(true, WritePrinterParams.Alignment.CENTER));
@@ -5008,11 +5008,11 @@ public class TermicPrinter extends AbstractPrinter {
                     + String.format("%8s", cassiere.getId()).replace(' ', '0'));
             writeTermic.newLine(spaceEnd);
             writeTermic.cutPaper();
-            replyPacketData = new TermicReplyPacketData(0, "");
+            replyPacketData = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("STAMPA ERRORE POS - PRINT WASTE MOVEMENT - STAMPANTE TERMICA - ERROR " + e.getMessage());
-            replyPacketData =  new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            replyPacketData =  new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -5022,19 +5022,19 @@ public class TermicPrinter extends AbstractPrinter {
     @Override
     public ReplyPacketData stampaDifferenceFondoCassetto(ArrayList<ItemDenominationStampa> arrayList) {
         //TODO: da implementare
-        return new TermicReplyPacketData(0, "");
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
     }
 
     @Override
     public ReplyPacketData stampaOperationDrawer(double importo, int causale, TypeOperationStampaDrawer type) {
         //TODO: da implementare
-        return new TermicReplyPacketData(0, "");
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
     }
 
     @Override
     public ReplyPacketData stampaInventarioDrawer(Cassiere cassiere, ArrayList<ItemDenominationStampa> arrayList, ArrayList<ItemDenominationStampa> arrayList1, ArrayList<ItemDenominationStampa> arrayList2, boolean apertura, double importoMovimenti) {
         //TODO: da implementare
-        return new TermicReplyPacketData(0, "");
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
     }
 
     public void stampaValoriNutrizionali(ArrayList<VenbanRow> vnbNutrizionali, long numero, String data) {
@@ -5108,7 +5108,7 @@ public class TermicPrinter extends AbstractPrinter {
                 // An early return here still passes through the finally block, so
                 // disableConnection runs even when the connection was never opened.
                 if (!writeTermic.connection()) {
-                    return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 }
                 // Footer record of type 2; it is used for the top text block and is passed again
                 // to stampaPiePagina at the end.
@@ -5871,15 +5871,15 @@ public class TermicPrinter extends AbstractPrinter {
                 }
             }
             // Success is reported here even when the fiscal check skipped all printing.
-            data = new TermicReplyPacketData(0, "");
+            data = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            data = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            data = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             // This returns straight from the catch block; finally still runs and releases the
             // connection.
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -5892,17 +5892,17 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData printCoupon(CouponRegolaGenerazione coupon) {
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             stampaCoupon(coupon);
             writeTermic.newLine(spaceEnd);
             writeTermic.cutPaper();
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException io) {
             DebugLogger.getInstance().writeException(io);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -5988,7 +5988,7 @@ public class TermicPrinter extends AbstractPrinter {
             // If the printer cannot connect, the method returns -3 before printing anything. The
             // finally block still closes the connection.
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             // This total adds up only the printed rows. It can differ from venban.getTotale(),
             // which is used for the coupon.
             double total = 0;
@@ -6130,11 +6130,11 @@ public class TermicPrinter extends AbstractPrinter {
                     stampaTallonsPayedCard(payedCardBasic, false);
             }
 
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("STAMPA RICEVUTA - STAMPANTE TERMICA - ERROR " + e.getMessage());
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             // The connection is always closed here, including after the early -3 return and after
             // any error.
@@ -6171,7 +6171,7 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData stampaSaldoPuntiFidelity(Fidelity fidelity) {
         try {
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             // Stampo tallone
             writeTermic.newLine(3);
             writeTermic.writeText(getString(R.string.fid1), B_H_CENTER_PARAMS);
@@ -6189,13 +6189,13 @@ public class TermicPrinter extends AbstractPrinter {
             // This slip is not cut after the trailing feed, unlike the receipt and the transfer
             // slip.
             writeTermic.newLine(spaceEnd);
-            return new TermicReplyPacketData(0, "");
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-3, getString(R.string.p_08));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
-            return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+            return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
         } finally {
             writeTermic.disableConnection();
         }
@@ -6205,7 +6205,7 @@ public class TermicPrinter extends AbstractPrinter {
     public TermicReplyPacketData stampaTraferimentoCard(PayedCardBasic orig, PayedCardBasic dest, Cassiere cas) {
             try {
                 if (!writeTermic.connection())
-                    return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                    return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
                 writeTermic.newLine(2);
                 writeTermic.writeText("TRASFERIMENTO CREDITO  " + (dest instanceof GiftCard ? "GIFT CARD" : "PREPAGATA"), new WritePrinterParams(true, true, WritePrinterParams.Alignment.CENTER));
                 writeTermic.newLine();
@@ -6224,14 +6224,14 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.writeText(String.format("%8s", (cas.getId())).replace(' ', '0'), NO_PARAMS);
                 writeTermic.newLine(spaceEnd);
                 writeTermic.cutPaper();
-                return new TermicReplyPacketData(0, "");
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
             } catch (IOException e) {
                 DebugLogger.getInstance().writeException(e);
 
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
             } catch (Exception e) {
                 DebugLogger.getInstance().writeException(e);
-                return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
             } finally {
                 writeTermic.disableConnection();
             }
@@ -6243,7 +6243,7 @@ public class TermicPrinter extends AbstractPrinter {
 			// With close false, the caller must already hold an open connection; no check is made
 			// here.
 			if (close && !this.writeTermic.connection()) {
-				return new TermicReplyPacketData(-3, getString(R.string.p_08));
+				return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
 			}
 			this.writeTermic.newLine(2);
 			String giftCardLabel = "GIFT CARD";
@@ -6299,13 +6299,13 @@ public class TermicPrinter extends AbstractPrinter {
 			// cutter instead of being sliced.
 			writeTermic.newLine(this.spaceEnd);
 			writeTermic.cutPaper();
-			return new TermicReplyPacketData(0, "");
+			return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
 		} catch (java.io.IOException ioe) {
 			DebugLogger.getInstance().writeException(ioe);
-			return new TermicReplyPacketData(-3, getString(R.string.p_08));
+			return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
 		} catch (Exception e) {
 			DebugLogger.getInstance().writeException(e);
-			return new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, e.getMessage()));
+			return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, e.getMessage()));
 		} finally {
 			if (close) {
 				this.writeTermic.disableConnection();
@@ -6364,7 +6364,7 @@ public class TermicPrinter extends AbstractPrinter {
             // Nothing is written when the connection fails; the finally block still runs
             // disableConnection on this early return.
             if (!writeTermic.connection())
-                return new TermicReplyPacketData(-3, getString(R.string.p_08));
+                return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
 
             // Only header rows whose trimmed text is non-empty are printed, so blank configured
             // rows take no paper; a null header skips the block and its trailing blank line.
@@ -6781,13 +6781,13 @@ public class TermicPrinter extends AbstractPrinter {
             // The cloud logging upload runs only after a successful cut; an exception thrown by it
             // turns the result into -2 even though the report has already printed.
             MobiposController.SendToCloudEreasedRowsLoggingFile(mContext, ao.getClId(), ao.getIdPuntoVendita(), ao.getIdPuntoCassa(), cassiere, ao.getWSEndpoint());
-            toReturn = new TermicReplyPacketData(0, "");
+            toReturn = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
         } catch (IOException ex) {
             DebugLogger.getInstance().writeException(ex);
-            toReturn = new TermicReplyPacketData(-3, getString(R.string.p_08));
+            toReturn = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_CONNECTION_ERROR, getString(R.string.p_08));
         } catch (Exception ex) {
             DebugLogger.getInstance().writeException(ex);
-            toReturn = new TermicReplyPacketData(-2, getString(R.string.errorExceptionMsg, ex.getMessage()));
+            toReturn = new TermicReplyPacketData(TermicReplyPacketData.TERMIC_EXCEPTION, getString(R.string.errorExceptionMsg, ex.getMessage()));
         } finally {
             // The connection is always released, whether the method returns early, succeeds or
             // fails.
@@ -6959,7 +6959,7 @@ public class TermicPrinter extends AbstractPrinter {
             return stampaScontrinoFiscale(itemFiscaleStampa, true);
         }
         // Other providers get a reply with code 0 and an empty message, and nothing is printed.
-        return new TermicReplyPacketData(0, "");
+        return new TermicReplyPacketData(TermicReplyPacketData.TERMIC_SUCCESS, "");
     }
 
     private String printMovimentoCategoria(int initialPadding, CategoriaMerceologica cat) {
