@@ -26,6 +26,7 @@ import it.brasabex.mobipos.models.rapportofinanziario.ItemRFVendutoGiorni;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -324,7 +325,7 @@ public class ItemCompleteRapportoFinanziario {
      * or itemRFFatture was set to null.
      */
     public double getTotaleInCassa() {
-        return Precision.round(totaleMovimentiCassa + itemRFScontrini.getTotaleEuroScontrini() + itemRFFatture.getTotaleEuro(), 2, 4);
+        return Precision.round(totaleMovimentiCassa + itemRFScontrini.getTotaleEuroScontrini() + itemRFFatture.getTotaleEuro(), 2, BigDecimal.ROUND_HALF_UP);
     }
 
     /**

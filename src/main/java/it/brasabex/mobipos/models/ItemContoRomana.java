@@ -4,6 +4,7 @@ import it.brasabex.mobipos.models.vendite.VenbanPayment;
 import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.utilslibrary.Precision;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -37,7 +38,7 @@ public class ItemContoRomana {
      * setTotale calls do not build up rounding.
      */
     public double getTotale() {
-        return Precision.round(totale, 2, 4);
+        return Precision.round(totale, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public void setTotale(double totale) {

@@ -16,6 +16,7 @@ import it.brasabex.mobipos.utils.TreeNode;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.stream.Collectors;
@@ -329,23 +330,23 @@ public class ItemFiscaleStampa {
      * more precision than the printout shows.
      */
     public double getContanti() {
-        return Precision.round(contanti, 2, 4);
+        return Precision.round(contanti, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getCarte() {
-        return Precision.round(carte, 2, 4);
+        return Precision.round(carte, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getCredito() {
-        return Precision.round(credito, 2, 4);
+        return Precision.round(credito, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getAssegni() {
-        return Precision.round(assegni, 2, 4);
+        return Precision.round(assegni, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getResto() {
-        return Precision.round(resto, 2, 4);
+        return Precision.round(resto, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public HashMap<String, ElectronicPaymentStructure> getElectronicPaymentsPaid() {

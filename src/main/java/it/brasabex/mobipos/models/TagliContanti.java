@@ -3,6 +3,8 @@ package it.brasabex.mobipos.models;
 import it.brasabex.mobipos.evalue.Denominazione;
 import it.brasabex.utilslibrary.Precision;
 
+import java.math.BigDecimal;
+
 /**
  * Count of pieces for one cash denomination; pezzi can be changed after creation.
  */
@@ -29,11 +31,11 @@ public class TagliContanti {
     }
 
     /**
-     * Pieces times the face value, rounded to 2 decimals with rounding mode 4; e.g. 3 pieces of
+     * Pieces times the face value, rounded half up to 2 decimals; e.g. 3 pieces of
      * 0.10 give 0.30, not 0.30000000000000004.
      */
     public double getTotale() {
-        return Precision.round(pezzi * denominazione.getValore(), 2, 4);
+        return Precision.round(pezzi * denominazione.getValore(), 2, BigDecimal.ROUND_HALF_UP);
     }
 
 }

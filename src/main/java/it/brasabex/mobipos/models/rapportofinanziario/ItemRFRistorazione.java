@@ -8,6 +8,7 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.models.Sala;
 import it.brasabex.utilslibrary.Precision;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -70,7 +71,7 @@ public class ItemRFRistorazione {
 
     public double getMediaValore() {
         // Rounded to two decimals every time it is read. The stored value keeps full precision.
-        return Precision.round(mediaValore, 2, 4);
+        return Precision.round(mediaValore, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public int getNumScontrini() {
@@ -101,6 +102,6 @@ public class ItemRFRistorazione {
         if(numCoperti == 0)
             return 0.0;
         else
-            return Precision.round(getTotale() / numCoperti, 2, 4);
+            return Precision.round(getTotale() / numCoperti, 2, BigDecimal.ROUND_HALF_UP);
     }
 }

@@ -8,6 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 /**
  * Document row. tipoRow is one of TIPO_DESCRIZIONE, TIPO_PRODOTTO or TIPO_FUORI_MAGAZZINO.
  * Description rows hide quantity, unit and discounts in the print helpers. The field idInserted
@@ -42,7 +44,7 @@ public class ProdottoDoc extends ProdottoBase {
         this.uom = uom;
         // The starting total ignores discounts. Call ricalcolaTotale after setting discounts to
         // apply them.
-        this.totale = Precision.round(qta * price, 2, 4);
+        this.totale = Precision.round(qta * price, 2, BigDecimal.ROUND_HALF_UP);
         this.sconto1 = sconto1;
         this.sconto2 = sconto2;
         this.sconto3 = sconto3;
@@ -93,7 +95,7 @@ public class ProdottoDoc extends ProdottoBase {
     public void ricalcolaTotale(){
         // Example: price 10, discount 10, qty 3 gives a discounted price of 9.00 and a total of
         // 27.00.
-        setTotale(Precision.round(getPrezzoScontato() * getQty(), 2, 4));
+        setTotale(Precision.round(getPrezzoScontato() * getQty(), 2, BigDecimal.ROUND_HALF_UP));
     }
 
     @Override
@@ -128,7 +130,7 @@ public class ProdottoDoc extends ProdottoBase {
             price = Utils.substract(price, (sconto3 * price) / 100, 5);
         if(sconto4 > 0)
             price = Utils.substract(price, (sconto4 * price) / 100, 5);
-        return Precision.round(price, 2, 4);
+        return Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getSconto1() {
@@ -168,7 +170,7 @@ public class ProdottoDoc extends ProdottoBase {
      * getPrezzoScontato applies. Example: 10 and 5 give 15 here, while the price cut is 14.5%.
      */
     public double getSumSconti(){
-        return Precision.round(sconto1 + sconto2 + sconto3 + sconto4, 5, 4);
+        return Precision.round(sconto1 + sconto2 + sconto3 + sconto4, 5, BigDecimal.ROUND_HALF_UP);
     }
 
     public String getStrSumSconti(){
