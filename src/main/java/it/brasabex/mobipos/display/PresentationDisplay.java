@@ -46,6 +46,7 @@ import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class PresentationDisplay extends Presentation {
@@ -353,9 +354,9 @@ public class PresentationDisplay extends Presentation {
             txtTotaleResto.setText(String.format(formatRow, Utils.decimalFormat(totaleResto)));
             llResto.setVisibility(View.VISIBLE);
         }
-        // This is the line total for weighed goods, rounded to 2 decimals with rounding mode 4;
+        // This is the line total for weighed goods, rounded half up to 2 decimals;
         // e.g. 1.234 kg at 3.50 gives 4.319, shown as 4.32.
-        double totalRow = Precision.round(prezzo * peso, 2, 4);
+        double totalRow = Precision.round(prezzo * peso, 2, BigDecimal.ROUND_HALF_UP);
         if (conf.getTypeVisualizzazione().equals(DisplayCf.TypeVisualizzazione.COMPATTA)) {
             llContentProd.setVisibility(View.VISIBLE);
             if (row != null) {
@@ -388,7 +389,7 @@ public class PresentationDisplay extends Presentation {
                     peso = row.getQty();
                 if (prezzo == 0)
                     prezzo = row.getPrezzo();
-                totalRow = Precision.round(prezzo * peso, 2, 4);
+                totalRow = Precision.round(prezzo * peso, 2, BigDecimal.ROUND_HALF_UP);
                 llQtyPrice.setVisibility(View.VISIBLE);
                 llPeso.setVisibility(View.GONE);
             } else {
