@@ -55,6 +55,7 @@ import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -340,7 +341,7 @@ public class EpsonFP81IIPrinter extends AbstractPrinter {
                 cmd.printNonFiscalLine(xml(String.format(row, "CREDITO", Utils.decimalFormat(venban.getPaga4()))), NO_PARAMS);
             if (venban.getPagamentiPersonalizzati() != null)
                 for (VenbanPayment p : venban.getPagamentiPersonalizzati())
-                    cmd.printNonFiscalLine(xml(String.format(row, Utils.substring(p.getFormaPagamento(), countSub(12)), Utils.decimalFormat(Precision.round(p.getImportoStampa(), 2, 4)))), NO_PARAMS);
+                    cmd.printNonFiscalLine(xml(String.format(row, Utils.substring(p.getFormaPagamento(), countSub(12)), Utils.decimalFormat(Precision.round(p.getImportoStampa(), 2, BigDecimal.ROUND_HALF_UP)))), NO_PARAMS);
             cmd.printNonFiscalLine(xml(cassiere != null ? cassiere.getNominativo() : ""), NO_PARAMS);
             return protocol.sendCommandToPrinter(cmd.finishNonFiscalPrint());
         } catch (Exception e) {
