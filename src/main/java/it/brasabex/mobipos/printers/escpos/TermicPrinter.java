@@ -1483,9 +1483,9 @@ public class TermicPrinter extends AbstractPrinter {
                         tot += v.getTotale();
                     }
                     this.writeTermic.writeDividerLine();
-                    // Precision.round(tot, 2, 4) rounds to two decimals with rounding mode 4, for
+                    // Precision.round(tot, 2, BigDecimal.ROUND_HALF_UP) rounds to two decimals half up, for
                     // example 12.345 becomes 12.35.
-                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.prIncassiTotale)) + String.format("%12s", Utils.addComma(Precision.round(tot, 2, 4))), BOLD_PARAMS);
+                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.prIncassiTotale)) + String.format("%12s", Utils.addComma(Precision.round(tot, 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                 } else {
                     // Each sale prints as a separate receipt: header, body, payments, footer and
                     // date. Only one paper cut is made, after the last receipt.
@@ -1574,16 +1574,16 @@ public class TermicPrinter extends AbstractPrinter {
                                         // The taxable base is taken out of a VAT-inclusive total.
                                         // For example, 122 at 22% gives 122 / 122 * 100 = 100 as
                                         // the base, leaving 22 as the VAT.
-                                        double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, 4);
-                                        double valIva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                        double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double valIva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                         resocontoIva.put(vr.getIdIva(), new ResocontoIva(imponibile, valIva, iva.getDescrizione()));
                                     } else {
                                         // This adds to the existing entry for the same rate id, so
                                         // each rate prints one combined line.
                                         ResocontoIva r = resocontoIva.get(vr.getIdIva());
                                         if (r != null) {
-                                            double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, 4);
-                                            double valIva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                            double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                            double valIva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                             r.setImponibile(r.getImponibile() + imponibile);
                                             r.setIva(r.getIva() + valIva);
                                             resocontoIva.put(vr.getIdIva(), r);
@@ -1613,7 +1613,7 @@ public class TermicPrinter extends AbstractPrinter {
                             this.writeTermic.newLine();
                             // The printed total excludes the tobacco amount. For example, 50.00
                             // minus 10.00 prints as 40.00.
-                            this.writeTermic.writeText(String.format(allignStart(12), "RECEIPT TOTAL") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, 4))), BOLD_PARAMS);
+                            this.writeTermic.writeText(String.format(allignStart(12), "RECEIPT TOTAL") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                             // the tobacco amount is deducted only from the first payment that exceeds it
                             boolean isStampato = false;
                             if (venban.getPaga1() != 0) {
@@ -1622,30 +1622,30 @@ public class TermicPrinter extends AbstractPrinter {
                                 // printed.
                                 if (venban.getPaga1() > totalePag && totalePag != 0) {
                                     isStampato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga1(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga1(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga1(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga1(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga2() != 0) {
                                 if (venban.getPaga2() > totalePag && totalePag != 0 && !isStampato) {
                                     isStampato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga2(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga2(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga2(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga2(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga3() != 0) {
                                 if (venban.getPaga3() > totalePag && totalePag != 0 && !isStampato) {
                                     isStampato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga3(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga3(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga3(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga3(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga4() != 0) {
                                 if (venban.getPaga4() > totalePag && totalePag != 0 && !isStampato) {
                                     isStampato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga4(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga4(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPagamentiPersonalizzati() != null) {
                                 for (VenbanPayment vp : venban.getPagamentiPersonalizzati()) {
@@ -1654,9 +1654,9 @@ public class TermicPrinter extends AbstractPrinter {
                                     // deduction.
                                     if (vp.getImporto() > totalePag && totalePag != 0 && !isStampato) {
                                         isStampato = true;
-                                        this.writeTermic.writeText(String.format(allignStart(12), vp.getFormaPagamento()) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(vp.getImporto(), totalePag), 2, 4))));
+                                        this.writeTermic.writeText(String.format(allignStart(12), vp.getFormaPagamento()) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(vp.getImporto(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                     } else
-                                        this.writeTermic.writeText(String.format(allignStart(12), vp.getFormaPagamento()) + String.format("%12s", Utils.decimalFormat(Precision.round(vp.getImporto(), 2, 4))));
+                                        this.writeTermic.writeText(String.format(allignStart(12), vp.getFormaPagamento()) + String.format("%12s", Utils.decimalFormat(Precision.round(vp.getImporto(), 2, BigDecimal.ROUND_HALF_UP))));
                                 }
                             }
                             this.writeTermic.newLine();
@@ -1697,7 +1697,7 @@ public class TermicPrinter extends AbstractPrinter {
                                                 // a "kg x unit price" line. This applies only when a
                                                 // scale is configured.
                                                 if (modelBilancia.isConfigured() && prodotto != null && prodotto.getaPeso()) {
-                                                    this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, 4))));
+                                                    this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                                     this.writeTermic.writeText(Utils.substring(vr.getQtyToPrint() + " kg x " + String.format("%.2f", vr.getPrezzo()), 30));
                                                 } else {
                                                     // A separate "qty x price" line appears only when
@@ -1705,13 +1705,13 @@ public class TermicPrinter extends AbstractPrinter {
                                                     // price times quantity, before any discount.
                                                     if (vr.getQty() != 1)
                                                         this.writeTermic.writeText(vr.getQtyToPrint() + " x " + Utils.decimalFormat(vr.getPrezzo()));
-                                                    this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, 4))));
+                                                    this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                                 }
                                                 if (vr.getPrezzo() != vr.getPrezzoScontato()) {
                                                     // The discount amount is the quantity times the
                                                     // price difference. For example, 2 × (5.00 − 4.00)
                                                     // prints as -2.00.
-                                                    this.writeTermic.writeText(String.format(allignStart(13), "DESCUENTO " + Utils.decimalFormat(vr.getSconto()) + " %") + " " + String.format("%12s", "-" + Utils.decimalFormat(Precision.round(vr.getQty() * Utils.substract(vr.getPrezzo(), vr.getPrezzoScontato()), 2, 4))));
+                                                    this.writeTermic.writeText(String.format(allignStart(13), "DESCUENTO " + Utils.decimalFormat(vr.getSconto()) + " %") + " " + String.format("%12s", "-" + Utils.decimalFormat(Precision.round(vr.getQty() * Utils.substract(vr.getPrezzo(), vr.getPrezzoScontato()), 2, BigDecimal.ROUND_HALF_UP))));
                                                 }
                                             }
                                         }
@@ -1721,14 +1721,14 @@ public class TermicPrinter extends AbstractPrinter {
                                     AliquotaIva iva = this.dbHandler.getAliquotaIvaById(vr.getIdIva());
                                     if (iva != null) {
                                         if (!resocontoIva.containsKey(vr.getIdIva())) {
-                                            double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, 4);
-                                            double valIva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                            double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                            double valIva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                             resocontoIva.put(vr.getIdIva(), new ResocontoIva(imponibile, valIva, iva.getDescrizione()));
                                         } else {
                                             ResocontoIva r = resocontoIva.get(vr.getIdIva());
                                             if (r != null) {
-                                                double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, 4);
-                                                double valIva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                                double imponibile = Precision.round((vr.getTotale() / (iva.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                                double valIva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                                 r.setImponibile(r.getImponibile() + imponibile);
                                                 r.setIva(r.getIva() + valIva);
                                                 resocontoIva.put(vr.getIdIva(), r);
@@ -1753,7 +1753,7 @@ public class TermicPrinter extends AbstractPrinter {
                                 this.writeTermic.writeDividerLine();
                                 // In this layout, the payment lines are printed by the code shared
                                 // with the default layout after this block.
-                                this.writeTermic.writeText(String.format(allignStart(12), "TOTAL (Impuestos Incl.)") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, 4))), BOLD_PARAMS);
+                                this.writeTermic.writeText(String.format(allignStart(12), "TOTAL (Impuestos Incl.)") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                             } else {
                                 if (venban.getNumeroTicket() != 0) {
                                     this.writeTermic.writeText(getString(R.string.p_02) + venban.getNumeroTicket(), new WritePrinterParams(true, true));
@@ -1781,59 +1781,59 @@ public class TermicPrinter extends AbstractPrinter {
                                         else {
                                             Prodotto prodotto = this.dbHandler.getProductById(id, pv.getCountryId());
                                             if (modelBilancia.isConfigured() && prodotto != null && prodotto.getaPeso()) {
-                                                this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, 4))));
+                                                this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                                 this.writeTermic.writeText(vr.getQtyToPrint(7) + " kg x " + String.format("%.2f", vr.getPrezzo()));
                                             } else {
                                                 if (vr.getQty() != 1)
                                                     this.writeTermic.writeText(vr.getQtyToPrint() + " x " + Utils.decimalFormat(vr.getPrezzo()));
-                                                this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, 4))));
+                                                this.writeTermic.writeText(String.format(allignStart(13), Utils.substring(vr.getDescrizioneProdottoEcr(), countSub(13))) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vr.getPrezzo() * vr.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                             }
                                             if (vr.getPrezzo() != vr.getPrezzoScontato()) {
-                                                this.writeTermic.writeText(String.format(allignStart(13), getString(R.string.p_04) + Utils.decimalFormat(vr.getSconto()) + " %") + " " + String.format("%12s", "-" + Utils.decimalFormat(Precision.round(Utils.substract(vr.getPrezzo(), vr.getPrezzoScontato()) * vr.getQty(), 2, 4))));
+                                                this.writeTermic.writeText(String.format(allignStart(13), getString(R.string.p_04) + Utils.decimalFormat(vr.getSconto()) + " %") + " " + String.format("%12s", "-" + Utils.decimalFormat(Precision.round(Utils.substract(vr.getPrezzo(), vr.getPrezzoScontato()) * vr.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                             }
                                         }
                                     }
                                 }
                                 this.writeTermic.writeDividerLine();
-                                this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.totalUpper)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, 4))), BOLD_PARAMS);
+                                this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.totalUpper)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totalePag), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                             }
                             // the tobacco amount is deducted only from the first payment that exceeds it
                             boolean isPagato = false;
                             if (venban.getPaga1() != 0) {
                                 if (venban.getPaga1() > totalePag && totalePag != 0) {
                                     isPagato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga1(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga1(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga1(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.contanti)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga1(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga2() != 0) {
                                 if (venban.getPaga2() > totalePag && totalePag != 0 && !isPagato) {
                                     isPagato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga2(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga2(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga2(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.carte)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga2(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga3() != 0) {
                                 if (venban.getPaga3() > totalePag && totalePag != 0 && !isPagato) {
                                     isPagato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga3(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga3(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga3(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.assegni)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga3(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPaga4() != 0) {
                                 if (venban.getPaga4() > totalePag && totalePag != 0 && !isPagato) {
                                     isPagato = true;
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4(), totalePag), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getPaga4(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                 } else
-                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga4(), 2, 4))));
+                                    this.writeTermic.writeText(String.format(allignStart(12), getString(R.string.credito)) + String.format("%12s", Utils.decimalFormat(Precision.round(venban.getPaga4(), 2, BigDecimal.ROUND_HALF_UP))));
                             }
                             if (venban.getPagamentiPersonalizzati() != null) {
                                 for (VenbanPayment vp : venban.getPagamentiPersonalizzati()) {
                                     if (vp.getImporto() > totalePag && totalePag != 0 && !isPagato) {
                                         isPagato = true;
-                                        this.writeTermic.writeText(String.format(allignStart(13), vp.getFormaPagamento()) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(vp.getImporto(), totalePag), 2, 4))));
+                                        this.writeTermic.writeText(String.format(allignStart(13), vp.getFormaPagamento()) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(vp.getImporto(), totalePag), 2, BigDecimal.ROUND_HALF_UP))));
                                     } else
-                                        this.writeTermic.writeText(String.format(allignStart(13), vp.getFormaPagamento()) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vp.getImporto(), 2, 4))));
+                                        this.writeTermic.writeText(String.format(allignStart(13), vp.getFormaPagamento()) + " " + String.format("%12s", Utils.decimalFormat(Precision.round(vp.getImporto(), 2, BigDecimal.ROUND_HALF_UP))));
                                 }
                             }
                             this.writeTermic.writeDividerLine();
@@ -1917,7 +1917,7 @@ public class TermicPrinter extends AbstractPrinter {
                         // right.
                         writeTermic.writeText(String.format(allignStart(20), Utils.substring((row.getTipo().equalsIgnoreCase("MR") ? "* " : "") + row.getDescrizioneProdotto(), countSub(20))) +
                                 String.format("%-4s", row.getUom()) +
-                                Utils.replaceChar(String.format("%7s", Precision.round(row.getQty(), 3, 4)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(row.getTotale(), 2, 4))));
+                                Utils.replaceChar(String.format("%7s", Precision.round(row.getQty(), 3, BigDecimal.ROUND_HALF_UP)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP))));
                         // The unit map is rebuilt for each header, so per-unit totals are per
                         // movement, not summed across the whole period. A new ItemResocontoUm
                         // replaces the entry instead of mutating it; a null unit is a valid
@@ -1938,7 +1938,7 @@ public class TermicPrinter extends AbstractPrinter {
                         // Utils.decimalFormat, unlike the single-movement report, so its number
                         // formatting can differ.
                         writeTermic.writeText(String.format(allignStart(16), entry.getKey()) +
-                                Utils.replaceChar(String.format("%7s", Precision.round(entry.getValue().getQty(), 3, 4)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Precision.round(entry.getValue().getTotale(), 2, 4)));
+                                Utils.replaceChar(String.format("%7s", Precision.round(entry.getValue().getQty(), 3, BigDecimal.ROUND_HALF_UP)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Precision.round(entry.getValue().getTotale(), 2, BigDecimal.ROUND_HALF_UP)));
                     }
                     writeTermic.writeDividerLine();
                     writeTermic.newLine();
@@ -1996,7 +1996,7 @@ public class TermicPrinter extends AbstractPrinter {
                 for (ScartoRow row : header.getRigheScarto()) {
                     writeTermic.writeText(String.format(allignStart(20), Utils.substring((row.getTipo().equalsIgnoreCase("MR") ? "* " : "") + row.getDescrizioneProdotto(), countSub(20))) +
                             String.format("%-4s", row.getUom()) +
-                            Utils.replaceChar(String.format("%7s", Precision.round(row.getQty(), 3, 4)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(row.getTotale(), 2, 4))));
+                            Utils.replaceChar(String.format("%7s", Precision.round(row.getQty(), 3, BigDecimal.ROUND_HALF_UP)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP))));
                     if (!resocontoUmHashMap.containsKey(row.getUom()) || resocontoUmHashMap.get(row.getUom()) == null)
                         resocontoUmHashMap.put(row.getUom(), new ItemResocontoUm(row.getQty(), row.getTotale()));
                     else
@@ -2009,7 +2009,7 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.writeDividerLine();
                 for (Map.Entry<String, ItemResocontoUm> entry : resocontoUmHashMap.entrySet()) {
                     writeTermic.writeText(String.format(allignStart(16), entry.getKey()) +
-                            Utils.replaceChar(String.format("%7s", Precision.round(entry.getValue().getQty(), 3, 4)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(entry.getValue().getTotale(), 2, 4))));
+                            Utils.replaceChar(String.format("%7s", Precision.round(entry.getValue().getQty(), 3, BigDecimal.ROUND_HALF_UP)), ".", DigitUtils.getDecimalSeparator()) + String.format("%9s", Utils.decimalFormat(Precision.round(entry.getValue().getTotale(), 2, BigDecimal.ROUND_HALF_UP))));
                 }
                 writeTermic.writeDividerLine();
                 writeTermic.newLine(1);
@@ -3715,7 +3715,7 @@ public class TermicPrinter extends AbstractPrinter {
                 } else if (riga.getTipo().equalsIgnoreCase("SC") || riga.getTipo().equalsIgnoreCase("SCC") || riga.getTipo().equalsIgnoreCase("SCF")) {
                     // Discount rows print without a layout, so they show even when paramPietanze
                     // or paramVerdure is missing.
-                    writeTermic.writeText(formatFiscaleRigo(riga.getDescrizioneProdottoEcr(), Precision.round(riga.getPrezzo() * riga.getQty(), 2, 4), NO_PARAMS), NO_PARAMS);
+                    writeTermic.writeText(formatFiscaleRigo(riga.getDescrizioneProdottoEcr(), Precision.round(riga.getPrezzo() * riga.getQty(), 2, BigDecimal.ROUND_HALF_UP), NO_PARAMS), NO_PARAMS);
                 } else if (printRowPreconto(riga)) {
                     WritePrinterParams params = riga.getTipo().equalsIgnoreCase("V") ? paramVerdure : paramPietanze;
                     Prodotto prodotto = dbHandler.getProductById(idProdotto, pv.getCountryId());
@@ -3726,13 +3726,13 @@ public class TermicPrinter extends AbstractPrinter {
                     else if (riga.getQty() != 1d) //Se porzioni multiple stampo una riga in più
                         writeTermic.writeText(riga.getQtyToPrint() + " x " + Utils.decimalFormat(riga.getPrezzo()), params);
                     //Stampo la pietanza
-                    writeTermic.writeText(formatFiscaleRigo(riga.getDescrizioneProdottoEcr(), Precision.round(riga.getPrezzo() * riga.getQty(), 2, 4), params), params);
+                    writeTermic.writeText(formatFiscaleRigo(riga.getDescrizioneProdottoEcr(), Precision.round(riga.getPrezzo() * riga.getQty(), 2, BigDecimal.ROUND_HALF_UP), params), params);
                     //Se ho lo sconto lo stampo
                     if (riga.getPrezzo() != riga.getPrezzoScontato()) {
                         // The per-unit difference times quantity gives the discount amount.
                         // Example: price 10.00, discounted price 8.00, qty 3 gives 6.00.
                         double scontato = riga.getQty() * Utils.substract(riga.getPrezzo(), riga.getPrezzoScontato());
-                        writeTermic.writeText(formatFiscaleRigo(getString(R.string.p_04) + Utils.decimalFormat(riga.getSconto()) + " %", Precision.round(scontato, 2, 4), params), params);
+                        writeTermic.writeText(formatFiscaleRigo(getString(R.string.p_04) + Utils.decimalFormat(riga.getSconto()) + " %", Precision.round(scontato, 2, BigDecimal.ROUND_HALF_UP), params), params);
                     }
                 }
                 // Only sales rows count as pieces. Cover, service and discount rows still go into
@@ -3751,7 +3751,7 @@ public class TermicPrinter extends AbstractPrinter {
             // it is printed.
             if (stampa.getVenban() != null && stampa.getVenban().getCompleted()) {
                 for (VenbanExtraPrint venbanMancia : dbHandler.getExtraManceByVenbanId(stampa.getVenban().getId())) {
-                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.mancia), Precision.round(venbanMancia.getTotale(), 2, 4), paramPietanze), paramPietanze);
+                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.mancia), Precision.round(venbanMancia.getTotale(), 2, BigDecimal.ROUND_HALF_UP), paramPietanze), paramPietanze);
                     //Aggiungo la mancia ai totali
                     total += venbanMancia.getTotale();
                     totalForMancia += venbanMancia.getTotale();
@@ -3772,8 +3772,8 @@ public class TermicPrinter extends AbstractPrinter {
                 // print "3 x 2.00".
                 if (pietanze != 0 || nCopert > 0) {//Stampo il coperto se presente
                     if (nCopert > 1)
-                        writeTermic.writeText(nCopert + " x " + Utils.decimalFormat(Precision.round(pietanze / nCopert, 2, 4)), paramCoperto);
-                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.coperto), Precision.round(pietanze, 2, 4), paramCoperto));
+                        writeTermic.writeText(nCopert + " x " + Utils.decimalFormat(Precision.round(pietanze / nCopert, 2, BigDecimal.ROUND_HALF_UP)), paramCoperto);
+                    writeTermic.writeText(formatFiscaleRigo(getString(R.string.coperto), Precision.round(pietanze, 2, BigDecimal.ROUND_HALF_UP), paramCoperto));
                 }
                 //Se ho il servizio automatico e non ho inserito il prodotto lo calcolo sulla percentuale della sala
                 if (totServizio == 0 && stampa.getSala() != null && stampa.getSala().isServizioAutomatico()) {
@@ -3781,7 +3781,7 @@ public class TermicPrinter extends AbstractPrinter {
                     // excluded products, tips and deposits, while total does not count excluded
                     // products. Example: 10% on 45.00 gives 4.50, added to total. It runs only
                     // when no SRV row set a service amount and only when a COPERTO layout exists.
-                    totServizio = Precision.round((stampa.getSala().getServizioPerc() * totalForMancia) / 100, 2, 4);
+                    totServizio = Precision.round((stampa.getSala().getServizioPerc() * totalForMancia) / 100, 2, BigDecimal.ROUND_HALF_UP);
                     //Aggiungo il servizio al totale
                     total += totServizio;
                 }
@@ -4078,7 +4078,7 @@ public class TermicPrinter extends AbstractPrinter {
                                 if (!row.getTipo().equalsIgnoreCase("RE") && !dbHandler.getEscludiByProductId(idProduct, 0)) {
                                     // Prices are rounded to 2 decimals for display only. The VAT
                                     // summary works from the unrounded row total.
-                                    writeTermic.writeText(String.format(allignStart(16), row.getDescrizioneProdottoEcr(countSub(16))) + String.format("%6s", row.getQtyToPrint()) + String.format("%10s", Precision.round(row.getTotale(), 2, 4)));
+                                    writeTermic.writeText(String.format(allignStart(16), row.getDescrizioneProdottoEcr(countSub(16))) + String.format("%6s", row.getQtyToPrint()) + String.format("%10s", Precision.round(row.getTotale(), 2, BigDecimal.ROUND_HALF_UP)));
 
                                     //Calcolo Totali
                                     if (!reduce.containsKey(row.getIdIva())) {
@@ -4093,8 +4093,8 @@ public class TermicPrinter extends AbstractPrinter {
                                             // example, 12.20 at 22 gives 10.00 net and 2.20 VAT.
                                             // The VAT is the remainder, so net plus VAT always
                                             // equals the row total.
-                                            double imponibileRiga = Precision.round(100 * (row.getTotale() / (100 + aliquotaIva.getAliquota())), 6, 4);
-                                            double ivaRiga = Precision.round(row.getTotale() - imponibileRiga, 6, 4);
+                                            double imponibileRiga = Precision.round(100 * (row.getTotale() / (100 + aliquotaIva.getAliquota())), 6, BigDecimal.ROUND_HALF_UP);
+                                            double ivaRiga = Precision.round(row.getTotale() - imponibileRiga, 6, BigDecimal.ROUND_HALF_UP);
                                             reduce.put(row.getIdIva(), new ResocontoIva(imponibileRiga, ivaRiga, aliquotaIva.getDescrizione()));
                                         }
                                     } else {
@@ -4104,8 +4104,8 @@ public class TermicPrinter extends AbstractPrinter {
                                             // Same split as for the first row of a rate, written
                                             // in a different order. Any change to the rounding
                                             // must be made in both branches.
-                                            double imponibileRiga = Precision.round(row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, 4);
-                                            double ivaRiga = Precision.round(row.getTotale() - imponibileRiga, 6, 4);
+                                            double imponibileRiga = Precision.round(row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                            double ivaRiga = Precision.round(row.getTotale() - imponibileRiga, 6, BigDecimal.ROUND_HALF_UP);
                                             resocontoIva.setImponibile(resocontoIva.getImponibile() + imponibileRiga);
                                             resocontoIva.setIva(resocontoIva.getIva() + ivaRiga);
                                             reduce.put(row.getIdIva(), resocontoIva);
@@ -4571,7 +4571,7 @@ public class TermicPrinter extends AbstractPrinter {
                             // unit price.
                             if (modelBilancia.isConfigured() && prodotto != null && prodotto.getaPeso()) {
                                 writeTermic.writeText(String.format(allignStart(13), Utils.substring(row.getDescrizioneProdottoEcr(), countSub(13))) + " " +
-                                        String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, 4))));
+                                        String.format("%12s", Utils.decimalFormat(Precision.round(row.getPrezzo() * row.getQty(), 2, BigDecimal.ROUND_HALF_UP))));
                                 writeTermic.writeText(row.getQtyToPrint() + " kg x " + Utils.decimalFormat(row.getPrezzo()));
                             } else {
                                 writeTermic.writeText(String.format("%6s", row.getQtyToPrint()) + " " +
@@ -4585,7 +4585,7 @@ public class TermicPrinter extends AbstractPrinter {
                             if (row.getPrezzo() != row.getPrezzoScontato()) {
                                 writeTermic.writeText(String.format("%6s", " ") + " " +
                                         String.format(allignStart(20), getString(R.string.p_04) + Utils.decimalFormat(row.getSconto()) + " %") + " " +
-                                        String.format("%8s", "-" + Utils.decimalFormat(Precision.round((Utils.substract(row.getPrezzo(), row.getPrezzoScontato())) * row.getQty(), 2, 4))) +
+                                        String.format("%8s", "-" + Utils.decimalFormat(Precision.round((Utils.substract(row.getPrezzo(), row.getPrezzoScontato())) * row.getQty(), 2, BigDecimal.ROUND_HALF_UP))) +
                                         String.format("%4s", " "));
                             }
                         }
@@ -4601,8 +4601,8 @@ public class TermicPrinter extends AbstractPrinter {
                                 // and 22.00 VAT. Both parts are rounded to 6 decimals so the
                                 // per-rate sums keep their precision until they are formatted for
                                 // printing.
-                                double imponibile = Precision.round(row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, 4);
-                                double iva = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                double imponibile = Precision.round(row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                double iva = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                 aliquooteAndValue.put(row.getIdIva(), new ResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
                             }
                         } else {
@@ -4613,8 +4613,8 @@ public class TermicPrinter extends AbstractPrinter {
                             //ricalcola
                             AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(row.getIdIva());
                             if (aliquotaIva != null && resoconto != null) {
-                                double imponibile = Precision.round((row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, 4);
-                                double iva = Precision.round(row.getTotale() - imponibile, 6, 4);
+                                double imponibile = Precision.round((row.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                double iva = Precision.round(row.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                                 resoconto.setImponibile(resoconto.getImponibile() + imponibile);
                                 resoconto.setIva(resoconto.getIva() + iva);
                                 aliquooteAndValue.put(row.getIdIva(), resoconto);
@@ -4632,15 +4632,15 @@ public class TermicPrinter extends AbstractPrinter {
                                 String.format("%9s", Utils.decimalFormat(extraVenban.getTotale())) +
                                 String.format("%4s", extraVenban.getIdIva()));
                         if (!aliquooteAndValue.containsKey(aliquotaIva.getId())) {
-                            double imponibileExtra = Precision.round(extraVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, 4);
-                            double ivaExtra = Precision.round(extraVenban.getTotale() - imponibileExtra, 6, 4);
+                            double imponibileExtra = Precision.round(extraVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                            double ivaExtra = Precision.round(extraVenban.getTotale() - imponibileExtra, 6, BigDecimal.ROUND_HALF_UP);
                             aliquooteAndValue.put(extraVenban.getIdIva(), new ResocontoIva(imponibileExtra, ivaExtra, aliquotaIva.getDescrizione()));
                         } else {
                             ResocontoIva resoconto = aliquooteAndValue.get(extraVenban.getIdIva());
                             //ricalcola
                             if (aliquotaIva != null && resoconto != null) {
-                                double imponibileExtra = Precision.round((extraVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, 4);
-                                double ivaExtra = Precision.round(extraVenban.getTotale() - imponibileExtra, 6, 4);
+                                double imponibileExtra = Precision.round((extraVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                double ivaExtra = Precision.round(extraVenban.getTotale() - imponibileExtra, 6, BigDecimal.ROUND_HALF_UP);
                                 resoconto.setImponibile(resoconto.getImponibile() + imponibileExtra);
                                 resoconto.setIva(resoconto.getIva() + ivaExtra);
                                 aliquooteAndValue.put(extraVenban.getIdIva(), resoconto);
@@ -4658,15 +4658,15 @@ public class TermicPrinter extends AbstractPrinter {
                                     String.format("%8s", Utils.decimalFormat(accontoVenban.getTotale())) +
                                     String.format("%4s", aliquotaIva.getId()));
                             if (!aliquooteAndValue.containsKey(aliquotaIva.getId())) {
-                                double imponibileAcconto = Precision.round(accontoVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, 4);
-                                double ivaAcconto = Precision.round(accontoVenban.getTotale() - imponibileAcconto, 6, 4);
+                                double imponibileAcconto = Precision.round(accontoVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                double ivaAcconto = Precision.round(accontoVenban.getTotale() - imponibileAcconto, 6, BigDecimal.ROUND_HALF_UP);
                                 aliquooteAndValue.put(accontoVenban.getIdIva(), new ResocontoIva(imponibileAcconto, ivaAcconto, aliquotaIva.getDescrizione()));
                             } else {
                                 ResocontoIva resoconto = aliquooteAndValue.get(accontoVenban.getIdIva());
                                 //ricalcola
                                 if (resoconto != null) {
-                                    double imponibileAcconto = Precision.round((accontoVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, 4);
-                                    double ivaAcconto = Precision.round(accontoVenban.getTotale() - imponibileAcconto, 6, 4);
+                                    double imponibileAcconto = Precision.round((accontoVenban.getTotale() / (100 + aliquotaIva.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double ivaAcconto = Precision.round(accontoVenban.getTotale() - imponibileAcconto, 6, BigDecimal.ROUND_HALF_UP);
                                     resoconto.setImponibile(resoconto.getImponibile() + imponibileAcconto);
                                     resoconto.setIva(resoconto.getIva() + ivaAcconto);
                                     aliquooteAndValue.put(accontoVenban.getIdIva(), resoconto);
@@ -5282,15 +5282,15 @@ public class TermicPrinter extends AbstractPrinter {
                             // iva = 22. Each row is rounded to 6 decimals before it is added.
                             if (!ivaDoc.containsKey(vRow.getIdIva())) {
                                 if (aliq != null) {
-                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ivaDoc.put(vRow.getIdIva(), new ResocontoIva(imp, iva, aliq.getDescrizione()));
                                 }
                             } else {
                                 ResocontoIva ressInt = ivaDoc.get(vRow.getIdIva());
                                 if (aliq != null && ressInt != null) {
-                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ressInt.setImponibile(ressInt.getImponibile() + imp);
                                     ressInt.setIva(ressInt.getIva() + iva);
                                     ivaDoc.put(vRow.getIdIva(), ressInt);
@@ -5313,14 +5313,14 @@ public class TermicPrinter extends AbstractPrinter {
                             // The lookup uses aliq.getId() but the store uses print.getIdIva().
                             // These match only when the rate id and the VAT id are the same value.
                             if (!ivaDoc.containsKey(aliq.getId())) {
-                                double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                 ivaDoc.put(print.getIdIva(), new ResocontoIva(imp, iva, aliq.getDescrizione()));
                             } else {
                                 ResocontoIva ressInt = ivaDoc.get(print.getIdIva());
                                 if (ressInt != null) {
-                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ressInt.setImponibile(ressInt.getImponibile() + imp);
                                     ressInt.setIva(ressInt.getIva() + iva);
                                     ivaDoc.put(print.getIdIva(), ressInt);
@@ -5340,14 +5340,14 @@ public class TermicPrinter extends AbstractPrinter {
                                     String.format("%4s", ((int) aliq.getAliquota()) + "%") +
                                     String.format("%3s", aliq.getCodiceAlpha()));
                             if (!ivaDoc.containsKey(aliq.getId())) {
-                                double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                 ivaDoc.put(print.getIdIva(), new ResocontoIva(imp, iva, aliq.getDescrizione()));
                             } else {
                                 ResocontoIva ressInt = ivaDoc.get(print.getIdIva());
                                 if (ressInt != null) {
-                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ressInt.setImponibile(ressInt.getImponibile() + imp);
                                     ressInt.setIva(ressInt.getIva() + iva);
                                     ivaDoc.put(print.getIdIva(), ressInt);
@@ -5372,7 +5372,7 @@ public class TermicPrinter extends AbstractPrinter {
                     writeTermic.writeText(String.format(allignStart(12), "Total Vat Paid : ") + String.format("%-12s", Utils.decimalFormat(tAlIva)));
                     writeTermic.newLine();
                     // The receipt total is the sale total minus tobacco, rounded to 2 decimals.
-                    writeTermic.writeText(String.format(allignStart(12), "RECEIPT TOTAL") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totaleTabacchi), 2, 4))), BOLD_PARAMS);
+                    writeTermic.writeText(String.format(allignStart(12), "RECEIPT TOTAL") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                     // Single-method payments print the printed item total less tobacco. The
                     // default case handles mixed payments.
                     switch (venban.getTipoPagamento()) {
@@ -5431,7 +5431,7 @@ public class TermicPrinter extends AbstractPrinter {
                                 for (VenbanPayment vp : venban.getPagamentiPersonalizzati()) {
                                     if (vp.getImportoStampa() > totaleTabacchi && totaleTabacchi != 0 && !doneTobacco) {
                                         doneTobacco = true;
-                                        writeTermic.writeText(formatFiscaleRigo(vp.getFormaPagamento(), Precision.round(Utils.substract(vp.getImportoStampa(), totaleTabacchi), 2, 4)));
+                                        writeTermic.writeText(formatFiscaleRigo(vp.getFormaPagamento(), Precision.round(Utils.substract(vp.getImportoStampa(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)));
                                     } else
                                         writeTermic.writeText(formatFiscaleRigo(vp.getFormaPagamento(), vp.getImportoStampa()));
                                 }
@@ -5492,11 +5492,11 @@ public class TermicPrinter extends AbstractPrinter {
                                     // single units, and a discount line follows when the price
                                     // changed.
                                     if (modelBilancia.isConfigured() && (prodotto != null && prodotto.getaPeso())) {
-                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, 4)));
+                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, BigDecimal.ROUND_HALF_UP)));
                                         writeTermic.writeText(vRow.getQtyToPrint() + " kg x " + Utils.decimalFormat(vRow.getPrezzo()));
                                     } else {
                                         if (vRow.getQty() == 1D) {
-                                            writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, 4)));
+                                            writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, BigDecimal.ROUND_HALF_UP)));
                                         } else {
                                             writeTermic.writeText(vRow.getQtyToPrint() + " x " + Utils.decimalFormat(vRow.getPrezzoScontato()));
                                             writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), vRow.getTotale()));
@@ -5505,7 +5505,7 @@ public class TermicPrinter extends AbstractPrinter {
                                     if (vRow.getPrezzo() != vRow.getPrezzoScontato()) {
                                         // The discount amount is qty times (list price minus
                                         // discounted price), rounded to 2 decimals.
-                                        writeTermic.writeText(formatFiscaleRigo("DESCUENTO " + Utils.decimalFormat(vRow.getSconto()) + " %", Precision.round((vRow.getQty() * Utils.substract(vRow.getPrezzo(), vRow.getPrezzoScontato())), 2, 4)));
+                                        writeTermic.writeText(formatFiscaleRigo("DESCUENTO " + Utils.decimalFormat(vRow.getSconto()) + " %", Precision.round((vRow.getQty() * Utils.substract(vRow.getPrezzo(), vRow.getPrezzoScontato())), 2, BigDecimal.ROUND_HALF_UP)));
                                     }
                                 }
                                 totPvp += vRow.getTotale();
@@ -5514,16 +5514,16 @@ public class TermicPrinter extends AbstractPrinter {
                             if (!ivaDoc.containsKey(vRow.getIdIva())) {
                                 AliquotaIva aliq = dbHandler.getAliquotaIvaById(vRow.getIdIva());
                                 if (aliq != null) {
-                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ivaDoc.put(vRow.getIdIva(), new ResocontoIva(imp, iva, aliq.getDescrizione()));
                                 }
                             } else {
                                 ResocontoIva ressInt = ivaDoc.get(vRow.getIdIva());
                                 AliquotaIva aliq = dbHandler.getAliquotaIvaById(vRow.getIdIva());
                                 if (aliq != null && ressInt != null) {
-                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ressInt.setImponibile(ressInt.getImponibile() + imp);
                                     ressInt.setIva(ressInt.getIva() + iva);
                                     ivaDoc.put(vRow.getIdIva(), ressInt);
@@ -5537,15 +5537,15 @@ public class TermicPrinter extends AbstractPrinter {
                             AliquotaIva aliq = dbHandler.getAliquotaIvaById(print.getIdIva());
                             if (!ivaDoc.containsKey(print.getIdIva())) {
                                 if (aliq != null) {
-                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ivaDoc.put(print.getIdIva(), new ResocontoIva(imp, iva, aliq.getDescrizione()));
                                 }
                             } else {
                                 ResocontoIva ressInt = ivaDoc.get(print.getIdIva());
                                 if (aliq != null && ressInt != null) {
-                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(print.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((print.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(print.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     ressInt.setImponibile(ressInt.getImponibile() + imp);
                                     ressInt.setIva(ressInt.getIva() + iva);
                                     ivaDoc.put(print.getIdIva(), ressInt);
@@ -5571,7 +5571,7 @@ public class TermicPrinter extends AbstractPrinter {
                         }
 
                         writeTermic.writeDividerLine();
-                        writeTermic.writeText(String.format(allignStart(12), "TOTAL (Impuestos Incl.)") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totaleTabacchi), 2, 4))), BOLD_PARAMS);
+                        writeTermic.writeText(String.format(allignStart(12), "TOTAL (Impuestos Incl.)") + String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(venban.getTotale(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                         // Payment lines are based on totPvp, the sum of rows that were not
                         // excluded.
                         totRes = totPvp;
@@ -5602,15 +5602,15 @@ public class TermicPrinter extends AbstractPrinter {
                                     totRes += vRow.getTotale();
                                     AliquotaIva aliq = dbHandler.getAliquotaIvaById(vRow.getIdIva());
                                     if (aliq != null) {
-                                        double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                        double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                        double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                        double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                         totIva += iva;
                                     }
                                     continue; //Forzo a passare al prossimo perché qui non ci vuole la gestione quantità e sconto perché sono incluse nel prezzo
                                 } else {
                                     Prodotto prodotto = dbHandler.getProductById(id, pv.getCountryId());
                                     if (modelBilancia.isConfigured() && (prodotto != null && prodotto.getaPeso())) {
-                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getPrezzo() * vRow.getQty()), 2, 4)));
+                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getPrezzo() * vRow.getQty()), 2, BigDecimal.ROUND_HALF_UP)));
                                         // The unit price uses the decimal count of the row's price
                                         // list.
                                         writeTermic.writeText(vRow.getQtyToPrint() + " kg x " + Utils.customDecimalFormat(vRow.getPrezzo(), MobiPOSApplication.getListino(mContext, vRow.getIdListino()).getDecimali()));
@@ -5618,9 +5618,9 @@ public class TermicPrinter extends AbstractPrinter {
                                         if (vRow.getQty() != 1D)
                                             writeTermic.writeText(vRow.getQtyToPrint() + " x " + Utils.customDecimalFormat(vRow.getPrezzo(), MobiPOSApplication.getListino(mContext, vRow.getIdListino()).getDecimali()));
 
-                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, 4)));
+                                        writeTermic.writeText(formatFiscaleRigo(vRow.getDescrizioneProdottoEcr(), Precision.round((vRow.getQty() * vRow.getPrezzo()), 2, BigDecimal.ROUND_HALF_UP)));
                                         if (vRow.getPrezzo() != vRow.getPrezzoScontato())
-                                            writeTermic.writeText(formatFiscaleRigo(getString(R.string.p_04) + Utils.decimalFormat(vRow.getSconto()) + " %", -Precision.round((Utils.substract(vRow.getPrezzo(), vRow.getPrezzoScontato()) * vRow.getQty()), 2, 4)));
+                                            writeTermic.writeText(formatFiscaleRigo(getString(R.string.p_04) + Utils.decimalFormat(vRow.getSconto()) + " %", -Precision.round((Utils.substract(vRow.getPrezzo(), vRow.getPrezzoScontato()) * vRow.getQty()), 2, BigDecimal.ROUND_HALF_UP)));
                                     }
                                 }
                                 // VAT is worked out per row from the gross total. The net line
@@ -5629,8 +5629,8 @@ public class TermicPrinter extends AbstractPrinter {
 
                                 AliquotaIva aliq = dbHandler.getAliquotaIvaById(vRow.getIdIva());
                                 if (aliq != null) {
-                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, 4);
-                                    double iva = Precision.round(vRow.getTotale() - imp, 6, 4);
+                                    double imp = Precision.round((vRow.getTotale() / (100 + aliq.getAliquota()) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(vRow.getTotale() - imp, 6, BigDecimal.ROUND_HALF_UP);
                                     totIva += iva;
                                 }
                             }
@@ -6448,12 +6448,12 @@ public class TermicPrinter extends AbstractPrinter {
                 writeTermic.newLine();
             }
             /////////////////// TOTALI STATICI ////////////////////////////
-            writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps102)) + String.format("%12s", Utils.decimalFormat(Precision.round(rapporto.getTotaleCorrispettiviIncassati(), 2, 4))), BOLD_PARAMS);
+            writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps102)) + String.format("%12s", Utils.decimalFormat(Precision.round(rapporto.getTotaleCorrispettiviIncassati(), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
             writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps103)) + String.format("%12s", Utils.decimalFormat(rapporto.getTotaleCorrispettiviNonRiscossi())), BOLD_PARAMS);
             writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps104)) + String.format("%12s", Utils.decimalFormat(rapporto.getTotaleFattureDirette())), BOLD_PARAMS);
             writeTermic.writeDividerLine();
             writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps105)) + String.format("%12s", Utils.decimalFormat(rapporto.getTotaleInCassa())), BOLD_PARAMS);
-            writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps106)) + String.format("%12s", Utils.decimalFormat(Precision.round(rapporto.getTotaleFattureScontrino(), 2, 4))), BOLD_PARAMS);
+            writeTermic.writeText(String.format(allignStart(12), getString(R.string.rps106)) + String.format("%12s", Utils.decimalFormat(Precision.round(rapporto.getTotaleFattureScontrino(), 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
             writeTermic.newLine();
             /////////////////// TOTALI DINAMICI SCONTRINI ////////////////////////////
             if (rapporto.getFormePagamento() != null && !rapporto.getFormePagamento().isEmpty()) {
@@ -6577,7 +6577,7 @@ public class TermicPrinter extends AbstractPrinter {
                 for (Map.Entry<String, Float> movimentiCassa : rapporto.getRiepilogoIncassi().entrySet()) {
                     // The value is widened from Float via its string form, so the printed double
                     // matches the float's decimal text and not its exact binary value.
-                    writeTermic.writeText(String.format(allignStart(12), movimentiCassa.getKey()) + String.format("%12s", Utils.decimalFormat(Precision.round(Double.parseDouble(String.valueOf(movimentiCassa.getValue())), 2, 4))));
+                    writeTermic.writeText(String.format(allignStart(12), movimentiCassa.getKey()) + String.format("%12s", Utils.decimalFormat(Precision.round(Double.parseDouble(String.valueOf(movimentiCassa.getValue())), 2, BigDecimal.ROUND_HALF_UP))));
                 }
                 writeTermic.writeDividerLine();
             }
@@ -6602,9 +6602,9 @@ public class TermicPrinter extends AbstractPrinter {
                     totIva += puntoIva.getTotaleIva();
                 }
                 writeTermic.writeDividerLine();
-                writeTermic.writeText(String.format(allignStart(28), Utils.decimalFormat(Precision.round(totImpo, 2, 4)))
-                        + String.format("%14s", Utils.decimalFormat(Precision.round(totIva, 2, 4)))
-                        + String.format("%14s", Utils.decimalFormat(Precision.round(tot, 2, 4))));
+                writeTermic.writeText(String.format(allignStart(28), Utils.decimalFormat(Precision.round(totImpo, 2, BigDecimal.ROUND_HALF_UP)))
+                        + String.format("%14s", Utils.decimalFormat(Precision.round(totIva, 2, BigDecimal.ROUND_HALF_UP)))
+                        + String.format("%14s", Utils.decimalFormat(Precision.round(tot, 2, BigDecimal.ROUND_HALF_UP))));
                 writeTermic.newLine();
             }
             /////////////////// CORRISPETTIVI RF ////////////////////////////
@@ -6626,9 +6626,9 @@ public class TermicPrinter extends AbstractPrinter {
                     totIva += item.getTotaleIva();
                 }
                 writeTermic.writeDividerLine();
-                writeTermic.writeText(String.format(allignStart(28), Utils.decimalFormat(Precision.round(totImpo, 2, 4)))
-                        + String.format("%14s", Utils.decimalFormat(Precision.round(totIva, 2, 4)))
-                        + String.format("%14s", Utils.decimalFormat(Precision.round(tot, 2, 4))));
+                writeTermic.writeText(String.format(allignStart(28), Utils.decimalFormat(Precision.round(totImpo, 2, BigDecimal.ROUND_HALF_UP)))
+                        + String.format("%14s", Utils.decimalFormat(Precision.round(totIva, 2, BigDecimal.ROUND_HALF_UP)))
+                        + String.format("%14s", Utils.decimalFormat(Precision.round(tot, 2, BigDecimal.ROUND_HALF_UP))));
                 writeTermic.newLine();
             }
             /////////////////// VENDITA CASSIERI ////////////////////////////
