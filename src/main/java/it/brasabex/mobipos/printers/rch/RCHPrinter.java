@@ -769,14 +769,14 @@ public class RCHPrinter extends AbstractPrinter {
                                 // Totals include VAT, so the taxable part is split out by total /
                                 // (rate + 100) * 100; for example 12.20 at 22% gives 10.00 taxable
                                 // and 2.20 VAT, rounded to 6 decimals.
-                                double imponibile = Precision.round((row.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, 4);
-                                double iva = Precision.round(((row.getTotale() - imponibile)), 6, 4);
+                                double imponibile = Precision.round((row.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                double iva = Precision.round(((row.getTotale() - imponibile)), 6, BigDecimal.ROUND_HALF_UP);
                                 resocontoIvaMap.put(row.getIdIva(), new ResocontoIva(imponibile, iva, ivaTemp.getDescrizione()));
                             } else {
                                 ResocontoIva resocontoIva = resocontoIvaMap.get(row.getIdIva());
                                 if (resocontoIva != null) {
-                                    double imponibile = Precision.round((row.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, 4);
-                                    double iva = Precision.round(((row.getTotale() - imponibile)), 6, 4);
+                                    double imponibile = Precision.round((row.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                                    double iva = Precision.round(((row.getTotale() - imponibile)), 6, BigDecimal.ROUND_HALF_UP);
                                     // Amounts for the same VAT id are summed row by row; each row
                                     // is rounded on its own before summing.
                                     resocontoIva.setImponibile(resocontoIva.getImponibile() + imponibile);
@@ -800,16 +800,16 @@ public class RCHPrinter extends AbstractPrinter {
                     // The check uses the rate record's id while the put and get use the tip's VAT
                     // id; both come from the same lookup.
                     if(!resocontoIvaMap.containsKey(ivaTemp.getId())) {
-                        double imponibile = Precision.round((vep.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, 4);
-                        double iva = Precision.round(((vep.getTotale() - imponibile)), 6, 4);
+                        double imponibile = Precision.round((vep.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                        double iva = Precision.round(((vep.getTotale() - imponibile)), 6, BigDecimal.ROUND_HALF_UP);
 
                         resocontoIvaMap.put(vep.getIdIva(), new ResocontoIva(imponibile, iva, ivaTemp.getDescrizione()));
                     } else {
                         ResocontoIva rif = resocontoIvaMap.get(vep.getIdIva());
                         if(rif == null) continue;
 
-                        double imponibile = Precision.round((vep.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, 4);
-                        double iva = Precision.round(((vep.getTotale() - imponibile)), 6, 4);
+                        double imponibile = Precision.round((vep.getTotale() / (ivaTemp.getAliquota() + 100) * 100), 6, BigDecimal.ROUND_HALF_UP);
+                        double iva = Precision.round(((vep.getTotale() - imponibile)), 6, BigDecimal.ROUND_HALF_UP);
 
                         rif.setImponibile(rif.getImponibile() + imponibile);
                         rif.setIva(rif.getIva() + iva);
@@ -838,12 +838,12 @@ public class RCHPrinter extends AbstractPrinter {
                     totIva += resocontoIva.getIva();
                     // The summary line is 3+2+24+10+9 = 48 characters; VAT is rounded to 2
                     // decimals for display, but the running total keeps full precision.
-                    sb.append("<cmd>=\""+"/("+String.format("%3s", entry.getKey()) + "  " + String.format("%-24s", Utils.substring(resocontoIva.getDescrizioneIva(), 24)) + String.format("%10s", Utils.decimalFormat(resocontoIva.getImponibile())) + String.format("%9s", Utils.decimalFormat(Precision.round(resocontoIva.getIva(), 2, 4))) +")"+"</cmd>");
+                    sb.append("<cmd>=\""+"/("+String.format("%3s", entry.getKey()) + "  " + String.format("%-24s", Utils.substring(resocontoIva.getDescrizioneIva(), 24)) + String.format("%10s", Utils.decimalFormat(resocontoIva.getImponibile())) + String.format("%9s", Utils.decimalFormat(Precision.round(resocontoIva.getIva(), 2, BigDecimal.ROUND_HALF_UP))) +")"+"</cmd>");
                 }
 
                 //Totale imponibile - iva
                 String totImpStr = "TOTAL IMPONIBILE: " + String.format("%10s", Utils.decimalFormat(totImp));
-                String totIvaStr = "TOTAL IVA: " + String.format("%10s", Utils.decimalFormat(Precision.round(totIva, 2, 4)));
+                String totIvaStr = "TOTAL IVA: " + String.format("%10s", Utils.decimalFormat(Precision.round(totIva, 2, BigDecimal.ROUND_HALF_UP)));
                 // The document total is recomputed as taxable plus VAT from the summary, not taken
                 // from the sale, so rows left out above are missing from it as well.
                 String totDocumentStr = "TOTAL FATTURA EURO: " + String.format("%10s", Utils.decimalFormat((totImp + totIva)));
@@ -1046,10 +1046,10 @@ public class RCHPrinter extends AbstractPrinter {
                     // deduction, so the printed amount never shows floating-point residue from the
                     // subtraction.
                     if ((p.getImportoStampa() > totale_tabacchi_pagamento) && totale_tabacchi_pagamento != 0 && !detraggo_tabacchi) {
-                        xml.append("<cmd>=\"/(").append(String.format("%-36s", p.getFormaPagamento())).append(String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(p.getImportoStampa(), totale_tabacchi_pagamento), 2, 4)))).append(")</cmd>");
+                        xml.append("<cmd>=\"/(").append(String.format("%-36s", p.getFormaPagamento())).append(String.format("%12s", Utils.decimalFormat(Precision.round(Utils.substract(p.getImportoStampa(), totale_tabacchi_pagamento), 2, BigDecimal.ROUND_HALF_UP)))).append(")</cmd>");
                         detraggo_tabacchi = true;
                     } else {
-                        xml.append("<cmd>=\"/(").append(String.format("%-36s", p.getFormaPagamento())).append(String.format("%12s", Utils.decimalFormat(Precision.round(p.getImportoStampa(), 2, 4)))).append(")</cmd>");
+                        xml.append("<cmd>=\"/(").append(String.format("%-36s", p.getFormaPagamento())).append(String.format("%12s", Utils.decimalFormat(Precision.round(p.getImportoStampa(), 2, BigDecimal.ROUND_HALF_UP)))).append(")</cmd>");
                     }
                 }
             }
@@ -1518,7 +1518,7 @@ public class RCHPrinter extends AbstractPrinter {
                         }
                         sb.append("<cmd>").append("=").append("\"/(")
                                 .append(String.format("%-35s", rv.getDescrizioneProdottoEcr())).append(" ")
-                                .append(String.format("%12s", Utils.decimalFormat(Precision.round(rv.getQty() * rv.getPrezzo(), 2, 4)))).append(")</cmd>");
+                                .append(String.format("%12s", Utils.decimalFormat(Precision.round(rv.getQty() * rv.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP)))).append(")</cmd>");
 
                         // A discount line is printed only when the discounted price differs from
                         // the list price. It shows (price - discounted) * qty rounded as above,
@@ -1526,7 +1526,7 @@ public class RCHPrinter extends AbstractPrinter {
                         if (rv.getPrezzo() != rv.getPrezzoScontato()) {
                             sb.append("<cmd>").append("=").append("\"/(")
                                     .append(String.format("%-35s", "SCONTO " + Utils.decimalFormat(rv.getSconto()) + " %")).append(" ")
-                                    .append(String.format("%12s", "-" + Utils.decimalFormat(Precision.round((Utils.substract(rv.getPrezzo(), rv.getPrezzoScontato())) * rv.getQty(), 2, 4)))).append(")</cmd>");
+                                    .append(String.format("%12s", "-" + Utils.decimalFormat(Precision.round((Utils.substract(rv.getPrezzo(), rv.getPrezzoScontato())) * rv.getQty(), 2, BigDecimal.ROUND_HALF_UP)))).append(")</cmd>");
                         }
                     }
                 }
@@ -1561,19 +1561,19 @@ public class RCHPrinter extends AbstractPrinter {
             if (coperto != 0 || numeroCoperti > 0) {
                 if (numeroCoperti > 1) {
                     sb.append("<cmd>").append("=").append("\"/(")
-                            .append(numeroCoperti).append(" x ").append(Utils.decimalFormat(Precision.round(coperto / numeroCoperti, 2, 4))).append(")")
+                            .append(numeroCoperti).append(" x ").append(Utils.decimalFormat(Precision.round(coperto / numeroCoperti, 2, BigDecimal.ROUND_HALF_UP))).append(")")
                             .append("</cmd>");
                 }
                 sb.append("<cmd>").append("=").append("\"/(")
                         .append(String.format("%-35s", getString(R.string.coperto))).append(" ")
-                        .append(String.format("%12s", Utils.decimalFormat(Precision.round(coperto, 2, 4)))).append(")</cmd>");
+                        .append(String.format("%12s", Utils.decimalFormat(Precision.round(coperto, 2, BigDecimal.ROUND_HALF_UP)))).append(")</cmd>");
             }
 
             // Automatic service is used only when no "SRV" row added any amount. It is stotale *
             // percentage / 100 rounded to 2 decimals, so 80.00 at 10% gives 8.00. stotale also
             // includes excluded products.
             if (servizio == 0 && stampa.getSala() != null && stampa.getSala().isServizioAutomatico()) {
-                servizio = Precision.round(stotale * stampa.getSala().getServizioPerc() / 100, 2, 4);
+                servizio = Precision.round(stotale * stampa.getSala().getServizioPerc() / 100, 2, BigDecimal.ROUND_HALF_UP);
                 totale += servizio;
             }
 
