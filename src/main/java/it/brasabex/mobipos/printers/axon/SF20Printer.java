@@ -829,18 +829,18 @@ public class SF20Printer extends AbstractPrinter {
                                 // total*100/(rate+100), rounded to 6 decimals. Example: total
                                 // 12.20 at rate 22 gives 12.20/122*100 = 10.00 taxable and 2.20
                                 // VAT.
-                                double imponibileSingle = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
+                                double imponibileSingle = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
                                 // VAT is taken as the remainder of the rounded taxable amount, so
                                 // taxable plus VAT always equals the row total for each row.
-                                double ivaSingle = Precision.round(row.getTotale() - imponibileSingle, 6, 4);
+                                double ivaSingle = Precision.round(row.getTotale() - imponibileSingle, 6, BigDecimal.ROUND_HALF_UP);
                                 resocontoIva.put(row.getIdIva(), new ResocontoIva(imponibileSingle, ivaSingle, aliquotaIva.getDescrizione()));
                             }
                         } else {
                             ResocontoIva resoclientGot = resocontoIva.get(row.getIdIva());
                             AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(row.getIdIva());
                             if (aliquotaIva != null && resoclientGot != null) {
-                                double imponibileSingle = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, 4);
-                                double ivaSingle = Precision.round(row.getTotale() - imponibileSingle, 6, 4);
+                                double imponibileSingle = Precision.round((row.getTotale() / (aliquotaIva.getAliquota() + 100)) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                                double ivaSingle = Precision.round(row.getTotale() - imponibileSingle, 6, BigDecimal.ROUND_HALF_UP);
                                 resoclientGot.setImponibile(resoclientGot.getImponibile() + imponibileSingle);
                                 resoclientGot.setIva(resoclientGot.getIva() + ivaSingle);
                                 resocontoIva.put(row.getIdIva(), resoclientGot);
@@ -873,16 +873,16 @@ public class SF20Printer extends AbstractPrinter {
                 // only here, so the invoice total is the rounded sum rather than a sum of rounded
                 // lines.
                 instance.printNonFiscalLine(String.format("%s %10s", "TOTAL IMPONIBILE: ", Utils.decimalFormat(totaleImp)), NO_PARAMS);
-                instance.printNonFiscalLine(String.format("%s %10s", "TOTAL IVA: ", Utils.decimalFormat(Precision.round(totaleIva, 2, 4))), NO_PARAMS);
+                instance.printNonFiscalLine(String.format("%s %10s", "TOTAL IVA: ", Utils.decimalFormat(Precision.round(totaleIva, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                 // The grand total is printed in bold only when there is no split payment. With
                 // split payment the amount due printed below takes that role.
-                instance.printNonFiscalLine(String.format("%s %10s", "TOTAL FATTURA EURO: ", Utils.decimalFormat(Precision.round(totaleIva + totaleImp, 2, 4))), false, !itemInvoice.isSplitPayment(), false, false);
+                instance.printNonFiscalLine(String.format("%s %10s", "TOTAL FATTURA EURO: ", Utils.decimalFormat(Precision.round(totaleIva + totaleImp, 2, BigDecimal.ROUND_HALF_UP))), false, !itemInvoice.isSplitPayment(), false, false);
                 if (itemInvoice.isSplitPayment()) {
                     instance.printNonFiscalBreakLine();
                     // With split payment the client pays the VAT separately, so the amount due is
                     // only the taxable total.
-                    instance.printNonFiscalLine(String.format("%s %7s", "STORNO IVA SPLIT PAYMENT:", Utils.decimalFormat(Precision.round(totaleIva, 2, 4))), NO_PARAMS);
-                    instance.printNonFiscalLine(String.format("%s %10s", "TOTAL A PAGARE:", Utils.decimalFormat(Precision.round(totaleImp, 2, 4))), D_HEIGHT_PARAMS);
+                    instance.printNonFiscalLine(String.format("%s %7s", "STORNO IVA SPLIT PAYMENT:", Utils.decimalFormat(Precision.round(totaleIva, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
+                    instance.printNonFiscalLine(String.format("%s %10s", "TOTAL A PAGARE:", Utils.decimalFormat(Precision.round(totaleImp, 2, BigDecimal.ROUND_HALF_UP))), D_HEIGHT_PARAMS);
                 }
                 instance.printNonFiscalBreakLine();
                 if (itemInvoice.getPagamentoFTPA() != null) {
@@ -1625,7 +1625,7 @@ public class SF20Printer extends AbstractPrinter {
                                         // qty is shown here and the discount line below shows the
                                         // difference; otherwise the row total is shown as it is.
                                         if (rigaTv.getPrezzo() != rigaTv.getPrezzoScontato())
-                                            instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getQtyToPrint() + " kg x " + Utils.decimalFormat(rigaTv.getPrezzo()), Utils.decimalFormat(Precision.round(rigaTv.getPrezzo() * rigaTv.getQty(), 2, 4))), NO_PARAMS);
+                                            instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getQtyToPrint() + " kg x " + Utils.decimalFormat(rigaTv.getPrezzo()), Utils.decimalFormat(Precision.round(rigaTv.getPrezzo() * rigaTv.getQty(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                                         else
                                             instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getQtyToPrint() + " kg x " + Utils.decimalFormat(rigaTv.getPrezzo()), Utils.decimalFormat(rigaTv.getTotale())), NO_PARAMS);
                                     } else {
@@ -1636,14 +1636,14 @@ public class SF20Printer extends AbstractPrinter {
                                             instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getDescrizioneProdottoEcr(modelPrinter.getMaxRowSizeLess(14)), Utils.decimalFormat(rigaTv.getPrezzo())), NO_PARAMS);
                                         else {
                                             instance.printNonFiscalLine(rigaTv.getQtyToPrint() + " x " + Utils.decimalFormat(rigaTv.getPrezzo()), NO_PARAMS);
-                                            instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getDescrizioneProdottoEcr(modelPrinter.getMaxRowSizeLess(14)), Utils.decimalFormat(Precision.round(rigaTv.getQty() * rigaTv.getPrezzo(), 2, 4))), NO_PARAMS);
+                                            instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), rigaTv.getDescrizioneProdottoEcr(modelPrinter.getMaxRowSizeLess(14)), Utils.decimalFormat(Precision.round(rigaTv.getQty() * rigaTv.getPrezzo(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                                         }
                                     }
                                     // The discount line shows qty × (price − discounted price),
                                     // rounded to two decimals. Example: 2 × (5.00 − 4.00) prints
                                     // "-2.00".
                                     if (rigaTv.getPrezzo() != rigaTv.getPrezzoScontato())
-                                        instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "SCONTO " + Utils.decimalFormat(rigaTv.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round(rigaTv.getQty() * Utils.substract(rigaTv.getPrezzo(), rigaTv.getPrezzoScontato()), 2, 4))), NO_PARAMS);
+                                        instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "SCONTO " + Utils.decimalFormat(rigaTv.getSconto()) + " %", "-" + Utils.decimalFormat(Precision.round(rigaTv.getQty() * Utils.substract(rigaTv.getPrezzo(), rigaTv.getPrezzoScontato()), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                                 }
                             }
                         }
@@ -1658,7 +1658,7 @@ public class SF20Printer extends AbstractPrinter {
                 // totals.
                 if (printItemDto.getVenban() != null && printItemDto.getVenban().getCompleted()) {
                     for (final VenbanExtraPrint m : dbHandler.getExtraManceByVenbanId(printItemDto.getVenban().getId())) {
-                        instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), getString(R.string.mancia), Utils.decimalFormat(Precision.round(m.getTotale(), 2, 4))), NO_PARAMS);
+                        instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), getString(R.string.mancia), Utils.decimalFormat(Precision.round(m.getTotale(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                         totSub += m.getTotale();
                         tot += m.getTotale();
                     }
@@ -1674,9 +1674,9 @@ public class SF20Printer extends AbstractPrinter {
                     if (contCoperti != 1) {
                         // contCoperti can be 0 here when coperto is non-zero; the division then
                         // gives an infinite or NaN per-cover price, which is printed as it comes.
-                        instance.printNonFiscalLine(contCoperti + " x " + Utils.decimalFormat(Precision.round((coperto / contCoperti), 2, 4)), NO_PARAMS);
+                        instance.printNonFiscalLine(contCoperti + " x " + Utils.decimalFormat(Precision.round((coperto / contCoperti), 2, BigDecimal.ROUND_HALF_UP)), NO_PARAMS);
                     }
-                    instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), getString(R.string.coperto), Utils.decimalFormat(Precision.round(coperto, 2, 4))), NO_PARAMS);
+                    instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), getString(R.string.coperto), Utils.decimalFormat(Precision.round(coperto, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                 }
                 // Only runs when no service row was found, so a room with automatic service never
                 // charges it twice.
@@ -1685,7 +1685,7 @@ public class SF20Printer extends AbstractPrinter {
                     // decimals. Example: 10% of 14.00 gives 1.40, which is added to tot only here;
                     // a service row already present ("SRV") keeps servizio non-zero and skips this
                     // step.
-                    servizio = Precision.round(((printItemDto.getSala().getServizioPerc() * totSub) / 100), 2, 4);
+                    servizio = Precision.round(((printItemDto.getSala().getServizioPerc() * totSub) / 100), 2, BigDecimal.ROUND_HALF_UP);
                     tot = tot + servizio;
                 }
                 if (servizio != 0) {
@@ -2521,8 +2521,8 @@ public class SF20Printer extends AbstractPrinter {
                                 ResoTotIZ += cTot;
                                 // Field c+3 is net and is grossed up by its rate, then rounded to
                                 // 2 decimals; for example 100.00 at 22 gives 100 + 22 = 122.00.
-                                incassoTotIZ += Precision.round(Double.parseDouble(zetaData[c + 3]) + Double.parseDouble(zetaData[c + 3]) * (percImposte.get(i) / 100), 2, 4);
-                                totNonFiscZ += Precision.round(Double.parseDouble(zetaData[c + 4]) + Double.parseDouble(zetaData[c + 4]) * (percImposte.get(i) / 100), 2, 4);
+                                incassoTotIZ += Precision.round(Double.parseDouble(zetaData[c + 3]) + Double.parseDouble(zetaData[c + 3]) * (percImposte.get(i) / 100), 2, BigDecimal.ROUND_HALF_UP);
+                                totNonFiscZ += Precision.round(Double.parseDouble(zetaData[c + 4]) + Double.parseDouble(zetaData[c + 4]) * (percImposte.get(i) / 100), 2, BigDecimal.ROUND_HALF_UP);
                             }
                             //COMANDO VERSIONE
                             String[] vd = instance.writeCommand("v/").getReceivedString().split("/");
@@ -2721,8 +2721,8 @@ public class SF20Printer extends AbstractPrinter {
                 pezziTot += denominationStampa.getPezzi();
                 // Cents are turned into euros and rounded to 2 decimals; for example 500 cents
                 // times 3 pieces gives 15.00.
-                double totCassetto = Precision.round((denominationStampa.getValue() * pezzi_cassetto) / 100.0, 2, 4);
-                double totExt = Precision.round((denominationStampa.getValue() * pezzi_ext) / 100.0, 2, 4);
+                double totCassetto = Precision.round((denominationStampa.getValue() * pezzi_cassetto) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
+                double totExt = Precision.round((denominationStampa.getValue() * pezzi_ext) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 if (denominationStampa.getTipo().equals("OF")) {
                     pezziTotOf += pezzi_ext;
                     overflowTot += (denominationStampa.getValue() / 100.0) * pezzi_ext;
@@ -2754,12 +2754,12 @@ public class SF20Printer extends AbstractPrinter {
             this.instance.printNonFiscalBreakLine();
             format = modelPrinter.is80mm() ? "%-14s%11s%15s" : "%-12s%8s%12s";
             if (!is_valigia)
-                this.instance.printNonFiscalLine(String.format(format, "CASSETTO", totTagli, Utils.decimalFormat(Precision.round(cassettoTot, 2, 4))), NO_PARAMS);
+                this.instance.printNonFiscalLine(String.format(format, "CASSETTO", totTagli, Utils.decimalFormat(Precision.round(cassettoTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             else pezziTot = pezziTotVal + pezziTotOf;
-            this.instance.printNonFiscalLine(String.format(format, "VALIGIA", pezziTotVal, Utils.decimalFormat(Precision.round(valigiaTot, 2, 4))), NO_PARAMS);
-            this.instance.printNonFiscalLine(String.format(format, "OVERFLOW", pezziTotOf, Utils.decimalFormat(Precision.round(overflowTot, 2, 4))), NO_PARAMS);
+            this.instance.printNonFiscalLine(String.format(format, "VALIGIA", pezziTotVal, Utils.decimalFormat(Precision.round(valigiaTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
+            this.instance.printNonFiscalLine(String.format(format, "OVERFLOW", pezziTotOf, Utils.decimalFormat(Precision.round(overflowTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             this.instance.printNonFiscalBreakLine();
-            this.instance.printNonFiscalLine(String.format(format, "TOTAL", pezziTot, Utils.decimalFormat(Precision.round(cassettoTot + overflowTot + valigiaTot, 2, 4))), NO_PARAMS);
+            this.instance.printNonFiscalLine(String.format(format, "TOTAL", pezziTot, Utils.decimalFormat(Precision.round(cassettoTot + overflowTot + valigiaTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             if (fondoCassa != null && !is_valigia) { //Printing Fondo Cassa
                 this.instance.printNonFiscalBreakLine();
                 this.instance.printNonFiscalLine("FONDO CASSA ", BOLD_PARAMS);
@@ -2773,17 +2773,17 @@ public class SF20Printer extends AbstractPrinter {
                     fondoCassaTot += (denominationStampa.getPezzi() * denominationStampa.getValue()) / 100.0;
                     this.instance.printNonFiscalLine(String.format(format, Utils.decimalFormat(denominationStampa.getValue() / 100.0), denominationStampa.getPezzi(), Utils.decimalFormat((denominationStampa.getPezzi() * denominationStampa.getValue()) / 100.0)), NO_PARAMS);
                 }
-                this.instance.printNonFiscalLine(String.format(format, "TOTAL", fondoCassaPezzi, Utils.decimalFormat(Precision.round(fondoCassaTot, 2, 4))), BOLD_PARAMS);
+                this.instance.printNonFiscalLine(String.format(format, "TOTAL", fondoCassaPezzi, Utils.decimalFormat(Precision.round(fondoCassaTot, 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                 this.instance.printNonFiscalBreakLine();
                 // Deposit is drawer total minus the cash float, shown as 0 when negative; for
                 // example 300 - 200 prints 100.00.
                 double versato = Utils.substract(cassettoTot, fondoCassaTot);
                 this.instance.printNonFiscalLine("SUBTOTAL", BOLD_PARAMS);
                 this.instance.printNonFiscalBreakLine();
-                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "INVENTARIO EURO", Utils.decimalFormat(Precision.round(cassettoTot + valigiaTot + overflowTot, 2, 4))), NO_PARAMS);
-                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "FONDO CASSA EURO", Utils.decimalFormat(Precision.round(fondoCassaTot, 2, 4))), NO_PARAMS);
+                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "INVENTARIO EURO", Utils.decimalFormat(Precision.round(cassettoTot + valigiaTot + overflowTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
+                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "FONDO CASSA EURO", Utils.decimalFormat(Precision.round(fondoCassaTot, 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                 this.instance.printNonFiscalBreakLine();
-                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "VERSAMENTO EURO", Utils.decimalFormat(Precision.round(versato > 0 ? versato : 0, 2, 4))), BOLD_PARAMS);
+                this.instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "VERSAMENTO EURO", Utils.decimalFormat(Precision.round(versato > 0 ? versato : 0, 2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                 this.instance.printNonFiscalBreakLine();
                 this.instance.printNonFiscalEmptyLine();
             }
@@ -3237,7 +3237,7 @@ public class SF20Printer extends AbstractPrinter {
                                                 String.format(this.modelPrinter.formatRow2Param(14),
                                                         "* " + rn.getDescrizioneProdottoEcr(
                                                                 this.modelPrinter.getMaxRowSizeLess(16)),
-                                                        Utils.decimalFormat(Precision.round(rn.getTotale(), 2, 4))),
+                                                        Utils.decimalFormat(Precision.round(rn.getTotale(), 2, BigDecimal.ROUND_HALF_UP))),
                                                 NO_PARAMS);
                             else
                             {
@@ -3264,7 +3264,7 @@ public class SF20Printer extends AbstractPrinter {
                                                                 .getListino(this.mContext, rn.getIdListino())
                                                                 .getDecimali()),
                                                 Utils.decimalFormat(Precision
-                                                        .round(rn.getPrezzo() * rn.getQty(), 2, 4))),
+                                                        .round(rn.getPrezzo() * rn.getQty(), 2, BigDecimal.ROUND_HALF_UP))),
                                                 NO_PARAMS);
                                     else
                                         this.instance.printNonFiscalLine(
@@ -3291,7 +3291,7 @@ public class SF20Printer extends AbstractPrinter {
                                                             rn.getDescrizioneProdottoEcr(
                                                                     this.modelPrinter.getMaxRowSizeLess(14)),
                                                             Utils.decimalFormat(Precision.round(
-                                                                    rn.getPrezzo() * rn.getQty(), 2, 4))),
+                                                                    rn.getPrezzo() * rn.getQty(), 2, BigDecimal.ROUND_HALF_UP))),
                                                     NO_PARAMS);
                                 }
                                 // Discount amount = qty × (prezzo − prezzoScontato), rounded to 2
@@ -3302,7 +3302,7 @@ public class SF20Printer extends AbstractPrinter {
                                             this.modelPrinter.formatRow2Param(14),
                                             "SCONTO " + Utils.decimalFormat(rn.getSconto()) + " %",
                                             "-" + Utils.decimalFormat(Precision.round(rn.getQty()
-                                                    * Utils.substract(rn.getPrezzo(), rn.getPrezzoScontato()), 2, 4))),
+                                                    * Utils.substract(rn.getPrezzo(), rn.getPrezzoScontato()), 2, BigDecimal.ROUND_HALF_UP))),
                                             NO_PARAMS);
                             }
                         }
@@ -3313,7 +3313,7 @@ public class SF20Printer extends AbstractPrinter {
             for (VenbanExtraPrint extraPrint : this.dbHandler.getExtraManceByVenbanId(venban.getId()))
                 this.instance.printNonFiscalLine(String.format(this.modelPrinter.formatRow2Param(14),
                         this.getString(R.string.mancia),
-                        Utils.decimalFormat(Precision.round(extraPrint.getTotale(), 2, 4))), NO_PARAMS);
+                        Utils.decimalFormat(Precision.round(extraPrint.getTotale(), 2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
             for (VenbanExtraPrint extraPrint : this.dbHandler.getExtraAccontoByVenbanId(venban.getId()))
                 this.instance.printNonFiscalLine(
                         String.format(this.modelPrinter.formatRow2Param(14), this.getString(R.string.acconto),
@@ -3336,7 +3336,7 @@ public class SF20Printer extends AbstractPrinter {
                     this.instance.printNonFiscalLine(
                             String.format(this.modelPrinter.formatRow2Param(14), "CONTANTI",
                                     Utils.decimalFormat(
-                                            Precision.round(Utils.substract(venban.getPaga10(), totaleTabacchi), 2, 4))),
+                                            Precision.round(Utils.substract(venban.getPaga10(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                             NO_PARAMS);
                 else
                     this.instance.printNonFiscalLine(String.format(
@@ -3353,7 +3353,7 @@ public class SF20Printer extends AbstractPrinter {
                         this.instance.printNonFiscalLine(
                                 String.format(this.modelPrinter.formatRow2Param(14), "CONTANTI",
                                         Utils.decimalFormat(Precision.round(
-                                                Utils.substract(venban.getPaga1(), totaleTabacchi), 2, 4))),
+                                                Utils.substract(venban.getPaga1(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                                 NO_PARAMS);
                         segnaleError = true;
                     }
@@ -3367,7 +3367,7 @@ public class SF20Printer extends AbstractPrinter {
                         this.instance.printNonFiscalLine(
                                 String.format(this.modelPrinter.formatRow2Param(14), "CARTE",
                                         Utils.decimalFormat(Precision.round(
-                                                Utils.substract(venban.getPaga2(), totaleTabacchi), 2, 4))),
+                                                Utils.substract(venban.getPaga2(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                                 NO_PARAMS);
                         segnaleError = true;
                     }
@@ -3381,7 +3381,7 @@ public class SF20Printer extends AbstractPrinter {
                         this.instance.printNonFiscalLine(
                                 String.format(this.modelPrinter.formatRow2Param(14), "ASSEGNI",
                                         Utils.decimalFormat(Precision.round(
-                                                Utils.substract(venban.getPaga3(), totaleTabacchi), 2, 4))),
+                                                Utils.substract(venban.getPaga3(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                                 NO_PARAMS);
                         segnaleError = true;
                     }
@@ -3401,7 +3401,7 @@ public class SF20Printer extends AbstractPrinter {
                     {
                         this.instance.printNonFiscalLine(String.format(this.modelPrinter.formatRow2Param(14),
                                         pagName, Utils.decimalFormat(Precision
-                                                .round(Utils.substract(venban.getPaga4(), totaleTabacchi), 2, 4))),
+                                                .round(Utils.substract(venban.getPaga4(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                                 NO_PARAMS);
                         segnaleError = true;
                     }
@@ -3421,7 +3421,7 @@ public class SF20Printer extends AbstractPrinter {
                             this.instance.printNonFiscalLine(
                                     String.format(this.modelPrinter.formatRow2Param(14), payment.getFormaPagamento(),
                                             Utils.decimalFormat(Precision
-                                                    .round(Utils.substract(payment.getImporto(), totaleTabacchi), 2, 4))),
+                                                    .round(Utils.substract(payment.getImporto(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP))),
                                     NO_PARAMS);
                             segnaleError = true;
                         }
@@ -3593,14 +3593,14 @@ public class SF20Printer extends AbstractPrinter {
                     instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Num", i.getItemRFServizio().getTotaleNumero()), NO_PARAMS);
                 }
                 instance.printNonFiscalEmptyLine();
-                // Precision.round(value, 2, 4) rounds to two decimals before formatting. It is
+                // Precision.round(value, 2, BigDecimal.ROUND_HALF_UP) rounds to two decimals before formatting. It is
                 // applied to these summary totals but not to TOTAL VENDUTO below.
-                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Scontrini Incassati",Utils.decimalFormat(Precision.round(i.getTotaleCorrispettiviIncassati(),2, 4))), BOLD_PARAMS);
-                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Scontrini non Riscossi",Utils.decimalFormat(Precision.round(i.getTotaleCorrispettiviNonRiscossi(),2, 4))), BOLD_PARAMS);
-                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Fatture Dirette",Utils.decimalFormat(Precision.round(i.getTotaleFattureDirette(),2, 4))), BOLD_PARAMS);
+                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Scontrini Incassati",Utils.decimalFormat(Precision.round(i.getTotaleCorrispettiviIncassati(),2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
+                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Scontrini non Riscossi",Utils.decimalFormat(Precision.round(i.getTotaleCorrispettiviNonRiscossi(),2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
+                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Fatture Dirette",Utils.decimalFormat(Precision.round(i.getTotaleFattureDirette(),2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
                 instance.printNonFiscalBreakLine();
                 instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "TOTAL VENDUTO", Utils.decimalFormat(i.getTotaleInCassa())), BOLD_PARAMS);
-                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Fatture da Scontrino", Utils.decimalFormat(Precision.round(i.getTotaleFattureScontrino(),2, 4))), BOLD_PARAMS);
+                instance.printNonFiscalLine(String.format(modelPrinter.formatRow2Param(14), "Fatture da Scontrino", Utils.decimalFormat(Precision.round(i.getTotaleFattureScontrino(),2, BigDecimal.ROUND_HALF_UP))), BOLD_PARAMS);
 
                 instance.printNonFiscalEmptyLine();
 
@@ -3730,7 +3730,7 @@ public class SF20Printer extends AbstractPrinter {
                         Map.Entry<String, Float> mapping = (Map.Entry) entriesIterator.next();
                         // Each key is cut to the column width, and each value is rounded to two
                         // decimals before formatting.
-                        instance.printNonFiscalLine(String.format(what, Utils.substring(mapping.getKey(), int_use), Utils.decimalFormat(Precision.round(mapping.getValue().floatValue(),2, 4))), NO_PARAMS);
+                        instance.printNonFiscalLine(String.format(what, Utils.substring(mapping.getKey(), int_use), Utils.decimalFormat(Precision.round(mapping.getValue().floatValue(),2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                     }
                     instance.printNonFiscalBreakLine();
                     instance.printNonFiscalEmptyLine();
@@ -3781,7 +3781,7 @@ public class SF20Printer extends AbstractPrinter {
                         tot_aliquote += a.getTotale();
                     }
                     instance.printNonFiscalBreakLine();
-                    instance.printNonFiscalLine(String.format(what, Utils.decimalFormat(Precision.round(tot_imponibile,2, 4)), Utils.decimalFormat(Precision.round(tot_imposta,2, 4)), Utils.decimalFormat(Precision.round(tot_aliquote,2, 4))), NO_PARAMS);
+                    instance.printNonFiscalLine(String.format(what, Utils.decimalFormat(Precision.round(tot_imponibile,2, BigDecimal.ROUND_HALF_UP)), Utils.decimalFormat(Precision.round(tot_imposta,2, BigDecimal.ROUND_HALF_UP)), Utils.decimalFormat(Precision.round(tot_aliquote,2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                     instance.printNonFiscalEmptyLine();
                 }
 
@@ -3807,7 +3807,7 @@ public class SF20Printer extends AbstractPrinter {
                         tot_imposta += a.getTotaleIva();
                     }
                     instance.printNonFiscalBreakLine();
-                    instance.printNonFiscalLine(String.format(what, Utils.decimalFormat(Precision.round(tot_imponibile,2, 4)), Utils.decimalFormat(Precision.round(tot_imposta,2, 4)), Utils.decimalFormat(Precision.round(tot_corrispettivi,2, 4))), NO_PARAMS);
+                    instance.printNonFiscalLine(String.format(what, Utils.decimalFormat(Precision.round(tot_imponibile,2, BigDecimal.ROUND_HALF_UP)), Utils.decimalFormat(Precision.round(tot_imposta,2, BigDecimal.ROUND_HALF_UP)), Utils.decimalFormat(Precision.round(tot_corrispettivi,2, BigDecimal.ROUND_HALF_UP))), NO_PARAMS);
                     instance.printNonFiscalEmptyLine();
                 }
 
