@@ -2014,7 +2014,6 @@ public class RCHPrinter extends AbstractPrinter {
     @Override
     public RCHReplyPackedData stampaSaldoPuntiFidelity(Fidelity fid) {
         try {
-            RCHReplyPackedData replyRCH;
             StringBuilder str = new StringBuilder();
             str.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" +
                     "<Service><cmd>=o</cmd>" +
@@ -2029,8 +2028,7 @@ public class RCHPrinter extends AbstractPrinter {
             str.append("<cmd>=\"/(").append(breakLine())
                     .append(")</cmd>" +
                             "<cmd>=o</cmd></Service>");
-            replyRCH = rchProtocol.sendCommandToPrinter(str.toString());
-            return replyRCH;
+            return rchProtocol.sendCommandToPrinter(str.toString());
         } catch (Exception e) {
             DebugLogger.getInstance().writeException(e);
             MainLogger.getInstance(mContext).writeLog("STAMPA SALDO PUNTI RCH EXCEPTION " + e.getMessage());
