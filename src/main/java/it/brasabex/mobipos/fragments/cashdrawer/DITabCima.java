@@ -513,7 +513,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
                         // included, even with zero pieces.
                         if ((dv.getTotaleSelezionati() > 0 && dv.getiDenomination().getType().equals(CashMediaType.BANKNOTE))
                                 || (isBag && !deviceInfo.getCoinsModule().getBag().equals(CoinBagTypeEnum.NONE))) {
-                            denominationPrelievo.add(new TransferSource(dv.getStocKIndex(), dv.getPezziSelezionati()));
+                            denominationPrelievo.add(new TransferSource(dv.getStockIndex(), dv.getPezziSelezionati()));
                             totPrelievo += dv.getTotaleSelezionati();
                         }
                     }
@@ -543,7 +543,7 @@ public class DITabCima extends Fragment implements IDrawerInventory {
 
                             }
                             if (pezzi > 0) {
-                                denominationPrelievo.add(new TransferSource(dv.getStocKIndex(), pezzi));
+                                denominationPrelievo.add(new TransferSource(dv.getStockIndex(), pezzi));
                                 totPrelievo += pezzi * dv.getiDenomination().getValue();
                             }
                         }

@@ -34,13 +34,13 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
     private final int pieceNotDispensable;
     private final int fondoCassa;
     private Context mContext;
-    private final int stocKIndex;
+    private final int stockIndex;
 
     private OnTouchListener handlerOnTouch;
 
     public CimaDenominationView(Context context,
                                 ICimaDenomination iDenomination,
-                                int stocKIndex,
+                                int stockIndex,
                                 int numberWithdrawns,
                                 int numberLoaded,
                                 int fondoCassa,
@@ -51,7 +51,7 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.layout_denomination_view, null);
 
-        this.stocKIndex = stocKIndex;
+        this.stockIndex = stockIndex;
 
         this.iDenomination = iDenomination;
 
@@ -323,8 +323,8 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         });
     }
 
-    public int getStocKIndex() {
-        return stocKIndex;
+    public int getStockIndex() {
+        return stockIndex;
     }
 
     public int getFondoCassa() {
