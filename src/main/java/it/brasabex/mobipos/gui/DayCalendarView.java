@@ -29,16 +29,16 @@ public class DayCalendarView extends LinearLayout {
     /**
      * y is the column index; its parity picks the alternating background.
      */
-    public DayCalendarView(Context aThis, Date date, int width, int y){
-        this(aThis, date, width, y , null);
+    public DayCalendarView(Context context, Date date, int width, int y){
+        this(context, date, width, y , null);
     }
-    public DayCalendarView(Context aThis, Date date, int width, int y, View.OnClickListener listener) {
-        super(aThis);
+    public DayCalendarView(Context context, Date date, int width, int y, View.OnClickListener listener) {
+        super(context);
         setOrientation(VERTICAL);
-        llTesta = new LinearLayout(aThis);
-        llBody = new LinearLayout(aThis);
+        llTesta = new LinearLayout(context);
+        llBody = new LinearLayout(context);
         llBody.setOrientation(VERTICAL);
-        ScrollView scrollView = new ScrollView(aThis);
+        ScrollView scrollView = new ScrollView(context);
         scrollView.addView(llBody);
         this.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,// Width
@@ -56,16 +56,16 @@ public class DayCalendarView extends LinearLayout {
                 0)
         );
         llTesta.setPadding(14,8,14,8);
-        TextView txtDay = new TextView(aThis);
-        TextView txtData = new TextView(aThis);
+        TextView txtDay = new TextView(context);
+        TextView txtData = new TextView(context);
 
-        SimpleDateFormat s = DateController.getInstance(aThis).getCurrentPatternData();
+        SimpleDateFormat s = DateController.getInstance(context).getCurrentPatternData();
 
         txtData.setText(s.format(date));
         txtDay.setTextSize(10);
         txtData.setTextSize(12);
-        txtDay.setTextColor(getResources().getColor(R.color.White,aThis.getTheme()));
-        txtData.setTextColor(getResources().getColor(R.color.White,aThis.getTheme()));
+        txtDay.setTextColor(getResources().getColor(R.color.White,context.getTheme()));
+        txtData.setTextColor(getResources().getColor(R.color.White,context.getTheme()));
         txtDay.setTypeface(null, Typeface.BOLD);
         txtData.setTypeface(null, Typeface.BOLD);
         // Default-locale weekday, so the weekend match below only works with Italian names.
@@ -78,13 +78,13 @@ public class DayCalendarView extends LinearLayout {
         int d = c.get(Calendar.DAY_OF_MONTH);
         int m = c.get(Calendar.MONTH);
 
-        llTesta.setBackground(getResources().getDrawable(R.drawable.selector_testata_calendar,aThis.getTheme()));
+        llTesta.setBackground(getResources().getDrawable(R.drawable.selector_testata_calendar,context.getTheme()));
 
         // Negative y gives -1 for odd values, so those get the gray background.
         if(y%2 == 1)
-            setBackgroundColor(aThis.getResources().getColor(R.color.WhiteSmoke,aThis.getTheme()));
+            setBackgroundColor(context.getResources().getColor(R.color.WhiteSmoke,context.getTheme()));
         else
-            setBackgroundColor(aThis.getResources().getColor(R.color.WhiteSmokegray,aThis.getTheme()));
+            setBackgroundColor(context.getResources().getColor(R.color.WhiteSmokegray,context.getTheme()));
 
         if(listener != null){
             // With a listener, s becomes yyyy-MM-dd and the header tag holds the date in that
@@ -134,14 +134,14 @@ public class DayCalendarView extends LinearLayout {
         llTesta.addView(txtDay);
         llBody.setPadding(4,0,4,16);
         addView(llTesta);
-        View viewBar = new View(aThis);
+        View viewBar = new View(context);
         viewBar.setLayoutParams(
                 new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         2,
                         0)
         );
-        viewBar.setBackgroundColor(getResources().getColor(R.color.Black, aThis.getTheme()));
+        viewBar.setBackgroundColor(getResources().getColor(R.color.Black, context.getTheme()));
         addView(viewBar);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.setHorizontalScrollBarEnabled(false);
