@@ -131,12 +131,12 @@ public class FasceAsportoView extends LinearLayout {
     /**
      * Only collects the card; it is placed in the body when updateView runs.
      */
-    public void addView(ItemEstoreView vieww) {
-        itemEstoreViews.add(vieww);
+    public void addView(ItemEstoreView item) {
+        itemEstoreViews.add(item);
     }
 
-    public void addView(ItemCalendarTavoloView vieww) {
-        itemTavoloView.add(vieww);
+    public void addView(ItemCalendarTavoloView item) {
+        itemTavoloView.add(item);
     }
 
     /**
@@ -155,13 +155,13 @@ public class FasceAsportoView extends LinearLayout {
         updateShowOrdini(key);
     }
 
-    public void addViewAporto(ArrayList<ItemCalendarTavoloView> vieww) {
-        for (View v : vieww)
+    public void addViewAporto(ArrayList<ItemCalendarTavoloView> items) {
+        for (View v : items)
             llBody.addView(v);
     }
 
-    public void addViewDelivery(ArrayList<ItemEstoreView> vieww) {
-        for (View v : vieww)
+    public void addViewDelivery(ArrayList<ItemEstoreView> items) {
+        for (View v : items)
             llBody.addView(v);
     }
 
