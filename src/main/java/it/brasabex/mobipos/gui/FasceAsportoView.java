@@ -37,10 +37,10 @@ public class FasceAsportoView extends LinearLayout {
     private final AsportoOrdinabileType ordinabileType;
 
     /**
-     * largeda is the column width in pixels; poss is the column's position and only picks the
+     * width is the column width in pixels; poss is the column's position and only picks the
      * alternating background.
      */
-    public FasceAsportoView(Context mContext, FasceAsporto fascia, int largeda, int poss, @Nullable final OnClickListener callback, AsportoOrdinabileType ordinabileType) {
+    public FasceAsportoView(Context mContext, FasceAsporto fascia, int width, int poss, @Nullable final OnClickListener callback, AsportoOrdinabileType ordinabileType) {
         super(mContext);
         this.setOrientation(VERTICAL);
         this.countGiorni = 0;
@@ -63,9 +63,9 @@ public class FasceAsportoView extends LinearLayout {
 
         container.addView(scrollView);
 
-        // Zero weight keeps the width at exactly largeda instead of stretching to share space with
+        // Zero weight keeps the width fixed at width instead of stretching to share space with
         // sibling columns.
-        this.setLayoutParams(new LayoutParams(largeda, LayoutParams.MATCH_PARENT, 0));
+        this.setLayoutParams(new LayoutParams(width, LayoutParams.MATCH_PARENT, 0));
         llTesta.setPadding(14, 4, 14, 4);
 
         TextView txtOraFascia = new TextView(mContext);
