@@ -572,8 +572,8 @@ public class DITabVne extends Fragment implements IDrawerInventory {
             inventoryDrawerUpdate.UpdateDenomination(tot1, tot2, pezzi1, pezzi2, false);
     }
 
-    private void updatePezziInsert(VneDenominationView psb, int pezziDaInserire) {
-        int pezzi = psb.getPezziSelezionati();
+    private void updatePezziInsert(VneDenominationView denominationView, int pezziDaInserire) {
+        int pezzi = denominationView.getPezziSelezionati();
         // A leading zero is ignored: with nothing selected, pressing 0 leaves the count unchanged,
         // so the count never starts with 0.
         if (pezziDaInserire > 0 || pezzi > 0) {
@@ -582,11 +582,11 @@ public class DITabVne extends Fragment implements IDrawerInventory {
             // dispensable pieces, the selection is set to the dispensable maximum instead of
             // appending.
             pezzi = Integer.parseInt(pezzi + String.valueOf(pezziDaInserire));
-            if (pezzi <= psb.getPieceDispensable())
-                psb.appendPezziPrelievo(pezziDaInserire);
+            if (pezzi <= denominationView.getPieceDispensable())
+                denominationView.appendPezziPrelievo(pezziDaInserire);
             else
-                psb.updatePezziPrelievo(psb.getPieceDispensable());
+                denominationView.updatePezziPrelievo(denominationView.getPieceDispensable());
         }
-        psb.requestFocusEdit();
+        denominationView.requestFocusEdit();
     }
 }
