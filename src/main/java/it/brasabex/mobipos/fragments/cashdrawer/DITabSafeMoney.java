@@ -310,8 +310,8 @@ public class DITabSafeMoney extends Fragment implements IDrawerInventory {
             // Appends the pressed digit as text to the current count. With 3 already selected and
             // key 7 the result is 37. If that exceeds the dispensable pieces, the row is capped at
             // the dispensable count instead of growing further.
-            int b = Integer.parseInt(pzSelez + String.valueOf(value));
-            if (b > safeMoneyDenominationView.getPieceDispensable())
+            int pezzi = Integer.parseInt(pzSelez + String.valueOf(value));
+            if (pezzi > safeMoneyDenominationView.getPieceDispensable())
                 safeMoneyDenominationView.updatePezziPrelievo(safeMoneyDenominationView.getPieceDispensable());
             else
                 safeMoneyDenominationView.appendPezziPrelievo(value);
