@@ -371,10 +371,8 @@ public class DITabSafeMoney extends Fragment implements IDrawerInventory {
 
         @Override
         protected SafeMoneyRes<DInventoryResponse> doInBackground(Void... voids) {
-            SafeMoneyRes<DInventoryResponse> res;
             try {
-                res = cashRegister.inventario();
-                return res;
+                return cashRegister.inventario();
             } catch (Exception ex) {
                 DebugLogger.getInstance().writeException(ex);
                 // Any exception becomes null, which onPostExecute reports as a connection error
