@@ -56,8 +56,7 @@ public enum RowFunction {
     }
 
     public ActionItem getActionItem(Context context) {
-        ActionItem item = new ActionItem(actionId, context.getString(resText), ContextCompat.getDrawable(context, icon));
-        return item;
+        return new ActionItem(actionId, context.getString(resText), ContextCompat.getDrawable(context, icon));
     }
 
     public int getActionId() {
