@@ -157,10 +157,10 @@ public class DenominationView extends LinearLayout implements View.OnTouchListen
             }
         }
 
-        // The dispensable count turns red when it is below the float; -65536 is opaque red. A
-        // float of -1 never triggers this.
+        // The dispensable count turns red when it is below the float. A float of -1 never
+        // triggers this.
         if (fondoCassa > pieceDispensable) {
-            numeroPezziSuCassetto.setTextColor(-65536);
+            numeroPezziSuCassetto.setTextColor(Color.RED);
         }
 
         addView(view);
