@@ -183,10 +183,10 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
 
         numeroPezziUgualeSoglia.setText(text);
 
-        // The withdrawable count turns red when it is below the float; -65536 is the ARGB value of
-        // opaque red. A float of -1 never triggers this.
+        // The withdrawable count turns red when it is below the float. A float of -1 never
+        // triggers this.
         if (fondoCassa > numberWithdrawns) {
-            numeroPezziSuCassetto.setTextColor(-65536);
+            numeroPezziSuCassetto.setTextColor(Color.RED);
         }
 
         addView(view);
