@@ -137,7 +137,7 @@ public class DCTabBody extends Fragment {
 
         // Action ids 0 and 1 must match the switch cases in the click listener below: 0 deletes
         // the row, 1 edits it.
-        quickAction = new QuickAction(getContext(), 0);
+        quickAction = new QuickAction(getContext(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(0, getString(R.string.delete), ContextCompat.getDrawable(getContext(), R.drawable.ic_delete)));
         quickAction.addActionItem(new ActionItem(1, getString(R.string.edit), ContextCompat.getDrawable(getContext(), R.drawable.ic_edit)));
 
