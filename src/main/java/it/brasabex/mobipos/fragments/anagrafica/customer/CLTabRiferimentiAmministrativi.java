@@ -58,7 +58,7 @@ public class CLTabRiferimentiAmministrativi extends Fragment {
         populatesRiferimentiAmministrativi();
         // The popup is built after the adapter, but handler reads quickAction only when a row is
         // clicked, so it is set by then.
-        quickAction = new QuickAction(getContext(), 0);
+        quickAction = new QuickAction(getContext(), QuickAction.HORIZONTAL);
         quickAction.addActionItem(new ActionItem(0, getString(R.string.edit), getContext().getDrawable(R.drawable.ic_edit)));
         quickAction.addActionItem(new ActionItem(1, getString(R.string.delete), getContext().getDrawable(R.drawable.ic_delete)));
         quickAction.setOnActionItemClickListener(quickActionListener);
