@@ -306,7 +306,7 @@ public enum RowFunction {
 
     public static QuickAction createQuickActionBy(Context context, RowRistoCustomAdapter adapter, MovimentoRisto movimentoRisto, Cassiere cassiere, boolean isDetail) {
         // The list is built with isDetail passed as the order-mode flag.
-        QuickAction quickAction = new QuickAction(context, 2);
+        QuickAction quickAction = new QuickAction(context, QuickAction.GRID);
         ArrayList<RowFunction> functions = getFunctionsBy(context, adapter, movimentoRisto, cassiere, isDetail);
         if (functions.isEmpty())
             return quickAction;
