@@ -193,7 +193,7 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
                 qa.addActionItem(new ActionItem(6, getResources().getString(R.string.updateStatoRiderGlovo), getActivity().getDrawable(R.drawable.ic_refresh)));
             }
         }
-        qa.setAnimStyle(5);
+        qa.setAnimStyle(QuickAction.ANIM_AUTO);
         qa.setOnActionItemClickListener(this.QuickActionItemClickListener);
         qa.show(view);
     };
