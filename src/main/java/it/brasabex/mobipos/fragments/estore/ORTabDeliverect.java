@@ -311,7 +311,7 @@ public class ORTabDeliverect extends Fragment implements IOrdiniFilterUpdate {
             // No fiscal receipt is offered for orders in status 110.
             if (cassiere.getScontrinaOrdiniEstore() && selectedOrdineDeliverect.getStato() != 110)
                 quickAction.addActionItem(new ActionItem(4, getResources().getString(R.string.doFiscalRecipt), getContext().getDrawable(R.drawable.ic_receipt)));
-            quickAction.setAnimStyle(5);
+            quickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             quickAction.setOnActionItemClickListener(QuickActionItemClickListener);
             quickAction.show(view);
         } else
