@@ -169,11 +169,11 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
         if (cassiere.getDeleteOrdiniEstore()) {
             // Cancel is offered only when the order's status is none of 30, 40, 50, 51 or 52.
             // Status 50 is the value the cancel action itself writes.
-            if (selectedOrdineEstore.getStato() != 52 &&
-                    selectedOrdineEstore.getStato() != 50 &&
-                    selectedOrdineEstore.getStato() != 30 &&
-                    selectedOrdineEstore.getStato() != 51 &&
-                    selectedOrdineEstore.getStato() != 40
+            if (selectedOrdineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_PAGAMENTO &&
+                    selectedOrdineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_DAL_PV &&
+                    selectedOrdineEstore.getStato() != OrdineEstore.STATUS_IN_CONSEGNA &&
+                    selectedOrdineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_UTENTE &&
+                    selectedOrdineEstore.getStato() != OrdineEstore.STATUS_CONSEGNATO
             ) {
                 qa.addActionItem(new ActionItem(3, getResources().getString(R.string.cancel), getActivity().getDrawable(R.drawable.ic_remove)));
             }
@@ -183,12 +183,12 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
         }
         // Rider types 1 and 3 share action id 6, which runs the same tracking worker. That action
         // is added only when a tracking number is present.
-        if (selectedOrdineEstore.getTipoRider() == 1) {
+        if (selectedOrdineEstore.getTipoRider() == OrdineEstore.RIDER_PONUY) {
             if (!StringUtils.isEmpty(selectedOrdineEstore.getTrackingNumberRider())) {
                 qa.addActionItem(new ActionItem(6, "Tracking Ponyu", getActivity().getDrawable(R.drawable.tracking)));
             }
         }
-        if (selectedOrdineEstore.getTipoRider() == 3) {
+        if (selectedOrdineEstore.getTipoRider() == OrdineEstore.RIDER_GLOVO) {
             if (!StringUtils.isEmpty(selectedOrdineEstore.getTrackingNumberRider())) {
                 qa.addActionItem(new ActionItem(6, getResources().getString(R.string.updateStatoRiderGlovo), getActivity().getDrawable(R.drawable.ic_refresh)));
             }
@@ -239,7 +239,7 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
                 }
                 // An order in status 30 or 40 can be billed again only by a cashier with the
                 // re-receipt permission.
-                if (!cassiere.getRiscontrinaOrdiniEstore() && (selectedOrdineEstore.getStato() == 30 || selectedOrdineEstore.getStato() == 40)) {
+                if (!cassiere.getRiscontrinaOrdiniEstore() && (selectedOrdineEstore.getStato() == OrdineEstore.STATUS_IN_CONSEGNA || selectedOrdineEstore.getStato() == OrdineEstore.STATUS_CONSEGNATO)) {
                     MessageController.generateMessage(getContext(), DialogType.INFO, getResources().getString(R.string.warning), getResources().getString(R.string.alredyOrdineClosedAndCheckOtherPc, selectedOrdineEstore.getDisplayId()));
                     break;
                 }
@@ -268,7 +268,7 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
                     cancelDialog.setSubtitle(getResources().getString(R.string.secureDeleteOrdine, selectedOrdineEstore.getId()));
                     // Writes status 50 for the order, then reloads the list with the current
                     // filter so the change shows.
-                    cancelDialog.setPositiveButton(R.string.yesDelete, v12 -> new ChangeStatusWorker(getActivity(), selectedOrdineEstore, 50, cassiere, v13 -> updateFilter(filterOrdini)).execute());
+                    cancelDialog.setPositiveButton(R.string.yesDelete, v12 -> new ChangeStatusWorker(getActivity(), selectedOrdineEstore, OrdineEstore.STATUS_ANNULLATO_DAL_PV, cassiere, v13 -> updateFilter(filterOrdini)).execute());
                     cancelDialog.setNegativeButton(R.string.cancel, null);
                     cancelDialog.show();
                 } else
@@ -281,13 +281,13 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
                 // 1, 40 to 2 and 50 to 3. Any other status falls back to index 0.
                 int selected = 0;
                 switch (selectedOrdineEstore.getStato()) {
-                    case 30:
+                    case OrdineEstore.STATUS_IN_CONSEGNA:
                         selected = 1;
                         break;
-                    case 40:
+                    case OrdineEstore.STATUS_CONSEGNATO:
                         selected = 2;
                         break;
-                    case 50:
+                    case OrdineEstore.STATUS_ANNULLATO_DAL_PV:
                         selected = 3;
                         break;
                 }
