@@ -234,7 +234,7 @@ public class ORTabCalendar extends Fragment implements IOrdini {
                         confirmDialog.setSubtitle(getResources().getString(R.string.secureDeleteOrdine, selectedOrdine.getId()));
                         // Deleting is a status change to 50, after which the current filter is
                         // reloaded to redraw the grid.
-                        confirmDialog.setPositiveButton(R.string.yesDelete, v1 -> new ChangeStatusWorker(getActivity(), selectedOrdine, 50, cassiere, v2 -> OnReloadFilter(filter)).execute());
+                        confirmDialog.setPositiveButton(R.string.yesDelete, v1 -> new ChangeStatusWorker(getActivity(), selectedOrdine, OrdineEstore.STATUS_ANNULLATO_DAL_PV, cassiere, v2 -> OnReloadFilter(filter)).execute());
                         confirmDialog.setNegativeButton(R.string.cancel, null);
                         confirmDialog.show();
                     } else
@@ -352,16 +352,16 @@ public class ORTabCalendar extends Fragment implements IOrdini {
             if(selectedOrdine instanceof OrdineEstore) {
                 OrdineEstore ordineEstore = (OrdineEstore) selectedOrdine;
                 // Rider types 1 and 3 both reuse action id 6, so both run the same TrackingWorker.
-                if(ordineEstore.getTipoRider() == 1 && !StringUtils.isEmpty(ordineEstore.getTrackingNumberRider())) {
+                if(ordineEstore.getTipoRider() == OrdineEstore.RIDER_PONUY && !StringUtils.isEmpty(ordineEstore.getTrackingNumberRider())) {
                     ActionItem tracking = new ActionItem(6, "Tracking Ponyu", getActivity().getDrawable(R.drawable.tracking));
                     qa.addActionItem(tracking);
                 }
-                if(ordineEstore.getTipoRider() == 3 && !StringUtils.isEmpty(ordineEstore.getTrackingNumberRider())) {
+                if(ordineEstore.getTipoRider() == OrdineEstore.RIDER_GLOVO && !StringUtils.isEmpty(ordineEstore.getTrackingNumberRider())) {
                     ActionItem tracking = new ActionItem(6, getResources().getString(R.string.updateStatoRiderGlovo), getActivity().getDrawable(R.drawable.ic_refresh));
                     qa.addActionItem(tracking);
                 }
                 // Cancel is hidden for orders already in status 30, 40, 50, 51 or 52.
-                if (cassiere.getDeleteOrdiniEstore() && ordineEstore.getStato() != 52 && ordineEstore.getStato() != 50 && ordineEstore.getStato() != 30 && ordineEstore.getStato() != 51 && ordineEstore.getStato() != 40) {
+                if (cassiere.getDeleteOrdiniEstore() && ordineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_PAGAMENTO && ordineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_DAL_PV && ordineEstore.getStato() != OrdineEstore.STATUS_IN_CONSEGNA && ordineEstore.getStato() != OrdineEstore.STATUS_ANNULLATO_UTENTE && ordineEstore.getStato() != OrdineEstore.STATUS_CONSEGNATO) {
                     ActionItem delete = new ActionItem(3, getResources().getString(R.string.cancel), getActivity().getDrawable(R.drawable.ic_remove));
                     qa.addActionItem(delete);
                 }
@@ -385,7 +385,7 @@ public class ORTabCalendar extends Fragment implements IOrdini {
                 }
 
                 // Deliverect orders in status 110 get no receipt action.
-                if (cassiere.getScontrinaOrdiniEstore() && ordineDeliverect.getStato() != 110) {
+                if (cassiere.getScontrinaOrdiniEstore() && ordineDeliverect.getStato() != OrdineDeliverect.DeliverectOrderStatusCanceled) {
                     ActionItem scontrinaAction = new ActionItem(4, getResources().getString(R.string.doFiscalRecipt), getContext().getDrawable(R.drawable.ic_receipt));
                     qa.addActionItem(scontrinaAction);
                 }
