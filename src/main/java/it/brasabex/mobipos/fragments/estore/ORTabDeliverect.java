@@ -237,22 +237,22 @@ public class ORTabDeliverect extends Fragment implements IOrdiniFilterUpdate {
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_item, arrayValue);
                 // position of the current status in the spinner
                 switch (this.selectedOrdineDeliverect.getStato()) {
-                    case 40:
+                    case OrdineDeliverect.DeliverectOrderStatusPrinted:
                         posC = 1;
                         break;
-                    case 50:
+                    case OrdineDeliverect.DeliverectOrderStatusPreparing:
                         posC = 2;
                         break;
-                    case 60:
+                    case OrdineDeliverect.DeliverectOrderStatusPrepared:
                         posC = 3;
                         break;
-                    case 70:
+                    case OrdineDeliverect.DeliverectOrderStatusReadyForPickup:
                         posC = 4;
                         break;
-                    case 80:
+                    case OrdineDeliverect.DeliverectOrderStatusInDelivery:
                         posC = 5;
                         break;
-                    case 90:
+                    case OrdineDeliverect.DeliverectOrderStatusFinalized:
                         posC = 6;
                         break;
                 }
@@ -309,7 +309,7 @@ public class ORTabDeliverect extends Fragment implements IOrdiniFilterUpdate {
             if (cassiere.getGestioneStatiOrdiniEstore() && OrdineDeliverect.showQuickActionChangeOrderStatus(selectedOrdineDeliverect))
                 quickAction.addActionItem(new ActionItem(5, getResources().getString(R.string.changeStato), getContext().getDrawable(R.drawable.ic_notify)));
             // No fiscal receipt is offered for orders in status 110.
-            if (cassiere.getScontrinaOrdiniEstore() && selectedOrdineDeliverect.getStato() != 110)
+            if (cassiere.getScontrinaOrdiniEstore() && selectedOrdineDeliverect.getStato() != OrdineDeliverect.DeliverectOrderStatusCanceled)
                 quickAction.addActionItem(new ActionItem(4, getResources().getString(R.string.doFiscalRecipt), getContext().getDrawable(R.drawable.ic_receipt)));
             quickAction.setAnimStyle(QuickAction.ANIM_AUTO);
             quickAction.setOnActionItemClickListener(QuickActionItemClickListener);
