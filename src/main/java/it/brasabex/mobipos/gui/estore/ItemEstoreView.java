@@ -82,7 +82,7 @@ public class ItemEstoreView extends CardView {
         ImageView imgTipo = mainView.findViewById(R.id.imgTipo);
         // Type 0 shows the delivery icon. Any other type falls back to the in-place or
         // drive-through icon, chosen by getAlvolante.
-        if(ordineEstore.getTipoConsegna() == 0)
+        if(ordineEstore.getTipoConsegna() == OrdineEstore.ORDER_DELIVERY)
             imgTipo.setImageDrawable(mContext.getDrawable(R.drawable.delivery));
         else {
             if(ordineEstore.getAlvolante() == 0)
@@ -99,16 +99,16 @@ public class ItemEstoreView extends CardView {
             default:
                 imgPagamento.setImageDrawable(mContext.getDrawable(R.drawable.cashes));
                 break;
-            case 2:
+            case OrdineEstore.PAGAMENTO_PAYPAL:
                 imgPagamento.setImageDrawable(mContext.getDrawable(R.drawable.paypal));
                 break;
-            case 3:
+            case OrdineEstore.PAGAMENTO_AXERVE:
                 imgPagamento.setImageDrawable(mContext.getDrawable(R.drawable.credit_card));
                 break;
-            case 4:
+            case OrdineEstore.PAGAMENTO_SATISPAY:
                 imgPagamento.setImageDrawable(mContext.getDrawable(R.drawable.satispay));
                 break;
-            case 5:
+            case OrdineEstore.PAGAMENTO_STRIPE:
                 imgPagamento.setImageDrawable(mContext.getDrawable(R.drawable.credit_card));
                 break;
         }
@@ -124,7 +124,7 @@ public class ItemEstoreView extends CardView {
 
         TextView txtOra = mainView.findViewById(R.id.txtOraConsegna);
         // Type 2 shows the delivery time, and every other type shows the pickup time.
-        if(ordineDeliverect.getOrderType() != 2)
+        if(ordineDeliverect.getOrderType() != OrdineDeliverect.OTypeDelivery)
             txtOra.setText(DateController.getInstance(mContext).toCurrentPattern(ordineDeliverect.getPickupTime()));
         else
             txtOra.setText(DateController.getInstance(mContext).toCurrentPattern(ordineDeliverect.getDeliveryTime()));
