@@ -11,6 +11,7 @@ import it.brasabex.mobipos.adapters.movristo.RowRistoCustomAdapter;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.models.products.menu.MenuAbstract;
 import it.brasabex.mobipos.models.users.Cassiere;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public enum RowFunction {
                 boolean isTrasmesso = comanda && d.checkMovimentoRistoIsStampato(movimentoRisto);
                 if (!isTrasmesso || cassiere.isEditMovTrasmesso()) {
                     // Menu type 3 never offers quantity changes.
-                    if (product.getMenu().getTipoMenu() != 3) {
+                    if (product.getMenu().getTipoMenu() != MenuAbstract.MENU_COMPOSIZIONE_OSPITE) {
                         if (cassiere.getDecrementaQty())
                             functions.add(QTY_L);
                         if (cassiere.getIncrementaQty())
@@ -193,7 +194,7 @@ public enum RowFunction {
                 if (!isTrasmesso) {
                     if (cassiere.getAddCommento() && comanda)
                         functions.add(COMMENT);
-                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != 0)
+                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != MenuAbstract.MENU_ESPLOSIONE)
                         functions.add(EDIT);
 
                     if (comanda) {
@@ -210,7 +211,7 @@ public enum RowFunction {
 
                 } else {
                     // Once transmitted, editing is further excluded for menu type 4.
-                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != 0 && product.getMenu().getTipoMenu() != 4) {
+                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != MenuAbstract.MENU_ESPLOSIONE && product.getMenu().getTipoMenu() != MenuAbstract.MENU_MIX) {
                         functions.add(EDIT);
                     }
                 }
