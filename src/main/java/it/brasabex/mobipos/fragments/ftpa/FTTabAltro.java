@@ -107,7 +107,7 @@ public class FTTabAltro extends Fragment implements IChangeCustomer {
      */
     public void hidePubblicaAmministrazioneLayout(int tipoSoggetto) {
         if (llPubblicaAmministrazione != null) {
-            if (tipoSoggetto == 0) {
+            if (tipoSoggetto == Cliente.tipoSoggettoPubblicaAmministrazione) {
                 llPubblicaAmministrazione.setVisibility(View.VISIBLE);
             } else {
                 llPubblicaAmministrazione.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class FTTabAltro extends Fragment implements IChangeCustomer {
             int position = 0;
             int default_position = 0;
             // tipo soggetto 0: pubblica amministrazione
-            if (c.getTipoSoggetto() == 0) {
+            if (c.getTipoSoggetto() == Cliente.tipoSoggettoPubblicaAmministrazione) {
                 // If several references are marked default, the last one wins; with none, the
                 // first entry is selected.
                 for (RiferimentoAmministrativo r : c.getRiferimentiAmministrativi()) {
