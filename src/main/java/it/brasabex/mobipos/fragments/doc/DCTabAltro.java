@@ -174,7 +174,7 @@ public class DCTabAltro extends Fragment {
     {
         if(llPubblicaAmministrazione != null)
         {
-            if(cod == 0)
+            if(cod == Cliente.tipoSoggettoPubblicaAmministrazione)
                 llPubblicaAmministrazione.setVisibility(View.VISIBLE);
             else
                 llPubblicaAmministrazione.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class DCTabAltro extends Fragment {
             // wins.
             int pDef = 0;
             int count = 0;
-            if(cliente.getTipoSoggetto() == 0) {
+            if(cliente.getTipoSoggetto() == Cliente.tipoSoggettoPubblicaAmministrazione) {
                 for (RiferimentoAmministrativo r : cliente.getRiferimentiAmministrativi()) {
                     items.add(r.getDescrizione());
                     if (r.isPredefinito())
