@@ -230,8 +230,8 @@ public class CLTabAnagrafica extends Fragment {
             note.setText(cliente.getNote());
             // Split payment is offered only for subject types 0 and 2. Type 0 also enables the
             // administrative references tab and the unique-code button.
-            llSplitPayment.setVisibility(cliente.getTipoSoggetto() == 0 || cliente.getTipoSoggetto() == 2 ? View.VISIBLE : View.GONE);
-            if (cliente.getTipoSoggetto() == 0) {
+            llSplitPayment.setVisibility(cliente.getTipoSoggetto() == Cliente.tipoSoggettoPubblicaAmministrazione || cliente.getTipoSoggetto() == Cliente.tipoSoggettoDitta ? View.VISIBLE : View.GONE);
+            if (cliente.getTipoSoggetto() == Cliente.tipoSoggettoPubblicaAmministrazione) {
                 dialogFragment.enableTabRiferimentiAmministrativi(true);
                 btUnivoco.setVisibility(View.VISIBLE);
             }
