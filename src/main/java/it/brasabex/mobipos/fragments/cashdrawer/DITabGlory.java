@@ -204,7 +204,7 @@ public class DITabGlory extends Fragment implements IDrawerInventory {
                 // Waits two seconds between the status and inventory requests on the background
                 // thread.
                 Thread.sleep(2000);
-                GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), 0);
+                GloryInventoryRequest gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL);
                 GloryLogger.getInstance(getContext()).writeLog(null, "GLORY REQUEST : " + gloryInventoryRequest.getBodySoap());
                 return (GloryInventoryResponse) cash.sendData(gloryInventoryRequest);
             } catch (TransformerException | InterruptedException e) {
