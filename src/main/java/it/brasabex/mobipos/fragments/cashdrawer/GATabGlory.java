@@ -255,7 +255,7 @@ public class GATabGlory extends Fragment implements IGADrawer{
                 // interrupted case is caught below and returns null.
                 Thread.sleep(2000);
 
-                gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), 0);
+                gloryInventoryRequest = new GloryInventoryRequest(Utils.getDeviceId(mContext), GloryInventoryRequest.OPTION_ALL);
                 GloryLogger.getInstance(getContext()).writeLog(null, "GLORY REQUEST : " + gloryInventoryRequest.getBodySoap());
                 result = (GloryInventoryResponse) cash.sendData(gloryInventoryRequest);
 
