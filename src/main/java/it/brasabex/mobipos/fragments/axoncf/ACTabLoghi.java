@@ -356,7 +356,7 @@ public class ACTabLoghi extends Fragment implements IFragmentModified {
     private void loadLogo(String image) {
         try {
             // The argument is checked with isEmpty, so it must not be null here.
-            getBitmap(image.isEmpty() ? this.image : image);
+            loadBitmap(image.isEmpty() ? this.image : image);
             if (bitmap != null)
                 imgLoghi.setImageBitmap(bitmap);
         } catch (IOException e) {
@@ -380,7 +380,7 @@ public class ACTabLoghi extends Fragment implements IFragmentModified {
     /**
      * Stores the path and replaces the bitmap field. A null path leaves both unchanged.
      */
-    public void getBitmap(String image) throws IOException {
+    public void loadBitmap(String image) throws IOException {
         if (image == null) return;
         InputStream inStram = null;
         try {
