@@ -19,6 +19,7 @@ import it.brasabex.utilslibrary.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.math.BigDecimal;
 
 /**
  * Numeric keypad that writes into a TextView elsewhere in the same window. Each key's tag is the
@@ -602,7 +603,7 @@ public class CalculatorView extends LinearLayoutCompat implements View.OnClickLi
             // The separator is stripped first, so the digits are read as a count of cents. For
             // example, text 12<sep>34 plus tag 5 gives 12345, and 12345 / 100 = 123.45.
             Double valueWithCent = Double.parseDouble(nToch);
-            return PrecisionView.round(valueWithCent / 100, 2, 4);
+            return PrecisionView.round(valueWithCent / 100, 2, BigDecimal.ROUND_HALF_UP);
         }
     }
 

@@ -1,6 +1,7 @@
 package it.brasabex.library.printerlibrary;
 
 import it.brasabex.utilslibrary.Precision;
+import java.math.BigDecimal;
 
 public interface IVenRow {
     boolean isRowSconto();
@@ -28,9 +29,9 @@ public interface IVenRow {
      * zero quantity makes the unit prices infinite or NaN.
      */
     default void removeScontoFromRow(double scontoTotaleRow) {
-        setTotale(Precision.round(getTotale() + scontoTotaleRow, 2, 4));
-        setPrezzo(Precision.round(getTotale() / getQty(), 2, 4));
-        setPrezzoScontato(Precision.round((getTotale() / getQty()), 2, 4));
+        setTotale(Precision.round(getTotale() + scontoTotaleRow, 2, BigDecimal.ROUND_HALF_UP));
+        setPrezzo(Precision.round(getTotale() / getQty(), 2, BigDecimal.ROUND_HALF_UP));
+        setPrezzoScontato(Precision.round((getTotale() / getQty()), 2, BigDecimal.ROUND_HALF_UP));
         setSconto(0.0);
     }
 }

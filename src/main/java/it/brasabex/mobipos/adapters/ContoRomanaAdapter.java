@@ -23,6 +23,7 @@ import it.brasabex.utilslibrary.Utils;
 
 import java.util.ArrayList;
 import java.util.stream.Collectors;
+import java.math.BigDecimal;
 
 /**
  * Splits a total into nRows shares. Rows whose total was edited by hand keep their amount, and the
@@ -116,7 +117,7 @@ public class ContoRomanaAdapter extends RecyclerView.Adapter<ContoRomanaAdapter.
         if (nRows - edits == 0) {
             singleQuote = 0;
         } else {
-            singleQuote = Precision.round(newTotale / (nRows - edits), 2, 4);
+            singleQuote = Precision.round(newTotale / (nRows - edits), 2, BigDecimal.ROUND_HALF_UP);
         }
         // Rounding remainder. For example, 100 over 3 rows gives 33.33 each, with 0.01 left over.
         double diff = Utils.substract(newTotale, (nRows - edits) * singleQuote);

@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.math.BigDecimal;
 
 /**
  * The Checkout02 ("waage") scale of the till, reached over TCP at the scale address and port of
@@ -109,7 +110,7 @@ public class WaageController {
      * weighing dialog does.
      */
     public WaageResponse checkout02(PuntoCassa pc, Prodotto prodotto, PromozioneProdotto promo, FidelitySaleObject fidelity) {
-        double price = Precision.round(prodotto.getPrice(), 2, 4);
+        double price = Precision.round(prodotto.getPrice(), 2, BigDecimal.ROUND_HALF_UP);
         if (promo != null && (!promo.isSoloFidelizzati() || fidelity != null)) {
             switch (promo.getTipoOfferta()) {
                 case OFFERTAEURO:
@@ -120,7 +121,7 @@ public class WaageController {
                     break;
             }
         }
-        final double prezzo = Precision.round(price, 2, 4);
+        final double prezzo = Precision.round(price, 2, BigDecimal.ROUND_HALF_UP);
         return send(pc, true, (out, in) -> {
             WaageResponse peso = peso(out, in, PESO);
             if (peso.getMessage().equals(COMPLETED) && Double.parseDouble(MobiposController.waageToPeso(peso.getReceivedString(), null)) > 0) {

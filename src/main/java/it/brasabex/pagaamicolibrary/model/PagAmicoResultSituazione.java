@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
 
@@ -54,7 +55,7 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
                 dispensabili.add(new AmicoDenomination(denomination, coins.getInt(i)));
                 // Each addend is rounded to two decimals before summing, e.g. value 50 with 3
                 // pieces gives 1.50.
-                totalDispensabile += Precision.round((double) denomination.getValue() * coins.getInt(i) / 100.0, 2, 4);
+                totalDispensabile += Precision.round((double) denomination.getValue() * coins.getInt(i) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
             }
         }
 
@@ -70,7 +71,7 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
             // Se l'elemnto è valido, lo aggiungo
             if (denomination != null) {
                 nonDispensabili.add(new AmicoDenomination(denomination, banconoteBTA.getInt(i)));
-                totalValigia += Precision.round((double) denomination.getValue() * banconoteBTA.getInt(i) / 100.0, 2, 4);
+                totalValigia += Precision.round((double) denomination.getValue() * banconoteBTA.getInt(i) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
             }
         }
 
@@ -84,7 +85,7 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
                 // Stock coins are listed with a count of 0 whatever the JSON holds, so they add
                 // nothing to the total.
                 nonDispensabili.add(new AmicoDenomination(denomination, 0));
-                totalValigia += Precision.round(denomination.getValue() * 0.0 / 100.0, 2, 4);
+                totalValigia += Precision.round(denomination.getValue() * 0.0 / 100.0, 2, BigDecimal.ROUND_HALF_UP);
             }
         }
 
@@ -101,7 +102,7 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
                 // becomes 2000; a null lookup would throw on the next line.
                 IAmicoDenomination denomination = IAmicoDenomination.getEnumByValue(bancomatCassetto.getInt(0) * 100);
                 dispensabili.add(new AmicoDenomination(denomination, bancomatCassetto.getInt(1), i));
-                totalDispensabile += Precision.round((double) denomination.getValue() * bancomatCassetto.getInt(1) / 100.0, 2, 4);
+                totalDispensabile += Precision.round((double) denomination.getValue() * bancomatCassetto.getInt(1) / 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 // Only non-empty cassettes are counted, so this can be lower than the array
                 // length.
                 counter++;
@@ -145,7 +146,7 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
      */
     public double getTotalDispensabile() {
         // The total is rounded again because summing rounded doubles can leave binary residue.
-        return Precision.round(totalDispensabile, 2, 4);
+        return Precision.round(totalDispensabile, 2, BigDecimal.ROUND_HALF_UP);
     }
 
 
@@ -155,6 +156,6 @@ public class PagAmicoResultSituazione extends PagAmicoResultAbstract {
      * @return double-totale
      */
     public double getTotalValigia() {
-        return Precision.round(totalValigia, 2, 4);
+        return Precision.round(totalValigia, 2, BigDecimal.ROUND_HALF_UP);
     }
 }

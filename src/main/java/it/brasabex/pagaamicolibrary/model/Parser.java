@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Parser dei risultati
@@ -189,7 +190,7 @@ public class Parser {
             stringa.append(String.format("%-32s", space)).append("\n");
             // Trasformo l'importo
 
-            String valStr = String.valueOf(Precision.round((Double.parseDouble(imp) / 100), 2, 4))
+            String valStr = String.valueOf(Precision.round((Double.parseDouble(imp) / 100), 2, BigDecimal.ROUND_HALF_UP))
                     .replace(",", "")
                     .replace(".", ",");
             stringa.append("\n");

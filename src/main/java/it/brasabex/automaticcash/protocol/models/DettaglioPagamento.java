@@ -5,6 +5,7 @@ import it.brasabex.utilslibrary.Precision;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Amounts arrive as integer cents and are exposed as euros rounded to 2 decimals.
@@ -29,15 +30,15 @@ public class DettaglioPagamento {
 
     public double getImporto() {
         // For example 1250 cents gives 12.5.
-        return Precision.round(importo / 100d, 2, 4);
+        return Precision.round(importo / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getImportoIserito() {
-        return Precision.round(importoIserito / 100d, 2, 4);
+        return Precision.round(importoIserito / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getResto() {
-        return Precision.round(resto / 100d, 2, 4);
+        return Precision.round(resto / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public StatoPagamento getStato() {

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Coin hopper state parsed from the device JSON; counts are keyed by the coin names of
@@ -59,7 +60,7 @@ public class Hopper {
     }
 
     public double getTotalDispensabile() {
-        return Precision.round(totalDispensabile / 100d, 2, 4);
+        return Precision.round(totalDispensabile / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public ArrayList<ACDenomination> getDispensabile() {

@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Note recycler state: the recycle cassettes and the stacker content, with totals in cents.
@@ -88,11 +89,11 @@ public class Ricilatore {
     }
 
     public double getTotalDispensabile() {
-        return Precision.round(totalDispensabile / 100d, 2, 4);
+        return Precision.round(totalDispensabile / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public double getTotalStacker() {
-        return Precision.round(totalStacker / 100d, 2, 4);
+        return Precision.round(totalStacker / 100d, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     public ArrayList<ACDenomination> getDispensabile() {

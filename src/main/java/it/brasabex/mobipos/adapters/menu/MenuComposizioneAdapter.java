@@ -24,6 +24,7 @@ import java.util.Comparator;
 import java.util.Locale;
 
 import org.apache.commons.lang3.StringUtils;
+import java.math.BigDecimal;
 
 public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizioneAdapter.ViewHolder> {
 
@@ -150,13 +151,13 @@ public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizio
             // Decimal weight is shown only for a weighed product on a scale with acquisition type
             // 1 that is a Waage; all other rows truncate to an int, so 1.75 shows as 1.
             if (sezioneProdotto.getProdotto().getaPeso() && modelBilancia.getTipoAcquisizionePeso() == 1 && modelBilancia.isWaage()) {
-                viewHolder.txtQty.setText(String.valueOf(Precision.round(actualQty, 3, 4)).replace(".", DigitUtils.getDecimalSeparator()));
+                viewHolder.txtQty.setText(String.valueOf(Precision.round(actualQty, 3, BigDecimal.ROUND_HALF_UP)).replace(".", DigitUtils.getDecimalSeparator()));
             } else {
                 viewHolder.txtQty.setText(String.valueOf((int) actualQty));
             }
             // The price is the unit price times the same actualQty shown in txtQty, rounded to two
             // decimals.
-            viewHolder.txtPrezzo.setText(Utils.decimalFormat(Precision.round(sezioneProdotto.getPrezzo() * actualQty, 2, 4)));
+            viewHolder.txtPrezzo.setText(Utils.decimalFormat(Precision.round(sezioneProdotto.getPrezzo() * actualQty, 2, BigDecimal.ROUND_HALF_UP)));
 
             viewHolder.llProdotto.setTag(sezioneProdotto);
             // A recycled holder still holds rows from its last item, so they are cleared before
@@ -227,7 +228,7 @@ public class MenuComposizioneAdapter extends RecyclerView.Adapter<MenuComposizio
 
         // Only variants show a price; ingredients and comments have none.
         if (rva.getTipo().equals("V")) {
-            tvPrezzo.setText(Utils.decimalFormat(Precision.round(rva.getPrezzo() * (qty), 2, 4)) + " " + DigitUtils.currencySymbol());
+            tvPrezzo.setText(Utils.decimalFormat(Precision.round(rva.getPrezzo() * (qty), 2, BigDecimal.ROUND_HALF_UP)) + " " + DigitUtils.currencySymbol());
             tvPrezzo.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, 0));
             lm.addView(tvPrezzo);
         }

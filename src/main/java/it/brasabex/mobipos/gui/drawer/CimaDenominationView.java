@@ -20,6 +20,7 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.CassettoController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
+import java.math.BigDecimal;
 
 /**
  * One row of the drawer inventory for a single denomination: it shows dispensable, non-dispensable
@@ -128,7 +129,7 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         numeroPezziSuCassetto.setText(String.valueOf(numberWithdrawns));
         // The inventory total is the piece count times the face value, rounded to two decimals; 5
         // pieces of 0.20 give 1.00.
-        numeroPezziTotaliInventario.setText(Utils.decimalFormat(Precision.round(pieceInventory * iDenomination.getValue().doubleValue(), 2, 4)));
+        numeroPezziTotaliInventario.setText(Utils.decimalFormat(Precision.round(pieceInventory * iDenomination.getValue().doubleValue(), 2, BigDecimal.ROUND_HALF_UP)));
         txtTotaleSelezionati.setText(Utils.decimalFormat(0.0));
         edtPezziSelezionati.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The system keyboard is kept from opening, so digits are expected to arrive through

@@ -29,6 +29,7 @@ import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
 import java.util.Map;
+import java.math.BigDecimal;
 
 /**
  * Builds the full financial report on a background thread and hands it to the callback on the UI
@@ -217,10 +218,10 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
                 // Gross total rounded to 2 decimals; taxable is taken out of the gross. Example:
                 // total 110.00 at rate 10 gives 110/110*100 = 100.000000 taxable and 10.000000
                 // tax.
-                double totale = Precision.round(c.getDouble(2), 2, 4);
+                double totale = Precision.round(c.getDouble(2), 2, BigDecimal.ROUND_HALF_UP);
                 double aliquotaIva = c.getDouble(4);
-                double imposibile = Precision.round((totale / (aliquotaIva + 100.0)) * 100.0, 6, 4);
-                double imposta = Precision.round(totale - imposibile, 6, 4);
+                double imposibile = Precision.round((totale / (aliquotaIva + 100.0)) * 100.0, 6, BigDecimal.ROUND_HALF_UP);
+                double imposta = Precision.round(totale - imposibile, 6, BigDecimal.ROUND_HALF_UP);
 
                 itemRapporto.getAliquoteIva().add(new ItemRFAliquoteIva(c.getInt(0),
                         c.getString(1),
@@ -251,7 +252,7 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
                     if (item != null && item.getTotale() > 0) {
                         if (item.getTotale() >= totCrediti) {
                             double totale = Utils.substract(item.getTotale(), totCrediti);
-                            double imponibile = Precision.round((totale / (item.getAliquotaIva() + 100.0)) * 100.0, 6, 4);
+                            double imponibile = Precision.round((totale / (item.getAliquotaIva() + 100.0)) * 100.0, 6, BigDecimal.ROUND_HALF_UP);
                             double iva = Utils.substract(totale, imponibile, 6);
                             totContantiCrd = totCrediti;
                             // This always ends at 0, because the whole credit fits inside this
@@ -285,7 +286,7 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
                         if (item.getAliquotaIva() != 10.0 && item.getTotale() > 0) {
                             if (item.getTotale() >= totCrediti) {
                                 double totale = Utils.substract(item.getTotale(), totCrediti);
-                                double imponibile = Precision.round((totale / (item.getAliquotaIva() + 100.0)) * 100.0, 6, 4);
+                                double imponibile = Precision.round((totale / (item.getAliquotaIva() + 100.0)) * 100.0, 6, BigDecimal.ROUND_HALF_UP);
                                 double iva = Utils.substract(totale, imponibile, 6);
                                 item.setTotale(totale);
                                 item.setTotaleImponibile(imponibile);
@@ -307,8 +308,8 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
 
                 //Inserisce all'aliquota al 10 % il valore del credito residuo con l'iva al 10 %
                 if (totCrediti > 0) {
-                    double totale = Precision.round(totCrediti, 2, 4);
-                    double imponibile = Precision.round((totale / 110.0) * 100.0, 6, 4);
+                    double totale = Precision.round(totCrediti, 2, BigDecimal.ROUND_HALF_UP);
+                    double imponibile = Precision.round((totale / 110.0) * 100.0, 6, BigDecimal.ROUND_HALF_UP);
                     double iva = Utils.substract(totale, imponibile, 6);
                     itemRapporto.getCorrispettivi().put(10.0, new ItemRFAliquoteIva(0,
                             "IVA AL 10%",
@@ -489,12 +490,12 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
             while (c.moveToNext()) {
                 // Each percentage is the cashier's share of the receipt totals. When a receipt
                 // total is 0, the double division gives Infinity or NaN instead of throwing.
-                percPezzi = Precision.round(((c.getDouble(2) / itemRapporto.getItemRFScontrini().getTotalePezzi())) * 100.0, 2, 4);
-                percEuro = Precision.round((Precision.round(c.getDouble(3), 2, 4) / itemRapporto.getItemRFScontrini().getTotaleEuroScontrini()) * 100, 2, 4);
-                percScontrini = Precision.round(((double) c.getInt(4) / itemRapporto.getItemRFScontrini().getTotaleNumeroScontrini()) * 100.0, 2, 4);
+                percPezzi = Precision.round(((c.getDouble(2) / itemRapporto.getItemRFScontrini().getTotalePezzi())) * 100.0, 2, BigDecimal.ROUND_HALF_UP);
+                percEuro = Precision.round((Precision.round(c.getDouble(3), 2, BigDecimal.ROUND_HALF_UP) / itemRapporto.getItemRFScontrini().getTotaleEuroScontrini()) * 100, 2, BigDecimal.ROUND_HALF_UP);
+                percScontrini = Precision.round(((double) c.getInt(4) / itemRapporto.getItemRFScontrini().getTotaleNumeroScontrini()) * 100.0, 2, BigDecimal.ROUND_HALF_UP);
                 itemRapporto.getVenditaCassieri().add(new ItemRFVenditaCassiere(c.getInt(0),
                         c.getString(1),
-                        Precision.round(c.getDouble(2), 3, 4),
+                        Precision.round(c.getDouble(2), 3, BigDecimal.ROUND_HALF_UP),
                         percPezzi,
                         c.getDouble(3),
                         percEuro,
@@ -529,7 +530,7 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
                 c = dbHandler.getVenditaRistorazioneRapporto(filterRapportoFinanziario);
                 double percentualeRistorante;
                 while (c.moveToNext()) {
-                    percentualeRistorante = Precision.round((Precision.round(c.getDouble(0), 2, 4) / itemRapporto.getItemRFScontrini().getTotaleEuroScontrini()) * 100, 2, 4);
+                    percentualeRistorante = Precision.round((Precision.round(c.getDouble(0), 2, BigDecimal.ROUND_HALF_UP) / itemRapporto.getItemRFScontrini().getTotaleEuroScontrini()) * 100, 2, BigDecimal.ROUND_HALF_UP);
                     itemRapporto.getItemRFRistorazione().add(new ItemRFRistorazione(c.getLong(1),
                             c.getString(2),
                             c.getFloat(0),

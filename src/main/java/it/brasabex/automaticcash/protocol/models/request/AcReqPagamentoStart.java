@@ -4,6 +4,7 @@ import it.brasabex.automaticcash.protocol.models.evalue.EComandi;
 import it.brasabex.utilslibrary.Precision;
 
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Starts a payment; the amount travels in cents, always refundable and never by credit card.
@@ -18,7 +19,7 @@ public class AcReqPagamentoStart extends ACBasicRequest{
         super(EComandi.PAGAMENTO, opName);
         // Amount scaled to cents and rounded before the cast so float error does not truncate,
         // e.g. 12.34 becomes 1234.
-        this.importo = (long) Precision.round(importo * 100D , 0 , 4);
+        this.importo = (long) Precision.round(importo * 100D , 0 , BigDecimal.ROUND_HALF_UP);
         this.refundable = true;
         this.credit_card = false;
     }

@@ -4,6 +4,7 @@ import it.brasabex.automaticcash.protocol.models.evalue.EComandi;
 import it.brasabex.utilslibrary.Precision;
 
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Starts a withdrawal of an amount in cents with a "taglio" string passed through as given.
@@ -16,7 +17,7 @@ public class AcReqPrelievoStart extends ACBasicRequest{
     public AcReqPrelievoStart(String opName,double importo , String taglio) {
         super(EComandi.PRELIEVO,opName);
         // Same cent conversion as the payment request, e.g. 5.10 becomes 510 rather than 509.
-        this.importo = (long) Precision.round(importo * 100D , 0 , 4);
+        this.importo = (long) Precision.round(importo * 100D , 0 , BigDecimal.ROUND_HALF_UP);
         this.taglio = taglio;
     }
 

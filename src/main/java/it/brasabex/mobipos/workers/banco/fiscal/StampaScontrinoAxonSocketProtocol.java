@@ -60,6 +60,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
+import java.math.BigDecimal;
 
 /**
  * Prints one sale as a fiscal receipt on an SF20 printer, using the Axon/Micrelec command
@@ -258,11 +259,11 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                     if (itemFiscaleStampa.getVenditaVoceGenerica() != null) {
                         if (itemFiscaleStampa.getVenditaVoceGenerica().getQta() != 1) {
-                            // Worked example, assuming mode 4 rounds half up: total 10.00 and qty
+                            // Worked example, rounding half up: total 10.00 and qty
                             // 3 give a unit price of 3.33. The difference is 3.33 × 3 − 10.00 =
                             // −0.01. So 2 units print at 3.33 and 1 unit at 3.33 − (−0.01) = 3.34,
                             // which adds back to 10.00.
-                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, 4);
+                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, BigDecimal.ROUND_HALF_UP);
                             double differenza = Utils.substract(prezzoUnitario * itemFiscaleStampa.getVenditaVoceGenerica().getQta(), itemFiscaleStampa.getVenban().getTotale());
                             String commandPrinter;
                             if (differenza == 0) {
@@ -283,7 +284,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 printerSF20.getInstance().writeCommand(commandPrinterQta);
 
                                 commandPrinter = "3/S/" + Utils.substring(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), sizeRowSale) + "//1/" +
-                                        Precision.round(Utils.substract(prezzoUnitario, differenza), 2, 4) + "/" +
+                                        Precision.round(Utils.substract(prezzoUnitario, differenza), 2, BigDecimal.ROUND_HALF_UP) + "/" +
                                         itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto() + "//";
                             }
                             if (puntoCassa.isXml70())
@@ -417,16 +418,16 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     int taglioAltreForme = 0;
                     if (totalePP > 0) {
                         if (totalePP > totaleTabacchi && totaleTabacchi != 0) {
-                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(Utils.substract(totalePP, totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(Utils.substract(totalePP, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             taglioAltreForme = 1;
                         } else {
-                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(totalePP, 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(totalePP, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
                     }
 
                     if (itemFiscaleStampa.getCarte() != 0) {
                         if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(4) + "//");
+                            printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "//" + printerSF20.checkPaymentPos(4) + "//");
                             taglioAltreForme = 1;
                         } else {
                             printerSF20.getInstance().writeCommand("5/4/" + itemFiscaleStampa.getCarte() + "//" + printerSF20.checkPaymentPos(4) + "//");
@@ -439,29 +440,29 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     if (itemFiscaleStampa.getCredito() != 0) {
                         if (itemFiscaleStampa.getCredito() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
                             if (!puntoCassa.isXml70()) {
-                                printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////");
+                                printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             } else {
                                 // When an invoice follows the sale, all credit is sent as one type
                                 // 6 payment marked "SF".
                                 if (itemFiscaleStampa.getVenban().isSegueFattura()) {
-                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/SF//");
+                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                                 } else {
                                     if (totaleNonFiscale > 0) {
                                         if (totaleNonFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(totaleNonFiscale, totaleTabacchi), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(totaleNonFiscale, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleNonFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
 
                                     if (totaleFiscale > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if (totaleFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(totaleFiscale, totaleTabacchi), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(totaleFiscale, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
@@ -473,24 +474,24 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 printerSF20.getInstance().writeCommand("5/3/" + itemFiscaleStampa.getCredito() + "////");
                             } else {
                                 if (itemFiscaleStampa.getVenban().isSegueFattura()) {
-                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/SF//");
+                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                                 } else {
                                     if (totaleNonFiscale > 0) {
                                         if (totaleNonFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(totaleNonFiscale, 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(totaleNonFiscale, 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleNonFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
 
                                     if (totaleFiscale > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if (totaleFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(totaleFiscale, 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(totaleFiscale, 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
@@ -501,7 +502,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                     if (itemFiscaleStampa.getAssegni() != 0) {
                         if (itemFiscaleStampa.getAssegni() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/2/" + Precision.round(Utils.substract(itemFiscaleStampa.getAssegni(), totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/2/" + Precision.round(Utils.substract(itemFiscaleStampa.getAssegni(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             taglioAltreForme = 1;
                         } else {
                             printerSF20.getInstance().writeCommand("5/2/" + itemFiscaleStampa.getAssegni() + "////");
@@ -525,22 +526,22 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                             itemFiscaleStampa.setResto(0);
                         }
 
-                        double importoRound = Precision.round(importoStampa, 2, 4);
+                        double importoRound = Precision.round(importoStampa, 2, BigDecimal.ROUND_HALF_UP);
                         String commandPrinter;
                         // The tobacco comparison uses the stored amount without the added change,
                         // while the printed value does include it.
                         if (venbanPayment.getImportoStampa() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(importoRound, totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
+                            commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(importoRound, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
                             // On XML 7.0 tills, payment type 3 prints as a ticket line. It uses
                             // the minimum denomination and the quantity instead of the amount.
                             if (venbanPayment.getTipoPagamento() == 3 && puntoCassa.isXml70())
-                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(venbanPayment.getTaglioMinimo(), totaleTabacchi), 2, 4) + "////NR/TKT/" + venbanPayment.getQty() + "/";
+                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(venbanPayment.getTaglioMinimo(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + venbanPayment.getQty() + "/";
                             printerSF20.getInstance().writeCommand(commandPrinter);
                             taglioAltreForme = 1;
                         } else {
                             commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + importoRound + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
                             if (venbanPayment.getTipoPagamento() == 3 && puntoCassa.isXml70())
-                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(venbanPayment.getTaglioMinimo(), 2, 4) + "////NR/TKT/" + venbanPayment.getQty() + "/";
+                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(venbanPayment.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + venbanPayment.getQty() + "/";
                             printerSF20.getInstance().writeCommand(commandPrinter);
                         }
                     }
@@ -551,7 +552,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     if (itemResponseFiscale.getTotaleReso() > 0) {
                         if (totaleTabacchi > 0) {
                             if (itemResponseFiscale.getTotaleReso() > totaleTabacchi && taglioAltreForme == 0) {
-                                printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, 4) + "////");
+                                printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                                 taglioAltreForme = 1;
                             } else
                                 printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
@@ -569,15 +570,15 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                         }
 
                         if (itemFiscaleStampa.getContanti() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(itemFiscaleStampa.getContanti(), totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(itemFiscaleStampa.getContanti(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else {
                             printerSF20.getInstance().writeCommand("5/1/" + itemFiscaleStampa.getContanti() + "////");
                         }
                     } else if (totaleResoSenzaScontrico > 0) {
                         if (totaleResoSenzaScontrico > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(totaleResoSenzaScontrico, totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(totaleResoSenzaScontrico, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleResoSenzaScontrico, 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleResoSenzaScontrico, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
 
                         // A negative first payment on the sale is reset to 0 when the only cash
@@ -726,7 +727,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                             try {
                                 // the refund payment is sent after the last row of the document
                                 if (entry.getKey() != idvenbanTemp || numberRow == entry.getValue().size())
-                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
+                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             } catch (AxonMicrelecProtocolException e) {
                                 if (SF20Printer.resoNoFiscalError(e.getReplyPacketData().getReceivedString()))
                                     return e.getReplyPacketData();

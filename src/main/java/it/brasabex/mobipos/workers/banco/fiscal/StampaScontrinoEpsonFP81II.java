@@ -51,6 +51,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
+import java.math.BigDecimal;
 
 /**
  * Prints a sale on an Epson FP81II fiscal printer. It builds one SOAP XML receipt for sale rows
@@ -247,9 +248,9 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                         }
                         else {
                             // The unit price is total divided by quantity, rounded to 2 decimals
-                            // with rounding mode 4 (half up). resto is the gap between the rounded
+                            // half up. resto is the gap between the rounded
                             // lines and the real total.
-                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, 4);
+                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, BigDecimal.ROUND_HALF_UP);
                             double resto = Utils.substract(prezzoUnitario * itemFiscaleStampa.getVenditaVoceGenerica().getQta(), itemFiscaleStampa.getVenban().getTotale());
                             // When the rounded unit price multiplies back exactly, one line is
                             // enough. Otherwise the item is split so the printed lines add up to
@@ -355,7 +356,7 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                                 // caller sees the amount left after goods and services have been
                                 // covered, not the original credit.
                                 if(itemFiscaleStampa.getVenban().isSegueFattura()){
-                                    xml.append("<printRecTotal operator=\"1\" description=\"").append("NON RISCOSSO SEGUE FATTURA").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"03\" justification=\"1\" />");
+                                    xml.append("<printRecTotal operator=\"1\" description=\"").append("NON RISCOSSO SEGUE FATTURA").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"03\" justification=\"1\" />");
                                 }
                                 else {
                                     if(totBeniSubBarre > 0){
@@ -364,28 +365,28 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                                         // goods total is paid and the remaining credit moves on to
                                         // the services check.
                                         if(totBeniSubBarre > itemFiscaleStampa.getCredito()){
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO BENI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO BENI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                         else{
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO BENI").append("\" amount=\"").append(Precision.round(Utils.substract(totBeniSubBarre, totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO BENI").append("\" amount=\"").append(Precision.round(Utils.substract(totBeniSubBarre, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totBeniSubBarre));
                                         }
                                     }
                                     if(totServizi > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if(totServizi > itemFiscaleStampa.getCredito()){
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                         else{
-                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(totServizi, totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO SERVIZI").append("\" amount=\"").append(Precision.round(Utils.substract(totServizi, totBeniSubBarre > 0 ? 0 : totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totServizi));
                                         }
                                     }
                                 }
                             }
                             else
-                                xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4)).append("\" Type=\"").append(pc.isXml70() ? 5 : 2).append("\" index=\"0\" justification=\"1\" />");
+                                xml.append("<printRecTotal operator=\"1\" description=\"").append("CREDITO").append("\" amount=\"").append(Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"").append(pc.isXml70() ? 5 : 2).append("\" index=\"0\" justification=\"1\" />");
                             // dedotto is set after the whole credit block, so tobacco is not
                             // subtracted again by the cheque, custom, cash or refund lines.
                             dedotto = true;
@@ -393,25 +394,25 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                         else{
                             if(pc.isXml70()) {
                                 if(itemFiscaleStampa.getVenban().isSegueFattura()){
-                                    xml.append("<printRecTotal operator=\"1\" description=\"NON RISCOSSO SEGUE FATTURA\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, 4)).append("\" Type=\"5\" index=\"03\" justification=\"1\" />");
+                                    xml.append("<printRecTotal operator=\"1\" description=\"NON RISCOSSO SEGUE FATTURA\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"03\" justification=\"1\" />");
                                 }
                                 else {
                                     if(totBeniSubBarre > 0){
                                         if(totBeniSubBarre > itemFiscaleStampa.getCredito()){
-                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO BENI\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, 4)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO BENI\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                         else{
-                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO BENI\" amount=\"").append(Precision.round(totBeniSubBarre, 2, 4)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO BENI\" amount=\"").append(Precision.round(totBeniSubBarre, 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"01\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totBeniSubBarre));                                            }
                                     }
                                     if(totServizi > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if(totServizi > itemFiscaleStampa.getCredito()){
-                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO SERVIZI\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO SERVIZI\" amount=\"").append(Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                         else{
-                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO SERVIZI\" amount=\"").append(Precision.round(totServizi, 2, 4)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
+                                            xml.append("<printRecTotal operator=\"1\" description=\"CREDITO SERVIZI\" amount=\"").append(Precision.round(totServizi, 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"5\" index=\"02\" justification=\"1\" />");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totServizi));
                                         }
                                     }
@@ -460,10 +461,10 @@ public class StampaScontrinoEpsonFP81II extends AsyncTask<Void,Void, EpsonFP81II
                             // minimum cut (taglio minimo) and the index is the quantity, not the
                             // computed indexEcr.
                             if (payment.getTipoPagamento() == 3 && pc.isXml70()) {
-                                xml.append("<printRecTotal operator=\"1\" description=\"").append(payment.getFormaPagamento()).append("\" amount=\"").append(Precision.round(Utils.substract(payment.getTaglioMinimo(), totaleTabacchi), 2, 4)).append("\" Type=\"4\" index=\"").append(payment.getQty()).append("\" justification=\"1\" />");
+                                xml.append("<printRecTotal operator=\"1\" description=\"").append(payment.getFormaPagamento()).append("\" amount=\"").append(Precision.round(Utils.substract(payment.getTaglioMinimo(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"4\" index=\"").append(payment.getQty()).append("\" justification=\"1\" />");
                             }
                             else {
-                                xml.append("<printRecTotal operator=\"1\" description=\"").append(payment.getFormaPagamento()).append("\" amount=\"").append(Precision.round(Utils.substract(payment.getImportoStampa(), totaleTabacchi), 2, 4)).append("\" Type=\"").append(codiceEcr).append("\" index=\"").append(indexEcr).append("\" justification=\"1\" />");
+                                xml.append("<printRecTotal operator=\"1\" description=\"").append(payment.getFormaPagamento()).append("\" amount=\"").append(Precision.round(Utils.substract(payment.getImportoStampa(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP)).append("\" Type=\"").append(codiceEcr).append("\" index=\"").append(indexEcr).append("\" justification=\"1\" />");
                             }
                             dedotto = true;
                         }

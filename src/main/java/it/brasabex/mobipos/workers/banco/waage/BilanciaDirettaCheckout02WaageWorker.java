@@ -21,6 +21,7 @@ import it.brasabex.mobipos.models.products.PromozioneProdotto;
 import it.brasabex.mobipos.models.waage.WaageResponse;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
+import java.math.BigDecimal;
 
 /**
  * Reads a weight from the Waage scale for one product and, when the weight is non-zero, adds a
@@ -77,14 +78,14 @@ public class BilanciaDirettaCheckout02WaageWorker extends AsyncTask<Void, WaageR
                     // The scale string is turned into a number, commas become dots so parseDouble
                     // accepts it, and it is rounded to 3 decimals. Any parse failure lands in the
                     // catch below as an invalid weight.
-                    peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(result.getReceivedString(), null))), 3, 4);
+                    peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(result.getReceivedString(), null))), 3, BigDecimal.ROUND_HALF_UP);
                     // A zero reading adds no row and only warns, so the cashier can weigh again.
                     if (peso == 0) {
                         MessageController.generateMessage(mContext, DialogType.WARNING, R.string.waage4, view -> banco.barcodeRequestFocus());
                     } else {
                         MainLogger.getInstance(mContext).writeLog(banco.getCassiere(), "Lettura peso Waage " + myProduct.getCodice() + " " + myProduct.getDescrizione() + " peso rilevato: " + peso);
                         String rtipoiva = "P";
-                        double rprezzo = Precision.round(myProduct.getPrice(), 2, 4);
+                        double rprezzo = Precision.round(myProduct.getPrice(), 2, BigDecimal.ROUND_HALF_UP);
                         double rprezzo2 = rprezzo;
                         double rscontoperc = 0.0;
                         PromozioneProdotto promo = dbHandler.getPromozioniByIdProdotto(myProduct.getId());
@@ -114,10 +115,10 @@ public class BilanciaDirettaCheckout02WaageWorker extends AsyncTask<Void, WaageR
                             }
                         }
 
-                        rsubsale2 = Precision.round(rprezzo2, 2, 4);
+                        rsubsale2 = Precision.round(rprezzo2, 2, BigDecimal.ROUND_HALF_UP);
                         // The line total is weight times discounted unit price, rounded to cents.
                         // For example, 1.235 * 4.50 = 5.5575, which rounds to 5.56.
-                        double rtotale2 = Precision.round((peso * rsubsale2), 2, 4);
+                        double rtotale2 = Precision.round((peso * rsubsale2), 2, BigDecimal.ROUND_HALF_UP);
 
                         RigaVenditaAbstract rowSale = banco.newRigaVendita(myProduct.getId(), myProduct.getIdIva(), 0, 0, 0L, 0,
                                 rtipoiva, myProduct.getDescrizione(), myProduct.getDescrizioneScontrino(), myProduct.getDescrizioneComanda(), "",

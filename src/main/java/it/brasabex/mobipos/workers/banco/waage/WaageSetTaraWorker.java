@@ -16,6 +16,7 @@ import it.brasabex.mobipos.models.TaraObj;
 import it.brasabex.mobipos.models.waage.WaageResponse;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
+import java.math.BigDecimal;
 
 /**
  * Set di una tara (tara a peso)
@@ -61,7 +62,7 @@ public class WaageSetTaraWorker extends AsyncTask<Void, WaageResponse, WaageResp
                 try {
                     // Parsed and rounded like a product weight: commas are replaced, and the value
                     // is rounded to 3 decimals.
-                    double peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(result.getReceivedString(), null))), 3, 4);
+                    double peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(result.getReceivedString(), null))), 3, BigDecimal.ROUND_HALF_UP);
                     // A zero reading means nothing is on the scale, so it is refused and the
                     // existing tare is kept.
                     if (peso == 0) {

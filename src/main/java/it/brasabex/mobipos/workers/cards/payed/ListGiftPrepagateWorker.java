@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 @SuppressWarnings({"unchecked"})
 public class ListGiftPrepagateWorker extends AsyncTask<Void, Void, HttpResponse> {
@@ -117,10 +118,10 @@ public class ListGiftPrepagateWorker extends AsyncTask<Void, Void, HttpResponse>
                         ProfiloFidelity profilo = indexProfilo >= 0 ? profili.get(indexProfilo) : null;
                         if(filter.getFidelityType().equals(PFidelityType.GIFT_CARD)) {
                             tempCard = new GiftCard(cardObj.getLong("id"), cardObj.getLong("id_cassiere"), profilo, cardObj.getString("card"), cardObj.getString("nome"), cardObj.getString("cognome"),
-                                    cardObj.getString("email"), cardObj.getInt("abilitata") == 0, Precision.round(cardObj.getDouble("saldo"), 2, 4), 0D, cardObj.getString("created"), cardObj.getString("walletId"), cardObj.getString("data_scadenza"), cardObj.getLong("idPuntoCassaBloccoVendita"));
+                                    cardObj.getString("email"), cardObj.getInt("abilitata") == 0, Precision.round(cardObj.getDouble("saldo"), 2, BigDecimal.ROUND_HALF_UP), 0D, cardObj.getString("created"), cardObj.getString("walletId"), cardObj.getString("data_scadenza"), cardObj.getLong("idPuntoCassaBloccoVendita"));
                         } else {
                             tempCard = new Prepagata(cardObj.getLong("id"), cardObj.getLong("id_cassiere"), profilo, cardObj.getString("card"), cardObj.getString("nome"), cardObj.getString("cognome"),
-                                    cardObj.getString("email"), cardObj.getInt("abilitata") == 0, Precision.round(cardObj.getDouble("saldo"), 2, 4), 0D, cardObj.getString("created"), cardObj.getString("walletId"), cardObj.getString("data_scadenza"), cardObj.getLong("idPuntoCassaBloccoVendita"));
+                                    cardObj.getString("email"), cardObj.getInt("abilitata") == 0, Precision.round(cardObj.getDouble("saldo"), 2, BigDecimal.ROUND_HALF_UP), 0D, cardObj.getString("created"), cardObj.getString("walletId"), cardObj.getString("data_scadenza"), cardObj.getLong("idPuntoCassaBloccoVendita"));
                         }
                         // Applies operations recorded locally for this card so the shown balance
                         // includes those not yet reflected by the server.

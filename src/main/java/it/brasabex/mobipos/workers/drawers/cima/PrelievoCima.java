@@ -21,6 +21,7 @@ import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.mobipos.workers.drawers.StampaInfoDrawerWorker;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
+import java.math.BigDecimal;
 
 /**
  * Asks the drawer to dispense totPrelievo and reports the result to IOperation, always with a
@@ -100,9 +101,9 @@ public class PrelievoCima extends AsyncTask<Void, Double, ApiResponse<DefaultRes
                             break;
                         case COMPLETED:
                             // The dispensed total is rebuilt from value times quantity and rounded
-                            // to 2 decimals (rounding mode 4) to avoid float drift. For example,
+                            // to 2 decimals (half up) to avoid float drift. For example,
                             // 2×5.00 plus 3×0.20 gives 10.60.
-                            double total = Precision.round(status.getDispenseCounting().stream().mapToDouble(d -> d.getValue() * d.getQuantita()).sum(), 2, 4);
+                            double total = Precision.round(status.getDispenseCounting().stream().mapToDouble(d -> d.getValue() * d.getQuantita()).sum(), 2, BigDecimal.ROUND_HALF_UP);
                             // When less was dispensed than requested, a RESTO receipt is printed
                             // for the shortfall. Example: 20.00 requested and 18.50 dispensed
                             // prints 1.50.

@@ -20,6 +20,7 @@ import it.brasabex.utilslibrary.Precision;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.math.BigDecimal;
 
 /**
  * Runs one cash payment of totale on the drawer: connects in onPreExecute, blocks on the payment
@@ -142,7 +143,7 @@ public class PagamentoPagAmico extends AsyncTask<Void, Void, PagAmicoResultAbstr
                     if (result instanceof PagAmicoResultIncasso) {
                         // The collected amount is rounded to 2 decimals before it reaches the
                         // listener; the amount not dispensed is passed on unrounded.
-                        interfacciaCassetto.CompletePagamento(Precision.round(((PagAmicoResultIncasso) result).getAmountIncassato(),2, 4), ((PagAmicoResultIncasso) result).getAmountNotErogato());
+                        interfacciaCassetto.CompletePagamento(Precision.round(((PagAmicoResultIncasso) result).getAmountIncassato(),2, BigDecimal.ROUND_HALF_UP), ((PagAmicoResultIncasso) result).getAmountNotErogato());
                     } else {
                         // A successful result that is not an Incasso is treated as a cancelled
                         // payment, and the drawer display is then cleared.

@@ -21,6 +21,7 @@ import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.utilslibrary.Precision;
 
 import java.util.Arrays;
+import java.math.BigDecimal;
 
 /**
  * Asks the drawer to collect the amount totale from the customer, with live updates of the
@@ -132,7 +133,7 @@ public class PagamentoSafeMoney extends AsyncTask<Void, Void, SafeMoneyRes<DPaym
                             if (res.getResponse().getTransactionStatus().equals("ABORTED")) {
                                 interfacciaCassetto.CancelPagamento();
                             } else
-                                interfacciaCassetto.CompletePagamento(Precision.round(res.getResponse().getPaid(), 2, 4), res.getResponse().getNotDispensed());
+                                interfacciaCassetto.CompletePagamento(Precision.round(res.getResponse().getPaid(), 2, BigDecimal.ROUND_HALF_UP), res.getResponse().getNotDispensed());
                         } else {
                             interfacciaCassetto.ErrorPagamento(mContext.getString(R.string.checkSafeMoney, res.getResponse().getResult(), res.getResponse().getResDesc()), DialogType.ERROR, false);
                         }

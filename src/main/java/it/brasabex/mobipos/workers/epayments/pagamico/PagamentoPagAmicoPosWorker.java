@@ -28,6 +28,7 @@ import java.util.concurrent.Executors;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
+import java.math.BigDecimal;
 
 /**
  * Runs one card payment on the PagAmico terminal in the background. When a receipt is to be
@@ -169,9 +170,9 @@ public class PagamentoPagAmicoPosWorker extends AsyncTask<Void, Void, PagAmicoRe
         }
 
         try {
-            // The amount is rounded to 2 decimals with mode 4 before sending, for example 12.345
+            // The amount is rounded to 2 decimals half up before sending, for example 12.345
             // becomes 12.35 under half-up.
-            return pagAmico.pagamentoPos(Precision.round(this.value, 2, 4), new IUpdateState() {
+            return pagAmico.pagamentoPos(Precision.round(this.value, 2, BigDecimal.ROUND_HALF_UP), new IUpdateState() {
                 @Override
                 public void StartOperation() {
                     ((Activity) mContext).runOnUiThread(() -> customProgressDialog.setMessage(R.string.loadingPaymentPos));
