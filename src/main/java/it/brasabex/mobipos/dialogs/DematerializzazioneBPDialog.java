@@ -270,7 +270,7 @@ public class DematerializzazioneBPDialog extends BasicDialog {
                                             // becomes 2.50. Fields 2, 4, 5, 6 and 8 of the
                                             // dematerialization reply must exist, or the exception
                                             // branch is taken.
-                                            return new ArgenteaBPResult(dematBuonoResult[0], dematBuonoResult[2], new ArgenteaBPAck((double) Double.parseDouble(dematBuonoResult[4]) / 100, dematBuonoResult[5], dematBuonoResult[6], dematBuonoResult[8]));
+                                            return new ArgenteaBPResult(dematBuonoResult[0], dematBuonoResult[2], new ArgenteaBPAck(Double.parseDouble(dematBuonoResult[4]) / 100, dematBuonoResult[5], dematBuonoResult[6], dematBuonoResult[8]));
                                         } else {
                                             // Prefers field 2 of the close reply as the message,
                                             // then field 1, then the raw reply.
