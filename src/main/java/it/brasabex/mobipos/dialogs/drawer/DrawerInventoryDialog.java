@@ -1372,7 +1372,7 @@ public class DrawerInventoryDialog extends FragmentCustomDialog {
                                         // Denomination values are in cents. For example, 1000
                                         // cents × 3 pieces = 30.00. The total is rounded half-up
                                         // to 2 decimals.
-                                        double tot = Precision.round(drawerInterface.GetInvetory().stream().mapToDouble(i -> (double) i.getValue() / 100 * i.getPezzi()).sum(), 2, BigDecimal.ROUND_HALF_UP);
+                                        double tot = Precision.round(drawerInterface.GetInvetory().stream().mapToDouble(i -> i.getValue() / 100 * i.getPezzi()).sum(), 2, BigDecimal.ROUND_HALF_UP);
 
                                         dbHandler.updateFondoCassaCassettoAutomatico(drawerInterface.GetInvetory(), 0);
                                         Causale newCausale = new Causale("FND", button.getText().toString().toUpperCase(), dataMovPicker.getDataFormatted(), oraMovPicker.getDataInternational());
