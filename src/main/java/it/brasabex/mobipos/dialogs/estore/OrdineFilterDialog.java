@@ -130,7 +130,7 @@ public class OrdineFilterDialog extends BasicDialog {
                             // status goes in as the only entry, alongside the single status value
                             // passed separately.
                             if (OrdineMenuDigitale.getOrderStates(getMContext()).get(spinnerStato.getSelectedItemPosition()).getStatus() != 0)
-                                stati.put(((OrderStatus) OrdineMenuDigitale.getOrderStates(getMContext()).get(spinnerStato.getSelectedItemPosition())).getStatus());
+                                stati.put(OrdineMenuDigitale.getOrderStates(getMContext()).get(spinnerStato.getSelectedItemPosition()).getStatus());
 
                             filterItem = new FilterItemOrdiniMenuDigitale(
                                     numeroCliente.getText().toString(),
