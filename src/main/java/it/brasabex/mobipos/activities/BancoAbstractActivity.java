@@ -1297,7 +1297,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             currentRaggruppamento = raggruppamento;
             // The scroll view's tag holds the current node alongside the field.
             topOne.setTag(raggruppamento);
-            RaggruppamentoPulsante firstParent = (RaggruppamentoPulsante) raggruppamento.getFirstParent().getValue();
+            RaggruppamentoPulsante firstParent = raggruppamento.getFirstParent().getValue();
             // The vertical category column is refreshed only when the category-buttons setting is
             // 1. Its buttons are matched against the top-level ancestor, not the selected node.
             if (pc.getTastiCategorie() == 1) {
@@ -5375,7 +5375,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             try {
                 // An empty cached list is treated like a missing one, so the category is read
                 // again from the database.
-                ArrayList<Prodotto> prodottoSet = (ArrayList<Prodotto>) MobiPOSApplication.getProductsCache().get(raggruppamentoPulsante.getValue().getId());
+                ArrayList<Prodotto> prodottoSet = MobiPOSApplication.getProductsCache().get(raggruppamentoPulsante.getValue().getId());
 
                 if (prodottoSet == null || prodottoSet.isEmpty()) {
                     prodottoSet = dbHandler.getProductsByCategory(raggruppamentoPulsante.getValue().getId(), getContryID(), raggruppamentoPulsante.getValue().getButtonTemplate(), getListino());
