@@ -109,7 +109,7 @@ public class CustomProgressDialog extends BasicDialog implements View.OnClickLis
 
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                double perc = (double) mProgressVal / (double) maxProgress * (double) 100;
+                double perc = (double) mProgressVal / (double) maxProgress * 100;
                 perc = Precision.round(perc, 2, BigDecimal.ROUND_HALF_UP);
                 txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(perc) + " %"));
             }
@@ -188,7 +188,7 @@ public class CustomProgressDialog extends BasicDialog implements View.OnClickLis
 
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                double perc = (double) mProgressVal / (double) maxProgress * (double) 100;
+                double perc = (double) mProgressVal / (double) maxProgress * 100;
                 perc = Precision.round(perc, 2, BigDecimal.ROUND_HALF_UP);
                 txtProgressPerc.setText(Utils.formattaSconto(perc) + " %");
             }
@@ -207,7 +207,7 @@ public class CustomProgressDialog extends BasicDialog implements View.OnClickLis
 
             if (txtProgress != null) {
                 txtProgress.setText(mProgressVal + "/" + maxProgress);
-                double perc = (double) mProgressVal / (double) maxProgress * (double) 100;
+                double perc = (double) mProgressVal / (double) maxProgress * 100;
                 perc = Precision.round(perc, 2, BigDecimal.ROUND_HALF_UP);
                 txtProgressPerc.setText(Utils.replaceComma(Utils.formattaSconto(perc) + " %"));
             }
