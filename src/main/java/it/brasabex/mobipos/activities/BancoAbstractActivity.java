@@ -1071,12 +1071,11 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             if (closeActivity) {
                 op.completeOperation(res, print);
             } else {
-                CustomDialog finalCDialog = closeActivityMessage;
                 closeActivityMessage.setOnDismissListener(dialogInterface -> {
                     barcodeRequestFocus();
                     op.completeOperation(res, print);
                 });
-                finalCDialog.show();
+                closeActivityMessage.show();
             }
         };
     }
