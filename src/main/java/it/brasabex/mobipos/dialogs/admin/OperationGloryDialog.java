@@ -140,14 +140,14 @@ class OperationGloryDialog extends BasicDialog {
             // Shading uses the index in the file, not the display order.
             for (int i = res.size() - 1; i >= 0; i--) {
                 // Lines with fewer than three ";" fields, empty lines included, are skipped.
-                String[] student = res.get(i).split(";");
-                if (student.length < 3) {
+                String[] fields = res.get(i).split(";");
+                if (fields.length < 3) {
                     continue;
                 }
                 html.append("<tr").append(i % 2 == 0 ? " style=\"background-color:rgb(235,235,235)\"" : "").append(">")
-                        .append("<td style=\"padding: 2px\">").append(student[0]).append("</td>")
-                        .append("<td style=\"padding: 2px\">").append(student[1]).append("</td>")
-                        .append("<td style=\"padding: 2px\">").append(student[2]).append("</td>")
+                        .append("<td style=\"padding: 2px\">").append(fields[0]).append("</td>")
+                        .append("<td style=\"padding: 2px\">").append(fields[1]).append("</td>")
+                        .append("<td style=\"padding: 2px\">").append(fields[2]).append("</td>")
                         .append("</tr>");
             }
 
