@@ -101,7 +101,7 @@ public class PagamentoPayedCardDialog extends BasicDialog {
         edtSearch.setOnKeyListener((view, keyCode, event) -> {
             // Key code 66 is Enter, so a scanner that ends a barcode with Enter starts the search.
             // Returning false lets the key event go on being handled normally.
-            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == 66) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 searchGift(edtSearch.getText().toString().trim());
             }
             return false;
