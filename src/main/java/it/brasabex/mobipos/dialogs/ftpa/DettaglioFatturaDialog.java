@@ -256,7 +256,7 @@ public class DettaglioFatturaDialog extends BasicDialog {
                     // Both lists get a fixed height worked out from their row count, 20dp for each
                     // detail row and 24dp for each VAT line. If the row layouts change size, these
                     // numbers must change with them.
-                    listViewFattura.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(right_size * 20)));
+                    listViewFattura.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(right_size * 20)));
                     for (Map.Entry<Integer, ResocontoIva> iva : resocontoIvaMap.entrySet()) {
                         ResocontoIva resoco = iva.getValue();
                         totaleImponibile += resoco.getImponibile();
@@ -264,7 +264,7 @@ public class DettaglioFatturaDialog extends BasicDialog {
                         ivaAdapterObjList.add(new IvaAdapterObj(iva.getKey(), resoco.getDescrizioneIva(), resoco.getImponibile(), resoco.getIva()));
                         left_size += 24;
                     }
-                    listViewIvaFattura.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(left_size)));
+                    listViewIvaFattura.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(left_size)));
                     listViewFattura.setAdapter(new RowDettaglioFatturaCustomAdapter(getMContext(), lista));
                     listViewIvaFattura.setAdapter(new RowIvaFatturaAdapter(getMContext(), ivaAdapterObjList));
 
