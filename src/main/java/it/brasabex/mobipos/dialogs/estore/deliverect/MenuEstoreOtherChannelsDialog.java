@@ -145,10 +145,10 @@ public class MenuEstoreOtherChannelsDialog extends BasicDialog {
             // Status codes are shared by both workers: 503 and 200 double as "shop closed" and
             // "shop open" as well as real HTTP results, -3 means no internet, and anything else
             // becomes a generic warning.
-            case 503:
+            case HttpURLConnection.HTTP_UNAVAILABLE:
                 setUnAvailableStatus();
                 break;
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 setAvailableStatus();
                 break;
             case -3:
