@@ -124,7 +124,7 @@ public class MenuKioskDialog extends BasicDialog {
      */
     private void manageCommandKioskRemoteStatusResponse(int httpCode, JSONObject jsonObject) throws JSONException {
         switch (httpCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 MessageController.generateMessage(getMContext(), DialogType.SUCCESS, R.string.kioskRequestCompleted, v -> new KioskLoader(getMContext()).execute());
                 break;
             case 406:
@@ -132,7 +132,7 @@ public class MenuKioskDialog extends BasicDialog {
                 // sees which request blocks the new one.
                 MessageController.generateMessage(getMContext(), DialogType.WARNING, getString(R.string.kioskRequestAlready, Kiosk.getCommand(jsonObject.getInt("typeOfRequest"), true)));
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 MessageController.generateMessage(getMContext(), DialogType.WARNING, R.string.noAuth);
                 break;
             case 404:
