@@ -877,8 +877,8 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
             // Only the first two parts are used, so a second X in the text drops whatever follows
             // it.
             String[] parts = digits.getText().toString().trim().split("X");
-            return Precision.round(Precision.round( Utils.zeroIfNullOrEmpty( parts[0] ), 3, 4) *
-                    Precision.round( Utils.zeroIfNullOrEmpty( parts[1] ), getDecimali(), 4), getDecimali(), 4);
+            return Precision.round(Precision.round( Utils.zeroIfNullOrEmpty( parts[0] ), 3, BigDecimal.ROUND_HALF_UP) *
+                    Precision.round( Utils.zeroIfNullOrEmpty( parts[1] ), getDecimali(), BigDecimal.ROUND_HALF_UP), getDecimali(), BigDecimal.ROUND_HALF_UP);
         }
 
         return Utils.zeroIfNullOrEmpty(res);
@@ -3852,7 +3852,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
   public double applicaArrotondamentoVenban(Venban v, double importoDaArrotondare) {
     // The amount is rounded to 2 decimals first, so every comparison below works on cents rather
     // than on raw floating-point totals.
-    double importoContoArrotondato = Precision.round(importoDaArrotondare, 2, 4);
+    double importoContoArrotondato = Precision.round(importoDaArrotondare, 2, BigDecimal.ROUND_HALF_UP);
     double importoArrotondato = 0;
     String causale = "SC";
     VenbanRow vr = null;
@@ -4673,7 +4673,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
                 if (totalePerMancia > 0) {
                     // Example: base 37.50 at 10% gives 3.75; base 12.34 at 15% gives 1.851,
                     // rounded to two decimals as 1.85.
-                    mancianew = Precision.round(totalePerMancia * mancia.getValore() / 100, 2, 4);
+                    mancianew = Precision.round(totalePerMancia * mancia.getValore() / 100, 2, BigDecimal.ROUND_HALF_UP);
                 } else {
                     showDialogWrongFunction();
                     return 0;
@@ -4682,7 +4682,7 @@ public abstract class BancoAbstractActivity extends GenericActivity implements N
         }
 
         // Fixed and custom amounts get the same two-decimal rounding as percentage ones.
-        mancianew = Precision.round(mancianew, 2, 4);
+        mancianew = Precision.round(mancianew, 2, BigDecimal.ROUND_HALF_UP);
 
         RigaVenditaAbstract mancia_b = newRigaVendita(mancia.getId(), mancia.getIdIva(), 0, 1, 0, conto, "MN", mancia.getDescrizioneScontrino(), mancia.getDescrizioneScontrino(), mancia.getDescrizioneScontrino(), "", "", 0.0,
                 1.0, mancianew, mancianew, mancianew, 1, 0, false, false);
