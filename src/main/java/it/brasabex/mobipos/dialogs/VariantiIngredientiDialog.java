@@ -41,6 +41,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -396,9 +397,9 @@ public class VariantiIngredientiDialog extends BasicDialog {
                 "", //note
                 0D, //costo
                 qta, //qty
-                Precision.round(valperVariante, listino.getDecimali(), 4),  //prezzo
-                Precision.round(valperVariante, listino.getDecimali(), 4), //prezzoPieno
-                Precision.round(valperVariante * qta, 2, 4), //prezzoScontato
+                Precision.round(valperVariante, listino.getDecimali(), BigDecimal.ROUND_HALF_UP),  //prezzo
+                Precision.round(valperVariante, listino.getDecimali(), BigDecimal.ROUND_HALF_UP), //prezzoPieno
+                Precision.round(valperVariante * qta, 2, BigDecimal.ROUND_HALF_UP), //prezzoScontato
                 DateController.internToday(), //dataEmissione
                 DateController.internToday(), //dataEvasione
                 selectedVenbanRow.getFidelity(), //fidelity
