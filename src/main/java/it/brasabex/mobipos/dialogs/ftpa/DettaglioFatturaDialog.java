@@ -33,6 +33,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -241,14 +242,14 @@ public class DettaglioFatturaDialog extends BasicDialog {
                             // (100 + rate). For example, 122.00 at 22% gives 100.00 taxable and
                             // 22.00 VAT. Both parts are rounded to 6 decimals so that they add
                             // back to the row total.
-                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, 4);
-                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, 4);
+                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, BigDecimal.ROUND_HALF_UP);
                             resocontoIva.setImponibile(resocontoIva.getImponibile() + resoImponibile);
                             resocontoIva.setIva(resocontoIva.getIva() + resoIva);
                             resocontoIvaMap.put(vrRow.getIdIva(), resocontoIva);
                         } else {
-                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, 4);
-                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, 4);
+                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, BigDecimal.ROUND_HALF_UP);
                             resocontoIvaMap.put(vrRow.getIdIva(), new ResocontoIva(resoImponibile, resoIva, aliquotaIva.getDescrizione()));
                         }
                     }
