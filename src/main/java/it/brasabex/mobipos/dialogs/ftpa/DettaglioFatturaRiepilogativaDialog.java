@@ -33,6 +33,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -244,8 +245,8 @@ public class DettaglioFatturaRiepilogativaDialog extends BasicDialog {
                                 // the rate: a total of 122 at a 22 rate gives 100 * 122 / 122 =
                                 // 100 taxable, leaving 22 as VAT. Both parts are rounded to 6
                                 // places before being accumulated.
-                                final double imponibile = Precision.round(100.0 * (vr.getTotale() / (aliquotaIva.getAliquota() + 100.0)), 6, 4);
-                                final double iva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                final double imponibile = Precision.round(100.0 * (vr.getTotale() / (aliquotaIva.getAliquota() + 100.0)), 6, BigDecimal.ROUND_HALF_UP);
+                                final double iva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                 resocontoIvaHashMap.put(vr.getIdIva(), new ResocontoIva(imponibile, iva, aliquotaIva.getDescrizione()));
                             }
@@ -257,8 +258,8 @@ public class DettaglioFatturaRiepilogativaDialog extends BasicDialog {
                             final AliquotaIva aliquotaIva = dbHandler.getAliquotaIvaById(vr.getIdIva());
 
                             if (aliquotaIva != null) {
-                                final double imponibile = Precision.round(100.0 * (vr.getTotale() / (aliquotaIva.getAliquota() + 100.0)), 6, 4);
-                                final double iva = Precision.round(vr.getTotale() - imponibile, 6, 4);
+                                final double imponibile = Precision.round(100.0 * (vr.getTotale() / (aliquotaIva.getAliquota() + 100.0)), 6, BigDecimal.ROUND_HALF_UP);
+                                final double iva = Precision.round(vr.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
 
                                 res.setImponibile(res.getImponibile() + imponibile);
                                 res.setIva(res.getIva() + iva);
