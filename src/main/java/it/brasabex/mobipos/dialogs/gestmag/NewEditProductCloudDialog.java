@@ -33,6 +33,7 @@ import it.brasabex.utilslibrary.Utils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -356,7 +357,7 @@ public abstract class NewEditProductCloudDialog<T extends ProdottoBase> extends 
         prz = Utils.substract(prz, ((prz * sc3) / 100), 5);
         prz = Utils.substract(prz, ((prz * sc4) / 100), 5);
         // The total is quantity times the net unit price, rounded to 2 decimals: 3 × 81 = 243.00.
-        return Precision.round(qty * prz, 2, 4);
+        return Precision.round(qty * prz, 2, BigDecimal.ROUND_HALF_UP);
     }
 
     protected boolean validateInputData() {
@@ -502,11 +503,11 @@ public abstract class NewEditProductCloudDialog<T extends ProdottoBase> extends 
                     // Both values come from the product's list price, not from the price field or
                     // the computed total, so discounts and an edited price never reach the scale.
                     // Rounding twice at 2 decimals gives the same number.
-                    double prezzoScontrino = Precision.round(product.getPrice(), 2, 4);
-                    double totaleScontrino = Precision.round(prezzoScontrino, 2, 4);
+                    double prezzoScontrino = Precision.round(product.getPrice(), 2, BigDecimal.ROUND_HALF_UP);
+                    double totaleScontrino = Precision.round(prezzoScontrino, 2, BigDecimal.ROUND_HALF_UP);
                     // A checksum mismatch has already returned above, so receivedString here is the
                     // verified weight or "0".
-                    double peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(receivedString, null))), 3, 4);
+                    double peso = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(receivedString, null))), 3, BigDecimal.ROUND_HALF_UP);
                     // The description is sent to the scale display only when the scale has one and
                     // a positive weight was read; the acknowledgement line is read and only
                     // logged.
