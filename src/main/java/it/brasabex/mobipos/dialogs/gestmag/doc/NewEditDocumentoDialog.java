@@ -90,6 +90,7 @@ import it.brasabex.mobipos.workers.doc.UpdatePriceDocumentoWorker;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -575,15 +576,15 @@ public class NewEditDocumentoDialog extends FragmentCustomDialog {
                         // With prices that include VAT, the taxable base is taken out of the
                         // total: total 122 at rate 22 gives 122 / 122 * 100 = 100 taxable and 22
                         // VAT, each rounded to 6 decimals.
-                        imponibile = Precision.round(prodottoDoc.getTotale() / (100 + aliquota.getAliquota()) * 100, 6, 4);
-                        iva = Precision.round(prodottoDoc.getTotale() - imponibile, 6, 4);
+                        imponibile = Precision.round(prodottoDoc.getTotale() / (100 + aliquota.getAliquota()) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                        iva = Precision.round(prodottoDoc.getTotale() - imponibile, 6, BigDecimal.ROUND_HALF_UP);
                         imponibile += temp.getImponibile();
                         iva += temp.getIva();
                     } else {
                         // With prices net of VAT, the taxable base is the full total and the VAT
                         // is added on it: total 100 at rate 22 gives taxable 100 and VAT 22,
                         // rounded to 6 decimals.
-                        iva = Precision.round(prodottoDoc.getTotale() * aliquota.getAliquota() / 100, 6, 4);
+                        iva = Precision.round(prodottoDoc.getTotale() * aliquota.getAliquota() / 100, 6, BigDecimal.ROUND_HALF_UP);
                         imponibile = prodottoDoc.getTotale() + temp.getImponibile();
                         iva += temp.getIva();
                     }
