@@ -35,6 +35,7 @@ import it.brasabex.utilslibrary.Utils;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -144,7 +145,7 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
                     //-----------------------------------
                 }
                 //PREPARO DATI
-                double prezzo = Precision.round(prezzoAlKg, price.getListino().getDecimali(), 4);
+                double prezzo = Precision.round(prezzoAlKg, price.getListino().getDecimali(), BigDecimal.ROUND_HALF_UP);
                 int precision = 3;
                 //CONTROLLA PROMOZIONE
                 if(promozioneProdotto != null && (!promozioneProdotto.isSoloFidelizzati() || currentFidelitySaleObject != null)){
@@ -165,11 +166,11 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
                     }
                 }
                 // Rounded again to the list's decimals because the discount can add digits.
-                prezzo = Precision.round(prezzo, price.getListino().getDecimali(), 4);
+                prezzo = Precision.round(prezzo, price.getListino().getDecimali(), BigDecimal.ROUND_HALF_UP);
                 String prezzoStampato = Utils.decimalFormat(prezzo);
                 // The weight is rounded to 3 decimals, grams for a kg reading; a non-numeric
                 // conversion throws and ends in "EXCEPTION".
-                double pesoConvertito = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(receivedString, null))), precision, 4);
+                double pesoConvertito = Precision.round(Double.parseDouble(Utils.replaceComma(MobiposController.waageToPeso(receivedString, null))), precision, BigDecimal.ROUND_HALF_UP);
                 //displays the product name on the scale
                 if(modelBilancia.getDisplayBilancia() && pesoConvertito > 0) {
                     out.write(0x7f);
@@ -456,12 +457,12 @@ public abstract class ProductPesoImportAbstractDialog extends BasicDialog implem
             if (aImporto) {
                 // devo calcolare il peso KG
                 double totale_kg = digitatoDisplay / prezzoKG;
-                totale_kg = Precision.round(totale_kg, 3, 4);
+                totale_kg = Precision.round(totale_kg, 3, BigDecimal.ROUND_HALF_UP);
                 txtTotaleDisplay.setText(Utils.threeDecimalFormat(totale_kg));
             } else {
                 // devo calcolare l'importo
                 double importo = digitatoDisplay * prezzoKG;
-                importo = Precision.round(importo, price.getListino().getDecimali(), 4);
+                importo = Precision.round(importo, price.getListino().getDecimali(), BigDecimal.ROUND_HALF_UP);
                 txtTotaleDisplay.setText(Utils.customDecimalFormat(importo, price.getListino().getDecimali()));
             }
         }catch(Exception e){
