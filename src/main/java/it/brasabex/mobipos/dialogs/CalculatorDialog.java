@@ -19,6 +19,8 @@ import it.brasabex.mobipos.utils.MessageException;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
+
 /**
  * Numeric input dialog. After it is dismissed, getPreviousValue holds the confirmed value, or -1
  * when the user closed it.
@@ -68,7 +70,7 @@ public class CalculatorDialog extends BasicDialog {
                         // The value is rounded to the type's decimal count, for example 12.3456
                         // with 2 decimals gives 12.35. Text that is not empty but parses to
                         // nothing becomes 0 through zeroIfNullOrEmpty.
-                        previousValue = Precision.round(Utils.zeroIfNullOrEmpty(display.getText().toString().trim()), typeCalculator.getDecimali(),  4);
+                        previousValue = Precision.round(Utils.zeroIfNullOrEmpty(display.getText().toString().trim()), typeCalculator.getDecimali(),  BigDecimal.ROUND_HALF_UP);
                         dismiss();
                     } catch (Exception e) {
                         MessageController.generateMessage(getMContext(), DialogType.WARNING, e.getMessage());
