@@ -150,8 +150,7 @@ public class GloryCashRegister {
             connection.setRequestProperty( "SoapAction", request.getSoapAction());
 
             OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
-            String a = request.getBodySoap();
-            wr.write(a);
+            wr.write(request.getBodySoap());
             wr.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
@@ -171,13 +170,13 @@ public class GloryCashRegister {
             switch (request.getSoapAction()) {
                 case "OpenOperation":
                     GloryOpenSessionResponse open = new GloryOpenSessionResponse(doc);
-                    if(open.getResult() == 0) {
+                    if(open.getResult() == RS_SUCCESS) {
                         sessioId=open.getSessionID();
                     }
                     return open;
                 case "CloseOperation":
                     GloryCloseSessionResponse close = new GloryCloseSessionResponse(doc);
-                    if(close.getResult() == 0) {
+                    if(close.getResult() == RS_SUCCESS) {
                         sessioId="NULL";
                     }
                     return close;

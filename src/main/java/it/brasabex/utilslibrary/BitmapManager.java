@@ -2,6 +2,7 @@ package it.brasabex.utilslibrary;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.nio.ByteBuffer;
@@ -41,16 +42,16 @@ final class BitmapManager {
 		// Scaled and drawn over a white RGB_565 canvas so transparent areas come out white rather
 		// than black.
 		Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, widthBmp, heightBmp, isBWDither);
-		Bitmap bitmap2 = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
+		Bitmap rgb565Bitmap = Bitmap.createBitmap(scaledBitmap.getWidth(), scaledBitmap.getHeight(),
 				Bitmap.Config.RGB_565);
 
 		Paint paint = new Paint();
 		paint.setDither(false);
-		Paint paint1 = new Paint();
-		paint1.setColor(-1);
+		Paint backgroundPaint = new Paint();
+		backgroundPaint.setColor(Color.WHITE);
 		Canvas canvas = new Canvas();
-		canvas.setBitmap(bitmap2);
-		canvas.drawRect(0.0F, 0.0F, widthBmp, heightBmp, paint1);
+		canvas.setBitmap(rgb565Bitmap);
+		canvas.drawRect(0.0F, 0.0F, widthBmp, heightBmp, backgroundPaint);
 		canvas.drawBitmap(scaledBitmap, 0, 0, paint);
 
 		if (scaledBitmap.hashCode() != bitmap.hashCode()) {
@@ -59,10 +60,10 @@ final class BitmapManager {
 
 		// Two bytes per pixel because the target bitmap is RGB_565.
 		ByteBuffer byteBuffer = ByteBuffer.allocate(widthBmp * heightBmp * 2);
-		bitmap2.copyPixelsToBuffer(byteBuffer);
+		rgb565Bitmap.copyPixelsToBuffer(byteBuffer);
 
-		if (bitmap.hashCode() != bitmap2.hashCode()) {
-			bitmap2.recycle();
+		if (bitmap.hashCode() != rgb565Bitmap.hashCode()) {
+			rgb565Bitmap.recycle();
 		}
 
 		byteBuffer.position(0);
@@ -136,10 +137,10 @@ final class BitmapManager {
 	 * @param data
 	 * @param widthBmp
 	 * @param heightBmp
-	 * @param bool      true to apply histogram equalization
+	 * @param equalize  true to apply histogram equalization
 	 */
 	private static void convertToGray(byte data[], int widthBmp, int heightBmp,
-			boolean bool) {
+			boolean equalize) {
 		int histo[] = new int[256];
 		for (int y = 0; y < heightBmp; y++) {
 			for (int x = 0; x < widthBmp; x++) {
@@ -153,23 +154,23 @@ final class BitmapManager {
 				histo[gray & 0xff]++;
 			}
 		}
-		if (!bool)
+		if (!equalize)
 			return;
 
 		// Scales the cumulative histogram into 0..255. Example: 100x100 pixels gives 255/10000 per
 		// count.
-		float f1 = (float) (255.0 / (widthBmp * heightBmp));
+		float scale = (float) (255.0 / (widthBmp * heightBmp));
 		for (int i = 1; i < 256; i++)
 			histo[i] = (histo[i] + histo[i - 1]);
 
 		for (int m = 0; m < heightBmp; m++) {
 			for (int n = 0; n < widthBmp; n++) {
 				int index = (m * widthBmp + n) * 4;
-				byte byte1 = (byte) Math.round(histo[data[index] & 0xff] * f1);
-				if (byte1 > 255)
-					byte1 = -1;
-				data[index] = byte1;
-				data[index + 1] = byte1;
+				byte level = (byte) Math.round(histo[data[index] & 0xff] * scale);
+				if (level > 255)
+					level = -1;
+				data[index] = level;
+				data[index + 1] = level;
 				data[index + 2] = data[index];
 			}
 		}
@@ -191,25 +192,25 @@ final class BitmapManager {
 	private static void makeDiffusionImageData(byte[] data, int widthBmp,
 			int heightBmp, int used) {
 		double d = 0.0;
-		byte byte1 = 0;
+		byte nearest = 0;
 		int index = 0;
-		int w = 0; // width remainder
+		int gray = 0;
 		// Error is spread right, below-left, below and below-right; each neighbour is clamped to
 		// 0..255 before storing.
 		for (int y = 0; y < heightBmp; y++) {
 			for (int x = 0; x < widthBmp; x++) {
 				int pixel = (y * widthBmp + x) * 4;
-				w = byteToInt(data[pixel]);
-				byte1 = (byte) getNearest(w, used);
-				int error = w - byteToInt(byte1);
-				data[pixel] = byte1;
+				gray = byteToInt(data[pixel]);
+				nearest = (byte) getNearest(gray, used);
+				int error = gray - byteToInt(nearest);
+				data[pixel] = nearest;
 				if (x + 1 < widthBmp) {
 					index = (y * widthBmp + (x + 1)) * 4;
 					d = byteToInt(data[index]) + error * 0.5375;
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255) {
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					} else {
 						data[index] = -1;
 					}
@@ -222,7 +223,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
@@ -232,7 +233,7 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
@@ -242,13 +243,13 @@ final class BitmapManager {
 					if (d < 0)
 						data[index] = 0;
 					else if (d >= 0 && d < 255)
-						data[index] = (byte) (int) Math.round(d);
+						data[index] = (byte) Math.round(d);
 					else
 						data[index] = -1;
 				}
-				data[pixel] = byte1;
-				data[pixel + 1] = byte1;
-				data[pixel + 2] = byte1;
+				data[pixel] = nearest;
+				data[pixel + 1] = nearest;
+				data[pixel + 2] = nearest;
 			}
 
 		}
@@ -441,29 +442,29 @@ final class BitmapManager {
 	 * 
 	 * @param printerName    Passed through, unused
 	 * @param printerWidth
-	 * @param printerImpl    Gray level; 10000 added enables histogram equalization
-	 * @param grayLevel      Slice height: 8 or 24 for bit image mode, otherwise raster mode
+	 * @param grayLevel      Gray level; 10000 added enables histogram equalization
+	 * @param slice          Slice height: 8 or 24 for bit image mode, otherwise raster mode
 	 * @param isBWDither
 	 * 
 	 * @return byte[] data
 	 */
 	public static byte[] bitmapToPrinterData(String printerName,
-			Bitmap bitmap, int printerWidth, int printerImpl, int grayLevel,
+			Bitmap bitmap, int printerWidth, int grayLevel, int slice,
 			boolean isBWDither) {
-		// printerImpl is used as a gray level; adding 10000 turns on histogram equalization and
+		// Adding 10000 to the gray level turns on histogram equalization and
 		// switches dithering to plain black or white.
-		boolean bool = false;
+		boolean equalize = false;
 		int color = 2;
-		if (printerImpl >= 10000) {
-			bool = true;
+		if (grayLevel >= 10000) {
+			equalize = true;
 			color = 1;
-			printerImpl -= 10000;
+			grayLevel -= 10000;
 
 		}
 		// A gray level of 0 is raised to 1, so the all-black case in makeMonoGsvData is never
 		// reached from here.
-		if (printerImpl == 0)
-			printerImpl = 1;
+		if (grayLevel == 0)
+			grayLevel = 1;
 
 		int printerHeight = getBitmapHeight(bitmap, printerWidth);
 
@@ -471,7 +472,7 @@ final class BitmapManager {
 		if (isBWDither) {
 			bitmapData = bitmapToBytes(bitmap, printerWidth, printerHeight,
 					true);
-			convertToGray(bitmapData, printerWidth, printerHeight, bool);
+			convertToGray(bitmapData, printerWidth, printerHeight, equalize);
 			makeDiffusionImageData(bitmapData, printerWidth,
 					printerHeight, color);
 		} else {
@@ -479,15 +480,15 @@ final class BitmapManager {
 					false);
 		}
 
-		// grayLevel here is the slice height; only 8 and 24 select column mode, every other value
+		// Only a slice height of 8 or 24 selects column mode, every other value
 		// raster mode without header.
-		if (grayLevel == 8 || grayLevel == 24) {
+		if (slice == 8 || slice == 24) {
 			bitmapData = BitmapManager.makeMonoImageData(printerName,
-					bitmapData, printerWidth, printerHeight, printerImpl,
-					grayLevel);
+					bitmapData, printerWidth, printerHeight, grayLevel,
+					slice);
 		} else {
 			bitmapData = BitmapManager.makeMonoGsvData(printerName, bitmapData,
-					printerWidth, printerHeight, printerImpl, false);
+					printerWidth, printerHeight, grayLevel, false);
 		}
 		return bitmapData;
 	}

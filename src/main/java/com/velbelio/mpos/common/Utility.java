@@ -204,11 +204,11 @@ public class Utility {
 		return nibbleToChar(b & 0x0F);
 	}
 
-	public static String hexToAscii(String ssd) {
+	public static String hexToAscii(String hex) {
 		StringBuilder result = new StringBuilder("");
-		for (int i = 0; i < ssd.length(); i += 2) {
+		for (int i = 0; i < hex.length(); i += 2) {
 			// Needs an even length, or substring throws on the last pair.
-			String output = ssd.substring(i, i + 2);
+			String output = hex.substring(i, i + 2);
 
 			char ascii = (char) Integer.parseInt(output, 16);
 			result.append(ascii);
@@ -224,14 +224,14 @@ public class Utility {
 		return strValue;
 	}
 
-	public static byte[] resizeBuffer(byte[] buffer, int maxLength, byte kc) {
+	public static byte[] resizeBuffer(byte[] buffer, int maxLength, byte c) {
 		if (buffer.length < maxLength) {
 			// Shorter buffers are padded on the left. Longer ones drop leading c bytes, but never
 			// significant ones, so the result can stay longer than maxLength.
-			return Utility.addLeadingZeroesToBuffer(buffer, maxLength, kc);
+			return Utility.addLeadingZeroesToBuffer(buffer, maxLength, c);
 		} else if (buffer.length > maxLength) {
 			return Utility.suppressLeadingZeroesFromBuffer(buffer, maxLength,
-					kc);
+					c);
 		} else {
 			return buffer;
 		}

@@ -71,7 +71,7 @@ public class PaxMessageBuilder {
 	private void addBerEncodedAsciiHexValueWithFillerRx(byte[] tag, String value, int size, Buffer buffer) {
 		String filler = "";
 	    String padded = StringConcatHelper.concatenate(filler, value);
-	    for (int i2 = value.length(); i2 < size; i2++)
+	    for (int i = value.length(); i < size; i++)
 	        padded = StringConcatHelper.concatenate(padded, "0");
 	    addBerEncodedAsciiHexValue(tag, padded, buffer);
 	}
@@ -297,8 +297,8 @@ public class PaxMessageBuilder {
 			byte[] byteArray = buffer.getDataBuffer();
 			StringBuffer bufferStringBuffer = new StringBuffer();
 			for (int i = 0; i < byteArray.length; i++) {
-				bufferStringBuffer.append(Utility.byteToHighNibble((byte) (byteArray[i])));
-				bufferStringBuffer.append(Utility.byteToLowNibble((byte) (byteArray[i])));
+				bufferStringBuffer.append(Utility.byteToHighNibble(byteArray[i]));
+				bufferStringBuffer.append(Utility.byteToLowNibble(byteArray[i]));
 			}
 
 			logger.logDebug("bufferStringBuffer.toString() == {" + bufferStringBuffer + "}");

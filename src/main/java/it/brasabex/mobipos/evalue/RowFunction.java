@@ -11,6 +11,7 @@ import it.brasabex.mobipos.adapters.movristo.RowRistoCustomAdapter;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.models.products.menu.MenuAbstract;
 import it.brasabex.mobipos.models.users.Cassiere;
 
 import java.util.ArrayList;
@@ -56,8 +57,7 @@ public enum RowFunction {
     }
 
     public ActionItem getActionItem(Context context) {
-        ActionItem item = new ActionItem(actionId, context.getString(resText), ContextCompat.getDrawable(context, icon));
-        return item;
+        return new ActionItem(actionId, context.getString(resText), ContextCompat.getDrawable(context, icon));
     }
 
     public int getActionId() {
@@ -184,7 +184,7 @@ public enum RowFunction {
                 boolean isTrasmesso = comanda && d.checkMovimentoRistoIsStampato(movimentoRisto);
                 if (!isTrasmesso || cassiere.isEditMovTrasmesso()) {
                     // Menu type 3 never offers quantity changes.
-                    if (product.getMenu().getTipoMenu() != 3) {
+                    if (product.getMenu().getTipoMenu() != MenuAbstract.MENU_COMPOSIZIONE_OSPITE) {
                         if (cassiere.getDecrementaQty())
                             functions.add(QTY_L);
                         if (cassiere.getIncrementaQty())
@@ -194,7 +194,7 @@ public enum RowFunction {
                 if (!isTrasmesso) {
                     if (cassiere.getAddCommento() && comanda)
                         functions.add(COMMENT);
-                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != 0)
+                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != MenuAbstract.MENU_ESPLOSIONE)
                         functions.add(EDIT);
 
                     if (comanda) {
@@ -211,7 +211,7 @@ public enum RowFunction {
 
                 } else {
                     // Once transmitted, editing is further excluded for menu type 4.
-                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != 0 && product.getMenu().getTipoMenu() != 4) {
+                    if (cassiere.getEditRigo() && product.getMenu().getTipoMenu() != MenuAbstract.MENU_ESPLOSIONE && product.getMenu().getTipoMenu() != MenuAbstract.MENU_MIX) {
                         functions.add(EDIT);
                     }
                 }
@@ -307,7 +307,7 @@ public enum RowFunction {
 
     public static QuickAction createQuickActionBy(Context context, RowRistoCustomAdapter adapter, MovimentoRisto movimentoRisto, Cassiere cassiere, boolean isDetail) {
         // The list is built with isDetail passed as the order-mode flag.
-        QuickAction quickAction = new QuickAction(context, 2);
+        QuickAction quickAction = new QuickAction(context, QuickAction.GRID);
         ArrayList<RowFunction> functions = getFunctionsBy(context, adapter, movimentoRisto, cassiere, isDetail);
         if (functions.isEmpty())
             return quickAction;

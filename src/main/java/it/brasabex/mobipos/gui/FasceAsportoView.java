@@ -37,10 +37,10 @@ public class FasceAsportoView extends LinearLayout {
     private final AsportoOrdinabileType ordinabileType;
 
     /**
-     * largeda is the column width in pixels; poss is the column's position and only picks the
+     * width is the column width in pixels; poss is the column's position and only picks the
      * alternating background.
      */
-    public FasceAsportoView(Context mContext, FasceAsporto fascia, int largeda, int poss, @Nullable final OnClickListener callback, AsportoOrdinabileType ordinabileType) {
+    public FasceAsportoView(Context mContext, FasceAsporto fascia, int width, int poss, @Nullable final OnClickListener callback, AsportoOrdinabileType ordinabileType) {
         super(mContext);
         this.setOrientation(VERTICAL);
         this.countGiorni = 0;
@@ -63,9 +63,9 @@ public class FasceAsportoView extends LinearLayout {
 
         container.addView(scrollView);
 
-        // Zero weight keeps the width at exactly largeda instead of stretching to share space with
+        // Zero weight keeps the width fixed at width instead of stretching to share space with
         // sibling columns.
-        this.setLayoutParams(new LayoutParams(largeda, LayoutParams.MATCH_PARENT, 0));
+        this.setLayoutParams(new LayoutParams(width, LayoutParams.MATCH_PARENT, 0));
         llTesta.setPadding(14, 4, 14, 4);
 
         TextView txtOraFascia = new TextView(mContext);
@@ -131,12 +131,12 @@ public class FasceAsportoView extends LinearLayout {
     /**
      * Only collects the card; it is placed in the body when updateView runs.
      */
-    public void addView(ItemEstoreView vieww) {
-        itemEstoreViews.add(vieww);
+    public void addView(ItemEstoreView item) {
+        itemEstoreViews.add(item);
     }
 
-    public void addView(ItemCalendarTavoloView vieww) {
-        itemTavoloView.add(vieww);
+    public void addView(ItemCalendarTavoloView item) {
+        itemTavoloView.add(item);
     }
 
     /**
@@ -155,13 +155,13 @@ public class FasceAsportoView extends LinearLayout {
         updateShowOrdini(key);
     }
 
-    public void addViewAporto(ArrayList<ItemCalendarTavoloView> vieww) {
-        for (View v : vieww)
+    public void addViewAporto(ArrayList<ItemCalendarTavoloView> items) {
+        for (View v : items)
             llBody.addView(v);
     }
 
-    public void addViewDelivery(ArrayList<ItemEstoreView> vieww) {
-        for (View v : vieww)
+    public void addViewDelivery(ArrayList<ItemEstoreView> items) {
+        for (View v : items)
             llBody.addView(v);
     }
 

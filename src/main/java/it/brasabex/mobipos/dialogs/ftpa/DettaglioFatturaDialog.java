@@ -33,6 +33,7 @@ import it.brasabex.utilslibrary.DateController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -241,14 +242,14 @@ public class DettaglioFatturaDialog extends BasicDialog {
                             // (100 + rate). For example, 122.00 at 22% gives 100.00 taxable and
                             // 22.00 VAT. Both parts are rounded to 6 decimals so that they add
                             // back to the row total.
-                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, 4);
-                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, 4);
+                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, BigDecimal.ROUND_HALF_UP);
                             resocontoIva.setImponibile(resocontoIva.getImponibile() + resoImponibile);
                             resocontoIva.setIva(resocontoIva.getIva() + resoIva);
                             resocontoIvaMap.put(vrRow.getIdIva(), resocontoIva);
                         } else {
-                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, 4);
-                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, 4);
+                            resoImponibile = Precision.round((vrRow.getTotale() / (100 + aliquotaIva.getAliquota())) * 100, 6, BigDecimal.ROUND_HALF_UP);
+                            resoIva = Precision.round(vrRow.getTotale() - resoImponibile, 6, BigDecimal.ROUND_HALF_UP);
                             resocontoIvaMap.put(vrRow.getIdIva(), new ResocontoIva(resoImponibile, resoIva, aliquotaIva.getDescrizione()));
                         }
                     }
@@ -256,7 +257,7 @@ public class DettaglioFatturaDialog extends BasicDialog {
                     // Both lists get a fixed height worked out from their row count, 20dp for each
                     // detail row and 24dp for each VAT line. If the row layouts change size, these
                     // numbers must change with them.
-                    listViewFattura.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(right_size * 20)));
+                    listViewFattura.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(right_size * 20)));
                     for (Map.Entry<Integer, ResocontoIva> iva : resocontoIvaMap.entrySet()) {
                         ResocontoIva resoco = iva.getValue();
                         totaleImponibile += resoco.getImponibile();
@@ -264,7 +265,7 @@ public class DettaglioFatturaDialog extends BasicDialog {
                         ivaAdapterObjList.add(new IvaAdapterObj(iva.getKey(), resoco.getDescrizioneIva(), resoco.getImponibile(), resoco.getIva()));
                         left_size += 24;
                     }
-                    listViewIvaFattura.setLayoutParams(new LinearLayout.LayoutParams(-1, Utils.dpToPx(left_size)));
+                    listViewIvaFattura.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dpToPx(left_size)));
                     listViewFattura.setAdapter(new RowDettaglioFatturaCustomAdapter(getMContext(), lista));
                     listViewIvaFattura.setAdapter(new RowIvaFatturaAdapter(getMContext(), ivaAdapterObjList));
 

@@ -20,6 +20,7 @@ import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.controllers.CassettoController;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
+import java.math.BigDecimal;
 
 /**
  * One row of the drawer inventory for a single denomination: it shows dispensable, non-dispensable
@@ -34,13 +35,13 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
     private final int pieceNotDispensable;
     private final int fondoCassa;
     private Context mContext;
-    private final int stocKIndex;
+    private final int stockIndex;
 
     private OnTouchListener handlerOnTouch;
 
     public CimaDenominationView(Context context,
                                 ICimaDenomination iDenomination,
-                                int stocKIndex,
+                                int stockIndex,
                                 int numberWithdrawns,
                                 int numberLoaded,
                                 int fondoCassa,
@@ -51,7 +52,7 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         LayoutInflater inflater = LayoutInflater.from(context);
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.layout_denomination_view, null);
 
-        this.stocKIndex = stocKIndex;
+        this.stockIndex = stockIndex;
 
         this.iDenomination = iDenomination;
 
@@ -128,7 +129,7 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         numeroPezziSuCassetto.setText(String.valueOf(numberWithdrawns));
         // The inventory total is the piece count times the face value, rounded to two decimals; 5
         // pieces of 0.20 give 1.00.
-        numeroPezziTotaliInventario.setText(Utils.decimalFormat(Precision.round(pieceInventory * iDenomination.getValue().doubleValue(), 2, 4)));
+        numeroPezziTotaliInventario.setText(Utils.decimalFormat(Precision.round(pieceInventory * iDenomination.getValue().doubleValue(), 2, BigDecimal.ROUND_HALF_UP)));
         txtTotaleSelezionati.setText(Utils.decimalFormat(0.0));
         edtPezziSelezionati.setInputType(InputType.TYPE_CLASS_NUMBER);
         // The system keyboard is kept from opening, so digits are expected to arrive through
@@ -183,10 +184,10 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
 
         numeroPezziUgualeSoglia.setText(text);
 
-        // The withdrawable count turns red when it is below the float; -65536 is the ARGB value of
-        // opaque red. A float of -1 never triggers this.
+        // The withdrawable count turns red when it is below the float. A float of -1 never
+        // triggers this.
         if (fondoCassa > numberWithdrawns) {
-            numeroPezziSuCassetto.setTextColor(-65536);
+            numeroPezziSuCassetto.setTextColor(Color.RED);
         }
 
         addView(view);
@@ -323,8 +324,8 @@ public class CimaDenominationView extends LinearLayout implements View.OnTouchLi
         });
     }
 
-    public int getStocKIndex() {
-        return stocKIndex;
+    public int getStockIndex() {
+        return stockIndex;
     }
 
     public int getFondoCassa() {

@@ -60,6 +60,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
+import java.math.BigDecimal;
 
 /**
  * Prints one sale as a fiscal receipt on an SF20 printer, using the Axon/Micrelec command
@@ -238,7 +239,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 Integer.parseInt(String.valueOf(arrayDati[9].charAt(0))) == 1) {
                             // Status -5500100 stops before anything is printed. onPostExecute
                             // shows the matching message.
-                            packetSF20.setStatus(-5500100);
+                            packetSF20.setStatus(AxonMicrelecReplyPacketData.ERR_XML70_NR_MULTIPLE_SERVICES);
                             return packetSF20;
                         }
                     }
@@ -258,11 +259,11 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                     if (itemFiscaleStampa.getVenditaVoceGenerica() != null) {
                         if (itemFiscaleStampa.getVenditaVoceGenerica().getQta() != 1) {
-                            // Worked example, assuming mode 4 rounds half up: total 10.00 and qty
+                            // Worked example, rounding half up: total 10.00 and qty
                             // 3 give a unit price of 3.33. The difference is 3.33 × 3 − 10.00 =
                             // −0.01. So 2 units print at 3.33 and 1 unit at 3.33 − (−0.01) = 3.34,
                             // which adds back to 10.00.
-                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, 4);
+                            double prezzoUnitario = Precision.round(itemFiscaleStampa.getVenban().getTotale() / itemFiscaleStampa.getVenditaVoceGenerica().getQta(), 2, BigDecimal.ROUND_HALF_UP);
                             double differenza = Utils.substract(prezzoUnitario * itemFiscaleStampa.getVenditaVoceGenerica().getQta(), itemFiscaleStampa.getVenban().getTotale());
                             String commandPrinter;
                             if (differenza == 0) {
@@ -283,7 +284,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 printerSF20.getInstance().writeCommand(commandPrinterQta);
 
                                 commandPrinter = "3/S/" + Utils.substring(itemFiscaleStampa.getVenditaVoceGenerica().getVoceGenerica(), sizeRowSale) + "//1/" +
-                                        Precision.round(Utils.substract(prezzoUnitario, differenza), 2, 4) + "/" +
+                                        Precision.round(Utils.substract(prezzoUnitario, differenza), 2, BigDecimal.ROUND_HALF_UP) + "/" +
                                         itemFiscaleStampa.getVenditaVoceGenerica().getAliquotaIva().getReparto() + "//";
                             }
                             if (puntoCassa.isXml70())
@@ -417,16 +418,16 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     int taglioAltreForme = 0;
                     if (totalePP > 0) {
                         if (totalePP > totaleTabacchi && totaleTabacchi != 0) {
-                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(Utils.substract(totalePP, totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(Utils.substract(totalePP, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             taglioAltreForme = 1;
                         } else {
-                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(totalePP, 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/8/" + Precision.round(totalePP, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
                     }
 
                     if (itemFiscaleStampa.getCarte() != 0) {
                         if (itemFiscaleStampa.getCarte() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(4) + "//");
+                            printerSF20.getInstance().writeCommand("5/4/" + Precision.round(Utils.substract(itemFiscaleStampa.getCarte(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "//" + printerSF20.checkPaymentPos(4) + "//");
                             taglioAltreForme = 1;
                         } else {
                             printerSF20.getInstance().writeCommand("5/4/" + itemFiscaleStampa.getCarte() + "//" + printerSF20.checkPaymentPos(4) + "//");
@@ -439,29 +440,29 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     if (itemFiscaleStampa.getCredito() != 0) {
                         if (itemFiscaleStampa.getCredito() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
                             if (!puntoCassa.isXml70()) {
-                                printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////");
+                                printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             } else {
                                 // When an invoice follows the sale, all credit is sent as one type
                                 // 6 payment marked "SF".
                                 if (itemFiscaleStampa.getVenban().isSegueFattura()) {
-                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/SF//");
+                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                                 } else {
                                     if (totaleNonFiscale > 0) {
                                         if (totaleNonFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(totaleNonFiscale, totaleTabacchi), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(totaleNonFiscale, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleNonFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
 
                                     if (totaleFiscale > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if (totaleFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(totaleFiscale, totaleTabacchi), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(totaleFiscale, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(Utils.substract(itemFiscaleStampa.getCredito(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
@@ -473,24 +474,24 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                                 printerSF20.getInstance().writeCommand("5/3/" + itemFiscaleStampa.getCredito() + "////");
                             } else {
                                 if (itemFiscaleStampa.getVenban().isSegueFattura()) {
-                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/SF//");
+                                    printerSF20.getInstance().writeCommand("5/6/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SF//");
                                 } else {
                                     if (totaleNonFiscale > 0) {
                                         if (totaleNonFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(totaleNonFiscale, 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(totaleNonFiscale, 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleNonFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/AL//");
+                                            printerSF20.getInstance().writeCommand("5/3/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/AL//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
 
                                     if (totaleFiscale > 0 && itemFiscaleStampa.getCredito() > 0) {
                                         if (totaleFiscale <= itemFiscaleStampa.getCredito()) {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(totaleFiscale, 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(totaleFiscale, 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(Utils.substract(itemFiscaleStampa.getCredito(), totaleFiscale));
                                         } else {
-                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(itemFiscaleStampa.getCredito(), 2, 4) + "////NR/SE//");
+                                            printerSF20.getInstance().writeCommand("5/5/" + Precision.round(itemFiscaleStampa.getCredito(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/SE//");
                                             itemFiscaleStampa.setCredito(0);
                                         }
                                     }
@@ -501,7 +502,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                     if (itemFiscaleStampa.getAssegni() != 0) {
                         if (itemFiscaleStampa.getAssegni() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/2/" + Precision.round(Utils.substract(itemFiscaleStampa.getAssegni(), totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/2/" + Precision.round(Utils.substract(itemFiscaleStampa.getAssegni(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                             taglioAltreForme = 1;
                         } else {
                             printerSF20.getInstance().writeCommand("5/2/" + itemFiscaleStampa.getAssegni() + "////");
@@ -525,22 +526,22 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                             itemFiscaleStampa.setResto(0);
                         }
 
-                        double importoRound = Precision.round(importoStampa, 2, 4);
+                        double importoRound = Precision.round(importoStampa, 2, BigDecimal.ROUND_HALF_UP);
                         String commandPrinter;
                         // The tobacco comparison uses the stored amount without the added change,
                         // while the printed value does include it.
                         if (venbanPayment.getImportoStampa() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(importoRound, totaleTabacchi), 2, 4) + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
+                            commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(importoRound, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
                             // On XML 7.0 tills, payment type 3 prints as a ticket line. It uses
                             // the minimum denomination and the quantity instead of the amount.
                             if (venbanPayment.getTipoPagamento() == 3 && puntoCassa.isXml70())
-                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(venbanPayment.getTaglioMinimo(), totaleTabacchi), 2, 4) + "////NR/TKT/" + venbanPayment.getQty() + "/";
+                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(Utils.substract(venbanPayment.getTaglioMinimo(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + venbanPayment.getQty() + "/";
                             printerSF20.getInstance().writeCommand(commandPrinter);
                             taglioAltreForme = 1;
                         } else {
                             commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + importoRound + "//" + printerSF20.checkPaymentPos(venbanPayment) + "//";
                             if (venbanPayment.getTipoPagamento() == 3 && puntoCassa.isXml70())
-                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(venbanPayment.getTaglioMinimo(), 2, 4) + "////NR/TKT/" + venbanPayment.getQty() + "/";
+                                commandPrinter = "5/" + venbanPayment.getCodiceEcr() + "/" + Precision.round(venbanPayment.getTaglioMinimo(), 2, BigDecimal.ROUND_HALF_UP) + "////NR/TKT/" + venbanPayment.getQty() + "/";
                             printerSF20.getInstance().writeCommand(commandPrinter);
                         }
                     }
@@ -551,7 +552,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     if (itemResponseFiscale.getTotaleReso() > 0) {
                         if (totaleTabacchi > 0) {
                             if (itemResponseFiscale.getTotaleReso() > totaleTabacchi && taglioAltreForme == 0) {
-                                printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, 4) + "////");
+                                printerSF20.getInstance().writeCommand("5/9/" + Precision.round(Utils.substract(itemResponseFiscale.getTotaleReso(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                                 taglioAltreForme = 1;
                             } else
                                 printerSF20.getInstance().writeCommand("5/9/" + itemResponseFiscale.getTotaleReso() + "////");
@@ -569,15 +570,15 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                         }
 
                         if (itemFiscaleStampa.getContanti() > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(itemFiscaleStampa.getContanti(), totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(itemFiscaleStampa.getContanti(), totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else {
                             printerSF20.getInstance().writeCommand("5/1/" + itemFiscaleStampa.getContanti() + "////");
                         }
                     } else if (totaleResoSenzaScontrico > 0) {
                         if (totaleResoSenzaScontrico > totaleTabacchi && totaleTabacchi != 0 && taglioAltreForme == 0) {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(totaleResoSenzaScontrico, totaleTabacchi), 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(Utils.substract(totaleResoSenzaScontrico, totaleTabacchi), 2, BigDecimal.ROUND_HALF_UP) + "////");
                         } else {
-                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleResoSenzaScontrico, 2, 4) + "////");
+                            printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleResoSenzaScontrico, 2, BigDecimal.ROUND_HALF_UP) + "////");
                         }
 
                         // A negative first payment on the sale is reset to 0 when the only cash
@@ -648,7 +649,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
 
                                     printerSF20.getInstance().writeCommand("+/");
                                     MainLogger.getInstance(mContext).writeLog("SF20 - FINE CARTA - SCONTRINO APERTO - COMANDO INVIATO");
-                                    return new AxonMicrelecReplyPacketData(-550019, null);
+                                    return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.ERR_PAPER_END_KEEP_SALE_OPEN, null);
                                 }
                             }
 
@@ -726,7 +727,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                             try {
                                 // the refund payment is sent after the last row of the document
                                 if (entry.getKey() != idvenbanTemp || numberRow == entry.getValue().size())
-                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, 4) + "////");
+                                    printerSF20.getInstance().writeCommand("5/1/" + Precision.round(totaleGruppo, 2, BigDecimal.ROUND_HALF_UP) + "////");
                             } catch (AxonMicrelecProtocolException e) {
                                 if (SF20Printer.resoNoFiscalError(e.getReplyPacketData().getReceivedString()))
                                     return e.getReplyPacketData();
@@ -792,7 +793,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                 // Nutritional values print only when the module is active, at least one row has
                 // values, and the till setting for the report is 1.
                 if (MobiPOSApplication.getAo(mContext).isModuloValoriNutrizionali() && venbanRowValoriNutrizionali != null && !venbanRowValoriNutrizionali.isEmpty()
-                        && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == 1)
+                        && MobiPOSApplication.getPc(mContext).getTempReportValoriNutrizionaliCassa() == PuntoCassa.REPORT_VALORI_NUTIRZIONALI_CASSA_ALWAYS)
                     printerSF20.stampaValoriNutrizionali(venbanRowValoriNutrizionali, itemFiscaleStampa.getVenban().getNumero(), itemFiscaleStampa.getVenban().getData());
             } else {
                 if (puntoCassa.getDrawerConfiguration() == null)
@@ -809,7 +810,7 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             MainLogger.getInstance(mContext).writeLog("ERROR - STAMPA SCONTRINO AXON HYDRA - " + e.getMessage() + " - " + Arrays.toString(e.getStackTrace()));
             // Any other exception, including parse errors on printer replies, maps to -55002. That
             // code can open the save-or-retry dialog in onPostExecute.
-            return new AxonMicrelecReplyPacketData(-55002, null);
+            return new AxonMicrelecReplyPacketData(AxonMicrelecReplyPacketData.EXCEPTION, null);
         } finally {
             // The printer connection is always closed, including after an early return, once the
             // printer object exists.
@@ -989,8 +990,8 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             for (String row : itemFiscaleStampa.getNote().trim().split("\n")) {
                 // Each note line is cut into chunks of 48 characters. Carriage returns become
                 // spaces.
-                for (String rowForLIne : Splitter.fixedLength(48).split(row.replace("\r", " ")))
-                    printerSF20.getInstance().printNonFiscalLine(rowForLIne, new WritePrinterParams());
+                for (String rowForLine : Splitter.fixedLength(48).split(row.replace("\r", " ")))
+                    printerSF20.getInstance().printNonFiscalLine(rowForLine, new WritePrinterParams());
             }
 
             printerSF20.getInstance().printNonFiscalEmptyLine();
@@ -1068,48 +1069,48 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
             };
 
             switch (packetDatas.getStatus()) {
-                case -550010:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_TIMEOUT:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Sportello stampante fiscale aperto. Chiudere lo sportello e riprovare.";
                     break;
-                case -550011:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_CUTTER_ERROR:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Sportello aperto o carta bloccata. Riprovare.";
                     break;
-                case -550012:
+                case AxonMicrelecReplyPacketData.ERR_EJ_REPORT_IS_OPEN:
                     msgError = "La stampante è impegnata nella stampa del giornale di fondo.";
                     break;
-                case -550013:
+                case AxonMicrelecReplyPacketData.ERR_CASHOUT_IS_OPEN:
                     msgError = "Sulla stampante è presente un prelievo cassa aperto.";
                     break;
-                case -550014:
+                case AxonMicrelecReplyPacketData.ERR_CASHIN_IS_OPEN:
                     msgError = "Sulla stampante è presente un versamento/fondo cassa aperto.";
                     break;
-                case -550015:
+                case AxonMicrelecReplyPacketData.ERR_TRANSACTION_IN_PAYMENT:
                     msgError = "Sulla stampante è presente uno scontrino aperto nella fase di pagamento.";
                     break;
-                case -550016:
+                case AxonMicrelecReplyPacketData.ERR_TRANSACTION_IS_OPEN:
                     msgError = "Sulla stampante è presente uno scontrino aperto.";
                     break;
-                case -550017:
+                case AxonMicrelecReplyPacketData.ERR_DAY_IS_OPEN:
                     msgError = "Sulla stampante è presente una giornata fiscale aperta.";
                     break;
-                case -550018:
+                case AxonMicrelecReplyPacketData.ERR_DRAWER_IS_OPEN:
                     msgError = "Il cassetto porta monete è aperto.";
                     break;
-                case -550019:
+                case AxonMicrelecReplyPacketData.ERR_PAPER_END_KEEP_SALE_OPEN:
                     msgError = mContext.getString(R.string.p_09);
                     break;
-                case -5500555:
+                case AxonMicrelecReplyPacketData.CANT_REFOUND:
                     msgError = mContext.getString(R.string.cantSellWithNegativeTotal);
                     break;
-                case -5500100:
+                case AxonMicrelecReplyPacketData.ERR_XML70_NR_MULTIPLE_SERVICES:
                     MainLogger.getInstance(mContext).writeLog("SF20 ERROR - Pagamento NON RISCOSSO SERVIZI abilitato sulla stampante fiscale. E’ possibile utilizzare una sola aliquota iva per le vendite di tipo SERVIZI");
                     msgError = "Pagamento NON RISCOSSO SERVIZI abilitato sulla stampante fiscale. E’ possibile utilizzare una sola aliquota iva per le vendite di tipo SERVIZI";
                     break;
-                case -55002:
+                case AxonMicrelecReplyPacketData.EXCEPTION:
                     // The save-or-keep choice is offered only in the foreground, for a blocking
                     // till, when the receipt may already be printed. In every other case it is a
                     // plain connection error.
@@ -1137,27 +1138,27 @@ public class StampaScontrinoAxonSocketProtocol extends AsyncTask<Void, Integer, 
                     // Returns here so the generic error dialog is not shown as well. The callback
                     // is fired by the confirm dialog's buttons.
                     return;
-                case -55003:
+                case AxonMicrelecReplyPacketData.CONNECTION_ERROR:
                     msgError = mContext.getString(R.string.checkConnectionFiscal);
                     break;
-                case -55004:
+                case AxonMicrelecReplyPacketData.ERR_DEVICE_BUSY:
                     msgError = "Stampante fiscale occupata. Attendere il completamento delle operazioni e riprovare.";
                     break;
-                case -55005:
+                case AxonMicrelecReplyPacketData.ERR_FATAL_ERROR:
                     msgError = mContext.getString(R.string.errFiscalHardware);
                     break;
-                case -55006:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_PAPER_END:
                     printerErrorDialog.setRecoverymode(isResettable);
                     printerErrorDialog.setOnDismissListener(onDismissListener);
                     msgError = "Carta esaurita. Riprovare.";
                     break;
-                case -55007:
+                case AxonMicrelecReplyPacketData.ERR_BATTERY_WARNING:
                     msgError = "La stampante fiscale non risponde ai comandi. Spegnere e riaccendere il dispositivo e riprovare.";
                     break;
-                case -55008:
+                case AxonMicrelecReplyPacketData.ERR_PRINTER_OFFLINE:
                     msgError = mContext.getString(R.string.checkConnectionFiscal);
                     break;
-                case -55009:
+                case AxonMicrelecReplyPacketData.ERR_FISCAL_FILE_FULL:
                     msgError = "La stampante non risponde ai comandi poichè la memoria fiscale è piena.";
                     break;
                 default:
