@@ -278,7 +278,7 @@ public final class Printer {
             bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            message = mAppHandler.obtainMessage(132, 7, -1, null);
+            message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, 7, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -517,7 +517,7 @@ public final class Printer {
             bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            message = mAppHandler.obtainMessage(128, -1, -1, null);
+            message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_INVALID_ARGUMENT, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 3;
@@ -550,7 +550,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -568,7 +568,7 @@ public final class Printer {
             bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            message = mAppHandler.obtainMessage(128, -1, -1, null);
+            message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_INVALID_ARGUMENT, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 3;
@@ -587,7 +587,7 @@ public final class Printer {
             bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            message = mAppHandler.obtainMessage(128,  -1, -1, null);
+            message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_INVALID_ARGUMENT,  -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
         }
@@ -647,7 +647,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -660,7 +660,7 @@ public final class Printer {
             bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            message = mAppHandler.obtainMessage(128, -1, -1, null);
+            message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_INVALID_ARGUMENT, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 3;
@@ -708,7 +708,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132,
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED,
                     -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -823,7 +823,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(129
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_OUT_OF_MEMORY
                     , -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -901,7 +901,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(130,
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_NV_MEMORY_CAPACITY,
                     -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -914,7 +914,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132,
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED,
                     -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -965,7 +965,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, 19, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, 19, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -989,7 +989,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(129
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_OUT_OF_MEMORY
                     , -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -1001,7 +1001,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(130,
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_NV_MEMORY_CAPACITY,
                     -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
@@ -1084,7 +1084,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -1111,7 +1111,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -1138,7 +1138,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;
@@ -1195,7 +1195,7 @@ public final class Printer {
             Bundle bundle = new Bundle();
             bundle.putInt("PRINTER.DEVICE.HASHCODE", mHashCode);
             bundle.putString("PRINTER.DEVICE.NAME", mDeviceName);
-            Message message = mAppHandler.obtainMessage(132, -1, -1, null);
+            Message message = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_CMD_NOT_SUPPORTED, -1, -1, null);
             message.setData(bundle);
             mAppHandler.sendMessage(message);
             return 2;

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.pelribex.printer.command.Builder;
+import com.pelribex.printer.connectivity.ConnectivityConstants;
 import com.pelribex.util.Encryptor;
 import com.pelribex.util.StrUtil;
 
@@ -123,7 +124,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message = mAppHandler.obtainMessage( 1, -1, state, null                                  );
+        message = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_STATE_CHANGED, -1, state, null                                  );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -136,7 +137,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 2, -1, -1, null                                   );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_CONN_SUCCEEDED, -1, -1, null                                   );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -149,7 +150,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 3, -1, -1, null                                   );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_CONN_FAILED, -1, -1, null                                   );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -162,7 +163,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 4, -1, -1, null                                   );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_CONN_LOST, -1, -1, null                                   );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -175,7 +176,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 5, -1, -1, null                                   );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_CONN_CLOSED, -1, -1, null                                   );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -190,7 +191,7 @@ public final class PrinterHandler extends Handler
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
         // Sent under what 1 with arg2 2, so the app gets it as a state change rather than as a
         // separate event.
-        message =   mAppHandler.obtainMessage( 1, -1, 2, null                                    );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_STATE_CHANGED, -1, 2, null                                    );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -204,7 +205,7 @@ public final class PrinterHandler extends Handler
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
         // arg2 carries the decoded error bits; obj carries a copy of the raw block.
-        message =   mAppHandler.obtainMessage( 16, 7, status,
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 7, status,
                     StrUtil.copyOfRange( autoStatus, 0, autoStatusLen )                          );
         message.setData( data );
         mAppHandler.sendMessage( message );
@@ -218,7 +219,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 16, 3, mStatus,
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 3, mStatus,
                     StrUtil.copyOfRange( status, 0, statusLen )                                  );
         message.setData( data );
         mAppHandler.sendMessage( message );
@@ -232,7 +233,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 16, 4, mStatus,
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 4, mStatus,
                     StrUtil.copyOfRange( status, 0, statusLen )                                  );
         message.setData( data );
         mAppHandler.sendMessage( message );
@@ -246,7 +247,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
-        message =   mAppHandler.obtainMessage( 16, 5, mStatus,
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 5, mStatus,
                     StrUtil.copyOfRange( status, 0, statusLen )                                  );
         message.setData( data );
         mAppHandler.sendMessage( message );
@@ -274,7 +275,7 @@ public final class PrinterHandler extends Handler
             data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjHash                                 );
             data.putString( "PRINTER.DEVICE.NAME"   , printerDeviceName                               );
             data.putString( "PRINTER.ID"            , printerID                                       );
-            message   = mAppHandler.obtainMessage( 16, 6, -1, printerID );
+            message   = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 6, -1, printerID );
             message.setData( data );
             mAppHandler.sendMessage( message );
             mProcess = 0;
@@ -291,7 +292,7 @@ public final class PrinterHandler extends Handler
         data.putInt          ( "PRINTER.DEVICE.HASHCODE", printerObjectHashCode        );
         data.putString       ( "PRINTER.DEVICE.NAME", printerDeviceName                );
         data.putByteArray    ( "PRINTER.DIRECT_IO", responseBuffer                     );
-        message =  mAppHandler.obtainMessage( 16, 9, -1, responseBuffer );
+        message =  mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 9, -1, responseBuffer );
         message.setData( data );
         mAppHandler.sendMessage( message );
         mProcess = 0;
@@ -315,7 +316,7 @@ public final class PrinterHandler extends Handler
             data     = new Bundle();
             data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjHash                                );
             data.putString( "PRINTER.DEVICE.NAME"   , printerDeviceName                              );
-            message = mAppHandler.obtainMessage( 16, 8, -1, codePage       );
+            message = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 8, -1, codePage       );
             message.setData( data );
             mAppHandler.sendMessage( message );
             mProcess = 0;
@@ -329,7 +330,7 @@ public final class PrinterHandler extends Handler
         Message message;
         Bundle  data;
 
-        message = mAppHandler.obtainMessage( 17, 19, -1, null );
+        message = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_WRITE_COMPLETED, 19, -1, null );
         data = new Bundle();
         data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString( "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
@@ -346,7 +347,7 @@ public final class PrinterHandler extends Handler
         Message message;
         Bundle  data;
 
-        message = mAppHandler.obtainMessage( 17, 20, -1, null );
+        message = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_WRITE_COMPLETED, 20, -1, null );
         data = new Bundle();
         data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString( "PRINTER.DEVICE.NAME"   , printerDeviceName                          );
@@ -365,7 +366,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , bluetoothDeviceName                        );
-        message =   mAppHandler.obtainMessage( 68, -1, 1, printerDevice );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_BLUETOOTH_DEVICE_SET, -1, 1, printerDevice );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -378,7 +379,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , networkDeviceName                          );
-        message =   mAppHandler.obtainMessage( 69, -1, 2, printerDevice );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_NETWORK_DEVICE_SET, -1, 2, printerDevice );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -391,7 +392,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , usbDeviceName                              );
-        message =   mAppHandler.obtainMessage( 65, -1, 4, printerDevice            );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_USB_DEVICE_SET, -1, 4, printerDevice            );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -404,7 +405,7 @@ public final class PrinterHandler extends Handler
 
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode                       );
         data.putString(    "PRINTER.DEVICE.NAME"   , serialDeviceName                           );
-        message =   mAppHandler.obtainMessage( 67, -1, 8, printerDevice          );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_SERIAL_DEVICE_SET, -1, 8, printerDevice          );
         message.setData( data );
         mAppHandler.sendMessage( message );
     }
@@ -603,7 +604,7 @@ public final class PrinterHandler extends Handler
         data.putIntArray( "PRINTER.NV_IMAGE_KEY_CODES", keyCodes                                         );
         data.putInt     ( "PRINTER.DEVICE.HASHCODE"   , printerObjectHashCode                            );
         data.putString  ( "PRINTER.DEVICE.NAME"       , printerDeviceName                                );
-        message =   mAppHandler.obtainMessage( 16, 18, -1, keyCodes );
+        message =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_RECEIVED, 18, -1, keyCodes );
         message.setData( data );
         mAppHandler.sendMessage( message );
         mRecvBuffer.clear();
@@ -840,7 +841,7 @@ public final class PrinterHandler extends Handler
         data = new Bundle();
         data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjectHashCode );
         data.putString( "PRINTER.DEVICE.NAME"    , printerDeviceName     );
-        msg  = mAppHandler.obtainMessage( 17, -1, written, buffer );
+        msg  = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DATA_WRITE_COMPLETED, -1, written, buffer );
         msg.setData( data );
         mAppHandler.sendMessage( msg );
     }
@@ -856,7 +857,7 @@ public final class PrinterHandler extends Handler
         data.putInt   (   "PRINTER.DEVICE.HASHCODE", printerObjectHashCode );
         data.putString(    "PRINTER.DEVICE.NAME"   , printerDeviceName     );
 
-        msg  =   mAppHandler.obtainMessage( 32, -1, -1, null );
+        msg  =   mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DEVICE_NAME, -1, -1, null );
         msg.setData( data );
         mAppHandler.sendMessage( msg );
     }
@@ -873,7 +874,7 @@ public final class PrinterHandler extends Handler
         data.putInt   ( "PRINTER.DEVICE.HASHCODE", printerObjectHashCode );
         data.putString( "PRINTER.DEVICE.NAME"    , printerDeviceName     );
 
-        msg  = mAppHandler.obtainMessage( 47, -1, -1, toast );
+        msg  = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_TOAST, -1, -1, toast );
         msg.setData( data );
         mAppHandler.sendMessage( msg );
     }
@@ -924,17 +925,17 @@ public final class PrinterHandler extends Handler
     {
         switch( msg.what )
         {
-            case 1  : processMessageStateChanged      ( msg ); break;
-            case 2  : processMessageConnSucceeded     ( msg ); break;
-            case 3  : processMessageConnFailed        ( msg ); break;
-            case 4  : processMessageConnLost           ( msg ); break;
-            case 5  : processMessageConnClosed         ( msg ); break;
-            case 16 : processMessageDataReceived       ( msg ); break;
-            case 17 : processMessageDataWriteCompleted( msg ); break;
-            case 32 : processMessageDeviceName         ( msg ); break;
-            case 47 : processMessageToast              ( msg ); break;
+            case ConnectivityConstants.CONN_MSG_STATE_CHANGED : processMessageStateChanged( msg ); break;
+            case ConnectivityConstants.CONN_MSG_CONN_SUCCEEDED : processMessageConnSucceeded( msg ); break;
+            case ConnectivityConstants.CONN_MSG_CONN_FAILED : processMessageConnFailed( msg ); break;
+            case ConnectivityConstants.CONN_MSG_CONN_LOST : processMessageConnLost( msg ); break;
+            case ConnectivityConstants.CONN_MSG_CONN_CLOSED : processMessageConnClosed( msg ); break;
+            case ConnectivityConstants.CONN_MSG_DATA_RECEIVED : processMessageDataReceived( msg ); break;
+            case ConnectivityConstants.CONN_MSG_DATA_WRITE_COMPLETED : processMessageDataWriteCompleted( msg ); break;
+            case ConnectivityConstants.CONN_MSG_DEVICE_NAME : processMessageDeviceName( msg ); break;
+            case ConnectivityConstants.CONN_MSG_TOAST : processMessageToast( msg ); break;
             case 49 : processMessagePrintCompleted     ( msg ); break;
-            case 64 : processMessageDeviceSet          ( msg ); break;
+            case ConnectivityConstants.CONN_MSG_DEVICE_SET : processMessageDeviceSet( msg ); break;
         }
     }
 }

@@ -558,7 +558,7 @@ public final class PrinterManager
 
                     // arg2 carries the device type so the handler can tell transports apart; the
                     // message object is the same PrinterDevice stored in mDevices.
-                    Message msg = mAppHandler.obtainMessage( 65, -1, 
+                    Message msg = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_USB_DEVICE_SET, -1, 
                                                              4, printerDevice );
                     mAppHandler.sendMessage( msg );
 
@@ -621,7 +621,7 @@ public final class PrinterManager
                                                                          serialDevice );
                         synchronized( mDevices ) { mDevices.add( printerDevice ); }
 
-                        Message result = mAppHandler.obtainMessage( 67, -1,
+                        Message result = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_SERIAL_DEVICE_SET, -1,
                                                                     8, printerDevice );
                         mAppHandler.sendMessage( result );  
 
@@ -741,7 +741,7 @@ public final class PrinterManager
                 synchronized( mDevices ) { mDevices.add( printerDevice ); }
                 found += 1;
                 
-                Message result = mAppHandler.obtainMessage( 68, -1, 
+                Message result = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_BLUETOOTH_DEVICE_SET, -1, 
                                                             1, printerDevice );
                 mAppHandler.sendMessage( result );          
             }
@@ -809,7 +809,7 @@ public final class PrinterManager
         if ( mDevices != null ) synchronized( mDevices ) { mDevices.clear(); }
         
         mDiscoveryOptions = options;  
-        Message result = mAppHandler.obtainMessage( 62, -1, -1, null );
+        Message result = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DISCOVERY_STARTED, -1, -1, null );
         mAppHandler.sendMessage( result );
 
         /* discover USB printers */
@@ -836,7 +836,7 @@ public final class PrinterManager
         	findNetworkPrinters();
         }
 
-        Message result2 = mAppHandler.obtainMessage( 79, -1, -1, null );
+        Message result2 = mAppHandler.obtainMessage( PrinterConstants.PRINTER_MSG_DISCOVERY_FINISHED, -1, -1, null );
         mAppHandler.sendMessage( result2 );
 
         return 0;

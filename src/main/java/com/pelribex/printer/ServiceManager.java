@@ -399,7 +399,7 @@ public final class ServiceManager {
 		}
 		
 		// font assets are missing or unreadable
-		mAppHandler.obtainMessage(17, 11, -1, 
+		mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_DATA_WRITE_COMPLETED, 11, -1, 
 				getPrinterObjectHashCode()).sendToTarget();
 	}
 	
@@ -479,7 +479,7 @@ public final class ServiceManager {
 			Bundle resultData = new Bundle();
 			resultData.putString("PRINTER.DEVICE.NAME", mModelName);
 			// A missing file is reported with what = 128 and the model name in the bundle.
-			Message printerMsg = mAppHandler.obtainMessage(128, -1, -1, null);
+			Message printerMsg = mAppHandler.obtainMessage(PrinterConstants.PRINTER_MSG_ERROR_INVALID_ARGUMENT, -1, -1, null);
 			printerMsg.setData(resultData);
 			mAppHandler.sendMessage(printerMsg);
 			
