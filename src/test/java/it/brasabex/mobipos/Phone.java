@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,7 +30,7 @@ import java.util.Map;
  * A phone of 360 by 740 dp, held as the manifest's landscape screens turn it: what a window shows, read off its laid
  * out views. faults(root) lists each shown control or text that the user can't use there: 0 px, off the screen
  * (outside the window and no scrolling brings it in), covered by another control, a button without image or word,
- * or a text in the colour of its background.
+ * a text cut by its view, or a text in the colour of its background.
  */
 public final class Phone {
 
@@ -77,6 +78,8 @@ public final class Phone {
             }
             if (view.isClickable() && !(view instanceof ViewGroup || view instanceof EditText) && !hasLook(view))
                 faults.add(name(view) + " has no image or word");
+            if (view instanceof TextView && view.getWidth() > 0 && view.getHeight() > 0 && isCut((TextView) view))
+                faults.add(name(view) + " \"" + ((TextView) view).getText() + "\" is cut: " + view.getWidth() + "x" + view.getHeight() + " px");
             if (view instanceof TextView && ((TextView) view).length() > 0) {
                 int text = ((TextView) view).getCurrentTextColor();
                 if (view.getGlobalVisibleRect(shown) && shown.intersect(0, 0, picture.getWidth(), picture.getHeight())
@@ -87,6 +90,15 @@ public final class Phone {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(root, ((ViewGroup) view).getChildAt(i), screen, picture, faults);
+    }
+
+    /** A text whose lines don't fit in its view (and that does not end in "..."). */
+    private static boolean isCut(TextView text) {
+        Layout layout = text.getLayout();
+        if (layout == null || text.length() == 0 || text.getEllipsize() != null || text instanceof EditText)
+            return false;
+        int lines = Math.min(layout.getLineCount(), text.getMaxLines());
+        return layout.getLineTop(lines) > text.getHeight() - text.getCompoundPaddingTop() - text.getCompoundPaddingBottom() + 1;
     }
 
     /** A view that a scrolling parent (itself on the screen) brings in. */

@@ -79,9 +79,7 @@ public class PhoneWalkTest {
             touch(Till.find(counter.findViewById(R.id.gridProdotti), v -> v instanceof CategoryButton));
             touch(Till.find(counter.findViewById(R.id.gridProdotti), v -> v.getTag() instanceof Prodotto && v.isClickable()));
             check(counter, "counter-sale");
-            ActionMenuView actions = (ActionMenuView) Till.find(counter.findViewById(R.id.toolbar), v -> v instanceof ActionMenuView);
-            for (int i = 0; i < actions.getChildCount(); i++)
-                opens(counter, actions.getChildAt(i));
+            actions(counter);
 
             NavigationView menu = counter.findViewById(R.id.nav_view);
             openMenu(counter);
@@ -113,6 +111,7 @@ public class PhoneWalkTest {
             MobiPOSApplication.resetPc(Till.context());
             Activity rooms = login("login-rooms");
             check(rooms, "rooms");
+            actions(rooms);
             touch(Till.find(rooms.findViewById(R.id.drawer_layout), v -> v instanceof TavoloLayout));
             Activity table = Till.open(Till.await(() -> shadowOf(rooms).getNextStartedActivity(), "the table opens no screen"));
             check(table, "table");
@@ -120,6 +119,13 @@ public class PhoneWalkTest {
             licence.stop();
         }
         assertEquals("faults on the phone", "", String.join("\n", faults));
+    }
+
+    /** What each of the screen's toolbar actions opens. */
+    private void actions(Activity screen) throws Exception {
+        ActionMenuView actions = (ActionMenuView) Till.find(screen.findViewById(R.id.toolbar), v -> v instanceof ActionMenuView);
+        for (int i = 0; i < actions.getChildCount(); i++)
+            opens(screen, actions.getChildAt(i));
     }
 
     /** The login by PIN, touched key by key: the screen it opens. */
@@ -139,17 +145,22 @@ public class PhoneWalkTest {
     /** A touch on a control of the screen: what it opens (a screen, a dialog or a pop-up) is checked and closed. */
     private void opens(Activity screen, View control) throws Exception {
         String name = Phone.name(control).replaceAll(".* #", "");
-        Dialog before = ShadowDialog.getLatestDialog();
+        int before = ShadowDialog.getShownDialogs().size();
         PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         touch(control);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what the screen loads after a moment
+        Till.settle();
         Intent next = shadowOf(screen).getNextStartedActivity();
-        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size()))
+            if (d.isShowing())
+                shown = d; // the last one still showing: a loading dialog shown on top of it is closed by then
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         if (next != null) {
             Activity opened = Till.open(next);
             check(opened, name);
             opened.finish();
-        } else if (shown != null && shown != before && shown.isShowing()) {
+        } else if (shown != null) {
             check(shown.getWindow().getDecorView(), name, shown.getWindow().getDecorView());
             shown.dismiss();
         } else if (popup != null && popup != popupBefore && popup.isShowing()) {
