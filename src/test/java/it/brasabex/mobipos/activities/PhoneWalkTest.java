@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,17 +69,24 @@ public class PhoneWalkTest {
     public void fromTheFirstScreenByTouch() throws Exception {
         Till.reset();
         StandIn licence = StandIn.start("licence/LicenceServer.java", URI.create(MobiAPIController.LICENCE_MANAGER_ENDPOINT).getPort());
+        StandIn cloud = StandIn.cloud(null);
         try {
             Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
             Intent first = Till.await(() -> shadowOf(splash).getNextStartedActivity(), "the launcher opens no screen");
             check(Till.open(first), "activation");
 
             Till.activate();
+            Till.cloud(cloud.port);
+            // the counter's pay keys, as the till's configuration shows them
+            DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL(
+                    "UPDATE tb_punti_cassa SET visualizza_tasto_contanti = 1, show_carte = 1, visualizza_tasto_subtotale = 1");
+            MobiPOSApplication.resetPc(Till.context());
             Activity counter = login("login");
             check(counter, "counter");
             touch(Till.find(counter.findViewById(R.id.gridProdotti), v -> v instanceof CategoryButton));
             touch(Till.find(counter.findViewById(R.id.gridProdotti), v -> v.getTag() instanceof Prodotto && v.isClickable()));
             check(counter, "counter-sale");
+            opens(counter, counter.findViewById(R.id.subtotal));
             actions(counter);
 
             NavigationView menu = counter.findViewById(R.id.nav_view);
@@ -110,22 +118,49 @@ public class PhoneWalkTest {
             Till.row("tb_tavolo_conti", "id_tavolo", 11, "conto", 1);
             MobiPOSApplication.resetPc(Till.context());
             Activity rooms = login("login-rooms");
+            View tile = Till.await(() -> Till.find(rooms.findViewById(R.id.drawer_layout), v -> v instanceof TavoloLayout), "no table in the room");
             check(rooms, "rooms");
-            actions(rooms);
-            touch(Till.find(rooms.findViewById(R.id.drawer_layout), v -> v instanceof TavoloLayout));
+            touch(tile);
             Activity table = Till.open(Till.await(() -> shadowOf(rooms).getNextStartedActivity(), "the table opens no screen"));
             check(table, "table");
+            table.finish();
+            actions(rooms);
         } finally {
             licence.stop();
+            cloud.stop();
         }
         assertEquals("faults on the phone", "", String.join("\n", faults));
     }
 
-    /** What each of the screen's toolbar actions opens. */
+    /** What each of the screen's toolbar actions opens, and what each entry of a pop-up that one opens does. */
     private void actions(Activity screen) throws Exception {
         ActionMenuView actions = (ActionMenuView) Till.find(screen.findViewById(R.id.toolbar), v -> v instanceof ActionMenuView);
-        for (int i = 0; i < actions.getChildCount(); i++)
-            opens(screen, actions.getChildAt(i));
+        for (int i = 0; i < actions.getChildCount(); i++) {
+            View action = actions.getChildAt(i);
+            PopupWindow popup = opens(screen, action);
+            for (int entry = 0; popup != null && entry < entries(popup).size(); entry++) {
+                if (!popup.isShowing())
+                    popup = opens(screen, action);
+                View item = entries(popup).get(entry);
+                item.requestRectangleOnScreen(new Rect(0, 0, item.getWidth(), item.getHeight()), true);
+                PopupWindow next = opens(screen, item);
+                if (next != null)
+                    next.dismiss();
+            }
+            if (popup != null)
+                popup.dismiss();
+        }
+    }
+
+    /** The entries of a pop-up: its controls. */
+    private static List<View> entries(PopupWindow popup) {
+        List<View> entries = new ArrayList<>();
+        Till.find(popup.getContentView(), v -> {
+            if (v.isClickable() && v != popup.getContentView())
+                entries.add(v);
+            return false;
+        });
+        return entries;
     }
 
     /** The login by PIN, touched key by key: the screen it opens. */
@@ -142,11 +177,17 @@ public class PhoneWalkTest {
         return Till.open(Till.await(() -> shadowOf(login).getNextStartedActivity(), "the login opens no screen"));
     }
 
-    /** A touch on a control of the screen: what it opens (a screen, a dialog or a pop-up) is checked and closed. */
-    private void opens(Activity screen, View control) throws Exception {
-        String name = Phone.name(control).replaceAll(".* #", "");
+    /**
+     * A touch on a control of the screen: what it opens (a screen, a dialog or a pop-up) is checked; a screen or dialog
+     * is closed, a pop-up is given back open.
+     */
+    private PopupWindow opens(Activity screen, View control) throws Exception {
+        View label = Till.find(control, v -> v instanceof TextView && ((TextView) v).length() > 0);
+        String name = control.getId() == View.NO_ID && label != null ? ((TextView) label).getText().toString()
+                : Phone.name(control).replaceAll(".* #", "");
         int before = ShadowDialog.getShownDialogs().size();
         PopupWindow popupBefore = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        boolean popupShown = popupBefore != null && popupBefore.isShowing();
         touch(control);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // what the screen loads after a moment
         Till.settle();
@@ -163,13 +204,14 @@ public class PhoneWalkTest {
         } else if (shown != null) {
             check(shown.getWindow().getDecorView(), name, shown.getWindow().getDecorView());
             shown.dismiss();
-        } else if (popup != null && popup != popupBefore && popup.isShowing()) {
+        } else if (popup != null && popup.isShowing() && (popup != popupBefore || !popupShown)) {
             View root = popup.getContentView().getRootView();
             check(root, name, root);
-            popup.dismiss();
+            return popup;
         } else
             System.out.println("== " + name + " opens nothing");
         Till.settle();
+        return null;
     }
 
     private void check(Activity activity, String name) throws Exception {
