@@ -224,6 +224,23 @@ public class CloudJobsTest {
         assertTrue(iva, iva.matches("0[.,]66"));
     }
 
+    /** The document's show/hide key slides its action bar away and back, its sign animating each time. */
+    @Test
+    public void theDocumentsActionBarHidesAndShows() throws Exception {
+        DocumentiActivity activity = Till.open(DocumentiActivity.class);
+        activity.findViewById(R.id.fabNew).performClick();
+        Till.settle();
+        View doc = ((NewEditDocumentoDialog) activity.getSupportFragmentManager().findFragmentByTag(NewEditDocumentoDialog.TAG)).getView();
+        selectionOnLayout(doc);
+        idle();
+        doc.findViewById(R.id.showButton).performClick();
+        idle();
+        assertEquals(View.GONE, doc.findViewById(R.id.llActionDoc).getVisibility());
+        doc.findViewById(R.id.showButton).performClick();
+        idle();
+        assertEquals(View.VISIBLE, doc.findViewById(R.id.llActionDoc).getVisibility());
+    }
+
     /** A row out of the warehouse, as the document's key adds it: description, quantity and price, the first VAT rate. */
     private static void outOfWarehouse(NewEditDocumentoDialog doc, String descrizione, String qty, String prezzo) {
         doc.getView().findViewById(R.id.addFuoriMagazzino).performClick();
