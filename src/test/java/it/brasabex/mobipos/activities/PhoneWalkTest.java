@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.ImageButton;
 import android.widget.PopupWindow;
@@ -21,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -54,9 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The ways in from the first screen, by touch, on a phone (Phone): the activation of a new till, then, behind the
- * licence check (its stand-in, stubs/licence, refuses), the login by PIN, the counter and its side menu with what each
- * entry opens. Each screen is pictured in target/phone/ and fails on a control that is 0 px, off the screen, covered
- * or without its word, or that a touch does not reach.
+ * licence check (its stand-in, stubs/licence, refuses), the login by PIN, the counter with a sale and its payments, the
+ * toolbar actions and each entry of their pop-ups, each side-menu entry, the rooms and a table. Each screen's views are
+ * printed with their place and size and pictured in target/phone/; the test fails on a control that is 0 px, off the
+ * screen, covered, cut, without its word or in its background's colour, or that a touch does not reach.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
