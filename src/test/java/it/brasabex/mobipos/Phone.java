@@ -28,28 +28,15 @@ import java.util.Map;
 
 /**
  * A phone of 360 by 740 dp, held as the manifest's landscape screens turn it: what a window shows, read off its laid
- * out views. faults(root) lists each shown control or text that the user can't use there: 0 px, off the screen
- * (outside the window and no scrolling brings it in), covered by another control, a button without image or word,
- * a text cut by its view, or a text in the colour of its background.
+ * out views. show(root, name, part) lists each shown control or text that the user can't use there: 0 px, off the
+ * screen (outside the window and no scrolling brings it in), covered by another control, a button without image or
+ * word, a text cut by its view, or a text in the colour of its background.
  */
 public final class Phone {
 
     public static final String QUALIFIERS = "w740dp-h360dp-land";
 
     private Phone() {
-    }
-
-    public static List<String> faults(View root) {
-        return faults(root, root);
-    }
-
-    /** The faults of one part of the window (an open side menu, say). */
-    public static List<String> faults(View root, View part) {
-        List<String> faults = new ArrayList<>();
-        Rect screen = new Rect();
-        root.getGlobalVisibleRect(screen);
-        collect(root, part, screen, picture(root), faults);
-        return faults;
     }
 
     private static Bitmap picture(View root) {
@@ -193,8 +180,11 @@ public final class Phone {
         return view.getClass().getSimpleName() + id;
     }
 
-    /** Prints each shown view's place and size, and saves a picture of the window to target/phone/name.png. */
-    public static void show(View root, String name) throws Exception {
+    /**
+     * Prints each shown view's place and size, saves a picture of the window to target/phone/name.png, and gives the
+     * faults, read off that picture, of part of the window (the whole root, or an open side menu, say).
+     */
+    public static List<String> show(View root, String name, View part) throws Exception {
         System.out.println("== " + name);
         print(root, "  ");
         Bitmap bitmap = picture(root);
@@ -203,6 +193,11 @@ public final class Phone {
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        List<String> faults = new ArrayList<>();
+        Rect screen = new Rect();
+        root.getGlobalVisibleRect(screen);
+        collect(root, part, screen, bitmap, faults);
+        return faults;
     }
 
     private static void print(View view, String indent) {

@@ -220,8 +220,7 @@ public class PhoneWalkTest {
 
     private void check(View root, String name, View part) throws Exception {
         Till.settle();
-        Phone.show(root, name);
-        for (String f : Phone.faults(root, part)) {
+        for (String f : Phone.show(root, name, part)) {
             System.out.println("  FAULT " + f);
             faults.add(name + ": " + f);
         }
