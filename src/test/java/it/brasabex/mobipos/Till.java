@@ -151,17 +151,23 @@ public final class Till {
      * the intent the login gives it.
      */
     public static Activity login() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && !d.isShowing() ? d : null;
-        }, "login still loading");
+        LoginActivity login = loginScreen();
         for (char digit : PIN.toCharArray())
             login.findViewById(login.getResources().getIdentifier("button" + new String[]{"Zero", "One", "Two",
                     "Three", "Four", "Five", "Six", "Seven", "Eight", "Nine"}[digit - '0'], "id", login.getPackageName())).performClick();
         login.findViewById(R.id.signin).performClick();
         Intent next = await(() -> Shadows.shadowOf(login).getNextStartedActivity(), "the login opens no screen");
         return open(next);
+    }
+
+    /** The login screen, once its start work has loaded (the progress dialog it shows meanwhile closed). */
+    public static LoginActivity loginScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && !d.isShowing() ? d : null;
+        }, "login still loading");
+        return login;
     }
 
     /** A screen behind the login, with the operator and the counter's table as the screens pass them on. */

@@ -71,7 +71,7 @@ public class PhoneWalkTest {
         StandIn licence = StandIn.start("licence/LicenceServer.java", URI.create(MobiAPIController.LICENCE_MANAGER_ENDPOINT).getPort());
         StandIn cloud = StandIn.cloud(null);
         try {
-            Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().visible().get();
+            Activity splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
             Intent first = Till.await(() -> shadowOf(splash).getNextStartedActivity(), "the launcher opens no screen");
             check(Till.open(first), "activation");
 
@@ -165,11 +165,7 @@ public class PhoneWalkTest {
 
     /** The login by PIN, touched key by key: the screen it opens. */
     private Activity login(String name) throws Exception {
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
-        Till.await(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && !d.isShowing() ? d : null;
-        }, "login still loading");
+        Activity login = Till.loginScreen();
         check(login, name);
         for (char digit : Till.PIN.toCharArray())
             touch(Till.find(login.getWindow().getDecorView(), v -> v.isClickable() && String.valueOf(digit).equals(v.getTag())));
