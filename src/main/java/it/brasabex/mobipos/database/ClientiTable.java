@@ -272,6 +272,8 @@ interface ClientiTable extends BaseColumns {
         contentValues.put(CL_TIPO_SOGGETTO, cliente.getTipoSoggetto());
         contentValues.put(CL_PEC, cliente.getPec());
         contentValues.put(CL_DEFAULT_PAYMENT, cliente.getPagamentoDefault());
+        contentValues.put(CL_SPLIT_PAYMENT, cliente.isSplitPayment() ? 1 : 0);
+        contentValues.put(CL_ID_LISTINO, cliente.getIdListino());
 
         contentValues.put(CL_CODICE_DESTINATARIO, cliente.getCodiceDestinatario());
         contentValues.put(CL_COGNOME, cliente.getCognome());

@@ -48,6 +48,7 @@ import it.brasabex.mobipos.models.RigaVenditaAbstract;
 import it.brasabex.mobipos.models.cards.ProfiloFidelity;
 import it.brasabex.mobipos.models.cards.fidelity.Fidelity;
 import it.brasabex.mobipos.models.cards.payment.GiftCard;
+import it.brasabex.mobipos.models.customer.Cliente;
 import it.brasabex.mobipos.models.customer.RiferimentoAmministrativo;
 import it.brasabex.mobipos.models.eliminacode.EliminaCode;
 import it.brasabex.mobipos.models.filters.FilterAsporto;
@@ -556,5 +557,23 @@ public class DBHandlerTest {
         assertEquals(2, dbHandler.getMovimentiCassaByDate("2026-12-13 00:00:00", "2026-12-14 23:59:59", 7L, 0, false, true).size());
         assertEquals(2, dbHandler.getMovimentiCassaByDate("2026-12-13 00:00:00", "2026-12-14 23:59:59", 7L, 1, false, true).size());
         assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    /** A customer as the customer dialog saves it (split payment on, price list 3), then edited to split payment off. */
+    @Test
+    public void customerKeepsItsSplitPaymentAndPriceListWhenSavedAndEdited() {
+        DBHandler dbHandler = DBHandler.getInstance(context);
+        assertTrue(dbHandler.newCliente(cliente(1), false));
+        assertTrue(dbHandler.getClienteById(9).isSplitPayment());
+        assertEquals(3, dbHandler.getClienteById(9).getIdListino());
+
+        assertTrue(dbHandler.newCliente(cliente(0), true));
+        assertFalse(dbHandler.getClienteById(9).isSplitPayment());
+        assertEquals(new ArrayList<>(), loggedErrors());
+    }
+
+    private static Cliente cliente(int splitPayment) {
+        return new Cliente(9, 1, "Ufficio Spa", "Via Roma 1", "", "00100", "RM", "Roma", "", "", "01234567890", "", "", "", 1, "", "0000000",
+                "", "", 0, splitPayment, 3, new ArrayList<>(), new ArrayList<>(), 0, 0, 0);
     }
 }
