@@ -183,13 +183,17 @@ public class AP80PrintHelper_MS extends AbstractPrinter{
         mUsbDriver.write(PrintCmd.SetLeftmargin(leftMargin));
         mUsbDriver.write(PrintCmd.SetRightmargin(rightMargin));
 
-        // imageWidth is used as the crop width. It must not exceed the decoded width or
-        // createBitmap throws, and a path that fails to decode gives null here.
+        // The image is scaled to imageWidth, keeping its proportions. A path that fails to decode
+        // prints nothing.
         Bitmap mBitmap = BitmapFactory.decodeFile(path);
-        int bmWidth = imageWidth;
+        if (mBitmap == null) {
+            return;
+        }
+        int bmWidth = mBitmap.getWidth();
         int bmHeight = mBitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.setRotate(rotation);
+        matrix.postScale((float) imageWidth / bmWidth, (float) imageWidth / bmWidth);
         Bitmap rotateBitmap = Bitmap.createBitmap(mBitmap, 0, 0, bmWidth, bmHeight, matrix, true);
         mUsbDriver.write(PrintCmd.PrintImage(rotateBitmap));
     }

@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
+import android.graphics.Bitmap;
+
+import com.jalmetro.AP80.printerlibrary.UsbDriver;
 import com.prints.printerservice.IPrinterCallback;
 import com.prints.printerservice.IPrinterService;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +44,9 @@ public class AP80PrintHelperTest {
         public int printerHSStart(IPrinterCallback callback) { return flip; }
         public int updatePrinterState(IPrinterCallback callback) { return 0; }
     }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void tearDown() {
@@ -62,5 +73,30 @@ public class AP80PrintHelperTest {
         String sent = new String(service.packages.get(0), StandardCharsets.ISO_8859_1);
         assertTrue(sent.indexOf("TOTALE") < sent.indexOf("GRAZIE"));
         assertTrue(!sent.contains("SCARTATO"));
+    }
+
+    /** The USB printer: an image file is scaled to the width asked for. */
+    @Test
+    public void usbPrinterScalesTheImageToTheWidthAskedFor() throws Exception {
+        List<byte[]> written = new ArrayList<>();
+        Field driver = AP80PrintHelper_MS.class.getDeclaredField("mUsbDriver");
+        driver.setAccessible(true);
+        driver.set(null, new UsbDriver(null, null) {
+            @Override
+            public int write(byte[] data) { written.add(data); return data.length; }
+        });
+        File logo = folder.newFile("logo.png");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        AP80PrintHelper_MS.getInstance().printBitmap(logo.getPath(), 32, 0, 0, 0);
+
+        // margins, then a GS v 0 image of 32 x 16 dots (4 bytes a row)
+        assertEquals(3, written.size());
+        byte[] image = written.get(2);
+        assertEquals(4, image[4]);
+        assertEquals(16, image[6]);
+        driver.set(null, null);
     }
 }
