@@ -898,13 +898,9 @@ public final class BarCodeManager {
 
         ByteBuffer buffer = ByteBuffer.allocate(size);
         if (version > 0) {
-            // Versions 20 and above are sent to the printer as 6. Versions below 20 are sent as
-            // given. The table check above still uses the requested version.
-            int userVersion	= version >= 20 ? 6 : version;
-
             // バージョン（自動認識の場合は指定しない）
             buffer.put(versionCommand);
-            buffer.put((byte)userVersion);
+            buffer.put((byte)version);
         }
 
         byte[] bytes = (0x31 == model ? Builder.build(printer, "QR_CODE_MODEL1") : Builder.build(printer, "QR_CODE_MODEL2"));

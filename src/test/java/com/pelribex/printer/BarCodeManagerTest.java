@@ -1,0 +1,17 @@
+package com.pelribex.printer;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Command bytes built for the POS80FE printer. */
+public class BarCodeManagerTest {
+
+    @Test
+    public void qrCodeIsSentWithTheVersionAskedFor() {
+        byte[] cmd = BarCodeManager.makeQRCode("POS80FE", "https://example.com/r/1".getBytes(), 0x32, 3, 0x30, 20);
+
+        // the version command (3 bytes), then the version
+        assertEquals(20, cmd[3]);
+    }
+}
