@@ -1,6 +1,9 @@
 package com.pelribex.printer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import com.pelribex.printer.command.Builder;
 
 import org.junit.Test;
 
@@ -13,5 +16,11 @@ public class BarCodeManagerTest {
 
         // the version command (3 bytes), then the version
         assertEquals(20, cmd[3]);
+    }
+
+    @Test
+    public void characterSizeLeavesTheModelsCommandAsItWas() {
+        assertArrayEquals(new byte[]{0x1D, 0x21, 0x11}, Builder.buildCharSize("POS80FE", 0x11));
+        assertArrayEquals(new byte[]{0x1D, 0x21, 0x00}, Builder.build("POS80FE", "CHARACTER_SIZE"));
     }
 }

@@ -179,9 +179,9 @@ public final class Builder {
     public static byte[] buildCharSize(String model, int size) {
         byte[] cmd = build(model, CMD_NAME_CHARACTER_SIZE);
         if (cmd != null) {
-            // Writes into the array returned by build, which is the model class's shared static
-            // field, so the size persists in that field for all later callers; only the low 8 bits
-            // of size are kept.
+            // build returns the model class's shared static field, so the size goes into a copy;
+            // only the low 8 bits of size are kept.
+            cmd = cmd.clone();
             cmd[cmd.length - 1] = (byte) size;
         }
         return cmd;
