@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 
+import it.brasabex.library.printerlibrary.WritePrinterParams;
+import it.brasabex.library.printerlibrary.escpos.TermicProtocolIP;
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
@@ -30,8 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.Arrays;
 
 /**
  * A small sale (2 x CAFFE at 2.50, 1 x PANINO at 7.50) printed by each printer class that the till's ECR setting
@@ -129,6 +134,26 @@ public class PrintersTest {
 
         assertTrue(reply.getErrorMessage() + "\n" + standIn.console(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*PAGAMENTO CARTA\\s+IMPORTO EUR 12,50.*"));
+    }
+
+    /** ESC/POS text printed in reverse only: reverse (GS 1) goes on before the text and off (GS 0) after it. */
+    @Test
+    public void termicPrinterTurnsReverseOnForReverseOnlyText() throws Exception {
+        TermicProtocolIP printer = new TermicProtocolIP("127.0.0.1", 48);
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        set(printer, "outputStream", sent);
+        set(printer, "socketConnection", new Socket());
+
+        printer.writeText("TOTALE", new WritePrinterParams(false, false, false, false, true, WritePrinterParams.Alignment.START));
+
+        // the alignment, then reverse on and off, as this class writes them; the text itself needs a connected socket
+        assertEquals("[27, 0, 29, 1, 29, 0]", Arrays.toString(sent.toByteArray()));
+    }
+
+    private static void set(Object target, String field, Object value) throws Exception {
+        Field f = target.getClass().getSuperclass().getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(target, value);
     }
 
     private String out() {

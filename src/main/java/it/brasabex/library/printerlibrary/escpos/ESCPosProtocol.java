@@ -159,7 +159,7 @@ class ESCPosProtocol {
     }
 
     public void printText(String text, boolean bold, boolean doubleHeigh, boolean doubleWidth, boolean underline, boolean reverse) throws Exception {
-        if (bold || doubleHeigh || doubleWidth || underline) {
+        if (bold || doubleHeigh || doubleWidth || underline || reverse) {
             customWrite(bold, doubleHeigh, doubleWidth, underline, reverse);
         }
 
