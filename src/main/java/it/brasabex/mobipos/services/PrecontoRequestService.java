@@ -103,7 +103,8 @@ public class PrecontoRequestService extends Service {
             if (n.startsWith("L") && n.endsWith(";"))
                 n = n.substring(1, n.length() - 1);
         }
-        return n.startsWith("it.brasabex.") || n.startsWith("java.lang.") || n.startsWith("java.util.");
+        // Of java.lang and java.util (both end at index 9) only the classes directly in the package.
+        return n.startsWith("it.brasabex.") || (n.startsWith("java.lang.") || n.startsWith("java.util.")) && n.lastIndexOf('.') == 9;
     }
 
     @Override
@@ -184,6 +185,11 @@ public class PrecontoRequestService extends Service {
                         if (!isAcceptedClass(desc.getName()))
                             throw new InvalidClassException(desc.getName(), "Unexpected class");
                         return super.resolveClass(desc);
+                    }
+
+                    @Override
+                    protected Class<?> resolveProxyClass(String[] interfaces) throws IOException {
+                        throw new InvalidClassException("proxy", "Unexpected class");
                     }
                 };
                 Object obj = ois.readObject();
