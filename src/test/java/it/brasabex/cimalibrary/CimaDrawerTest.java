@@ -15,6 +15,7 @@ import it.brasabex.cimalibrary.model.response.CommandFailedResponse;
 import it.brasabex.cimalibrary.model.response.DefaultResponse;
 import it.brasabex.cimalibrary.model.response.LoginResponse;
 import it.brasabex.cimalibrary.model.response.StockConfigurationResponse;
+import it.brasabex.cimalibrary.model.response.WithdrawalOperationStatus;
 import it.brasabex.cimalibrary.protocol.ApiResponse;
 import it.brasabex.cimalibrary.protocol.Call;
 import it.brasabex.cimalibrary.protocol.CimaClient;
@@ -143,5 +144,13 @@ public class CimaDrawerTest {
         assertEquals(4, configuration.getIndexValigia());
         assertEquals(CashMediaType.COIN, configuration.getStockConfigurationList().get(0).getCashMediaType());
         assertEquals(1, configuration.getStockConfigurationList().get(0).getAcceptedDenominations().size());
+    }
+
+    @Test
+    public void withdrawalStatusKeepsTheDispensedNotes() throws Exception {
+        WithdrawalOperationStatus status = new WithdrawalOperationStatus(new JSONObject("{\"dispenseCounting\":[{\"denomination\":{\"value\":20},\"quantity\":2,\"stockIndex\":3}],"
+                + "\"dispenseStatus\":\"dispenseDone\",\"status\":\"completed\",\"errorDescription\":\"noError\"}"));
+        assertEquals(1, status.getDispenseCounting().size());
+        assertEquals(2, status.getDispenseCounting().get(0).getQuantita());
     }
 }

@@ -24,10 +24,9 @@ public class WithdrawalOperationStatus extends DefaultResponse {
     private final OperationStatusEnum status;
 
     public WithdrawalOperationStatus(JSONObject object) throws JSONException {
-        // The counting list is read from the "depositCounting" key, not "dispenseCounting". A
-        // missing or null key gives an empty array, so the list is built from zero entries rather
-        // than failing.
-        JSONArray jCassesteCounting = object.isNull("depositCounting") ? new JSONArray() : object.getJSONArray("depositCounting");
+        // A missing or null "dispenseCounting" key gives an empty array, so the list is built from
+        // zero entries rather than failing.
+        JSONArray jCassesteCounting = object.isNull("dispenseCounting") ? new JSONArray() : object.getJSONArray("dispenseCounting");
         this.dispenseCounting = Utils.traduceDenominationCounting(jCassesteCounting);
         // Unlike the counting key, these string keys are required: getString throws JSONException
         // when one is absent.
