@@ -50,7 +50,7 @@ public class DES_TDES_Encryption_Decryption {
     static String encryptMessage(String plainMessage, String strKey, String mod) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         String dataInString = null;
         KeySpec keySpec = null;
-        MyLogger.appendLog("message to encrypt: " + plainMessage);
+        MyLogger.appendLog("message to encrypt: " + plainMessage.length() + " chars");
         MyLogger.appendLog("encrypt mode: " + mod);
         if (mod.split("/")[0].equals("DESede")) {
             try {
@@ -99,7 +99,7 @@ public class DES_TDES_Encryption_Decryption {
 
     static byte[] encryptMessageByteDES(String plainMessage, byte[] strKey) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException {
         KeySpec keySpec = null;
-        MyLogger.appendLog("message to encrypt: " + plainMessage);
+        MyLogger.appendLog("message to encrypt: " + plainMessage.length() + " chars");
         String mod = "DES";
         MyLogger.appendLog("encrypt mode: " + mod);
                 try {
@@ -177,7 +177,7 @@ public class DES_TDES_Encryption_Decryption {
         } catch (IllegalBlockSizeException ignored) {
             ignored.printStackTrace();
         }
-        MyLogger.appendLog("decrypted message: ", decryptedbytes);
+        MyLogger.appendLog("decrypted message: " + decryptedbytes.length + " bytes");
         return new String(decryptedbytes);
     }
 
@@ -239,7 +239,7 @@ public class DES_TDES_Encryption_Decryption {
             ignored.printStackTrace();
             return null;
         }
-        MyLogger.appendLog("decrypted message: ", decryptedbytes);
+        MyLogger.appendLog("decrypted message: " + decryptedbytes.length + " bytes");
         return new String(decryptedbytes);
     }
 
@@ -286,7 +286,7 @@ public class DES_TDES_Encryption_Decryption {
         } catch (IllegalBlockSizeException ignored) {
             ignored.printStackTrace();
         }
-        MyLogger.appendLog("decrypted message: ", decryptedbytes);
+        MyLogger.appendLog("decrypted message: " + decryptedbytes.length + " bytes");
         return new String(decryptedbytes);
     }
 

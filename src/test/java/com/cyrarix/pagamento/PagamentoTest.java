@@ -21,7 +21,10 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -178,6 +181,34 @@ public class PagamentoTest {
         String[] fields = output[0].split(";");
         assertEquals(output[0], "OK", fields[2]);
         assertEquals("000000001250", fields[1]);
+    }
+
+    /** With DEBUG=y the library logs what it encrypts and decrypts: the cleartext stays out of that log. */
+    @Test
+    public void theDebugLogKeepsNoCleartext() throws Exception {
+        String ini = new String(Files.readAllBytes(INI.toPath()), StandardCharsets.UTF_8);
+        File log = new File(INI.getParent(), new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_Monetica_Android.log");
+        if (!log.exists()) {
+            created.add(log);
+        }
+        String plain = "#00001250#PV|PC|device#", key = "12345678", keyHex = DES_TDES_Encryption_Decryption.toHex(key.getBytes());
+        try (FileWriter out = new FileWriter(INI)) {
+            out.write(ini.replace("DEBUG=n", "DEBUG=y"));
+        }
+        try {
+            byte[] sealed = DES_TDES_Encryption_Decryption.encryptMessageByteDES(plain, key.getBytes());
+            assertTrue(DES_TDES_Encryption_Decryption.decryptMessageByteDES(sealed, key.getBytes()).startsWith(plain));
+            String hex = DES_TDES_Encryption_Decryption.encryptMessage(plain, key, "DES/ECB/PKCS5Padding");
+            assertEquals(plain, DES_TDES_Encryption_Decryption.decryptMessage(hex, keyHex, "DES/ECB/PKCS5Padding"));
+            assertEquals(plain, DES_TDES_Encryption_Decryption.decryptMessageBP(hex, keyHex, "DES/ECB/PKCS5Padding"));
+        } finally {
+            try (FileWriter out = new FileWriter(INI)) {
+                out.write(ini);
+            }
+        }
+        String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+        assertTrue(logged, logged.contains("message to encrypt"));
+        assertFalse(logged, logged.contains(plain));
     }
 
     /**
