@@ -138,7 +138,7 @@ public class ADV {
 			MessageBuilderPagamento.compilaMsgErroreGemDan(MSG_RICEVUTO_NON_VALIDO, risultato, MessageBuilderPagamento.PAYMENT_SATIS);
 			return FALSE;
 		}
-		cLog="pagamentoAdvancedInternal: Received msg (Plain Text): " + szMessaggio;
+		cLog="pagamentoAdvancedInternal: Received msg (Plain Text): " + szMessaggio.length() + " chars";
 
 		MyLogger.appendLog(cLog);
 		MyLogger.appendLog("pagamentoAdvancedInternal: Parsing Message");
@@ -264,7 +264,7 @@ public class ADV {
 			MessageBuilderPagamento.compilaMsgErroreGemDan(MSG_RICEVUTO_NON_VALIDO, risultato, STORNO_SATIS);
 			return FALSE;
 		}
-		cLog="stornoAdvancedPayment: Received msg (Plain Text): " + szMessaggio;
+		cLog="stornoAdvancedPayment: Received msg (Plain Text): " + szMessaggio.length() + " chars";
 
 		MyLogger.appendLog(cLog);
 		MyLogger.appendLog("stornoAdvancedPayment: Parsing Message");

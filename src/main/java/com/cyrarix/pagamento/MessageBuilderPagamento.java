@@ -1027,18 +1027,18 @@ public class MessageBuilderPagamento {
 		//costruita stringa da inviare
 
 		message = OperatorData +";"+ TerminalCode +";***;" + message;
-		MyLogger.appendLog("BuildMessageADV: Message Built for iSmartShop [Plain Text]: " + new String(message));
+		MyLogger.appendLog("BuildMessageADV: Message Built for iSmartShop [Plain Text]: " + message.length() + " chars");
 		// Cifro il messaggio e lo memorizzo in msgout
 		int i;
 		try {
 			i = DES_TDES_Encryption_Decryption.CifraMsg(OperatorData, TerminalCode, message, msgout);
 		} catch (Exception e) {
-			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message);
+			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message.length() + " chars");
 			e.printStackTrace();
 			return FALSE;
 		}
 		if(i == 0){
-			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message);
+			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message.length() + " chars");
 			return FALSE;
 		}
 
@@ -1123,18 +1123,18 @@ public class MessageBuilderPagamento {
 				DescToVendo[0]);
 		//costruita stringa da inviare
 		message = OperatorData +";"+ TerminalCode +";***;" + message;
-		MyLogger.appendLog(cLog = "Message Built for iSmartShop [Plain Text]: " + new String(message));
+		MyLogger.appendLog(cLog = "Message Built for iSmartShop [Plain Text]: " + message.length() + " chars");
 		// Cifro il messaggio e lo memorizzo in msgout
 		int i;
 		try {
 			i = DES_TDES_Encryption_Decryption.CifraMsg(OperatorData, TerminalCode, message, msgout);
 		} catch (Exception e) {
-			MyLogger.appendLog("Unable to Encrypt Message: " + message);
+			MyLogger.appendLog("Unable to Encrypt Message: " + message.length() + " chars");
 			e.printStackTrace();
 			return FALSE;
 		}
 		if(i == 0){
-			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message);
+			MyLogger.appendLog("BuildMessageADV: Unable to Encrypt Message: " + message.length() + " chars");
 			return FALSE;
 		}
 

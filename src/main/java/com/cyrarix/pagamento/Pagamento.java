@@ -479,7 +479,7 @@ public class Pagamento {
                 return ADV.FALSE;
             }
 
-            cLog = "pagamentoAdvancedInternal: Received msg (Plain Text): " + MsgDecifrato;
+            cLog = "pagamentoAdvancedInternal: Received msg (Plain Text): " + MsgDecifrato.length() + " chars";
             MyLogger.appendLog(cLog);
             MyLogger.appendLog("pagamentoADVgetResult: Parsing Message");
             MsgDaGrandeDaInviare = Funzioni.getFieldCSV(4, MsgDecifrato, ";");
