@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.util.Base64;
+import android.view.View;
 
 import it.brasabex.eletronicpayment.sumup.interfaces.SumupDeviceActionHandler;
 import it.brasabex.eletronicpayment.sumup.models.SumupDevice;
@@ -21,10 +24,12 @@ import it.brasabex.mobipos.models.configurazione.pos.AbstractPosCF;
 import it.brasabex.mobipos.models.configurazione.pos.SumUpCf;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.model.ModelloPos;
+import it.brasabex.mobipos.models.users.Cassiere;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -172,6 +177,27 @@ public class TerminalStandInTest {
             assertTrue(outcome.result.get(), outcome.result.get().startsWith("error"));
             thread.join(10000);
         }
+    }
+
+    /**
+     * The POS operations of a Protocol 17 terminal (OperationPosDialog, as the cash register functions open it) on a
+     * till without meal vouchers (no BPE e-value): neither the BPE closure nor the realignment of its progressive.
+     */
+    @Test
+    public void posOperationsWithoutMealVouchersOfferNoRealignment() throws Exception {
+        Till.row("tb_conf_pos", "modello", ModelloPos.PROTOCOLLO_17.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", StandIn.freePort(),
+                "configurazioni_aggiuntive", new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        PuntoCassa pc = MobiPOSApplication.resetPc(activity);
+        Constructor<?> dialog = Class.forName("it.brasabex.mobipos.dialogs.fiscal.OperationPosDialog") // its package's own
+                .getDeclaredConstructor(Context.class, PuntoCassa.class, AbstractPosCF.class, Cassiere.class);
+        dialog.setAccessible(true);
+        Dialog operations = (Dialog) dialog.newInstance(activity, pc, pc.getPosChiusura().get(0), Till.cassiere());
+        operations.show();
+
+        assertEquals(View.GONE, operations.findViewById(R.id.btChiusuraBpe).getVisibility());
+        assertEquals(View.GONE, operations.findViewById(R.id.resetProgressivoArgentea).getVisibility());
     }
 
     @Test

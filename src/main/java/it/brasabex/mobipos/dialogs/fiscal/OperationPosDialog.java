@@ -69,11 +69,7 @@ class OperationPosDialog extends BasicDialog {
 
         //Se non è presente l'e-value BPE nascondo il riallineamento del progressivo
         if(pc.getArgenteaAmoneyBPE() == null){
-            // Realignment is hidden only for an Argentea setup with a BPE port but no BPE e-value;
-            // for every other POS configuration it stays visible.
-            if (posCF instanceof ArgenteaCF && ((ArgenteaCF) posCF).getPortaBPE() > 0) {
-                btRiallineaProg.setVisibility(View.GONE);
-            }
+            btRiallineaProg.setVisibility(View.GONE);
         }
 
         //Creo l'onclick listener
