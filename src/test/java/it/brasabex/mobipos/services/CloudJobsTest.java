@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -53,6 +57,7 @@ import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.admin.BackupRecoveryDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
 import it.brasabex.mobipos.dialogs.custom.CustomDialog;
+import it.brasabex.mobipos.dialogs.estore.deliverect.MenuEstoreOtherChannelsDialog;
 import it.brasabex.mobipos.dialogs.gestmag.doc.NewEditDocumentoDialog;
 import it.brasabex.mobipos.models.gestmag.doc.HeaderDocumento;
 
@@ -239,6 +244,40 @@ public class CloudJobsTest {
         doc.findViewById(R.id.showButton).performClick();
         idle();
         assertEquals(View.VISIBLE, doc.findViewById(R.id.llActionDoc).getVisibility());
+    }
+
+    /**
+     * The shop closed on the delivery platforms from the e-store menu (MenuEstoreOtherChannelsDialog), its status read
+     * open; the cloud answers the change 200 with a body that is no JSON. Nothing confirms the change: a warning, and
+     * the shop stays shown as the cloud read it, not as the closing asked for.
+     */
+    @Test
+    public void aShopChangeTheCloudDoesNotConfirmIsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("/status/get") ? "{\"status\":1}" : "{\"status\":").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Till.cloud(server.getAddress().getPort());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setTheme(R.style.AppTheme);
+            MenuEstoreOtherChannelsDialog menu = new MenuEstoreOtherChannelsDialog(activity, Till.cassiere(), MobiPOSApplication.getAo(activity));
+            menu.show();
+            TextView status = menu.findViewById(R.id.textStatusPuntoVendita);
+            String open = activity.getResources().getStringArray(R.array.statoPV)[1];
+            Till.await(() -> status.getText().toString().equals(open), "the status is not read");
+            menu.findViewById(R.id.llShop).performClick();
+            Till.dialogWith(R.id.btConfermaEdit).findViewById(R.id.btConfermaEdit).performClick(); // closed, offered first
+
+            assertEquals(activity.getString(R.string.generic_error), message());
+            assertEquals(open, status.getText().toString());
+        } finally {
+            server.stop(0);
+        }
     }
 
     /** A row out of the warehouse, as the document's key adds it: description, quantity and price, the first VAT rate. */

@@ -312,7 +312,8 @@ public class MenuEstoreOtherChannelsDialog extends BasicDialog {
                             // "closed" display, with no second status request.
                             responseCode = isActive == 1 ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAVAILABLE;
                         } else
-                            responseCode = response.getHttpCode();
+                            // A 200 without a JSON body confirms nothing: the generic warning.
+                            responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                     } else {
                         // Unlike the check worker, non-200 codes pass through unchanged, so a 403
                         // shows the no-authorization warning and other codes the generic one.
