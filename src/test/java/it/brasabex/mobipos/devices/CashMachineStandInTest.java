@@ -1,14 +1,11 @@
 package it.brasabex.mobipos.devices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
 
 import it.brasabex.eventbus.RefreshUIEvent;
 import it.brasabex.mobipos.R;
@@ -16,7 +13,6 @@ import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.controllers.CassettoController;
 import it.brasabex.mobipos.database.DBHandler;
-import it.brasabex.mobipos.dialogs.drawer.FondoCassettoDialog;
 import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
 import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.models.model.ModelloCassetto;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
@@ -177,27 +172,6 @@ public class CashMachineStandInTest {
 
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(20.0, outcome.importo, 0.001);
-    }
-
-    /**
-     * The float dialog of a Glory drawer, open with its tab when its screen is recreated (a process restore): the
-     * fragment manager rebuilds it by its no-argument constructor, and it closes instead of crashing the app.
-     */
-    @Test
-    public void floatDialogClosesWhenItsScreenIsRecreated() throws Exception {
-        ContentValues drawer = new ContentValues();
-        drawer.put("id_modello_cassetto", ModelloCassetto.GLORY_CI5.getId());
-        drawer.put("ip_modello_cassetto", "127.0.0.1:" + StandIn.freePort());
-        DBHandler.getInstance(Till.context()).getWritableDatabase().update("tb_punti_cassa", drawer, "_id = ?", new String[]{String.valueOf(Till.PC)});
-        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
-        FondoCassettoDialog shown = FondoCassettoDialog.display(screen.get().getSupportFragmentManager(), Till.cassiere(), MobiPOSApplication.resetPc(screen.get()));
-        Till.settle();
-        assertEquals(1, shown.getChildFragmentManager().getFragments().size());
-
-        screen.recreate();
-        Till.settle();
-
-        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog_fondo_drawer"));
     }
 
     /** The actions GloryService posts to the screens. */

@@ -41,7 +41,6 @@ import it.brasabex.mobipos.models.configurazione.drawer.AbstractDrawerConfigurat
 import it.brasabex.mobipos.models.configurazione.drawer.CimaConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.GloryConfiguration;
 import it.brasabex.mobipos.models.configurazione.drawer.ItemDenominationStampa;
-import it.brasabex.mobipos.models.model.ModelloCassetto;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.utilslibrary.Precision;
 import it.brasabex.utilslibrary.Utils;
@@ -86,16 +85,6 @@ public class FondoCassettoDialog extends DialogFragment {
         this.configuration = pc.getDrawerConfiguration();
     }
 
-    /**
-     * The fragment manager's constructor when it recreates the dialog (a process restore): the
-     * caller's cashier, till and dismiss listener are gone then, so onCreateView closes it.
-     */
-    public FondoCassettoDialog() {
-        this.cassiere = null;
-        this.pc = null;
-        this.configuration = null;
-    }
-
     public static FondoCassettoDialog display(FragmentManager fragmentManager, Cassiere c, PuntoCassa pc) {
         FondoCassettoDialog mfcd = new FondoCassettoDialog(c, pc);
 
@@ -106,9 +95,7 @@ public class FondoCassettoDialog extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // A recreated dialog closes, so the tab it held is not restored (the tabs have no
-        // no-argument constructor).
-        super.onCreate(pc != null ? savedInstanceState : null);
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogDrawerFondo);
     }
 
@@ -128,9 +115,9 @@ public class FondoCassettoDialog extends DialogFragment {
         FragmentTransaction transaction = fm.beginTransaction();
 
         Fragment tab;
-        // Only Glory CI5/CI10 and Cima get a tab; any other model, or none (a recreated dialog),
-        // dismisses straight away and returns the bare view, leaving every field and igaDrawer unset.
-        switch (configuration != null ? configuration.getModelloCassetto() : ModelloCassetto.NESSUNO) {
+        // Only Glory CI5/CI10 and Cima get a tab; any other model dismisses straight away and
+        // returns the bare view, leaving every field and igaDrawer unset.
+        switch (configuration.getModelloCassetto()) {
             case GLORY_CI5:
             case GLORY_CI10:
                 // The tab fragment must also implement IGADrawer; the cast fails at runtime if it
