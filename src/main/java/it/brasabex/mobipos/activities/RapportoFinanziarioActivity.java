@@ -164,8 +164,8 @@ public class RapportoFinanziarioActivity extends GenericActivity {
                 c.setTime(filterRapportoFinanziario.getDataFine());
                 c.set(year, month, dayOfMonth);
                 filterRapportoFinanziario.setDataFine(c.getTime());
-                alPeriodo = dataAl.getDataFormatted();
                 dataAl.setData(c.getTime());
+                alPeriodo = dataAl.getDataFormatted();
             }
         });
         // This mirrors the start listener: an end before the start pulls the start onto the same

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -46,10 +48,13 @@ import org.robolectric.shadows.ShadowBuild;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 
 import it.brasabex.guielementlibrary.CalculatorView;
+import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.guielementlibrary.ThreeCheckBox;
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.models.Sala;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
@@ -227,6 +232,26 @@ public class ScreensTest {
 
         a = open(ComunicazioniActivity.class, c);
         view(a, R.id.listView, RecyclerView.class);
+    }
+
+    /**
+     * The financial report: a start picked after the end moves the end to that day, and the period the report's
+     * tabs show ends on it.
+     */
+    @Test
+    public void financialReportStartPastTheEndMovesThePeriodsEnd() throws Exception {
+        activate();
+        Activity a = open(RapportoFinanziarioActivity.class, cassiere());
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 3);
+        a.findViewById(R.id.dataDal).findViewById(R.id.llMainDataL).performClick();
+        DatePickerDialog picker = (DatePickerDialog) Till.dialogWith(android.R.id.button1);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        String end = ((DataTimePicker) a.findViewById(R.id.dataAl)).getDataFormatted();
+        assertEquals(((DataTimePicker) a.findViewById(R.id.dataDal)).getDataFormatted(), end);
+        assertEquals(end, RapportoFinanziarioActivity.alPeriodo);
     }
 
     /**
