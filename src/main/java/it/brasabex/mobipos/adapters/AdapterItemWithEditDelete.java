@@ -50,9 +50,11 @@ public class AdapterItemWithEditDelete<T> extends RecyclerView.Adapter<AdapterIt
 
     public void removeItem(T item) {
         // Position is taken before removal because notifyItemRemoved needs the index the row had.
+        // The rows below are rebound too, so their position tags follow the shift.
         int pos = this.item.indexOf(item);
         this.item.remove(item);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, getItemCount() - pos);
     }
 
     @NonNull

@@ -64,6 +64,7 @@ import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditAsportoDialog;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditPrenotazioneDialog;
+import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditVoceGenericaDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
@@ -81,6 +82,7 @@ import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.services.BillSharedService;
 import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.TreeNode;
@@ -511,6 +513,23 @@ public class TablesTest {
         for (int i = 0; i < bills.getChildCount(); i++)
             titles.add(((TextView) ((ContiRistorazioneLayout) bills.getChildAt(i)).getChildAt(0)).getText().toString());
         assertEquals("[CONTO 1, Famiglia Rossi]", titles.toString());
+    }
+
+    /** The generic items' list: after the first row is deleted, a tap on the row that was third chooses its item. */
+    @Test
+    public void genericItemsListChoosesTheTappedRowAfterADelete() {
+        for (String voce : new String[]{"Acqua", "Birra", "Coperto"})
+            assertTrue(DBHandler.getInstance(Till.context()).checkIsertVoceGenerica(new VenditaVoceGenerica(voce, null, 1)));
+        NewOrEditVoceGenericaDialog dialog = new NewOrEditVoceGenericaDialog(Till.open(GestioneSaleActivity.class), null);
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.listProfessioni);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btElimina).performClick();
+        idle();
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lltc).performClick();
+        assertEquals("Coperto", dialog.getSelected().getVoceGenerica());
     }
 
     // ---------------------------------------------------------------------------------------
