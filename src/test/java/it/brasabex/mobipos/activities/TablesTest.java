@@ -435,6 +435,26 @@ public class TablesTest {
         }
     }
 
+    /** A booking opened for edit shows its own notes and phone, not its customer's. */
+    @Test
+    public void bookingOpenedForEditKeepsItsNotesAndPhone() throws Exception {
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        BookingOnline booking = new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 2).put("hex_color", "#112233").put("id_cliente", 3)
+                .put("note", "Tavolo in veranda").put("phone", "3330000000"));
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            NewOrEditPrenotazioneDialog.instance(Till.cassiere(), 0, booking).show(sale.getSupportFragmentManager());
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            assertEquals("Rossi Mario", ((TextView) form.findViewById(R.id.descCliente)).getText().toString());
+            assertEquals("Tavolo in veranda", ((TextView) form.findViewById(R.id.note)).getText().toString());
+            assertEquals("3330000000", ((TextView) form.findViewById(R.id.phone)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** A booking started from the planner's last half hour of a table: its default hour ends on the next day. */
     @Test
     public void bookingFromTheLastHalfHourEndsTheNextDay() throws Exception {

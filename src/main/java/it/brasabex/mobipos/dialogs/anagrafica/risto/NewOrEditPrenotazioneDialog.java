@@ -147,12 +147,12 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
             aOraPicker.setData(DateController.getInstance(getContext()).toCurrentPatternHourNoSec(existsingBooking.getOraFine()));
             numPerson.setText(String.valueOf(existsingBooking.getCoperti()));
             edtAcconto.setText(Utils.decimalFormat(existsingBooking.getAcconto()));
-            note.setText(existsingBooking.getNote());
-            telefono.setText(existsingBooking.getCellulare());
             oldColor = Color.parseColor(existsingBooking.getColor());
             // A booking without an embedded customer is filled in from the local database by its
-            // customer id.
+            // customer id. The booking's own notes and phone are set after it, over the customer's.
             selectCliente(existsingBooking.getCliente() == null ? dbHandler.getClienteById(existsingBooking.getIdCliente()) : existsingBooking.getCliente());
+            note.setText(existsingBooking.getNote());
+            telefono.setText(existsingBooking.getCellulare());
             // For a stored booking spanning different days, position 1 is preselected. A booking
             // reopened for edit is therefore not sent as multiple unless the user switches back to
             // position 0.
@@ -465,7 +465,8 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
 
     /**
      * Sets the current customer and refreshes the linked fields. The phone and notes fields are
-     * overwritten with the customer's values, replacing anything typed or loaded from the booking.
+     * overwritten with the customer's values, replacing anything typed; a booking opened for edit
+     * sets its own values after this call.
      * Each history tag is shown only when its count is above zero. A null customer clears all
      * fields and hides all tags.
      */
