@@ -455,6 +455,28 @@ public class TablesTest {
         }
     }
 
+    /** A booking of the second room's table, opened for edit from that room's planner and confirmed: it keeps its table. */
+    @Test
+    public void bookingOfTheSecondRoomEditedKeepsItsTable() throws Exception {
+        Till.row("tb_sale", "_id", 2, "descrizione", "Sala 2", "id_punto_vendita", Till.PV);
+        Till.row("tb_tavoli", "_id", 12, "descrizione", "Tavolo 2", "id_sala", 2, "num_conti", 1);
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        BookingOnline booking = new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 2).put("hex_color", "#112233").put("id_cliente", 3).put("tavoli", new org.json.JSONArray().put(12)));
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            NewOrEditPrenotazioneDialog edit = NewOrEditPrenotazioneDialog.instance(Till.cassiere(), 2, booking);
+            edit.show(sale.getSupportFragmentManager());
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            idle();
+            form.findViewById(R.id.prenoConferma).performClick();
+            assertEquals("[12]", edit.getBookingCreate().getIdTavoli().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** A booking started from the planner's last half hour of a table: its default hour ends on the next day. */
     @Test
     public void bookingFromTheLastHalfHourEndsTheNextDay() throws Exception {

@@ -195,6 +195,7 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
             }
         }
         llColor.setBackgroundColor(oldColor);
+        idSala = crea != null ? crea.getIdSala() : 0;
         sale = dbHandler.getAllSale(MobiPOSApplication.getAo(getContext()).getIdPuntoVendita(), cassiere);
         spinnerSala.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -265,8 +266,8 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
 
         ArrayAdapter<String> adp1 = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_item, nomiSale);
         spinnerSala.setAdapter(adp1);
-        // The spinner's initial selection is the sala whose id matches idSala. idSala is still 0
-        // here unless set earlier; if nothing matches, flag stays -1.
+        // The spinner's initial selection is the sala whose id matches idSala, the room crea was
+        // opened from; if nothing matches, flag stays -1.
         spinnerSala.setSelection(flag);
 
         daDataPicker.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
