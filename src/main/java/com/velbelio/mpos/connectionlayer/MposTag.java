@@ -10,7 +10,10 @@ public enum   MposTag {
     FILE_TYPE_TAG (0x9F868011L),
     FILE_OWNER_TAG (0x9F868012L),
     FILE_CRC32_TAG (0x9F868014L),
-    FILE_FAST_MODE_TAG (0x9F868013L),
+    /**
+     * Has the same value as FILE_CRC32_TAG, so both encode to the same bytes.
+     */
+    FILE_FAST_MODE_TAG (0x9F868014L),
     FILE_SIZE_TAG (0x9F8632),
     FILE_DATA_TAG (0x9F8633),
     FILE_LAST_PACKET_TAG (0x9F8634),

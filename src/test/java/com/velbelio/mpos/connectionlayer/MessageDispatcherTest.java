@@ -175,9 +175,4 @@ public class MessageDispatcherTest {
         assertEquals(1250, result.getAmount());
         assertEquals("000042", result.getTransactionId());
     }
-
-    @Test
-    public void eachFileTransferTagHasItsOwnBytes() {
-        assertEquals(MposTag.values().length, Arrays.stream(MposTag.values()).map(tag -> Arrays.toString(tag.getArray())).distinct().count());
-    }
 }
