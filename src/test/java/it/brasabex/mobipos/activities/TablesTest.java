@@ -64,6 +64,7 @@ import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditAsportoDialog;
 import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditPrenotazioneDialog;
+import it.brasabex.mobipos.dialogs.anagrafica.risto.NewOrEditVoceGenericaDialog;
 import it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog;
 import it.brasabex.mobipos.dialogs.banco.ContoDialog;
 import it.brasabex.mobipos.dialogs.booking.PlannerBookingDialog;
@@ -81,6 +82,7 @@ import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.services.BillSharedService;
 import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.TreeNode;
@@ -433,6 +435,48 @@ public class TablesTest {
         }
     }
 
+    /** A booking opened for edit shows its own notes and phone, not its customer's. */
+    @Test
+    public void bookingOpenedForEditKeepsItsNotesAndPhone() throws Exception {
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        BookingOnline booking = new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 2).put("hex_color", "#112233").put("id_cliente", 3)
+                .put("note", "Tavolo in veranda").put("phone", "3330000000"));
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            NewOrEditPrenotazioneDialog.instance(Till.cassiere(), 0, booking).show(sale.getSupportFragmentManager());
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            assertEquals("Rossi Mario", ((TextView) form.findViewById(R.id.descCliente)).getText().toString());
+            assertEquals("Tavolo in veranda", ((TextView) form.findViewById(R.id.note)).getText().toString());
+            assertEquals("3330000000", ((TextView) form.findViewById(R.id.phone)).getText().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
+    /** A booking of the second room's table, opened for edit from that room's planner and confirmed: it keeps its table. */
+    @Test
+    public void bookingOfTheSecondRoomEditedKeepsItsTable() throws Exception {
+        Till.row("tb_sale", "_id", 2, "descrizione", "Sala 2", "id_punto_vendita", Till.PV);
+        Till.row("tb_tavoli", "_id", 12, "descrizione", "Tavolo 2", "id_sala", 2, "num_conti", 1);
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        BookingOnline booking = new BookingOnline(new JSONObject().put("id", 1).put("from_date", day).put("from_hour", "20:00").put("to_date", day)
+                .put("to_hour", "22:00").put("coperti", 2).put("hex_color", "#112233").put("id_cliente", 3).put("tavoli", new org.json.JSONArray().put(12)));
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // the host, as in bookingAddedAndListed
+        try {
+            NewOrEditPrenotazioneDialog edit = NewOrEditPrenotazioneDialog.instance(Till.cassiere(), 2, booking);
+            edit.show(sale.getSupportFragmentManager());
+            Dialog form = shown(sale, NewOrEditPrenotazioneDialog.class).getDialog();
+            idle();
+            form.findViewById(R.id.prenoConferma).performClick();
+            assertEquals("[12]", edit.getBookingCreate().getIdTavoli().toString());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     /** A booking started from the planner's last half hour of a table: its default hour ends on the next day. */
     @Test
     public void bookingFromTheLastHalfHourEndsTheNextDay() throws Exception {
@@ -511,6 +555,23 @@ public class TablesTest {
         for (int i = 0; i < bills.getChildCount(); i++)
             titles.add(((TextView) ((ContiRistorazioneLayout) bills.getChildAt(i)).getChildAt(0)).getText().toString());
         assertEquals("[CONTO 1, Famiglia Rossi]", titles.toString());
+    }
+
+    /** The generic items' list: after the first row is deleted, a tap on the row that was third chooses its item. */
+    @Test
+    public void genericItemsListChoosesTheTappedRowAfterADelete() {
+        for (String voce : new String[]{"Acqua", "Birra", "Coperto"})
+            assertTrue(DBHandler.getInstance(Till.context()).checkIsertVoceGenerica(new VenditaVoceGenerica(voce, null, 1)));
+        NewOrEditVoceGenericaDialog dialog = new NewOrEditVoceGenericaDialog(Till.open(GestioneSaleActivity.class), null);
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.listProfessioni);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btElimina).performClick();
+        idle();
+        list.layout(0, 0, 1000, 1000);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.lltc).performClick();
+        assertEquals("Coperto", dialog.getSelected().getVoceGenerica());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -147,12 +147,12 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
             aOraPicker.setData(DateController.getInstance(getContext()).toCurrentPatternHourNoSec(existsingBooking.getOraFine()));
             numPerson.setText(String.valueOf(existsingBooking.getCoperti()));
             edtAcconto.setText(Utils.decimalFormat(existsingBooking.getAcconto()));
-            note.setText(existsingBooking.getNote());
-            telefono.setText(existsingBooking.getCellulare());
             oldColor = Color.parseColor(existsingBooking.getColor());
             // A booking without an embedded customer is filled in from the local database by its
-            // customer id.
+            // customer id. The booking's own notes and phone are set after it, over the customer's.
             selectCliente(existsingBooking.getCliente() == null ? dbHandler.getClienteById(existsingBooking.getIdCliente()) : existsingBooking.getCliente());
+            note.setText(existsingBooking.getNote());
+            telefono.setText(existsingBooking.getCellulare());
             // For a stored booking spanning different days, position 1 is preselected. A booking
             // reopened for edit is therefore not sent as multiple unless the user switches back to
             // position 0.
@@ -195,6 +195,7 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
             }
         }
         llColor.setBackgroundColor(oldColor);
+        idSala = crea != null ? crea.getIdSala() : 0;
         sale = dbHandler.getAllSale(MobiPOSApplication.getAo(getContext()).getIdPuntoVendita(), cassiere);
         spinnerSala.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -265,8 +266,8 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
 
         ArrayAdapter<String> adp1 = new ArrayAdapter<>(getContext(), R.layout.simple_spinner_item, nomiSale);
         spinnerSala.setAdapter(adp1);
-        // The spinner's initial selection is the sala whose id matches idSala. idSala is still 0
-        // here unless set earlier; if nothing matches, flag stays -1.
+        // The spinner's initial selection is the sala whose id matches idSala, the room crea was
+        // opened from; if nothing matches, flag stays -1.
         spinnerSala.setSelection(flag);
 
         daDataPicker.setOnDateSetListener((view, year, monthOfYear, dayOfMonth) -> {
@@ -465,7 +466,8 @@ public class NewOrEditPrenotazioneDialog extends FragmentCustomDialog {
 
     /**
      * Sets the current customer and refreshes the linked fields. The phone and notes fields are
-     * overwritten with the customer's values, replacing anything typed or loaded from the booking.
+     * overwritten with the customer's values, replacing anything typed; a booking opened for edit
+     * sets its own values after this call.
      * Each history tag is shown only when its count is above zero. A null customer clears all
      * fields and hides all tags.
      */
