@@ -141,19 +141,13 @@ public class PrintersTest {
     public void termicPrinterTurnsReverseOnForReverseOnlyText() throws Exception {
         TermicProtocolIP printer = new TermicProtocolIP("127.0.0.1", 48);
         ByteArrayOutputStream sent = new ByteArrayOutputStream();
-        set(printer, "outputStream", sent);
-        set(printer, "socketConnection", new Socket());
+        set(TermicProtocolIP.class.getSuperclass(), printer, "outputStream", sent);
+        set(TermicProtocolIP.class.getSuperclass(), printer, "socketConnection", new Socket());
 
         printer.writeText("TOTALE", new WritePrinterParams(false, false, false, false, true, WritePrinterParams.Alignment.START));
 
         // the alignment, then reverse on and off, as this class writes them; the text itself needs a connected socket
         assertEquals("[27, 0, 29, 1, 29, 0]", Arrays.toString(sent.toByteArray()));
-    }
-
-    private static void set(Object target, String field, Object value) throws Exception {
-        Field f = target.getClass().getSuperclass().getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(target, value);
     }
 
     private String out() {
@@ -174,8 +168,13 @@ public class PrintersTest {
     }
 
     private static void clear(Class<?> type, String field) throws Exception {
+        set(type, null, field, null);
+    }
+
+    /** Sets a field of the given declaring type on target (null for a static one). */
+    private static void set(Class<?> type, Object target, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(target, value);
     }
 }
