@@ -1008,17 +1008,17 @@ public class PuntoCassa {
     }
 
     /**
-     * Returns the printFiscalZero field.
+     * Returns the printPrecontoZero field.
      */
     public boolean isPrintPrecontoZero() {
-        return printFiscalZero;
+        return printPrecontoZero;
     }
 
     /**
-     * Returns the printPrecontoZero field.
+     * Returns the printFiscalZero field.
      */
     public boolean isPrintFiscalZero() {
-        return printPrecontoZero;
+        return printFiscalZero;
     }
 
     public RichiestaOpType openDrawerFiscalPrecont() {

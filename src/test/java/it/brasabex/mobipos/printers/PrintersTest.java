@@ -1,6 +1,7 @@
 package it.brasabex.mobipos.printers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -121,6 +122,22 @@ public class PrintersTest {
                 DBHandler.getInstance(context).getVenbanRowsBy(venban.getId()), 7, 1, cassiere, new Tavolo(context), null, null, 0, false));
         assertTrue(reply.getErrorMessage(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*COPIA SCONTRINO.*end of non-fiscal document --\\s+-- non-fiscal document --\\s+Conto: Conto 1\\s+CassiereMARIO.*CAFFE +5\\.00\\s+PANINO +7\\.50.*"));
+    }
+
+    /** A zero-amount row on the receipt's copy: left out when the till prints no zero-amount fiscal rows, though its pre-bills do. */
+    @Test
+    public void receiptCopyLeavesOutTheZeroRowWhenTheTillPrintsNone() throws Exception {
+        Till.row("tb_venbanrow", "id_venban", venban.getId(), "tipo", "VE", "qty", 1, "prezzo", 0, "prezzo_scontato", 0,
+                "totale", 0.0, "desc_prodotto", "OMAGGIO", "desc_prodotto_ecr", "OMAGGIO");
+        DBHandler.getInstance(context).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET print_fiscal_zero = 0, print_preconto_zero = 1");
+        standIn = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
+        AbstractPrinter printer = tillPrinter(12, "127.0.0.1:" + standIn.port);
+
+        ReplyPacketData reply = ((EpsonFP81IIPrinter) printer).stampaCopiaScontrino(cassiere, venban);
+
+        assertTrue(reply.getErrorMessage(), reply.isSuccess());
+        assertTrue(out(), out().contains("PANINO"));
+        assertFalse(out(), out().contains("OMAGGIO"));
     }
 
     /** SF20: the card payment's receipt (PrintRicevutaPosWorker), the printer class opening its own connection. */
