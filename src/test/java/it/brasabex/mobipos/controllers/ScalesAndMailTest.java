@@ -22,6 +22,7 @@ import it.brasabex.mobipos.dialogs.products.ProductPesoImportDialog;
 import it.brasabex.mobipos.gui.PayFunctionButton;
 import it.brasabex.mobipos.gui.PaymentButton;
 import it.brasabex.mobipos.models.RigaVenditaAbstract;
+import it.brasabex.mobipos.models.TaraObj;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.workers.banco.waage.BilanciaDirettaCheckout02WaageWorker;
 
@@ -216,5 +217,22 @@ public class ScalesAndMailTest {
         Till.await(() -> received().contains("TARE 0.150 kg unlocked"), "tare not unlocked");
         Till.settle();
         assertEquals(counter.getString(R.string.bil02), blocca.getText().toString());
+    }
+
+    /**
+     * A locked tare kept from the last session, sent again when the counter opens to a scale that does not answer: the
+     * error is shown and the counter keeps no tare the scale has not taken.
+     */
+    @Test
+    public void lockedTareTheScaleDoesNotTakeIsNotKept() throws Exception {
+        MobiposController.SaveTaraObj(Till.context(), new TaraObj(0.150, true));
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_punti_cassa SET codici_bilancia = 2,"
+                + " ip_bilancia = '127.0.0.1', porta_bilancia = ?", new Object[]{StandIn.freePort()});
+        MobiPOSApplication.resetPc(Till.context());
+        TavoloActivity counter = Till.open(TavoloActivity.class);
+        Dialog error = Till.dialogWith(R.id.textDialog);
+        assertEquals(counter.getString(R.string.waage4), ((TextView) error.findViewById(R.id.textDialog)).getText().toString());
+        assertEquals(counter.getString(R.string.bil02), Till.view(counter, R.id.btnBloccaTara, Button.class).getText().toString());
+        assertEquals(0.0, counter.getTaraByTaraObj(), 0);
     }
 }

@@ -4,16 +4,18 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.controllers.WaageController;
 import it.brasabex.mobipos.dialogs.custom.CustomProgressDialog;
+import it.brasabex.mobipos.evalue.DialogType;
 import it.brasabex.mobipos.interfaces.banco.IBanco;
 import it.brasabex.mobipos.loggers.MainLogger;
 import it.brasabex.mobipos.models.PuntoCassa;
 import it.brasabex.mobipos.models.waage.WaageResponse;
 
 /**
- * Sends the preset tare to the scale and locks it. Unlike the other workers, this one never checks
- * the reply status.
+ * Sends the preset tare to the scale and locks it; an error or no answer from the scale is shown
+ * as the other workers show it.
  */
 public class WaageSetTaraPreimpostataAndBloccaWorker extends AsyncTask<Void, WaageResponse, WaageResponse> {
 
@@ -46,11 +48,22 @@ public class WaageSetTaraPreimpostataAndBloccaWorker extends AsyncTask<Void, Waa
     @Override
     protected void onPostExecute(WaageResponse result) {
         if (pd != null && pd.isShowing()) pd.dismiss();
-        // The local tare is updated as locked even when the scale reported an error.
-        iBanco.updateWaageTara(true, iBanco.getTaraByTaraObj());
+        switch (result.getMessage()) {
+            case "COMPLETED":
+                // The local tare is shown as locked only once the scale has taken it.
+                iBanco.updateWaageTara(true, iBanco.getTaraByTaraObj());
 
-        MainLogger.getInstance(mContext).writeLog("STRINGA RICEVUTA DALLA BILANCIA WAAGE " + result.getReceivedString());
+                MainLogger.getInstance(mContext).writeLog("STRINGA RICEVUTA DALLA BILANCIA WAAGE " + result.getReceivedString());
 
-        iBanco.writePresentRow(0, 0);
+                iBanco.writePresentRow(0, 0);
+                break;
+            default:
+                // As the counter does without connectivity: it keeps no tare the scale has not
+                // taken. The stored tare stays, to be sent again at the next start.
+                iBanco.setTaraObj(null);
+                MessageController.generateMessage(mContext, DialogType.ERROR, mContext.getResources().getString(R.string.warning),
+                        new WaageController(mContext).manageWaageError(result), view -> iBanco.barcodeRequestFocus());
+                break;
+        }
     }
 }
