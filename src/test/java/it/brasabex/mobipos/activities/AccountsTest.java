@@ -39,6 +39,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
@@ -54,8 +55,11 @@ import it.brasabex.mobipos.dialogs.custom.CustomDialog;
 import it.brasabex.mobipos.gui.ButtonFunzione;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.models.ActivationObject;
+import it.brasabex.mobipos.models.FilterRapportoFinanziario;
+import it.brasabex.mobipos.models.ItemCompleteRapportoFinanziario;
 import it.brasabex.mobipos.models.products.Prodotto;
 import it.brasabex.mobipos.services.SyncService;
+import it.brasabex.mobipos.workers.rpfinanziario.StatWorker;
 import it.brasabex.utilslibrary.DateController;
 
 /**
@@ -178,6 +182,25 @@ public class AccountsTest {
         Till.await(() -> total.getText().toString().equals("4.40"), "the report's total: " + total.getText());
         assertEquals("3", ((TextView) report.findViewById(R.id.numScontrini)).getText().toString());
         assertEquals("4", ((TextView) report.findViewById(R.id.numScontriniTot)).getText().toString());
+    }
+
+    /** A direct invoice paid by cheque (MP02): the report's summary of takings counts it among the cheques, not the cards. */
+    @Test
+    public void financialReportCountsAChequeInvoiceOnlyAsCheques() throws Exception {
+        Date today = new Date();
+        Till.row("tb_pagamenti_ftpa", "_id", 2, "descrizione", "Assegno", "codice_pagamento", "MP02", "condizione_pagamento", "TP02");
+        Till.row("tb_fatture", "numero_fattura", 1, "data_fattura", DateController.toItalianPatternData(DateController.formatToInternationalData(today)),
+                "importo", 30, "id_pagamento", 2, "fattura_diretta", 1);
+        TavoloActivity banco = Till.open(TavoloActivity.class);
+        ItemCompleteRapportoFinanziario[] report = new ItemCompleteRapportoFinanziario[1];
+        new StatWorker(banco, Till.cassiere(), MobiPOSApplication.getPc(banco), MobiPOSApplication.getAo(banco),
+                new FilterRapportoFinanziario(0, 0, 0, today, 0, today, 0), (dialog, r) -> {
+                    dialog.dismiss();
+                    report[0] = r;
+                }).execute();
+        Till.await(() -> report[0], "no report");
+        assertEquals(30f, report[0].getRiepilogoIncassi().get(banco.getString(R.string.assegni)), 0.001);
+        assertEquals(0f, report[0].getRiepilogoIncassi().get(banco.getString(R.string.carte)), 0.001);
     }
 
     /**

@@ -183,12 +183,10 @@ public class StatWorker extends AsyncTask<Void, Boolean, Boolean> {
                         case "MP08":
                             itemRapporto.addRipilogoIncassi(mContext.getString(R.string.carte), c.getFloat(1));
                             break;
-                        // MP02 and MP03 add the amount to both the cheques line and the cards
-                        // line.
+                        // MP02 and MP03 (cheques) add the amount to the cheques line.
                         case "MP02":
                         case "MP03":
                             itemRapporto.addRipilogoIncassi(mContext.getString(R.string.assegni), c.getFloat(1));
-                            itemRapporto.addRipilogoIncassi(mContext.getString(R.string.carte), c.getFloat(1));
                             break;
                     }
                 }
