@@ -80,12 +80,15 @@ import it.brasabex.mobipos.models.MovimentoRisto;
 import it.brasabex.mobipos.models.booking.BookingOnline;
 import it.brasabex.mobipos.models.filters.FilterAsporto;
 import it.brasabex.mobipos.models.products.Prodotto;
+import it.brasabex.mobipos.models.tavoli.ContoTavolo;
+import it.brasabex.mobipos.models.tavoli.Tavolo;
 import it.brasabex.mobipos.models.tavoli.Asporto;
 import it.brasabex.mobipos.models.users.Cassiere;
 import it.brasabex.mobipos.models.vendite.VenditaVoceGenerica;
 import it.brasabex.mobipos.services.BillSharedService;
 import it.brasabex.mobipos.services.sale.SaleService;
 import it.brasabex.mobipos.utils.TreeNode;
+import it.brasabex.mobipos.workers.printer.PrintSpostaTavoloWorker;
 import it.brasabex.utilslibrary.DateController;
 
 /**
@@ -540,6 +543,23 @@ public class TablesTest {
         idle();
         String mark = ((TextView) table.findViewById(R.id.txtPrenotazione)).getText().toString();
         assertTrue(mark, mark.contains("Pren. "));
+    }
+
+    /** A booked table moved at a till with no order printers: its booking goes to the new table, on the cloud and on the till. */
+    @Test
+    public void bookingFollowsTheTableMovedWithoutOrderPrinters() throws Exception {
+        cloud = StandIn.cloud("{\"ws_bookings\":[{\"id\":1,\"tavoli\":[" + TAVOLO + "]}]}");
+        Till.cloud(cloud.port);
+        String day = DateController.formatToInternationalData(Calendar.getInstance().getTime());
+        Till.row("tb_booking", "_id", 1, "id_cliente", 3, "from_ora", "20:00", "from_data", day, "to_ora", "22:00", "to_data", day, "num_persone", 2);
+        Till.row("tb_booking_tavoli", "id_booking", 1, "id_tavolo", TAVOLO);
+        ArrayList<ContoTavolo> conti = new ArrayList<>();
+        conti.add(new ContoTavolo(TAVOLO, 1, 1, 2, "", "", "CONTO : 1", 0d, 0, 0d, 1, 1, 1, 0));
+        Tavolo sorgente = new Tavolo(TAVOLO, "Tavolo 1", 0, 1, Till.SALA, 1, 0, 0, 0, conti, 0, 0, 0, 0);
+        GestioneSaleActivity sale = Till.open(GestioneSaleActivity.class);
+        new PrintSpostaTavoloWorker(sale, Till.cassiere(), MobiPOSApplication.getPc(sale), new Tavolo(12, "Tavolo 2", 0, 0, Till.SALA, 1, 0, 0, 0, 0, 0),
+                sorgente, 1).execute();
+        Till.await(() -> str("SELECT group_concat(id_tavolo) FROM tb_booking_tavoli WHERE id_booking = 1").equals("12"), "the booking stays at the table moved");
     }
 
     /** A table with two bills: tapped on the map, it asks which bill, each tile titled by its bill's name or number. */

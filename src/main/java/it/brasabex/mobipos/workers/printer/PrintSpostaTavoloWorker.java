@@ -61,8 +61,8 @@ public class PrintSpostaTavoloWorker extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         try {
-            // If this point of sale has no print records, nothing is printed and the booking is
-            // not moved either.
+            // If this point of sale has no print records, nothing is printed; the booking is
+            // moved all the same.
             ArrayList<StpComanda> comande = dbHandler.getStpComande(pc.getId());
             if (!comande.isEmpty()) {
                 ArrayList<Integer> idSTP = dbHandler.getIdSTPComande(tavoloDestinazione.getId(), tavoloDestinazione.getIdSala(), tavoloDestinazione.getnConto(), true);
@@ -84,17 +84,17 @@ public class PrintSpostaTavoloWorker extends AsyncTask<Void, Void, Void> {
                         }
                     }
                 }
-                // The local booking is updated only after the server call returns HTTP 200, so the
-                // local copy never moves ahead of the server.
-                if (tavoloSorgente.currentBooking() > 0
-                        && MobiAPIController.SpostaTavoloBooking(mContext, cassiere, tavoloDestinazione, tavoloSorgente.currentBooking()).getHttpCode() == 200) {
-                    BookingOnline bookingOnline = dbHandler.getBooking(tavoloSorgente.currentBooking());
-                    // The booking ends up bound to the destination table alone; any other tables
-                    // it held are dropped.
-                    bookingOnline.getIdTavoli().clear();
-                    bookingOnline.getIdTavoli().add((long) tavoloDestinazione.getId());
-                    dbHandler.newOrEditBooking(bookingOnline);
-                }
+            }
+            // The local booking is updated only after the server call returns HTTP 200, so the
+            // local copy never moves ahead of the server.
+            if (tavoloSorgente.currentBooking() > 0
+                    && MobiAPIController.SpostaTavoloBooking(mContext, cassiere, tavoloDestinazione, tavoloSorgente.currentBooking()).getHttpCode() == 200) {
+                BookingOnline bookingOnline = dbHandler.getBooking(tavoloSorgente.currentBooking());
+                // The booking ends up bound to the destination table alone; any other tables
+                // it held are dropped.
+                bookingOnline.getIdTavoli().clear();
+                bookingOnline.getIdTavoli().add((long) tavoloDestinazione.getId());
+                dbHandler.newOrEditBooking(bookingOnline);
             }
         } catch (Exception ex) {
             // Any failure stops the remaining work with no message to the user; the dialog just
