@@ -263,6 +263,17 @@ public class TerminalStandInTest {
     @Test
     public void argenteaMealVouchersAndSatispay() throws Exception {
         Locale.setDefault(Locale.ITALY); // as on the device: the workers take the cents from "12,50"
+        argenteaPays();
+    }
+
+    /** The same on a device whose locale writes "12.50" with a point: the same cents reach the terminals. */
+    @Test
+    public void argenteaMealVouchersAndSatispayInAnEnglishLocale() throws Exception {
+        Locale.setDefault(Locale.US);
+        argenteaPays();
+    }
+
+    private void argenteaPays() throws Exception {
         standIn = StandIn.start("terminals/Argentea.java", StandIn.freePort(), "9.99");
         ssa = StandIn.start("terminals/ArgenteaSSA.java", StandIn.freePort(), "9.99");
         Till.row("tb_conf_pos", "modello", ModelloPos.VERIFONE_VX.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", standIn.port,

@@ -17,6 +17,8 @@ import it.brasabex.mobipos.models.model.ModelPrinter;
 import it.brasabex.mobipos.printers.axon.SF20Printer;
 import it.brasabex.mobipos.utils.DebugLogger;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -97,10 +99,9 @@ public class PagamentoADVWorker extends AsyncTask<Void, Void, PaymentPosResult> 
                     }
                 }
             }
-            // Turns the amount into cents by formatting with two decimals and dropping the comma,
-            // e.g. 12.5 becomes "12,50" then 1250; a locale that prints a dot instead would make
-            // parseLong throw and end in the generic KO.
-            long lMonto = Long.parseLong(String.format("%.2f", value).replace(",", ""));
+            // Turns the amount into cents by formatting with two decimals in the Italian locale and
+            // dropping the comma, e.g. 12.5 becomes "12,50" then 1250, whatever the device locale.
+            long lMonto = Long.parseLong(String.format(Locale.ITALIAN, "%.2f", value).replace(",", ""));
             Pagamento.PagamentoADV(ArgenteaAmoneySatisPay.PAGAMENTO_SATISPAY, lMonto, new String[]{""}, new String[]{""}, new String[]{""}, output);
             // The reply is dash-separated; a KO reply reads fields 0, 1 and 4, other replies also
             // read 2, so a shorter reply throws and lands in the generic KO.

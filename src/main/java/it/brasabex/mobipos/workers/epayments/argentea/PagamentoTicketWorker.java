@@ -19,6 +19,8 @@ import it.brasabex.mobipos.printers.axon.SF20Printer;
 import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.utilslibrary.Utils;
 
+import java.util.Locale;
+
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -100,9 +102,9 @@ public class PagamentoTicketWorker extends AsyncTask<Void, Void, PaymentPosResul
             }
 
 
-            // Amount in cents via two-decimal formatting with the comma removed, e.g. 8.0 becomes
-            // "8,00" then 800; this relies on a comma decimal separator.
-            long lMonto = Long.parseLong(String.format("%.2f", value).replace(",", ""));
+            // Amount in cents via two-decimal formatting in the Italian locale with the comma
+            // removed, e.g. 8.0 becomes "8,00" then 800, whatever the device locale.
+            long lMonto = Long.parseLong(String.format(Locale.ITALIAN, "%.2f", value).replace(",", ""));
             // The second argument joins the point-of-sale id, workstation id and device id with
             // "|".
             Pagamento.paymentBPE(lMonto, new String[]{MobiPOSApplication.getPv(mContext).getId() + "|" + MobiPOSApplication.getPc(mContext).getId() + "|" + Utils.getDeviceId(mContext)}, output);
