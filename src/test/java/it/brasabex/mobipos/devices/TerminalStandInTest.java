@@ -128,8 +128,7 @@ public class TerminalStandInTest {
 
     @Test
     public void protocol17Payment() throws Exception {
-        // as on the device: the worker formats the amount in the default locale, the terminal takes "12,50"
-        Locale.setDefault(Locale.ITALY);
+        Locale.setDefault(Locale.ITALY); // as on the device: the terminal takes "12,50"
         standIn = StandIn.start("terminals/Protocol17.java", StandIn.freePort(), "9.99");
 
         Outcome outcome = pay(ModelloPos.PROTOCOLLO_17, new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
@@ -137,6 +136,18 @@ public class TerminalStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(12.5, outcome.total, 0);
         assertTrue(standIn.out(), standIn.out().contains("12.50"));
+    }
+
+    /** A device whose locale writes "12.50" with a point: the terminal still gets the amount it reads. */
+    @Test
+    public void protocol17PaymentInAnEnglishLocale() throws Exception {
+        Locale.setDefault(Locale.US);
+        standIn = StandIn.start("terminals/Protocol17.java", StandIn.freePort(), "9.99");
+
+        Outcome outcome = pay(ModelloPos.PROTOCOLLO_17, new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
+
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertTrue(standIn.out(), standIn.out().contains("PAYMENT 12.50 APPROVED"));
     }
 
     /**

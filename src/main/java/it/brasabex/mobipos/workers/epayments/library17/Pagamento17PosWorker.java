@@ -23,6 +23,7 @@ import it.brasabex.mobipos.utils.DebugLogger;
 import it.brasabex.utilslibrary.Precision;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 /**
  * Sends a card payment of value to the protocol-17 terminal and reports the outcome through the
@@ -131,9 +132,9 @@ public class Pagamento17PosWorker extends AsyncTask<Void, Void, EletronicRespons
                     }
                 }
             }
-            // Rounded half-up to two decimals before formatting; 12.345 becomes "12.35".
-            // String.format uses the default locale, so the decimal separator can be a comma.
-            String val = String.format("%.2f", Precision.round(value, 2, BigDecimal.ROUND_HALF_UP));
+            // Rounded half-up to two decimals before formatting; 12.345 becomes "12,35". The
+            // Italian locale gives the comma the terminal library reads, whatever the device locale.
+            String val = String.format(Locale.ITALIAN, "%.2f", Precision.round(value, 2, BigDecimal.ROUND_HALF_UP));
             return pagamentoPos.pagamento(val, ePay17.stampaRicevuta());
 
         } catch (Exception e) {
