@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 
@@ -25,12 +26,14 @@ import it.brasabex.mobipos.models.configurazione.pos.SumUpCf;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.workers.epayments.satispay.PaymentSatispayStatusWorker;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
+import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,7 @@ public class TerminalStandInTest {
 
     private StandIn standIn, ssa;
     private File made;
+    private HttpServer cloud;
     private final Locale locale = Locale.getDefault();
 
     @Before
@@ -77,6 +82,9 @@ public class TerminalStandInTest {
         }
         if (ssa != null) {
             ssa.stop();
+        }
+        if (cloud != null) {
+            cloud.stop(0);
         }
         if (made != null) {
             try (Stream<Path> tree = Files.walk(made.toPath())) {
@@ -263,6 +271,32 @@ public class TerminalStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(12.5, outcome.total, 0);
         assertTrue(standIn.out(), standIn.out().contains("CHECKOUT 12.50 EUR reader rdr_1"));
+    }
+
+    /** The shop's cloud on this machine, its Satispay service answering every status read with the given payment. */
+    private int satispayCloud(String status, boolean expired) throws Exception {
+        byte[] payment = ("{\"payment\":{\"id\":\"pay1\",\"type\":\"TO_BUSINESS\",\"amount_unit\":1250,\"currency\":\"EUR\",\"status\":\"" + status
+                + "\",\"expired\":" + expired + ",\"insert_date\":\"2024-05-02T10:00:00.000Z\",\"expire_date\":\"2024-05-02T10:02:00.000Z\"}}").getBytes(StandardCharsets.UTF_8);
+        cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/ws/punto-cassa-api.php/satispay/payment/get", exchange -> {
+            exchange.sendResponseHeaders(200, payment.length);
+            exchange.getResponseBody().write(payment);
+            exchange.close();
+        });
+        cloud.start();
+        return cloud.getAddress().getPort();
+    }
+
+    /** A Satispay payment's status read once, without polling: the payment the cloud answers is reported. */
+    @Test
+    public void satispayStatusReadOnce() throws Exception {
+        Till.cloud(satispayCloud("ACCEPTED", false));
+        Outcome outcome = new Outcome();
+        new PaymentSatispayStatusWorker(Till.context(), "pay1", false, 12.5, outcome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Till.await(outcome.result::get, "no status read");
+
+        assertEquals("complete", outcome.result.get());
+        assertEquals(12.5, outcome.total, 0);
     }
 
     /**

@@ -101,9 +101,8 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
     @Override
     protected HttpResponse doInBackground(Void... values) {
         try {
-            // When retry is false the loop body never runs, so the result is null and
-            // onPostExecute reports a read error. No request is made in that case.
-            boolean callService = retry;
+            // The status is read at least once; when retry is false that single read is returned.
+            boolean callService = true;
             HttpResponse response = null;
             ActivationObject ao = MobiPOSApplication.getAo(mContext);
             Map<String, String> headers = MobiAPIController.getHeaders(ao.getWSEndpoint());
