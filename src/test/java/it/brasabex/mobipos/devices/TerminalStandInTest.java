@@ -299,6 +299,17 @@ public class TerminalStandInTest {
         assertEquals(12.5, outcome.total, 0);
     }
 
+    /** A Satispay payment the customer leaves pending until it expires: the polling ends and reports it expired. */
+    @Test
+    public void satispayPaymentExpiredWhilePending() throws Exception {
+        Till.cloud(satispayCloud("PENDING", true));
+        Outcome outcome = new Outcome();
+        new PaymentSatispayStatusWorker(Till.context(), "pay1", true, 12.5, outcome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Till.await(outcome.result::get, "the polling goes on");
+
+        assertEquals("error " + Till.context().getString(R.string.satispayExpired) + " ", outcome.result.get());
+    }
+
     /**
      * Meal vouchers and Satispay on the till's Argentea terminal, started as the payments dialog starts them
      * (PosController.posPaymentBpe, posPaymentSatispay): the login writes MONETICA.INI from the terminal's row into the

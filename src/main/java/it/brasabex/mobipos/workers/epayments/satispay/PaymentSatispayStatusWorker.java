@@ -25,8 +25,9 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Reads a Satispay payment's status, polling while it is PENDING when retry is set. Then it clears
- * the QR code from the display and reports accepted, cancelled, expired or error to the listener.
+ * Reads a Satispay payment's status, polling while it is PENDING and not expired when retry is set.
+ * Then it clears the QR code from the display and reports accepted, cancelled, expired or error to
+ * the listener.
  */
 public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpResponse> {
     private final double totaleEuro;
@@ -109,16 +110,18 @@ public class PaymentSatispayStatusWorker extends AsyncTask<Void, Void, HttpRespo
             // Poll every 10 seconds while the payment is still pending
             while (callService) {
                 // The wait comes before each request, including the first, so the earliest result
-                // arrives after 10 seconds. There is no upper limit on the retries.
+                // arrives after 10 seconds. The polling ends once the payment expires.
                 Thread.sleep(10000);
                 response = HttpRequestMaker.getInstance(DebugLogger.getInstance()).makeJPostRequest(
                         ao.getWSEndpoint() + "/ws/punto-cassa-api.php/satispay/payment/get",
                         SatisPayController.bodyRequestPayment(ao.getDbName(), ao.getIdPuntoVendita(), idPayement), headers);
 
-                // A non-200 code or any status other than PENDING ends the polling, and that last
-                // response is returned.
-                if (response.getHttpCode() == 200
-                        && new SatispayItem(response.getJsonObject().getJSONObject("payment")).getStatus() == SatispayItem.PaymentStatus.PENDING
+                // A non-200 code, any status other than PENDING or an expired payment ends the
+                // polling, and that last response is returned.
+                SatispayItem satispayItem = response.getHttpCode() == 200 ? new SatispayItem(response.getJsonObject().getJSONObject("payment")) : null;
+                if (satispayItem != null
+                        && satispayItem.getStatus() == SatispayItem.PaymentStatus.PENDING
+                        && !satispayItem.isExpired()
                         && retry) {
                     retryCount++;
                     callService = true;
