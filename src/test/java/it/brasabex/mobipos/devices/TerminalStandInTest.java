@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Base64;
 import android.view.View;
 
@@ -25,12 +26,14 @@ import it.brasabex.mobipos.models.configurazione.pos.SumUpCf;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.model.ModelloPos;
 import it.brasabex.mobipos.models.users.Cassiere;
+import it.brasabex.mobipos.workers.epayments.satispay.PaymentSatispayStatusWorker;
 
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -41,6 +44,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
 
+import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,7 @@ public class TerminalStandInTest {
 
     private StandIn standIn, ssa;
     private File made;
+    private HttpServer cloud;
     private final Locale locale = Locale.getDefault();
 
     @Before
@@ -77,6 +82,9 @@ public class TerminalStandInTest {
         }
         if (ssa != null) {
             ssa.stop();
+        }
+        if (cloud != null) {
+            cloud.stop(0);
         }
         if (made != null) {
             try (Stream<Path> tree = Files.walk(made.toPath())) {
@@ -128,8 +136,7 @@ public class TerminalStandInTest {
 
     @Test
     public void protocol17Payment() throws Exception {
-        // as on the device: the worker formats the amount in the default locale, the terminal takes "12,50"
-        Locale.setDefault(Locale.ITALY);
+        Locale.setDefault(Locale.ITALY); // as on the device: the terminal takes "12,50"
         standIn = StandIn.start("terminals/Protocol17.java", StandIn.freePort(), "9.99");
 
         Outcome outcome = pay(ModelloPos.PROTOCOLLO_17, new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
@@ -137,6 +144,18 @@ public class TerminalStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(12.5, outcome.total, 0);
         assertTrue(standIn.out(), standIn.out().contains("12.50"));
+    }
+
+    /** A device whose locale writes "12.50" with a point: the terminal still gets the amount it reads. */
+    @Test
+    public void protocol17PaymentInAnEnglishLocale() throws Exception {
+        Locale.setDefault(Locale.US);
+        standIn = StandIn.start("terminals/Protocol17.java", StandIn.freePort(), "9.99");
+
+        Outcome outcome = pay(ModelloPos.PROTOCOLLO_17, new JSONObject().put("ingenico17_cassa", "7").put("ingenico17_device", "00001234"));
+
+        assertEquals(standIn.out(), "complete", outcome.result.get());
+        assertTrue(standIn.out(), standIn.out().contains("PAYMENT 12.50 APPROVED"));
     }
 
     /**
@@ -254,6 +273,43 @@ public class TerminalStandInTest {
         assertTrue(standIn.out(), standIn.out().contains("CHECKOUT 12.50 EUR reader rdr_1"));
     }
 
+    /** The shop's cloud on this machine, its Satispay service answering every status read with the given payment. */
+    private int satispayCloud(String status, boolean expired) throws Exception {
+        byte[] payment = ("{\"payment\":{\"id\":\"pay1\",\"type\":\"TO_BUSINESS\",\"amount_unit\":1250,\"currency\":\"EUR\",\"status\":\"" + status
+                + "\",\"expired\":" + expired + ",\"insert_date\":\"2024-05-02T10:00:00.000Z\",\"expire_date\":\"2024-05-02T10:02:00.000Z\"}}").getBytes(StandardCharsets.UTF_8);
+        cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/ws/punto-cassa-api.php/satispay/payment/get", exchange -> {
+            exchange.sendResponseHeaders(200, payment.length);
+            exchange.getResponseBody().write(payment);
+            exchange.close();
+        });
+        cloud.start();
+        return cloud.getAddress().getPort();
+    }
+
+    /** A Satispay payment's status read once, without polling: the payment the cloud answers is reported. */
+    @Test
+    public void satispayStatusReadOnce() throws Exception {
+        Till.cloud(satispayCloud("ACCEPTED", false));
+        Outcome outcome = new Outcome();
+        new PaymentSatispayStatusWorker(Till.context(), "pay1", false, 12.5, outcome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Till.await(outcome.result::get, "no status read");
+
+        assertEquals("complete", outcome.result.get());
+        assertEquals(12.5, outcome.total, 0);
+    }
+
+    /** A Satispay payment the customer leaves pending until it expires: the polling ends and reports it expired. */
+    @Test
+    public void satispayPaymentExpiredWhilePending() throws Exception {
+        Till.cloud(satispayCloud("PENDING", true));
+        Outcome outcome = new Outcome();
+        new PaymentSatispayStatusWorker(Till.context(), "pay1", true, 12.5, outcome).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        Till.await(outcome.result::get, "the polling goes on");
+
+        assertEquals("error " + Till.context().getString(R.string.satispayExpired) + " ", outcome.result.get());
+    }
+
     /**
      * Meal vouchers and Satispay on the till's Argentea terminal, started as the payments dialog starts them
      * (PosController.posPaymentBpe, posPaymentSatispay): the login writes MONETICA.INI from the terminal's row into the
@@ -263,6 +319,17 @@ public class TerminalStandInTest {
     @Test
     public void argenteaMealVouchersAndSatispay() throws Exception {
         Locale.setDefault(Locale.ITALY); // as on the device: the workers take the cents from "12,50"
+        argenteaPays();
+    }
+
+    /** The same on a device whose locale writes "12.50" with a point: the same cents reach the terminals. */
+    @Test
+    public void argenteaMealVouchersAndSatispayInAnEnglishLocale() throws Exception {
+        Locale.setDefault(Locale.US);
+        argenteaPays();
+    }
+
+    private void argenteaPays() throws Exception {
         standIn = StandIn.start("terminals/Argentea.java", StandIn.freePort(), "9.99");
         ssa = StandIn.start("terminals/ArgenteaSSA.java", StandIn.freePort(), "9.99");
         Till.row("tb_conf_pos", "modello", ModelloPos.VERIFONE_VX.getId(), "descrizione", "POS", "ip", "127.0.0.1", "porta", standIn.port,
