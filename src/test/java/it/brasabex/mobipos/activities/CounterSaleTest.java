@@ -23,9 +23,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,8 +40,10 @@ import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
 import it.brasabex.mobipos.dialogs.banco.PaymentsDialog;
 import it.brasabex.mobipos.dialogs.custom.ConfirmDialog;
+import it.brasabex.mobipos.dialogs.products.SearchProductOnLocalDbDialog;
 import it.brasabex.mobipos.gui.CategoryButton;
 import it.brasabex.mobipos.gui.PaymentButton;
+import it.brasabex.mobipos.models.Listino;
 import it.brasabex.mobipos.models.formepagamento.FormaPagamentoTwo;
 import it.brasabex.mobipos.models.products.Prodotto;
 
@@ -167,6 +171,29 @@ public class CounterSaleTest {
         caffe.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         Till.settle();
         assertEquals("[]", rows(banco));
+    }
+
+    /**
+     * The local product search, shown with the first product and asked for more (an empty search): the next page is
+     * added to the list the screen shows on the main thread, with its notice, not while it loads in the background.
+     */
+    @Test
+    public void productSearchAddsItsNextPageOnTheMainThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        DBHandler db = DBHandler.getInstance(Till.context());
+        Listino listino = db.getListinoById(Till.LISTINO);
+        ArrayList<Prodotto> first = new ArrayList<>(db.getProductsBySearchString("Acqua", MobiPOSApplication.getPv(activity).getCountryId(), listino, false));
+        SearchProductOnLocalDbDialog search = new SearchProductOnLocalDbDialog(activity, Till.cassiere(), first, listino, "");
+        search.show();
+        Till.settle();
+        RecyclerView list = search.findViewById(R.id.listviewSearch);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the load's background part done at once, its result not yet posted
+        search.findViewById(R.id.btSearch).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        Till.settle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -193,10 +193,9 @@ public class SearchProductOnLocalDbDialog extends BasicDialog {
         @Override
         protected Boolean doInBackground(Void... arg0) {
             try {
-                // Runs off the UI thread but adds to the list the adapter shows; the adapter is
-                // only notified in onPostExecute.
+                // Runs off the UI thread: the page is added to the list the adapter shows in
+                // onPostExecute, where the adapter is notified.
                 prodottos = dbHandler.getProductsBySearchString(searchString, pv.getCountryId(), listino, prodotti.size(), false);
-                prodotti.addAll(prodottos);
 
                 return true;
             } catch (Exception e) {
@@ -217,6 +216,7 @@ public class SearchProductOnLocalDbDialog extends BasicDialog {
             if (result) {
                 // An empty page marks the end, which stops further scroll loading.
                 mFirstLoader = prodottos.isEmpty();
+                prodotti.addAll(prodottos);
                 sca.notifyDataSetChanged();
                 editSearchString.setText(searchString);
                 editSearchString.setSelection(searchString.length());
