@@ -266,8 +266,8 @@ public class PresentationDisplay extends Presentation {
     }
 
     public void writeTotaleVendita(double totale, double totaleResto) {
-        updateTimeWrite();
         updateSlider();
+        updateTimeWrite();
 
         switch (conf.getTypeVisualizzazione()) {
             case LISTA:
@@ -290,8 +290,8 @@ public class PresentationDisplay extends Presentation {
     }
 
     public void scroll(int scroll) {
-        updateTimeWrite();
         updateSlider();
+        updateTimeWrite();
         if (listPresent != null) {
             // The index is checked against the adapter, so an out of range position is ignored
             // instead of being passed to the RecyclerView.
@@ -343,8 +343,8 @@ public class PresentationDisplay extends Presentation {
      * below.
      */
     public void updateDisplay(ArrayList<? extends RigaVenditaAbstract> prodotti, double totale, double totaleResto, PresentationDisplayRow row, TaraObj tara, double peso, double prezzo) {
-        updateTimeWrite();
         updateSlider();
+        updateTimeWrite();
         updateLista(prodotti, totale, totaleResto);
         txtTotaleVendita.setText(String.format(formatRow, Utils.decimalFormat(totale)));
 

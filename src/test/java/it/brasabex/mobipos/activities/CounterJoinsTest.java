@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.hardware.display.DisplayManager;
+import android.os.Looper;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -177,6 +180,36 @@ public class CounterJoinsTest {
         assertTrue(out(scale), out(scale).contains("display: MELE  1.235 kg x 2.50 = 3.09"));
         assertEquals("1.235 kg 2.50", ((TextView) customer.findViewById(R.id.peso)).getText() + " "
                 + ((TextView) customer.findViewById(R.id.prezzoSingolo)).getText());
+        customer.dismiss();
+    }
+
+    /**
+     * The customer's display (on a second screen) written, then left ten minutes without a write: a slide added
+     * meanwhile is loaded at the next write.
+     */
+    @Test
+    public void customerDisplayReloadsItsSlidesAfterTenIdleMinutes() throws Exception {
+        till("UPDATE tb_punti_cassa SET presentation_display = 1, presentation_display_mode = 2, presentation_display_quadrant = 1");
+        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET modulo_presentation_display = 1");
+        MobiPOSApplication.resetAo(Till.context());
+        Shadows.shadowOf(Till.context().getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("", Display.TYPE_EXTERNAL))).setFlags(Display.FLAG_PRESENTATION);
+        PresentationDisplay customer = DisplayController.getInstance().getPresentationDisplay(Till.context());
+        customer.show();
+        customer.writeTotaleVendita(1.20, 0);
+
+        Till.row("tb_advs_rows", "id_advs", 1, "filename", "promo.jpg", "duration", 8, "mysort", 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+        customer.writeTotaleVendita(2.40, 0);
+
+        Field slider = PresentationDisplay.class.getDeclaredField("slider");
+        slider.setAccessible(true);
+        Till.await(() -> {
+            try {
+                return ((List<?>) slider.get(customer)).size() == 1;
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }, "the slides are not reloaded");
         customer.dismiss();
     }
 
