@@ -280,6 +280,33 @@ public class CloudJobsTest {
         }
     }
 
+    /**
+     * The e-store menu for the delivery platforms opened while the cloud fails (HTTP 500): its status is not known, so a
+     * warning, the shop not shown closed and its change not offered.
+     */
+    @Test
+    public void aShopStatusTheCloudFailsToGiveIsAnError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Till.cloud(server.getAddress().getPort());
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setTheme(R.style.AppTheme);
+            MenuEstoreOtherChannelsDialog menu = new MenuEstoreOtherChannelsDialog(activity, Till.cassiere(), MobiPOSApplication.getAo(activity));
+            menu.show();
+
+            assertEquals(activity.getString(R.string.generic_error), message());
+            assertEquals("Unknown", ((TextView) menu.findViewById(R.id.textStatusPuntoVendita)).getText().toString());
+            assertFalse(menu.findViewById(R.id.llShop).isEnabled());
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** A row out of the warehouse, as the document's key adds it: description, quantity and price, the first VAT rate. */
     private static void outOfWarehouse(NewEditDocumentoDialog doc, String descrizione, String qty, String prezzo) {
         doc.getView().findViewById(R.id.addFuoriMagazzino).performClick();

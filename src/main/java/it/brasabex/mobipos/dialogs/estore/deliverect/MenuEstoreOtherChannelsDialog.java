@@ -231,16 +231,14 @@ public class MenuEstoreOtherChannelsDialog extends BasicDialog {
                             responseCode = responseObject.getInt("status") == 1 ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_UNAVAILABLE;
                         } else {
                             MainLogger.getInstance(mContext).writeLog(cassiere, "DELIVERECT CHECK SHOP STATUS - FAILED");
-                            // A 200 response without a JSON body is reported as closed, not as an
-                            // error, so no warning message is shown in this case.
-                            responseCode = HttpURLConnection.HTTP_UNAVAILABLE;
+                            // A 200 without a JSON body gives no status: the generic warning.
+                            responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                         }
                     } else {
                         MainLogger.getInstance(mContext).writeLog(cassiere, "DELIVERECT CHECK SHOP STATUS - FAILED");
-                        // Any non-200 HTTP code, including 403, is collapsed to 503 here and shown
-                        // as closed; the 403 branch in manageRemoteStatusResponse is only
-                        // reachable from ChangeStatusShopWorker.
-                        responseCode = HttpURLConnection.HTTP_UNAVAILABLE;
+                        // As in the change worker, non-200 codes pass through unchanged, so a 403
+                        // shows the no-authorization warning and other codes the generic one.
+                        responseCode = response.getHttpCode();
                     }
                 } else {
                     MainLogger.getInstance(mContext).writeLog(cassiere, "DELIVERECT CHECK SHOP STATUS - FAILED - NO INTERNET CONNECTION");
@@ -315,8 +313,8 @@ public class MenuEstoreOtherChannelsDialog extends BasicDialog {
                             // A 200 without a JSON body confirms nothing: the generic warning.
                             responseCode = HttpURLConnection.HTTP_INTERNAL_ERROR;
                     } else {
-                        // Unlike the check worker, non-200 codes pass through unchanged, so a 403
-                        // shows the no-authorization warning and other codes the generic one.
+                        // Non-200 codes pass through unchanged, so a 403 shows the
+                        // no-authorization warning and other codes the generic one.
                         responseCode = response.getHttpCode();
                     }
                 } else {
