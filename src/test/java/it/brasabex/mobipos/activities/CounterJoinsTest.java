@@ -190,10 +190,9 @@ public class CounterJoinsTest {
     @Test
     public void customerDisplayReloadsItsSlidesAfterTenIdleMinutes() throws Exception {
         till("UPDATE tb_punti_cassa SET presentation_display = 1, presentation_display_mode = 2, presentation_display_quadrant = 1");
-        DBHandler.getInstance(Till.context()).getWritableDatabase().execSQL("UPDATE tb_nactivation SET modulo_presentation_display = 1");
-        MobiPOSApplication.resetAo(Till.context());
-        Shadows.shadowOf(Till.context().getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("", Display.TYPE_EXTERNAL))).setFlags(Display.FLAG_PRESENTATION);
-        PresentationDisplay customer = DisplayController.getInstance().getPresentationDisplay(Till.context());
+        Display second = Till.context().getSystemService(DisplayManager.class).getDisplay(ShadowDisplayManager.addDisplay("", Display.TYPE_EXTERNAL));
+        Shadows.shadowOf(second).setFlags(Display.FLAG_PRESENTATION);
+        PresentationDisplay customer = new PresentationDisplay(Till.context(), second);
         customer.show();
         customer.writeTotaleVendita(1.20, 0);
 
