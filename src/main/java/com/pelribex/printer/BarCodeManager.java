@@ -827,13 +827,12 @@ public final class BarCodeManager {
                 int arrayLevel		= errorCollectionLevel - 0x30;
 
                 // The class only moves toward wider encodings: digits keep it numeric, and
-                // letters, space and $ % * + - . / : make it alphanumeric. Any other byte makes it
-                // binary and ends the scan, because nothing can widen it further. Lower-case
-                // letters are counted as alphanumeric here as well.
+                // upper-case letters, space and $ % * + - . / : make it alphanumeric. Any other
+                // byte, lower-case letters included, makes it binary and ends the scan, because
+                // nothing can widen it further.
                 int type = INDEX_NUMERIC;
                 for (int i = 0; i < data.length; i++) {
                     if (((data[i] & 0xff) >= 0x41 && (data[i] & 0xff) <= 0x5a) ||
-                            ((data[i] & 0xff) >= 0x61 && (data[i] & 0xff) <= 0x7a) ||
                             (data[i] & 0xff) == 0x20 || (data[i] & 0xff) == 0x24 || (data[i] & 0xff) == 0x25 || (data[i] & 0xff) == 0x2a ||
                             (data[i] & 0xff) == 0x2b || (data[i] & 0xff) == 0x2d || (data[i] & 0xff) == 0x2e || (data[i] & 0xff) == 0x2f ||
                             (data[i] & 0xff) == 0x3a) {

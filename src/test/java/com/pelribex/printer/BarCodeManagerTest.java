@@ -2,6 +2,7 @@ package com.pelribex.printer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelribex.printer.command.Builder;
 
@@ -16,6 +17,14 @@ public class BarCodeManagerTest {
 
         // the version command (3 bytes), then the version
         assertEquals(20, cmd[3]);
+    }
+
+    @Test
+    public void lowerCaseQrDataIsCutToTheByteCapacityOfItsVersion() {
+        // version 1, level L: 25 alphanumeric characters but only 17 bytes; lower case needs bytes
+        BarCodeManager.makeQRCode("POS80FE", "abcdefghijklmnopqrst".getBytes(), 0x32, 3, 0x30, 1);
+
+        assertTrue(BarCodeManager.isOverFlow());
     }
 
     @Test
