@@ -1,12 +1,14 @@
 package it.brasabex.cimalibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpsServer;
 
 import it.brasabex.automaticcash.LoopbackHttps;
 import it.brasabex.cimalibrary.api.AuthApi;
+import it.brasabex.cimalibrary.api.CassetteCollectionApi;
 import it.brasabex.cimalibrary.api.StatusApi;
 import it.brasabex.cimalibrary.denomination.CashMediaType;
 import it.brasabex.cimalibrary.evalue.ErrorCode;
@@ -66,6 +68,9 @@ public class CimaDrawerTest {
                 }
                 code = known ? 200 : 401;
                 reply = known ? "{\"token\":\"abc\"}" : "{\"genericError\":\"loginFailed\",\"exception\":\"Unauthorized\"}";
+            } else if (exchange.getRequestURI().getPath().equals("/api/v1/operation/CassetteCollection/releaseCassette")) {
+                code = 200;
+                reply = "";
             } else {
                 code = 503;
                 reply = "{\"genericError\":\"machineNotReady\",\"exception\":\"Device busy\",\"message\":\"retry\"}";
@@ -131,6 +136,23 @@ public class CimaDrawerTest {
         assertEquals(503, res.getStatusCode());
         assertEquals("Device busy", res.getData().getException());
         assertEquals(ErrorCode.MACHINENOTREADY, res.getData().getErrorDescription());
+    }
+
+    @Test
+    public void aReleasedCassetteGivesAResponse() throws Exception {
+        CimaClient client = client();
+        client.setToken("abc");
+        CassetteCollectionApi api = new CassetteCollectionApi(client);
+        try {
+            api.callRelease();
+        } catch (UnsatisfiedLinkError e) {
+            // Android's insecure TLS factory fails here at connect, after the release took its path
+        }
+        HttpsURLConnection connection = onLoopback(client.buildRequest("/api/v1/operation/CassetteCollection/releaseCassette", "POST", null, null, new HashMap<>()));
+        ApiResponse<DefaultResponse> res = client.execute(new Call(connection), api);
+
+        assertEquals(200, res.getStatusCode());
+        assertNotNull(res.getData());
     }
 
     @Test

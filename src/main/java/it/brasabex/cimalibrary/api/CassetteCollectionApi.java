@@ -53,10 +53,6 @@ public class CassetteCollectionApi extends CallApi {
         return cimaClient.execute(call, this);
     }
 
-    /**
-     * The release path has no case in handleResponse, so a successful release returns null and
-     * only failures return an object.
-     */
     public ApiResponse<DefaultResponse> callRelease() throws Exception {
         this.callString = "/api/v1/operation/CassetteCollection/releaseCassette";
         Call call = cimaClient.buildCall("/api/v1/operation/CassetteCollection/releaseCassette", "POST", null, null);
@@ -68,13 +64,15 @@ public class CassetteCollectionApi extends CallApi {
         DefaultResponse baseResponse = super.handleResponse(response);
         if (response.isSuccessful()) {
             try {
-                // Only the start and status paths are parsed; any other successful call returns
-                // the base result, which is null.
+                // Only the start and status paths are parsed; a successful release gives an
+                // empty DefaultResponse.
                 switch (callString) {
                     case "/api/v1/operation/CassetteCollection/start":
                         return new StartOperationResponse(new JSONObject(response.body()));
                     case "/api/v1/operation/CassetteCollection/status":
                         return new CassetteCollectionOperationStatus(new JSONObject(response.body()));
+                    case "/api/v1/operation/CassetteCollection/releaseCassette":
+                        return new DefaultResponse();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
