@@ -675,7 +675,7 @@ public class MessageDispatcher implements PosPlugin {
         } else {
             logger.logInfo("(acquirerList == null)");
         }
-        result.setFunctionCode(operationResponseMessage.getIntegerFieldValue("funcCode", 16));
+        result.setFunctionCode(operationResponseMessage.getIntegerFieldValue("funcCode", 10));
         // This is the only builder shown that passes false when building the receipt.
         buildReceiptFor(result, false);
         // A DLL result without a STAN takes it from the "STAN " row of the receipt, if any

@@ -409,7 +409,7 @@ public class PaxMessageParser {
         paxMessage.addStringFieldValue("result", parseBerEncodedAsciiHexValue(new byte[] { }));
         paxMessage.addStringFieldValue("resultMsg", parseBerEncodedStringValue(new byte[] { }));
         paxMessage.addStringFieldValue("acquirerList", parseBerEncodedAsciiHexValue(new byte[] { }));
-        paxMessage.addIntegerFieldValue("funcCode", Integer.parseInt(parseBerEncodedStringValue(new byte[] { })), 16);
+        paxMessage.addStringFieldValue("funcCode", parseBerEncodedStringValue(new byte[] { }));
         paxMessage.addStringFieldValue("stan", parseBerEncodedAsciiHexValue(new byte[] { }));
         parseReceipt(paxMessage);
     }

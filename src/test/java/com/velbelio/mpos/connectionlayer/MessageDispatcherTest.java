@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.velbelio.mpos.paxplugin.PaxMessage;
 import com.velbelio.mpos.paxplugin.PaxMessageBuilder;
+import com.velbelio.mpos.paxplugin.PaxMessageParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +166,17 @@ public class MessageDispatcherTest {
 
         assertEquals(TransactionResultCode.RESULT_TRANSACTION_DENIED, second.getTransactionResult());
         assertEquals(received.toString(), 2, received.stream().filter("5"::equals).count());
+    }
+
+    @Test
+    public void dllResultWithoutAFunctionCodeIsParsed() {
+        PaxMessageParser parser = new PaxMessageParser();
+        parser.addData(posMessage(0x8003, 1));
+
+        assertTrue(parser.isMessagePresent());
+        PaxMessage message = parser.parse();
+        assertEquals("8003", message.getStringFieldValue("messageType"));
+        assertEquals(0, message.getIntegerFieldValue("funcCode", 10));
     }
 
     @Test
