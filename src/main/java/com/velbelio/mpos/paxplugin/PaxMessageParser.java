@@ -192,7 +192,9 @@ public class PaxMessageParser {
 
             //  Attempt to parse the connection parameters
             connectionParametersTag = findTag(berTlvDataObjects, new byte[] { });
-            parseConnectionParameters(paxMessage, connectionParametersTag);
+            if (connectionParametersTag != null) {
+                parseConnectionParameters(paxMessage, connectionParametersTag);
+            }
             connectionTimeout = preConnectTimeout;
         }
 
@@ -226,7 +228,7 @@ public class PaxMessageParser {
 
     private void parseGetStatusResultBody(final PaxMessage paxMessage) {
         final TlvDataObject tlvDataObject = findTag(berTlvDataObjects, new byte[] { });
-        final TlvDataObject[] children = tlvDataObject.getChildrenTlvDataObject();
+        final TlvDataObject[] children = tlvDataObject != null ? tlvDataObject.getChildrenTlvDataObject() : new TlvDataObject[] { };
         paxMessage.addStringFieldValue("terminalId", parseBerEncodedAsciiHexValue(children, new byte[] { }));
         paxMessage.addStringFieldValue("tidStatus", parseBerEncodedAsciiHexValue(children, new byte[] { }));
         final String matricola = parseBerEncodedStringValue(TlvTags.MATRICOLA_TAG.getTagArray());

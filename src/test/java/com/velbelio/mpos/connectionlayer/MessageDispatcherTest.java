@@ -180,6 +180,18 @@ public class MessageDispatcherTest {
     }
 
     @Test
+    public void connectionRequestAndStatusResultWithoutTheirTagsAreParsed() {
+        PaxMessageParser parser = new PaxMessageParser();
+        parser.addData(posMessage(0x0A, 1));
+        parser.addData(posMessage(0x800E, 2));
+
+        assertTrue(parser.isMessagePresent());
+        assertEquals("A", parser.parse().getStringFieldValue("messageType"));
+        assertTrue(parser.isMessagePresent());
+        assertEquals("800E", parser.parse().getStringFieldValue("messageType"));
+    }
+
+    @Test
     public void paymentWithoutAConnectedTerminalIsRefusedAtOnce() {
         PaymentResult result = dispatcher.payment(payment(1250));
 
