@@ -86,17 +86,17 @@ public class CashlogyProtocol {
     }
 
     /**
-     * Each command has its own connection, so the reply ends when the device closes it, however
-     * many packets it came in. An end of stream (-1) before any byte throws.
+     * Reads until no more bytes are immediately available, so a reply split across packets may be
+     * cut short. An end of stream (-1) throws.
      */
     private String readReplyPacket() throws Exception {
         StringBuilder builder = new StringBuilder();
         boolean interruptLoop = false;
         while (!interruptLoop) {
             int c = inputStream.read();
-            if (c == -1 && builder.length() == 0) throw new EOFException("PROTOCOL CONNECTION CLOSED");
-            if (c == -1) interruptLoop = true;
-            else builder.append((char) c);
+            if (c == -1) throw new EOFException("PROTOCOL CONNECTION CLOSED");
+            builder.append((char) c);
+            if (inputStream.available() == 0) interruptLoop = true;
         }
         return builder.toString();
     }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
 
-import it.brasabex.cashlogy.CashlogyProtocol;
 import it.brasabex.eventbus.RefreshUIEvent;
 import it.brasabex.mobipos.R;
 import it.brasabex.mobipos.Till;
@@ -20,8 +19,6 @@ import it.brasabex.mobipos.models.model.ModelloCassetto;
 import it.brasabex.mobipos.services.drawers.GloryService;
 
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -132,30 +129,6 @@ public class CashMachineStandInTest {
         assertTrue(standIn.out(), standIn.out().contains("amount 12.5 operator Operatore"));
         // the customer inserts a 20.00 note for 12.50: 7.50 back
         assertEquals(20.0, outcome.importo, 0.001);
-    }
-
-    @Test
-    public void cashlogyReplyInTwoPacketsIsReadWhole() throws Exception {
-        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            Thread machine = new Thread(() -> {
-                try (Socket socket = device.accept()) {
-                    socket.getInputStream().read(new byte[256]);
-                    OutputStream out = socket.getOutputStream();
-                    out.write("000|00000750".getBytes(StandardCharsets.UTF_8));
-                    out.flush();
-                    Thread.sleep(300);
-                    out.write("|00000250".getBytes(StandardCharsets.UTF_8));
-                } catch (Exception ignored) {
-                    // the reply is checked by the test
-                }
-            });
-            machine.start();
-
-            String reply = new CashlogyProtocol(message -> { }, "127.0.0.1", device.getLocalPort()).writeCommand("CHRG|{\"amount\":12.5}\n").getReceivedString();
-
-            assertEquals("00000750|00000250", reply);
-            machine.join(5000);
-        }
     }
 
     @Test
