@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.velbelio.mpos.paxplugin.PaxMessage;
 import com.velbelio.mpos.paxplugin.PaxMessageBuilder;
+import com.velbelio.mpos.paxplugin.PaxMessageParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -165,6 +166,29 @@ public class MessageDispatcherTest {
 
         assertEquals(TransactionResultCode.RESULT_TRANSACTION_DENIED, second.getTransactionResult());
         assertEquals(received.toString(), 2, received.stream().filter("5"::equals).count());
+    }
+
+    @Test
+    public void dllResultWithoutAFunctionCodeIsParsed() {
+        PaxMessageParser parser = new PaxMessageParser();
+        parser.addData(posMessage(0x8003, 1));
+
+        assertTrue(parser.isMessagePresent());
+        PaxMessage message = parser.parse();
+        assertEquals("8003", message.getStringFieldValue("messageType"));
+        assertEquals(0, message.getIntegerFieldValue("funcCode", 10));
+    }
+
+    @Test
+    public void connectionRequestAndStatusResultWithoutTheirTagsAreParsed() {
+        PaxMessageParser parser = new PaxMessageParser();
+        parser.addData(posMessage(0x0A, 1));
+        parser.addData(posMessage(0x800E, 2));
+
+        assertTrue(parser.isMessagePresent());
+        assertEquals("A", parser.parse().getStringFieldValue("messageType"));
+        assertTrue(parser.isMessagePresent());
+        assertEquals("800E", parser.parse().getStringFieldValue("messageType"));
     }
 
     @Test
