@@ -76,6 +76,25 @@ public class ViewPager2Adapter extends FragmentStateAdapter {
         return mFragmentList.size();
     }
 
+    /**
+     * A page is known by its fragment instance, not by its position, so a page keeps its id when
+     * an earlier one is removed. After a recreation the copies the fragment manager restores are
+     * not the instances of this list: they are dropped, and the pages show the list's instances,
+     * which getItem hands to the caller and onBindViewHolder starts.
+     */
+    @Override
+    public long getItemId(int position) {
+        return mFragmentList.get(position).hashCode();
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        for (Fragment f : mFragmentList)
+            if (f.hashCode() == itemId)
+                return true;
+        return false;
+    }
+
     public void addFragment(Fragment fragment, String title) {
         mFragmentList.add(fragment);
         mFragmentTitleList.add(title);

@@ -296,6 +296,28 @@ public class ScreensTest {
         view(ctl.get(), R.id.tableLayout, GridLayout.class);
     }
 
+    /**
+     * The financial report re-created (as a return from the background does): the fragment manager rebuilds each tab
+     * by its no-argument constructor, and the pages show the report's tabs again, the waiters' tab headed for waiters.
+     */
+    @Test
+    public void financialReportSurvivesRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<RapportoFinanziarioActivity> ctl = Robolectric.buildActivity(
+                RapportoFinanziarioActivity.class, intent(RapportoFinanziarioActivity.class, cassiere())).setup();
+        settle();
+        // the report's tab states are set 100 ms after its run
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ctl.recreate();
+        settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(ctl.get().isFinishing());
+        java.util.List<String> headings = new java.util.ArrayList<>();
+        texts(view(ctl.get(), R.id.pager, ViewPager2.class), R.id.lbVendutoPer, headings);
+        assertTrue(headings.toString(), headings.contains(context.getString(R.string.vendutoFor, "Cameriere")));
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();
@@ -321,6 +343,17 @@ public class ScreensTest {
         assertNotNull(name + " found", v);
         assertTrue(name + " is a " + cls.getSimpleName() + ", not " + v.getClass().getName(), cls.isInstance(v));
         return cls.cast(v);
+    }
+
+    /**
+     * The texts of the views with the given id under v.
+     */
+    private static void texts(View v, int id, java.util.List<String> out) {
+        if (v.getId() == id)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                texts(((android.view.ViewGroup) v).getChildAt(i), id, out);
     }
 
     /**

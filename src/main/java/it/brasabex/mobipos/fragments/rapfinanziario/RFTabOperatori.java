@@ -46,7 +46,7 @@ public class RFTabOperatori extends Fragment {
     private RecyclerView listViewOperatori;
     private LinearLayout llRfOperatori, llRfCamerieri;
     private BarChart mChart;
-    private final OperatoriTabType operatoriTabType;
+    private OperatoriTabType operatoriTabType;
     private ArrayList<String> xValues;
     private ArrayList<BarEntry> yValues;
     private String strChart;
@@ -59,11 +59,16 @@ public class RFTabOperatori extends Fragment {
     private float max = 0;
 
     /**
-     * The type arrives only through this constructor and is not saved in arguments, so a fragment
-     * the system recreates without it cannot pick its mode.
+     * The system recreates the fragment through this constructor; the type is then read back from
+     * the arguments.
      */
+    public RFTabOperatori() {
+    }
+
     public RFTabOperatori(OperatoriTabType type) {
-        operatoriTabType = type;
+        Bundle args = new Bundle();
+        args.putSerializable("operatoriTabType", type);
+        setArguments(args);
     }
 
     @Override
@@ -76,6 +81,7 @@ public class RFTabOperatori extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.rftab_operatori, container, false);
+        operatoriTabType = (OperatoriTabType) getArguments().getSerializable("operatoriTabType");
 
         listViewOperatori = v.findViewById(R.id.listViewOperatori);
         listViewOperatori.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

@@ -46,10 +46,19 @@ public class RFTabPayCard extends Fragment {
     private TextView txtGiftEuroEmessi, txtGiftNumEmessi, txtGiftEuroRiscosse, txtGiftNumRiscossi;
     private float totaleEmesso = 0, totaleRiscosso = 0;
     private int totaleNumEmesso = 0, totaleNumRiscosso = 0;
-    private final PayCardTabType payCardTabType;
+    private PayCardTabType payCardTabType;
+
+    /**
+     * The system recreates the fragment through this constructor; the type is then read back from
+     * the arguments.
+     */
+    public RFTabPayCard() {
+    }
 
     public RFTabPayCard(PayCardTabType payCardTabType) {
-        this.payCardTabType = payCardTabType;
+        Bundle args = new Bundle();
+        args.putSerializable("payCardTabType", payCardTabType);
+        setArguments(args);
     }
 
     @Override
@@ -57,6 +66,7 @@ public class RFTabPayCard extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.rftab_giftcard, container, false);
+        payCardTabType = (PayCardTabType) getArguments().getSerializable("payCardTabType");
 
         listViewCassiere = v.findViewById(R.id.listGiftCassieri);
         mChartEmesse = v.findViewById(R.id.chartEmesse);

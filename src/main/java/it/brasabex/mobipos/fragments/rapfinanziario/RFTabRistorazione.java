@@ -19,6 +19,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.RapportoFinanziarioActivity;
 import it.brasabex.mobipos.adapters.rapfinanziario.MyYAxisValueFormatter;
 import it.brasabex.mobipos.adapters.rapfinanziario.RFRistorazioneAdapter;
@@ -40,18 +41,23 @@ public class RFTabRistorazione extends Fragment {
     private RecyclerView listView;
     private ArrayList<String> xValues;
     private ArrayList<BarEntry> yValues;
-    private final PuntoVendita pv;
-    private final Cassiere cassiere;
+    private PuntoVendita pv;
+    private Cassiere cassiere;
 
     private float min = 0, max = 0;
 
     /**
-     * The point of sale and cashier are passed to the constructor, so there is no no-argument
-     * constructor for the framework to rebuild this fragment.
+     * The system recreates the fragment through this constructor; the cashier is then read back
+     * from the arguments and the point of sale from the application, as the activity reads it.
      */
+    public RFTabRistorazione(){
+    }
+
     public RFTabRistorazione(PuntoVendita pv, Cassiere cassiere){
         this.pv = pv;
-        this.cassiere = cassiere;
+        Bundle args = new Bundle();
+        args.putSerializable("cassiere", cassiere);
+        setArguments(args);
     }
 
     @Override
@@ -64,6 +70,9 @@ public class RFTabRistorazione extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the view for this fragment
         View rootView = inflater.inflate(R.layout.rftab_ristorazione, container, false);
+        if (pv == null)
+            pv = MobiPOSApplication.getPv(getContext());
+        cassiere = (Cassiere) getArguments().getSerializable("cassiere");
         listView = rootView.findViewById(R.id.listView);
         listView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mChart = rootView.findViewById(R.id.chart);
