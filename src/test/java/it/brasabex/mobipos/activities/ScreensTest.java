@@ -318,6 +318,28 @@ public class ScreensTest {
         assertTrue(headings.toString(), headings.contains(context.getString(R.string.vendutoFor, "Cameriere")));
     }
 
+    /**
+     * The e-store orders dialog opened from the counter's side menu puts its tab in the screen's fragment manager;
+     * the dialog closes when the counter pauses, the tab stays, and a re-created counter rebuilds it by its
+     * no-argument constructor and must come back.
+     */
+    @Test
+    public void ordersDialogSurvivesRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<TavoloActivity> ctl =
+                Robolectric.buildActivity(TavoloActivity.class, intent(TavoloActivity.class, cassiere())).setup();
+        settle();
+        view(ctl.get(), R.id.nav_view, NavigationView.class).getMenu().performIdentifierAction(R.id.nav_ordini_estore, 0);
+        settle();
+        assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag(
+                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG) instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+
+        ctl.recreate();
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        view(ctl.get(), R.id.gridProdotti, GridLayout.class);
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();

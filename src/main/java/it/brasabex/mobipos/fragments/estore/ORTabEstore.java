@@ -20,6 +20,7 @@ import it.brasabex.guielementlibrary.QuickAction;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.guielementlibrary.quickaction.ActionItem;
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.adapters.estore.mobipos.OrdiniEstoreAdapter;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.database.DBHandler;
@@ -72,6 +73,15 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
     private OrdineEstore selectedOrdineEstore;
 
     /**
+     * The system recreates the fragment through this constructor when the activity is recreated:
+     * the orders dialog, closed at pause, is gone by then, so the tab only builds its view again,
+     * with the till read from the application as the dialog reads it.
+     */
+    public ORTabEstore() {
+        this(null, null, null, null, false);
+    }
+
+    /**
      * The dependencies are taken through the constructor. The flags start as nothing loaded, no
      * paging and a total of zero.
      */
@@ -93,6 +103,8 @@ public class ORTabEstore extends Fragment implements IOrdiniFilterUpdate {
         // The database handler is set here, so it exists before the view is built, since that step
         // reads the price list.
         dbHandler = DBHandler.getInstance(getContext());
+        if (pc == null)
+            pc = MobiPOSApplication.getPc(getContext());
     }
 
     @Override
