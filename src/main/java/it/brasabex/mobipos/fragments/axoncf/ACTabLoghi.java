@@ -50,8 +50,8 @@ public class ACTabLoghi extends Fragment implements IFragmentModified {
 
     private static final int POS_DISATTIVA = 2;
     private static final int POS_LOGHI = 3;
-    private final IConfAxon confAxon;
-    private final ModelPrinter modelloFiscale;
+    private IConfAxon confAxon;
+    private ModelPrinter modelloFiscale;
     private SpinnerView spnDimensione,
             spnPosizione,
             spnLogo,
@@ -74,6 +74,13 @@ public class ACTabLoghi extends Fragment implements IFragmentModified {
     private ImageController.Dimension dimension;
     private String image;
 
+    /**
+     * The system recreates the fragment through this constructor; the configuration is then the
+     * activity, and the fiscal printer is its till's, as the activity reads it.
+     */
+    public ACTabLoghi() {
+    }
+
     public ACTabLoghi(IConfAxon confAxon, ModelPrinter modelloFiscale) {
         this.confAxon = confAxon;
         this.modelloFiscale = modelloFiscale;
@@ -87,6 +94,10 @@ public class ACTabLoghi extends Fragment implements IFragmentModified {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (confAxon == null) {
+            confAxon = (IConfAxon) getActivity();
+            modelloFiscale = confAxon.getPc().getModelloEcr();
+        }
         View v = inflater.inflate(R.layout.ac_tab_loghi, container, false);
         bind(v);
         loadActivity();

@@ -41,8 +41,17 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
     private LinearLayout llRowPagamenti;
     private final ArrayList<AxonPagamento> axonPagamenti;
     private final ArrayList<AxonPagamentoLayout> axonPagamentiLayouts;
-    private final IConfAxon confAxon;
-    private final boolean isServiceAxon;
+    private IConfAxon confAxon;
+    private boolean isServiceAxon;
+
+    /**
+     * The system recreates the fragment through this constructor; the configuration is then the
+     * activity, and the service flag is read from its till's fiscal printer, as the activity reads
+     * it.
+     */
+    public ACTabPagamenti() {
+        this(null, false);
+    }
 
     public ACTabPagamenti(IConfAxon confAxon, boolean isServiceAxon) {
         this.confAxon = confAxon;
@@ -53,6 +62,10 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle savedInstanceState) {
+        if (confAxon == null) {
+            confAxon = (IConfAxon) getActivity();
+            isServiceAxon = confAxon.getPc().getModelloEcr().isServiceAxon();
+        }
         // The l500 layout is used when MobiposController.needToRotateWyCash() is true. Both
         // layouts must define every id used in bind.
         View v = inflater.inflate(MobiposController.needToRotateWyCash() ? R.layout.l500_ac_tab_pagamenti : R.layout.ac_tab_pagamenti, view, false);
