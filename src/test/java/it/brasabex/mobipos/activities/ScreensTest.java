@@ -319,6 +319,40 @@ public class ScreensTest {
     }
 
     /**
+     * The Axon fiscal printer settings re-created (as a rotation or a return from the background does): the fragment
+     * manager rebuilds each tab, and the header tab its own pages, by their no-argument constructors; the screen comes
+     * back, and its payments and logo tabs show their pages when picked.
+     */
+    @Test
+    public void axonSettingsSurviveRecreate() throws Exception {
+        activate();
+        Intent i = intent(AxonConfigurationActivity.class, cassiere());
+        i.putExtra("SRZ_VERSIONE_AXON", 126);
+        org.robolectric.android.controller.ActivityController<AxonConfigurationActivity> ctl =
+                Robolectric.buildActivity(AxonConfigurationActivity.class, i).setup();
+        // the tabs are added 300 ms after the screen shows
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+
+        ctl.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        TabLayout tabs = view(ctl.get(), R.id.tabs, TabLayout.class);
+        ViewPager2 pager = view(ctl.get(), R.id.pager, ViewPager2.class);
+        assertEquals(5, tabs.getTabCount());
+        for (int[] page : new int[][]{{2, R.id.llRowPagamenti}, {4, R.id.imgLoghi}}) {
+            tabs.getTabAt(page[0]).select();
+            settle();
+            assertEquals(page[0], pager.getCurrentItem());
+            View shown = ((it.brasabex.mobipos.adapters.ViewPager2Adapter) pager.getAdapter()).getItem(page[0]).getView();
+            assertNotNull(shown);
+            assertTrue(shown.isShown());
+            assertNotNull(shown.findViewById(page[1]));
+        }
+    }
+
+    /**
      * The e-store orders dialog opened from the counter's side menu puts its tab in the screen's fragment manager;
      * the dialog closes when the counter pauses, the tab stays, and a re-created counter rebuilds it by its
      * no-argument constructor and must come back.

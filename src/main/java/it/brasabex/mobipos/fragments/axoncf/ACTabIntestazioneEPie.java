@@ -29,8 +29,8 @@ import it.brasabex.mobipos.interfaces.axon.IConfAxon;
 import it.brasabex.mobipos.models.model.ModelPrinter;
 
 public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified {
-    private final IConfAxon confAxon;
-    private final ModelPrinter modelloEcr;
+    private IConfAxon confAxon;
+    private ModelPrinter modelloEcr;
     private Button btReset, btLeggi, btInvia, btPredisponi;
     private boolean isBind;
     private TabLayout tabLayout;
@@ -39,6 +39,13 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
     private IAxonFunctionFG tabSelected;
     private boolean closed;
     private ConfirmDialog confirmSwitchFragm = null;
+
+    /**
+     * The system recreates the fragment through this constructor; the configuration is then the
+     * activity, and the fiscal printer is its till's, as the activity reads it.
+     */
+    public ACTabIntestazioneEPie() {
+    }
 
     public ACTabIntestazioneEPie(IConfAxon confAxon, ModelPrinter modelloEcr) {
         this.confAxon = confAxon;
@@ -49,12 +56,16 @@ public class ACTabIntestazioneEPie extends Fragment implements IFragmentModified
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.adapter = new ViewPager2Adapter(getActivity());
+        this.adapter = new ViewPager2Adapter(this);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (confAxon == null) {
+            confAxon = (IConfAxon) getActivity();
+            modelloEcr = confAxon.getPc().getModelloEcr();
+        }
         View view = inflater.inflate(MobiposController.needToRotateWyCash() ? R.layout.l500_ac_tab_progm_rt : R.layout.ac_tab_progm_rt, container, false);
         bind(view);
 

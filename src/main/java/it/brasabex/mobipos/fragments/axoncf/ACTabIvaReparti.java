@@ -42,12 +42,20 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
     private Button btLeggi, btInvia, btPredisponi, btReset;
     private TextView txtLastLettura;
 
-    private final IConfAxon confAxon;
+    private IConfAxon confAxon;
 
     private final ArrayList<AxonReparto> axonReparti;
     private final ArrayList<AxonRepartoLayout> axonRepartiLayout;
     private final ArrayList<AxonIva> axonIva;
     private final ArrayList<AxonIvaLayout> axonIvaLayouts;
+
+    /**
+     * The system recreates the fragment through this constructor; the configuration is then the
+     * activity.
+     */
+    public ACTabIvaReparti() {
+        this(null);
+    }
 
     public ACTabIvaReparti(IConfAxon confAxon) {
         this.confAxon = confAxon;
@@ -59,6 +67,8 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (confAxon == null)
+            confAxon = (IConfAxon) getActivity();
         View view = inflater.inflate(MobiposController.needToRotateWyCash() ? R.layout.l500_ac_tab_aliquote_reparti : R.layout.ac_tab_aliquote_reparti, container, false);
         bind(view);
         btLeggi.setOnClickListener(v -> launchLetturaIva(new CustomProgressDialog(getContext())));

@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class ACTabParametriS extends Fragment implements IFragmentModified {
 
-    private final IConfAxon confAxon;
-    private final ModelPrinter modelPrinter;
+    private IConfAxon confAxon;
+    private ModelPrinter modelPrinter;
     private SpinnerView spnAperturaCassetto, spnAperturaCassettoScontrino;
     private EditDecimalText edtImponibileVendita, edtTotaleScontrino, edtGiornaliero;
     private TextView txtLastLettura;
@@ -43,6 +43,14 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     private boolean isBind, firstLoad;
     private AxonParametriS axonParametriS;
     private String[] baseFields;
+
+    /**
+     * The system recreates the fragment through this constructor; the configuration is then the
+     * activity, and the fiscal printer is its till's, as the activity reads it.
+     */
+    public ACTabParametriS() {
+        this(null, null);
+    }
 
     public ACTabParametriS(IConfAxon confAxon, ModelPrinter modelPrinter) {
         this.confAxon = confAxon;
@@ -60,6 +68,10 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
+        if (confAxon == null) {
+            confAxon = (IConfAxon) getActivity();
+            modelPrinter = confAxon.getPc().getModelloEcr();
+        }
         View view = inflater.inflate(R.layout.ac_tab_parametri_s, container, false);
         bind(view);
         btInvia.setOnClickListener(view1 -> launchSave());

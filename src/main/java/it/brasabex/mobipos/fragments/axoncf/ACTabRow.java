@@ -42,6 +42,14 @@ public class ACTabRow extends Fragment implements IAxonFunctionFG {
     private TextView txtLastLettura;
     private LinearLayout llRow;
 
+    /**
+     * The system recreates the fragment through this constructor; the header tab then builds its
+     * pages again, and its pager drops this copy.
+     */
+    public ACTabRow() {
+        this(null, null, 0);
+    }
+
     public ACTabRow(AxonOpType axonOpType, PuntoCassa pc, int textRow) {
         this.axonOpType = axonOpType;
         this.textRow = textRow;
