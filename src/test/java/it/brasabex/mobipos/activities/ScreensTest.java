@@ -353,20 +353,26 @@ public class ScreensTest {
     }
 
     /**
-     * The e-store orders dialog opened from the counter's side menu puts its tab in the screen's fragment manager;
-     * the dialog closes when the counter pauses, the tab stays, and a re-created counter rebuilds it by its
-     * no-argument constructor and must come back.
+     * The e-store orders dialog opened from the counter's side menu puts its tabs (the shop's and Deliverect's) in the
+     * screen's fragment manager; the dialog closes when the counter pauses, the tabs stay, and a re-created counter
+     * rebuilds them by their no-argument constructors and must come back.
      */
     @Test
     public void ordersDialogSurvivesRecreate() throws Exception {
         activate();
+        // the shop takes Deliverect orders too, so the dialog has its second tab
+        DBHandler.getInstance(context).getWritableDatabase().execSQL("UPDATE tb_puntivendita SET glovo = 1");
         org.robolectric.android.controller.ActivityController<TavoloActivity> ctl =
                 Robolectric.buildActivity(TavoloActivity.class, intent(TavoloActivity.class, cassiere())).setup();
         settle();
         view(ctl.get(), R.id.nav_view, NavigationView.class).getMenu().performIdentifierAction(R.id.nav_ordini_estore, 0);
         settle();
-        assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag(
-                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG) instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+        androidx.fragment.app.Fragment orders = ctl.get().getSupportFragmentManager().findFragmentByTag(
+                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG);
+        assertTrue(orders instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+        // the Deliverect tab is made when it is picked
+        ((TabLayout) orders.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
 
         ctl.recreate();
         settle();

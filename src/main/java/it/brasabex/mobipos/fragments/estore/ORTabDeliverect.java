@@ -64,6 +64,14 @@ public class ORTabDeliverect extends Fragment implements IOrdiniFilterUpdate {
     private OrdiniAbstractDialog parentFrag;
     private boolean hasOrder;
 
+    /**
+     * The system recreates the fragment through this constructor when the activity is recreated:
+     * the orders dialog, closed at pause, is gone by then, so the tab only builds its view again.
+     */
+    public ORTabDeliverect() {
+        this(null, null, null, false);
+    }
+
     public ORTabDeliverect(OrdiniAbstractDialog parent, Cassiere cassiere, PuntoCassa pc, boolean hasOrder) {
         this.cassiere = cassiere;
         this.alreadyLoaded = false;
