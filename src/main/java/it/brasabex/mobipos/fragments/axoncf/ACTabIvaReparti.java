@@ -50,8 +50,8 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
     private final ArrayList<AxonIvaLayout> axonIvaLayouts;
 
     /**
-     * The system recreates the fragment through this constructor; the configuration is then the
-     * activity.
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
      */
     public ACTabIvaReparti() {
         this(null);
@@ -67,8 +67,6 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (confAxon == null)
-            confAxon = (IConfAxon) getActivity();
         View view = inflater.inflate(MobiposController.needToRotateWyCash() ? R.layout.l500_ac_tab_aliquote_reparti : R.layout.ac_tab_aliquote_reparti, container, false);
         bind(view);
         btLeggi.setOnClickListener(v -> launchLetturaIva(new CustomProgressDialog(getContext())));

@@ -45,8 +45,8 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     private String[] baseFields;
 
     /**
-     * The system recreates the fragment through this constructor; the configuration is then the
-     * activity, and the fiscal printer is its till's, as the activity reads it.
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
      */
     public ACTabParametriS() {
         this(null, null);
@@ -68,10 +68,6 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        if (confAxon == null) {
-            confAxon = (IConfAxon) getActivity();
-            modelPrinter = confAxon.getPc().getModelloEcr();
-        }
         View view = inflater.inflate(R.layout.ac_tab_parametri_s, container, false);
         bind(view);
         btInvia.setOnClickListener(view1 -> launchSave());
