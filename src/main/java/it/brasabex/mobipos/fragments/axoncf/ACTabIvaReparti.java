@@ -42,7 +42,7 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
     private Button btLeggi, btInvia, btPredisponi, btReset;
     private TextView txtLastLettura;
 
-    private IConfAxon confAxon;
+    private final IConfAxon confAxon;
 
     private final ArrayList<AxonReparto> axonReparti;
     private final ArrayList<AxonRepartoLayout> axonRepartiLayout;

@@ -41,13 +41,12 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
     private LinearLayout llRowPagamenti;
     private final ArrayList<AxonPagamento> axonPagamenti;
     private final ArrayList<AxonPagamentoLayout> axonPagamentiLayouts;
-    private IConfAxon confAxon;
-    private boolean isServiceAxon;
+    private final IConfAxon confAxon;
+    private final boolean isServiceAxon;
 
     /**
-     * The system recreates the fragment through this constructor; the configuration is then the
-     * activity, and the service flag is read from its till's fiscal printer, as the activity reads
-     * it.
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
      */
     public ACTabPagamenti() {
         this(null, false);
@@ -62,10 +61,6 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup view, Bundle savedInstanceState) {
-        if (confAxon == null) {
-            confAxon = (IConfAxon) getActivity();
-            isServiceAxon = confAxon.getPc().getModelloEcr().isServiceAxon();
-        }
         // The l500 layout is used when MobiposController.needToRotateWyCash() is true. Both
         // layouts must define every id used in bind.
         View v = inflater.inflate(MobiposController.needToRotateWyCash() ? R.layout.l500_ac_tab_pagamenti : R.layout.ac_tab_pagamenti, view, false);

@@ -34,8 +34,8 @@ import java.util.List;
  */
 public class ACTabParametriS extends Fragment implements IFragmentModified {
 
-    private IConfAxon confAxon;
-    private ModelPrinter modelPrinter;
+    private final IConfAxon confAxon;
+    private final ModelPrinter modelPrinter;
     private SpinnerView spnAperturaCassetto, spnAperturaCassettoScontrino;
     private EditDecimalText edtImponibileVendita, edtTotaleScontrino, edtGiornaliero;
     private TextView txtLastLettura;
