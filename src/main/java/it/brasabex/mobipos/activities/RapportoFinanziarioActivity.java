@@ -277,12 +277,12 @@ public class RapportoFinanziarioActivity extends GenericActivity {
                         // findItem returns a negative index when position j is not in toSkip.
                         if (Utils.findItem(toSkip, index -> index == j) >= 0) {
                             MobiposController.updateStateEnabledView(tabs.getChildAt(i), false);
-                            Bundle args = adapter.getItem(i).getArguments() != null ? adapter.getItem(i).getArguments() : new Bundle();
+                            Bundle args = new Bundle();
                             args.putBoolean("ACTIVE", false);
                             adapter.getItem(i).setArguments(args);
                         } else {
                             MobiposController.updateStateEnabledView(tabs.getChildAt(i), true);
-                            Bundle args = adapter.getItem(i).getArguments() != null ? adapter.getItem(i).getArguments() : new Bundle();
+                            Bundle args = new Bundle();
                             args.putBoolean("ACTIVE", true);
                             adapter.getItem(i).setArguments(args);
                         }
@@ -292,7 +292,7 @@ public class RapportoFinanziarioActivity extends GenericActivity {
                     // disabling left by an earlier filtered run.
                     for (int i = 0; i < tabs.getChildCount(); i++) {
                         MobiposController.updateStateEnabledView(tabs.getChildAt(i), true);
-                        Bundle args = adapter.getItem(i).getArguments() != null ? adapter.getItem(i).getArguments() : new Bundle();
+                        Bundle args = new Bundle();
                         args.putBoolean("ACTIVE", true);
                         adapter.getItem(i).setArguments(args);
                     }

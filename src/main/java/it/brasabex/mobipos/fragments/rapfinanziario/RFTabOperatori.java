@@ -46,7 +46,7 @@ public class RFTabOperatori extends Fragment {
     private RecyclerView listViewOperatori;
     private LinearLayout llRfOperatori, llRfCamerieri;
     private BarChart mChart;
-    private OperatoriTabType operatoriTabType;
+    private final OperatoriTabType operatoriTabType;
     private ArrayList<String> xValues;
     private ArrayList<BarEntry> yValues;
     private String strChart;
@@ -59,16 +59,15 @@ public class RFTabOperatori extends Fragment {
     private float max = 0;
 
     /**
-     * The system recreates the fragment through this constructor; the type is then read back from
-     * the arguments.
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
      */
     public RFTabOperatori() {
+        this(null);
     }
 
     public RFTabOperatori(OperatoriTabType type) {
-        Bundle args = new Bundle();
-        args.putSerializable("operatoriTabType", type);
-        setArguments(args);
+        operatoriTabType = type;
     }
 
     @Override
@@ -81,7 +80,6 @@ public class RFTabOperatori extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.rftab_operatori, container, false);
-        operatoriTabType = (OperatoriTabType) getArguments().getSerializable("operatoriTabType");
 
         listViewOperatori = v.findViewById(R.id.listViewOperatori);
         listViewOperatori.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));

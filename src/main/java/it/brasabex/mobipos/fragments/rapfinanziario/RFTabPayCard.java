@@ -46,19 +46,18 @@ public class RFTabPayCard extends Fragment {
     private TextView txtGiftEuroEmessi, txtGiftNumEmessi, txtGiftEuroRiscosse, txtGiftNumRiscossi;
     private float totaleEmesso = 0, totaleRiscosso = 0;
     private int totaleNumEmesso = 0, totaleNumRiscosso = 0;
-    private PayCardTabType payCardTabType;
+    private final PayCardTabType payCardTabType;
 
     /**
-     * The system recreates the fragment through this constructor; the type is then read back from
-     * the arguments.
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
      */
     public RFTabPayCard() {
+        this(null);
     }
 
     public RFTabPayCard(PayCardTabType payCardTabType) {
-        Bundle args = new Bundle();
-        args.putSerializable("payCardTabType", payCardTabType);
-        setArguments(args);
+        this.payCardTabType = payCardTabType;
     }
 
     @Override
@@ -66,7 +65,6 @@ public class RFTabPayCard extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.rftab_giftcard, container, false);
-        payCardTabType = (PayCardTabType) getArguments().getSerializable("payCardTabType");
 
         listViewCassiere = v.findViewById(R.id.listGiftCassieri);
         mChartEmesse = v.findViewById(R.id.chartEmesse);

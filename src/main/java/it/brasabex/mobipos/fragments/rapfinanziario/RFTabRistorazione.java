@@ -19,7 +19,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import it.brasabex.mobipos.R;
-import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.activities.RapportoFinanziarioActivity;
 import it.brasabex.mobipos.adapters.rapfinanziario.MyYAxisValueFormatter;
 import it.brasabex.mobipos.adapters.rapfinanziario.RFRistorazioneAdapter;
@@ -41,23 +40,22 @@ public class RFTabRistorazione extends Fragment {
     private RecyclerView listView;
     private ArrayList<String> xValues;
     private ArrayList<BarEntry> yValues;
-    private PuntoVendita pv;
-    private Cassiere cassiere;
+    private final PuntoVendita pv;
+    private final Cassiere cassiere;
 
     private float min = 0, max = 0;
 
     /**
-     * The system recreates the fragment through this constructor; the cashier is then read back
-     * from the arguments and the point of sale from the application, as the activity reads it.
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
      */
     public RFTabRistorazione(){
+        this(null, null);
     }
 
     public RFTabRistorazione(PuntoVendita pv, Cassiere cassiere){
         this.pv = pv;
-        Bundle args = new Bundle();
-        args.putSerializable("cassiere", cassiere);
-        setArguments(args);
+        this.cassiere = cassiere;
     }
 
     @Override
@@ -70,9 +68,6 @@ public class RFTabRistorazione extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the view for this fragment
         View rootView = inflater.inflate(R.layout.rftab_ristorazione, container, false);
-        if (pv == null)
-            pv = MobiPOSApplication.getPv(getContext());
-        cassiere = (Cassiere) getArguments().getSerializable("cassiere");
         listView = rootView.findViewById(R.id.listView);
         listView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         mChart = rootView.findViewById(R.id.chart);
