@@ -319,20 +319,60 @@ public class ScreensTest {
     }
 
     /**
-     * The e-store orders dialog opened from the counter's side menu puts its tab in the screen's fragment manager;
-     * the dialog closes when the counter pauses, the tab stays, and a re-created counter rebuilds it by its
-     * no-argument constructor and must come back.
+     * The Axon fiscal printer settings re-created (as a rotation or a return from the background does): the fragment
+     * manager rebuilds each tab, and the header tab its own pages, by their no-argument constructors; the screen comes
+     * back, and its payments and logo tabs show their pages when picked.
+     */
+    @Test
+    public void axonSettingsSurviveRecreate() throws Exception {
+        activate();
+        Intent i = intent(AxonConfigurationActivity.class, cassiere());
+        i.putExtra("SRZ_VERSIONE_AXON", 126);
+        org.robolectric.android.controller.ActivityController<AxonConfigurationActivity> ctl =
+                Robolectric.buildActivity(AxonConfigurationActivity.class, i).setup();
+        // the tabs are added 300 ms after the screen shows
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+
+        ctl.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        TabLayout tabs = view(ctl.get(), R.id.tabs, TabLayout.class);
+        ViewPager2 pager = view(ctl.get(), R.id.pager, ViewPager2.class);
+        assertEquals(5, tabs.getTabCount());
+        for (int[] page : new int[][]{{2, R.id.llRowPagamenti}, {4, R.id.imgLoghi}}) {
+            tabs.getTabAt(page[0]).select();
+            settle();
+            assertEquals(page[0], pager.getCurrentItem());
+            View shown = ((it.brasabex.mobipos.adapters.ViewPager2Adapter) pager.getAdapter()).getItem(page[0]).getView();
+            assertNotNull(shown);
+            assertTrue(shown.isShown());
+            assertNotNull(shown.findViewById(page[1]));
+        }
+    }
+
+    /**
+     * The e-store orders dialog opened from the counter's side menu puts its tabs (the shop's and Deliverect's) in the
+     * screen's fragment manager; the dialog closes when the counter pauses, the tabs stay, and a re-created counter
+     * rebuilds them by their no-argument constructors and must come back.
      */
     @Test
     public void ordersDialogSurvivesRecreate() throws Exception {
         activate();
+        // the shop takes Deliverect orders too, so the dialog has its second tab
+        DBHandler.getInstance(context).getWritableDatabase().execSQL("UPDATE tb_puntivendita SET glovo = 1");
         org.robolectric.android.controller.ActivityController<TavoloActivity> ctl =
                 Robolectric.buildActivity(TavoloActivity.class, intent(TavoloActivity.class, cassiere())).setup();
         settle();
         view(ctl.get(), R.id.nav_view, NavigationView.class).getMenu().performIdentifierAction(R.id.nav_ordini_estore, 0);
         settle();
-        assertTrue(ctl.get().getSupportFragmentManager().findFragmentByTag(
-                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG) instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+        androidx.fragment.app.Fragment orders = ctl.get().getSupportFragmentManager().findFragmentByTag(
+                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG);
+        assertTrue(orders instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+        // the Deliverect tab is made when it is picked
+        ((TabLayout) orders.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
 
         ctl.recreate();
         settle();

@@ -49,6 +49,14 @@ public class ACTabIvaReparti extends Fragment implements IFragmentModified {
     private final ArrayList<AxonIva> axonIva;
     private final ArrayList<AxonIvaLayout> axonIvaLayouts;
 
+    /**
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
+     */
+    public ACTabIvaReparti() {
+        this(null);
+    }
+
     public ACTabIvaReparti(IConfAxon confAxon) {
         this.confAxon = confAxon;
         axonReparti = new ArrayList<>();
