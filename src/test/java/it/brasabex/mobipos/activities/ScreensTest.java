@@ -296,6 +296,90 @@ public class ScreensTest {
         view(ctl.get(), R.id.tableLayout, GridLayout.class);
     }
 
+    /**
+     * The financial report re-created (as a return from the background does): the fragment manager rebuilds each tab
+     * by its no-argument constructor, and the pages show the report's tabs again, the waiters' tab headed for waiters.
+     */
+    @Test
+    public void financialReportSurvivesRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<RapportoFinanziarioActivity> ctl = Robolectric.buildActivity(
+                RapportoFinanziarioActivity.class, intent(RapportoFinanziarioActivity.class, cassiere())).setup();
+        settle();
+        // the report's tab states are set 100 ms after its run
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ctl.recreate();
+        settle();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(ctl.get().isFinishing());
+        java.util.List<String> headings = new java.util.ArrayList<>();
+        texts(view(ctl.get(), R.id.pager, ViewPager2.class), R.id.lbVendutoPer, headings);
+        assertTrue(headings.toString(), headings.contains(context.getString(R.string.vendutoFor, "Cameriere")));
+    }
+
+    /**
+     * The Axon fiscal printer settings re-created (as a rotation or a return from the background does): the fragment
+     * manager rebuilds each tab, and the header tab its own pages, by their no-argument constructors; the screen comes
+     * back, and its payments and logo tabs show their pages when picked.
+     */
+    @Test
+    public void axonSettingsSurviveRecreate() throws Exception {
+        activate();
+        Intent i = intent(AxonConfigurationActivity.class, cassiere());
+        i.putExtra("SRZ_VERSIONE_AXON", 126);
+        org.robolectric.android.controller.ActivityController<AxonConfigurationActivity> ctl =
+                Robolectric.buildActivity(AxonConfigurationActivity.class, i).setup();
+        // the tabs are added 300 ms after the screen shows
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+
+        ctl.recreate();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        TabLayout tabs = view(ctl.get(), R.id.tabs, TabLayout.class);
+        ViewPager2 pager = view(ctl.get(), R.id.pager, ViewPager2.class);
+        assertEquals(5, tabs.getTabCount());
+        for (int[] page : new int[][]{{2, R.id.llRowPagamenti}, {4, R.id.imgLoghi}}) {
+            tabs.getTabAt(page[0]).select();
+            settle();
+            assertEquals(page[0], pager.getCurrentItem());
+            View shown = ((it.brasabex.mobipos.adapters.ViewPager2Adapter) pager.getAdapter()).getItem(page[0]).getView();
+            assertNotNull(shown);
+            assertTrue(shown.isShown());
+            assertNotNull(shown.findViewById(page[1]));
+        }
+    }
+
+    /**
+     * The e-store orders dialog opened from the counter's side menu puts its tabs (the shop's and Deliverect's) in the
+     * screen's fragment manager; the dialog closes when the counter pauses, the tabs stay, and a re-created counter
+     * rebuilds them by their no-argument constructors and must come back.
+     */
+    @Test
+    public void ordersDialogSurvivesRecreate() throws Exception {
+        activate();
+        // the shop takes Deliverect orders too, so the dialog has its second tab
+        DBHandler.getInstance(context).getWritableDatabase().execSQL("UPDATE tb_puntivendita SET glovo = 1");
+        org.robolectric.android.controller.ActivityController<TavoloActivity> ctl =
+                Robolectric.buildActivity(TavoloActivity.class, intent(TavoloActivity.class, cassiere())).setup();
+        settle();
+        view(ctl.get(), R.id.nav_view, NavigationView.class).getMenu().performIdentifierAction(R.id.nav_ordini_estore, 0);
+        settle();
+        androidx.fragment.app.Fragment orders = ctl.get().getSupportFragmentManager().findFragmentByTag(
+                it.brasabex.mobipos.dialogs.estore.OrdiniAbstractDialog.TAG);
+        assertTrue(orders instanceof it.brasabex.mobipos.dialogs.estore.OrdiniDialog);
+        // the Deliverect tab is made when it is picked
+        ((TabLayout) orders.getView().findViewById(R.id.tabs)).getTabAt(1).select();
+        settle();
+
+        ctl.recreate();
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        view(ctl.get(), R.id.gridProdotti, GridLayout.class);
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();
@@ -321,6 +405,17 @@ public class ScreensTest {
         assertNotNull(name + " found", v);
         assertTrue(name + " is a " + cls.getSimpleName() + ", not " + v.getClass().getName(), cls.isInstance(v));
         return cls.cast(v);
+    }
+
+    /**
+     * The texts of the views with the given id under v.
+     */
+    private static void texts(View v, int id, java.util.List<String> out) {
+        if (v.getId() == id)
+            out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                texts(((android.view.ViewGroup) v).getChildAt(i), id, out);
     }
 
     /**

@@ -44,6 +44,14 @@ public class ACTabPagamenti extends Fragment implements IFragmentModified {
     private final IConfAxon confAxon;
     private final boolean isServiceAxon;
 
+    /**
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
+     */
+    public ACTabPagamenti() {
+        this(null, false);
+    }
+
     public ACTabPagamenti(IConfAxon confAxon, boolean isServiceAxon) {
         this.confAxon = confAxon;
         this.isServiceAxon = isServiceAxon;

@@ -44,6 +44,14 @@ public class ACTabParametriS extends Fragment implements IFragmentModified {
     private AxonParametriS axonParametriS;
     private String[] baseFields;
 
+    /**
+     * The system recreates the fragment through this constructor; the screen's pager then drops
+     * this copy and shows its own tab.
+     */
+    public ACTabParametriS() {
+        this(null, null);
+    }
+
     public ACTabParametriS(IConfAxon confAxon, ModelPrinter modelPrinter) {
         this.confAxon = confAxon;
         this.isBind = false;

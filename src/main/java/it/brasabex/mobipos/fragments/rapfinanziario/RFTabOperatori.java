@@ -59,9 +59,13 @@ public class RFTabOperatori extends Fragment {
     private float max = 0;
 
     /**
-     * The type arrives only through this constructor and is not saved in arguments, so a fragment
-     * the system recreates without it cannot pick its mode.
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
      */
+    public RFTabOperatori() {
+        this(null);
+    }
+
     public RFTabOperatori(OperatoriTabType type) {
         operatoriTabType = type;
     }

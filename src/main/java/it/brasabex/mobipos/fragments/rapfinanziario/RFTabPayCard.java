@@ -48,6 +48,14 @@ public class RFTabPayCard extends Fragment {
     private int totaleNumEmesso = 0, totaleNumRiscosso = 0;
     private final PayCardTabType payCardTabType;
 
+    /**
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
+     */
+    public RFTabPayCard() {
+        this(null);
+    }
+
     public RFTabPayCard(PayCardTabType payCardTabType) {
         this.payCardTabType = payCardTabType;
     }

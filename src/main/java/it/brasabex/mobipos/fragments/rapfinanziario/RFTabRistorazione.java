@@ -46,9 +46,13 @@ public class RFTabRistorazione extends Fragment {
     private float min = 0, max = 0;
 
     /**
-     * The point of sale and cashier are passed to the constructor, so there is no no-argument
-     * constructor for the framework to rebuild this fragment.
+     * The system recreates the fragment through this constructor; the report's pager then drops
+     * this copy and shows its own tab.
      */
+    public RFTabRistorazione(){
+        this(null, null);
+    }
+
     public RFTabRistorazione(PuntoVendita pv, Cassiere cassiere){
         this.pv = pv;
         this.cassiere = cassiere;
