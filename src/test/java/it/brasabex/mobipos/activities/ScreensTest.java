@@ -313,9 +313,9 @@ public class ScreensTest {
         settle();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertFalse(ctl.get().isFinishing());
-        java.util.List<String> headings = new java.util.ArrayList<>();
-        texts(view(ctl.get(), R.id.pager, ViewPager2.class), R.id.lbVendutoPer, headings);
-        assertTrue(headings.toString(), headings.contains(context.getString(R.string.vendutoFor, "Cameriere")));
+        String waiters = context.getString(R.string.vendutoFor, "Cameriere");
+        assertNotNull(Till.find(view(ctl.get(), R.id.pager, ViewPager2.class), v -> v.getId() == R.id.lbVendutoPer
+                && ((TextView) v).getText().toString().equals(waiters)));
     }
 
     /**
@@ -405,17 +405,6 @@ public class ScreensTest {
         assertNotNull(name + " found", v);
         assertTrue(name + " is a " + cls.getSimpleName() + ", not " + v.getClass().getName(), cls.isInstance(v));
         return cls.cast(v);
-    }
-
-    /**
-     * The texts of the views with the given id under v.
-     */
-    private static void texts(View v, int id, java.util.List<String> out) {
-        if (v.getId() == id)
-            out.add(((TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                texts(((android.view.ViewGroup) v).getChildAt(i), id, out);
     }
 
     /**
