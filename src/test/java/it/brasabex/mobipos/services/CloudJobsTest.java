@@ -262,18 +262,14 @@ public class CloudJobsTest {
         });
         server.start();
         try {
-            Till.cloud(server.getAddress().getPort());
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            activity.setTheme(R.style.AppTheme);
-            MenuEstoreOtherChannelsDialog menu = new MenuEstoreOtherChannelsDialog(activity, Till.cassiere(), MobiPOSApplication.getAo(activity));
-            menu.show();
+            MenuEstoreOtherChannelsDialog menu = estoreMenu(server);
             TextView status = menu.findViewById(R.id.textStatusPuntoVendita);
-            String open = activity.getResources().getStringArray(R.array.statoPV)[1];
+            String open = Till.context().getResources().getStringArray(R.array.statoPV)[1];
             Till.await(() -> status.getText().toString().equals(open), "the status is not read");
             menu.findViewById(R.id.llShop).performClick();
             Till.dialogWith(R.id.btConfermaEdit).findViewById(R.id.btConfermaEdit).performClick(); // closed, offered first
 
-            assertEquals(activity.getString(R.string.generic_error), message());
+            assertEquals(Till.context().getString(R.string.generic_error), message());
             assertEquals(open, status.getText().toString());
         } finally {
             server.stop(0);
@@ -293,18 +289,23 @@ public class CloudJobsTest {
         });
         server.start();
         try {
-            Till.cloud(server.getAddress().getPort());
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            activity.setTheme(R.style.AppTheme);
-            MenuEstoreOtherChannelsDialog menu = new MenuEstoreOtherChannelsDialog(activity, Till.cassiere(), MobiPOSApplication.getAo(activity));
-            menu.show();
-
-            assertEquals(activity.getString(R.string.generic_error), message());
+            MenuEstoreOtherChannelsDialog menu = estoreMenu(server);
+            assertEquals(Till.context().getString(R.string.generic_error), message());
             assertEquals("Unknown", ((TextView) menu.findViewById(R.id.textStatusPuntoVendita)).getText().toString());
             assertFalse(menu.findViewById(R.id.llShop).isEnabled());
         } finally {
             server.stop(0);
         }
+    }
+
+    /** The e-store menu for the delivery platforms, shown on a screen, the till's cloud at the given server. */
+    private static MenuEstoreOtherChannelsDialog estoreMenu(HttpServer cloud) {
+        Till.cloud(cloud.getAddress().getPort());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        MenuEstoreOtherChannelsDialog menu = new MenuEstoreOtherChannelsDialog(activity, Till.cassiere(), MobiPOSApplication.getAo(activity));
+        menu.show();
+        return menu;
     }
 
     /** A row out of the warehouse, as the document's key adds it: description, quantity and price, the first VAT rate. */
