@@ -3,9 +3,10 @@ package it.brasabex.mobipos.devices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import it.brasabex.eventbus.RefreshUIEvent;
 import it.brasabex.mobipos.R;
@@ -15,13 +16,20 @@ import it.brasabex.mobipos.controllers.CassettoController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.dialogs.drawer.ProgressCustomDialogCassetto;
 import it.brasabex.mobipos.evalue.DialogType;
+import it.brasabex.mobipos.evalue.PrelievoType;
+import it.brasabex.mobipos.fragments.cashdrawer.DITabPagAmico;
+import it.brasabex.mobipos.interfaces.drawer.IDrawerInventory;
+import it.brasabex.mobipos.models.configurazione.drawer.PagamicoConfiguration;
 import it.brasabex.mobipos.models.model.ModelloCassetto;
 import it.brasabex.mobipos.services.drawers.GloryService;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -101,16 +109,22 @@ public class CashMachineStandInTest {
         }
     }
 
-    /** The till's drawer of the given model and settings (columns of tb_punti_cassa), then 12.50 paid on it. */
-    private Outcome pay(ModelloCassetto modello, Object... columnsAndValues) {
+    /** A screen of the till whose drawer is of the given model and settings (columns of tb_punti_cassa). */
+    private FragmentActivity till(ModelloCassetto modello, Object... columnsAndValues) {
         ContentValues drawer = new ContentValues();
         drawer.put("id_modello_cassetto", modello.getId());
         for (int i = 0; i < columnsAndValues.length; i += 2)
             drawer.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
         DBHandler.getInstance(Till.context()).getWritableDatabase().update("tb_punti_cassa", drawer, "_id = ?", new String[]{String.valueOf(Till.PC)});
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         MobiPOSApplication.resetPc(activity);
+        return activity;
+    }
+
+    /** The till's drawer of the given model and settings, then 12.50 paid on it. */
+    private Outcome pay(ModelloCassetto modello, Object... columnsAndValues) {
+        FragmentActivity activity = till(modello, columnsAndValues);
         Outcome outcome = new Outcome();
         // as PaymentsDialog.pagamentoCassetto
         ProgressCustomDialogCassetto progress = new ProgressCustomDialogCassetto(activity, 12.5, 0.0, true);
@@ -151,6 +165,34 @@ public class CashMachineStandInTest {
         assertEquals(standIn.out(), "complete", outcome.result.get());
         assertEquals(20.0, outcome.importo, 0.001);
         assertTrue(standIn.out(), standIn.out().contains("received IN001250"));
+    }
+
+    /** A listener of the drawer tab that keeps each call by its name, with its first argument. */
+    private static <T> T calls(Class<T> type, Map<String, Object> calls) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> calls.put(method.getName(), args[0])));
+    }
+
+    /**
+     * The drawer inventory's bag transfer on PagAmico with every piece selected (as its "select all" does): only the
+     * notes go to the box, and the amount it reports (which the dialog records as the bag's movement) is theirs.
+     */
+    @Test
+    public void pagAmicoBagTransferReportsTheNotesMoved() throws Exception {
+        standIn = StandIn.start("cashmachines/PagAmico.java", StandIn.freePort());
+        FragmentActivity activity = till(ModelloCassetto.PAGAMICO, "ip_modello_cassetto", "127.0.0.1", "porta_modello_cassetto", standIn.port);
+        // as DrawerInventoryDialog: its tab, the inventory read, all selected, the bag transfer
+        DITabPagAmico tab = new DITabPagAmico(activity, (PagamicoConfiguration) MobiPOSApplication.getPc(activity).getDrawerConfiguration());
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        Map<String, Object> calls = new HashMap<>();
+        tab.AggiornaInventario(null, calls(IDrawerInventory.InventoryDrawerListner.class, calls), true);
+        Till.await(() -> calls.containsKey("UpdateTotali"), "no inventory: " + calls);
+        tab.PredisponePrelievo(PrelievoType.TUTTO);
+        tab.TrasferisciValigia(calls(IDrawerInventory.InventoryDrawerOperation.class, calls));
+        Till.await(() -> calls.containsKey("CompleteComunicatoin"), "no transfer: " + calls);
+
+        // the stand-in's ten notes in each cassette, 5.00 to 200.00; its coins stay in the drawer
+        assertTrue(standIn.out(), standIn.out().contains("moved to the box 3850.00 of 3850.00"));
+        assertEquals(3850.0, (Double) calls.get("CompleteComunicatoin"), 0.001);
     }
 
     @Test

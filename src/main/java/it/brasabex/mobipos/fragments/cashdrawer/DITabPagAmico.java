@@ -575,10 +575,10 @@ public class DITabPagAmico extends Fragment implements IDrawerInventory {
                 for (AmicoDenominationView view : denominationViews) {
                     if (view.getiDenomination().getValue() >= 500 && view.getPezziSelezionati() > 0) {
                         denominationPrelievoBanconto.add(new AmicoDenomination(view.getiDenomination(), view.getPezziSelezionati(), view.getDenomination().getStacker()));
+                        // Only the banknotes sent to the bag count in the total; selected coins
+                        // stay in the drawer.
+                        totPrelievo += view.getTotaleSelezionati();
                     }
-                    // Unlike the banknote filter above, the total adds every view's selected
-                    // amount, coins included.
-                    totPrelievo += view.getTotaleSelezionati();
                 }
 
                 totPrelievo = Precision.round(totPrelievo, 2, BigDecimal.ROUND_HALF_UP);
