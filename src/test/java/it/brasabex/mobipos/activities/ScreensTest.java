@@ -380,6 +380,27 @@ public class ScreensTest {
         view(ctl.get(), R.id.gridProdotti, GridLayout.class);
     }
 
+    /**
+     * The invoice dialog of the summary invoices puts its tabs in the screen's fragment manager; the dialog closes
+     * when the screen pauses, the tabs stay, and a re-created screen rebuilds them by their no-argument constructors
+     * and must come back.
+     */
+    @Test
+    public void invoiceDialogSurvivesRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<FatturaRiepilogativaActivity> ctl = Robolectric.buildActivity(
+                FatturaRiepilogativaActivity.class, intent(FatturaRiepilogativaActivity.class, cassiere())).setup();
+        settle();
+        it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog.instance(null, cassiere(), false, false)
+                .show(ctl.get().getSupportFragmentManager());
+        settle();
+
+        ctl.recreate();
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        view(ctl.get(), R.id.fatturaRiepilogativa, Button.class);
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();

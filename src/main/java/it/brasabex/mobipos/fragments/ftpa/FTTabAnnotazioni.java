@@ -20,6 +20,14 @@ public class FTTabAnnotazioni extends Fragment {
     
     private EditText edtNote;
 
+    /**
+     * The system recreates the fragment through this constructor when the activity is recreated:
+     * the invoice dialog, closed at pause, is gone by then, so the tab only builds its view again.
+     */
+    public FTTabAnnotazioni() {
+        this(null);
+    }
+
     public FTTabAnnotazioni(String note) {
         this.note = note;
     }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import it.brasabex.guielementlibrary.DataTimePicker;
 import it.brasabex.guielementlibrary.SpinnerView;
 import it.brasabex.mobipos.R;
+import it.brasabex.mobipos.activities.MobiPOSApplication;
 import it.brasabex.mobipos.controllers.MessageController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.dialogs.SearchDialogCustomers;
@@ -43,9 +44,9 @@ import java.util.ArrayList;
  * change is forwarded to iChangeCustomer so other tabs stay in sync.
  */
 public class FTTabGenerale extends Fragment {
-    private final Cassiere cassiere;
-    private final PuntoCassa pc;
-    private final DBHandler dbHandler;
+    private Cassiere cassiere;
+    private PuntoCassa pc;
+    private DBHandler dbHandler;
     private final IChangeCustomer iChangeCustomer;
 
     private final boolean directInvoice;
@@ -67,6 +68,16 @@ public class FTTabGenerale extends Fragment {
 
     private String serie;
     private boolean changedPayment;
+
+    /**
+     * The system recreates the fragment through this constructor when the activity is recreated:
+     * the invoice dialog, closed at pause, is gone by then, so the tab only builds its view again,
+     * with the operator read from the screen's intent, as the screen reads it, and the till and the
+     * database from the application, as the dialog reads them.
+     */
+    public FTTabGenerale() {
+        this(null, null, null, false, null, null, false);
+    }
 
     public FTTabGenerale(Cassiere cassiere,
                          PuntoCassa pc,
@@ -91,6 +102,11 @@ public class FTTabGenerale extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (pc == null) {
+            cassiere = (Cassiere) requireActivity().getIntent().getSerializableExtra("SRZ_OBJ_CASSIERE");
+            pc = MobiPOSApplication.getPc(getContext());
+            dbHandler = DBHandler.getInstance(getContext());
+        }
         View ll = inflater.inflate(R.layout.ftpa_tab_generale, container, false);
 
         editCustomer = ll.findViewById(R.id.btEdit);
