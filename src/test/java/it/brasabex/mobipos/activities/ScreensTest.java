@@ -297,6 +297,22 @@ public class ScreensTest {
     }
 
     /**
+     * The take-away calendar of the rooms' menu closed at once, before its first load 200 ms after it shows: the
+     * closed calendar loads nothing, and the rooms screen stays.
+     */
+    @Test
+    public void takeAwayCalendarClosedAtOnce() throws Exception {
+        activate();
+        GestioneSaleActivity sale = open(GestioneSaleActivity.class, cassiere());
+        sale.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_gestione_asporto));
+        settle();
+        sale.getSupportFragmentManager().findFragmentByTag(it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog.TAG)
+                .getView().findViewById(R.id.close).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(sale.isFinishing());
+    }
+
+    /**
      * The financial report re-created (as a return from the background does): the fragment manager rebuilds each tab
      * by its no-argument constructor, and the pages show the report's tabs again, the waiters' tab headed for waiters.
      */

@@ -211,7 +211,9 @@ public class ATTabCalendar extends Fragment implements IAsporto {
 
     @Override
     public void OnSelectedTab() {
-        if (!alreadyLoad)
+        // Called 200 ms after the view is made: a calendar closed before then (its dialog closed,
+        // or dismissed when the screen paused) has no context left and loads nothing.
+        if (!alreadyLoad && getContext() != null)
             load();
     }
 
