@@ -417,6 +417,23 @@ public class ScreensTest {
         view(ctl.get(), R.id.fatturaRiepilogativa, Button.class);
     }
 
+    /**
+     * The invoice dialog's counter reset confirmed with its field left empty is refused with a warning.
+     */
+    @Test
+    public void invoiceCounterResetLeftEmptyIsRefused() throws Exception {
+        activate();
+        FatturaRiepilogativaActivity a = open(FatturaRiepilogativaActivity.class, cassiere());
+        it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog d =
+                it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog.instance(null, cassiere(), false, false);
+        d.show(a.getSupportFragmentManager());
+        settle();
+        d.getView().findViewById(R.id.resetContatoriFattura).performClick();
+        Till.dialogWith(R.id.btConfermaEdit).findViewById(R.id.btConfermaEdit).performClick();
+        assertEquals(a.getString(R.string.insertContatoreValid),
+                ((TextView) Till.dialogWith(R.id.textDialog).findViewById(R.id.textDialog)).getText().toString());
+    }
+
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent(cls, c)).setup().get();
         settle();

@@ -268,7 +268,13 @@ public class FTTabGenerale extends Fragment {
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         coi.setView(editText);
         coi.setPositiveButton(R.string.yesnext, v -> {
-            // The field accepts digits only, but an empty field throws NumberFormatException here.
+            // The field accepts digits only; an empty one is no counter and is refused, as the
+            // counters' reset dialog refuses it.
+            if (editText.getText().toString().isEmpty()) {
+                MessageController.generateMessage(getContext(), DialogType.INFO, R.string.warning,
+                        R.string.insertContatoreValid);
+                return;
+            }
             long contatore = Long.parseLong(editText.getText().toString());
             // Values above 999999 are rejected and the dialog stays on the warning.
             if (contatore > 999999) {
