@@ -12,9 +12,12 @@ import it.brasabex.library.printerlibrary.escpos.TermicProtocolIP;
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.controllers.FiscalController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.models.ItemFiscaleStampa;
 import it.brasabex.mobipos.models.ItemPrecontoStampa;
+import it.brasabex.mobipos.models.ItemResponseFiscale;
 import it.brasabex.mobipos.models.comanda.StpComanda;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
@@ -25,6 +28,7 @@ import it.brasabex.mobipos.printers.axon.SF20Printer;
 import it.brasabex.mobipos.printers.epson.EpsonFP81IIPrinter;
 import it.brasabex.mobipos.printers.escpos.TermicPrinter;
 import it.brasabex.mobipos.printers.rch.RCHPrinter;
+import it.brasabex.mobipos.workers.banco.fiscal.StampaScontrinoRCH;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A small sale (2 x CAFFE at 2.50, 1 x PANINO at 7.50) printed by each printer class that the till's ECR setting
@@ -102,6 +107,26 @@ public class PrintersTest {
 
         assertTrue(reply.getErrorMessage(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*SCONTRINO CORTESIA.*2   X CAFFE\\s+1   X PANINO.*0001-0001-00000003.*"));
+    }
+
+    /** The sale's receipt on the RCH (StampaScontrinoRCH): its response carries the printer's closure number, which the sale keeps. */
+    @Test
+    public void rchReceiptCarriesThePrintersClosureNumber() throws Exception {
+        standIn = StandIn.start("devices/RchPrinter.java", StandIn.freePort());
+        tillPrinter(14, "127.0.0.1:" + standIn.port);
+        AtomicReference<ItemResponseFiscale> response = new AtomicReference<>();
+
+        new StampaScontrinoRCH(context, MobiPOSApplication.getPc(context).getModelloEcr(), new ItemFiscaleStampa(cassiere, MobiPOSApplication.getPc(context),
+                MobiPOSApplication.getPv(context), venban, DBHandler.getInstance(context).getVenbanRowsBy(venban.getId()), null, 12.5, 0, null, null),
+                new FiscalController.IBaseFiscale() {
+                    public void SuccessOperation(ItemResponseFiscale r) { response.set(r); }
+                    public void RetryOperation(int i, String m) { }
+                    public void ErrorOperation(int i, String m) { }
+                }).execute();
+
+        Till.await(response::get, "no response");
+        assertTrue(out(), out().contains("COMMERCIAL DOCUMENT N. 0001-0001"));
+        assertEquals(1, response.get().getzReport());
     }
 
     @Test

@@ -2086,6 +2086,10 @@ public class RCHPrinter extends AbstractPrinter {
         return rchProtocol.getMatricola();
     }
 
+    public int GetZReport() {
+        return rchProtocol.getZReport();
+    }
+
     /**
      * The number of the last document printed.
      */

@@ -153,7 +153,7 @@ public class StampaScontrinoRCH extends AsyncTask<Void, Void, RCHReplyPackedData
                     }
                 }
                 itemResponseFiscale.setMatricola(rchPrinter.GetMatricola());
-                itemResponseFiscale.setzReport(itemResponseFiscale.getzReport());
+                itemResponseFiscale.setzReport(rchPrinter.GetZReport());
                 double credito = itemFiscaleStampa.getCredito();
 
                 if (!isSoloReso) {
