@@ -2,6 +2,7 @@ package it.brasabex.mobipos.printers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -29,6 +30,7 @@ import it.brasabex.mobipos.printers.epson.EpsonFP81IIPrinter;
 import it.brasabex.mobipos.printers.escpos.TermicPrinter;
 import it.brasabex.mobipos.printers.rch.RCHPrinter;
 import it.brasabex.mobipos.workers.banco.fiscal.StampaScontrinoRCH;
+import it.brasabex.mobipos.workers.printer.PrintRicevutaPosWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +44,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -176,6 +179,18 @@ public class PrintersTest {
 
         assertTrue(reply.getErrorMessage() + "\n" + standIn.console(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*PAGAMENTO CARTA\\s+IMPORTO EUR 12,50.*"));
+    }
+
+    /** The card receipt's reprint (PrintRicevutaPosWorker) on a till whose ECR id names no printer the app has: reported as not printed. */
+    @Test
+    public void cardReceiptWithNoPrinterForTheModelIsNotReportedPrinted() throws Exception {
+        assertNull(tillPrinter(11, "127.0.0.1"));
+        AtomicInteger code = new AtomicInteger(-100);
+
+        new PrintRicevutaPosWorker(context, MobiPOSApplication.getPc(context).getModelloEcr(), "PAGAMENTO CARTA", (c, m) -> code.set(c)).execute();
+
+        Till.await(() -> code.get() != -100, "no result");
+        assertEquals(-3, code.get());
     }
 
     /** ESC/POS text printed in reverse only: reverse (GS 1) goes on before the text and off (GS 0) after it. */

@@ -74,7 +74,7 @@ public class PrintRicevutaPosWorker extends AsyncTask<Void, Void, ReplyPacketDat
             DebugLogger.getInstance().writeException(ex);
             return null;
         }
-        return new TermicReplyPacketData(0, "");
+        return printer == null ? null : new TermicReplyPacketData(0, "");
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PrintRicevutaPosWorker extends AsyncTask<Void, Void, ReplyPacketDat
         if (pd.isShowing()) {
             pd.dismiss();
         }
-        // iOperation is used without a null check. Codes passed back: -3 for an exception, the
-        // printer status for a failure, 0 for success.
+        // iOperation is used without a null check. Codes passed back: -3 for an exception or no
+        // printer, the printer status for a failure, 0 for success.
         if (packetData == null)
             iOperation.completeOperation(-3, mContext.getString(R.string.generic_error));
         else if (!packetData.isSuccess())
