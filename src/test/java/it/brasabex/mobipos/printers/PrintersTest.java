@@ -2,6 +2,7 @@ package it.brasabex.mobipos.printers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -12,9 +13,12 @@ import it.brasabex.library.printerlibrary.escpos.TermicProtocolIP;
 import it.brasabex.library.printerlibrary.interfaces.ReplyPacketData;
 import it.brasabex.mobipos.Till;
 import it.brasabex.mobipos.activities.MobiPOSApplication;
+import it.brasabex.mobipos.controllers.FiscalController;
 import it.brasabex.mobipos.database.DBHandler;
 import it.brasabex.mobipos.devices.StandIn;
+import it.brasabex.mobipos.models.ItemFiscaleStampa;
 import it.brasabex.mobipos.models.ItemPrecontoStampa;
+import it.brasabex.mobipos.models.ItemResponseFiscale;
 import it.brasabex.mobipos.models.comanda.StpComanda;
 import it.brasabex.mobipos.models.epayment.PaymentPosResult;
 import it.brasabex.mobipos.models.tavoli.Tavolo;
@@ -25,6 +29,8 @@ import it.brasabex.mobipos.printers.axon.SF20Printer;
 import it.brasabex.mobipos.printers.epson.EpsonFP81IIPrinter;
 import it.brasabex.mobipos.printers.escpos.TermicPrinter;
 import it.brasabex.mobipos.printers.rch.RCHPrinter;
+import it.brasabex.mobipos.workers.banco.fiscal.StampaScontrinoRCH;
+import it.brasabex.mobipos.workers.printer.PrintRicevutaPosWorker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +44,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A small sale (2 x CAFFE at 2.50, 1 x PANINO at 7.50) printed by each printer class that the till's ECR setting
@@ -104,6 +112,26 @@ public class PrintersTest {
         assertTrue(out(), out().matches("(?s).*SCONTRINO CORTESIA.*2   X CAFFE\\s+1   X PANINO.*0001-0001-00000003.*"));
     }
 
+    /** The sale's receipt on the RCH (StampaScontrinoRCH): its response carries the printer's closure number, which the sale keeps. */
+    @Test
+    public void rchReceiptCarriesThePrintersClosureNumber() throws Exception {
+        standIn = StandIn.start("devices/RchPrinter.java", StandIn.freePort());
+        tillPrinter(14, "127.0.0.1:" + standIn.port);
+        AtomicReference<ItemResponseFiscale> response = new AtomicReference<>();
+
+        new StampaScontrinoRCH(context, MobiPOSApplication.getPc(context).getModelloEcr(), new ItemFiscaleStampa(cassiere, MobiPOSApplication.getPc(context),
+                MobiPOSApplication.getPv(context), venban, DBHandler.getInstance(context).getVenbanRowsBy(venban.getId()), null, 12.5, 0, null, null),
+                new FiscalController.IBaseFiscale() {
+                    public void SuccessOperation(ItemResponseFiscale r) { response.set(r); }
+                    public void RetryOperation(int i, String m) { }
+                    public void ErrorOperation(int i, String m) { }
+                }).execute();
+
+        Till.await(response::get, "no response");
+        assertTrue(out(), out().contains("COMMERCIAL DOCUMENT N. 0001-0001"));
+        assertEquals(1, response.get().getzReport());
+    }
+
     @Test
     public void epsonPrinterPrintsTheReceiptCopyAndThePreBill() throws Exception {
         standIn = StandIn.start("devices/EpsonPrinter.java", StandIn.freePort());
@@ -151,6 +179,18 @@ public class PrintersTest {
 
         assertTrue(reply.getErrorMessage() + "\n" + standIn.console(), reply.isSuccess());
         assertTrue(out(), out().matches("(?s).*PAGAMENTO CARTA\\s+IMPORTO EUR 12,50.*"));
+    }
+
+    /** The card receipt's reprint (PrintRicevutaPosWorker) on a till whose ECR id names no printer the app has: reported as not printed. */
+    @Test
+    public void cardReceiptWithNoPrinterForTheModelIsNotReportedPrinted() throws Exception {
+        assertNull(tillPrinter(11, "127.0.0.1"));
+        AtomicInteger code = new AtomicInteger(-100);
+
+        new PrintRicevutaPosWorker(context, MobiPOSApplication.getPc(context).getModelloEcr(), "PAGAMENTO CARTA", (c, m) -> code.set(c)).execute();
+
+        Till.await(() -> code.get() != -100, "no result");
+        assertEquals(-3, code.get());
     }
 
     /** ESC/POS text printed in reverse only: reverse (GS 1) goes on before the text and off (GS 0) after it. */
