@@ -156,7 +156,7 @@ public class DES_TDES_Encryption_Decryption {
                 }
             }
         }
-        byte[] decryptedbytes = new byte[1];
+        byte[] decryptedbytes;
 
         try {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(mod.split("/")[0]);
@@ -166,16 +166,22 @@ public class DES_TDES_Encryption_Decryption {
             decryptedbytes = cipher.doFinal(hexStringToByteArray(dataInString));
         } catch (NoSuchAlgorithmException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (InvalidKeySpecException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (NoSuchPaddingException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (InvalidKeyException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (BadPaddingException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (IllegalBlockSizeException ignored) {
             ignored.printStackTrace();
+            return null;
         }
         MyLogger.appendLog("decrypted message: " + decryptedbytes.length + " bytes");
         return new String(decryptedbytes);
@@ -265,7 +271,7 @@ public class DES_TDES_Encryption_Decryption {
                 }
             }
         }
-        byte[] decryptedbytes = new byte[1];
+        byte[] decryptedbytes;
 
         try {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(mod.split("/")[0]);
@@ -275,16 +281,22 @@ public class DES_TDES_Encryption_Decryption {
             decryptedbytes = cipher.doFinal(hexStringToByteArray(dataInString));
         } catch (NoSuchAlgorithmException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (InvalidKeySpecException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (NoSuchPaddingException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (InvalidKeyException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (BadPaddingException ignored) {
             ignored.printStackTrace();
+            return null;
         } catch (IllegalBlockSizeException ignored) {
             ignored.printStackTrace();
+            return null;
         }
         MyLogger.appendLog("decrypted message: " + decryptedbytes.length + " bytes");
         return new String(decryptedbytes);

@@ -405,6 +405,8 @@ public class MessageBuilderPagamento {
 			keyClear = DES_TDES_Encryption_Decryption.decryptMessage(key, fixkeyTDES1 + fixkeyTDES2 + fixkeyTDES1, "DESede/ECB/NoPadding");
 			plaintext = DES_TDES_Encryption_Decryption.decryptMessageBP(ciphertext, keyClear, "DESede/ECB/PKCS5Padding");
 		}else plaintext="";
+		if (plaintext == null)
+			return null;
 		Log.d("plaintext",plaintext);
 
 		String[] tokens = plaintext.split(";");

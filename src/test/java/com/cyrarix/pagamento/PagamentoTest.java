@@ -2,6 +2,7 @@ package com.cyrarix.pagamento;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeTrue;
 
@@ -209,6 +210,15 @@ public class PagamentoTest {
         String logged = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(logged, logged.contains("message to encrypt"));
         assertFalse(logged, logged.contains(plain));
+    }
+
+    /** A gift card reply cut short in transit does not decrypt: the caller gets null, as from decryptMessageByteDES. */
+    @Test
+    public void aTruncatedReplyDecryptsToNull() throws Exception {
+        String keyHex = DES_TDES_Encryption_Decryption.toHex("12345678".getBytes());
+        String hex = DES_TDES_Encryption_Decryption.encryptMessage("RUPP;OK;00001250;", "12345678", "DES/ECB/PKCS5Padding");
+        assertNull(DES_TDES_Encryption_Decryption.decryptMessage(hex.substring(0, 14), keyHex, "DES/ECB/PKCS5Padding"));
+        assertNull(DES_TDES_Encryption_Decryption.decryptMessageBP(hex.substring(0, 14), keyHex, "DES/ECB/PKCS5Padding"));
     }
 
     /**
