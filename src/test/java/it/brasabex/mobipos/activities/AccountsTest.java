@@ -286,7 +286,7 @@ public class AccountsTest {
         banco.findViewById(R.id.scontrinoContanti).performClick();
         Till.await(() -> banco.getRows().isEmpty(), "the refund stays on the counter");
         String of = java.time.LocalDate.parse(sale[1].substring(0, 10)).format(java.time.format.DateTimeFormatter.ofPattern("ddMMyy"));
-        assertTrue(rch.out(), rch.out().contains("refund of document 0-1 99IEX000001 of " + of));
+        assertTrue(rch.out(), rch.out().contains("refund of document 1-1 99IEX000001 of " + of));
     }
 
     /**
