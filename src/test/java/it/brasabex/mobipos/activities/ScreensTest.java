@@ -297,6 +297,22 @@ public class ScreensTest {
     }
 
     /**
+     * The take-away calendar of the rooms' menu closed at once, before its first load 200 ms after it shows: the
+     * closed calendar loads nothing, and the rooms screen stays.
+     */
+    @Test
+    public void takeAwayCalendarClosedAtOnce() throws Exception {
+        activate();
+        GestioneSaleActivity sale = open(GestioneSaleActivity.class, cassiere());
+        sale.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_gestione_asporto));
+        settle();
+        sale.getSupportFragmentManager().findFragmentByTag(it.brasabex.mobipos.dialogs.asporto.AsportoCalendarDialog.TAG)
+                .getView().findViewById(R.id.close).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(sale.isFinishing());
+    }
+
+    /**
      * The financial report re-created (as a return from the background does): the fragment manager rebuilds each tab
      * by its no-argument constructor, and the pages show the report's tabs again, the waiters' tab headed for waiters.
      */
@@ -378,6 +394,44 @@ public class ScreensTest {
         settle();
         assertFalse(ctl.get().isFinishing());
         view(ctl.get(), R.id.gridProdotti, GridLayout.class);
+    }
+
+    /**
+     * The invoice dialog of the summary invoices puts its tabs in the screen's fragment manager; the dialog closes
+     * when the screen pauses, the tabs stay, and a re-created screen rebuilds them by their no-argument constructors
+     * and must come back.
+     */
+    @Test
+    public void invoiceDialogSurvivesRecreate() throws Exception {
+        activate();
+        org.robolectric.android.controller.ActivityController<FatturaRiepilogativaActivity> ctl = Robolectric.buildActivity(
+                FatturaRiepilogativaActivity.class, intent(FatturaRiepilogativaActivity.class, cassiere())).setup();
+        settle();
+        it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog.instance(null, cassiere(), false, false)
+                .show(ctl.get().getSupportFragmentManager());
+        settle();
+
+        ctl.recreate();
+        settle();
+        assertFalse(ctl.get().isFinishing());
+        view(ctl.get(), R.id.fatturaRiepilogativa, Button.class);
+    }
+
+    /**
+     * The invoice dialog's counter reset confirmed with its field left empty is refused with a warning.
+     */
+    @Test
+    public void invoiceCounterResetLeftEmptyIsRefused() throws Exception {
+        activate();
+        FatturaRiepilogativaActivity a = open(FatturaRiepilogativaActivity.class, cassiere());
+        it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog d =
+                it.brasabex.mobipos.dialogs.ftpa.CreaFatturaDialog.instance(null, cassiere(), false, false);
+        d.show(a.getSupportFragmentManager());
+        settle();
+        d.getView().findViewById(R.id.resetContatoriFattura).performClick();
+        Till.dialogWith(R.id.btConfermaEdit).findViewById(R.id.btConfermaEdit).performClick();
+        assertEquals(a.getString(R.string.insertContatoreValid),
+                ((TextView) Till.dialogWith(R.id.textDialog).findViewById(R.id.textDialog)).getText().toString());
     }
 
     private <T extends Activity> T open(Class<T> cls, Cassiere c) throws Exception {
